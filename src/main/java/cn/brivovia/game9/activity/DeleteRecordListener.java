@@ -1,0 +1,30 @@
+package cn.brivovia.game9.activity;
+
+import cn.brivovia.game9.biz.base.ui.MessageBoxListener;
+import cn.brivovia.game9.model.pojo.DownloadRecord;
+import cn.brivovia.game9.module.download.DownloadManager2;
+
+class DeleteRecordListener implements MessageBoxListener
+{
+    final DialogManager dialogManager;
+    final DownloadRecord record;
+
+    @Override
+    public void onFirstButtonClick(boolean flag)
+    {
+       // Only the first button deletes, passing false as the flag. The second button does nothing.
+       DownloadManager2.deleteRecord(record, false);
+    }
+
+
+    @Override
+    public void onSecondButtonClick(boolean flag)
+    {
+    }
+
+    DeleteRecordListener(DialogManager manager, DownloadRecord downloadrecord)
+    {
+        dialogManager = manager;
+        record = downloadrecord;
+    }
+}

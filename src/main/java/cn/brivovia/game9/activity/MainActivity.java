@@ -1,0 +1,976 @@
+package cn.brivovia.game9.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+
+import cn.brivovia.game9.R;
+import cn.brivovia.game9.api.bridge.gift.BridgeDispatcher;
+import cn.brivovia.game9.api.bridge.gift.SyncGiftBookRequest;
+import cn.brivovia.game9.app.BrivoViaClientApplication;
+import cn.brivovia.game9.biz.account.AccountComponent;
+import cn.brivovia.game9.biz.account.common.ToastHelper;
+import cn.brivovia.game9.biz.base.ui.AnimationToastHelper;
+import cn.brivovia.game9.biz.base.ui.DialogActionListener;
+import cn.brivovia.game9.biz.base.ui.MessageBoxListener;
+import cn.brivovia.game9.biz.base.ui.UpgradeDialog3;
+import cn.brivovia.game9.biz.download.GameDownloader;
+import cn.brivovia.game9.biz.home.ActivityLauncher;
+import cn.brivovia.game9.biz.home.HomeView;
+import cn.brivovia.game9.biz.pullup.QuickDownloadManager;
+import cn.brivovia.game9.biz.share2.ShareUtils;
+import cn.brivovia.game9.biz.share3.SinaShare;
+import cn.brivovia.game9.biz.stat.StatManager;
+import cn.brivovia.game9.biz.util.GameUtil;
+import cn.brivovia.game9.biz.util.JsonPrefs;
+import cn.brivovia.game9.biz.util.NavigationBarUtils;
+import cn.brivovia.game9.biz.util.NavigationUtil;
+import cn.brivovia.game9.biz.util.PackageUtil;
+import cn.brivovia.game9.config.PrefKeys;
+import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener2;
+import cn.brivovia.game9.lib.net.NetworkMonitor;
+import cn.brivovia.game9.lib.net.NetworkState;
+import cn.brivovia.game9.lib.thread.BackgroundExecutor;
+import cn.brivovia.game9.lib.thread.ThreadPools;
+import cn.brivovia.game9.lib.util.IoUtils;
+import cn.brivovia.game9.model.data.ServiceLocator;
+import cn.brivovia.game9.model.db.DownloadRecordDao;
+import cn.brivovia.game9.model.parcel.other.ClientUpgradeResult;
+import cn.brivovia.game9.model.pojo.AnimationsToastInfo;
+import cn.brivovia.game9.model.pojo.DownloadRecord;
+import cn.brivovia.game9.model.pojo.InstalledGameInfo;
+import cn.brivovia.game9.module.alarm.AlarmUtils;
+import cn.brivovia.game9.module.message.EventType;
+import cn.brivovia.game9.module.message.Message2;
+import cn.brivovia.game9.module.message.MessageData;
+import cn.brivovia.game9.module.message.MessageListener;
+import cn.brivovia.game9.module.message.MessagePump;
+import cn.brivovia.game9.module.log.Logger;
+import cn.brivovia.game9.net.operation.ClientUpgradeOperation;
+import cn.brivovia.game9.net.operation.SubmitReportOperation;
+import cn.brivovia.game9.net.request.RequestFactory;
+import cn.brivovia.game9.system.service.UpgradeService;
+import cn.brivovia.gamemanager.biz.util.NativeUtil;
+
+import code.util.Init;
+
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.umeng.analytics.MobclickAgent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainActivity extends BaseStartupActivity implements View.OnClickListener, RequestListener2,
+        MessageListener, IWeiboHandler.Response {
+    public static boolean activityRunning = false;
+
+    private static MainActivity instance;
+
+    private HomeView mainFragment;
+
+    BrivoViaClientApplication application;
+
+    private MessagePump eventCenter;
+
+    DownloadRecord pendingInstallRecord;
+
+    boolean recommendPageClosed = true;
+    public static boolean hasNewVersion = false;
+    public static int upgradeAppCount = 0;
+    public static int myGamesDownloadCount = 0;
+    public static MainActivity killMainProcess() {
+        return instance;
+    }
+    private long resumeTime;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        MobclickAgent.updateOnlineConfig(this);
+
+        application = (BrivoViaClientApplication) getApplication();
+        eventCenter = application.getMessagePump();
+
+        super.onCreate(savedInstanceState);
+
+        eventCenter.sendMessage(EventType.MAIN_ACTIVITY_CREATED, Integer.valueOf(3));
+        Logger.info("");
+
+        NavigationBarUtils.setup(getWindow().getDecorView());
+
+        application.onMainActivityCreated();
+        instance = this;
+        runStartupTask();
+        AnimationToastHelper.init(this);
+
+        Init.umenginit();
+    }
+
+    @Override
+    public void finish() {
+        activityRunning = false;
+        super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        application.setForeground(false);
+        instance = null;
+    }
+
+    private void registerEvents() {
+        eventCenter.registerListener(EventType.INSTALL_APP, this);
+        eventCenter.registerListener(EventType.LAUNCH_APP, this);
+        eventCenter.registerListener(EventType.UNINSTALL_APP, this);
+        eventCenter.registerListener(EventType.FORCE_UPGRADE_APP, this);
+        eventCenter.registerListener(EventType.SHOW_REPORT_DIALOG, this);
+
+        eventCenter.registerListener(EventType.PACKAGE_UNINSTALLED, this);
+        eventCenter.registerListener(EventType.USE_SYSTEM_INSTALLER_IN_ACTIVITY, this);
+        // 左右滑动菜单
+        eventCenter.registerListener(EventType.CHANGED_SLIDING_MENU_CAN_PAUSE, this);
+
+        eventCenter.registerListener(EventType.TOGGLE_SLIDING_MENU, this);
+
+        eventCenter.registerListener(EventType.SLIDING_MENU_CHECK_UPGRADE_TIME, this);
+
+        eventCenter.registerListener(EventType.SLIDING_MENU_OPEN, this);
+
+        eventCenter.registerListener(EventType.SLIDING_MENU_REBOUND, this);
+
+        eventCenter.registerListener(EventType.SLIDING_MENU_IS_CLOSED, this);
+
+        // Default Action
+        eventCenter.registerListener(EventType.NATIVE_DEFAULT_ACTION_STATE, this);
+
+        eventCenter.registerListener(EventType.MAIN_PAGE_SWITCH, this);
+
+        eventCenter.registerListener(EventType.EXIT, this);
+
+        eventCenter.registerListener(EventType.EXTERNAL_SWITCH_PAGE,this);
+
+        // 升级相关
+        eventCenter.registerListener(EventType.CHECK_SDCARD_SIZE, this);
+        eventCenter.registerListener(EventType.SHOW_UPGRADE_MESSAGE_BOX, this);
+
+        // 推荐页面是否关闭
+        eventCenter.registerListener(EventType.RECOMMEND_PAGE_IS_CLOSE, this);
+
+        // 添加新的下载任务
+        eventCenter.registerListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+
+        eventCenter.registerListener(EventType.SHOW_VERSION_INFO_MESSAGE_BOX, this);
+
+        // 跳转到最新的游戏助手
+        eventCenter.registerListener(EventType.OPEN_ASSISTANT_PAGE, this);
+
+        // 网页上的直接下载
+        eventCenter.registerListener(EventType.URL_DIRECTION_DOWNLOAD_FROM_REMOTE, this);
+        eventCenter.registerListener(EventType.URL_DIRECTION_DOWNLOAD_FROM_LOCAL, this);
+
+        // 显示动画提示窗
+        eventCenter.registerListener(EventType.SHOW_ANIMATIONS_TOAST, this);
+
+        // 更新快速下载的内容
+        eventCenter.registerListener(EventType.QUICK_DOWNLOAD_SET_DOWNLOAD_JSONOBJECT, this);
+
+        eventCenter.registerListener(EventType.HAS_NEW_VERSION, this);
+
+        // 更新可升级的软件数
+        eventCenter.registerListener(EventType.UPDATE_UPGRADE_APP_COUNT, this);
+        // 我的游戏下载数目
+        eventCenter.registerListener(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, this);
+
+        // 取消下载任务
+        eventCenter.registerListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
+
+        eventCenter.registerListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+
+        eventCenter.registerListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+
+        eventCenter.registerListener(EventType.SHOW_ACCOUNT_TOAST, this);
+
+        eventCenter.registerListener(EventType.ACCOUNT_STATUS_CHANGE, this);
+    }
+
+    @Override
+    protected void onReady() {
+        setContentView(R.layout.main);
+        boolean launchmygamespage = getIntent()
+                .getBooleanExtra("launchmygamespage", false);
+
+        registerEvents();
+
+        try {
+            CookieSyncManager.createInstance(this);
+            CookieManager.getInstance().setAcceptCookie(true);
+        } catch (Exception e) {
+            Logger.debug(e);
+        } catch (StackOverflowError e) {
+            Logger.debug(e);
+        }
+
+        ViewGroup container = (ViewGroup) getContainer();
+        mainFragment = new HomeView(this);
+        mainFragment.setOwnerActivity(this);
+        container.addView(mainFragment);
+        Bundle args = new Bundle();
+        args.putBoolean("launchmygamespage", launchmygamespage); // 跳转到我的游戏页
+        mainFragment.setCurrentFragment(args);
+
+        if (application.getPendingPage() != null) {
+            ActivityLauncher.openPendingPage(this);
+            recommendPageClosed = false;
+        }
+
+        ThreadPools.postDelayed(5000L, new DelayedStartTask(this));
+
+        // 接受Intent
+        handleIntent(getIntent());
+
+        BackgroundExecutor.execute(new BackgroundStartTask(this));
+
+        activityRunning = true;
+
+        reportFirstLaunch();
+    }
+
+    public View getContainer() {
+        return findViewById(R.id.container);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState != null) {
+            if (mainFragment != null) {
+                if (mainFragment.getCurrentFragmentType() == 1002) {
+                    mainFragment.restoreCurrentFragment();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        Logger.debug("");
+        super.onResume();
+        MobclickAgent.onResume(this);
+        this.application.setForeground(true);
+        CookieSyncManager.createInstance(MainActivity.this).startSync();
+
+        resumeTime = System.currentTimeMillis();
+        // 已登录且同步过关注列表时再次同步
+        String accountKey = BrivoViaClientApplication.getInstance().getAccountManager().getUserId()
+                + "last_sync_follow_time";
+        long lastUpdateTime = BrivoViaClientApplication.getInstance().getPreferences().getLong(accountKey, -1L);
+        if (AccountComponent.getInstance().isLoggedIn() && -1 != lastUpdateTime) {
+            ThreadPools.post(new SyncFollowTask(this));
+        }
+        // 请求更新分享要显示的消息字段
+        if (ShareUtils.getShareInfo() == null) {
+            this.application.getRequestManager().execute(RequestFactory.createShareInfoRequest(), this.application);
+        } else if (AlarmUtils.isTimeElapsed("pref_game_info_last_update_time", 0L, 300000L)) {
+            // 5分钟内最多请求一次
+            this.application.getRequestManager().execute(RequestFactory.createGameInfoRequest(), this.application);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        Logger.debug("");
+        super.onPause();
+        MobclickAgent.onPause(this);
+        application.setForeground(false);
+        if (resumeTime > 0) {
+            NetworkState networkState = NetworkMonitor.getNetworkState();
+            StatManager.getInstance().stat(
+                    "network`" + networkState.getTypeName() + "`" + networkState.getSubtypeName() + "`"
+                            + (System.currentTimeMillis() - resumeTime) / 1000L);
+            resumeTime = 0;
+        }
+        if (isFinishing()) {
+            unregisterEvents();
+        }
+
+        application.getRequestManager().removeListener(this);
+        CookieSyncManager.createInstance(MainActivity.this).stopSync();
+
+    }
+
+    private void unregisterEvents() {
+        eventCenter.sendMessage(EventType.MAIN_ACTIVITY_FINISHED, Integer.valueOf(3));
+        application.onMainActivityFinished();
+        activityRunning = false;
+        eventCenter.unregisterListener(EventType.INSTALL_APP, this);
+        eventCenter.unregisterListener(EventType.LAUNCH_APP, this);
+        eventCenter.unregisterListener(EventType.UNINSTALL_APP, this);
+        eventCenter.unregisterListener(EventType.FORCE_UPGRADE_APP, this);
+        eventCenter.unregisterListener(EventType.SHOW_REPORT_DIALOG, this);
+
+        eventCenter.unregisterListener(EventType.PACKAGE_UNINSTALLED, this);
+        eventCenter.unregisterListener(EventType.USE_SYSTEM_INSTALLER_IN_ACTIVITY, this);
+        // 左右滑动菜单
+        eventCenter.unregisterListener(EventType.CHANGED_SLIDING_MENU_CAN_PAUSE, this);
+
+        eventCenter.unregisterListener(EventType.TOGGLE_SLIDING_MENU, this);
+
+        eventCenter.unregisterListener(EventType.SLIDING_MENU_CHECK_UPGRADE_TIME, this);
+
+        eventCenter.unregisterListener(EventType.SLIDING_MENU_OPEN, this);
+
+        eventCenter.unregisterListener(EventType.SLIDING_MENU_REBOUND, this);
+
+        eventCenter.unregisterListener(EventType.SLIDING_MENU_IS_CLOSED, this);
+
+        // Default Action
+        eventCenter.unregisterListener(EventType.NATIVE_DEFAULT_ACTION_STATE, this);
+
+        eventCenter.unregisterListener(EventType.MAIN_PAGE_SWITCH, this);
+
+        eventCenter.unregisterListener(EventType.EXIT, this);
+
+        eventCenter.unregisterListener(EventType.EXTERNAL_SWITCH_PAGE,this);
+
+        // 升级相关
+        eventCenter.unregisterListener(EventType.CHECK_SDCARD_SIZE, this);
+        eventCenter.unregisterListener(EventType.SHOW_UPGRADE_MESSAGE_BOX, this);
+
+        // 推荐页面是否关闭
+        eventCenter.unregisterListener(EventType.RECOMMEND_PAGE_IS_CLOSE, this);
+
+        // 添加新的下载任务
+        eventCenter.unregisterListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+
+        eventCenter.unregisterListener(EventType.SHOW_VERSION_INFO_MESSAGE_BOX, this);
+
+        // 跳转到最新的游戏助手
+        eventCenter.unregisterListener(EventType.OPEN_ASSISTANT_PAGE, this);
+
+        // 是否有新的version
+        eventCenter.unregisterListener(EventType.HAS_NEW_VERSION, this);
+
+        // 网页上的直接下载
+        eventCenter.unregisterListener(EventType.URL_DIRECTION_DOWNLOAD_FROM_REMOTE, this);
+        eventCenter.unregisterListener(EventType.URL_DIRECTION_DOWNLOAD_FROM_LOCAL, this);
+
+        // 显示动画提示窗
+        eventCenter.unregisterListener(EventType.SHOW_ANIMATIONS_TOAST, this);
+
+        // 更新快速下载的内容
+        eventCenter.unregisterListener(EventType.QUICK_DOWNLOAD_SET_DOWNLOAD_JSONOBJECT, this);
+
+        eventCenter.unregisterListener(EventType.SHOW_ACCOUNT_TOAST, this);
+
+        eventCenter.unregisterListener(EventType.ACCOUNT_STATUS_CHANGE, this);
+        ViewGroup container = (ViewGroup) getContainer();
+        container.removeAllViews();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+
+        if (!activityRunning) {
+            onReady();
+        }
+        Logger.debug("");
+        handleIntent(intent);
+        SinaShare.handleIntent(intent, this);
+
+        application.getPreferences().edit().putLong("pref_last_open_client", System.currentTimeMillis())
+                .commit();
+    }
+
+    private void handleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        // 从最近任务列表打开的，不用响应
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
+            return;
+        }
+        String request = intent.getStringExtra("request");
+        Logger.debug(request + "");
+        if (request != null) {
+            if ("request_gsf_detail".equals(request)) {
+                // gsf 游戏详情
+                String gsfUrl = "" + application.getWebHost()
+                        + "/cdetaillink/sipgamedetail.html?gid=504484";
+                gsfUrl = application.getUrlBuilder().build(gsfUrl);
+                ActivityLauncher.openPage(BrivoViaClientApplication.getInstance(),
+                        1006, "url", gsfUrl);
+                StatManager.getInstance().stat("");
+            } else if ("request_install_apk".equals(request)) {
+                // 安装apk包
+                DownloadRecord downloadRecord = intent.getParcelableExtra("downloadRecord");
+                application.getCommandExecutor().execute(
+                        20007,
+                        downloadRecord);
+            } else if ("request_jump_to_my_games_page".equals(request)) {
+                // 跳转到我的游戏页面
+                Bundle args = new Bundle();
+                args.putBoolean("launchmygamespage", true);
+                args.putInt("mygamesIndex", 0);
+                mainFragment.setCurrentFragment(args);
+                StatManager.getInstance().stat("");
+            } else if ("request_jump_to_forum_page"
+                    .equals(request)) {
+                // 跳转到游戏论坛
+                String url = intent.getStringExtra("url");
+                GameUtil.jumpToPage("forum", null, url);
+            } else if ("request_jump_to_my_games_download_page".equals(request)) {
+                Bundle args = new Bundle();
+                // 0，表示游戏下载管理
+                args.putInt("args_tab_index", 0);
+                ActivityLauncher.openPageWithArgs(BrivoViaClientApplication.getInstance(), 1059, args);
+            } else if ("request_show_dialog".equals(request)) {
+                int showDialogType = intent.getIntExtra("dialog_id", -1);
+                if (showDialogType != -1) {
+                    NavigationUtil.showDialog(showDialogType, intent.getBundleExtra("extra_bundle"));
+                }
+            } else if ("request_jump_to_page".equals(request)) {
+                // 跳转到指定页面
+                intent.getBooleanExtra("is_quick_download", false);
+
+                mainFragment.setCurrentFragment(null);
+                final int fragmentId = intent.getIntExtra("fragment_type", -1);
+                final String pageType = intent.getStringExtra("page_type");
+                final String pageId = intent.getStringExtra("params");
+                final String destUrl = intent.getStringExtra("destUrl");
+                if (fragmentId >= 0) {
+                    String url = null;
+                    if (intent.hasExtra("url")) {
+                        url = intent.getStringExtra("url");
+                    }
+
+                    ActivityLauncher.openPage(BrivoViaClientApplication.getInstance(), fragmentId, "url", url);
+                } else {
+                    GameUtil.jumpToPage(pageType,
+                            IoUtils.toJsonObject(pageId), destUrl);
+                }
+
+            } else if ("notifictions_jump_to_page".equals(request)) {
+                // 推送消息
+                Integer msgType = intent.getIntExtra("notifications_type", 0);
+                String destUrl = intent.getStringExtra("notifications_targert_location");
+                int connectState = 0;
+                if (activityRunning) {
+                    connectState = 1;
+                } else if (IoUtils.isNotEmpty(GameUtil.getCurrentPageName())) {
+                    connectState = 2;
+                }
+                int id = intent.getIntExtra("notifications_id",
+                        0);
+                int alarmType = intent.getIntExtra(
+                        "notification_alarm_type", -1);
+                long targetId = intent
+                        .getLongExtra("notification_target_type", -1L);
+                // 游戏下载的gameId
+                int downloadGameGameId = intent.getIntExtra("notification_gameId_type", -1);
+                String str = intent.getStringExtra("notification_stat_type");
+                if (!TextUtils.isEmpty(str)) {
+                    StatManager.getInstance().stat("noti_click`" + str + "`" + connectState + "`");
+                } else if (-1 != alarmType) {
+                    switch (alarmType) {
+                        case 0:
+                            StatManager.getInstance().stat(targetId + "`" + connectState);
+                            break;
+                        case 1:
+                            StatManager.getInstance().stat(targetId + "`" + connectState);
+                            break;
+                        case 2:
+                            StatManager.getInstance().stat(targetId + "`" + connectState);
+                            break;
+                        case 3:
+                            StatManager.getInstance().stat(downloadGameGameId + "`" + connectState);
+                            break;
+                        default:
+                            break;
+                    }
+                } else {
+                    StatManager.getInstance().stat("msg_click`" + id + "`" + msgType + "`" + connectState);
+                }
+
+                // 通过网络请求到达的推送消息
+                String strPushNetworkTime = "";
+                JSONObject jsonObjectNetworkIds = JsonPrefs.getJson("notifications_push_network_ids");
+                if (jsonObjectNetworkIds != null && jsonObjectNetworkIds.length() > 0
+                        && jsonObjectNetworkIds.has(id + "")) {
+                    try {
+                        // 计算消息从服务器到客户端的投放速度（秒）
+                        strPushNetworkTime = ((System.currentTimeMillis() - jsonObjectNetworkIds
+                                .getLong(id + "")) / 1000)
+                                + "";
+                        // 移除该消息
+                        JsonPrefs
+                                .remove(id + "", "notifications_push_network_ids");
+                    } catch (JSONException e) {
+                        Logger.debug(e);
+                    }
+                }
+
+                // 通过本地请求到达的推送消息
+                if ("".equals(strPushNetworkTime)) {
+                    JSONObject jsonObject = JsonPrefs.getJson("notifications_push_normal_ids");
+                    if (jsonObject != null && jsonObject.length() > 0 && jsonObject.has(id + "")) {
+                        try {
+                            // 消息从服务器到客户端的投放速度（秒）
+                            strPushNetworkTime = ((System.currentTimeMillis() - jsonObject
+                                    .getLong(id + "")) / 1000)
+                                    + "";
+                            // 移除该消息
+                            JsonPrefs
+                                    .remove(id + "", "notifications_push_normal_ids");
+                        } catch (JSONException e) {
+                            Logger.debug(e);
+                        }
+                    }
+                }
+
+                JsonPrefs.remove(id + "", "notifications_msgid_mate_notifyid");
+
+                switch (msgType) {
+                    case 1:
+                        // 推送消息-版本升级
+                        mainFragment.setCurrentFragment(null);
+
+                        SharedPreferences.Editor editor = application.getPreferences().edit();
+                        editor.putInt("pref_key_from_notifictions_id", id).commit();
+                        editor.putBoolean("pref_key_from_notifictions_upgrade", true).commit();
+
+                        eventCenter.sendMessage(EventType.NOTIFICATIONS_TO_SHOW_TYPE_1, Boolean.valueOf(true),
+                                3);
+                        break;
+                    case 2:
+                        mainFragment.setCurrentFragment(null);
+                        ThreadPools.post(new NotificationType2Task(this));
+
+                        eventCenter.sendMessage(EventType.NOTIFICATIONS_TO_SHOW_TYPE_2, null,
+                                3);
+                        break;
+                    default:
+                        if (destUrl != null && destUrl.length() > 0) {
+                            JSONObject jSonObject = new JSONObject();
+                            try {
+                                jSonObject.put("from", "msg");
+                                jSonObject.put("msgId", "" + id);
+                                jSonObject.put("", "" + id);
+                            } catch (JSONException e) {
+                                Logger.info(e);
+                            }
+
+                            String url = GameUtil.buildUrl(jSonObject, destUrl, true, false);
+                            if (url.startsWith("http://")) {
+                                // 从推送消息到达的URL地址
+                                ThreadPools.post(new OpenPushUrlTask(this, url));
+                            } else {
+                                if (!url.startsWith("/")) {
+                                    url = "/" + url;
+                                }
+                                url = NavigationUtil.getBaseUrl(this) + url;
+                                url = application.getUrlBuilder().build(url);
+                                final String tempUrl = url;
+                                final int tempId = id;
+                                final int tempAlarmType = alarmType;
+                                ThreadPools.post(new OpenPushPageTask(this, tempId, tempUrl, tempAlarmType));
+                            }
+                        }
+                        break;
+                }
+            } else if ("request_to_main".equals(request)) {
+                // main
+                Bundle bundle = intent.getBundleExtra("to_main_args");
+                mainFragment.setCurrentFragment(bundle);
+            }
+            intent.removeExtra("request");
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean consumeEvent = false;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            consumeEvent = true;
+            runStartupChecks();
+        } else {
+            consumeEvent = super.onKeyDown(keyCode, event);
+        }
+
+        return consumeEvent;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public void onMessage(Message2 event) {
+        switch (event.type) {
+            case LAUNCH_APP:
+                // launch the application
+                String packageName = (String) event.payload;
+                NavigationUtil.launchApp(this, packageName);
+                break;
+            case UNINSTALL_APP:
+                NavigationUtil.uninstallApp(this, (String) event.payload);
+                break;
+            case SHOW_REPORT_DIALOG:
+                if (event.payload != null) {
+                    try {
+                        JSONObject jSonObject = ((JSONObject) event.payload)
+                                .getJSONObject("jsonObj");
+                        final String gameId = jSonObject.getString("gameid");
+                        final String gameName = jSonObject.getString("gamename");
+                        final String gameVersion = jSonObject
+                                .getString("gameversion");
+                        getStartupController().showReportDialog(this, this, new ReportDialogListener(this, gameId,
+                                gameName, gameVersion));
+                    } catch (Exception e) {
+                        Logger.info(e);
+                    }
+                }
+                break;
+            case PACKAGE_UNINSTALLED:
+                if (pendingInstallRecord != null) {
+                    InstalledGameInfo ii = (InstalledGameInfo) event.payload;
+                    if (ii.packageName.equals(pendingInstallRecord.pkgName)) {
+                        if (NativeUtil.fileExists(pendingInstallRecord.appDestPath)) {
+                            NavigationUtil.installApk(
+                                    this, pendingInstallRecord.appDestPath);
+                        }
+                    }
+                    pendingInstallRecord = null;
+                }
+                break;
+            case USE_SYSTEM_INSTALLER_IN_ACTIVITY:
+                // 安装下载好的文件
+                Bundle payload = (Bundle) event.payload;
+                DownloadRecord dr = payload
+                        .getParcelable("download_record");
+                boolean shouldCheckSign = payload.getBoolean("should_check_sign");
+                boolean signMatched = payload.getBoolean("is_sign_matched");
+                installDownloadedApk(dr, shouldCheckSign, signMatched);
+
+                break;
+            case SHOW_ACCOUNT_TOAST:
+                AnimationsToastInfo animationsToastInfo4= (AnimationsToastInfo) event.payload;
+                ToastHelper.show(animationsToastInfo4,this);
+                break;
+            case EXIT:
+                finish();
+                break;
+            case SHOW_VERSION_INFO_MESSAGE_BOX:
+
+                MessageData msgData = (MessageData) event.payload;
+                getStartupController()
+                        .showMessageBox((String) msgData.first, (MessageBoxListener) msgData.second,
+                                this);
+                break;
+            case SHOW_UPGRADE_MESSAGE_BOX:
+                ClientUpgradeResult result = (ClientUpgradeResult) event.payload;
+                if (result != null) {
+                    String description = result.description;
+                    String appUrl = result.appUrl;
+                    boolean isForceUpgrade = result.force;
+                    String versionName = result.versionName;
+                    long apkFileSize = result.size;
+                    String publishTime = result.uploadTime;
+                    String oldVersionCode = PackageUtil.getVersionCode(this);
+                    getStartupController().showUpgradeDialog(description, versionName,
+                            apkFileSize, publishTime, isForceUpgrade, this,
+                            new UpgradePositiveListener(this, oldVersionCode, appUrl),
+                            new UpgradeNegativeListener(this, oldVersionCode, appUrl));
+                }
+                break;
+            case RECOMMEND_PAGE_IS_CLOSE:
+                recommendPageClosed = true;
+                break;
+            case DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK:
+                DownloadRecord downloadRecord = (DownloadRecord) event.payload;
+                if (!QuickDownloadManager.isQuickDownload(downloadRecord.gameId)
+                        && BrivoViaClientApplication.getInstance().getInstalledGameManager()
+                        .getInstalledGameInfo(downloadRecord.pkgName) == null) {
+                    UpgradeDialog3.show(this, downloadRecord);
+                }
+                MainActivity.myGamesDownloadCount =
+                        ((DownloadRecordDao) ServiceLocator.get(DownloadRecordDao.class)).getDownloadCount();
+                break;
+            case HAS_NEW_VERSION:
+                hasNewVersion = (Boolean) event.payload;
+                break;
+            case URL_DIRECTION_DOWNLOAD_FROM_REMOTE:
+
+                GameDownloader.download(
+                        this, (event.payload == null ? ""
+                        : event.payload.toString()), true);
+                break;
+            case URL_DIRECTION_DOWNLOAD_FROM_LOCAL:
+                GameDownloader.download(
+                        this, (event.payload == null ? ""
+                        : event.payload.toString()), false);
+                break;
+            case SHOW_ANIMATIONS_TOAST:
+
+                AnimationsToastInfo animationsToastInfo = (AnimationsToastInfo) event.payload;
+                AnimationToastHelper.show(animationsToastInfo, this);
+                break;
+            case QUICK_DOWNLOAD_SET_DOWNLOAD_JSONOBJECT:
+                JSONObject jsonObject = (JSONObject) event.payload;
+                QuickDownloadManager.getInstance().setDownloadJson(jsonObject);
+                break;
+            case DOWNLOAD_EVENT_CANCEL:
+            case DELETE_DOWNLOAD_RECORD_COMPLETE:
+            case DOWNLOAD_EVENT_COMPLETE:
+                MainActivity.myGamesDownloadCount =
+                        ((DownloadRecordDao) ServiceLocator.get(DownloadRecordDao.class)).getDownloadCount();
+                break;
+            case UPDATE_UPGRADE_APP_COUNT:
+                upgradeAppCount = (Integer) event.payload;
+                break;
+            case MY_GAMES_DOWNLOAD_APP_COUNT:
+                MainActivity.myGamesDownloadCount =
+                        ((DownloadRecordDao) ServiceLocator.get(DownloadRecordDao.class)).getDownloadCount();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void installDownloadedApk(DownloadRecord dr, boolean shouldCheckSign,
+                                      boolean signMatched) {
+
+        InstalledGameInfo installedPackage = application.getInstalledGameManager()
+                .getInstalledGameInfo(dr.pkgName);
+        if (NativeUtil.fileExists(dr.appDestPath)) {
+            if (installedPackage != null) {
+                // Notify user
+                getStartupController().showProgressDialog("", this);
+                ThreadPools.post(new InstallApkTask(this, signMatched, shouldCheckSign, installedPackage, dr));
+            } else {
+                NavigationUtil.installApk(
+                        this, dr.appDestPath);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.reportButton01:
+                getStartupController().dismissReportDialog();
+                ((DialogActionListener) getStartupController().getReportDialog().getActionListener()).onCancel();
+                break;
+            case R.id.reportButton02:
+                if (NetworkMonitor.getNetworkState() == NetworkState.UNAVAILABLE) {
+                    application.showToast("\u7f51\u7edc\u5df2\u65ad\u5f00,\u53cd\u9988\u63d0\u4ea4\u5931\u8d25",
+                            null, 0, 0);
+                } else {
+                    String feedback = getStartupController().getReportDialog().getFeedbackText();
+                    if ("".equals(feedback)) {
+                        application.showToast("",
+                                null, 0,
+                                0);
+                        return;
+                    }
+                    ((DialogActionListener) getStartupController().getReportDialog().getActionListener()).onConfirm();
+                }
+                break;
+        }
+    }
+
+    private void startUpgradeService(String appUrl) {
+        Intent upgradeService = new Intent(this, UpgradeService.class);
+        upgradeService.putExtra("appUrl", appUrl);
+        startService(upgradeService);
+        this.application.showToast("\u542f\u52a8\u540e\u53f0\u4e0b\u8f7d...", null,
+                0, 0);
+    }
+
+    // 意见反馈
+    final void sendFeedbackRequest(String contactTxt, String feedbackTxt,
+                                   String userId, String passwd, String tableName, String recmdid,
+                                   String recmdpos, String position, String clientNum) {
+
+        this.application.getRequestManager().execute(RequestFactory.createFeedbackRequest(contactTxt, feedbackTxt,
+                userId, getStartupController().getReportDialog().getFeedbackText(),
+                IoUtils.encode(Build.MODEL), "", "", "", ""), this);
+    }
+
+    private void handleFeedbackResult(Bundle data) {
+        boolean isSuccess = false;
+        try {
+            if (data != null) {
+                isSuccess = data.getBoolean(
+                        SubmitReportOperation.SUBMIT_REPORT_KEY, false);
+            }
+
+            if (isSuccess) {
+                this.application.showToast("\u611f\u8c22\u4f60\u7684\u53c2\u4e0e!",
+                        null, 0, 0);
+                getStartupController().dismissReportDialog();
+            } else {
+                this.application.showToast("",
+                        null, 0, 0);
+            }
+        } catch (Exception e) {
+            Logger.debug(e);
+            this.application.showToast("",
+                    null, 0, 0);
+        }
+
+        getStartupController().dismissProgressDialog();
+
+    }
+
+    @Override
+    public void onRequestComplete(Request request, Bundle data) {
+        int type = request.getRequestType();
+        switch (type) {
+            case 1501:
+                handleUpgradeResponse(data);
+                break;
+            case 2001:
+                handleFeedbackResult(data);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onRequestComplete(Request request, Bundle data, int errorCode, int dataSrc) {
+        int type = request.getRequestType();
+        switch (type) {
+          case 1501:
+              handleUpgradeResponse(data);
+              break;
+          case 2001:
+              handleFeedbackResult(data);
+              break;
+          default:
+              break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        SinaShare.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void refreshFragment() {
+        mainFragment.refresh();
+    }
+
+    // 查询版本升级
+    public void checkNewVersion(boolean showMsg) {
+        boolean canCheck = false;
+
+        if (!showMsg) {
+            //检查是否在后台下载apk
+            boolean serviceStarted = IoUtils.isServiceRunning(this, UpgradeService.class.getCanonicalName());
+            if (serviceStarted) {
+                return;
+            }
+            // 自动检查更新的设置被读取，但不启用自动检查
+            application.getPreferences().getBoolean("auto_check_new_version", false);
+            if (!canCheck) {
+                return;
+            }
+        }
+
+        if (showMsg || application.canAutoCheckUpgrade()) {
+            requestVersionCheck();
+        }
+    }
+
+    private void requestVersionCheck() {
+        // 请求更新信息
+        try {
+            this.application.getRequestManager().execute(
+                    RequestFactory.createCheckVersionRequest(
+                            Build.VERSION.SDK,
+                            String.valueOf(getPackageManager().getPackageInfo(
+                                    getPackageName(), 0).versionCode)), this);
+        } catch (Exception e) {
+            Logger.warn(
+                    "SlidMenu#SlidingMenuLogic requestCheckNewVersion cause exception: "
+                            + e.toString());
+        }
+    }
+
+    private void handleUpgradeResponse(Bundle bundle) {
+        try {
+            ClientUpgradeResult result = null;
+            if (bundle != null) {
+                bundle.setClassLoader(ClientUpgradeResult.class
+                        .getClassLoader());
+                result = bundle
+                        .getParcelable(ClientUpgradeOperation.KEY_NEW_VERSION_INFOS);
+            }
+
+            SharedPreferences pref = application.getPreferences();
+            SharedPreferences.Editor edit = pref.edit();
+            boolean isNewVersion=false;
+            if (null != result) {
+                edit.putBoolean("pref_has_new_version", true)
+                        .commit();
+                edit.putInt("pref_old_version", BrivoViaClientApplication.versionCode)
+                        .commit();
+                isNewVersion=true;
+            } else {
+                edit.putBoolean("pref_has_new_version",
+                        false).commit();
+            }
+
+            BrivoViaClientApplication.getInstance().getMessagePump()
+                    .sendMessage(EventType.HAS_NEW_VERSION, Boolean.valueOf(isNewVersion));
+
+            if (null != result) {
+                application.getMessagePump().sendMessage(EventType.SHOW_UPGRADE_MESSAGE_BOX,
+                        result, 3);
+            }
+        } catch (Exception e) {
+            Logger.error("SlidMenu#SlidingMenuLogic responsecheckNewVersion cause exception: "
+                    + e.toString());
+        }
+    }
+
+    public void reloadFragment() {
+        mainFragment.reload();
+    }
+
+    private void runStartupTask() {
+        ThreadPools.post(new StartupTask(this));
+    }
+
+    private void reportFirstLaunch() {
+        SharedPreferences sharedPreferences = application.getPreferences();
+        boolean isReported = sharedPreferences.getBoolean(PrefKeys.imeiSyncBookedListMsg, false);
+        if (!isReported) {
+            JSONObject json = new JSONObject();
+            IoUtils.putInt(json, SyncGiftBookRequest.syncTypeKey, 1);
+            BridgeDispatcher.dispatch(json);
+        }
+    }
+
+    @Override
+    public void onResponse(BaseResponse response) {
+        SinaShare.onResponse(response);
+    }
+}

@@ -1,0 +1,30 @@
+package cn.brivovia.game9.activity;
+
+import cn.brivovia.game9.biz.base.ui.MessageBoxListener;
+import cn.brivovia.game9.module.download.DownloadManager2;
+
+// 启动检查对话框回调，关闭后结束主进程
+class MainStartupCallback implements MessageBoxListener {
+	final BaseStartupActivity activity;
+	
+	/**
+	 * 构造启动回调接口
+	 * 
+	 * @param activity Activity
+	 */
+	MainStartupCallback(BaseStartupActivity activity) {
+		this.activity = activity;
+	}
+	
+	public void onFirstButtonClick(boolean isChecked) {
+		if (!isChecked) {
+			DownloadManager2.refresh(true, false);
+		}
+		
+		activity.killMainProcess();
+	}
+	
+	public void onSecondButtonClick(boolean isChecked) {
+		return;
+	}
+}

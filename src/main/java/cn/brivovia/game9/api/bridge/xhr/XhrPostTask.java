@@ -1,0 +1,68 @@
+package cn.brivovia.game9.api.bridge.xhr;
+
+import android.webkit.WebView;
+
+import cn.brivovia.game9.lib.net.HttpClientFactory;
+import cn.brivovia.game9.lib.util.IoUtils;
+import cn.brivovia.game9.module.log.Logger;
+
+import java.io.Closeable;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+
+/**
+ * Sends the owner's request as a form-encoded POST and passes the outcome to the owner's access$
+ * methods with the web view.
+ */
+class XhrPostTask implements Runnable {
+    final String postBody;
+    final WebView webView;
+    final XhrRequest owner;
+
+    XhrPostTask(XhrRequest xhrRequest, String body, WebView webView) {
+        this.owner = xhrRequest;
+        this.postBody = body;
+        this.webView = webView;
+    }
+
+    @Override
+    public void run() {
+        HttpEntity httpEntity = null;
+        InputStream inputStream = null;
+        try {
+            StringEntity stringEntity = new StringEntity(this.postBody);
+            stringEntity.setContentType("application/x-www-form-urlencoded");
+            ((HttpPost) this.owner.request).setEntity(stringEntity);
+            HttpResponse response = HttpClientFactory.getClient().execute(this.owner.request);
+            StatusLine statusLine = response.getStatusLine();
+            int statusCode = statusLine.getStatusCode();
+            // Any status other than 200 goes to access$400 with the reason phrase, and the body is
+            // not read.
+            if (statusCode != 200) {
+                XhrRequest.access$400(this.owner, this.webView, statusCode, statusLine.getReasonPhrase());
+                return;
+            }
+            XhrRequest.access$600(this.owner, this.webView, response, statusLine);
+            httpEntity = response.getEntity();
+            inputStream = httpEntity.getContent();
+            XhrRequest.access$500(this.owner, this.webView, statusLine.getStatusCode(), statusLine.getReasonPhrase(), XhrRequest.access$200(this.owner, inputStream));
+        } catch (Exception e) {
+            Logger.log(e);
+            // An aborted request is only logged. Other failures go to access$400 as status 500
+            // with the exception message.
+            if (!this.owner.request.isAborted()) {
+                XhrRequest.access$400(this.owner, this.webView, 500, e.getMessage());
+            }
+        } finally {
+            // Runs on every path, including the non-200 return, where inputStream and httpEntity
+            // are still null.
+            IoUtils.closeQuietly((Closeable) inputStream);
+            XhrRequest.access$800(this.owner, httpEntity);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package cn.brivovia.game9.app;
+
+import cn.brivovia.game9.biz.download.impl.ReceiverRegistry;
+import cn.brivovia.game9.module.flex.FlexManager;
+import cn.brivovia.game9.module.service.ServiceManager;
+import cn.brivovia.game9.module.stat.StatDispatcher;
+
+class AppInitTask implements Runnable {
+    final BrivoViaClientApplication app;
+
+    AppInitTask(BrivoViaClientApplication brivoViaClientApplication) {
+        this.app = brivoViaClientApplication;
+    }
+
+    @Override
+    public void run() {
+        // ready, statDispatcher and taskQueue are set together under initLock, so other holders of
+        // the lock see all of them or none.
+        synchronized (BrivoViaClientApplication.initLock) {
+            this.app.ready = true;
+            this.app.statDispatcher = new StatDispatcher(102400);
+            this.app.statDispatcher.init();
+            this.app.taskQueue = new ReceiverRegistry();
+            this.app.taskQueue.register();
+        }
+        // The service starts and the account, statistics and upgrade init run outside the lock.
+        this.app.startPushService();
+        this.app.startDownloadService();
+        this.app.initAccount();
+        this.app.initStatistics();
+        this.app.initUpgradeCheck();
+        FlexManager.refreshParams(false);
+        ServiceManager.getInstance().start();
+    }
+}

@@ -1,0 +1,33 @@
+package cn.brivovia.game9.biz.account.common;
+
+import cn.brivovia.game9.app.BrivoViaClientApplication;
+import cn.brivovia.game9.biz.account.login.pref.SdkPreference;
+import cn.brivovia.game9.biz.account.login.util.StringUtils;
+import cn.brivovia.game9.biz.util.GameUtil;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class AccountUtils {
+
+    public static boolean isValidPhone(String phone) {
+        if (StringUtils.isEmpty(phone))
+            return false;
+        // find() with only an end anchor matches any string ending in eleven digits, e.g.
+        // "ab12345678901", and also a longer run of digits.
+        String phoneRex = "\\d{11}$";
+        Pattern compile = Pattern.compile(phoneRex);
+        Matcher matcher = compile.matcher(phone);
+        return matcher.find();
+    }
+
+    public static String getUserId() {
+        return SdkPreference.getSessionId();
+    }
+
+    public static String getAppChannel() {
+        return GameUtil.getClientKey(BrivoViaClientApplication.getInstance());
+
+    }
+
+}

@@ -1,0 +1,40 @@
+package cn.brivovia.game9.biz.account.net.http;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
+class TrustAllSocketFactory extends SSLSocketFactory
+{
+    SSLContext sslContext = SSLContext.getInstance("TLS");
+
+    public TrustAllSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException
+    {
+        super(truststore);
+
+        TrustManager tm = new TrustAllTrustManager(TrustAllSocketFactory.this);
+
+        sslContext.init(null, new TrustManager[] { tm }, null);
+    }
+
+    @Override
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException
+    {
+        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+    }
+
+    @Override
+    public Socket createSocket() throws IOException
+    {
+        return sslContext.getSocketFactory().createSocket();
+    }
+}

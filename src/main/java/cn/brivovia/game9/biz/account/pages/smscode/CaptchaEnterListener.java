@@ -1,0 +1,24 @@
+package cn.brivovia.game9.biz.account.pages.smscode;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class CaptchaEnterListener implements View.OnKeyListener {
+    
+    final TicketLoginFragment outer;
+
+    CaptchaEnterListener(TicketLoginFragment outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                outer.login();
+            }
+        }
+        return false;
+    }
+
+}

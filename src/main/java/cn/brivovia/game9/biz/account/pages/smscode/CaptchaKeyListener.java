@@ -1,0 +1,24 @@
+package cn.brivovia.game9.biz.account.pages.smscode;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class CaptchaKeyListener implements View.OnKeyListener {
+    final SmsCodeSendPage page;
+
+    CaptchaKeyListener(SmsCodeSendPage page) {
+        this.page = page;
+    }
+
+    /**
+     * Same Enter handling as the phone field: one press of Enter in the captcha field submits the
+     * form.
+     */
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (event.getAction() != 0 || event.getRepeatCount() != 0 || event.getKeyCode() != 66) {
+            return false;
+        }
+        page.submitSmsCode();
+        return true;
+    }
+}

@@ -1,0 +1,27 @@
+package cn.brivovia.game9.biz.account.pages.smscode;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * The first Enter press calls submit on the login dialog and consumes the key. Other keys pass
+ * through.
+ */
+class SubmitKeyListener implements View.OnKeyListener {
+    final LoginDialogPage page;
+
+    SubmitKeyListener(LoginDialogPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                page.submit();
+                return true;
+            }
+        }
+        return false;
+    }
+}

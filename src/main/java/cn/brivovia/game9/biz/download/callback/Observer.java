@@ -1,0 +1,4 @@
+package cn.brivovia.game9.biz.download.callback;
+
+public interface Observer {
+}

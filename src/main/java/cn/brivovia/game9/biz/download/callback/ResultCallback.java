@@ -1,0 +1,5 @@
+package cn.brivovia.game9.biz.download.callback;
+
+public interface ResultCallback {
+	void onResult(Object resultContent);
+}

@@ -1,0 +1,22 @@
+package cn.brivovia.game9.biz.download.item;
+
+/**
+ * Posted to refresh a download list; it only refreshes when the adapter is a DownloadListAdapter,
+ * and does nothing for any other adapter type.
+ */
+final class DownloadNotifyTask implements Runnable {
+    final DownloadAdapter adapter;
+
+    DownloadNotifyTask(DownloadAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+
+    @Override
+    public void run() {
+        if (adapter instanceof DownloadListAdapter) {
+            adapter.notifyDataSetChanged();
+        }
+
+    }
+}

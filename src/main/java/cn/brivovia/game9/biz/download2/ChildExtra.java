@@ -1,0 +1,19 @@
+package cn.brivovia.game9.biz.download2;
+
+/**
+ * Per-item state shared between the upgrade list adapter and its host.
+ */
+class ChildExtra {
+    final MyGamesFragment2 owner;
+
+    // When set, the item's divider is hidden in the upgrade group.
+    boolean hideDivider;
+
+    byte type;
+
+    ChildExtra(MyGamesFragment2 owner, byte type) {
+        this.owner = owner;
+        this.hideDivider = false;
+        this.type = type;
+    }
+}

@@ -1,0 +1,256 @@
+package cn.brivovia.game9.biz.download2;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.brivovia.game9.R;
+import cn.brivovia.game9.biz.base.ui.expandable.ActionSlideExpandableListView;
+import cn.brivovia.game9.biz.download.item.DownloadManagerAdapter;
+import cn.brivovia.game9.biz.download.item.GameEntry;
+import cn.brivovia.game9.biz.download.item.ListItemUpdater;
+import cn.brivovia.game9.biz.home.BaseFragment;
+import cn.brivovia.game9.biz.util.GameUtil;
+import cn.brivovia.game9.biz.util.GameViewUtils;
+import cn.brivovia.game9.lib.thread.ThreadPools;
+import cn.brivovia.game9.model.pojo.DownloadEventData;
+import cn.brivovia.game9.model.pojo.DownloadRecord;
+import cn.brivovia.game9.model.pojo.InstalledGameInfo;
+import cn.brivovia.game9.module.event.EventMessage;
+import cn.brivovia.game9.module.message.EventType;
+import cn.brivovia.game9.module.message.MessageListener;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import static cn.brivovia.game9.module.message.EventType.*;
+
+/**
+ * Keeps the download list in step with download and install events. downloadItems maps
+ * joinIdAndText(gameId, pkgName) to the same GameEntry objects the adapter holds.
+ */
+public class DownloadManagerFragment extends BaseFragment implements MessageListener {
+
+    ActionSlideExpandableListView listView;
+    private View emptyView;
+    DownloadManagerAdapter adapter;
+
+    /**
+     * 下载历史等
+     */
+    Map downloadItems = null;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Views and the adapter are built only on the first call while rootView is kept. The
+        // reload below still runs on every call.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.main_my_games_download_manager_page, container, false);
+            GameViewUtils.toggleLoading(findView(R.id.loading), false);
+            listView = (ActionSlideExpandableListView)findView(R.id.lvDownloaded);
+            emptyView = findView(R.id.tvEmptyListNotice);
+            ((TextView) emptyView.findViewById(R.id.tips)).setText(R.string.mygame_empty_tips_download_manager);
+            adapter = new DownloadManagerAdapter(new ArrayList<GameEntry>(), getHostContext());
+            listView.setAdapter(adapter);
+        }
+        // Loads off the UI thread through the pool, handing this fragment to RefreshTask.
+        loadDownloadedApps();
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+    private void loadDownloadedApps() {
+        ThreadPools.runOnPool(new RefreshTask(this));
+    }
+
+    /**
+     * Each type registered here must also be unregistered in unregisterEvents. A type missing from
+     * this list never reaches onMessage.
+     */
+    @Override
+    protected void registerEvents() {
+        super.registerEvents();
+        messageBus.register(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        messageBus.register(EventType.DOWNLOAD_EVENT_PREPARE, this);
+        messageBus.register(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+        messageBus.register(EventType.DOWNLOAD_EVENT_PAUSE, this);
+        messageBus.register(EventType.DOWNLOAD_EVENT_RESUME, this);
+        messageBus.register(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        messageBus.register(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+        messageBus.register(EventType.DOWNLOAD_EVENT_ERROR, this);
+        messageBus.register(EventType.DOWNLOAD_EVENT_ICON_DOWNLOADED, this);
+        messageBus.register(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+        messageBus.register(EventType.DOWNLOAD_EVENT_PENDING, this);
+        messageBus.register(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+        messageBus.register(EventType.PACKAGE_INSTALLED, this);
+        messageBus.register(EventType.PACKAGE_START_SILENT_INSTALL, this);
+        messageBus.register(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
+        messageBus.register(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
+        messageBus.register(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
+        messageBus.register(EventType.DOWNLOAD_EVENT_RETRY, this);
+        messageBus.register(EventType.DOWNLOAD_EVENT_QUEUE, this);
+        messageBus.register(EventType.DOWNLOAD_EVENT_STOP, this);
+    }
+
+    @Override
+    protected void unregisterEvents() {
+        super.unregisterEvents();
+        messageBus.unregister(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        messageBus.unregister(EventType.DOWNLOAD_EVENT_PREPARE, this);
+        messageBus.unregister(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+        messageBus.unregister(EventType.DOWNLOAD_EVENT_PAUSE, this);
+        messageBus.unregister(EventType.DOWNLOAD_EVENT_RESUME, this);
+        messageBus.unregister(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        messageBus.unregister(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+        messageBus.unregister(EventType.DOWNLOAD_EVENT_ERROR, this);
+        messageBus.unregister(EventType.DOWNLOAD_EVENT_ICON_DOWNLOADED, this);
+        messageBus.unregister(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+        messageBus.unregister(EventType.DOWNLOAD_EVENT_PENDING, this);
+        messageBus.unregister(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+        messageBus.unregister(EventType.PACKAGE_INSTALLED, this);
+        messageBus.unregister(EventType.PACKAGE_START_SILENT_INSTALL, this);
+        messageBus.unregister(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
+        messageBus.unregister(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
+        messageBus.unregister(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
+        messageBus.unregister(EventType.DOWNLOAD_EVENT_RETRY, this);
+        messageBus.unregister(EventType.DOWNLOAD_EVENT_QUEUE, this);
+        messageBus.unregister(EventType.DOWNLOAD_EVENT_STOP, this);
+    }
+
+    /**
+     * An adapter count of zero or less shows the empty notice instead of the list.
+     */
+    final void updateEmptyState() {
+        if (adapter.getCount() <= 0) {
+            listView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            listView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The payload type in msg.data depends on the event: DownloadRecord, DownloadEventData, or a
+     * Bundle. Lookups use the joinIdAndText(gameId, pkgName) key.
+     */
+    @Override
+    public void onMessage(EventMessage msg) {
+        EventType type = msg.type;
+
+        if (type == DOWNLOAD_EVENT_PAUSE || type == DOWNLOAD_EVENT_COMPLETE || type == DOWNLOAD_EVENT_ERROR
+                || type == PACKAGE_START_EXTRACTING_DATA_PACKAGE) {
+            //下载状态变更
+            ListItemUpdater.updateRecord(msg.data, downloadItems, adapter, listView, pageOwner);
+        } else if (type == DOWNLOAD_EVENT_PENDING
+                || type == DOWNLOAD_EVENT_QUEUE
+                || type == DOWNLOAD_EVENT_STOP) {
+            ListItemUpdater.updateRecord(msg.data, downloadItems, adapter, listView, pageOwner);
+        } else if (type == DOWNLOAD_EVENT_PREPARE) {
+            ListItemUpdater.updateRecord(msg.data, downloadItems, adapter, listView, pageOwner);
+        } else if (type == DOWNLOAD_EVENT_CANCEL || type == DELETE_DOWNLOAD_RECORD_COMPLETE) {
+            // Only a cancel broadcasts the new count. A deleted record just updates the list and
+            // the empty state.
+            ListItemUpdater.removeRecord(msg.data, downloadItems, adapter);
+            listView.a();
+            if (type == DOWNLOAD_EVENT_CANCEL) {
+                notifyAppCount();
+            }
+            updateEmptyState();
+        } else if (type == DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH
+                || type == DOWNLOAD_EVENT_RESUME
+                || type == DOWNLOAD_EVENT_PROGRESS_UPDATE) {
+            //下载进度
+            ListItemUpdater.updateFromEvent((DownloadEventData)msg.data, downloadItems, adapter, listView, pageOwner);
+        } else if (type == DOWNLOAD_EVENT_ICON_DOWNLOADED) {
+            //图标下载完成
+            DownloadRecord dr = (DownloadRecord)msg.data;
+            // This may insert a new entry when the key is unknown. The icon path is copied only
+            // when findItemHolder returns a holder.
+            GameEntry item = getOrCreateItem(dr, (GameEntry) downloadItems.get(GameUtil.joinIdAndText(dr.gameId, dr.pkgName)));
+            if (ListItemUpdater.findItemHolder(item, adapter, listView) != null) {
+                item.getDownloadRecord().appIconDestPath = dr.appIconDestPath;
+                adapter.notifyDataSetChanged();
+            }
+        } else if (type == DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK) {
+            // Adds the entry at the top only for an unseen key. An existing entry keeps its record
+            // unless it had none.
+            DownloadRecord dr = (DownloadRecord)msg.data;
+            getOrCreateItem(dr, (GameEntry) downloadItems.get(GameUtil.joinIdAndText(dr.gameId, dr.pkgName)));
+            adapter.notifyDataSetChanged();
+            updateEmptyState();
+        } else if (type == PACKAGE_INSTALLED) {
+            ListItemUpdater.updateInstalled((InstalledGameInfo) ((Bundle)msg.data).getParcelable("installed_game_info"), downloadItems, adapter, listView, pageOwner);
+        } else if (type == PACKAGE_EXTRACTING_DATA_PACKAGE) {
+            ListItemUpdater.updateProgress((Bundle) msg.data, downloadItems, adapter, listView, pageOwner);
+        } else if (type == PACKAGE_START_SILENT_INSTALL) {
+            //切到“安装中”状态
+            DownloadRecord dr = (DownloadRecord)msg.data;
+            // Events for keys not in the map are ignored. The selection is cleared before the
+            // state changes.
+            GameEntry item = (GameEntry) downloadItems.get(GameUtil.joinIdAndText(dr.gameId, dr.pkgName));
+            if (item != null) {
+                item.setSelected(false);
+                item.setDownloadState(5);
+                adapter.notifyDataSetChanged();
+            }
+        } else if (type == PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE) {
+            //清理”安装中“的外置包
+            DownloadRecord dr = (DownloadRecord)msg.data;
+            String key = GameUtil.joinIdAndText(dr.gameId, dr.pkgName);
+            GameEntry item = (GameEntry) downloadItems.get(key);
+            if (item != null) {
+                item.setSelected(false);
+                item.setDownloadState(3);
+
+                // The rank is reset together with the state, so the entry no longer keeps its
+                // earlier rank.
+                item.setRank(0);
+                adapter.notifyDataSetChanged();
+            }
+        } else if (type == DOWNLOAD_EVENT_RETRY) {
+            ListItemUpdater.updateFromBundle((Bundle) msg.data, downloadItems, adapter, listView, pageOwner);
+        }
+    }
+
+    @Override
+    public void scrollToTop() {
+        super.scrollToTop();
+        listView.setSelection(0);
+    }
+
+    /**
+     * An existing item keeps its record unless that record is null. A new item goes to position 0
+     * before the count is sent, so the count includes it. Only then is it stored under its key.
+     */
+    private GameEntry getOrCreateItem(DownloadRecord dr, GameEntry item) {
+        if (item != null) {
+            if (item.getDownloadRecord() == null) {
+                item.setDownloadRecord(dr);
+            }
+        } else {
+            item = GameEntry.fromDownloadRecord(dr);
+            adapter.insertItem(0, item);
+            notifyAppCount();
+            downloadItems.put(GameUtil.joinIdAndText(dr.gameId, dr.pkgName), item);
+        }
+
+        return item;
+    }
+
+    /**
+     * Sends the adapter's current count, so call it after the adapter has changed.
+     */
+    final void notifyAppCount() {
+        messageBus.sendMessage(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, adapter.getCount(), 3);
+    }
+
+    /**
+     * Does nothing while the page is not active.
+     */
+    public void refresh() {
+        if (isPageActive()) {
+            listView.a();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package cn.brivovia.game9.biz.download2;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
+
+class TabPagerAdapter extends android.support.v4.app.w {
+	final DownloadManagerFragment2 fragment;
+
+	TabPagerAdapter(DownloadManagerFragment2 fragment, FragmentManager fm) {
+		super(fm);
+		this.fragment = fragment;
+	}
+
+	@Override
+	public Fragment a(int position) {
+		return fragment.getTabFragment(position);
+	}
+
+	@Override
+	public int b() {
+		return 2;
+	}
+
+	// Pages are left in place when they leave the screen
+	@Override
+    public void a(ViewGroup container, int position, Object object) {
+    }
+}

@@ -1,0 +1,20 @@
+package cn.brivovia.game9.biz.interested;
+
+/**
+ * Only hides the spinner. The listener decides between retrying and a toast.
+ */
+class UnfollowAllFailTask implements Runnable {
+
+	final UnfollowAllStatusListener statusListener;
+
+	UnfollowAllFailTask(UnfollowAllStatusListener statusListener) {
+		this.statusListener = statusListener;
+	}
+
+	@Override
+	public void run() {
+		statusListener.task.fragment.hideProgress();
+
+	}
+
+}

@@ -1,0 +1,48 @@
+package cn.brivovia.game9.biz.main;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.brivovia.game9.R;
+import cn.brivovia.game9.activity.MainActivity;
+import cn.brivovia.game9.biz.base.browser.BrowserChromeClient;
+import cn.brivovia.game9.biz.base.browser.BrowserTab;
+import cn.brivovia.game9.biz.base.browser.MainBrowserViewClient;
+import cn.brivovia.game9.biz.base.fragment.BaseFragment2;
+
+/**
+ * Tab that shows a web page loaded from the "url" fragment argument.
+ */
+public class NetGamePage extends BaseFragment2 {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		if(rootView==null){
+			// Inflated with no parent, so the root's XML layout params are not applied.
+			rootView = inflater.inflate(R.layout.netgame_page, null);
+			webView = (BrowserTab) rootView.findViewById(R.id.webview);
+			webView.initSettings(new MainBrowserViewClient(), BrowserChromeClient.getInstance());
+			loadUrl();
+		}
+		return super.onCreateView(inflater, container, savedInstanceState);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		((MainActivity) getActivity()).refreshFragment();
+	}
+	
+	
+	public void loadUrl() {
+		if (webView != null) {
+			// Arguments must be set. Without a "url" entry the page stays blank.
+			if(getArguments().getString("url")!=null){
+				webView.loadResolvedUrl(getArguments().getString("url"));
+			}
+		}
+	}
+}

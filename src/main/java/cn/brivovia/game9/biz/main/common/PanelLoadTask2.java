@@ -1,0 +1,21 @@
+package cn.brivovia.game9.biz.main.common;
+
+class PanelLoadTask2 implements Runnable{
+	
+	final PanelVisibilityUpdater data;
+	
+	final ViewPanel panel;
+	
+	PanelLoadTask2(PanelVisibilityUpdater data, ViewPanel panel) {
+		super();
+		this.data = data;
+		this.panel = panel;
+	}
+
+	@Override
+	public void run() {
+		// scrollOffset is read when the task runs, not when it is created.
+		panel.onScrollOffset(data.scrollOffset);
+	}
+
+}

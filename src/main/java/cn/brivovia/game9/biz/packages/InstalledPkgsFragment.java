@@ -1,0 +1,904 @@
+package cn.brivovia.game9.biz.packages;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.brivovia.game9.R;
+import cn.brivovia.game9.biz.base.ui.LoadingView;
+import cn.brivovia.game9.biz.base.ui.MessageBox;
+import cn.brivovia.game9.biz.base.ui.expandable.ActionSlideExpandableListView;
+import cn.brivovia.game9.biz.home.BaseFragment;
+import cn.brivovia.game9.biz.stat.StatManager;
+import cn.brivovia.game9.biz.util.GameUtil;
+import cn.brivovia.game9.lib.thread.ThreadPools;
+import cn.brivovia.game9.lib.util.FileUtils;
+import cn.brivovia.game9.lib.util.IoUtils;
+import cn.brivovia.game9.lib.util.PinyinUtil;
+import cn.brivovia.game9.model.data.ServiceLocator;
+import cn.brivovia.game9.model.db.DownloadRecordDao;
+import cn.brivovia.game9.model.pojo.AppEntry;
+import cn.brivovia.game9.model.pojo.DownloadRecord;
+import cn.brivovia.game9.model.pojo.InstalledGameInfo;
+import cn.brivovia.game9.module.image.ImageCache;
+import cn.brivovia.game9.module.log.Logger;
+import cn.brivovia.game9.module.download.DownloadManager2;
+import cn.brivovia.game9.module.message.EventType;
+import cn.brivovia.game9.module.message.Message2;
+import cn.brivovia.game9.module.message.MessageListener;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.jar.JarFile;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 安装包管理页：扫描存储中的apk并支持删除
+ */
+public class InstalledPkgsFragment extends BaseFragment implements View.OnClickListener, MessageListener {
+	
+    static final Object sLock = new Object();
+	
+	boolean mScanning = false;
+	
+	Boolean mScanCompleted = true;
+	
+	/** 磁盘缓存，JSONObject结构，key=路径，value=AppEntry转化后的json */
+	JSONObject mApkInfoCache = new JSONObject();
+	
+	private HashMap mPkgCountMap = new HashMap();
+	
+	PackageManager mPackageManager;
+	
+    ActionSlideExpandableListView mListView; /** 安装包列表 */
+    
+    private LinearLayout mEmptyView;  /** 空 */
+    
+    private LinearLayout mErrorView; /** 错误 */
+    
+	LoadingView mLoadingView; /** 正在加载时候的图标显示 */
+    
+	private TextView mTipsView; /** 列表头部提示，如：共计讹误安装包：${num}，共计可节省：${size} */
+	
+	long mTotalSize = 0;
+
+	private View mEditPanel; /** 编辑面板 */
+	
+	private Button mDeleteButton; /** 删除按钮 */
+	
+	long mSelectedSize = 0;
+	
+	RelativeLayout mTopBar; /** header */
+	
+	Button mSelectAllButton; /** 全选/取消全选 按钮，全选时显示“取消全选”，取消全选时显示“全选” */
+	
+    MessageBox mMessageBox;
+    
+    private PkgListAdapter mAdapter;
+    
+    Resources mResources;
+	
+    private View mScanningView; /*title 显示 "正在扫描" 文字和动画图标*/
+    
+    ImageCache mDownloadService;
+    
+    private DownloadRecordDao mDownloadRecordModel;
+    
+	/** 删除按钮文字，如：删除(2.2M) */
+	private String mDeleteButtonFormat;
+	
+	private String mDeleteText;
+	
+	private int mDuplicateCount = 0;
+
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if(rootView == null){
+			rootView = inflater.inflate(R.layout.main_more_pkgs_page, container, false);
+			mResources = context.getResources();
+			mPackageManager = context.getPackageManager();
+			mDownloadService = context.getImageCache();
+			mDownloadRecordModel = ServiceLocator.get(DownloadRecordDao.class);
+	        initViews();
+		}
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+	
+	@Override
+	protected void registerEvents(){
+		super.registerEvents();
+		eventBus.register(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+		eventBus.register(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+		eventBus.register(EventType.PACKAGE_INSTALLED, this);
+		eventBus.register(EventType.PACKAGE_UNINSTALLED, this);
+		eventBus.register(EventType.EXTERNAL_STORAGE_STATE, this);
+		eventBus.register(EventType.STOP_SCANNING_EXTERNAL_STORAGE, this);
+		eventBus.register(EventType.SPACE_MANAGER_PKGS_SELECT_ALL_LISTIONS, this);
+	}
+	
+	@Override
+	protected void unregisterEvents(){
+		super.unregisterEvents();
+		eventBus.unregister(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+		eventBus.unregister(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+		eventBus.unregister(EventType.PACKAGE_INSTALLED, this);
+		eventBus.unregister(EventType.PACKAGE_UNINSTALLED, this);
+		eventBus.unregister(EventType.EXTERNAL_STORAGE_STATE, this);
+		eventBus.unregister(EventType.STOP_SCANNING_EXTERNAL_STORAGE, this);
+		eventBus.unregister(EventType.SPACE_MANAGER_PKGS_SELECT_ALL_LISTIONS, this);
+	}
+	
+	@Override
+	public void onMessage(Message2 msg){
+		switch (msg.type) {
+		case DELETE_DOWNLOAD_RECORD_COMPLETE:
+			removeDownloadRecord((DownloadRecord)msg.payload);
+			updateEditEnabled();
+			break;
+		case DOWNLOAD_EVENT_COMPLETE:
+			addDownloadedPkg((DownloadRecord) msg.payload);
+			updateEditEnabled();
+			break;
+		case PACKAGE_INSTALLED:
+			updateInstalledPkg((InstalledGameInfo)((Bundle)msg.payload).getParcelable("installed_game_info"), true);
+			break;
+		case PACKAGE_UNINSTALLED:
+			updateInstalledPkg((InstalledGameInfo)msg.payload, false);
+			break;
+		case EXTERNAL_STORAGE_STATE: {
+			((Boolean) msg.payload).booleanValue();
+			break;
+		}
+		case STOP_SCANNING_EXTERNAL_STORAGE:
+			// 停止扫描
+			mScanCompleted = (Boolean) msg.payload;
+			mScanning = false;
+			context.showToast(mResources.getText(R.string.more_pkgs_stop_scanning).toString(), null, 0, 0);
+
+			break;
+
+		case SPACE_MANAGER_PKGS_SELECT_ALL_LISTIONS:
+			if(mAdapter.isAllSelected()){
+				mAdapter.setAllChecked(false);
+				mSelectAllButton.setText(mResources.getText(R.string.selectAll));
+				disableDeleteButton();
+			}else{
+				mAdapter.setAllChecked(true);
+				mSelectAllButton.setText(mResources.getText(R.string.un_selectAll));
+				updateDeleteText();
+			}
+			mAdapter.refreshSelectAllText();
+            mListView.invalidateViews();
+			break;
+		default:
+			break;
+		}
+	}
+	
+	/**
+	 * 安装或卸载后更新安装包列表
+	 * @param info
+	 */
+	private void updateInstalledPkg(InstalledGameInfo info , boolean update) {
+		if (mAdapter == null || info == null || info.packageName == null)
+			return;
+		
+		for (int i = 0; i < mAdapter.getItems().size(); i++) {
+			AppEntry entry = (AppEntry) mAdapter.getItem(i);
+			if (entry != null && entry.packageName != null && entry.packageName.equals(info.packageName)) {
+				String[] splits = entry.sizeLabel.split("\\|");
+				if (splits != null && splits.length > 0) {
+					if (update)
+						entry.sizeLabel = "" + entry.sizeLabel.replace(splits[0], "");
+					else
+						entry.sizeLabel = "" + entry.sizeLabel.replace(splits[0], "");
+				} else {
+					entry.sizeLabel = "";
+				}
+				break;
+			}
+		}
+		mAdapter.notifyDataSetChanged();
+		updateEmptyView();
+	}
+	
+	/**
+	 * 新增游戏
+	 * @param downloadRecord
+	 */
+	private void addDownloadedPkg(DownloadRecord downloadRecord) {
+		try {
+			DownloadRecord rrRecord = mDownloadRecordModel.queryMainRecord(downloadRecord.gameId, downloadRecord.pkgName);
+			DownloadRecord assistRecord = mDownloadRecordModel.queryAssistRecord(downloadRecord.gameId, downloadRecord.pkgName);
+			String size = IoUtils.formatSize(rrRecord.fileLength);
+			/*
+			 *  没有副包时直接展示这个应用
+			 *  有副包时，副包的下载状态须为3
+			 */
+			boolean show = false;
+			if (assistRecord == null || 3 == assistRecord.downloadState) {
+				if (assistRecord != null)
+					size += "+" + IoUtils.formatSize(assistRecord.fileLength);
+				show = true;
+			}
+			if (show) {
+				boolean isInstalled = isPackageInstalled(rrRecord.pkgName, rrRecord.versionCode);
+				String sizeText = formatSizeLabel(rrRecord.versionName, size, isInstalled);
+				AppEntry entry = ApkInfoUtil.getApkInfo(getActivity(), rrRecord.appDestPath);
+				entry.installed = isInstalled;
+				entry.sizeLabel = sizeText;
+				if (addItem(entry)) {
+					mApkInfoCache.put(entry.getPath(), toJson(entry));
+					context.getPrefs().edit().putString("pre_key_apk_info_cache",
+							mApkInfoCache.toString()).commit();
+				}
+			}
+		} catch (Exception e) {
+			Logger.logError(e);
+		}
+	}
+	
+    /**
+     * 列表为空时显示空内容并隐藏提示
+     */
+    final void updateEmptyView() {
+    	if (mAdapter.getCount() > 0) {
+        	mListView.setVisibility(View.VISIBLE);
+        	mEmptyView.setVisibility(View.GONE);
+        } else {
+        	mListView.setVisibility(View.GONE);
+        	mEmptyView.setVisibility(View.VISIBLE);
+        	mTipsView.setVisibility(View.GONE);
+        }
+    }
+    
+	/**
+	 * 删除游戏
+	 * @param downloadRecord
+	 */
+	private void removeDownloadRecord(DownloadRecord downloadRecord) {
+		if (mAdapter == null)
+			return;
+		long length = 0;
+		for (int i = 0; i < mAdapter.getItems().size(); i++) {
+			AppEntry entry = (AppEntry)mAdapter.getItem(i);
+			if (entry != null && entry.packageName != null 
+					&& entry.packageName.equals(downloadRecord.pkgName)) {
+				if (mAdapter.getItems().size() > 0) {
+					if(mAdapter.getCheckedList().size() > i) {
+						length = length + entry.length;
+						mAdapter.removeItem(i);
+						removeItemByName(entry.firstLetter);
+					}
+				}
+				break;
+			}
+		}
+		
+		mAdapter.notifyDataSetChanged();
+		showDeleteResult(length);
+		mTotalSize -= length;
+		exitEditMode();
+		updateEmptyView();
+	}
+	
+	/**
+	 * @param length 删除节省空间的长度
+	 */
+	private void showDeleteResult(long length) {
+		if (length > 0) {
+			context.showToast("删除成功，已为您节省" + IoUtils.formatSize(length) + "", null, 0, 0);
+		}
+		updateTips();
+	}
+	
+	private void deleteItems(Integer index) {
+		List<DownloadRecord> downloadRecords = new ArrayList<DownloadRecord>();
+		List<AppEntry> appfiles = new ArrayList<AppEntry>();
+		AppEntry entry;
+		DownloadRecord downloadRecord;
+		File file;
+		String filePath = "";
+		if (((file = GameUtil.getApkDir(context)) != null)) {
+			filePath = file.getAbsolutePath();
+		}
+		
+		if (null != index) {
+		    entry = (AppEntry) mAdapter.getItem(index);
+		    if (entry != null && entry.getAppName().length() > 1) {
+		        appfiles.add(entry);
+		        
+		        if (entry.path != null && !"".equals(entry.path) && entry.path.startsWith(filePath)) {
+		            //下载管理中的数据库删除数据
+		            downloadRecord = mDownloadRecordModel.queryRecord(entry.packageName, 
+		                    entry.versionCode, entry.length);
+		            if (downloadRecord != null) {
+		                downloadRecords.add(downloadRecord);
+		            }
+		        }
+		    }
+		} else {
+			for (int i = 0; i < mAdapter.getCheckedList().size(); i++) {
+				if (mAdapter.isItemChecked(i)) {
+					if (mAdapter.getCount() >= i) {
+						entry = (AppEntry)mAdapter.getItem(i);
+						
+						if (entry != null && entry.getAppName().length() > 1) {
+							appfiles.add(entry);
+							Logger.debug("", GameUtil.getApkDir(context), entry.path);
+							if (entry.path != null && entry.path.startsWith(filePath)) {
+								//下载管理中的数据库删除数据
+								downloadRecord = mDownloadRecordModel.queryRecord(entry.packageName, 
+										entry.versionCode, entry.length);
+								if (downloadRecord != null) {
+									downloadRecords.add(downloadRecord);
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		// 只删除第一条下载记录
+		if (downloadRecords.size() > 0) {
+			DownloadManager2.remove(downloadRecords.get(0), false);
+		}
+		
+		if (appfiles.size() > 0) {
+			deleteFiles(appfiles);
+		}
+	}
+	
+	private void deleteFiles(List<AppEntry> deleteEntrys) {
+		long deleteLength = 0;
+		AppEntry entry;
+		File file;
+		StringBuilder sb = new StringBuilder();
+		for (Iterator<AppEntry> iterator = deleteEntrys.iterator(); iterator.hasNext();) {
+			entry =  iterator.next();			
+			if (entry != null) {
+				for (int i = 0; i < mAdapter.getItems().size(); i++) {
+					AppEntry temEntry = (AppEntry)mAdapter.getItem(i);
+					if (temEntry != null && temEntry.path != null
+							&& temEntry.path.equals(entry.path)) {
+						if (mAdapter.getItems().size() > 0) {
+							if(mAdapter.getCheckedList().size() > i) {
+								mAdapter.removeItem(i);
+								removeItemByName(entry.firstLetter);
+								file = new File(entry.path);
+								if (file.exists()) {
+									deleteLength += entry.length;
+									FileUtils.deleteRecursively(file);
+								} else {
+								    if (entry.appName.length() > 1) {
+								        sb.append(file.getName()).append(",");
+								    }
+								}
+							}
+						}
+						break;
+					}
+				}
+			}
+		}
+		mTotalSize = mTotalSize - deleteLength;
+		if (deleteLength > 0) {
+			showDeleteResult(deleteLength);
+		} else {
+		    if (sb.length() > 0) {
+            	String deleteText = sb.substring(0, sb.length() - 1) ;
+            	context.showToast(deleteText + "", null, 0, 0);
+            }
+		}
+		mAdapter.notifyDataSetChanged();
+		exitEditMode();
+		updateEmptyView();
+		updateEditEnabled();
+	}
+	
+	private void removeItemByName(String name) {
+		
+		AppEntry item;
+		
+		int hasCount = 0;
+		Integer headerIndex = null;
+		
+		for (int x = 0; x < mAdapter.getItems().size(); x++) {
+			item = (AppEntry) mAdapter.getItem(x);
+			if (item.firstLetter.equals(name)) {
+				if (item.sortKey.length() > 1) {
+					hasCount++;
+				} else {
+					// this is header
+					headerIndex = x;
+				}
+			}
+		}
+		if (hasCount < 1 && headerIndex != null) {
+			mAdapter.removeItem(headerIndex);
+			mPkgCountMap.remove(name);
+		}
+	}
+	
+	private void initViews() {
+        mTopBar = (RelativeLayout) findViewById(R.id.top_bar_linearlayout);
+        mTopBar.setVisibility(View.GONE);
+        
+        mSelectAllButton = (Button) mTopBar.findViewById(R.id.btnSelectAll);
+        mSelectAllButton.setOnClickListener(this);
+        mSelectAllButton.setVisibility(View.VISIBLE);
+        
+        TextView titleTextView = (TextView) findViewById(R.id.tvHeaderBarTitle);
+        titleTextView.setText(mResources.getText(R.string.edit));
+        
+        View backButton = findViewById(R.id.btnHeaderBarBack);
+        backButton.setOnClickListener(this);
+
+        mListView = (ActionSlideExpandableListView) findViewById(R.id.lvDownloadedForPkgs);
+
+        mEmptyView = (LinearLayout) findViewById(R.id.tvEmptyListNotice);
+
+        mEditPanel = findViewById(R.id.llEditPanelViewDownloaded);
+
+        mErrorView = (LinearLayout) findViewById(R.id.llErrorNotice);
+        Button reloadButton = (Button) findViewById(R.id.btnReload);
+        reloadButton.setOnClickListener(this);
+        
+        mDeleteButton = (Button) mEditPanel.findViewById(R.id.btnDeleteDownloaded);
+        mDeleteButton.setOnClickListener(this);
+        
+        mScanningView = findViewById(R.id.llScanning);
+        
+        mLoadingView = (LoadingView)findViewById(R.id.loadingView);
+
+        mTipsView = (TextView) findViewById(R.id.tvTips);
+        
+        mDeleteButtonFormat = mResources.getString(R.string.pkgs_btn_delete_text);
+        mDeleteText = mResources.getString(R.string.delete);
+        
+		String data = context.getPrefs().getString("pre_key_apk_info_cache", null);
+		if (data != null) {
+			try {
+				mApkInfoCache = new JSONObject(data);
+			} catch (JSONException e) {
+				Logger.logException(e);
+			}
+		}
+		loadData();
+	}
+	
+	private void loadData() {
+    	mLoadingView.setVisibility(View.VISIBLE);
+    	mTipsView.setVisibility(View.VISIBLE);
+    	mTipsView.setText(mResources.getText(R.string.space_manager_scanning));
+        try{
+        	initAdapterAndScan();
+        }catch(Exception e){
+        	showErrorView();
+        }
+	}
+
+	private void showErrorView(){
+        mErrorView.setVisibility(View.VISIBLE);
+        mEmptyView.setVisibility(View.GONE);
+        mListView.setVisibility(View.GONE);
+        mEditPanel.setVisibility(View.GONE);
+	}
+	
+	/**
+	 * 禁用删除按钮
+	 */
+	final void disableDeleteButton() {
+		if (mDeleteButton.isEnabled()) {
+			mDeleteButton.setEnabled(false);
+		}
+		mDeleteButton.setText(mDeleteText);
+	}
+	
+    /**
+     * 更新删除按钮文字并且设置可用
+     */
+	final void updateDeleteText() {
+		if (!mDeleteButton.isEnabled()) {
+			mDeleteButton.setEnabled(true);
+		}
+		mSelectedSize = 0;
+		List<AppEntry> downloadingList = mAdapter.getItems();
+		
+		List<Boolean> checkList = mAdapter.getCheckedList();
+		if (checkList.size() >= downloadingList.size()) {
+			for (int x = 0; x < checkList.size(); x++) {
+				if (checkList.get(x)) {
+					mSelectedSize += downloadingList.get(x).getLength();
+				}
+			}
+		}
+		String text = String.format(mDeleteButtonFormat, IoUtils.formatSize(mSelectedSize));
+		mDeleteButton.setText(text);
+	}
+	
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+			case R.id.btnHeaderBarBack:
+				if (mAdapter.isEditMode()) {
+					exitEditMode();
+				}
+				break;
+				
+			case R.id.btnReload:
+				// 重新加载
+				loadData();
+				break;
+				
+			case R.id.btnDeleteDownloaded:
+				// 点击删除选中的已下载文件/游戏
+				showDeleteConfirm("", null);
+				break;
+			case R.id.btnSelectAll:
+				if(mAdapter.isAllSelected()){
+					mAdapter.setAllChecked(false);
+					mSelectAllButton.setText(mResources.getText(R.string.selectAll));
+					disableDeleteButton();
+				}else{
+					mAdapter.setAllChecked(true);
+					mSelectAllButton.setText(mResources.getText(R.string.un_selectAll));
+					updateDeleteText();
+				}
+				mListView.invalidateViews();
+				break;
+			case R.id.btnItemButton:
+				// 显示删除的下载管理的item数据
+				showDeleteConfirm("", view.getTag());
+				break;
+			case R.id.expandable:
+				PkgViewHolder viewHolder = (PkgViewHolder) view.getTag();
+				if (null != viewHolder) {
+					// 位置索引
+					int position = viewHolder.position;
+					AppEntry entry = (AppEntry) mAdapter.getItem(position);
+					if (entry != null && entry.path != null && !"".equals(entry.path)) {
+					    Bundle bundle = new Bundle();
+					    bundle.putString("apkPath", entry.path);
+					    String appName = entry.appName;
+					    if (null != entry.appName) {
+					        String[] arrayName = entry.appName.split("\\.");
+                            if (null != arrayName && arrayName.length > 0) {
+                                appName = arrayName[0];
+                            }
+                        }
+					    bundle.putString("apkName", appName);
+					    context.getTaskManager().openApk(50001, bundle);
+					    
+					    if (null != entry.packageName) {
+                            StatManager.getInstance().record("" + entry.packageName + "`");
+                        }
+					}
+				}
+				break;
+			default:
+				break;
+		}
+	}
+	
+	@Override
+	public boolean onBackPressed() {
+        if (mAdapter != null && mAdapter.isEditMode()) {
+        	exitEditMode();
+            return true;
+        }
+        return false;
+	}
+	
+	public boolean isScanning() {
+		return mScanning;
+	}
+	
+    public void toggleEditMode() {
+    	if (mAdapter.isEditMode()) {
+    		exitEditMode();
+    	} else {
+            mListView.collapseAll();
+            mListView.setItemCanExpand(false);
+    		mSelectAllButton.setText(mResources.getText(R.string.selectAll));
+    		mTopBar.setVisibility(View.VISIBLE);
+    		mAdapter.setEditMode(true);
+    		showEditPanel();
+    		eventBus.post(EventType.SPACE_MANAGER_PKGS_EDIT_MODE, Boolean.valueOf(true), 3);
+    	}
+    }
+    
+    private void showEditPanel() {
+        mEditPanel.setVisibility(View.VISIBLE);
+        disableDeleteButton();
+    }
+    
+    public void exitEditMode() {
+        mListView.setItemCanExpand(true);
+        mAdapter.setAllChecked(false);
+		mAdapter.setEditMode(false);
+        mTopBar.setVisibility(View.GONE);
+        mEditPanel.setVisibility(View.GONE);
+        eventBus.post(EventType.SPACE_MANAGER_PKGS_EDIT_MODE, Boolean.valueOf(false), 3);
+    }
+	
+    public boolean isEditMode() {
+        return (mAdapter != null && mAdapter.isEditMode());
+    }
+
+    private boolean isPackageInstalled(String packageName, int versionCode) {
+        boolean isInstalled = false;
+        try {
+            PackageInfo packageInfo = mPackageManager.getPackageInfo(packageName, 0);
+            if (packageInfo != null && packageInfo.versionCode == versionCode) {
+            	isInstalled = true;
+            }
+        } catch (Exception e) {
+        	Logger.logException(e);
+        }
+        return isInstalled;
+    }
+	
+	/**
+	 * @param version 版本号
+	 * @param size 大小
+	 * @param paused 对应包是否已安装
+	 */
+	private String formatSizeLabel(String version, String size, boolean paused) {
+		if (paused)
+			return "" + version + "  |  " + size;
+		else 
+			return "" + version + "  |  " + size;
+	}
+    
+    /**
+     * 删除确认框
+     * @param text：提示内容
+     * @param tag：item包中的数据
+     */
+    private void showDeleteConfirm(String text, Object tag) {
+        if (mMessageBox == null) {
+            mMessageBox = new MessageBox(getActivity());
+        }
+        
+        mMessageBox.setTitle("");
+        mMessageBox.setPositiveText("");
+        mMessageBox.setNegativeText("");
+        mMessageBox.setMessageTag((Object) "ask_delete_pkgs_msg_box_flag");
+        mMessageBox.setMessage(text);
+        
+        mMessageBox.setTitleTag(tag);
+        mMessageBox.setListener(new PkgsDialogListener(this));
+        mMessageBox.showDialog(true, false);
+    }
+	
+	/**
+	 * 列表初始化操作
+	 */
+	private void initAdapterAndScan() {
+		mScanCompleted = false;
+		mScanning = true;
+        if (mAdapter == null) {
+            mAdapter = new PkgListAdapter(this, new ArrayList<AppEntry>());
+            mListView.setOnItemLongClickListener(mAdapter);
+            mListView.setOnItemClickListener(mAdapter);
+            mListView.setAdapter(mAdapter);
+        }
+        mScanningView.setVisibility(View.VISIBLE);
+		mListView.setLongClickable(false);
+        
+        mListView.setItemCanExpand(false);
+        ThreadPools.runOnPool(new CleanupTask(this));		
+	}
+	
+    /**
+     * 更新列表头部tips，显示如“总共计充斥硬盘的安装包：10个，大小：35M”
+     */
+    final void updateTips() {
+        String template = context.getString(R.string.pkgs_tips_text);
+        String size = IoUtils.formatSize(mTotalSize);
+        String tipsText = String.format(template,
+                (mAdapter.getCount() - mPkgCountMap.size()), size);
+        int start = tipsText.indexOf(size);
+        SpannableStringBuilder textHighlight = new SpannableStringBuilder(tipsText);
+        textHighlight.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.top_nav_tips_num_color)),
+                start, start + size.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        mTipsView.setText(textHighlight);
+    }
+	
+    /**
+     * 编辑按钮状态变更
+     */
+	final void updateEditEnabled() {
+    	boolean hasData = (mAdapter.getCount() > 0);
+        eventBus.post(EventType.SPACE_MANAGER_PKGS_EDIT_ENABLED, Boolean.valueOf(hasData), 3);
+	}
+
+	/**
+	 * 扫描磁盘
+	 * @param directory 扫描位置
+	 */
+	private void scanDirectory(File directory) {
+		if (directory == null || mScanCompleted) {
+			// 中止当前扫描过程
+			return;
+		}
+		
+		File[] list = directory.listFiles();
+		if (list == null || list.length <= 0) {
+			// 中止当前扫描过程
+			return;
+		}
+		
+		String name;
+		for (File file : list) {
+			if (file.isDirectory() 
+					&& (!(name = file.getName()).startsWith(".") || name.toUpperCase().startsWith(""))
+					&& !name.toLowerCase().equals("tmp") 
+					&& !name.toUpperCase().equals("LOST.DIR")
+					&& !name.toLowerCase().equals("micromsg")
+					&& !name.toLowerCase().equals("")) {
+				Logger.debug("", file.getPath());
+				scanDirectory(file);
+			} else {
+				name = file.getName();
+				if (name.endsWith(".apk")) {
+					Logger.debug("", file.getAbsolutePath());
+					try {
+                        AppEntry entry = null;
+                        
+                	    // 读取AndroidManifest.xml，读取失败的apk跳过
+                        if (!mApkInfoCache.has(file.getAbsolutePath())) {
+                        	JarFile jarFile = null;
+                        	InputStream inputStream = null;
+                        	try {
+                        		jarFile = new JarFile(file.getAbsolutePath());
+                        		inputStream = jarFile.getInputStream(jarFile.getEntry("AndroidManifest.xml"));
+                        		inputStream.read();
+                        	} catch (Exception e) {
+                        		Logger.logException(e);
+                        		continue;
+                        	} finally {
+                        		IoUtils.closeQuietly(jarFile);
+                        		if (null != inputStream) {
+                        			inputStream.close();
+                        		}
+                        	}
+                        	
+                        	entry = ApkInfoUtil.getApkInfo(
+                        			context, file.getAbsolutePath());
+                        	// 更新缓存apk信息
+                        	if (entry != null) {
+                        		JSONObject object = toJson(entry);
+                        		mApkInfoCache.put(entry.getPath(), 
+                        				object);
+                        	}
+						} else {
+							entry = fromJson(mApkInfoCache.getJSONObject(file.getAbsolutePath()));
+						}
+
+                        if (entry != null) {
+	                        entry.installed = isPackageInstalled(entry.packageName, entry.versionCode);
+	                        String txt = formatSizeLabel(entry.getVersion(),
+	                        		IoUtils.formatSize(entry.getLength()), entry.isInstalled());
+	                		entry.setSizeLabel(txt);
+	                		entry.appName = PinyinUtil.toPinyin(entry.appName);
+	                        entry.sortKey = PinyinUtil.getInitial(entry.appName);
+	                        entry.firstLetter = entry.sortKey.substring(0, 1);
+	                        mTotalSize += entry.length;
+	                        
+	                        // 添加到UI
+	                        ThreadPools.post(new AddPkgTask(this, entry));
+                        }
+					} catch (Exception e) {
+						Logger.logException(e);
+					} catch (Throwable e) {
+						Logger.logException(e);
+					}					
+				}
+			}
+		}
+	}
+	
+	/**
+	 * 向列表中追加文件信息并且展示
+	 * @param entry
+	 * @return 
+	 */
+	private boolean addItem(AppEntry entry) {
+		if (!mPkgCountMap.containsKey(entry.firstLetter)) {
+			// head为首字母
+			AppEntry head = new AppEntry();
+			head.sortKey = entry.firstLetter;
+			head.firstLetter = entry.firstLetter;
+			head.appName = entry.firstLetter.toUpperCase();
+			head.path = "";
+			// 存入首字母对应的文件个数,从1开始
+			mPkgCountMap.put(entry.firstLetter, 1);
+			// 首字母所在列表的位置
+			mAdapter.addItem(mAdapter.getCount(), (AppEntry)head);
+			mDuplicateCount++;
+		} else {
+			// 首字母已经存在，对应的文件个数+1
+			int count = ((Integer) mPkgCountMap.get(entry.firstLetter)).intValue() + 1;
+			mPkgCountMap.put(entry.firstLetter, count);
+		}
+		mAdapter.addItem(mAdapter.getCount(), entry);
+		mAdapter.notifyDataSetChanged();
+		updateEmptyView();
+		return true;
+	}
+	
+	public JSONObject toJson(AppEntry entry) {
+		JSONObject object = new JSONObject();
+        try {
+        	if (entry != null) {
+        		/** 应用名称 */
+        		object.put("appName", entry.appName);
+        		/** 应用包名 */
+        		object.put("appPackageName", entry.packageName);
+        		/** 应用版本 */
+        		object.put("appVersion", (entry.version != null) ? entry.version : "1.0");
+        		/** 应用版本号 */
+        		object.put("appVersionCode", entry.versionCode);
+        		/** 应用状态 */
+        		object.put("appState", entry.state);
+        		/** 应用大小 */
+        		object.put("appLength", entry.length);
+        		/** APK路径 */
+        		object.put("appPath", entry.path);
+        	}
+		} catch (Exception e) {
+			Logger.logException(e);
+		}
+		return object;
+	}
+	
+	public AppEntry fromJson(JSONObject object) {
+		AppEntry entry = new AppEntry();
+		if (object != null) {
+			try {
+				entry.setAppName(object.getString("appName"));
+				entry.setPackageName(object.getString("appPackageName"));
+				entry.setVersion(object.getString("appVersion"));
+				entry.setVersionCode(object.getInt("appVersionCode"));
+				entry.setState(object.getInt("appState"));
+				entry.setLength(object.getLong("appLength"));
+				entry.setPath(object.getString("appPath"));
+			} catch (Exception e) {
+				Logger.logException(e);
+			}
+		}
+		return entry;
+	}
+	
+    @Override
+    public void onFragmentShow() {
+    	super.onFragmentShow();
+        mListView.setSelection(0);
+    }
+    
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+	}
+}

@@ -1,0 +1,30 @@
+package cn.brivovia.game9.biz.packages;
+
+import cn.brivovia.game9.biz.base.ui.MessageBoxListener;
+
+class PkgsDialogListener implements MessageBoxListener {
+
+    final InstalledPkgsFragment owner;
+
+    PkgsDialogListener(InstalledPkgsFragment installedpkgsfragment) {
+        owner = installedpkgsfragment;
+    }
+
+    @Override
+    public void onSecondButtonClick(boolean isCheck) {
+        // Only the delete prompt is handled. A missing or empty extra calls deleteApps(null);
+        // otherwise the extra must parse as an int, or parseInt throws NumberFormatException.
+        if ("ask_delete_pkgs_msg_box_flag".equals(owner.mMessageBox.getFlag())) {
+            if (owner.mMessageBox.getExtra() == null || "".equals(owner.mMessageBox.getExtra().toString()))
+                owner.deleteApps(null);
+            else
+                owner.deleteApps(Integer.parseInt(owner.mMessageBox.getExtra()
+                        .toString()));
+        }
+    }
+
+    @Override
+    public void onFirstButtonClick(boolean isCheck) {
+    }
+
+}

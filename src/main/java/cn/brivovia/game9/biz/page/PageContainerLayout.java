@@ -1,0 +1,59 @@
+package cn.brivovia.game9.biz.page;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import cn.brivovia.game9.R;
+import cn.brivovia.game9.activity.BaseActivity;
+
+/**
+ * Shows page fragments in flContentContainer and remembers the last type shown. getContext() must
+ * be a BaseActivity, or the casts throw ClassCastException.
+ */
+public abstract class PageContainerLayout extends LinearLayout {
+    private int currentType;
+
+    public PageContainerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * The fragment comes from the activity's page factory by type. A non-null bundle is applied to
+     * it before it is placed.
+     */
+    public Fragment switchFragment(int type, Bundle bundle) {
+        FragmentTransaction transaction = ((BaseActivity) getContext()).getSupportFragmentManager().a();
+        BasePageFragment fragment = ((BaseActivity) getContext()).getPageFactory().getFragment(type, true);
+        if (bundle != null) {
+            if (fragment instanceof BasePageFragment) {
+                fragment.updateArguments(bundle);
+            } else {
+                fragment.setArguments(bundle);
+            }
+        }
+        // the fragment is tagged with its type in the content container
+        transaction.b(R.id.flContentContainer, fragment, String.valueOf(type));
+        this.currentType = type;
+        transaction.b();
+        return fragment;
+    }
+
+    protected BasePageFragment getFragment(int type) {
+        return ((BaseActivity) getContext()).getPageFactory().getFragment(type);
+    }
+
+    /**
+     * Asks the factory again for currentType, which is 0 until the first switch.
+     */
+    public BasePageFragment getCurrentFragment() {
+        return getFragment(currentType);
+    }
+
+    public int getCurrentFragmentType() {
+        return currentType;
+    }
+}

@@ -1,0 +1,198 @@
+package cn.brivovia.game9.biz.search;
+
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.brivovia.game9.model.parcel.search.AutoCompleteWord;
+
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.StringTokenizer;
+
+class HistoryAdapter extends BaseAdapter
+{
+
+    private LinkedList history;
+    boolean historyMode;
+    Comparator comparator;
+    final SearchPage owner;
+    private List suggestions;
+
+    HistoryAdapter(SearchPage searchpage)
+    {
+        owner = searchpage;
+        history = new LinkedList();
+        historyMode = true;
+        comparator = new LengthComparator(this);
+    }
+
+    static void access$300(HistoryAdapter adapter, String s)
+    {
+        adapter.loadHistory(s);
+    }
+
+    static void access$400(HistoryAdapter adapter, List list)
+    {
+        adapter.setSuggestions(list);
+    }
+
+    public int getCount()
+    {
+        if (historyMode)
+        {
+            if (history.size() > 0)
+                return history.size() + 1;
+            else
+                return 0;
+        }
+        if (suggestions != null)
+            return suggestions.size();
+        else
+            return 0;
+    }
+
+    final String getHistoryJoined()
+    {
+        String s = null;
+        if (history.size() > 0)
+        {
+            StringBuilder stringbuilder = new StringBuilder();
+            LinkedList linkedlist = history;
+            int i = 0;
+            String s1;
+            for (Iterator iterator = linkedlist.iterator(); iterator.hasNext();)
+            {
+                s1 = (String)iterator.next();
+                stringbuilder.append(s1);
+                i++;
+                if (i < history.size())
+                    stringbuilder.append('`');
+            }
+
+            s = stringbuilder.toString();
+        }
+        return s;
+    }
+
+    private void loadHistory(String s)
+    {
+        // stored history entries are separated by backquotes
+        StringTokenizer tokenizer = new StringTokenizer(s, "`");
+        while (tokenizer.hasMoreTokens())
+        {
+            String s1 = tokenizer.nextToken();
+            history.add(s1);
+        }
+        notifyDataSetChanged();
+    }
+
+    public Object getItem(int i)
+    {
+        if (historyMode)
+            return history.get(i);
+        else
+            return ((AutoCompleteWord)suggestions.get(i)).name;
+    }
+
+    public int getGameIdAt(int i)
+    {
+        return ((AutoCompleteWord)suggestions.get(i)).gameid;
+    }
+
+    public long getItemId(int i)
+    {
+        return (long)i;
+    }
+
+   
+    public View getView(int i, View view, ViewGroup viewgroup)
+    {
+    	ViewHolder holder;
+        if (view == null)
+        {
+            view = LayoutInflater.from(owner.getPageContext()).inflate(cn.brivovia.game9.R.layout.home_brivovia_search_history_listview_item, null);
+            holder = new ViewHolder(owner);
+            holder.iconView = (ImageView)view.findViewById(cn.brivovia.game9.R.id.btnItemIcon);
+            holder.keywordView = (TextView)view.findViewById(cn.brivovia.game9.R.id.tvKeyword);
+            holder.addButton = (ImageView)view.findViewById(cn.brivovia.game9.R.id.btnItemAdd);
+            holder. addButton.setOnClickListener(owner);
+            holder.addBackground = (ImageView)view.findViewById(cn.brivovia.game9.R.id.btnItemAddBG);
+            holder.addBackground.setOnClickListener(owner);
+            holder.clearView = (TextView)view.findViewById(cn.brivovia.game9.R.id.tvClearHistory);
+            view.setTag(holder);
+        } else
+        {
+            holder = (ViewHolder)view.getTag();
+        }
+        if (historyMode && i >= history.size())
+        {
+        	holder.iconView.setVisibility(8);
+        	holder.keywordView.setText("");
+        	holder.addButton.setVisibility(8);
+        	holder.addBackground.setVisibility(8);
+        	holder.clearView.setVisibility(0);
+        } else
+        {
+        	holder.keywordView.setText((String)getItem(i));
+        	holder.keywordView.setTextColor(owner.activity.getResources().getColor(cn.brivovia.game9.R.color.black));
+        	holder.keywordView.setGravity(Gravity.LEFT);
+        	holder.iconView.setVisibility(0);
+            if (isHistoryMode())
+            	holder.iconView.setImageResource(cn.brivovia.game9.R.drawable.search_icon_time);
+            else
+            	holder.iconView.setVisibility(View.GONE);
+            holder.addButton.setVisibility(0);
+            holder.addBackground.setVisibility(0);
+            holder.clearView.setVisibility(8);
+        }
+        return view;
+    }
+
+    final void clearHistory()
+    {
+        history.clear();
+        owner.activity.getAppPreferences().edit().remove("search_history").commit();
+        notifyDataSetChanged();
+    }
+
+    final void addHistory(String s)
+    {
+        int i = history.indexOf(s);
+        if (i != -1)
+        {
+            s = (String)history.remove(i);
+            history.addFirst(s);
+        } else
+        {
+            if (history.size() >= 30)
+                history.removeLast();
+            history.addFirst(s);
+        }
+        notifyDataSetChanged();
+    }
+
+    final void showHistory()
+    {
+        historyMode = true;
+        notifyDataSetChanged();
+    }
+
+    public boolean isHistoryMode()
+    {
+        return historyMode;
+    }
+
+    private void setSuggestions(List list)
+    {
+        historyMode = false;
+        suggestions = list;
+        notifyDataSetChanged();
+    }
+}

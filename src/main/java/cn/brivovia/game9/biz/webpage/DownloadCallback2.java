@@ -1,0 +1,23 @@
+package cn.brivovia.game9.biz.webpage;
+
+import cn.brivovia.game9.biz.download.item.GameEntry;
+import cn.brivovia.game9.module.download.OldApkActionListener;
+
+/**
+ * The page closes whether the user confirms or cancels.
+ */
+class DownloadCallback2 implements OldApkActionListener {
+	final SelectedGamesDownloader task;
+
+	DownloadCallback2(SelectedGamesDownloader this$1) {
+		this.task = this$1;
+	}
+
+	public void onConfirm(GameEntry gameEntry) {
+		this.task.recommendPage.closePage();
+	}
+
+	public void onCancel(GameEntry gameEntry) {
+		this.task.recommendPage.closePage();
+	}
+}

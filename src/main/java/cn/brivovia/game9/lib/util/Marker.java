@@ -1,0 +1,9 @@
+package cn.brivovia.game9.lib.util;
+
+class Marker
+{
+
+    Marker()
+    {
+    }
+}

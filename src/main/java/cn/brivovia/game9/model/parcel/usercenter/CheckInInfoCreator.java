@@ -1,0 +1,27 @@
+package cn.brivovia.game9.model.parcel.usercenter;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Backs CheckInInfo.CREATOR, used by CheckInCombineInfo when it reads its check-in part.
+ */
+final class CheckInInfoCreator implements Parcelable.Creator {
+    @Override
+    public CheckInInfo createFromParcel(Parcel parcel) {
+        return readParcel(parcel);
+    }
+
+    @Override
+    public CheckInInfo[] newArray(int i) {
+        return createArray(i);
+    }
+
+    public CheckInInfo readParcel(Parcel parcel) {
+        return new CheckInInfo(parcel);
+    }
+
+    public CheckInInfo[] createArray(int i) {
+        return new CheckInInfo[i];
+    }
+}

@@ -1,0 +1,27 @@
+package cn.brivovia.game9.net.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.game9.app.BrivoViaClientApplication;
+import cn.brivovia.game9.lib.datadroid.e.f;
+import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
+
+/**
+ * 
+ * 清除缓存
+ */
+public class ClearCacheOperation2 implements f {
+
+	/**
+	 * Runs locally with no network call: it clears the account manager's cache and returns an
+	 * empty Bundle.
+	 */
+	@Override
+	public Bundle a(Context context, Request request) {
+		Bundle bundle = new Bundle();
+		BrivoViaClientApplication.getInstance().getAccountManager().clearCache();
+		return bundle;
+	}
+
+}

@@ -1,0 +1,59 @@
+package cn.brivovia.game9.net.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.game9.lib.datadroid.b.a;
+import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
+import cn.brivovia.game9.module.log.Logger;
+import cn.brivovia.game9.net.cache.CachedRequest;
+import cn.brivovia.game9.net.model.NetResponse;
+import cn.brivovia.game9.net.model.RequestBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetBookMsgOperation extends NetOperation {
+
+    @Override
+    public Bundle a(Context context, Request netRequest) throws a, c {
+
+        String url = NetUrlHelper.getUrl(netRequest.getRequestPath());
+        CachedRequest request = new CachedRequest(context, url, netRequest);
+        request.c(true);
+        request.d(true);
+
+        // The data object is sent empty, so the body holds only what createRequestBody supplies.
+        JSONObject dataJson = new JSONObject();
+        RequestBody body = NetUrlHelper.createRequestBody(context);
+        try {
+            body.setData(dataJson);
+        } catch (JSONException e) {
+            Logger.warn(e);
+        }
+
+        request.b(body.toString());
+
+        Logger.debug("%s GetBookMsgOperation execute body : %s", "BookGift#", body);
+        // May be served from the cache for this request without a network call.
+        cn.brivovia.game9.lib.datadroid.d.c result = request.a();
+        Logger.debug("%s GetBookMsgOperation execute result body : %s", "BookGift#", result.b);
+
+        return parseResult(netRequest, result.b);
+    }
+
+
+    @Override
+    protected Bundle parseResponse(NetResponse response) throws c {
+        Bundle result = new Bundle();
+        if (!response.isSuccess()) {
+            throw new c();
+        }
+        // Assumes data is a JSON object on success. Any other type throws ClassCastException, not
+        // c.
+        result.putString("data", ((JSONObject) response.getData()).toString());
+
+        return result;
+    }
+}

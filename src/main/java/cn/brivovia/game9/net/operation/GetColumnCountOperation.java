@@ -1,0 +1,52 @@
+package cn.brivovia.game9.net.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.game9.lib.datadroid.b.a;
+import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
+import cn.brivovia.game9.module.log.Logger;
+import cn.brivovia.game9.net.cache.CachedRequest;
+import cn.brivovia.game9.net.model.NetResponse;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GetColumnCountOperation extends NetOperation {
+	@Override
+	public Bundle a(Context context, Request request) throws a, c {
+		// Unlike the other operations, this one uses buildUrl and sends key and params as headers
+		// with no body set.
+		String url = NetUrlHelper.buildUrl(context, request.getRequestPath());
+		CachedRequest cachedRequest = new CachedRequest(context, url, request);
+		HashMap<String, String> header = new HashMap<String, String>();
+		header.put("key", request.getString("key"));
+		header.put("params", request.getString("params"));
+		cachedRequest.a(header);
+		cn.brivovia.game9.lib.datadroid.d.c result = cachedRequest.a();
+		Logger.debug(result.b);
+		return parseResult(request, result.b);
+	}
+
+	@Override
+	protected Bundle parseResponse(NetResponse response) {
+		Bundle result = new Bundle();
+		try {
+			JSONObject data = response.getJson();
+			if (data != null && data.has("column_ary")) {
+				JSONArray jsonArray = data.getJSONArray("column_ary");
+				if (jsonArray != null && jsonArray.length() > 0) {
+					// Only the first column's total is used. With no column_ary, or an empty one,
+					// "count" is absent.
+					result.putInt("count", jsonArray.getJSONObject(0).getInt("total"));
+				}
+			}
+		} catch (Exception e) {
+			Logger.error(e);
+		}
+		return result;
+	}
+}

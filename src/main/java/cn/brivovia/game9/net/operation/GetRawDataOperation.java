@@ -1,0 +1,51 @@
+package cn.brivovia.game9.net.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.game9.lib.datadroid.b.a;
+import cn.brivovia.game9.lib.datadroid.d.c;
+import cn.brivovia.game9.lib.datadroid.e.f;
+import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
+import cn.brivovia.game9.net.cache.CachedRequest;
+import cn.brivovia.game9.net.model.NetResponse;
+
+import org.json.JSONObject;
+
+public class GetRawDataOperation implements f {
+
+	public GetRawDataOperation() {
+	}
+
+	/**
+	 * An unsuccessful response yields an empty Bundle, and no exception is thrown for it.
+	 */
+	@Override
+	public Bundle a(Context context, Request request) throws a {
+
+		String url = NetUrlHelper.getUrl(request.getRequestPath());
+		CachedRequest cachedRequest = new CachedRequest(context, url, request);
+		cachedRequest.c(true);
+		cachedRequest.d(true);
+		String content = NetUrlHelper.createRequestBody(context).toString();
+		cachedRequest.b(content);
+
+		c result = cachedRequest.a();
+
+		return toBundle(result.b);
+
+	}
+
+	private Bundle toBundle(String result) {
+		Bundle bundle = new Bundle();
+		NetResponse response = new NetResponse(result);
+
+		if (response.isSuccess()) {
+			// On success, data must be a JSON object or the cast throws ClassCastException.
+			bundle.putString("data", ((JSONObject) response.getData())
+					.toString());
+		}
+
+		return bundle;
+	}
+}

@@ -1,0 +1,60 @@
+package cn.brivovia.game9.net.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.game9.lib.datadroid.b.a;
+import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
+import cn.brivovia.game9.model.parcel.recommend.RecommendData;
+import cn.brivovia.game9.module.log.Logger;
+import cn.brivovia.game9.net.cache.CachedRequest;
+import cn.brivovia.game9.net.model.NetResponse;
+import cn.brivovia.game9.net.model.RequestBody;
+
+import org.json.JSONObject;
+
+public class GetRecommendOperation extends NetOperation {
+	@Override
+	public Bundle a(Context context, Request netRequest) throws a, c {
+
+		String url = NetUrlHelper.getUrl(netRequest.getRequestPath());
+		CachedRequest request = new CachedRequest(context, url, netRequest);
+		request.c(true);
+		request.d(true);
+
+		RequestBody body = NetUrlHelper.createRequestBody(context);
+		JSONObject dataJson = new JSONObject();
+
+		try {
+			// Both values are sent as strings, not as a number and a boolean.
+			dataJson.put("type", "500");
+			dataJson.put("hasAdm", "true");
+			body.setData(dataJson);
+			// A missing page or size is only logged. The request is still sent, possibly without
+			// paging.
+			body.setPage(netRequest.getInt("page"), netRequest.getInt("size"), "");
+
+		} catch (Exception e) {
+			Logger.warn(e);
+		}
+
+		request.b(body.toString());
+		cn.brivovia.game9.lib.datadroid.d.c result = request.a();
+		return parseResult(netRequest,result.b);
+	}
+
+	@Override
+	protected Bundle parseResponse(NetResponse response) throws c {
+		Bundle result = new Bundle();
+		if (!response.isSuccess()) {
+			throw new c();
+		}
+
+		// Reached only on success. Data must be a JSON object or the cast throws.
+		RecommendData recommendData = RecommendData.parse((JSONObject) response.getData());
+		result.putParcelable("list", recommendData);
+
+		return result;
+	}
+}

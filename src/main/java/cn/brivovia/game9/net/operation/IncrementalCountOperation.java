@@ -1,0 +1,61 @@
+package cn.brivovia.game9.net.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.game9.lib.datadroid.b.a;
+import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
+import cn.brivovia.game9.module.log.Logger;
+import cn.brivovia.game9.net.model.NetResponse;
+import cn.brivovia.game9.net.model.RequestBody;
+import cn.brivovia.game9.net.cache.CachedRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IncrementalCountOperation extends NetOperation {
+    @Override
+    public Bundle a(Context context, Request request) throws a, c {
+        
+        final String url = NetUrlHelper.getUrl(request.getRequestPath());
+        final CachedRequest cachedRequest = new CachedRequest(context, url, request);
+        cachedRequest.setEncrypt(true);
+        cachedRequest.setGzip(true);
+
+        JSONObject jsonData = new JSONObject();
+        RequestBody body = NetUrlHelper.createRequestBody(context);
+        try {
+            jsonData.put("lastTime", request.getString("lastTime"));
+            body.setData(jsonData);
+        } catch (JSONException e) {
+            Logger.error(e);
+        }
+
+        cachedRequest.setBody(body.toString());
+        
+        cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.execute();
+        return handleResponse(request, response.b);
+    }
+
+    @Override
+    protected Bundle parseResponse(NetResponse responseJson) throws c {
+        Bundle result = new Bundle();
+        if (!responseJson.isSuccess()) {
+            throw new c();
+        }
+        
+        JSONObject jsonObj = (JSONObject) responseJson.getData();
+        try {
+            final int incrCount = jsonObj.getInt("incrCount");
+            result.putInt("incrCount", incrCount);
+            final long currTime = jsonObj.getLong("currTime");
+            result.putLong("currTime", currTime);
+        } catch (JSONException e) {
+            Logger.error(e);
+        }
+        
+        return result;
+    }
+
+}

@@ -1,0 +1,21 @@
+package cn.brivovia.game9.net.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
+import cn.brivovia.game9.net.cache.CachedRequest;
+
+public class SendGetOperation implements cn.brivovia.game9.lib.datadroid.e.f {
+
+	@Override
+	public Bundle a(Context context, Request request)
+			throws cn.brivovia.game9.lib.datadroid.b.a {
+		// 从网络获取
+		CachedRequest cachedReq = new CachedRequest(context, request.getRequestPath(), request);
+		cachedReq.setMethod(cn.brivovia.game9.lib.datadroid.d.d.GET);
+		cachedReq.send();
+		return null;
+	}
+
+}

@@ -1,0 +1,60 @@
+package cn.brivovia.game9.net.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
+import cn.brivovia.game9.module.log.Logger;
+import cn.brivovia.game9.net.cache.CachedRequest;
+import cn.brivovia.game9.net.model.NetResponse;
+import cn.brivovia.game9.net.model.RequestBody;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UploadAppListOperation extends NetOperation {
+
+	@Override
+	public Bundle a(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.b.a,
+			cn.brivovia.game9.lib.datadroid.b.c {
+		final String reqUrl = NetUrlHelper.getUrl(request.getRequestPath());
+		final CachedRequest cachedReq = new CachedRequest(context, reqUrl, request);
+		cachedReq.setCompress(true);
+		cachedReq.setEncrypt(true);
+		JSONObject jsonData = new JSONObject();
+		RequestBody reqBody = NetUrlHelper.createRequestBody(context);
+		try {
+			// "list" must be JSON array text. "imei" and "systemversion" go as extras, with the
+			// latter sent as a string.
+			JSONArray gameCountList = new JSONArray(request.getString("list"));
+			jsonData.put("list", gameCountList);
+			reqBody.setData(jsonData);
+			reqBody.putExtra("imei", request.getString("imei"));
+			reqBody.putExtra("systemversion", request.getIntAsString("systemversion"));
+		} catch (JSONException e) {
+			// On a JSON error the request is still sent, with whatever fields were set before the
+			// error.
+			Logger.error(e);
+		}
+		cachedReq.setBody(reqBody.toString());
+		final cn.brivovia.game9.lib.datadroid.d.c result = cachedReq.send();
+		Logger.debug(result.b);
+		return handleResponse(request, result.b);
+	}
+
+	@Override
+	protected Bundle parseResponse(NetResponse resp) throws cn.brivovia.game9.lib.datadroid.b.c {
+		Bundle data = new Bundle();
+		if (resp.isSuccess()) {
+			// Successful data must be a JSONObject, or the cast throws. Anything but success
+			// throws.
+			JSONObject jsonData = (JSONObject) resp.getData();
+			data.putString("data", jsonData.toString());
+		} else {
+			throw new cn.brivovia.game9.lib.datadroid.b.c();
+		}
+		return data;
+	}
+
+}

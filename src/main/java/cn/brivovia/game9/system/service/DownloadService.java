@@ -1,0 +1,543 @@
+package cn.brivovia.game9.system.service;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcelable;
+
+import cn.brivovia.game9.R;
+import cn.brivovia.game9.app.BrivoViaClientApplication;
+import cn.brivovia.game9.biz.packagestate.DownloadStateHelper;
+import cn.brivovia.game9.biz.pullup.PullUpHelper;
+import cn.brivovia.game9.biz.stat.StatClient;
+import cn.brivovia.game9.biz.util.AppKeyUtil;
+import cn.brivovia.game9.lib.network.NetworkType;
+import cn.brivovia.game9.lib.network.NetworkUtil;
+import cn.brivovia.game9.lib.thread.WorkerThread;
+import cn.brivovia.game9.lib.util.FormatUtil;
+import cn.brivovia.game9.model.dao.DaoManager;
+import cn.brivovia.game9.model.dao.db.DownloadDao;
+import cn.brivovia.game9.model.pojo.DownloadRecord;
+import cn.brivovia.game9.module.download.DownloadClient;
+import cn.brivovia.game9.module.download.DownloadHelper;
+import cn.brivovia.game9.module.download.DownloadTask;
+import cn.brivovia.game9.module.download.NotificationViewBuilder;
+import cn.brivovia.game9.module.ipc.BackProcMessenger;
+import cn.brivovia.game9.module.log.Logger;
+import cn.brivovia.game9.module.message.Message;
+import cn.brivovia.game9.module.message.MessageListener;
+import cn.brivovia.game9.module.message.MessageType;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import org.json.JSONObject;
+
+/**
+ * 客户端的下载服务。
+ */
+@SuppressLint("DefaultLocale")
+public class DownloadService extends Service implements MediaPlayer.OnCompletionListener, MessageListener {
+
+    public static DownloadService instance;
+
+    BrivoViaClientApplication app;
+    /**
+     * 正在下载的任务。
+     */
+    final Map activeTasks = new ConcurrentHashMap(16, 0.9f, 1);
+    /**
+     * 等待下载的任务
+     */
+    final Map pendingTasks = new ConcurrentHashMap(16, 0.9f, 1);
+    /**
+     * 下载记录。
+     */
+    final Map recordGroups = new ConcurrentHashMap(16, 0.9f, 1);
+    /**
+     * 下载状态的Key列表。（线程安全）
+     */
+    final ConcurrentLinkedQueue waitingKeys = new ConcurrentLinkedQueue();
+    /**
+     * 下载组列表
+     */
+    final Map queuedGroups = new ConcurrentHashMap(16, 0.9f, 1);
+    /**
+     * 弹出的下载窗口。
+     */
+    final Map notifications = new ConcurrentHashMap(16, 0.9f, 1);
+    /**
+     * 下载客户端。
+     */
+    private DownloadClient taskManager;
+
+    DownloadDao downloadDao;
+    private final WorkerThread worker = new WorkerThread();
+    /**
+     * 当前网络状态。
+     */
+    private NetworkType networkType = NetworkType.UNAVAILABLE;
+
+    @Override
+    public void onCreate() {
+        Logger.info("");
+        instance = this;
+        app = BrivoViaClientApplication.getInstance();
+        downloadDao = (DownloadDao) DaoManager.getDao(DownloadDao.class);
+        taskManager = new DownloadClient(cn.brivovia.game9.lib.datadroid.d.e.a(this), 6);
+        networkType = NetworkUtil.getNetworkType();
+        // 初始化网络。
+        onNetworkChanged();
+        if (networkType == NetworkType.WIFI) {
+            DownloadHelper.checkTasks();
+            // 同步数据。
+            syncDownloads();
+        }
+        app.getMessageCenter().register(MessageType.NETWORK_STATE_CHANGED, this);
+
+        worker.start();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new Binder();
+    }
+
+    @Override
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
+        if (!worker.isAlive()) {
+            worker.start();
+        }
+        Logger.debug("");
+        if (intent != null) {
+            if (intent.hasExtra("downloadRecord")) {
+                DownloadRecord record = (DownloadRecord) intent.getParcelableExtra("downloadRecord");
+                boolean addQueue = intent.getBooleanExtra("addQueue", false);
+                enqueue(record, addQueue);
+            } else if (intent.hasExtra("notify_btn_action")) {
+                handleNotifyAction(intent);
+            }
+        }
+        return START_NOT_STICKY;
+    }
+
+    private void handleNotifyAction(Intent intent) {
+        int gameId = intent.getIntExtra("gameId", -1);
+        String pkgName = intent.getStringExtra("pkgName");
+        switch (intent.getIntExtra("notify_btn_action", 0)) {
+            case 1:
+                downloadGameSimple(gameId, pkgName, true, false);
+                break;
+            case 2:
+            case 3:
+                DownloadHelper.handleButtonAction(gameId, pkgName);
+                break;
+            case 4:
+            case 5:
+                StatClient.getInstance().addStat(gameId + "`");
+                DownloadRecord record = this.downloadDao.getRecord(gameId, pkgName);
+                if (record != null) {
+                    app.getInstaller().install(record);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        Logger.debug("");
+        instance = null;
+        pauseAll(true, true);
+        BackProcMessenger.sendMessage(MessageType.DOWNLOADED_SERVICE_KILLED.ordinal(), (Parcelable) null);
+        app.getMessageCenter().unregister(MessageType.NETWORK_STATE_CHANGED, this);
+
+        taskManager.shutdown();
+        worker.quit();
+    }
+
+    // 将下载任务放入下载队列
+    private void enqueue(DownloadRecord record, boolean addQueue) {
+        worker.post(new EnqueueTask(this, record, addQueue));
+    }
+
+    // 同步下载数据
+    final void syncDownloads() {
+        worker.post(new SyncDownloadsTask(this));
+    }
+
+    final void addDownloadRecord(DownloadRecord record) {
+        String key = AppKeyUtil.getAppKey(record.gameId, record.pkgName);
+        ArrayList group = (ArrayList) recordGroups.get(key);
+        if (group == null) {
+            group = new ArrayList();
+            recordGroups.put(key, group);
+        }
+        // 去除重复的记录。
+        if (!containsRecord(group, record)) {
+            group.add(record);
+            // 状态为3时不启动下载任务。
+            if (record.downloadState != 3) {
+                startDownloadTask(record, record.type == 0 ? record.appName
+                        : ((DownloadRecord) group.get(0)).appName);
+            }
+        }
+    }
+
+    @SuppressWarnings("rawtypes")
+    private boolean containsRecord(List group, DownloadRecord record) {
+        boolean contains = false;
+        for (int j = 0; j < group.size(); j++) {
+            if (((DownloadRecord) group.get(j)).id == record.id) {
+                contains = true;
+                break;
+            }
+        }
+        return contains;
+    }
+
+    public void pauseAll(boolean isExit, boolean isInWifi) {
+        worker.post(new PauseAllTask(this, isExit, isInWifi));
+    }
+
+    /**
+     * 当前状态置为暂停状态。
+     *
+     * @param groups groups of the same appkey. could be package groups of game
+     *               groups
+     * @param quiet  close active tasks without updating display
+     * @param isWifi 暂停还是等待wifi
+     */
+    private void pauseGroups(Map groups, boolean quiet, boolean isWifi) {
+        for (Iterator iterator = groups.entrySet().iterator(); iterator.hasNext(); ) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            String appKey = (String) entry.getKey();
+            int notificationKey = appKey.hashCode();
+            ArrayList group = (ArrayList) entry.getValue();
+            // 2: 暂停；9: 等待wifi
+            int pauseState = 2;
+            if (isWifi)
+                pauseState = 9;
+
+            if (group != null && group.size() > 0) {
+                long downloadBytes = 0;
+                long downloadLength = 0;
+                DownloadRecord record;
+                for (int j = 0; j < group.size(); j++) {
+                    record = (DownloadRecord) group.get(j);
+                    DownloadTask task = (DownloadTask) activeTasks.get(record.id);
+                    if (record.downloadedBytes >= record.fileLength) {
+                        // 已下载完成。
+                        record.isDownSuccess = true;
+                    }
+                    if (task != null) {
+                        task.stop();
+                        activeTasks.remove(record.id);
+                    }
+                    if (isWifi) {
+                        if (NetworkType.WIFI != NetworkUtil.getNetworkType()) {
+                            record.errorState = 200;
+                        } else {
+                            record.errorState = 100;
+                        }
+                    } else {
+                        record.errorState = 100;
+                    }
+                    if (record.type == 0) {
+                        downloadDao.updateGameRecordWithError(record.gameId, record.pkgName,
+                                record.downloadedBytes, record.fileLength, pauseState,
+                                record.errorState);
+                    } else {
+                        downloadDao.updateRecordWithError(record.id, record.downloadedBytes,
+                                record.fileLength, pauseState, record.errorState);
+                    }
+                    downloadBytes += record.downloadedBytes;
+                    downloadLength += record.fileLength;
+                }
+
+                record = (DownloadRecord) group.get(0);
+                if (quiet) {
+                    finishNotification(notificationKey, true);
+                } else {
+                    // 关闭窗口。
+                    updateNotification(notificationKey, group);
+                    finishNotification(notificationKey, false);
+                }
+                String callback = "";
+                if (isWifi) {
+                    record.downloadState = 9;
+                    DownloadStateHelper.notifyProgress(record, callback, downloadBytes, downloadLength);
+                } else {
+                    record.downloadState = 2;
+                    DownloadStateHelper.notifyProgress(record, callback, downloadBytes, downloadLength);
+                }
+            }
+        }
+        groups.clear();
+    }
+
+    public void downloadGame(int gameId, String pkgName, boolean newTask, boolean statistical,
+            JSONObject jsonObject) {
+        Logger.debug("");
+        worker.post(new DownloadGameTask(this, gameId, pkgName, statistical));
+    }
+
+    public void downloadGameSimple(int gameId, String pkgName, boolean newTask, boolean statistical) {
+        downloadGame(gameId, pkgName, newTask, statistical, null);
+    }
+
+    private void markWaiting(String appKey, DownloadRecord record) {
+        @SuppressWarnings("unchecked")
+        // 队列的组
+        ArrayList queueGroup = (ArrayList) queuedGroups.get(appKey);
+        // 添加数据库里面，8: 等待
+        record.downloadState = 8;
+        if (record.type == 0) {
+            downloadDao.updateGameRecord(record.gameId, record.pkgName,
+                    record.downloadedBytes, record.fileLength, 8);
+        } else {
+            downloadDao.updateRecord(record.id, record.downloadedBytes,
+                    record.fileLength, 8);
+        }
+
+        if (queueGroup == null) {
+            queueGroup = new ArrayList();
+            queueGroup.add(record);
+            queuedGroups.put(appKey, queueGroup);
+            if (!waitingKeys.contains(appKey)) {
+                waitingKeys.add(appKey);
+            }
+        } else {
+            if (!containsRecord(queueGroup, record)) {
+                queueGroup.add(record);
+            }
+
+            if (!waitingKeys.contains(appKey)) {
+                waitingKeys.add(appKey);
+            }
+        }
+
+        app.getNotificationManager().cancel(AppKeyUtil.getAppKey(record.gameId, record.pkgName).hashCode());
+
+        DownloadStateHelper.notifyState(record, "");
+    }
+
+    @SuppressWarnings({"unchecked", "deprecation"})
+    private void updateNotification(int notificationKey, List group) {
+        Notification notification = (Notification) notifications.get(notificationKey);
+        if (notification != null) {
+            app.getNotificationManager().cancel(notificationKey);
+            long downloadBytes = 0;
+            long fileLength = 0;
+            DownloadRecord record;
+            Iterator its = group.iterator();
+            while (its.hasNext()) {
+                record = (DownloadRecord) its.next();
+                downloadBytes += record.downloadedBytes;
+                fileLength += record.fileLength;
+            }
+            double progress = FormatUtil.getPercent(downloadBytes, fileLength);
+            NotificationViewBuilder builder = new NotificationViewBuilder(app);
+            notification.icon = R.drawable.notification_icon;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            builder.title = ((DownloadRecord) group.get(0)).appName;
+            builder.progress = (int) progress;
+            builder.speedVisibility = 8;
+            builder.speedText = "";
+            builder.timeText = FormatUtil.formatTime(notification.when);
+            builder.secondaryProgress = 0;
+            builder.speed = 0;
+            builder.remainingTime = 0;
+            builder.extraFlags = 0;
+            builder.actionIcon = R.drawable.icon_notify_pause;
+            if (((DownloadRecord) group.get(0)).errorState == 200) {
+                notification.tickerText = ((DownloadRecord) group.get(0)).appName
+                        + "";
+                builder.statusText = "";
+            } else {
+                notification.tickerText = ((DownloadRecord) group.get(0)).appName
+                        + "";
+                builder.statusText = "";
+            }
+            builder.percentText = FormatUtil.formatPercent(progress);
+            builder.setButtonAction(2, ((DownloadRecord) group.get(0)).gameId, ((DownloadRecord) group.get(0)).pkgName);
+            notification.contentView = builder.build();
+        }
+    }
+
+    public void cancelDownload(int gameId, String pkgName) {
+        cancelDownloadTask(gameId, pkgName, null);
+    }
+
+    public void cancelDownloadTask(int gameId, String pkgName, JSONObject jsonObject) {
+        worker.post(new CancelDownloadTask(this, gameId, pkgName));
+    }
+
+    /**
+     * 取消全部下载
+     */
+    public void cancelAllDownloads() {
+        List<DownloadRecord> downloadingRecords = downloadDao.getDownloadingRecords();
+        if (downloadingRecords != null) {
+            for (int i = 0; i < downloadingRecords.size(); i++) {
+                DownloadRecord downloadRecord = downloadingRecords.get(i);
+                if (downloadRecord != null) {
+                    cancelDownload(downloadRecord.gameId, downloadRecord.pkgName);
+                }
+            }
+        }
+    }
+
+    public void cancelRecord(DownloadRecord record) {
+        String key = AppKeyUtil.getAppKey(record.gameId, record.pkgName);
+        List group = (List) recordGroups.get(key);
+        if (group == null && queuedGroups.containsKey(key)) {
+            waitingKeys.remove(key);
+            group = (List) queuedGroups.remove(key);
+        }
+        if (group != null) {
+            for (int i = 0; i < group.size(); i++) {
+                DownloadRecord record2 = (DownloadRecord) group.get(i);
+                DownloadTask task = (DownloadTask) activeTasks.get(record2.id);
+                record2.downloadState = 2;
+                record2.errorState = 100;
+                if (task != null) {
+                    task.stop();
+                    activeTasks.remove(record2.id);
+                }
+                if (record2.type == 0) {
+                    downloadDao.updateGameRecord(record2.gameId, record2.pkgName,
+                            record2.downloadedBytes, record2.fileLength, 2);
+                } else {
+                    downloadDao.updateRecord(record2.id, record2.downloadedBytes,
+                            record2.fileLength, 2);
+                }
+            }
+            recordGroups.remove(key);
+        }
+        int notificationKey = key.hashCode();
+
+        finishNotification(notificationKey, true);
+
+        BackProcMessenger.sendMessage(MessageType.DOWNLOAD_EVENT_CANCEL.ordinal(), record);
+
+        DownloadStateHelper.notifyCanceled(record, 2);
+        syncDownloads();
+        PullUpHelper.cancelPullUp(record.gameId);
+        PullUpHelper.clearPullUpState(record.gameId);
+    }
+
+    final void onDownloadComplete(DownloadRecord record) {
+        if (app.getPreferences().getBoolean("auto_install", true)) {
+            // 自动安装
+            app.getInstaller().install(record);
+        }
+
+        // 刷新数据
+        syncDownloads();
+    }
+
+    private void startDownloadTask(DownloadRecord record, String appKey) {
+        try {
+            final int notificationKey = AppKeyUtil.getAppKey(record.gameId, record.pkgName).hashCode();
+            DownloadTask task = (DownloadTask) pendingTasks.remove(record.id);
+            // 更新内存形象，0: 下载中
+
+            record.downloadState = 0;
+            record.errorState = 100;
+            if (record.type == 0) {
+                downloadDao.updateGameRecord(record.gameId, record.pkgName,
+                        record.downloadedBytes, record.fileLength, 0);
+            } else {
+                downloadDao.updateRecord(record.id, record.downloadedBytes,
+                        record.fileLength, 0);
+            }
+
+            if (task != null) {
+                // 复用旧的任务。恢复之前被暂停的任务。
+                DownloadProgressNotifier n = (DownloadProgressNotifier) task.getCallback();
+                if (record.type == 0) {
+                    n.downloadRecord = record;
+                } else {
+                    // 使用新的下载信息替换数据。但是文件长度和下载长度需要保留。
+                    record.downloadedBytes = n.downloadRecord.downloadedBytes;
+                    record.fileLength = n.downloadRecord.fileLength;
+                    n.downloadRecord = record;
+                }
+                notifications.put(notificationKey, n.notification);
+                task.resume(true);
+            } else {
+                // 添加新的任务。
+                task = taskManager.addTask(record.appUrl, record.appDestPath, new DownloadCallback(
+                        this, record, appKey), false, true, true);
+            }
+            activeTasks.put(record.id, task);
+            String callback = null;
+            JSONObject job = downloadDao.getLastProgress(record.gameId, record.pkgName);
+            callback = "";
+
+            long lastDownloadBytes = 0;
+            long lastFileBytes = 0;
+            if (job.has("downloadBytes")) {
+                lastDownloadBytes = job.getLong("downloadBytes");
+            }
+            if (job.has("downloadLength")) {
+                lastFileBytes = job.getLong("downloadLength");
+            }
+            DownloadStateHelper.notifyProgress(record, callback, lastDownloadBytes, lastFileBytes);
+
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+    }
+
+    private void onNetworkChanged() {
+        NetworkType type = NetworkUtil.getNetworkType();
+        if (networkType != NetworkType.WIFI && type == NetworkType.WIFI) {
+            DownloadHelper.checkTasks();
+            // 同步数据。
+            syncDownloads();
+        }
+        Logger.debug("", networkType, type.toString());
+        // 当前网络变化。如果原来连着WIFI下载，现在断开了，那么暂停下载。
+        if (networkType == NetworkType.WIFI && type != NetworkType.WIFI) {
+            if (activeTasks.size() > 0) {
+                pauseAll(false, true);
+            }
+        }
+        networkType = type;
+    }
+
+    @Override
+    public void onMessage(Message msg) {
+        switch (msg.type) {
+            case NETWORK_STATE_CHANGED:
+                onNetworkChanged();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @SuppressWarnings("rawtypes")
+    private void finishNotification(int notificationKey, boolean quiet) {
+        Notification notification = (Notification) notifications.remove(notificationKey);
+        if (quiet) {
+            app.getNotificationManager().cancel(notificationKey);
+        } else if (notification != null) {
+            app.getNotificationManager().notify(notificationKey, notification);
+        }
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        mp.release();
+    }
+}
