@@ -48,7 +48,7 @@ import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.net.NetworkState;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener2;
+import cn.brivovia.game9.lib.datadroid.requestmanager.c;
 import cn.brivovia.game9.lib.util.BitmapUtils;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.model.parcel.game.GameLevel;
@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * 
  */
 public class AssistantActivity extends Activity implements
-		AssistantActionListener, RequestListener2 {
+		AssistantActionListener, c {
 
 	private int itemWidth;// 游戏攻略图片的宽度
 	private int itemHeight;// 游戏攻略图片的高度
@@ -117,7 +117,7 @@ public class AssistantActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger.trace("");
+		Logger.debug("");
 
 		resources = getResources();
 
@@ -383,14 +383,14 @@ public class AssistantActivity extends Activity implements
 
 	@Override
 	protected void onStop() {
-		Logger.trace("");
+		Logger.debug("");
 		super.onStop();
 
 	}
 
 	@Override
 	protected void onPause() {
-		Logger.trace("");
+		Logger.debug("");
 		super.onPause();
 		finish();
 
@@ -398,7 +398,7 @@ public class AssistantActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		Logger.trace("");
+		Logger.debug("");
 		super.onDestroy();
 	}
 
@@ -421,7 +421,7 @@ public class AssistantActivity extends Activity implements
 		BrivoViaClientApplication
 				.getInstance()
 				.getRequestSender()
-				.execute(RequestFactory
+				.a(RequestFactory
 						.createStrategyArticleRequest(articleId), this);
 
 	}
@@ -442,7 +442,7 @@ public class AssistantActivity extends Activity implements
 			AssistantImageLoadRunnable imageLoadRunnable = new AssistantImageLoadRunnable(
 					AssistantActivity.this, url, imgFile, fileName, ivIcon,
 					defaultView);
-			ThreadPools.execute(imageLoadRunnable);
+			ThreadPools.runOnPool(imageLoadRunnable);
 		}
 	}
 
@@ -890,7 +890,7 @@ public class AssistantActivity extends Activity implements
 	}
 
 	@Override
-	public void onRequestComplete(Request request, Bundle resultData) {
+	public void a(Request request, Bundle resultData) {
 		switch (request.getRequestType()) {
 		case 2401:
 			GameStrategyResult strategyResult = resultData
@@ -901,7 +901,7 @@ public class AssistantActivity extends Activity implements
 	}
 
 	@Override
-	public void onRequestProgress(Request request, Bundle resultData,
+	public void a(Request request, Bundle resultData,
 			int progress, int total) {
 
 	}

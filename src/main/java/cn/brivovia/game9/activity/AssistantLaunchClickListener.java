@@ -32,7 +32,7 @@ class AssistantLaunchClickListener implements OnClickListener {
 		
 		boolean isWithin7Days = IoUtils.isWithinOneWeek(lastUserTime);
 		
-		StatManager.getInstance().trackRaw(activity.articleId + "`" + (isWithin7Days ? 1 : 0));
+		StatManager.getInstance().addStat(activity.articleId + "`" + (isWithin7Days ? 1 : 0));
 		
 		Intent i = new Intent(activity, MainActivity.class);
 		Intent intent = activity.getIntent();

@@ -27,7 +27,7 @@ class AssistantStatCallback implements MessageBoxListener {
 	}
 	
 	public void onSecondButtonClick(boolean isChecked) {
-		StatManager.getInstance().trackRaw(activity.articleId + "`");
+		StatManager.getInstance().addStat(activity.articleId + "`");
 		
 		BrivoViaClientApplication.getInstance().getPrefs()
 		.edit().putBoolean("pref_show_assistant", false).commit();

@@ -35,17 +35,17 @@ public class BaseAccountActivity extends BaseStartupActivity {
 
 	@Override
 	public void onBackPressed() {
-		FragmentManager fm = e();
+		FragmentManager fm = getSupportFragmentManager();
 
-		// When d() is 1 or less the activity finishes instead of switching to another fragment.
-		if (fm.d() <= 1) {
+		// When the back stack holds 1 entry or less the activity finishes instead of switching to another fragment.
+		if (fm.getBackStackEntryCount() <= 1) {
 			finish();
 		} else {
-			String tag = fm.a(fm.d() - 1).c();
+			String tag = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
 
 			// An empty tag leaves the current screen in place; the keyboard is still hidden below.
 			if (!TextUtils.isEmpty(tag)) {
-				Fragment prevFragment = fm.a(tag);
+				Fragment prevFragment = fm.findFragmentByTag(tag);
 				if (prevFragment instanceof BaseTabView) {
 					BaseTabView tabView = (BaseTabView) prevFragment;
 					// 不显示标题时直接关闭
@@ -64,11 +64,11 @@ public class BaseAccountActivity extends BaseStartupActivity {
 	}
 
 	public void replaceFragment(FragmentManager fm, Fragment fragment) {
-		fm.c();
+		fm.popBackStack();
 
-		FragmentTransaction transaction = fm.a();
-		transaction.a(fragment);
-		transaction.a();
+		FragmentTransaction transaction = fm.beginTransaction();
+		transaction.remove(fragment);
+		transaction.commit();
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class BaseAccountActivity extends BaseStartupActivity {
 		Fragment fragment = null;
 		// The fragment already tagged with this type is used first. The dialog manager is asked
 		// only when that lookup gives null.
-		fragment = e().a(String.valueOf(dialogId));
+		fragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(dialogId));
 
 		if (fragment == null) {
 			fragment = getDialogManager().a(dialogId, false);
@@ -136,13 +136,13 @@ public class BaseAccountActivity extends BaseStartupActivity {
 				if (fragment instanceof BaseFragment) {
 					((BaseFragment) fragment).setBundleArguments(fragmentArgs);
 				} else {
-					fragment.b(fragmentArgs);
+					fragment.setArguments(fragmentArgs);
 				}
 			}
-			FragmentTransaction transaction = e().a();
-			transaction.b(android.R.id.content, fragment, String.valueOf(dialogId));
-			transaction.a(String.valueOf(dialogId));
-			transaction.a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(android.R.id.content, fragment, String.valueOf(dialogId));
+			transaction.addToBackStack(String.valueOf(dialogId));
+			transaction.commit();
 		}
 	}
 

@@ -26,8 +26,8 @@ public class BaseStartupActivity extends FragmentActivity {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (Logger.isEnabled()) {
-			android.support.v4.app.n.a(true);
+		if (Logger.isDebug()) {
+			android.support.v4.app.FragmentManager.enableDebugLogging(true);
 		}
 
 		super.onCreate(savedInstanceState);
@@ -116,7 +116,7 @@ public class BaseStartupActivity extends FragmentActivity {
 	 */
 	void killMainProcess() {
 		BrivoViaClientApplication.getInstance().getEventCenter()
-				.dispatch(EventType.EXIT, null, 3);
+				.post(EventType.EXIT, null, 3);
 		new Thread(new KillMainProcessRunnable(this), "KillMainProcess")
 				.start();
 	}

@@ -86,9 +86,9 @@ public class FragmentContainerActivity extends BaseStartupActivity implements IW
         } else
         {
             fragments.remove(fragment);
-            FragmentTransaction transaction = e().a();
-            transaction.a(fragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
             return;
         }
     }
@@ -122,20 +122,20 @@ public class FragmentContainerActivity extends BaseStartupActivity implements IW
 
                 } else
                 {
-                    fragment.b(bundle);
+                    fragment.setArguments(bundle);
                 }
-            FragmentTransaction transaction = e().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // keep at most 10 fragments, dropping the oldest one
             if (fragments.size() >= 10)
             {
                 android.support.v4.app.Fragment fragment1 = (android.support.v4.app.Fragment)fragments.remove(0);
-                transaction.a(fragment1);
+                transaction.remove(fragment1);
             }
-            transaction.a(0x1020002, fragment);
+            transaction.add(0x1020002, fragment);
             // Any eviction and the new fragment share one transaction, so the list and the
             // container stay in step.
             fragments.add(fragment);
-            transaction.a();
+            transaction.commit();
         }
     }
 

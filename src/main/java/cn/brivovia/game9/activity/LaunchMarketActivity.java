@@ -378,7 +378,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 	 */
 	private void openDownloadUpgrade() {
 		JSONObject obj = new JSONObject();
-		IoUtils.putJson(obj, "tabIndex", 2);
+		IoUtils.put(obj, "tabIndex", 2);
 		NavigationUtil.jumpToPage("download_upgrade", obj);
 		finish();
 	}

@@ -35,7 +35,7 @@ import cn.brivovia.game9.biz.util.NavigationUtil;
 import cn.brivovia.game9.biz.util.PackageUtil;
 import cn.brivovia.game9.config.PrefKeys;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener2;
+import cn.brivovia.game9.lib.datadroid.requestmanager.c;
 import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.net.NetworkState;
 import cn.brivovia.game9.lib.thread.BackgroundExecutor;
@@ -69,7 +69,7 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends BaseStartupActivity implements View.OnClickListener, RequestListener2,
+public class MainActivity extends BaseStartupActivity implements View.OnClickListener, c,
         MessageListener, IWeiboHandler.Response {
     public static boolean activityRunning = false;
 
@@ -97,11 +97,11 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
         MobclickAgent.updateOnlineConfig(this);
 
         application = (BrivoViaClientApplication) getApplication();
-        eventCenter = application.getMessagePump();
+        eventCenter = application.getEventCenter();
 
         super.onCreate(savedInstanceState);
 
-        eventCenter.sendMessage(EventType.MAIN_ACTIVITY_CREATED, Integer.valueOf(3));
+        eventCenter.post(EventType.MAIN_ACTIVITY_CREATED, Integer.valueOf(3));
         Logger.info("");
 
         NavigationBarUtils.setup(getWindow().getDecorView());
@@ -128,78 +128,78 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
     }
 
     private void registerEvents() {
-        eventCenter.registerListener(EventType.INSTALL_APP, this);
-        eventCenter.registerListener(EventType.LAUNCH_APP, this);
-        eventCenter.registerListener(EventType.UNINSTALL_APP, this);
-        eventCenter.registerListener(EventType.FORCE_UPGRADE_APP, this);
-        eventCenter.registerListener(EventType.SHOW_REPORT_DIALOG, this);
+        eventCenter.addListener(EventType.INSTALL_APP, this);
+        eventCenter.addListener(EventType.LAUNCH_APP, this);
+        eventCenter.addListener(EventType.UNINSTALL_APP, this);
+        eventCenter.addListener(EventType.FORCE_UPGRADE_APP, this);
+        eventCenter.addListener(EventType.SHOW_REPORT_DIALOG, this);
 
-        eventCenter.registerListener(EventType.PACKAGE_UNINSTALLED, this);
-        eventCenter.registerListener(EventType.USE_SYSTEM_INSTALLER_IN_ACTIVITY, this);
+        eventCenter.addListener(EventType.PACKAGE_UNINSTALLED, this);
+        eventCenter.addListener(EventType.USE_SYSTEM_INSTALLER_IN_ACTIVITY, this);
         // 左右滑动菜单
-        eventCenter.registerListener(EventType.CHANGED_SLIDING_MENU_CAN_PAUSE, this);
+        eventCenter.addListener(EventType.CHANGED_SLIDING_MENU_CAN_PAUSE, this);
 
-        eventCenter.registerListener(EventType.TOGGLE_SLIDING_MENU, this);
+        eventCenter.addListener(EventType.TOGGLE_SLIDING_MENU, this);
 
-        eventCenter.registerListener(EventType.SLIDING_MENU_CHECK_UPGRADE_TIME, this);
+        eventCenter.addListener(EventType.SLIDING_MENU_CHECK_UPGRADE_TIME, this);
 
-        eventCenter.registerListener(EventType.SLIDING_MENU_OPEN, this);
+        eventCenter.addListener(EventType.SLIDING_MENU_OPEN, this);
 
-        eventCenter.registerListener(EventType.SLIDING_MENU_REBOUND, this);
+        eventCenter.addListener(EventType.SLIDING_MENU_REBOUND, this);
 
-        eventCenter.registerListener(EventType.SLIDING_MENU_IS_CLOSED, this);
+        eventCenter.addListener(EventType.SLIDING_MENU_IS_CLOSED, this);
 
         // Default Action
-        eventCenter.registerListener(EventType.NATIVE_DEFAULT_ACTION_STATE, this);
+        eventCenter.addListener(EventType.NATIVE_DEFAULT_ACTION_STATE, this);
 
-        eventCenter.registerListener(EventType.MAIN_PAGE_SWITCH, this);
+        eventCenter.addListener(EventType.MAIN_PAGE_SWITCH, this);
 
-        eventCenter.registerListener(EventType.EXIT, this);
+        eventCenter.addListener(EventType.EXIT, this);
 
-        eventCenter.registerListener(EventType.EXTERNAL_SWITCH_PAGE,this);
+        eventCenter.addListener(EventType.EXTERNAL_SWITCH_PAGE,this);
 
         // 升级相关
-        eventCenter.registerListener(EventType.CHECK_SDCARD_SIZE, this);
-        eventCenter.registerListener(EventType.SHOW_UPGRADE_MESSAGE_BOX, this);
+        eventCenter.addListener(EventType.CHECK_SDCARD_SIZE, this);
+        eventCenter.addListener(EventType.SHOW_UPGRADE_MESSAGE_BOX, this);
 
         // 推荐页面是否关闭
-        eventCenter.registerListener(EventType.RECOMMEND_PAGE_IS_CLOSE, this);
+        eventCenter.addListener(EventType.RECOMMEND_PAGE_IS_CLOSE, this);
 
         // 添加新的下载任务
-        eventCenter.registerListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
 
-        eventCenter.registerListener(EventType.SHOW_VERSION_INFO_MESSAGE_BOX, this);
+        eventCenter.addListener(EventType.SHOW_VERSION_INFO_MESSAGE_BOX, this);
 
         // 跳转到最新的游戏助手
-        eventCenter.registerListener(EventType.OPEN_ASSISTANT_PAGE, this);
+        eventCenter.addListener(EventType.OPEN_ASSISTANT_PAGE, this);
 
         // 网页上的直接下载
-        eventCenter.registerListener(EventType.URL_DIRECTION_DOWNLOAD_FROM_REMOTE, this);
-        eventCenter.registerListener(EventType.URL_DIRECTION_DOWNLOAD_FROM_LOCAL, this);
+        eventCenter.addListener(EventType.URL_DIRECTION_DOWNLOAD_FROM_REMOTE, this);
+        eventCenter.addListener(EventType.URL_DIRECTION_DOWNLOAD_FROM_LOCAL, this);
 
         // 显示动画提示窗
-        eventCenter.registerListener(EventType.SHOW_ANIMATIONS_TOAST, this);
+        eventCenter.addListener(EventType.SHOW_ANIMATIONS_TOAST, this);
 
         // 更新快速下载的内容
-        eventCenter.registerListener(EventType.QUICK_DOWNLOAD_SET_DOWNLOAD_JSONOBJECT, this);
+        eventCenter.addListener(EventType.QUICK_DOWNLOAD_SET_DOWNLOAD_JSONOBJECT, this);
 
-        eventCenter.registerListener(EventType.HAS_NEW_VERSION, this);
+        eventCenter.addListener(EventType.HAS_NEW_VERSION, this);
 
         // 更新可升级的软件数
-        eventCenter.registerListener(EventType.UPDATE_UPGRADE_APP_COUNT, this);
+        eventCenter.addListener(EventType.UPDATE_UPGRADE_APP_COUNT, this);
         // 我的游戏下载数目
-        eventCenter.registerListener(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, this);
+        eventCenter.addListener(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, this);
 
         // 取消下载任务
-        eventCenter.registerListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
 
-        eventCenter.registerListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+        eventCenter.addListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
 
-        eventCenter.registerListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
 
-        eventCenter.registerListener(EventType.SHOW_ACCOUNT_TOAST, this);
+        eventCenter.addListener(EventType.SHOW_ACCOUNT_TOAST, this);
 
-        eventCenter.registerListener(EventType.ACCOUNT_STATUS_CHANGE, this);
+        eventCenter.addListener(EventType.ACCOUNT_STATUS_CHANGE, this);
     }
 
     @Override
@@ -283,10 +283,10 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
         }
         // 请求更新分享要显示的消息字段
         if (ShareUtils.getShareInfo() == null) {
-            this.application.getRequestManager().execute(RequestFactory.createShareInfoRequest(), this.application);
+            this.application.getRequestSender().a(RequestFactory.createShareInfoRequest(), this.application);
         } else if (AlarmUtils.isTimeElapsed("pref_game_info_last_update_time", 0L, 300000L)) {
             // 5分钟内最多请求一次
-            this.application.getRequestManager().execute(RequestFactory.createGameInfoRequest(), this.application);
+            this.application.getRequestSender().a(RequestFactory.createGameInfoRequest(), this.application);
         }
     }
 
@@ -297,8 +297,8 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
         MobclickAgent.onPause(this);
         application.setForeground(false);
         if (resumeTime > 0) {
-            NetworkState networkState = NetworkMonitor.getNetworkState();
-            StatManager.getInstance().stat(
+            NetworkState networkState = NetworkMonitor.getNetworkType();
+            StatManager.getInstance().addStat(
                     "network`" + networkState.getTypeName() + "`" + networkState.getSubtypeName() + "`"
                             + (System.currentTimeMillis() - resumeTime) / 1000L);
             resumeTime = 0;
@@ -307,76 +307,76 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
             unregisterEvents();
         }
 
-        application.getRequestManager().removeListener(this);
+        application.getRequestSender().removeListener(this);
         CookieSyncManager.createInstance(MainActivity.this).stopSync();
 
     }
 
     private void unregisterEvents() {
-        eventCenter.sendMessage(EventType.MAIN_ACTIVITY_FINISHED, Integer.valueOf(3));
+        eventCenter.post(EventType.MAIN_ACTIVITY_FINISHED, Integer.valueOf(3));
         application.onMainActivityFinished();
         activityRunning = false;
-        eventCenter.unregisterListener(EventType.INSTALL_APP, this);
-        eventCenter.unregisterListener(EventType.LAUNCH_APP, this);
-        eventCenter.unregisterListener(EventType.UNINSTALL_APP, this);
-        eventCenter.unregisterListener(EventType.FORCE_UPGRADE_APP, this);
-        eventCenter.unregisterListener(EventType.SHOW_REPORT_DIALOG, this);
+        eventCenter.removeListener(EventType.INSTALL_APP, this);
+        eventCenter.removeListener(EventType.LAUNCH_APP, this);
+        eventCenter.removeListener(EventType.UNINSTALL_APP, this);
+        eventCenter.removeListener(EventType.FORCE_UPGRADE_APP, this);
+        eventCenter.removeListener(EventType.SHOW_REPORT_DIALOG, this);
 
-        eventCenter.unregisterListener(EventType.PACKAGE_UNINSTALLED, this);
-        eventCenter.unregisterListener(EventType.USE_SYSTEM_INSTALLER_IN_ACTIVITY, this);
+        eventCenter.removeListener(EventType.PACKAGE_UNINSTALLED, this);
+        eventCenter.removeListener(EventType.USE_SYSTEM_INSTALLER_IN_ACTIVITY, this);
         // 左右滑动菜单
-        eventCenter.unregisterListener(EventType.CHANGED_SLIDING_MENU_CAN_PAUSE, this);
+        eventCenter.removeListener(EventType.CHANGED_SLIDING_MENU_CAN_PAUSE, this);
 
-        eventCenter.unregisterListener(EventType.TOGGLE_SLIDING_MENU, this);
+        eventCenter.removeListener(EventType.TOGGLE_SLIDING_MENU, this);
 
-        eventCenter.unregisterListener(EventType.SLIDING_MENU_CHECK_UPGRADE_TIME, this);
+        eventCenter.removeListener(EventType.SLIDING_MENU_CHECK_UPGRADE_TIME, this);
 
-        eventCenter.unregisterListener(EventType.SLIDING_MENU_OPEN, this);
+        eventCenter.removeListener(EventType.SLIDING_MENU_OPEN, this);
 
-        eventCenter.unregisterListener(EventType.SLIDING_MENU_REBOUND, this);
+        eventCenter.removeListener(EventType.SLIDING_MENU_REBOUND, this);
 
-        eventCenter.unregisterListener(EventType.SLIDING_MENU_IS_CLOSED, this);
+        eventCenter.removeListener(EventType.SLIDING_MENU_IS_CLOSED, this);
 
         // Default Action
-        eventCenter.unregisterListener(EventType.NATIVE_DEFAULT_ACTION_STATE, this);
+        eventCenter.removeListener(EventType.NATIVE_DEFAULT_ACTION_STATE, this);
 
-        eventCenter.unregisterListener(EventType.MAIN_PAGE_SWITCH, this);
+        eventCenter.removeListener(EventType.MAIN_PAGE_SWITCH, this);
 
-        eventCenter.unregisterListener(EventType.EXIT, this);
+        eventCenter.removeListener(EventType.EXIT, this);
 
-        eventCenter.unregisterListener(EventType.EXTERNAL_SWITCH_PAGE,this);
+        eventCenter.removeListener(EventType.EXTERNAL_SWITCH_PAGE,this);
 
         // 升级相关
-        eventCenter.unregisterListener(EventType.CHECK_SDCARD_SIZE, this);
-        eventCenter.unregisterListener(EventType.SHOW_UPGRADE_MESSAGE_BOX, this);
+        eventCenter.removeListener(EventType.CHECK_SDCARD_SIZE, this);
+        eventCenter.removeListener(EventType.SHOW_UPGRADE_MESSAGE_BOX, this);
 
         // 推荐页面是否关闭
-        eventCenter.unregisterListener(EventType.RECOMMEND_PAGE_IS_CLOSE, this);
+        eventCenter.removeListener(EventType.RECOMMEND_PAGE_IS_CLOSE, this);
 
         // 添加新的下载任务
-        eventCenter.unregisterListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
 
-        eventCenter.unregisterListener(EventType.SHOW_VERSION_INFO_MESSAGE_BOX, this);
+        eventCenter.removeListener(EventType.SHOW_VERSION_INFO_MESSAGE_BOX, this);
 
         // 跳转到最新的游戏助手
-        eventCenter.unregisterListener(EventType.OPEN_ASSISTANT_PAGE, this);
+        eventCenter.removeListener(EventType.OPEN_ASSISTANT_PAGE, this);
 
         // 是否有新的version
-        eventCenter.unregisterListener(EventType.HAS_NEW_VERSION, this);
+        eventCenter.removeListener(EventType.HAS_NEW_VERSION, this);
 
         // 网页上的直接下载
-        eventCenter.unregisterListener(EventType.URL_DIRECTION_DOWNLOAD_FROM_REMOTE, this);
-        eventCenter.unregisterListener(EventType.URL_DIRECTION_DOWNLOAD_FROM_LOCAL, this);
+        eventCenter.removeListener(EventType.URL_DIRECTION_DOWNLOAD_FROM_REMOTE, this);
+        eventCenter.removeListener(EventType.URL_DIRECTION_DOWNLOAD_FROM_LOCAL, this);
 
         // 显示动画提示窗
-        eventCenter.unregisterListener(EventType.SHOW_ANIMATIONS_TOAST, this);
+        eventCenter.removeListener(EventType.SHOW_ANIMATIONS_TOAST, this);
 
         // 更新快速下载的内容
-        eventCenter.unregisterListener(EventType.QUICK_DOWNLOAD_SET_DOWNLOAD_JSONOBJECT, this);
+        eventCenter.removeListener(EventType.QUICK_DOWNLOAD_SET_DOWNLOAD_JSONOBJECT, this);
 
-        eventCenter.unregisterListener(EventType.SHOW_ACCOUNT_TOAST, this);
+        eventCenter.removeListener(EventType.SHOW_ACCOUNT_TOAST, this);
 
-        eventCenter.unregisterListener(EventType.ACCOUNT_STATUS_CHANGE, this);
+        eventCenter.removeListener(EventType.ACCOUNT_STATUS_CHANGE, this);
         ViewGroup container = (ViewGroup) getContainer();
         container.removeAllViews();
     }
@@ -413,7 +413,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                 gsfUrl = application.getUrlBuilder().build(gsfUrl);
                 ActivityLauncher.openPage(BrivoViaClientApplication.getInstance(),
                         1006, "url", gsfUrl);
-                StatManager.getInstance().stat("");
+                StatManager.getInstance().addStat("");
             } else if ("request_install_apk".equals(request)) {
                 // 安装apk包
                 DownloadRecord downloadRecord = intent.getParcelableExtra("downloadRecord");
@@ -426,7 +426,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                 args.putBoolean("launchmygamespage", true);
                 args.putInt("mygamesIndex", 0);
                 mainFragment.setCurrentFragment(args);
-                StatManager.getInstance().stat("");
+                StatManager.getInstance().addStat("");
             } else if ("request_jump_to_forum_page"
                     .equals(request)) {
                 // 跳转到游戏论坛
@@ -460,7 +460,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                     ActivityLauncher.openPage(BrivoViaClientApplication.getInstance(), fragmentId, "url", url);
                 } else {
                     GameUtil.jumpToPage(pageType,
-                            IoUtils.toJsonObject(pageId), destUrl);
+                            IoUtils.parseJsonObject(pageId), destUrl);
                 }
 
             } else if ("notifictions_jump_to_page".equals(request)) {
@@ -470,7 +470,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                 int connectState = 0;
                 if (activityRunning) {
                     connectState = 1;
-                } else if (IoUtils.isNotEmpty(GameUtil.getCurrentPageName())) {
+                } else if (!TextUtils.isEmpty(GameUtil.getCurrentPageName())) {
                     connectState = 2;
                 }
                 int id = intent.getIntExtra("notifications_id",
@@ -483,26 +483,26 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                 int downloadGameGameId = intent.getIntExtra("notification_gameId_type", -1);
                 String str = intent.getStringExtra("notification_stat_type");
                 if (!TextUtils.isEmpty(str)) {
-                    StatManager.getInstance().stat("noti_click`" + str + "`" + connectState + "`");
+                    StatManager.getInstance().addStat("noti_click`" + str + "`" + connectState + "`");
                 } else if (-1 != alarmType) {
                     switch (alarmType) {
                         case 0:
-                            StatManager.getInstance().stat(targetId + "`" + connectState);
+                            StatManager.getInstance().addStat(targetId + "`" + connectState);
                             break;
                         case 1:
-                            StatManager.getInstance().stat(targetId + "`" + connectState);
+                            StatManager.getInstance().addStat(targetId + "`" + connectState);
                             break;
                         case 2:
-                            StatManager.getInstance().stat(targetId + "`" + connectState);
+                            StatManager.getInstance().addStat(targetId + "`" + connectState);
                             break;
                         case 3:
-                            StatManager.getInstance().stat(downloadGameGameId + "`" + connectState);
+                            StatManager.getInstance().addStat(downloadGameGameId + "`" + connectState);
                             break;
                         default:
                             break;
                     }
                 } else {
-                    StatManager.getInstance().stat("msg_click`" + id + "`" + msgType + "`" + connectState);
+                    StatManager.getInstance().addStat("msg_click`" + id + "`" + msgType + "`" + connectState);
                 }
 
                 // 通过网络请求到达的推送消息
@@ -552,14 +552,14 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                         editor.putInt("pref_key_from_notifictions_id", id).commit();
                         editor.putBoolean("pref_key_from_notifictions_upgrade", true).commit();
 
-                        eventCenter.sendMessage(EventType.NOTIFICATIONS_TO_SHOW_TYPE_1, Boolean.valueOf(true),
+                        eventCenter.post(EventType.NOTIFICATIONS_TO_SHOW_TYPE_1, Boolean.valueOf(true),
                                 3);
                         break;
                     case 2:
                         mainFragment.setCurrentFragment(null);
                         ThreadPools.post(new NotificationType2Task(this));
 
-                        eventCenter.sendMessage(EventType.NOTIFICATIONS_TO_SHOW_TYPE_2, null,
+                        eventCenter.post(EventType.NOTIFICATIONS_TO_SHOW_TYPE_2, null,
                                 3);
                         break;
                     default:
@@ -776,7 +776,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                 ((DialogActionListener) getStartupController().getReportDialog().getActionListener()).onCancel();
                 break;
             case R.id.reportButton02:
-                if (NetworkMonitor.getNetworkState() == NetworkState.UNAVAILABLE) {
+                if (NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE) {
                     application.showToast("\u7f51\u7edc\u5df2\u65ad\u5f00,\u53cd\u9988\u63d0\u4ea4\u5931\u8d25",
                             null, 0, 0);
                 } else {
@@ -806,7 +806,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                                    String userId, String passwd, String tableName, String recmdid,
                                    String recmdpos, String position, String clientNum) {
 
-        this.application.getRequestManager().execute(RequestFactory.createFeedbackRequest(contactTxt, feedbackTxt,
+        this.application.getRequestSender().a(RequestFactory.createFeedbackRequest(contactTxt, feedbackTxt,
                 userId, getStartupController().getReportDialog().getFeedbackText(),
                 IoUtils.encode(Build.MODEL), "", "", "", ""), this);
     }
@@ -838,7 +838,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRequestComplete(Request request, Bundle data) {
+    public void a(Request request, Bundle data) {
         int type = request.getRequestType();
         switch (type) {
             case 1501:
@@ -853,7 +853,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRequestComplete(Request request, Bundle data, int errorCode, int dataSrc) {
+    public void a(Request request, Bundle data, int errorCode, int dataSrc) {
         int type = request.getRequestType();
         switch (type) {
           case 1501:
@@ -902,7 +902,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
     private void requestVersionCheck() {
         // 请求更新信息
         try {
-            this.application.getRequestManager().execute(
+            this.application.getRequestSender().a(
                     RequestFactory.createCheckVersionRequest(
                             Build.VERSION.SDK,
                             String.valueOf(getPackageManager().getPackageInfo(
@@ -938,11 +938,11 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                         false).commit();
             }
 
-            BrivoViaClientApplication.getInstance().getMessagePump()
-                    .sendMessage(EventType.HAS_NEW_VERSION, Boolean.valueOf(isNewVersion));
+            BrivoViaClientApplication.getInstance().getEventCenter()
+                    .post(EventType.HAS_NEW_VERSION, Boolean.valueOf(isNewVersion));
 
             if (null != result) {
-                application.getMessagePump().sendMessage(EventType.SHOW_UPGRADE_MESSAGE_BOX,
+                application.getEventCenter().post(EventType.SHOW_UPGRADE_MESSAGE_BOX,
                         result, 3);
             }
         } catch (Exception e) {
@@ -964,7 +964,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
         boolean isReported = sharedPreferences.getBoolean(PrefKeys.imeiSyncBookedListMsg, false);
         if (!isReported) {
             JSONObject json = new JSONObject();
-            IoUtils.putInt(json, SyncGiftBookRequest.syncTypeKey, 1);
+            IoUtils.put(json, SyncGiftBookRequest.syncTypeKey, 1);
             BridgeDispatcher.dispatch(json);
         }
     }

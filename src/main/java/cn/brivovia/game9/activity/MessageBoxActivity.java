@@ -12,7 +12,7 @@ import cn.brivovia.game9.biz.base.ui.MessageBox;
 import cn.brivovia.game9.biz.base.ui.MessageBoxDialog;
 import cn.brivovia.game9.biz.stat.StatHelper;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.thread.TaskExecutor;
+import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.model.parcel.game.base.Game;
 import cn.brivovia.game9.net.operation.GameRequestKeys;
 
@@ -146,7 +146,7 @@ public class MessageBoxActivity extends Activity implements cn.brivovia.game9.li
 				application.showToast("\"谷歌框架\"下载失败", null, 0, 0);
 			} else {
 				// Installation runs on the pool, not on the main thread.
-				TaskExecutor.runOnPool(new InstallTask(this, game));
+				ThreadPools.runOnPool(new InstallTask(this, game));
 			}
 			break;
 		}

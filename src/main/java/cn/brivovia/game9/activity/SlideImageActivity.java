@@ -46,8 +46,8 @@ public class SlideImageActivity extends BaseStartupActivity {
 
 	@Override
 	public void onBackPressed() {
-		// When d() is 1 or less the activity finishes instead of using the default back handling.
-		if (e().d() <= 1) {
+		// When the back stack holds 1 entry or less the activity finishes instead of using the default back handling.
+		if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
 			finish();
 		} else {
 			super.onBackPressed();
@@ -61,7 +61,7 @@ public class SlideImageActivity extends BaseStartupActivity {
 	 * @param fragmentArgs
 	 */
 	private void showFragment(int fragmentType, Bundle fragmentArgs) {
-		FragmentTransaction transaction = e().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Fragment fragment = null;
 		// isPopup is always false, so the dialog manager is always asked.
 		boolean isPopup = false;
@@ -73,13 +73,13 @@ public class SlideImageActivity extends BaseStartupActivity {
 				if (fragment instanceof BaseFragment) {
 					((BaseFragment) fragment).setBundleArguments(fragmentArgs);
 				} else {
-					fragment.b(fragmentArgs);
+					fragment.setArguments(fragmentArgs);
 				}
 			}
 			// Added without a tag or back-stack name. When no fragment is returned,
-			// transaction.a() still runs with nothing added.
-			transaction.b(android.R.id.content, fragment);
+			// transaction.commit() still runs with nothing added.
+			transaction.replace(android.R.id.content, fragment);
 		}
-		transaction.a();
+		transaction.commit();
 	}
 }

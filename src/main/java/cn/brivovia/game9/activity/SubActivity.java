@@ -11,7 +11,7 @@ import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.net.NetworkState;
 import cn.brivovia.game9.model.pojo.DownloadRecord;
-import cn.brivovia.game9.module.event.EventMessage;
+import cn.brivovia.game9.module.message.Message2;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.message.MessageListener;
 import cn.brivovia.game9.module.log.Logger;
@@ -173,14 +173,14 @@ public class SubActivity extends FragmentContainerActivity implements View.OnCli
 
 	protected void registerEvents() {
 		// Registered in onCreate and removed in onDestroy, before the static instance is cleared.
-		app.getEventCenter().register(EventType.EXIT, this);
-		app.getEventCenter().register(
+		app.getEventCenter().addListener(EventType.EXIT, this);
+		app.getEventCenter().addListener(
 				EventType.PROMPT_TO_ASK_DELETE_DOWNLOAD_RECORD, this);
 	}
 
 	protected void unregisterEvents() {
-		app.getEventCenter().unregister(EventType.EXIT, this);
-		app.getEventCenter().unregister(
+		app.getEventCenter().removeListener(EventType.EXIT, this);
+		app.getEventCenter().removeListener(
 				EventType.PROMPT_TO_ASK_DELETE_DOWNLOAD_RECORD, this);
 	}
 
@@ -193,7 +193,7 @@ public class SubActivity extends FragmentContainerActivity implements View.OnCli
 	}
 
 	@Override
-	public void onMessage(EventMessage msg) {
+	public void onMessage(Message2 msg) {
 		switch (msg.type) {
 		case EXIT: // 退出应用
 			finish();

@@ -41,10 +41,10 @@ import cn.brivovia.game9.biz.util.Navigation;
 import cn.brivovia.game9.biz.util.ShortcutUtil;
 import cn.brivovia.game9.biz.util.UrlUtil;
 import cn.brivovia.game9.biz.util.ViewUtil;
-import cn.brivovia.game9.lib.thread.ThreadPool;
-import cn.brivovia.game9.lib.util.BitmapUtil;
+import cn.brivovia.game9.lib.thread.ThreadPools;
+import cn.brivovia.game9.lib.util.BitmapUtils;
 import cn.brivovia.game9.lib.util.IoUtils;
-import cn.brivovia.game9.module.event.EventMessage;
+import cn.brivovia.game9.module.message.Message2;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.message.MessageListener;
 import cn.brivovia.game9.module.message.MessagePump;
@@ -132,13 +132,13 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
         ViewUtil.setupDecorView(getWindow().getDecorView());
 
         application = (BrivoViaClientApplication) getApplication();
-        eventCenter = application.getMessagePump();
+        eventCenter = application.getEventCenter();
         // When MainActivity is already running, this screen only closes itself. finish() is posted
         // through ThreadPool, and the listeners are still registered so MAIN_ACTIVITY_CREATED can
         // also close it. The return comes before setContentView, so every view field stays null,
         // and clearSplashImages null-checks for that case.
         if (MainActivity.activityRunning) {
-            ThreadPool.execute(new Runnable() {
+            ThreadPools.runOnPool(new Runnable() {
                 @Override
                 public void run() {
                     finish();
@@ -211,7 +211,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
             splashView.setVisibility(View.VISIBLE);
         }
 
-        ThreadPool.execute(new UserGuideStartupRunnable(this, savedInstanceState));
+        ThreadPools.runOnPool(new UserGuideStartupRunnable(this, savedInstanceState));
 
         scheduleSplashTimeout();
 
@@ -219,13 +219,13 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
     }
 
     private void registerListeners() {
-        eventCenter.registerListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
-        eventCenter.registerListener(EventType.MAIN_ACTIVITY_CREATED, this);
+        eventCenter.addListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
+        eventCenter.addListener(EventType.MAIN_ACTIVITY_CREATED, this);
     }
 
     private void unregisterListeners() {
-        eventCenter.unregisterListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
-        eventCenter.unregisterListener(EventType.MAIN_ACTIVITY_CREATED, this);
+        eventCenter.removeListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
+        eventCenter.removeListener(EventType.MAIN_ACTIVITY_CREATED, this);
     }
 
     /**
@@ -236,7 +236,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
                 "notifications_push_last_time", 0);
         // Does nothing if the last push time counts as recent. The default of 0 is used when no
         // time has been stored.
-        if (IoUtils.isRecent(lastTime)) {
+        if (!IoUtils.isOlderThanOneDay(lastTime)) {
             return;
         }
 
@@ -250,7 +250,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
 
     private void scheduleSplashTimeout() {
         // Runs ShortcutSetupRunnable on the UI thread 2000 ms after creation.
-        ThreadPool.runOnUIThreadDelayed(2000L,
+        ThreadPools.postDelayed(2000L,
                 new ShortcutSetupRunnable(this));
     }
 
@@ -364,13 +364,13 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
         Bitmap bitmap = BitmapFactory.decodeStream(imageIs);
         // The image is fitted to the visible window frame. It is set only if a usable,
         // non-recycled bitmap comes back.
-        bitmap = BitmapUtil.fitToRect(rect, bitmap, true, true);
+        bitmap = BitmapUtils.cropBitmap(rect, bitmap, true, true);
         if (bitmap != null && !bitmap.isRecycled()) {
             splashImage.setImageBitmap(bitmap);
         }
 
-        IoUtils.closeQuietly(imageIs);
-        IoUtils.closeQuietly(imageBgIs);
+        cn.brivovia.game9.lib.io.IoUtils.closeQuietly(imageIs);
+        cn.brivovia.game9.lib.io.IoUtils.closeQuietly(imageBgIs);
     }
 
     /**
@@ -398,7 +398,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
                 GuidePageInfo tag = (GuidePageInfo) ((View) pageViews.get(0)).getTag();
                 // The first page's show event is recorded here. onPageSelected records the pages
                 // after it.
-                StatManager.getInstance().record("btn_show", "sp_" + tag.id, "", "");
+                StatManager.getInstance().addStat("btn_show", "sp_" + tag.id, "", "");
             }
 
             if (pageViews.size() > 1) {
@@ -431,8 +431,8 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapUtil.decodeResource(getResources(), R.drawable.user_guide_full, 640, 1096);
-            bitmap = BitmapUtil.fitToRect(rect, bitmap, false, true);
+            bitmap = BitmapUtils.decodeSampledBitmapFromResource(getResources(), R.drawable.user_guide_full, 640, 1096);
+            bitmap = BitmapUtils.cropBitmap(rect, bitmap, false, true);
         } catch (Exception e) {
             Logger.logError(e);
             bitmap = null;
@@ -512,7 +512,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
                 // allows clicks.
                 if (!entered) {
                     if (needUserGuide || promoteSplashAllowed) {
-                        StatManager.getInstance().record("btn_enterninegame", "yhyd_all", "", "");
+                        StatManager.getInstance().addStat("btn_enterninegame", "yhyd_all", "", "");
                         enterMainSafely(null, true);
                     }
                 }
@@ -537,7 +537,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
         Object tag = ((View) pageViews.get(position)).getTag();
         if (tag != null) {
             GuidePageInfo splashInfo = (GuidePageInfo) tag;
-            StatManager.getInstance().record("btn_show", "sp_" + splashInfo.id, "", "");
+            StatManager.getInstance().addStat("btn_show", "sp_" + splashInfo.id, "", "");
         }
     }
 
@@ -551,7 +551,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
                 Object tag = ((View) pageViews.get(position)).getTag();
                 if (tag != null) {
                     GuidePageInfo splashInfo = (GuidePageInfo) tag;
-                    StatManager.getInstance().record("btn_slide", "sp_" + splashInfo.id, "", "");
+                    StatManager.getInstance().addStat("btn_slide", "sp_" + splashInfo.id, "", "");
                 }
                 enterMainSafely(null, true);
             }
@@ -653,7 +653,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
             // The flag is 0 when the user is on the last page and 1 otherwise. For example, with 3
             // pages and the current item at 2, the flag is 0.
             int flag = viewPager.getCurrentItem() + 1 == pageViews.size() ? 0 : 1;
-            StatManager.getInstance().record("guide`" + flag + "``");
+            StatManager.getInstance().addStat("guide`" + flag + "``");
         }
         Intent intent = new Intent(UserGuideActivity.this, MainActivity.class);
 
@@ -681,14 +681,14 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
             // on the UI thread.
             scrollHandler.removeMessages(102);
 
-            ThreadPool.runOnUIThreadDelayed(SPLASH_DELAY_MAX_DURATION, new UserGuideRecycleRunnable(this));
+            ThreadPools.postDelayed(SPLASH_DELAY_MAX_DURATION, new UserGuideRecycleRunnable(this));
 
             startMainActivity(intent, recordGuideStat);
         }
     }
 
     @Override
-    public void onMessage(EventMessage msg) {
+    public void onMessage(Message2 msg) {
         switch (msg.type) {
             case GAME_DETAIL_VIEW_PAGE_CAN_SCROLL:
                 JSONObject content = (JSONObject) msg.payload;
@@ -698,7 +698,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
                         viewPager.setForceDisableTouchScroll(isDisable);
                         Logger.log("H5Page#" + "MainGameDetailPage" + " is forceDisabledTouchScroll:" + isDisable);
                     } catch (JSONException e) {
-                        Logger.logWarning(e);
+                        Logger.warn(e);
                     }
                 }
                 break;
@@ -815,13 +815,13 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
             } else {
                 switch (splashInfo.clickType) {
                     case 2:
-                        StatManager.getInstance().record("detail_remote", "sp_" + splashInfo.id, "", "");
+                        StatManager.getInstance().addStat("detail_remote", "sp_" + splashInfo.id, "", "");
                         Navigation.openPage(1008, url);
                         finish();
                         break;
                     case 3:
                         DeviceUtils.showToast(splashInfo.name+"已经开始下载");
-                        StatManager.getInstance().record("btn_downapk", "sp_" + splashInfo.id, "", "");
+                        StatManager.getInstance().addStat("btn_downapk", "sp_" + splashInfo.id, "", "");
                         SplashManager.openDownloadUrl(this, url);
                         enterMainSafely(null, true);
                         break;
@@ -866,7 +866,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
             try {
                 // The image is decoded with the screen size as its bound. If decoding throws, the
                 // page is not added.
-                Bitmap bitmap = BitmapUtil.decodeFile(splashInfo.localPath, screenWidth, screenHeight);
+                Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(splashInfo.localPath, screenWidth, screenHeight);
                 imageView.setImageBitmap(bitmap);
 
                 splashItem.setTag(splashInfo);

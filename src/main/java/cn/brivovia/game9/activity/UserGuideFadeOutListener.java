@@ -31,7 +31,7 @@ class UserGuideFadeOutListener implements AnimationListener {
 	public void onAnimationEnd(Animation animation) {
 		activity.splashView.setVisibility(View.GONE);
 		
-		StatManager.getInstance().track("btn_userguideshow", "", "", "");
+		StatManager.getInstance().addStat("btn_userguideshow", "", "", "");
 		
 		activity.showFullGuideImage();
 	}

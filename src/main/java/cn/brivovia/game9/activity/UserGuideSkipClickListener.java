@@ -34,11 +34,11 @@ class UserGuideSkipClickListener implements OnClickListener {
 			Object tag = currentView.getTag();
 			if (tag != null) {
 				GuidePageInfo pageInfo = (GuidePageInfo)tag;
-				StatManager.getInstance().track("btn_skip", pageInfo.id + "", "", "");
+				StatManager.getInstance().addStat("btn_skip", pageInfo.id + "", "", "");
 			}
 			
 			if (activity.needUserGuide && !activity.entered) {
-				StatManager.getInstance().track("btn_userguideskip", (activity.viewPager.getCurrentItem() + 1) + "", "", "");
+				StatManager.getInstance().addStat("btn_userguideskip", (activity.viewPager.getCurrentItem() + 1) + "", "", "");
 			}
 		} catch (Exception e) {
 			// ignore if error

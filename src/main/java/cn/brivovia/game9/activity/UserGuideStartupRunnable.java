@@ -35,7 +35,7 @@ class UserGuideStartupRunnable implements Runnable {
 		activity.application.waitForTasks();
 		
 		if (bundle == null) {
-			StatManager.getInstance().trackRaw("startup` " + GameUtil.getSubscriberId2(BrivoViaClientApplication.getInstance()) + "``");
+			StatManager.getInstance().addStat("startup` " + GameUtil.getSubscriberId2(BrivoViaClientApplication.getInstance()) + "``");
 
 			activity.sendForcePushBroadcast();
 			

@@ -3,7 +3,7 @@ package cn.brivovia.game9.app;
 import cn.brivovia.game9.biz.download.impl.ReceiverRegistry;
 import cn.brivovia.game9.module.flex.FlexManager;
 import cn.brivovia.game9.module.service.ServiceManager;
-import cn.brivovia.game9.module.stat.StatDispatcher;
+import cn.brivovia.game9.module.cache.BufferPool;
 
 class AppInitTask implements Runnable {
     final BrivoViaClientApplication app;
@@ -18,7 +18,7 @@ class AppInitTask implements Runnable {
         // the lock see all of them or none.
         synchronized (BrivoViaClientApplication.initLock) {
             this.app.ready = true;
-            this.app.statDispatcher = new StatDispatcher(102400);
+            this.app.statDispatcher = new BufferPool(102400);
             this.app.statDispatcher.init();
             this.app.taskQueue = new ReceiverRegistry();
             this.app.taskQueue.register();

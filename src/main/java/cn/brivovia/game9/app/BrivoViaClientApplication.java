@@ -30,11 +30,11 @@ import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.biz.util.PackageUtil;
 import cn.brivovia.game9.lib.archive.TarGzUtil;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
+import cn.brivovia.game9.lib.datadroid.requestmanager.c;
 import cn.brivovia.game9.lib.thread.BackgroundExecutor;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.lib.util.IoUtils;
-import cn.brivovia.game9.model.db.DaoFactory;
+import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.model.db.DownloadRecordDao;
 import cn.brivovia.game9.model.parcel.recommend.RecommendData;
 import cn.brivovia.game9.model.pojo.AnimationsToastInfo;
@@ -49,7 +49,7 @@ import cn.brivovia.game9.module.download.StatsCollector;
 import cn.brivovia.game9.module.ipc.BackProcMessenger;
 import cn.brivovia.game9.module.ipc.IpcBridge;
 import cn.brivovia.game9.module.message.EventType;
-import cn.brivovia.game9.module.message.Message;
+import cn.brivovia.game9.module.message.Message2;
 import cn.brivovia.game9.module.message.MessageData;
 import cn.brivovia.game9.module.message.MessageListener;
 import cn.brivovia.game9.module.message.MessagePump;
@@ -79,14 +79,14 @@ import java.util.zip.ZipInputStream;
 
 import org.json.JSONObject;
 
-public class BrivoViaClientApplication extends App implements RequestListener, MessageListener, CommandListener {
+public class BrivoViaClientApplication extends App implements c, MessageListener, CommandListener {
 
     static final Object prefsLock;
 
     static BrivoViaClientApplication instance;
     private static final Object lock;
-    private static android.support.v4.c.f memoryCache;
-    private static android.support.v4.c.f bitmapCache;
+    private static android.support.v4.util.LruCache memoryCache;
+    private static android.support.v4.util.LruCache bitmapCache;
     public static int versionCode;
     public static String buildInfo;
 
@@ -213,7 +213,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
             // Requests a session when an account id is known but no session id is held.
             if (instance.getAccountManager().hasUcid()
                     && TextUtils.isEmpty(instance.getAccountManager().getSid())) {
-                instance.getRequestSender().execute(RequestFactory.createSessionRequest(), null);
+                instance.getRequestSender().a(RequestFactory.createSessionRequest(), null);
             }
             CommandCenter.getInstance().register(CommandCenter.CMD_UPLOAD_INIT, this);
             CommandCenter.getInstance().register(CommandCenter.CMD_CHECK_TEMPLATE, this);
@@ -224,7 +224,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
     }
 
     private void runCacheFlush() {
-        ThreadPools.execute(new CacheFlushTask(this));
+        ThreadPools.runOnPool(new CacheFlushTask(this));
     }
 
     private void loadVersionInfo() {
@@ -269,11 +269,11 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
     }
 
     private void runInitTask() {
-        ThreadPools.execute(new AppInitTask(this));
+        ThreadPools.runOnPool(new AppInitTask(this));
     }
 
     private void runConnectTask() {
-        ThreadPools.execute(new DelayedInitTask(this));
+        ThreadPools.runOnPool(new DelayedInitTask(this));
     }
 
     /**
@@ -281,12 +281,12 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
      * cannot be read are left unchanged.
      */
     final void syncDownloadRecords() {
-        DownloadRecordDao dao = (DownloadRecordDao) DaoFactory.get(DownloadRecordDao.class);
-        for (Iterator iterator = dao.getAllRecords().values().iterator(); iterator.hasNext();) {
+        DownloadRecordDao dao = (DownloadRecordDao) ServiceLocator.get(DownloadRecordDao.class);
+        for (Iterator iterator = dao.loadRecords().values().iterator(); iterator.hasNext();) {
             DownloadRecord downloadRecord = (DownloadRecord) iterator.next();
             long progress[] = cn.brivovia.game9.module.download.DownloadCfgReader.readProgress(this, downloadRecord);
             if (progress != null) {
-                dao.updateProgress(downloadRecord.gameId, downloadRecord.pkgName, progress[0], progress[1],
+                dao.updateGameState(downloadRecord.gameId, downloadRecord.pkgName, progress[0], progress[1],
                         downloadRecord.downloadState, downloadRecord.errorState);
             }
         }
@@ -316,7 +316,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
                 // A compareVersion exception is logged, and the equality check below still runs.
                 if (IoUtils.compareVersion(s, s1) > 0) {
                     getPrefs().edit().putString("prefs_key_cur_version_name", s).commit();
-                    cn.brivovia.game9.biz.stat.StatManager.getInstance().record((new StringBuilder()).append("selfupgradesuccess`").append(s1).append("`").append(s).append("`").toString());
+                    cn.brivovia.game9.biz.stat.StatManager.getInstance().addStat((new StringBuilder()).append("selfupgradesuccess`").append(s1).append("`").append(s).append("`").toString());
                 }
             } catch (Exception exception) {
                 cn.brivovia.game9.module.log.Logger.error(exception);
@@ -364,9 +364,9 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
     final void checkRootState() {
         if (!getPrefs().getBoolean("pref_key_checked_root_state", false)) {
             if (cn.brivovia.game9.biz.util.RootUtil.isRooted()) {
-                cn.brivovia.game9.biz.stat.StatManager.getInstance().record("root`1``");
+                cn.brivovia.game9.biz.stat.StatManager.getInstance().addStat("root`1``");
             } else {
-                cn.brivovia.game9.biz.stat.StatManager.getInstance().record("root`0``");
+                cn.brivovia.game9.biz.stat.StatManager.getInstance().addStat("root`0``");
             }
             getPrefs().edit().putBoolean("pref_key_checked_root_state", true).commit();
         }
@@ -512,7 +512,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
         } catch (Exception exception) {
             cn.brivovia.game9.module.log.Logger.error(exception);
         } finally {
-            IoUtils.closeQuietly(fileinputstream);
+            cn.brivovia.game9.lib.io.IoUtils.closeQuietly(fileinputstream);
         }
         return i;
     }
@@ -528,7 +528,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
         File file2 = new File((new StringBuilder()).append(file.getAbsolutePath()).append(".to_be_deleted").toString());
         if (file.exists()) {
             file.renameTo(file2);
-            ThreadPools.execute(new FileDeleteTask(this, file2));
+            ThreadPools.runOnPool(new FileDeleteTask(this, file2));
         }
         file1.renameTo(file);
     }
@@ -608,7 +608,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
             cn.brivovia.game9.module.log.Logger.warn(ioexception);
             i = 0;
         } finally {
-            IoUtils.closeQuietly(zipinputstream);
+            cn.brivovia.game9.lib.io.IoUtils.closeQuietly(zipinputstream);
         }
         return i;
     }
@@ -617,7 +617,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
      * Stale tasks are reset before loading, so the loaded records already reflect the reset.
      */
     private void initBizCaches() {
-        DownloadRecordDao downloadrecorddao = (DownloadRecordDao) DaoFactory.get(DownloadRecordDao.class);
+        DownloadRecordDao downloadrecorddao = (DownloadRecordDao) ServiceLocator.get(DownloadRecordDao.class);
         if (cn.brivovia.game9.module.download.DownloadState.needsReset()) {
             downloadrecorddao.resetRunningTasks();
             downloadrecorddao.clearFailedTasks();
@@ -653,13 +653,13 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
     private void checkSplashUpdate(boolean flag) {
         if (flag
                 || getPrefs().getLong("pref_splahs_update_last_check_time", 0L) == 0L) {
-            instance.getRequestSender().execute(RequestFactory.createSplashRequest(IoUtils
+            instance.getRequestSender().a(RequestFactory.createSplashRequest(IoUtils
                     .getDeviceDescription(this)), this);
         }
     }
 
     private void requestUpgradeInfo() {
-        instance.getRequestSender().execute(RequestFactory.createUpgradeRequest(), this);
+        instance.getRequestSender().a(RequestFactory.createUpgradeRequest(), this);
     }
 
     /**
@@ -681,11 +681,11 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
                 cn.brivovia.game9.module.log.Logger.debug("downloadHtmlTemplates", new Object[0]);
                 BrivoViaRequestManager brivoViaRequestManager = instance.getRequestSender();
                 Request request = RequestFactory.createTemplateRequest(String.valueOf(i));
-                brivoViaRequestManager.execute(request, this);
+                brivoViaRequestManager.a(request, this);
             } catch (Exception exception) {
                 cn.brivovia.game9.module.log.Logger.error(exception);
             } finally {
-                IoUtils.closeQuietly(fileinputstream);
+                cn.brivovia.game9.lib.io.IoUtils.closeQuietly(fileinputstream);
             }
         }
     }
@@ -716,7 +716,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
      */
     final void startDelayedInit() {
         getUuid();
-        ThreadPools.executeDelayed(2000L, new DeviceSpecsTask(this));
+        ThreadPools.schedule(2000L, new DeviceSpecsTask(this));
     }
 
     /**
@@ -724,7 +724,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
      */
     final void uploadInitInfo() {
         NetUrlHelper.reset();
-        instance.getRequestSender().execute(RequestFactory.createInitRequest(GameUtil.getSubscriberId(getInstance()), instance.getString(R.string.build), getPrefs().getInt("pref_key_upload_init_state", 1)), this);
+        instance.getRequestSender().a(RequestFactory.createInitRequest(GameUtil.getSubscriberId(getInstance()), instance.getString(R.string.build), getPrefs().getInt("pref_key_upload_init_state", 1)), this);
     }
 
     /**
@@ -761,10 +761,10 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
             String s1 = GameUtil.getDeviceId(this);
             String s2 = GameUtil.getSubscriberId(this);
             String s3 = GameUtil.getMacAddress(this);
-            cn.brivovia.game9.biz.stat.StatManager.getInstance().record((new StringBuilder()).append("activate`").append(s1)
+            cn.brivovia.game9.biz.stat.StatManager.getInstance().addStat((new StringBuilder()).append("activate`").append(s1)
                     .append("`").append(s2)
                     .append("`").append(s3).toString());
-            cn.brivovia.game9.biz.stat.StatManager.getInstance().record((new StringBuilder()).append("baseinformation`")
+            cn.brivovia.game9.biz.stat.StatManager.getInstance().addStat((new StringBuilder()).append("baseinformation`")
                     .append(android.os.Build.MODEL).append("`")
                     .append(android.os.Build.VERSION.RELEASE).append("`")
                     .append(IoUtils.getDeviceDescription(instance)).toString());
@@ -1059,7 +1059,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
      * DOWNLOADED_SERVICE_KILLED is delivered only after ensureInitialized registers for it.
      */
     @Override
-    public void onMessage(Message message) {
+    public void onMessage(Message2 message) {
         switch (message.type) {
             case DOWNLOADED_SERVICE_KILLED:
                 startDownloadService();
@@ -1068,17 +1068,17 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
                 break;
             case ACCOUNT_STATUS_CHANGE:
                 if (mainProcess && ((MessageData) message.payload).first == cn.brivovia.game9.biz.account.common.AccountStatus.LOGINED) {
-                    ThreadPools.execute(new LoginSyncTask(this));
+                    ThreadPools.runOnPool(new LoginSyncTask(this));
                 }
                 break;
             case SYNC_FOLLOW_COMPLETE:
                 cn.brivovia.game9.module.log.Logger.debug("Follow#sync follow data complete", new Object[0]);
-                getRequestManager().put("isSyncingFollow", false);
+                getRequestManager().putBoolean("isSyncingFollow", false);
                 break;
             case CONNECT_BACK_PROC_COMPLETE:
                 cn.brivovia.game9.module.log.Logger.debug("IPC#connect success", new Object[0]);
                 runConnectTask();
-                ThreadPools.execute(new AppStartTask(this));
+                ThreadPools.runOnPool(new AppStartTask(this));
                 runCacheFlush();
                 if (getAccountManager().isLoggedIn() && getAccountManager().getAccountInfo() == null) {
                     cn.brivovia.game9.api.bridge.gift.BridgeDispatcher.requestAccountInfo();
@@ -1126,7 +1126,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
      * the 5 s timeout task.
      */
     public void requestRecommendData() {
-        if (cn.brivovia.game9.lib.net.NetworkMonitor.getNetworkState() != cn.brivovia.game9.lib.net.NetworkState.WIFI) {
+        if (cn.brivovia.game9.lib.net.NetworkMonitor.getNetworkType() != cn.brivovia.game9.lib.net.NetworkState.WIFI) {
             getPrefs().edit().putBoolean("recommend_is_showed", true).commit();
             return;
         }
@@ -1135,7 +1135,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
             getPrefs().edit().putBoolean("recommend_is_showed", true).commit();
             recommendRequestTime = System.currentTimeMillis();
             requestDone = false;
-            instance.getRequestSender().execute(RequestFactory.createRecommendRequest(2001585, 1, "", 1, 20), this);
+            instance.getRequestSender().a(RequestFactory.createRecommendRequest(2001585, 1, "", 1, 20), this);
             ThreadPools.postDelayed(5000L, new RecommendTimeoutTask(this));
         }
     }
@@ -1184,7 +1184,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
     }
 
     @Override
-    public void onRequestComplete(Request request, Bundle bundle) {
+    public void a(Request request, Bundle bundle) {
         switch (request.getRequestType()) {
         case 8002:
             // Marks the init upload done: records the time, sets the device-specs flag and sets
@@ -1214,7 +1214,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
                 bundle.setClassLoader(cn.brivovia.game9.model.parcel.other.SplashResult.class.getClassLoader());
                 cn.brivovia.game9.model.parcel.other.SplashResult splashresult = (cn.brivovia.game9.model.parcel.other.SplashResult) bundle
                         .getParcelable(SplashUpdateParams.RESULT_KEY);
-                ThreadPools.execute(new SplashUpdateTask(this, splashresult));
+                ThreadPools.runOnPool(new SplashUpdateTask(this, splashresult));
             }
             break;
         case 2201:
@@ -1223,14 +1223,14 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
                 cn.brivovia.game9.model.parcel.other.HtmlTemplateResult htmltemplateresult = (cn.brivovia.game9.model.parcel.other.HtmlTemplateResult) bundle
                         .getParcelable(HtmlTemplateOperation.RESULT_KEY);
                 if (htmltemplateresult != null) {
-                    ThreadPools.execute(new TemplateUpdateTask(this, htmltemplateresult));
+                    ThreadPools.runOnPool(new TemplateUpdateTask(this, htmltemplateresult));
                 }
             }
             break;
         case 2501:
             // Kept false while the resolve task runs, so waitForTasks keeps waiting.
             requestDone = false;
-            ThreadPools.execute(new RecommendResolveTask(this, bundle));
+            ThreadPools.runOnPool(new RecommendResolveTask(this, bundle));
 
             break;
 
@@ -1238,7 +1238,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
     }
 
     @Override
-    public void onRequestFailed(Request request, Bundle bundle, int i, int j) {
+    public void a(Request request, Bundle bundle, int i, int j) {
         switch (request.getRequestType()) {
         case 2501:
             // A failed recommend request releases waitForTasks.
@@ -1252,16 +1252,16 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
      * default on a miss.
      */
     public static void putCache(String s, String s1) { 
-        memoryCache.a(s, s1);
+        memoryCache.put(s, s1);
     }
 
     public static String getCache(String s, String s1) {
-        String s2 = (String) memoryCache.a(s);
+        String s2 = (String) memoryCache.get(s);
         return s2 != null ? s2 : s1;
     }
 
     public static void removeCache(String s) {
-        memoryCache.b(s);
+        memoryCache.remove(s);
     }
 
     public void runLaunchChecks() {
@@ -1293,7 +1293,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
      * Always returns false after dispatching.
      */
     @Override
-    public boolean onCommand(NotifyCommand notifycommand) {
+    public boolean onNotifyCommand(NotifyCommand notifycommand) {
         String s = notifycommand.getCmd();
         if (s.equals(CommandCenter.CMD_UPLOAD_INIT)) {
             uploadInitInfo();
@@ -1324,7 +1324,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
     final Integer sdCardLock;
 
     public void requestConfig() {
-        getRequestSender().execute(RequestFactory.createConfigRequest(), this);
+        getRequestSender().a(RequestFactory.createConfigRequest(), this);
     }
 
     public ArrayList getKeywords() {

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.biz.pullup.QuickDownloadManager;
 import cn.brivovia.game9.config.PrefKeys;
-import cn.brivovia.game9.lib.thread.TaskScheduler;
+import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.module.log.Logger;
-import cn.brivovia.game9.module.stat.StatDispatcher;
+import cn.brivovia.game9.module.cache.BufferPool;
 import cn.brivovia.game9.net.request.RequestFactory;
 
 /**
@@ -26,7 +26,7 @@ class DelayedInitTask implements Runnable {
     public void run() {
         synchronized (BrivoViaClientApplication.initLock) {
             this.app.ready = true;
-            this.app.statDispatcher = new StatDispatcher(102400);
+            this.app.statDispatcher = new BufferPool(102400);
             this.app.statDispatcher.init();
             // The is_start_task resource picks the path. "true" in any case only scans quick
             // downloads, and anything else requests recommend data. Both paths set appStarted.
@@ -62,13 +62,13 @@ class DelayedInitTask implements Runnable {
         }
         // The init request carries System.nanoTime(), while the launch stats below use wall-clock
         // milliseconds.
-        this.app.getRequestSender().send(RequestFactory.buildInitRequest(System.nanoTime()), this.app);
-        this.app.getRequestSender().send(RequestFactory.buildSettingsRequest(), null);
+        this.app.getRequestSender().a(RequestFactory.buildInitRequest(System.nanoTime()), this.app);
+        this.app.getRequestSender().a(RequestFactory.buildSettingsRequest(), null);
         this.app.requestConfig();
         // Launch stats are sent 3000 ms later, only when isOlderThanOneDay accepts the stored
         // launch time. A missing time is passed as 0.
         if (IoUtils.isOlderThanOneDay(BrivoViaClientApplication.getInstance().getPrefs().getLong("pref_last_launch_time", 0))) {
-            TaskScheduler.schedule(3000L, new LaunchStatsTask(this));
+            ThreadPools.schedule(3000L, new LaunchStatsTask(this));
         }
     }
 }

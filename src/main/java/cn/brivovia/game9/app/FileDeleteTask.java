@@ -1,11 +1,11 @@
 package cn.brivovia.game9.app;
 
-import cn.brivovia.game9.lib.util.IoUtils;
+import cn.brivovia.game9.lib.util.FileUtils;
 
 import java.io.File;
 
 /**
- * Deletes the given file through IoUtils.deleteFile, passing true.
+ * Deletes the given file or directory tree through FileUtils.deleteRecursively.
  */
 class FileDeleteTask implements Runnable {
     final File file;
@@ -18,6 +18,6 @@ class FileDeleteTask implements Runnable {
 
     @Override
     public void run() {
-        IoUtils.deleteFile(this.file, true);
+        FileUtils.deleteRecursively(this.file);
     }
 }

@@ -34,7 +34,7 @@ class LoginSyncTask implements Runnable {
             this.app.getAccountManager().setUserCenterInfo((UserCenterInfo) null);
         }
         Logger.log("Follow#login success, start follow data...", new Object[0]);
-        this.app.getRequestManager().setFlag("isSyncingFollow", true);
+        this.app.getRequestManager().putBoolean("isSyncingFollow", true);
         BridgeDispatcher.syncFollowList(false, false, false);
         BridgeDispatcher.syncGiftBook(null, null);
         // The snapshot sync runs only when no user center info is held, as after the debugEnabled

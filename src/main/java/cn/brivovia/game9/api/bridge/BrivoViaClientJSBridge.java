@@ -115,7 +115,7 @@ public class BrivoViaClientJSBridge {
 
     public static void installApp(WebView webView, JSONObject jsonObject) {
         BrivoViaClientApplication application = BrivoViaClientApplication.getInstance();
-        DownloadRecord record = ((DownloadRecordDao) ServiceLocator.getService(DownloadRecordDao.class)).queryRecord(Game.getGameId(jsonObject), Game.getPkgName(jsonObject));
+        DownloadRecord record = ((DownloadRecordDao) ServiceLocator.get(DownloadRecordDao.class)).queryRecord(Game.getGameId(jsonObject), Game.getPkgName(jsonObject));
         if (record != null) {
             application.getIpcMessenger().sendMessage(20007, record);
             StatHelper.sendJsonStat(jsonObject, "btn_install", null, null, null);
@@ -142,16 +142,16 @@ public class BrivoViaClientJSBridge {
                 BrivoViaClientApplication application = BrivoViaClientApplication.getInstance();
                 String pkgName = Game.getPkgName(jSONObject);
                 int versionCode = Game.getVersionCode(jSONObject);
-                String network = NetworkMonitor.getNetworkType().init();
+                String network = NetworkMonitor.getNetworkType().getValue();
                 str = DownloadStateHelper.getPackageState(application, gameId, pkgName, versionCode);
                 long j = 0;
                 long j2 = 0;
-                DownloadRecordDao dao = (DownloadRecordDao) ServiceLocator.getService(DownloadRecordDao.class);
+                DownloadRecordDao dao = (DownloadRecordDao) ServiceLocator.get(DownloadRecordDao.class);
                 DownloadRecord record = dao.queryRecord(gameId, pkgName);
                 if (record != null) {
                     j2 = record.downloadedBytes;
                     j = record.fileLength;
-                    DownloadRecord altRecord = dao.queryAltRecord(gameId, pkgName);
+                    DownloadRecord altRecord = dao.queryDataPackageRecord(gameId, pkgName);
                     if (altRecord != null) {
                         j2 += altRecord.downloadedBytes;
                         j += altRecord.fileLength;
@@ -183,15 +183,15 @@ public class BrivoViaClientJSBridge {
             JSONObject[] jSONObjectArr2 = new JSONObject[jSONArray.length()];
             int[] iArr = new int[jSONArray.length()];
             for (int i = 0; i < jSONArray.length(); i++) {
-                iArr[i] = Game.getGameId(IoUtils.getObjectAt(jSONArray, i));
+                iArr[i] = Game.getGameId(IoUtils.getJSONObject(jSONArray, i));
             }
-            Map recordsByGameIds = ((DownloadRecordDao) ServiceLocator.getService(DownloadRecordDao.class)).getRecordsByGameIds(iArr);
+            Map recordsByGameIds = ((DownloadRecordDao) ServiceLocator.get(DownloadRecordDao.class)).getRecordsByGameIds(iArr);
             HashMap followStateMap = InterestedGameManager.getInstance().getFollowStateMap(iArr);
             for (int i2 = 0; i2 < jSONArray.length(); i2++) {
                 JSONObject jSONObject = new JSONObject();
                 JSONObject jSONObject2 = new JSONObject();
                 try {
-                    JSONObject obj = IoUtils.getObjectAt(jSONArray, i2);
+                    JSONObject obj = IoUtils.getJSONObject(jSONArray, i2);
                     int i3 = iArr[i2];
                     jSONObject.put("gameId", i3);
                     int playType = Game.getGameType(obj);
@@ -201,7 +201,7 @@ public class BrivoViaClientJSBridge {
                         BrivoViaClientApplication application = BrivoViaClientApplication.getInstance();
                         String pkgName = Game.getPkgName(obj);
                         int versionCode = Game.getVersionCode(obj);
-                        String network = NetworkMonitor.getNetworkType().init();
+                        String network = NetworkMonitor.getNetworkType().getValue();
                         long j = 0;
                         long j2 = 0;
                         DownloadRecord downloadRecord = (DownloadRecord) recordsByGameIds.get((Object) Integer.valueOf(i3));
@@ -232,7 +232,7 @@ public class BrivoViaClientJSBridge {
                     jSONObject2.put("gameIcon", getCachedImagePath(Game.getGameIcon(obj)));
                     jSONObject.put("data", jSONObject2);
                 } catch (Exception e) {
-                    Logger.logWarning(e);
+                    Logger.warn(e);
                 }
                 jSONObjectArr2[i2] = jSONObject;
                 Logger.logDebug(jSONObject.toString(), new Object[0]);
@@ -286,7 +286,7 @@ public class BrivoViaClientJSBridge {
 
     public static void setEnableTouchScrollForWebView(WebView webView, JSONObject jSONObject) {
         try {
-            BrivoViaClientApplication.getInstance().getEventCenter().dispatchEvent(EventType.WEBVIEW_EVENT_SET_ENABLE_TOUCH_SCROLL_FOR_WEBVIEW, Boolean.valueOf(jSONObject.getBoolean("flag")), 3, webView);
+            BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.WEBVIEW_EVENT_SET_ENABLE_TOUCH_SCROLL_FOR_WEBVIEW, Boolean.valueOf(jSONObject.getBoolean("flag")), 3, webView);
         } catch (JSONException e) {
             Logger.logError(e);
         }
@@ -314,11 +314,11 @@ public class BrivoViaClientJSBridge {
     }
 
     public static void setTabTitle(WebView webView, JSONObject jSONObject) {
-        BrivoViaClientApplication.getInstance().getEventCenter().dispatchEvent(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, jSONObject, 3, webView);
+        BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, jSONObject, 3, webView);
     }
 
     public static void switchTab(WebView webView, JSONObject jSONObject) {
-        BrivoViaClientApplication.getInstance().getEventCenter().dispatchEvent(EventType.PAGE_SWITCH_TAB, jSONObject, 3, webView);
+        BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.PAGE_SWITCH_TAB, jSONObject, 3, webView);
     }
 
     public static void setSession(WebView webView, JSONObject jsonObject) {
@@ -361,7 +361,7 @@ public class BrivoViaClientJSBridge {
 
     public static void setPackageInfo(WebView webView, JSONObject jsonObject) {
         if (jsonObject != null) {
-            BrivoViaClientApplication.getInstance().getEventCenter().dispatchEvent(EventType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, jsonObject.toString(), 3, webView);
+            BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, jsonObject.toString(), 3, webView);
         }
     }
 
@@ -369,7 +369,7 @@ public class BrivoViaClientJSBridge {
         if (jsonObject != null) {
             StatHelper.sendJsonStat(jsonObject, null, null, null, null);
         } else {
-            Logger.logFormattedWarning("%s jsonObject is null or have no value mapped by 'key'", "JSBridge#");
+            Logger.warn("%s jsonObject is null or have no value mapped by 'key'", "JSBridge#");
         }
     }
 
@@ -464,7 +464,7 @@ public class BrivoViaClientJSBridge {
 
     public static void setNavTitle(WebView webView, JSONObject jsonObject) {
         try {
-            BrivoViaClientApplication.getInstance().getEventCenter().dispatchEvent(EventType.WEBVIEW_EVENT_SET_TITLE, jsonObject.getString("value"), 3, webView);
+            BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.WEBVIEW_EVENT_SET_TITLE, jsonObject.getString("value"), 3, webView);
         } catch (JSONException e) {
             Logger.logError(e);
         }
@@ -486,7 +486,7 @@ public class BrivoViaClientJSBridge {
                     jSONObject2.put("image_disabled", "0");
                 }
                 jSONObject2.put("ch", GameUtil.getChannelId(BrivoViaClientApplication.getInstance()));
-                jSONObject2.put("network_type", NetworkMonitor.getNetworkType().init());
+                jSONObject2.put("network_type", NetworkMonitor.getNetworkType().getValue());
                 jSONObject2.put("h5_api_server", ApiHost.getInstance().getApiHost());
                 string = (IoUtils.isSupportedCpu() && Build.VERSION.SDK_INT > 8 && IoUtils.isSupportedGpu()) ? "1" : "0";
                 jSONObject2.put("isSupportTrial", string);
@@ -524,7 +524,7 @@ public class BrivoViaClientJSBridge {
                 } else if ("ch".equals(string2)) {
                     string2 = GameUtil.getChannelId(BrivoViaClientApplication.getInstance());
                 } else if ("network_type".equals(string2)) {
-                    string2 = NetworkMonitor.getNetworkType().init();
+                    string2 = NetworkMonitor.getNetworkType().getValue();
                 } else {
                     string2 = "{}";
                 }
@@ -584,7 +584,7 @@ public class BrivoViaClientJSBridge {
             } else if ("mac".equals(string)) {
                 str = GameUtil.getMacAddress2(instance);
             } else if ("network".equals(string)) {
-                str = NetworkMonitor.getNetworkType().init();
+                str = NetworkMonitor.getNetworkType().getValue();
             } else if ("apk_version".equals(string)) {
                 str = PackageUtil.getVersionName(instance);
             } else if ("version_code".equals(string)) {
@@ -622,7 +622,7 @@ public class BrivoViaClientJSBridge {
             } else if ("storage_total".equals(string)) {
                 str = String.valueOf(IoUtils.getStorageTotal());
             } else if ("mode".equals(string)) {
-                str = Logger.isDebugMode() ? "dev" : "prod";
+                str = Logger.isDebug() ? "dev" : "prod";
             } else if ("ch".equals(string)) {
                 str = GameUtil.getChannelId(instance);
             }
@@ -637,11 +637,11 @@ public class BrivoViaClientJSBridge {
     }
 
     public static void setGameDetailPageScroll(WebView webView, JSONObject jSONObject) {
-        BrivoViaClientApplication.getInstance().getEventCenter().dispatchEvent(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, jSONObject, 3, webView);
+        BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, jSONObject, 3, webView);
     }
 
     public static void setNativeDefaultActionState(WebView webView, JSONObject jSONObject) {
-        BrivoViaClientApplication.getInstance().getEventCenter().dispatchEvent(EventType.NATIVE_DEFAULT_ACTION_STATE, jSONObject, 3);
+        BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.NATIVE_DEFAULT_ACTION_STATE, jSONObject, 3);
     }
 
     public static void hackDestroyWebView(WebView webView) {
@@ -715,7 +715,7 @@ public class BrivoViaClientJSBridge {
         try {
             JSONObject jSONObject4 = jSONObject2.getJSONObject("giftInfo");
             JSONObject jSONObject5 = jSONObject3.getJSONObject("state");
-            long longValue = IoUtils.getLongValue(jSONObject4, "sceneId");
+            long longValue = IoUtils.getLong(jSONObject4, "sceneId");
             jSONObject.put("sceneId", jSONObject4.getString("sceneId"));
             if (jSONObject5 != null && jSONObject5.has("code")) {
                 jSONObject.put("code", jSONObject5.getString("code"));
@@ -734,7 +734,7 @@ public class BrivoViaClientJSBridge {
 
     public static void notifyGiftChange(JSONObject jSONObject) throws JSONException {
         if (jSONObject != null) {
-            BrivoViaClientApplication.getInstance().getEventCenter().dispatchEvent(EventType.GIFT_STATE_CHANGE, jSONObject.getJSONObject("data"), 3);
+            BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.GIFT_STATE_CHANGE, jSONObject.getJSONObject("data"), 3);
         }
     }
 
@@ -907,9 +907,9 @@ public class BrivoViaClientJSBridge {
         try {
             Logger.logDebug("%s call readGiftInfo", "JSBridge#");
             if (jSONObject != null) {
-                long longValue = IoUtils.getLongValue(jSONObject, "sceneId");
+                long longValue = IoUtils.getLong(jSONObject, "sceneId");
                 int intValue = jSONObject.has("storeId") ? jSONObject.getInt("storeId") : 0;
-                MyGiftDao myGiftDao = (MyGiftDao) ServiceLocator.getService(MyGiftDao.class);
+                MyGiftDao myGiftDao = (MyGiftDao) ServiceLocator.get(MyGiftDao.class);
                 MyGiftInfo giftByRowId = intValue != 0 ? myGiftDao.getGiftByRowId(intValue) : myGiftDao.getGiftByGiftId(longValue);
                 if (giftByRowId == null || giftByRowId.giftCode == null) {
                     return str;
@@ -1062,7 +1062,7 @@ public class BrivoViaClientJSBridge {
                 ((android.text.ClipboardManager) webView.getContext().getSystemService("clipboard")).setText(string.trim());
             }
         } catch (JSONException e) {
-            Logger.logFormattedWarning("%s could not get data from webview :%s , %s", "JSBridge#", jSONObject, e);
+            Logger.warn("%s could not get data from webview :%s , %s", "JSBridge#", jSONObject, e);
         }
     }
 
@@ -1108,14 +1108,14 @@ public class BrivoViaClientJSBridge {
             } else if (obj instanceof JSONArray) {
                 JSONArray jSONArray = (JSONArray) obj;
                 if ((jSONArray == null ? 0 : jSONArray.length()) > 0) {
-                    jSONObject = IoUtils.getObjectAt(jSONArray, 0);
+                    jSONObject = IoUtils.getJSONObject(jSONArray, 0);
                 } else {
                     jSONObject = null;
                 }
             } else {
                 jSONObject = null;
             }
-            StatManager.getInstance().sendStat("bookonlinegamesuccess", IoUtils.getStringValue(jSONObject, "a1"), new StringBuilder(String.valueOf(i)).toString(), "");
+            StatManager.getInstance().addStat("bookonlinegamesuccess", IoUtils.getString(jSONObject, "a1"), new StringBuilder(String.valueOf(i)).toString(), "");
         }
         JSONObject jSONObject2 = new JSONObject();
         try {
@@ -1124,7 +1124,7 @@ public class BrivoViaClientJSBridge {
             Logger.logError(e);
         }
         callbackJS((BrowserTab) webView, str2, z, stringBuilder, jSONObject2);
-        BrivoViaClientApplication.getInstance().getEventCenter().dispatchEvent(EventType.FOLLOW_STATE_CHANGE, singleJsonArrayWithCode, 3);
+        BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.FOLLOW_STATE_CHANGE, singleJsonArrayWithCode, 3);
     }
 
     public static String isFollowApp(WebView webView, JSONObject jSONObject) {
@@ -1198,7 +1198,7 @@ public class BrivoViaClientJSBridge {
             }
             jSONObject = genCallbackJson(z, str, obj);
         } catch (JSONException e) {
-            Logger.logWarning(e);
+            Logger.warn(e);
         }
         return jSONObject;
     }
@@ -1210,7 +1210,7 @@ public class BrivoViaClientJSBridge {
             jSONObject.put("result", z);
             jSONObject.put("msg", str);
         } catch (JSONException e) {
-            Logger.logWarning(e);
+            Logger.warn(e);
         }
         return jSONObject;
     }
@@ -1253,7 +1253,7 @@ public class BrivoViaClientJSBridge {
     }
 
     public static void triggerEvent(WebView webView, JSONObject jSONObject) {
-        BrivoViaClientApplication.getInstance().getEventCenter().dispatchEvent(EventType.WEBVIEW_EVENT_TRIGGERED, jSONObject, 2);
+        BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.WEBVIEW_EVENT_TRIGGERED, jSONObject, 2);
     }
 
     public static void downloadImage(WebView webView, JSONObject jSONObject) {
@@ -1318,7 +1318,7 @@ public class BrivoViaClientJSBridge {
         Logger.logDebug("popCommentDialog#comment jsonObject=" + jSONObject, new Object[0]);
         CommentParameter parseCommentParameter = CommentUtil.parseCommentParameter(jSONObject);
         if (parseCommentParameter != null) {
-            StatManager.getInstance().sendStat(parseCommentParameter.statInfo.action, parseCommentParameter.statInfo.a1, parseCommentParameter.gameId, "");
+            StatManager.getInstance().addStat(parseCommentParameter.statInfo.action, parseCommentParameter.statInfo.a1, parseCommentParameter.gameId, "");
             CommentUtil.openCommentPage(webView, parseCommentParameter);
         }
     }
@@ -1342,27 +1342,27 @@ public class BrivoViaClientJSBridge {
                 statInfo.action = "btn_share";
                 parseShareInfo.setStatInfo(statInfo);
             }
-            BrivoViaClientApplication.getInstance().getEventCenter().dispatchEvent(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, parseShareInfo, 3, webView);
+            BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, parseShareInfo, 3, webView);
         }
     }
 
     private static ShareParameter parseShareInfo(JSONObject jSONObject) {
-        JSONObject jsonObjectValue = IoUtils.getJsonObjectValue(jSONObject, "shareInfo");
+        JSONObject jsonObjectValue = IoUtils.getJSONObject(jSONObject, "shareInfo");
         if (jsonObjectValue == null) {
-            jsonObjectValue = IoUtils.getJsonObjectValue(jSONObject, "shareText");
+            jsonObjectValue = IoUtils.getJSONObject(jSONObject, "shareText");
         }
         if (jsonObjectValue == null) {
             return null;
         }
-        String stringValue = IoUtils.getStringValue(jsonObjectValue, "title");
-        String stringValue2 = IoUtils.getStringValue(jsonObjectValue, "content");
-        String stringValue3 = IoUtils.getStringValue(jsonObjectValue, "shareUrl");
-        String stringValue4 = IoUtils.getStringValue(jsonObjectValue, "imgUrl");
-        String stringValue5 = IoUtils.getStringValue(jsonObjectValue, "iconUrl");
-        String stringValue6 = IoUtils.getStringValue(jsonObjectValue, "adWord");
-        String stringValue7 = IoUtils.getStringValue(jsonObjectValue, "adUrl");
-        String stringValue8 = IoUtils.getStringValue(jsonObjectValue, "platform");
-        String stringValue9 = IoUtils.getStringValue(jsonObjectValue, "from");
+        String stringValue = IoUtils.getString(jsonObjectValue, "title");
+        String stringValue2 = IoUtils.getString(jsonObjectValue, "content");
+        String stringValue3 = IoUtils.getString(jsonObjectValue, "shareUrl");
+        String stringValue4 = IoUtils.getString(jsonObjectValue, "imgUrl");
+        String stringValue5 = IoUtils.getString(jsonObjectValue, "iconUrl");
+        String stringValue6 = IoUtils.getString(jsonObjectValue, "adWord");
+        String stringValue7 = IoUtils.getString(jsonObjectValue, "adUrl");
+        String stringValue8 = IoUtils.getString(jsonObjectValue, "platform");
+        String stringValue9 = IoUtils.getString(jsonObjectValue, "from");
         ShareParameter shareParameter = new ShareParameter();
         shareParameter.putParam("title", stringValue);
         shareParameter.putParam("content", stringValue2);
@@ -1373,7 +1373,7 @@ public class BrivoViaClientJSBridge {
         shareParameter.putParam("adUrl", stringValue7);
         shareParameter.putParam("platform", stringValue8);
         shareParameter.putParam("from", stringValue9);
-        Object objectValue = IoUtils.getObjectValue(jSONObject, "statInfo");
+        Object objectValue = IoUtils.opt(jSONObject, "statInfo");
         if (objectValue != null) {
             JSONObject jSONObject2 = null;
             if (objectValue instanceof JSONObject) {
@@ -1401,7 +1401,7 @@ public class BrivoViaClientJSBridge {
                 }
                 shareParameter.setStatInfo(statInfo);
             }
-            shareParameter.setAutoShare(IoUtils.getBooleanValue(jSONObject, "disabled"));
+            shareParameter.setAutoShare(IoUtils.getBoolean(jSONObject, "disabled"));
         }
         return shareParameter;
     }
@@ -1409,21 +1409,21 @@ public class BrivoViaClientJSBridge {
     public static void setFavoriteInfo(WebView webView, JSONObject jSONObject) {
         StatItem parseFavoriteInfo = parseFavoriteInfo(jSONObject);
         if (parseFavoriteInfo != null) {
-            BrivoViaClientApplication.getInstance().getEventCenter().dispatchEvent(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, parseFavoriteInfo, 3, webView);
+            BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, parseFavoriteInfo, 3, webView);
         }
     }
 
     private static StatItem parseFavoriteInfo(JSONObject jSONObject) {
-        JSONObject jsonObjectValue = IoUtils.getJsonObjectValue(jSONObject, "favoriteInfo");
+        JSONObject jsonObjectValue = IoUtils.getJSONObject(jSONObject, "favoriteInfo");
         if (jsonObjectValue == null) {
             return null;
         }
-        Object objectValue = IoUtils.getObjectValue(jSONObject, "statInfo");
-        String stringValue = IoUtils.getStringValue(jsonObjectValue, "title");
-        String stringValue2 = IoUtils.getStringValue(jsonObjectValue, "gameId");
-        String stringValue3 = IoUtils.getStringValue(jsonObjectValue, "gameName");
-        String stringValue4 = IoUtils.getStringValue(jsonObjectValue, "url");
-        String stringValue5 = IoUtils.getStringValue(jsonObjectValue, "logo");
+        Object objectValue = IoUtils.opt(jSONObject, "statInfo");
+        String stringValue = IoUtils.getString(jsonObjectValue, "title");
+        String stringValue2 = IoUtils.getString(jsonObjectValue, "gameId");
+        String stringValue3 = IoUtils.getString(jsonObjectValue, "gameName");
+        String stringValue4 = IoUtils.getString(jsonObjectValue, "url");
+        String stringValue5 = IoUtils.getString(jsonObjectValue, "logo");
         StatItem statItem = new StatItem(stringValue, stringValue2, stringValue3, stringValue4, stringValue5);
         if (objectValue != null) {
             JSONObject jSONObject2 = null;
@@ -1457,10 +1457,10 @@ public class BrivoViaClientJSBridge {
     }
 
     public static void downloadBySystem(WebView webView, JSONObject jSONObject) {
-        String str = IoUtils.getStringValue(jSONObject, "url");
+        String str = IoUtils.getString(jSONObject, "url");
         SplashManager.openDownloadUrl(BrivoViaClientApplication.getInstance(), str);
-        String stringValue = IoUtils.getStringValue(IoUtils.getJsonObjectValue(jSONObject, "statInfo"), "a1");
-        StatManager.getInstance().sendStat("btn_downapk", stringValue, null, null);
+        String stringValue = IoUtils.getString(IoUtils.getJSONObject(jSONObject, "statInfo"), "a1");
+        StatManager.getInstance().addStat("btn_downapk", stringValue, null, null);
     }
 
     public static String getActivityId() {
@@ -1470,11 +1470,11 @@ public class BrivoViaClientJSBridge {
 
     public static void notifyPrivilegeChanged(WebView webView, JSONObject jSONObject) {
         boolean z = true;
-        int intValue = IoUtils.getIntValue(jSONObject, "type", -1);
+        int intValue = IoUtils.getInt(jSONObject, "type", -1);
         UserCenterInfo userCenterInfo = new UserCenterInfo();
         switch (intValue) {
             case 1:
-                UserMemberInfo parseMemberJSON = UserCenterInfo.parseMemberJSON(IoUtils.getJsonObjectValue(jSONObject, "memberInfo"));
+                UserMemberInfo parseMemberJSON = UserCenterInfo.parseMemberJSON(IoUtils.getJSONObject(jSONObject, "memberInfo"));
                 if (parseMemberJSON != null) {
                     parseMemberJSON.status = 1;
                     userCenterInfo.userMemberInfo = parseMemberJSON;
@@ -1490,7 +1490,7 @@ public class BrivoViaClientJSBridge {
             arrayList.add(RequestBuilder.buildRequest(RequestType.GET_USER_MEMBER_INFO, null, null));
             arrayList.add(RequestBuilder.buildRequest(RequestType.GET_USER_PRIVILEGE_INFO, null, null));
             Request request = RequestFactory.createCombineFromInfosRequest(arrayList, "parallel");
-            BrivoViaClientApplication.getInstance().getRequestSender().sendRequest(request, null);
+            BrivoViaClientApplication.getInstance().getRequestSender().a(request, null);
         }
     }
 }

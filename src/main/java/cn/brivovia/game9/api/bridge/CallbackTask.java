@@ -29,7 +29,7 @@ final class CallbackTask implements Runnable {
 			isSuccess = true;
 		} catch (Exception e) {
 			errMsg = e.getMessage();
-			Logger.printException(e);
+			Logger.error(e);
 		}
 		BrivoViaClientJSBridge.callbackJS((BrowserTab) webView, callbackId, isSuccess, errMsg, callbackData);
 	}

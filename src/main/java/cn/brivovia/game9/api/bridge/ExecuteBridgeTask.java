@@ -19,7 +19,7 @@ final class ExecuteBridgeTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        IoUtils.putInt(this.request, SyncGiftBookRequest.syncTypeKey, 0);
+        IoUtils.put(this.request, SyncGiftBookRequest.syncTypeKey, 0);
         BridgeDispatcher.syncGiftBook(this.webView, this.request);
     }
 }

@@ -3,7 +3,7 @@ package cn.brivovia.game9.api.bridge;
 import android.webkit.WebView;
 
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
-import cn.brivovia.game9.model.dao.ServiceLocator;
+import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.model.db.InterestedGameDao;
 import cn.brivovia.game9.model.pojo.InterestedGame;
 import cn.brivovia.game9.module.log.Logger;

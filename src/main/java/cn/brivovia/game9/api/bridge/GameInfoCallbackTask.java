@@ -19,7 +19,7 @@ final class GameInfoCallbackTask implements Runnable {
 
     @Override
     public void run() {
-        String callbackId = IoUtils.optString(this.request, "callbackId");
+        String callbackId = IoUtils.getString(this.request, "callbackId");
         Object jsonData = null;
         Object obj = IoUtils.opt(this.request, "gameInfo");
         if (obj != null) {

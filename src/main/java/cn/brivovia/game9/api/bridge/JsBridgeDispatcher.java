@@ -85,7 +85,7 @@ public class JsBridgeDispatcher {
 		} catch (Exception e) {
 			Logger.error("%s JS call %s::%s, error:%s", "JSBridge#", call.getClazz(), call.getMethod(), e);
 			if (call.getArgs() != null) {
-				String callbackId = IoUtils.optString(call.getArgs(), "callbackId", "");
+				String callbackId = IoUtils.getString(call.getArgs(), "callbackId", "");
 				ret = callbackId;
 				if (!TextUtils.isEmpty(callbackId)) {
 					JSONObject resultJson = BrivoViaClientJSBridge.genCallbackJson(false, "NotFoundException", "{}");
@@ -152,7 +152,7 @@ public class JsBridgeDispatcher {
 			sb.append("', ").append(json).append(')');
 			evaluateJs(webView, sb.toString());
 		} catch (Exception e) {
-			Logger.printException(e);
+			Logger.error(e);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class JsBridgeDispatcher {
 
 	public static void notifyVisibleChanged(BrowserTab webView, boolean visible) {
 		JSONObject json = new JSONObject();
-		IoUtils.putQuietly(json, "visible", visible);
+		IoUtils.put(json, "visible", visible);
 		fireEvent(webView, "webview_visible_changed", json.toString());
 	}
 }

@@ -24,6 +24,6 @@ final class LotteryStateTask implements Runnable {
         while (!MainActivity.activityRunning) {
             SystemClock.sleep(50);
         }
-        BrivoViaClientApplication.getInstance().getEventDispatcher().dispatch(EventType.LOTTERY_STATE, this.request, 3, this.webView);
+        BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.LOTTERY_STATE, this.request, 3, this.webView);
     }
 }

@@ -15,7 +15,7 @@ final class SetCacheTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        BufferPool bufferPool = BrivoViaClientApplication.getInstance().getBufferPool();
+        BufferPool bufferPool = BrivoViaClientApplication.getInstance().getStatDispatcher();
         try {
             String key = null;
             String value = null;

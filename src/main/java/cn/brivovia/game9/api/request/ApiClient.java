@@ -94,8 +94,8 @@ public class ApiClient {
 		} catch (Exception e) {
 			Logger.logException(e);
 		} finally {
-			IoUtils.closeQuietly(null);
-			IoUtils.consumeEntity(entity);
+			cn.brivovia.game9.lib.io.IoUtils.closeQuietly(null);
+			IoUtils.releaseEntity(entity);
 		}
 		return jsRet;
 	}
@@ -152,7 +152,7 @@ public class ApiClient {
 		url.append("&build=").append(context.getString(R.string.build));
 		url.append("&app_name=" + context.getString(R.string.server_app_name));
 		url.append("&app_flag=" + context.getString(R.string.server_app_flag));
-		url.append("&network=").append(NetworkMonitor.getNetworkType().init());
+		url.append("&network=").append(NetworkMonitor.getNetworkType().getValue());
 		return url;
 	}
 
@@ -318,8 +318,8 @@ public class ApiClient {
 					UcdnsHelper.reportStat(false, url, originUrl, url);
 				}
 			} finally {
-				IoUtils.closeQuietly(in);
-				IoUtils.closeQuietly(out);
+				cn.brivovia.game9.lib.io.IoUtils.closeQuietly(in);
+				cn.brivovia.game9.lib.io.IoUtils.closeQuietly(out);
 				if (conn != null) {
 					conn.disconnect();
 				}

@@ -19,7 +19,7 @@ import cn.brivovia.game9.biz.base.ui.SpinningDialog;
 import cn.brivovia.game9.biz.home.BaseFragment;
 import cn.brivovia.game9.biz.stat.StatManager;
 import cn.brivovia.game9.lib.net.NetworkState;
-import cn.brivovia.game9.lib.network.NetworkUtil;
+import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.module.message.EventType;
@@ -87,7 +87,7 @@ public class FeedbackFragment extends BaseFragment implements
 			break;
 		case R.id.btnFeedBackSubmit:
 			// When offline, nothing is read or sent and no stat is recorded.
-			if (NetworkUtil.getNetworkState() == NetworkState.UNAVAILABLE) {
+			if (NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE) {
 				app.showToast("\u7f51\u7edc\u5df2\u65ad\u5f00,\u53cd\u9988\u63d0\u4ea4\u5931\u8d25",
 						null, 0, 0);
 				break;
@@ -166,7 +166,7 @@ public class FeedbackFragment extends BaseFragment implements
 	@Override
 	public void navigateBack() {
 		super.navigateBack();
-		eventCenter.sendNotification(EventType.SLIDING_MENU_REBOUND, null, 3);
+		eventCenter.post(EventType.SLIDING_MENU_REBOUND, null, 3);
 	}
 
 	private void submitFeedback() {
@@ -174,7 +174,7 @@ public class FeedbackFragment extends BaseFragment implements
 		Request request = RequestFactory.createReportRequest(
 				IoUtils.encode(content), email,
 				IoUtils.encode(Build.MODEL));
-		app.getRequestManager().execute(request, this);
+		app.getRequestSender().a(request, this);
 	}
 	
 	private void handleSubmitResult(Bundle data) {		

@@ -16,7 +16,7 @@ import cn.brivovia.game9.biz.account.config.ctrl.InitCtrl;
 import cn.brivovia.game9.biz.account.login.LoginFacade;
 import cn.brivovia.game9.biz.account.login2.AuthPair;
 import cn.brivovia.game9.biz.account.login2.LoginRequest;
-import cn.brivovia.game9.biz.account.login.logger.AccountLogger;
+import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.request.AccountState;
 import cn.brivovia.game9.biz.account.login.response.AccountApi;
 import cn.brivovia.game9.biz.account.login.validation.StringUtils;
@@ -80,7 +80,7 @@ public class AccountComponent implements MessageListener {
 		// 赋值账号组件使用的上下文
 		AccountState.appContext = app;
 		// Must be set before the host is chosen below, because it decides which fallback is used.
-		AccountState.loggingIn = Logger.isEnabled();
+		AccountState.loggingIn = Logger.isDebug();
 		
 		// 设置账号接口地址
 		String onlineTag = resources.getString(R.string.account_api_host);
@@ -102,7 +102,7 @@ public class AccountComponent implements MessageListener {
 	 *  初始化
 	 */
 	public void init() {
-		AccountLogger.log("AccountComponent", "init", "t1:" + System.currentTimeMillis());
+		AccountLogger.info("AccountComponent", "init", "t1:" + System.currentTimeMillis());
 		
 		// 初始化
 		onStateChanged(AccountStatus.INITING);
@@ -113,7 +113,7 @@ public class AccountComponent implements MessageListener {
 	 *  初始化 及 登录连续操作
 	 */
 	public void initAndAutoLogin () {
-		AccountLogger.log("AccountComponent", "initAndAutoLogin", "t1:" + System.currentTimeMillis());
+		AccountLogger.info("AccountComponent", "initAndAutoLogin", "t1:" + System.currentTimeMillis());
 		
 		// 初始化
 		onStateChanged(AccountStatus.INITING);
@@ -133,8 +133,8 @@ public class AccountComponent implements MessageListener {
 	}
 	
 	public void manualLogin(boolean isRegister) {
-		AccountLogger.log("AccountComponent", "manualLogin", "t1:" + System.currentTimeMillis());
-		AccountLogger.log("AccountComponent", "manualLogin", "手动登录");
+		AccountLogger.info("AccountComponent", "manualLogin", "t1:" + System.currentTimeMillis());
+		AccountLogger.info("AccountComponent", "manualLogin", "手动登录");
 		onStateChanged(AccountStatus.UNLOGINED);
 		setLoginType(LoginType.DEFAULT_LOGIN);
 		LoginFacade.manualLogin(isRegister);
@@ -144,7 +144,7 @@ public class AccountComponent implements MessageListener {
 	 * 自动登录
 	 */
 	private void autoLogin() {
-		AccountLogger.log("AccountComponent", "autoLogin", "自动登录");
+		AccountLogger.info("AccountComponent", "autoLogin", "自动登录");
 		onStateChanged(AccountStatus.LOGINING);
 		ThreadPools.runOnPool(new AutoLoginTask(this));
 	}
@@ -241,7 +241,7 @@ public class AccountComponent implements MessageListener {
 		}
 		
 
-		AccountLogger.log("AccountComponent", "accountStateChangeNotify", json.toString());
+		AccountLogger.info("AccountComponent", "accountStateChangeNotify", json.toString());
 
 		MessageData earg = new MessageData(state, json.toString());
 		eventDispatcher.post(EventType.ACCOUNT_STATUS_CHANGE, earg, 3);
@@ -258,7 +258,7 @@ public class AccountComponent implements MessageListener {
 	}
 
 	public void trackEvent(String event) {
-		StatManager.getInstance().trackEvent(event);
+		StatManager.getInstance().addStat(event);
 	}
 
 

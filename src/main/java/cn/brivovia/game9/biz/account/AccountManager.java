@@ -22,7 +22,7 @@ import cn.brivovia.game9.biz.account.login.response.ApiResult;
 import cn.brivovia.game9.biz.account.request.UserInfo2;
 import cn.brivovia.game9.biz.base.ui.AnimationToastHelper;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener2;
+import cn.brivovia.game9.lib.datadroid.requestmanager.c;
 import cn.brivovia.game9.model.parcel.usercenter.TaskRewardInfo;
 import cn.brivovia.game9.model.parcel.usercenter.UserCenterInfo;
 import cn.brivovia.game9.model.parcel.usercenter.UserCheckInfo;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 /**
  * 账号管理类
  */
-public class AccountManager implements RequestListener2, MessageListener {
+public class AccountManager implements c, MessageListener {
 
     /**
      * One timer per process, shared by every instance; starting and stopping replace or cancel
@@ -189,13 +189,13 @@ public class AccountManager implements RequestListener2, MessageListener {
     }
 
 
-    public void requestSid(String sid, int sidTimeout, RequestListener2 listener) {
+    public void requestSid(String sid, int sidTimeout, c listener) {
         // An empty sid is ignored. The main process passes the sid on as a request; other
         // processes keep it and refresh it on their own timer.
         if (!TextUtils.isEmpty(sid)) {
             if (app.isMainProcess()) {
                 Request request = RequestFactory.createSidRequest(sid, sidTimeout);
-                app.getRequestSender().send(request, listener);
+                app.getRequestSender().a(request, listener);
             } else { // 辅进程
                 startSidRefreshTimer(sid, sidTimeout);
             }
@@ -208,7 +208,7 @@ public class AccountManager implements RequestListener2, MessageListener {
     public void requestLogout() {
         if (app.isMainProcess()) {
             Request request = RequestFactory.createLogoutRequest();
-            app.getRequestSender().send(request, null);
+            app.getRequestSender().a(request, null);
         } else { // 辅进程
             stopSidRefreshTimer();
         }
@@ -488,7 +488,7 @@ public class AccountManager implements RequestListener2, MessageListener {
         } catch(JSONException e) {
             Logger.error(e);
         }
-        AccountLogger.log(AccountManager.class.getSimpleName(), "accountStateChangeNotify", resultObject.toString());
+        AccountLogger.info(AccountManager.class.getSimpleName(), "accountStateChangeNotify", resultObject.toString());
 
 
         Bundle bundle = new Bundle();
@@ -545,7 +545,7 @@ public class AccountManager implements RequestListener2, MessageListener {
                     // answer arrives in onResult as type 10017 and shows the level-up toast.
                     if (updateUserCenterInfo.userLevelInfo != null && oldLevel > 0 && updateUserCenterInfo.userLevelInfo.level > oldLevel) {
                         Request request = RequestFactory.createLevelPrivilegeRequest(updateUserCenterInfo.userLevelInfo.level);
-                        app.getRequestSender().send(request, this);
+                        app.getRequestSender().a(request, this);
                     }
                     oldUserCenterInfo.userLevelInfo = updateUserCenterInfo.userLevelInfo;
                 }
@@ -702,7 +702,7 @@ public class AccountManager implements RequestListener2, MessageListener {
     }
 
     @Override
-    public void onResult(Request request, Bundle resultData) {
+    public void a(Request request, Bundle resultData) {
         switch (request.getRequestType()) {
             // Answer to the level privilege request sent from mergeUserCenterInfo.
             case 10017:
@@ -720,6 +720,6 @@ public class AccountManager implements RequestListener2, MessageListener {
      * Status updates are not used.
      */
     @Override
-    public void onStatus(Request request, Bundle resultData, int status, int errorCode) {
+    public void a(Request request, Bundle resultData, int status, int errorCode) {
     }
 }

@@ -3,7 +3,7 @@ package cn.brivovia.game9.biz.account;
 import cn.brivovia.game9.biz.account.common.AccountStatus;
 import cn.brivovia.game9.biz.account.common.ResultCode;
 import cn.brivovia.game9.biz.account.common.TaskListener;
-import cn.brivovia.game9.biz.account.login.logger.AccountLogger;
+import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.login.pref.SdkPreference;
 
 /**
@@ -49,7 +49,7 @@ class InitCallback implements TaskListener {
 		case FAIL:
 			// 初始化失败
 			component.onStateChanged(AccountStatus.UNINITED);
-			AccountLogger.log("AccountComponent", "getInitCallback", result);
+			AccountLogger.info("AccountComponent", "getInitCallback", result);
 			break;
 		}
 	}

@@ -87,18 +87,18 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
     protected void registerEvents() {
         super.registerEvents();
         /* webviewEvent */
-        eventBus.register(EventType.WEBVIEW_EVENT_SET_TITLE,this);
-        eventBus.register(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
-        eventBus.register(EventType.PAGE_SWITCH_TAB, this);
+        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE,this);
+        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.addListener(EventType.PAGE_SWITCH_TAB, this);
     }
 
     @Override
     protected void unregisterEvents() {
         super.unregisterEvents();
         /* webviewEvent */
-        eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE,this);
-        eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
-        eventBus.unregister(EventType.PAGE_SWITCH_TAB, this);
+        eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE,this);
+        eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.removeListener(EventType.PAGE_SWITCH_TAB, this);
     }
 
     private void initPage() {
@@ -113,7 +113,7 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
         tabUrls[0] = urlRoot + "/activity/main.html";
         tabUrls[1] = urlRoot + "/activity/prizeExchange.html";
         tabUrls[2] = urlRoot + "/activity/scoreboard.html";
-        StatManager.getInstance().record("detail_activity`sjbhd``");
+        StatManager.getInstance().addStat("detail_activity`sjbhd``");
     }
 
     private void initHeader(){
@@ -271,11 +271,11 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
         tabButtons[position].setTextColor(context.getResources().getColor(R.color.tab_orange_act));
         tabButtons[position].setCompoundDrawablesWithIntrinsicBounds(R.drawable.act_tab_logo, 0, R.drawable.act_tab_transparent, 0);
         if (position == 0) {
-            StatManager.getInstance().record("tab_activity`hdzy``");
+            StatManager.getInstance().addStat("tab_activity`hdzy``");
         } else if (1 == position) {
-            StatManager.getInstance().record("tab_activity`jjdh``");
+            StatManager.getInstance().addStat("tab_activity`jjdh``");
         } else if (2 == position) {
-            StatManager.getInstance().record("tab_activity`jjb``");
+            StatManager.getInstance().addStat("tab_activity`jjb``");
         }
         // Lets the page in the newly shown tab react to becoming current.
         JsBridgeDispatcher.fireEvent(tabs[position], "tab_switch", null);
@@ -369,7 +369,7 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
 
     @Override
     public void updateUserAgent(NetworkState netState) {
-        String userAgent = cn.brivovia.game9.lib.datadroid.d.e.a(context);
+        String userAgent = cn.brivovia.game9.lib.datadroid.util.UserAgentBuilder.build(context);
         for (BrowserTab t: tabs) {
             if (t!=null&& !t.isDestroyed()) {
                 t.getSettings().setUserAgentString(userAgent);

@@ -123,7 +123,7 @@ public class AssistantDetailPage extends BaseFragment2 {
 	@Override
 	public boolean onBackPressed() {
 		Logger.debug("Assistant#AssistantDetailPage goBack");
-		eventCenter.sendMessage(EventType.SLIDING_MENU_REBOUND, null, 3);
+		eventCenter.post(EventType.SLIDING_MENU_REBOUND, null, 3);
 		return false;
 	}
 }

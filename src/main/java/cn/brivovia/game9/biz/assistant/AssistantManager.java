@@ -35,7 +35,7 @@ public class AssistantManager implements MessageListener {
 		// The default of 1 means the assistant counts as enabled when the setting is absent.
 		enabled = FlexConfig.getInt("strategy_assistant_enabled", 1);
 
-		app.getEventCenter().registerListener(EventType.FLEX_PARAM_CHANGES, this);
+		app.getEventCenter().addListener(EventType.FLEX_PARAM_CHANGES, this);
 
 		PushHelper.addAppLaunchListener(statusCallback);
 	}

@@ -44,17 +44,17 @@ public class CommentFragment extends BaseFragment2 implements View.OnClickListen
 		super.onPageStart();
 		// Listeners are registered only while the page is started, so title and share events sent
 		// while it is stopped are missed.
-		this.eventCenter.registerListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-		this.eventCenter.registerListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
-		this.eventCenter.registerListener(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
+		this.eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		this.eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+		this.eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
 	}
 
 	@Override
 	protected void onPageStop() {
 		super.onPageStop();
-		this.eventCenter.unregisterListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-		this.eventCenter.unregisterListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
-		this.eventCenter.unregisterListener(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
+		this.eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		this.eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+		this.eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
 	}
 
 	@Override

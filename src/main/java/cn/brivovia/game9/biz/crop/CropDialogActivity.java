@@ -21,7 +21,7 @@ import cn.brivovia.game9.biz.account.login2.DeviceUtils;
 import cn.brivovia.game9.biz.account.login2.ToastType;
 import cn.brivovia.game9.biz.base.ui.SpinningDialog;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.util.IoUtils;
+import cn.brivovia.game9.lib.io.IoUtils;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.model.ResultState;
 import cn.brivovia.game9.net.request.RequestFactory;
@@ -178,7 +178,7 @@ public class CropDialogActivity extends Activity implements
 						BrivoViaClientApplication
 								.getInstance()
 								.getRequestSender()
-								.sendRequest(RequestFactory
+								.a(RequestFactory
 										.createCombineFilterRequest(strBase64),
 										this);
 					} else {// recreate的情况需要延时上传或判定用户登录状态。
@@ -192,7 +192,7 @@ public class CropDialogActivity extends Activity implements
 							BrivoViaClientApplication
 									.getInstance()
 									.getRequestSender()
-									.sendRequest(RequestFactory
+									.a(RequestFactory
 											.createCombineFilterRequest(strBase64),
 											this);
 						} else {

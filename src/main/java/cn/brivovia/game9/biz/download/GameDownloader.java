@@ -130,7 +130,7 @@ public class GameDownloader implements cn.brivovia.game9.lib.datadroid.requestma
 		try {
 			int id = Integer.parseInt(gameId);
 			DownloadRecordDao downloadService = (DownloadRecordDao) ServiceLocator
-					.getService(DownloadRecordDao.class);
+					.get(DownloadRecordDao.class);
 			dapp = downloadService.getRecord(id);
 		} catch (Exception e) {
 			dapp = null;

@@ -37,7 +37,7 @@ public class UrlDirectManager implements MessageListener {
 	private UrlRules rules = null;
 
 	private UrlDirectManager() {
-		BrivoViaClientApplication.getInstance().getEventCenter().registerListener(EventType.FLEX_PARAM_CHANGES, this);
+		BrivoViaClientApplication.getInstance().getEventCenter().addListener(EventType.FLEX_PARAM_CHANGES, this);
 		// The listener is registered before the first load, so later FLEX_PARAM_CHANGES messages
 		// replace these rules.
 		loadRules(FlexConfig.getString("url_direct_rule"));
@@ -206,7 +206,7 @@ public class UrlDirectManager implements MessageListener {
 	    }
 		// A query parameter noHandle=true makes the link skip redirection.
 		String noHandle = IoUtils.getString(GameUtil.parseQueryParams(url, false), "noHandle");
-		Logger.verbose("UrlManager#noHandle=" + ("true".equals(noHandle)) + " , url=" + url);
+		Logger.debug("UrlManager#noHandle=" + ("true".equals(noHandle)) + " , url=" + url);
 		if (("true".equals(noHandle))) {
 			return false;
 		}
@@ -218,7 +218,7 @@ public class UrlDirectManager implements MessageListener {
 		} else if (isOwnSiteHost(referer)) {
 			UrlMatchResult matchResult = matchDownloadUrl(url);
 			if (UrlMatchResult.isValid(matchResult)) {
-				BrivoViaClientApplication.getInstance().getEventCenter().sendMessage(EventType.URL_DIRECTION_DOWNLOAD_FROM_REMOTE, matchResult.param, 3);
+				BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.URL_DIRECTION_DOWNLOAD_FROM_REMOTE, matchResult.param, 3);
 				return true;
 			}
 		}
@@ -277,7 +277,7 @@ public class UrlDirectManager implements MessageListener {
 			StatManager.getInstance().addStat("detail_news`wl`" + result.param + "`");
 			return true;
 		} else if (result.type == 3) { // 直接下载。
-			context.getEventCenter().sendMessage(EventType.URL_DIRECTION_DOWNLOAD_FROM_LOCAL, result.param, 3);
+			context.getEventCenter().post(EventType.URL_DIRECTION_DOWNLOAD_FROM_LOCAL, result.param, 3);
 			return true;
 		} else if (result.type == 4) { // 礼包详情页面。
 			// The bare ka-host gift pattern has no group, so param is null. In that case the gift

@@ -18,7 +18,7 @@ import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.model.pojo.DownloadEventData;
 import cn.brivovia.game9.model.pojo.DownloadRecord;
 import cn.brivovia.game9.model.pojo.InstalledGameInfo;
-import cn.brivovia.game9.module.event.EventMessage;
+import cn.brivovia.game9.module.message.Message2;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.message.MessageListener;
 
@@ -70,51 +70,51 @@ public class DownloadManagerFragment extends BaseFragment implements MessageList
     @Override
     protected void registerEvents() {
         super.registerEvents();
-        messageBus.register(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        messageBus.register(EventType.DOWNLOAD_EVENT_PREPARE, this);
-        messageBus.register(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
-        messageBus.register(EventType.DOWNLOAD_EVENT_PAUSE, this);
-        messageBus.register(EventType.DOWNLOAD_EVENT_RESUME, this);
-        messageBus.register(EventType.DOWNLOAD_EVENT_CANCEL, this);
-        messageBus.register(EventType.DOWNLOAD_EVENT_COMPLETE, this);
-        messageBus.register(EventType.DOWNLOAD_EVENT_ERROR, this);
-        messageBus.register(EventType.DOWNLOAD_EVENT_ICON_DOWNLOADED, this);
-        messageBus.register(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
-        messageBus.register(EventType.DOWNLOAD_EVENT_PENDING, this);
-        messageBus.register(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
-        messageBus.register(EventType.PACKAGE_INSTALLED, this);
-        messageBus.register(EventType.PACKAGE_START_SILENT_INSTALL, this);
-        messageBus.register(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
-        messageBus.register(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
-        messageBus.register(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
-        messageBus.register(EventType.DOWNLOAD_EVENT_RETRY, this);
-        messageBus.register(EventType.DOWNLOAD_EVENT_QUEUE, this);
-        messageBus.register(EventType.DOWNLOAD_EVENT_STOP, this);
+        messageBus.addListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        messageBus.addListener(EventType.DOWNLOAD_EVENT_PREPARE, this);
+        messageBus.addListener(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+        messageBus.addListener(EventType.DOWNLOAD_EVENT_PAUSE, this);
+        messageBus.addListener(EventType.DOWNLOAD_EVENT_RESUME, this);
+        messageBus.addListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        messageBus.addListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+        messageBus.addListener(EventType.DOWNLOAD_EVENT_ERROR, this);
+        messageBus.addListener(EventType.DOWNLOAD_EVENT_ICON_DOWNLOADED, this);
+        messageBus.addListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+        messageBus.addListener(EventType.DOWNLOAD_EVENT_PENDING, this);
+        messageBus.addListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+        messageBus.addListener(EventType.PACKAGE_INSTALLED, this);
+        messageBus.addListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
+        messageBus.addListener(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
+        messageBus.addListener(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
+        messageBus.addListener(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
+        messageBus.addListener(EventType.DOWNLOAD_EVENT_RETRY, this);
+        messageBus.addListener(EventType.DOWNLOAD_EVENT_QUEUE, this);
+        messageBus.addListener(EventType.DOWNLOAD_EVENT_STOP, this);
     }
 
     @Override
     protected void unregisterEvents() {
         super.unregisterEvents();
-        messageBus.unregister(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        messageBus.unregister(EventType.DOWNLOAD_EVENT_PREPARE, this);
-        messageBus.unregister(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
-        messageBus.unregister(EventType.DOWNLOAD_EVENT_PAUSE, this);
-        messageBus.unregister(EventType.DOWNLOAD_EVENT_RESUME, this);
-        messageBus.unregister(EventType.DOWNLOAD_EVENT_CANCEL, this);
-        messageBus.unregister(EventType.DOWNLOAD_EVENT_COMPLETE, this);
-        messageBus.unregister(EventType.DOWNLOAD_EVENT_ERROR, this);
-        messageBus.unregister(EventType.DOWNLOAD_EVENT_ICON_DOWNLOADED, this);
-        messageBus.unregister(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
-        messageBus.unregister(EventType.DOWNLOAD_EVENT_PENDING, this);
-        messageBus.unregister(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
-        messageBus.unregister(EventType.PACKAGE_INSTALLED, this);
-        messageBus.unregister(EventType.PACKAGE_START_SILENT_INSTALL, this);
-        messageBus.unregister(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
-        messageBus.unregister(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
-        messageBus.unregister(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
-        messageBus.unregister(EventType.DOWNLOAD_EVENT_RETRY, this);
-        messageBus.unregister(EventType.DOWNLOAD_EVENT_QUEUE, this);
-        messageBus.unregister(EventType.DOWNLOAD_EVENT_STOP, this);
+        messageBus.removeListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        messageBus.removeListener(EventType.DOWNLOAD_EVENT_PREPARE, this);
+        messageBus.removeListener(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+        messageBus.removeListener(EventType.DOWNLOAD_EVENT_PAUSE, this);
+        messageBus.removeListener(EventType.DOWNLOAD_EVENT_RESUME, this);
+        messageBus.removeListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        messageBus.removeListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+        messageBus.removeListener(EventType.DOWNLOAD_EVENT_ERROR, this);
+        messageBus.removeListener(EventType.DOWNLOAD_EVENT_ICON_DOWNLOADED, this);
+        messageBus.removeListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+        messageBus.removeListener(EventType.DOWNLOAD_EVENT_PENDING, this);
+        messageBus.removeListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+        messageBus.removeListener(EventType.PACKAGE_INSTALLED, this);
+        messageBus.removeListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
+        messageBus.removeListener(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
+        messageBus.removeListener(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
+        messageBus.removeListener(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
+        messageBus.removeListener(EventType.DOWNLOAD_EVENT_RETRY, this);
+        messageBus.removeListener(EventType.DOWNLOAD_EVENT_QUEUE, this);
+        messageBus.removeListener(EventType.DOWNLOAD_EVENT_STOP, this);
     }
 
     /**
@@ -131,27 +131,27 @@ public class DownloadManagerFragment extends BaseFragment implements MessageList
     }
 
     /**
-     * The payload type in msg.data depends on the event: DownloadRecord, DownloadEventData, or a
+     * The payload type in msg.payload depends on the event: DownloadRecord, DownloadEventData, or a
      * Bundle. Lookups use the joinIdAndText(gameId, pkgName) key.
      */
     @Override
-    public void onMessage(EventMessage msg) {
+    public void onMessage(Message2 msg) {
         EventType type = msg.type;
 
         if (type == DOWNLOAD_EVENT_PAUSE || type == DOWNLOAD_EVENT_COMPLETE || type == DOWNLOAD_EVENT_ERROR
                 || type == PACKAGE_START_EXTRACTING_DATA_PACKAGE) {
             //下载状态变更
-            ListItemUpdater.updateRecord(msg.data, downloadItems, adapter, listView, pageOwner);
+            ListItemUpdater.updateRecord(msg.payload, downloadItems, adapter, listView, pageOwner);
         } else if (type == DOWNLOAD_EVENT_PENDING
                 || type == DOWNLOAD_EVENT_QUEUE
                 || type == DOWNLOAD_EVENT_STOP) {
-            ListItemUpdater.updateRecord(msg.data, downloadItems, adapter, listView, pageOwner);
+            ListItemUpdater.updateRecord(msg.payload, downloadItems, adapter, listView, pageOwner);
         } else if (type == DOWNLOAD_EVENT_PREPARE) {
-            ListItemUpdater.updateRecord(msg.data, downloadItems, adapter, listView, pageOwner);
+            ListItemUpdater.updateRecord(msg.payload, downloadItems, adapter, listView, pageOwner);
         } else if (type == DOWNLOAD_EVENT_CANCEL || type == DELETE_DOWNLOAD_RECORD_COMPLETE) {
             // Only a cancel broadcasts the new count. A deleted record just updates the list and
             // the empty state.
-            ListItemUpdater.removeRecord(msg.data, downloadItems, adapter);
+            ListItemUpdater.removeRecord(msg.payload, downloadItems, adapter);
             listView.a();
             if (type == DOWNLOAD_EVENT_CANCEL) {
                 notifyAppCount();
@@ -161,10 +161,10 @@ public class DownloadManagerFragment extends BaseFragment implements MessageList
                 || type == DOWNLOAD_EVENT_RESUME
                 || type == DOWNLOAD_EVENT_PROGRESS_UPDATE) {
             //下载进度
-            ListItemUpdater.updateFromEvent((DownloadEventData)msg.data, downloadItems, adapter, listView, pageOwner);
+            ListItemUpdater.updateFromEvent((DownloadEventData)msg.payload, downloadItems, adapter, listView, pageOwner);
         } else if (type == DOWNLOAD_EVENT_ICON_DOWNLOADED) {
             //图标下载完成
-            DownloadRecord dr = (DownloadRecord)msg.data;
+            DownloadRecord dr = (DownloadRecord)msg.payload;
             // This may insert a new entry when the key is unknown. The icon path is copied only
             // when findItemHolder returns a holder.
             GameEntry item = getOrCreateItem(dr, (GameEntry) downloadItems.get(GameUtil.joinIdAndText(dr.gameId, dr.pkgName)));
@@ -175,17 +175,17 @@ public class DownloadManagerFragment extends BaseFragment implements MessageList
         } else if (type == DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK) {
             // Adds the entry at the top only for an unseen key. An existing entry keeps its record
             // unless it had none.
-            DownloadRecord dr = (DownloadRecord)msg.data;
+            DownloadRecord dr = (DownloadRecord)msg.payload;
             getOrCreateItem(dr, (GameEntry) downloadItems.get(GameUtil.joinIdAndText(dr.gameId, dr.pkgName)));
             adapter.notifyDataSetChanged();
             updateEmptyState();
         } else if (type == PACKAGE_INSTALLED) {
-            ListItemUpdater.updateInstalled((InstalledGameInfo) ((Bundle)msg.data).getParcelable("installed_game_info"), downloadItems, adapter, listView, pageOwner);
+            ListItemUpdater.updateInstalled((InstalledGameInfo) ((Bundle)msg.payload).getParcelable("installed_game_info"), downloadItems, adapter, listView, pageOwner);
         } else if (type == PACKAGE_EXTRACTING_DATA_PACKAGE) {
-            ListItemUpdater.updateProgress((Bundle) msg.data, downloadItems, adapter, listView, pageOwner);
+            ListItemUpdater.updateProgress((Bundle) msg.payload, downloadItems, adapter, listView, pageOwner);
         } else if (type == PACKAGE_START_SILENT_INSTALL) {
             //切到“安装中”状态
-            DownloadRecord dr = (DownloadRecord)msg.data;
+            DownloadRecord dr = (DownloadRecord)msg.payload;
             // Events for keys not in the map are ignored. The selection is cleared before the
             // state changes.
             GameEntry item = (GameEntry) downloadItems.get(GameUtil.joinIdAndText(dr.gameId, dr.pkgName));
@@ -196,7 +196,7 @@ public class DownloadManagerFragment extends BaseFragment implements MessageList
             }
         } else if (type == PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE) {
             //清理”安装中“的外置包
-            DownloadRecord dr = (DownloadRecord)msg.data;
+            DownloadRecord dr = (DownloadRecord)msg.payload;
             String key = GameUtil.joinIdAndText(dr.gameId, dr.pkgName);
             GameEntry item = (GameEntry) downloadItems.get(key);
             if (item != null) {
@@ -209,7 +209,7 @@ public class DownloadManagerFragment extends BaseFragment implements MessageList
                 adapter.notifyDataSetChanged();
             }
         } else if (type == DOWNLOAD_EVENT_RETRY) {
-            ListItemUpdater.updateFromBundle((Bundle) msg.data, downloadItems, adapter, listView, pageOwner);
+            ListItemUpdater.updateFromBundle((Bundle) msg.payload, downloadItems, adapter, listView, pageOwner);
         }
     }
 
@@ -242,7 +242,7 @@ public class DownloadManagerFragment extends BaseFragment implements MessageList
      * Sends the adapter's current count, so call it after the adapter has changed.
      */
     final void notifyAppCount() {
-        messageBus.sendMessage(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, adapter.getCount(), 3);
+        messageBus.post(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, adapter.getCount(), 3);
     }
 
     /**

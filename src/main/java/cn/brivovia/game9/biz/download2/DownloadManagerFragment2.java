@@ -70,19 +70,19 @@ public class DownloadManagerFragment2 extends BaseFragment implements ViewPager.
     @Override
     protected void registerEvents() {
         super.registerEvents();
-        this.eventBus.register(EventType.UPDATE_UPGRADE_APP_COUNT, this);
-        this.eventBus.register(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, this);
-        this.eventBus.register(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        this.eventBus.register(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        this.eventBus.addListener(EventType.UPDATE_UPGRADE_APP_COUNT, this);
+        this.eventBus.addListener(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, this);
+        this.eventBus.addListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        this.eventBus.addListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
     }
 
     @Override
     protected void unregisterEvents() {
         super.unregisterEvents();
-        this.eventBus.unregister(EventType.UPDATE_UPGRADE_APP_COUNT, this);
-        this.eventBus.unregister(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, this);
-        this.eventBus.unregister(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        this.eventBus.unregister(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        this.eventBus.removeListener(EventType.UPDATE_UPGRADE_APP_COUNT, this);
+        this.eventBus.removeListener(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, this);
+        this.eventBus.removeListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        this.eventBus.removeListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class DownloadManagerFragment2 extends BaseFragment implements ViewPager.
                 return;
             case MY_GAMES_DOWNLOAD_APP_COUNT:
                 DownloadRecordDao dao = (DownloadRecordDao) ServiceLocator.get(DownloadRecordDao.class);
-                this.downloadCount = dao.getCount();
+                this.downloadCount = dao.getDownloadCount();
                 setDownloadCount(this.downloadCount);
                 return;
             default:
@@ -176,10 +176,10 @@ public class DownloadManagerFragment2 extends BaseFragment implements ViewPager.
     @Override
     public void onPageSelected(int position) {
         if (position == 0) {
-            StatManager.getInstance().recordEvent("");
+            StatManager.getInstance().addStat("");
             this.userSwiped = true;
         } else if (position == 1) {
-            StatManager.getInstance().recordEvent("");
+            StatManager.getInstance().addStat("");
             this.userSwiped = true;
             DownloadManagerFragment downloadFragment = (DownloadManagerFragment) this.getTabFragment(0);
             downloadFragment.refresh();
@@ -263,7 +263,7 @@ public class DownloadManagerFragment2 extends BaseFragment implements ViewPager.
             if (h5Params != null) {
                 try {
                     JSONObject params = new JSONObject(h5Params);
-                    tabIndex = IoUtils.getIntValue(params, "tabIndex", 1) - 1;
+                    tabIndex = IoUtils.getInt(params, "tabIndex", 1) - 1;
                 } catch (JSONException e) {
                     Logger.warn(e);
                 }

@@ -190,19 +190,19 @@ class InstalledGamesAdapter extends BaseAdapter {
                 playedBefore = false;
             } else {
                 NetworkMonitorApp app = (NetworkMonitorApp) this.fragment.mTrafficJson.get(pn);
-                long t = app.playEndTime - app.playStartTime;
+                long t = app.endTime - app.startTime;
                 if (t > 0) {
                     StringBuilder sb = new StringBuilder();
-                    sb.append(this.fragment.formatTimeAgo(app.playStartTime)).append(this.fragment.mPlayTimesText)
+                    sb.append(this.fragment.formatTimeAgo(app.startTime)).append(this.fragment.mPlayTimesText)
                             .append(IoUtils.formatDuration((int) t));
                     holder.playTimesText.setText(sb.toString());
                 } else {
                     holder.playTimesText.setText(this.fragment.mPlayTimesNoneText);
                 }
-                Logger.log("", Long.valueOf(app.wifiTraffic),
-                        TrafficMonitor.formatTraffic(app.wifiTraffic).toString());
-                if (app.wifiTraffic > 0) {
-                    holder.wifiText.setText(TrafficMonitor.formatTraffic(app.wifiTraffic));
+                Logger.log("", Long.valueOf(app.wifi),
+                        TrafficMonitor.formatTraffic(app.wifi).toString());
+                if (app.wifi > 0) {
+                    holder.wifiText.setText(TrafficMonitor.formatTraffic(app.wifi));
                     holder.wifiText.setVisibility(0);
                     holder.wifiIcon.setVisibility(0);
                     network = true;
@@ -210,8 +210,8 @@ class InstalledGamesAdapter extends BaseAdapter {
                     holder.wifiText.setVisibility(8);
                     holder.wifiIcon.setVisibility(8);
                 }
-                if (app.gprsTraffic > 0) {
-                    holder.gprsText.setText(TrafficMonitor.formatTraffic(app.gprsTraffic));
+                if (app.gprs > 0) {
+                    holder.gprsText.setText(TrafficMonitor.formatTraffic(app.gprs));
                     holder.gprsText.setVisibility(0);
                     holder.gprsIcon.setVisibility(0);
                     network = true;

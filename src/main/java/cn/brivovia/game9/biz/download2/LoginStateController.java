@@ -117,8 +117,8 @@ public class LoginStateController implements View.OnClickListener,
 
         // Registered for the life of this object; owners must call unregisterListeners(), since
         // nothing here unregisters on its own.
-        app.getEventCenter().registerListener(EventType.ACCOUNT_STATUS_CHANGE, this);
-        app.getEventCenter().registerListener(EventType.GET_USER_INFO_COMPLETE, this);
+        app.getEventCenter().addListener(EventType.ACCOUNT_STATUS_CHANGE, this);
+        app.getEventCenter().addListener(EventType.GET_USER_INFO_COMPLETE, this);
 
 
         // Posted rather than run now, so the sign button has been laid out and its hit rect is no
@@ -134,8 +134,8 @@ public class LoginStateController implements View.OnClickListener,
     }
 
     public void unregisterListeners() {
-        app.getEventCenter().unregisterListener(EventType.ACCOUNT_STATUS_CHANGE, this);
-        app.getEventCenter().unregisterListener(EventType.GET_USER_INFO_COMPLETE, this);
+        app.getEventCenter().removeListener(EventType.ACCOUNT_STATUS_CHANGE, this);
+        app.getEventCenter().removeListener(EventType.GET_USER_INFO_COMPLETE, this);
     }
 
     /**
@@ -375,14 +375,14 @@ public class LoginStateController implements View.OnClickListener,
     @Override
     public void onMessage(Message2 message) {
         if (message.type == EventType.ACCOUNT_STATUS_CHANGE) {
-            MessageData messagePackage = (MessageData) message.data;
-            if (messagePackage.status == AccountStatus.LOGINED
-                    || messagePackage.status == AccountStatus.UNLOGINED
-                    || messagePackage.status == AccountStatus.UPDATE_NICKNAME) {
+            MessageData messagePackage = (MessageData) message.payload;
+            if (messagePackage.first == AccountStatus.LOGINED
+                    || messagePackage.first == AccountStatus.UNLOGINED
+                    || messagePackage.first == AccountStatus.UPDATE_NICKNAME) {
                 refreshUserInfo();
             }
-            if (messagePackage.status == AccountStatus.LOGINED) {
-                BrivoViaClientApplication.getInstance().getEventCenter().sendMessage(EventType.TAB_USERCENTER_REDPOINT_STATE, (Object) null);
+            if (messagePackage.first == AccountStatus.LOGINED) {
+                BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.TAB_USERCENTER_REDPOINT_STATE, (Object) null);
             }
         } else if (message.type == EventType.GET_USER_INFO_COMPLETE) {
             refreshUserInfo();
@@ -430,7 +430,7 @@ public class LoginStateController implements View.OnClickListener,
                         // cannot send duplicate check-in requests.
                         signButton.setText("签到中");
                         signButton.setClickable(false);
-                        BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createCheckInRequest(), this);
+                        BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createCheckInRequest(), this);
                         //----------------------------  统计代码  ----------------------------//
                         StatManager.getInstance().addStat("btn_register`wdyx_qd`0`");
 
@@ -481,7 +481,7 @@ public class LoginStateController implements View.OnClickListener,
                     // the page still opens, but no flag changes.
                     UserPrivilegeInfo.redPointClicked = true;
                     levelRedPoint.setVisibility(View.INVISIBLE);
-                    BrivoViaClientApplication.getInstance().getEventCenter().sendMessage(EventType.TAB_USERCENTER_REDPOINT_STATE, (Object) null);
+                    BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.TAB_USERCENTER_REDPOINT_STATE, (Object) null);
                 }
                 openPrivilegePage();
                 //----------------------------  统计代码  ----------------------------//
@@ -492,7 +492,7 @@ public class LoginStateController implements View.OnClickListener,
                 if (null != userInfo) {
                     UserTaskInfo.redPointClicked = true;
                     taskRedPoint.setVisibility(View.INVISIBLE);
-                    BrivoViaClientApplication.getInstance().getEventCenter().sendMessage(EventType.TAB_USERCENTER_REDPOINT_STATE, (Object) null);
+                    BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.TAB_USERCENTER_REDPOINT_STATE, (Object) null);
                 }
                 openMyTasks();
                 //----------------------------  统计代码  ----------------------------//

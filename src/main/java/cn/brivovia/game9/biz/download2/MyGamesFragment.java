@@ -73,17 +73,17 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
         }
         boolean flag = application.getDownloadManager().getDownloadedInstalledGames() != null;
         if (!flag) {
-            application.getRequestSender().send(RequestFactory.createEmptyRequest1006(), application);
+            application.getRequestSender().a(RequestFactory.createEmptyRequest1006(), application);
             showLoading();
         }
         if (application.getAccountManager().isLoggedIn()) {
-            BrivoViaClientApplication.getInstance().getRequestSender().send(RequestFactory.createCombineAllRequest(), null);
+            BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createCombineAllRequest(), null);
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     private void initViews() {
-        mModel = (NetworkMonitorAppDao) ServiceLocator.getService(NetworkMonitorAppDao.class);
+        mModel = (NetworkMonitorAppDao) ServiceLocator.get(NetworkMonitorAppDao.class);
         mListView = (ActionSlideExpandableListView) findView(R.id.lvDownloaded);
         mHeaderView = new LoginStateController(getActivity());
         mListView.addHeaderView(mHeaderView.getHeaderView());
@@ -115,27 +115,27 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
     @Override
     protected void registerEventListeners() {
         super.registerEventListeners();
-        eventCenter.register(EventType.PACKAGE_INSTALLED, this);
-        eventCenter.register(EventType.PACKAGE_START_SILENT_INSTALL, this);
-        eventCenter.register(EventType.PACKAGE_UNINSTALLED, this);
-        eventCenter.register(EventType.NETWORK_MONITOR_USE_TRAFFIC_DATA, this);
-        eventCenter.register(EventType.UPDATE_GAME_INFO, this);
-        eventCenter.register(EventType.INSTALLED_GAMES_LOADED, this);
-        eventCenter.register(EventType.GAMES_INFO_FOR_INSTALLED_GAMES_LOADED, this);
-        eventCenter.register(EventType.GAME_ID_FOR_INSTALLED_GAMES_LOADED_FAILD, this);
+        eventCenter.addListener(EventType.PACKAGE_INSTALLED, this);
+        eventCenter.addListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
+        eventCenter.addListener(EventType.PACKAGE_UNINSTALLED, this);
+        eventCenter.addListener(EventType.NETWORK_MONITOR_USE_TRAFFIC_DATA, this);
+        eventCenter.addListener(EventType.UPDATE_GAME_INFO, this);
+        eventCenter.addListener(EventType.INSTALLED_GAMES_LOADED, this);
+        eventCenter.addListener(EventType.GAMES_INFO_FOR_INSTALLED_GAMES_LOADED, this);
+        eventCenter.addListener(EventType.GAME_ID_FOR_INSTALLED_GAMES_LOADED_FAILD, this);
     }
 
     @Override
     protected void unregisterEventListeners() {
         super.unregisterEventListeners();
-        eventCenter.unregister(EventType.PACKAGE_INSTALLED, this);
-        eventCenter.unregister(EventType.PACKAGE_START_SILENT_INSTALL, this);
-        eventCenter.unregister(EventType.PACKAGE_UNINSTALLED, this);
-        eventCenter.unregister(EventType.NETWORK_MONITOR_USE_TRAFFIC_DATA, this);
-        eventCenter.unregister(EventType.UPDATE_GAME_INFO, this);
-        eventCenter.unregister(EventType.INSTALLED_GAMES_LOADED, this);
-        eventCenter.unregister(EventType.GAMES_INFO_FOR_INSTALLED_GAMES_LOADED, this);
-        eventCenter.unregister(EventType.GAME_ID_FOR_INSTALLED_GAMES_LOADED_FAILD, this);
+        eventCenter.removeListener(EventType.PACKAGE_INSTALLED, this);
+        eventCenter.removeListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
+        eventCenter.removeListener(EventType.PACKAGE_UNINSTALLED, this);
+        eventCenter.removeListener(EventType.NETWORK_MONITOR_USE_TRAFFIC_DATA, this);
+        eventCenter.removeListener(EventType.UPDATE_GAME_INFO, this);
+        eventCenter.removeListener(EventType.INSTALLED_GAMES_LOADED, this);
+        eventCenter.removeListener(EventType.GAMES_INFO_FOR_INSTALLED_GAMES_LOADED, this);
+        eventCenter.removeListener(EventType.GAME_ID_FOR_INSTALLED_GAMES_LOADED_FAILD, this);
         if (mHeaderView != null) {
             mHeaderView.unregisterListeners();
         }
@@ -147,7 +147,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
         if (list != null) {
             try {
                 NetworkMonitorApp networkMonitorApp;
-                for (Iterator iterator = list.iterator(); iterator.hasNext(); mTrafficJson.put(networkMonitorApp.packageName, networkMonitorApp))
+                for (Iterator iterator = list.iterator(); iterator.hasNext(); mTrafficJson.put(networkMonitorApp.pkgName, networkMonitorApp))
                     networkMonitorApp = (NetworkMonitorApp) iterator.next();
             } catch (JSONException jsonexception) {
                 Logger.error(jsonexception);
@@ -306,8 +306,8 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
                     if (mTrafficJson != null)
                         if (mTrafficJson.has(pkgName)) {
                             NetworkMonitorApp monitor = (NetworkMonitorApp) mTrafficJson.get(pkgName);
-                            monitor.wifiTraffic = wifi;
-                            monitor.otherTraffic = otherTraffic;
+                            monitor.wifi = wifi;
+                            monitor.gprs = otherTraffic;
                             monitor.startTime = startTime;
                             monitor.endTime = endTime;
                         } else {
@@ -341,7 +341,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
         int viewId = view.getId();
         if (viewId == R.id.loading) {
             GameViewUtils.toggleLoading(mLoadingView, true);
-            application.getRequestSender().send(RequestFactory.createEmptyRequest1006(), application);
+            application.getRequestSender().a(RequestFactory.createEmptyRequest1006(), application);
         } else {
             InstalledGameViewHolder tag = (InstalledGameViewHolder) view.getTag();
             if (tag != null) {
@@ -353,7 +353,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
                     case R.id.btnItemButton: {
                         if (item != null) {
                             int gameId = item.gameInfo.gameId;
-                            application.getEventCenter().sendMessage(EventType.LAUNCH_APP, item.gameInfo.packageName, 3);
+                            application.getEventCenter().post(EventType.LAUNCH_APP, item.gameInfo.packageName, 3);
                             SimpleDateFormat formatter = new SimpleDateFormat("");
                             Date currentDate = new Date(System.currentTimeMillis());
                             StatManager.getInstance().addStat("" + gameId + "`" + formatter.format(currentDate));
@@ -382,7 +382,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
                         }
                         if (tag.giftMark.getVisibility() == View.VISIBLE) {
                             tag.giftMark.setVisibility(View.GONE);
-                            application.getEventCenter().sendMessage(EventType.HIDE_GIFT_MARKED_ICON, gameId, 3);
+                            application.getEventCenter().post(EventType.HIDE_GIFT_MARKED_ICON, gameId, 3);
                             if (tag.strategyMark.getVisibility() == View.GONE) {
                                 tag.moreMark.setVisibility(View.GONE);
                             }
@@ -401,7 +401,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
                         int gameId = item.gameInfo.gameId;
                         if (tag.strategyMark.getVisibility() == View.VISIBLE) {
                             tag.strategyMark.setVisibility(View.GONE);
-                            application.getEventCenter().sendMessage(EventType.HIDE_STRATEGIES_MARKED_ICON, gameId, 3);
+                            application.getEventCenter().post(EventType.HIDE_STRATEGIES_MARKED_ICON, gameId, 3);
                             if (tag.giftMark.getVisibility() == View.GONE) {
                                 tag.moreMark.setVisibility(View.GONE);
                             }
@@ -431,7 +431,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
                             gameId = item.gameInfo.gameId;
                         }
                         if (item.gameInfo != null && item.gameInfo.packageName != null) {
-                            application.getEventCenter().sendMessage(EventType.UNINSTALL_APP, item.gameInfo.packageName, 3);
+                            application.getEventCenter().post(EventType.UNINSTALL_APP, item.gameInfo.packageName, 3);
                         }
                         String stats_name = "" + gameId + "`";
                         StatManager.getInstance().addStat(stats_name);
@@ -518,7 +518,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
 
         JSONObject jsonObject = getGameStatusJson(installedGameItem);
         //豪礼
-        if (IoUtils.optInt(jsonObject, "hasKa", 0) == 1) {
+        if (IoUtils.getInt(jsonObject, "hasKa", 0) == 1) {
             item.giftButton.setEnabled(true);
             item.giftIcon.setEnabled(true);
             item.giftLabel.setEnabled(true);
@@ -541,7 +541,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
         }
 
         //攻略
-        if (IoUtils.optInt(jsonObject, "hasStrategy", 0) == 1) {
+        if (IoUtils.getInt(jsonObject, "hasStrategy", 0) == 1) {
             item.strategyButton.setEnabled(true);
             item.strategyIcon.setEnabled(true);
             item.strategyLabel.setEnabled(true);
@@ -571,7 +571,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
         }
 
         //讨论
-        if (IoUtils.optInt(jsonObject, "hasForum", 0) == 1) {
+        if (IoUtils.getInt(jsonObject, "hasForum", 0) == 1) {
             item.forumButton.setEnabled(true);
             item.forumIcon.setEnabled(true);
             item.forumLabel.setEnabled(true);

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
-class TabPagerAdapter extends android.support.v4.app.w {
+class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	final DownloadManagerFragment2 fragment;
 
 	TabPagerAdapter(DownloadManagerFragment2 fragment, FragmentManager fm) {
@@ -13,17 +13,17 @@ class TabPagerAdapter extends android.support.v4.app.w {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragment.getTabFragment(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return 2;
 	}
 
 	// Pages are left in place when they leave the screen
 	@Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
     }
 }

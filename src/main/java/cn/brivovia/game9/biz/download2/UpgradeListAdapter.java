@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.brivovia.game9.R;
-import cn.brivovia.game9.lib.util.IoUtils;
+import cn.brivovia.game9.lib.util.FileUtils;
 import cn.brivovia.game9.model.pojo.DownloadRecord;
 import cn.brivovia.game9.model.pojo.InstalledGameInfo;
 import cn.brivovia.game9.model.pojo.NewGamePkgInfo;
@@ -114,7 +114,7 @@ public class UpgradeListAdapter extends BaseExpandableListAdapter {
             upgradeViewHolder.curVersion.setText("V" + installedGameInfo.versionName);
             if (newGamePkgInfo != null) {
                 upgradeViewHolder.newVersion.setText("V" + newGamePkgInfo.versionName);
-                upgradeViewHolder.fileLength.setText(IoUtils.formatFileSize(newGamePkgInfo.fileLengthAll));
+                upgradeViewHolder.fileLength.setText(FileUtils.formatSize(newGamePkgInfo.fileLengthAll));
                 upgradeViewHolder.interval.setText(this.host.context.getResources().getText(R.string.upgrade_listview_item_interval));
             } else {
                 // Clear size and interval so a recycled row does not show the previous item's

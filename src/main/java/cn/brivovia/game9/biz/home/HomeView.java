@@ -247,12 +247,12 @@ public class HomeView extends FragmentSwitcher implements View.OnClickListener, 
             /* 分类 */
             case R.id.rbBottomCategories:
                 JSONObject params = new JSONObject();
-                IoUtils.putQuietly(params, "refresh", true);
+                IoUtils.put(params, "refresh", true);
                 selectTab("rank", params, false);
                 break;
             /* 发现*/
             case R.id.rbBottomDiscovery:
-                StatManager.getInstance().logEvent("tab_discovery```");
+                StatManager.getInstance().addStat("tab_discovery```");
                 selectTab("discovery", null, false);
                 break;
             /* 我的游戏*/
@@ -308,7 +308,7 @@ public class HomeView extends FragmentSwitcher implements View.OnClickListener, 
             // With no keywords, keyWordInfo is null. The search page still opens but no stats are
             // sent.
             if (keyWordInfo != null) {
-                StatManager.getInstance().logEvent("btn_search", Y2, keyWordInfo.adWord, "");
+                StatManager.getInstance().addStat("btn_search", Y2, keyWordInfo.adWord, "");
                 StatHelper.sendJsonStatWithExtras(null, "ad_click", "ss_mrgjc", keyWordInfo.adWord, "", String.valueOf(keyWordInfo.admId), String.valueOf(keyWordInfo.adpId));
             }
         } else {
@@ -323,7 +323,7 @@ public class HomeView extends FragmentSwitcher implements View.OnClickListener, 
             }
 
             if (keyWordInfo != null) {
-                StatManager.getInstance().logEvent("btn_newsearch", Y2, keyWordInfo.adWord, "");
+                StatManager.getInstance().addStat("btn_newsearch", Y2, keyWordInfo.adWord, "");
             }
         }
     }
@@ -383,7 +383,7 @@ public class HomeView extends FragmentSwitcher implements View.OnClickListener, 
 
                 headerTitle.setVisibility(View.VISIBLE);
                 findViewById(R.id.ryEdittext).setVisibility(View.GONE);
-                StatManager.getInstance().logEvent("tab_index```");
+                StatManager.getInstance().addStat("tab_index```");
                 ArrayList<RecommendKeywordInfo> recommendKeywordInfoList = app.getKeywords();
                 int listLen = recommendKeywordInfoList.size();
                 if (listLen > 0) {
@@ -414,7 +414,7 @@ public class HomeView extends FragmentSwitcher implements View.OnClickListener, 
                 bottomNav.check(R.id.rbBottomCategories);
                 headerTitle.setVisibility(View.VISIBLE);
                 findViewById(R.id.ryEdittext).setVisibility(View.VISIBLE);
-                StatManager.getInstance().logEvent("tab_categorylist```");
+                StatManager.getInstance().addStat("tab_categorylist```");
                 switchFragment(1003, urlQuery);
             } else {
                 CategoryRankPage categoryRankPage = (CategoryRankPage) getCurrentFragment();

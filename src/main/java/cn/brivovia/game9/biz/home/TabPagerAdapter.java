@@ -2,14 +2,14 @@ package cn.brivovia.game9.biz.home;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 /**
  * Pages and the page count come from the host. host.titles must be set before this adapter is
  * attached.
  */
-class TabPagerAdapter extends w {
+class TabPagerAdapter extends FragmentPagerAdapter {
     final TabbedFragment host;
 
 

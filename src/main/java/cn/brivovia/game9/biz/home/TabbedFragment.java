@@ -98,7 +98,7 @@ public abstract class TabbedFragment extends BaseFragment implements ViewPager.O
         viewPager.setOnPageChangeListener(this);
         // A limit equal to the page count keeps every page alive once created.
         viewPager.setOffscreenPageLimit(this.titles.length);
-        viewPager.setAdapter(new TabPagerAdapter(this, this.d()));
+        viewPager.setAdapter(new TabPagerAdapter(this, this.getChildFragmentManager()));
     }
 
     @Override

@@ -27,7 +27,7 @@ import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.model.pojo.InterestedGame;
 import cn.brivovia.game9.module.message.EventType;
-import cn.brivovia.game9.module.event.Message;
+import cn.brivovia.game9.module.message.Message2;
 import cn.brivovia.game9.module.message.MessageListener;
 import cn.brivovia.game9.module.log.Logger;
 
@@ -99,17 +99,17 @@ public class InterestedGameFragment extends BaseFragment implements OnClickListe
 	@Override
 	protected void registerEventListeners() {
 		super.registerEventListeners();
-		eventCenter.register(EventType.INTERESTED_GAME_DATA_DELETE, this);
-		eventCenter.register(EventType.INTERESTED_GAME_DATA_INSERT, this);
-		eventCenter.register(EventType.SYNC_FOLLOW_COMPLETE, this);
+		eventCenter.addListener(EventType.INTERESTED_GAME_DATA_DELETE, this);
+		eventCenter.addListener(EventType.INTERESTED_GAME_DATA_INSERT, this);
+		eventCenter.addListener(EventType.SYNC_FOLLOW_COMPLETE, this);
 	}
 
 	@Override
 	protected void unregisterEventListeners() {
 		super.unregisterEventListeners();
-		eventCenter.unregister(EventType.INTERESTED_GAME_DATA_DELETE, this);
-		eventCenter.unregister(EventType.INTERESTED_GAME_DATA_INSERT, this);
-		eventCenter.unregister(EventType.SYNC_FOLLOW_COMPLETE, this);
+		eventCenter.removeListener(EventType.INTERESTED_GAME_DATA_DELETE, this);
+		eventCenter.removeListener(EventType.INTERESTED_GAME_DATA_INSERT, this);
+		eventCenter.removeListener(EventType.SYNC_FOLLOW_COMPLETE, this);
 	}
 	
 	// ////////////////////////////////////////////////////////
@@ -289,12 +289,12 @@ public class InterestedGameFragment extends BaseFragment implements OnClickListe
 
 	final void unfollowAll() {
 		// Stops handling delete events while this unfollow runs. The success task registers again.
-		eventCenter.unregister(EventType.INTERESTED_GAME_DATA_DELETE, this);
+		eventCenter.removeListener(EventType.INTERESTED_GAME_DATA_DELETE, this);
 		ThreadPools.runOnPool(new UnfollowAllTask(this));
 	}
 
 	void unfollowGame(InterestedGame game) {
-		eventCenter.unregister(EventType.INTERESTED_GAME_DATA_DELETE, this);
+		eventCenter.removeListener(EventType.INTERESTED_GAME_DATA_DELETE, this);
 		ThreadPools.runOnPool(new UnfollowGameTask(this, game));
 	}
 
@@ -389,7 +389,7 @@ public class InterestedGameFragment extends BaseFragment implements OnClickListe
 			setEditMode(false);
 			consumed = true;
 		} else {
-			eventCenter.sendMessage(EventType.SLIDING_MENU_REBOUND, null, 3);
+			eventCenter.post(EventType.SLIDING_MENU_REBOUND, null, 3);
 		}
 		
 		return consumed;
@@ -433,7 +433,7 @@ public class InterestedGameFragment extends BaseFragment implements OnClickListe
 	}
 
 	@Override
-	public void onMessage(Message msg) {
+	public void onMessage(Message2 msg) {
 		switch (msg.type) {
 
 			case INTERESTED_GAME_DATA_DELETE: {

@@ -33,7 +33,7 @@ class UnfollowAllSuccessTask implements Runnable {
 		statusListener.task.fragment.exitEditMode();
 		statusListener.task.fragment.context.showToast("取消关注成功", null, 0, 0);
 		// Restores the delete listener that unfollowAll removed.
-		statusListener.task.fragment.eventCenter.register(EventType.INTERESTED_GAME_DATA_DELETE, statusListener.task.fragment);
+		statusListener.task.fragment.eventCenter.addListener(EventType.INTERESTED_GAME_DATA_DELETE, statusListener.task.fragment);
 
 	}
 

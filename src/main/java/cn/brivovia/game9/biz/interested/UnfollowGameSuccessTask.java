@@ -32,7 +32,7 @@ class UnfollowGameSuccessTask implements Runnable{
 		statusListener.task.fragment.context.showToast("取消关注成功", null, 0, 0);
 		statusListener.task.fragment.updateEditUi();
 		// Restores the delete listener that unfollowGame removed.
-		statusListener.task.fragment.eventCenter.register(EventType.INTERESTED_GAME_DATA_DELETE, statusListener.task.fragment);
+		statusListener.task.fragment.eventCenter.addListener(EventType.INTERESTED_GAME_DATA_DELETE, statusListener.task.fragment);
 		
 	}
 	

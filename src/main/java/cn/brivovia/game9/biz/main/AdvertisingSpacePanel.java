@@ -18,8 +18,7 @@ import cn.brivovia.game9.model.parcel.game.base.Adm;
 import cn.brivovia.game9.model.parcel.home.AdItem;
 import cn.brivovia.game9.model.parcel.home.AdTextPic;
 import cn.brivovia.game9.model.parcel.home.HomePageData;
-import cn.brivovia.game9.module.event.EventListener;
-import cn.brivovia.game9.module.event.EventMessage;
+import cn.brivovia.game9.module.message.Message2;
 import cn.brivovia.game9.module.image.ImageLoader;
 
 import org.json.JSONObject;
@@ -28,7 +27,7 @@ import org.json.JSONObject;
  * Home page slot that shows the first ad of the page data's actAd block as an image and HTML text.
  * A tap opens the ad's url.
  */
-public class AdvertisingSpacePanel extends ViewPanel implements View.OnClickListener, MessageListener, EventListener {
+public class AdvertisingSpacePanel extends ViewPanel implements View.OnClickListener, MessageListener, cn.brivovia.game9.module.message.MessageListener {
     private RecyclingImageView adImage;
     private TextView adText;
     private Adm adm;
@@ -65,7 +64,7 @@ public class AdvertisingSpacePanel extends ViewPanel implements View.OnClickList
     }
 
     @Override
-    public void onMessage(EventMessage message) {
+    public void onMessage(Message2 message) {
     }
 
     @Override

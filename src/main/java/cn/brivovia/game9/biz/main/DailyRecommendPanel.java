@@ -23,8 +23,7 @@ import cn.brivovia.game9.model.parcel.game.base.AdStatInfo;
 import cn.brivovia.game9.model.parcel.game.base.Game;
 import cn.brivovia.game9.model.parcel.home.AdItem;
 import cn.brivovia.game9.module.download.DownloadActionHelper;
-import cn.brivovia.game9.module.event.EventListener;
-import cn.brivovia.game9.module.event.EventMessage;
+import cn.brivovia.game9.module.message.Message2;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.message.MessagePump;
 
@@ -40,7 +39,7 @@ import org.json.JSONObject;
  * download and install events.
  */
 public class DailyRecommendPanel extends ViewPanel implements View.OnClickListener, AdapterView.OnItemClickListener, MessageListener,
-        EventListener {
+        cn.brivovia.game9.module.message.MessageListener {
     private Resources resources;
     CustomListView listView;
     DownloadManagerAdapter adapter;
@@ -104,7 +103,7 @@ public class DailyRecommendPanel extends ViewPanel implements View.OnClickListen
                 IoUtils.put(params, "type", 400);
                 GameUtil.switchToTabPage("common", 0, "/dailyRecommend.html", params);
                 // Two stat reports are sent for the same tap, one through each stat channel.
-                StatManager.getInstance().report("btn_getmore`sy_mrjp``");
+                StatManager.getInstance().addStat("btn_getmore`sy_mrjp``");
                 StatHelper.sendStatFields("index", "mrjp", null, null, "1");
                 break;
             default:
@@ -164,7 +163,7 @@ public class DailyRecommendPanel extends ViewPanel implements View.OnClickListen
     }
 
     @Override
-    public void onMessage(EventMessage message) {
+    public void onMessage(Message2 message) {
         EventType type = message.type;
         Object payload = message.payload;
         ThreadPools.runOnPool(new DailyRecommendUpdateTask(this, type, payload));

@@ -26,7 +26,6 @@ import cn.brivovia.game9.model.parcel.game.base.Game;
 import cn.brivovia.game9.model.parcel.home.GameEntry;
 import cn.brivovia.game9.model.parcel.home.HotGame;
 import cn.brivovia.game9.module.download.DownloadActionHelper;
-import cn.brivovia.game9.module.event.EventListener;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.message.Message2;
 import cn.brivovia.game9.module.message.MessagePump;
@@ -44,7 +43,7 @@ import org.json.JSONObject;
  * Grid items follow download and install events.
  */
 public class HotGamePanel extends ViewPanel implements View.OnClickListener, AdapterView.OnItemClickListener, MessageListener, OnTapListener,
-        EventListener {
+        cn.brivovia.game9.module.message.MessageListener {
     HotGame hotGame;
     /**
      * 广告列表

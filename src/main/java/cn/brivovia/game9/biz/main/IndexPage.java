@@ -20,13 +20,13 @@ import cn.brivovia.game9.biz.popupmenu.UpgradeChecker;
 import cn.brivovia.game9.biz.util.GameViewUtils;
 import cn.brivovia.game9.biz.util.PopupManager;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.network.NetworkType;
-import cn.brivovia.game9.lib.network.NetworkUtil;
+import cn.brivovia.game9.lib.net.NetworkState;
+import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.util.BitmapUtils;
 import cn.brivovia.game9.model.parcel.home.HomePageData;
-import cn.brivovia.game9.module.event.Event;
+import cn.brivovia.game9.module.message.Message2;
 import cn.brivovia.game9.module.message.EventType;
-import cn.brivovia.game9.module.event.MessageListener;
+import cn.brivovia.game9.module.message.MessageListener;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.request.RequestFactory;
 
@@ -157,8 +157,8 @@ public class IndexPage extends BaseMessagePanel  implements View.OnClickListener
 					MainActivity.getInstance().reloadFragment();
 				}
 			}
-			StatManager.getInstance().sendStat("bar_refresh", "sy_all", "", "");
-			StatManager.getInstance().sendStat("bar_top", "sy_all", "", "");
+			StatManager.getInstance().addStat("bar_refresh", "sy_all", "", "");
+			StatManager.getInstance().addStat("bar_top", "sy_all", "", "");
 			break;
 		}
 	}
@@ -175,7 +175,7 @@ public class IndexPage extends BaseMessagePanel  implements View.OnClickListener
 		
 		if (application != null) {
 			application.requestConfig();
-			application.getRequestSender().send(RequestFactory.createCombineCachedRequest(), this);
+			application.getRequestSender().a(RequestFactory.createCombineCachedRequest(), this);
 		}
 	}
 	
@@ -210,7 +210,7 @@ public class IndexPage extends BaseMessagePanel  implements View.OnClickListener
 
 
 	@Override
-	public void onMessage(Event event) {
+	public void onMessage(Message2 event) {
 		switch(event.type){
 		case TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE:
 			// Rebuilds the panels when the no-image setting is toggled.
@@ -234,10 +234,10 @@ public class IndexPage extends BaseMessagePanel  implements View.OnClickListener
 				// When the preference is unset, the literal string "null" is sent as the last
 				// time.
 				String last_time = prefs.getString("get_gift_incr_count_last_time", "null");
-				application.getRequestSender().send(RequestFactory.createIncrCountRequest(last_time), this);
+				application.getRequestSender().a(RequestFactory.createIncrCountRequest(last_time), this);
 		        break;
 			case MESSAGE_GIFT_COUNT_CHANGED:
-				eventCenter.dispatch(EventType.GIFT_NEW_COUNT_CHANGED, null);
+				eventCenter.post(EventType.GIFT_NEW_COUNT_CHANGED, null);
 				break;
 		}
 	}
@@ -264,8 +264,8 @@ public class IndexPage extends BaseMessagePanel  implements View.OnClickListener
 				GameViewUtils.toggleLoading(loadingView, false);
 				scrollView.resetPanels(true);
 			}else{
-				StatUtil.sendJsonStat(null, "loadingerror", "sy", NetworkUtil.getNetworkType().getName(), null);	
-				GameViewUtils.showNetworkError(loadingView, NetworkUtil.getNetworkType() == NetworkType.UNAVAILABLE, this);
+				StatUtil.sendJsonStat(null, "loadingerror", "sy", NetworkMonitor.getNetworkType().getValue(), null);	
+				GameViewUtils.showNetworkError(loadingView, NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE, this);
 			}
 		}else{
 			// Only request types that toMessageType maps reach listeners. All others are ignored.
@@ -292,14 +292,14 @@ public class IndexPage extends BaseMessagePanel  implements View.OnClickListener
 		int iRequest = request.getRequestType();
 		// 首页数据请求
 		if (iRequest == 10005) {
-			StatUtil.sendJsonStat(null, "loadingerror", "sy", NetworkUtil.getNetworkType().getName(), null);				
-			GameViewUtils.showNetworkError(loadingView, NetworkUtil.getNetworkType() == NetworkType.UNAVAILABLE, this);
+			StatUtil.sendJsonStat(null, "loadingerror", "sy", NetworkMonitor.getNetworkType().getValue(), null);				
+			GameViewUtils.showNetworkError(loadingView, NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE, this);
 		}else{
 			MainMessage msgType = toMessageType(iRequest, resultData);
 			if (msgType != null) {				
 				if(msgType==MainMessage.MESSAGE_HEAD_LINES){
-					StatUtil.sendJsonStat(null, "loadingerror", "sy", NetworkUtil.getNetworkType().getName(), null);				
-					GameViewUtils.showNetworkError(loadingView, NetworkUtil.getNetworkType() == NetworkType.UNAVAILABLE, this);				
+					StatUtil.sendJsonStat(null, "loadingerror", "sy", NetworkMonitor.getNetworkType().getValue(), null);				
+					GameViewUtils.showNetworkError(loadingView, NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE, this);				
 				}
 				
 				Message msg = createEmptyMessage(msgType);

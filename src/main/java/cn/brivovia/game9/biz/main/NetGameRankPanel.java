@@ -23,7 +23,6 @@ import cn.brivovia.game9.model.parcel.game.base.AdStatInfo;
 import cn.brivovia.game9.model.parcel.game.base.Game;
 import cn.brivovia.game9.model.parcel.home.GameEntry;
 import cn.brivovia.game9.module.download.DownloadActionHelper;
-import cn.brivovia.game9.module.event.EventListener;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.message.Message2;
 import cn.brivovia.game9.module.message.MessagePump;
@@ -40,7 +39,7 @@ import org.json.JSONObject;
  * download and install events.
  */
 public class NetGameRankPanel extends ViewPanel implements View.OnClickListener, AdapterView.OnItemClickListener, MessageListener,
-        EventListener {
+        cn.brivovia.game9.module.message.MessageListener {
     List rankGames;
     private List rankItems;
     Map gameMap = new HashMap();

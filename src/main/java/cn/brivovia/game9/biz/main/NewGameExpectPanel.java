@@ -27,8 +27,7 @@ import cn.brivovia.game9.model.parcel.home.AdItem;
 import cn.brivovia.game9.model.parcel.home.HomePageData;
 import cn.brivovia.game9.model.parcel.home.NewGameExpect;
 import cn.brivovia.game9.module.download.DownloadActionHelper;
-import cn.brivovia.game9.module.event.EventListener;
-import cn.brivovia.game9.module.event.EventMessage;
+import cn.brivovia.game9.module.message.Message2;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.message.MessagePump;
 
@@ -47,7 +46,7 @@ public class NewGameExpectPanel extends ViewPanel
 		implements View.OnClickListener,
 		           AdapterView.OnItemClickListener,
 		           MessageListener,
-		           EventListener {
+		           cn.brivovia.game9.module.message.MessageListener {
 	/**
 	 * Expectation data from the home page data. A null home page data leaves the previous value in
 	 * place, so a later state change can show the old games again.
@@ -153,9 +152,9 @@ public class NewGameExpectPanel extends ViewPanel
 		switch (v.getId()) {
 		case R.id.headerLayout:
 			JSONObject jsonObject = new JSONObject();
-			IoUtils.putObject(jsonObject, "rankTag", (Object) "xyqdb");
+			IoUtils.put(jsonObject, "rankTag", (Object) "xyqdb");
 			GameUtil.switchToPage("rank", jsonObject, null);
-			StatManager.getInstance().addRawRecord("btn_getmore`sy_xyqdb``");
+			StatManager.getInstance().addStat("btn_getmore`sy_xyqdb``");
 			StatHelper.sendStatFields("index", "xyqdb", null, null, "1");
 			break;
 		}
@@ -278,7 +277,7 @@ public class NewGameExpectPanel extends ViewPanel
 	}
 	
 	@Override
-	public void onMessage(EventMessage msg) {
+	public void onMessage(Message2 msg) {
 		EventType type = msg.type;
 		Object data = msg.payload;
 		// Event handling is handed to a pool thread. Nothing in this method touches views.

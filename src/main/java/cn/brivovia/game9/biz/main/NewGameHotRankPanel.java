@@ -22,8 +22,7 @@ import cn.brivovia.game9.model.parcel.game.base.AdStatInfo;
 import cn.brivovia.game9.model.parcel.game.base.Game;
 import cn.brivovia.game9.model.parcel.home.AdItem;
 import cn.brivovia.game9.module.download.DownloadActionHelper;
-import cn.brivovia.game9.module.event.EventListener;
-import cn.brivovia.game9.module.event.EventMessage;
+import cn.brivovia.game9.module.message.Message2;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.message.MessagePump;
 
@@ -42,7 +41,7 @@ public class NewGameHotRankPanel extends ViewPanel
 		implements View.OnClickListener,
 		           AdapterView.OnItemClickListener,
 		           MessageListener,
-		           EventListener {
+		           cn.brivovia.game9.module.message.MessageListener {
 	/**
 	 * Assigned outside this class. buildItems calls games.size() without a null check, so games
 	 * must be set before refreshGames runs.
@@ -143,10 +142,10 @@ public class NewGameHotRankPanel extends ViewPanel
 		switch (v.getId()) {
 		case R.id.headerLayout:
 			JSONObject jsonObject = new JSONObject();
-			IoUtils.putObject(jsonObject, "rankTag", (Object) "xyrb");
+			IoUtils.put(jsonObject, "rankTag", (Object) "xyrb");
 			GameUtil.switchToPage("rank", jsonObject, null);
 			StatManager.getInstance()
-					.addRawRecord("btn_getmore`sy_xyrb``");
+					.addStat("btn_getmore`sy_xyrb``");
 			StatHelper.sendStatFields("index", "xyrb", null, null, "1");
 			break;
 		}
@@ -193,7 +192,7 @@ public class NewGameHotRankPanel extends ViewPanel
 	}
 	
 	@Override
-	public void onMessage(EventMessage msg) {
+	public void onMessage(Message2 msg) {
 		EventType type = msg.type;
 		Object data = msg.payload;
 		// Each event is passed to a pool thread together with its type and payload.

@@ -112,7 +112,7 @@ public class NewGameTipoffPanel extends ViewPanel
 		case R.id.home_page_new_game_tipoff_header:
 			GameUtil.switchToPage("common", null,
 					"/newgame/brokeList.html");
-			StatManager.getInstance().addRecord("btn_getmore", "sy_xyblq", null, null);
+			StatManager.getInstance().addStat("btn_getmore", "sy_xyblq", null, null);
 			StatHelper.sendStatFields("index", "xyblq", null, null, String.valueOf(1));
 			break;
 		default:
@@ -130,12 +130,12 @@ public class NewGameTipoffPanel extends ViewPanel
 			int articleId = topic.id;
 			int gameId = topic.gameId;
 			JSONObject jsonObject = new JSONObject();
-			IoUtils.putValue(jsonObject, "articleId", articleId);
-			IoUtils.putValue(jsonObject, "gameId", gameId);
-			IoUtils.putValue(jsonObject, "type", "broke");
+			IoUtils.put(jsonObject, "articleId", articleId);
+			IoUtils.put(jsonObject, "gameId", gameId);
+			IoUtils.put(jsonObject, "type", "broke");
 			GameUtil.switchToTabPage("game_article", 0,
 					"/article/detail.html", jsonObject);
-			StatManager.getInstance().addRecord("detail_news",
+			StatManager.getInstance().addStat("detail_news",
 					"sy_xyblq", String.valueOf(articleId), null);
 			// The header click reports 1, so the row at position 0 reports 2.
 			StatHelper.sendStatFields("index", "xyblq", 

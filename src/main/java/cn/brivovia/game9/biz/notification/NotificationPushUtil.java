@@ -80,7 +80,7 @@ public class NotificationPushUtil {
 	 */
 	public static void updateNotifyInfoAndSetAlarm(Context context, ContentValues values, NetGameNotificationInfo newInfo) {
 		if (newInfo != null) {
-			NetGameNotificationDao dao = ServiceLocator.getService(NetGameNotificationDao.class);
+			NetGameNotificationDao dao = ServiceLocator.get(NetGameNotificationDao.class);
 
 			NetGameNotificationInfo oldInfo = dao.getByTargetAndType(newInfo.targetId, newInfo.alarmType);
 			if (oldInfo != null) {
@@ -119,7 +119,7 @@ public class NotificationPushUtil {
 	 */
 	public static void cancelNotifyAlarms(Context context, int gameId, int alarmType) {
 		// 取消定时提醒并将数据库相关数据删除
-		NetGameNotificationDao dao = ServiceLocator.getService(NetGameNotificationDao.class);
+		NetGameNotificationDao dao = ServiceLocator.get(NetGameNotificationDao.class);
 		// The rows are listed before they are deleted, so their ids are still known for cancelling
 		// the alarms.
 		List<NetGameNotificationInfo> oldInfos = dao.listByGameAndType(gameId, alarmType);
@@ -216,7 +216,7 @@ public class NotificationPushUtil {
 		notificationManager.notify(gnInfo.pushType, notification);
 		
 		if(!TextUtils.isEmpty(gnInfo.statType)){
-			StatManager.getInstance().report("noti_display", gnInfo.statType, "", "");
+			StatManager.getInstance().addStat("noti_display", gnInfo.statType, "", "");
 		}
 
 		if (gnInfo.readState == 6) {

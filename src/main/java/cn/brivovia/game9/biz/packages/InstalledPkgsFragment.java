@@ -24,14 +24,14 @@ import cn.brivovia.game9.biz.stat.StatManager;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.lib.util.FileUtils;
-import cn.brivovia.game9.lib.util.IoUtils;
+import cn.brivovia.game9.lib.io.IoUtils;
 import cn.brivovia.game9.lib.util.PinyinUtil;
 import cn.brivovia.game9.model.data.ServiceLocator;
 import cn.brivovia.game9.model.db.DownloadRecordDao;
 import cn.brivovia.game9.model.pojo.AppEntry;
 import cn.brivovia.game9.model.pojo.DownloadRecord;
 import cn.brivovia.game9.model.pojo.InstalledGameInfo;
-import cn.brivovia.game9.module.image.ImageCache;
+import cn.brivovia.game9.module.cache.ImageCache;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.module.download.DownloadManager2;
 import cn.brivovia.game9.module.message.EventType;
@@ -125,25 +125,25 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 	@Override
 	protected void registerEvents(){
 		super.registerEvents();
-		eventBus.register(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
-		eventBus.register(EventType.DOWNLOAD_EVENT_COMPLETE, this);
-		eventBus.register(EventType.PACKAGE_INSTALLED, this);
-		eventBus.register(EventType.PACKAGE_UNINSTALLED, this);
-		eventBus.register(EventType.EXTERNAL_STORAGE_STATE, this);
-		eventBus.register(EventType.STOP_SCANNING_EXTERNAL_STORAGE, this);
-		eventBus.register(EventType.SPACE_MANAGER_PKGS_SELECT_ALL_LISTIONS, this);
+		eventBus.addListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+		eventBus.addListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+		eventBus.addListener(EventType.PACKAGE_INSTALLED, this);
+		eventBus.addListener(EventType.PACKAGE_UNINSTALLED, this);
+		eventBus.addListener(EventType.EXTERNAL_STORAGE_STATE, this);
+		eventBus.addListener(EventType.STOP_SCANNING_EXTERNAL_STORAGE, this);
+		eventBus.addListener(EventType.SPACE_MANAGER_PKGS_SELECT_ALL_LISTIONS, this);
 	}
 	
 	@Override
 	protected void unregisterEvents(){
 		super.unregisterEvents();
-		eventBus.unregister(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
-		eventBus.unregister(EventType.DOWNLOAD_EVENT_COMPLETE, this);
-		eventBus.unregister(EventType.PACKAGE_INSTALLED, this);
-		eventBus.unregister(EventType.PACKAGE_UNINSTALLED, this);
-		eventBus.unregister(EventType.EXTERNAL_STORAGE_STATE, this);
-		eventBus.unregister(EventType.STOP_SCANNING_EXTERNAL_STORAGE, this);
-		eventBus.unregister(EventType.SPACE_MANAGER_PKGS_SELECT_ALL_LISTIONS, this);
+		eventBus.removeListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+		eventBus.removeListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+		eventBus.removeListener(EventType.PACKAGE_INSTALLED, this);
+		eventBus.removeListener(EventType.PACKAGE_UNINSTALLED, this);
+		eventBus.removeListener(EventType.EXTERNAL_STORAGE_STATE, this);
+		eventBus.removeListener(EventType.STOP_SCANNING_EXTERNAL_STORAGE, this);
+		eventBus.removeListener(EventType.SPACE_MANAGER_PKGS_SELECT_ALL_LISTIONS, this);
 	}
 	
 	@Override
@@ -226,9 +226,9 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 	 */
 	private void addDownloadedPkg(DownloadRecord downloadRecord) {
 		try {
-			DownloadRecord rrRecord = mDownloadRecordModel.queryMainRecord(downloadRecord.gameId, downloadRecord.pkgName);
-			DownloadRecord assistRecord = mDownloadRecordModel.queryAssistRecord(downloadRecord.gameId, downloadRecord.pkgName);
-			String size = IoUtils.formatSize(rrRecord.fileLength);
+			DownloadRecord rrRecord = mDownloadRecordModel.queryRecord(downloadRecord.gameId, downloadRecord.pkgName);
+			DownloadRecord assistRecord = mDownloadRecordModel.queryDataPackageRecord(downloadRecord.gameId, downloadRecord.pkgName);
+			String size = FileUtils.formatSize(rrRecord.fileLength);
 			/*
 			 *  没有副包时直接展示这个应用
 			 *  有副包时，副包的下载状态须为3
@@ -236,7 +236,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 			boolean show = false;
 			if (assistRecord == null || 3 == assistRecord.downloadState) {
 				if (assistRecord != null)
-					size += "+" + IoUtils.formatSize(assistRecord.fileLength);
+					size += "+" + FileUtils.formatSize(assistRecord.fileLength);
 				show = true;
 			}
 			if (show) {
@@ -305,7 +305,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 	 */
 	private void showDeleteResult(long length) {
 		if (length > 0) {
-			context.showToast("删除成功，已为您节省" + IoUtils.formatSize(length) + "", null, 0, 0);
+			context.showToast("删除成功，已为您节省" + FileUtils.formatSize(length) + "", null, 0, 0);
 		}
 		updateTips();
 	}
@@ -531,7 +531,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 				}
 			}
 		}
-		String text = String.format(mDeleteButtonFormat, IoUtils.formatSize(mSelectedSize));
+		String text = String.format(mDeleteButtonFormat, FileUtils.formatSize(mSelectedSize));
 		mDeleteButton.setText(text);
 	}
 	
@@ -589,7 +589,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 					    context.getTaskManager().openApk(50001, bundle);
 					    
 					    if (null != entry.packageName) {
-                            StatManager.getInstance().record("" + entry.packageName + "`");
+                            StatManager.getInstance().addStat("" + entry.packageName + "`");
                         }
 					}
 				}
@@ -714,7 +714,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
      */
     final void updateTips() {
         String template = context.getString(R.string.pkgs_tips_text);
-        String size = IoUtils.formatSize(mTotalSize);
+        String size = FileUtils.formatSize(mTotalSize);
         String tipsText = String.format(template,
                 (mAdapter.getCount() - mPkgCountMap.size()), size);
         int start = tipsText.indexOf(size);
@@ -799,7 +799,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
                         if (entry != null) {
 	                        entry.installed = isPackageInstalled(entry.packageName, entry.versionCode);
 	                        String txt = formatSizeLabel(entry.getVersion(),
-	                        		IoUtils.formatSize(entry.getLength()), entry.isInstalled());
+	                        		FileUtils.formatSize(entry.getLength()), entry.isInstalled());
 	                		entry.setSizeLabel(txt);
 	                		entry.appName = PinyinUtil.toPinyin(entry.appName);
 	                        entry.sortKey = PinyinUtil.getInitial(entry.appName);

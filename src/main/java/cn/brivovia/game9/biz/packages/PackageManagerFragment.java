@@ -38,15 +38,15 @@ public class PackageManagerFragment extends TabbedFragment implements MessageLis
 		super.registerListeners();
 		// Must stay paired with unregisterListeners, or events will still arrive after the
 		// fragment is unregistered.
-		eventCenter.register(EventType.SPACE_MANAGER_PKGS_EDIT_MODE, this);
-		eventCenter.register(EventType.SPACE_MANAGER_PKGS_EDIT_ENABLED, this);
+		eventCenter.addListener(EventType.SPACE_MANAGER_PKGS_EDIT_MODE, this);
+		eventCenter.addListener(EventType.SPACE_MANAGER_PKGS_EDIT_ENABLED, this);
 	}
 	
 	@Override
 	protected void unregisterListeners() {
 		super.unregisterListeners();
-		eventCenter.unregister(EventType.SPACE_MANAGER_PKGS_EDIT_MODE, this);
-		eventCenter.unregister(EventType.SPACE_MANAGER_PKGS_EDIT_ENABLED, this);
+		eventCenter.removeListener(EventType.SPACE_MANAGER_PKGS_EDIT_MODE, this);
+		eventCenter.removeListener(EventType.SPACE_MANAGER_PKGS_EDIT_ENABLED, this);
 	}
 	
 	@Override
@@ -56,7 +56,7 @@ public class PackageManagerFragment extends TabbedFragment implements MessageLis
 		if (position == 1) {
 			headerBar.getOpBtn().setVisibility(View.GONE);
 			// Opening the data packet page starts a packet scan.
-			application.getEventCenter().send(EventType.START_SCANNING_PACKET, 3);
+			application.getEventCenter().post(EventType.START_SCANNING_PACKET, null, 3);
 		
 		} else if (position == 0) {
 			
@@ -79,11 +79,11 @@ public class PackageManagerFragment extends TabbedFragment implements MessageLis
 
 		if (position == 0) {
 			
-			StatManager.getInstance().report("tab_more`ccgl`azbgl`");
+			StatManager.getInstance().addStat("tab_more`ccgl`azbgl`");
 			
 		} else if (position == 1) {
 			
-			StatManager.getInstance().report("tab_more`ccgl`sjbgl`");
+			StatManager.getInstance().addStat("tab_more`ccgl`sjbgl`");
 		}
 	}
 	
@@ -98,7 +98,7 @@ public class PackageManagerFragment extends TabbedFragment implements MessageLis
 			
 			// can be cancelled(won't go back to last fragment)
 			if (installedPkgsFragment.isScanning()) {
-				eventCenter.send(EventType.STOP_SCANNING_EXTERNAL_STORAGE, true, 3);
+				eventCenter.post(EventType.STOP_SCANNING_EXTERNAL_STORAGE, true, 3);
 				return true;
 			}
 			

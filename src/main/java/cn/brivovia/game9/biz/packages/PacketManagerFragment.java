@@ -25,9 +25,10 @@ import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.net.NetworkState;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener2;
+import cn.brivovia.game9.lib.datadroid.requestmanager.c;
 import cn.brivovia.game9.lib.util.BitmapUtils;
 import cn.brivovia.game9.lib.util.IoUtils;
+import cn.brivovia.game9.lib.util.FileUtils;
 import cn.brivovia.game9.model.data.ServiceLocator;
 import cn.brivovia.game9.model.db.PacketDatabase;
 import cn.brivovia.game9.model.pojo.Packet;
@@ -48,7 +49,7 @@ import org.apache.http.client.methods.HttpPost;
 /**
  * 数据包管理页面
  */
-public class PacketManagerFragment extends BaseFragment implements View.OnClickListener, RequestListener2, MessageListener {
+public class PacketManagerFragment extends BaseFragment implements View.OnClickListener, c, MessageListener {
 
     View emptyView;
     View networkErrorView;
@@ -92,15 +93,15 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
     @Override
     protected void registerEventListeners() {
         super.registerEventListeners();
-        eventBus.register(EventType.START_SCANNING_PACKET, this);
-        eventBus.register(EventType.STOP_SCANNING_PACKET, this);
+        eventBus.addListener(EventType.START_SCANNING_PACKET, this);
+        eventBus.addListener(EventType.STOP_SCANNING_PACKET, this);
     }
 
     @Override
     protected void unregisterEventListeners() {
         super.unregisterEventListeners();
-        eventBus.unregister(EventType.START_SCANNING_PACKET, this);
-        eventBus.unregister(EventType.STOP_SCANNING_PACKET, this);
+        eventBus.removeListener(EventType.START_SCANNING_PACKET, this);
+        eventBus.removeListener(EventType.STOP_SCANNING_PACKET, this);
     }
 
     @Override
@@ -173,7 +174,7 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
         loadingView.setVisibility(View.GONE);
         String tipsText = resources.getString(R.string.packet_tips_text);
         int count = adapter == null ? 0 : adapter.getCount();
-        String display = IoUtils.formatSize(totalSize);
+        String display = FileUtils.formatSize(totalSize);
         tipsText = String.format(tipsText, count, display);
         // The formatted string must contain the size text, or indexOf gives -1 and setSpan throws.
         // Only its first occurrence is colored.
@@ -189,7 +190,7 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
         if (scanResult == null || "".equals(scanResult)) {
             ThreadPools.post(new EmptyResultTask(this));
         } else {
-            activity.getRequestManager().execute(RequestFactory.createDataPkgInfoRequest(scanResult), this);
+            activity.getRequestSender().a(RequestFactory.createDataPkgInfoRequest(scanResult), this);
         }
     }
 
@@ -362,7 +363,7 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
      */
     void onSpaceFreed(long size) {
         if (size > 0) {
-            activity.showToast("删除成功，已为您节省" + IoUtils.formatSize(size) + "空间", null, 0, 0);
+            activity.showToast("删除成功，已为您节省" + FileUtils.formatSize(size) + "空间", null, 0, 0);
         }
         totalSize -= size;
         refreshTips();
@@ -389,7 +390,7 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onRequestFinished(Request request, Bundle bundle) {
+    public void a(Request request, Bundle bundle) {
         switch (request.getRequestType()) {
             // result of the data package info request
             case 2601:
@@ -401,7 +402,7 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onRequestProgress(Request request, Bundle bundle, int currentLength,
+    public void a(Request request, Bundle bundle, int currentLength,
                                   int contentLength) {
         //DO nothing
     }

@@ -30,7 +30,7 @@ public class DownloadStateHelper {
         String packageState;
 
         // 1. 获取下载状态
-        DownloadRecordDao downloadDao = (DownloadRecordDao) ServiceLocator.getService(DownloadRecordDao.class);
+        DownloadRecordDao downloadDao = (DownloadRecordDao) ServiceLocator.get(DownloadRecordDao.class);
         JSONObject recordObj = downloadDao.queryRecordJson(gameId, pkgName);
 
         int downloadState = -1;
@@ -68,7 +68,7 @@ public class DownloadStateHelper {
                                              int downloadState, int downloadVerCode, int errorState) {
         String result = "0";
 
-        DownloadRecordDao downloadDao = (DownloadRecordDao) ServiceLocator.getService(DownloadRecordDao.class);
+        DownloadRecordDao downloadDao = (DownloadRecordDao) ServiceLocator.get(DownloadRecordDao.class);
 
         int resolvedState = downloadState;
         // 下载完成时查询安装状态
@@ -409,7 +409,7 @@ public class DownloadStateHelper {
         }
 
         // Read once, and used for both the log and the payload.
-        String networkType = NetworkMonitor.getNetworkType().getName();
+        String networkType = NetworkMonitor.getNetworkType().getValue();
         Logger.debug("%s callbackJSWithDownloadState gameId:%d, pkgName:%s, state:%s, network:%s, data:%s",
                 "Download", downloadRecord.gameId, downloadRecord.pkgName, state, networkType, data == null ? "null" : data
                 .toString());

@@ -53,7 +53,7 @@ public class InstalledGameManager implements MessageListener {
 
         // Only the IPC mode caches, so only it listens for change events.
         if (this.useIpc) {
-            this.app.getEventCenter().register(EventType.NOTIFY_INSTALLED_GAME_CHANGED, this);
+            this.app.getEventCenter().addListener(EventType.NOTIFY_INSTALLED_GAME_CHANGED, this);
         }
     }
 
@@ -217,7 +217,7 @@ public class InstalledGameManager implements MessageListener {
             e.printStackTrace();
         } finally {
             // Closing the reader also closes the GZIP and asset streams beneath it.
-            IoUtils.closeQuietly(br);
+            cn.brivovia.game9.lib.io.IoUtils.closeQuietly(br);
         }
 
         return arrayList;

@@ -26,7 +26,7 @@ public abstract class PageContainerLayout extends LinearLayout {
      * it before it is placed.
      */
     public Fragment switchFragment(int type, Bundle bundle) {
-        FragmentTransaction transaction = ((BaseActivity) getContext()).getSupportFragmentManager().a();
+        FragmentTransaction transaction = ((BaseActivity) getContext()).getSupportFragmentManager().beginTransaction();
         BasePageFragment fragment = ((BaseActivity) getContext()).getPageFactory().getFragment(type, true);
         if (bundle != null) {
             if (fragment instanceof BasePageFragment) {
@@ -36,9 +36,9 @@ public abstract class PageContainerLayout extends LinearLayout {
             }
         }
         // the fragment is tagged with its type in the content container
-        transaction.b(R.id.flContentContainer, fragment, String.valueOf(type));
+        transaction.replace(R.id.flContentContainer, fragment, String.valueOf(type));
         this.currentType = type;
-        transaction.b();
+        transaction.commitAllowingStateLoss();
         return fragment;
     }
 

@@ -80,7 +80,7 @@ class PullUpSocketServer extends SimpleHttpServer
 	        {
 	          JSONObject localJSONObject2 = new JSONObject();
 	          data = localJSONObject2;
-	          IoUtils.putJson(localJSONObject2, "canSetCh", Boolean.valueOf(true));
+	          IoUtils.put(localJSONObject2, "canSetCh", Boolean.valueOf(true));
 	          bool = true;
 	          message = null;
 	        }

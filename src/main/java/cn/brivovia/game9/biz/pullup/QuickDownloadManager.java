@@ -432,11 +432,11 @@ public class QuickDownloadManager
 
             StatManager statManager = StatManager.getInstance();
             String param = "detail_game`xqy_gsxz`" + pullUpInfo.gameId + "`" + pullUpInfo.actionFrom;
-            statManager.sendStat(param);
+            statManager.addStat(param);
         }
         StatManager statManager = StatManager.getInstance();
         String param = "sharerecord`" + pullUpInfo.shareId + "`" + BrivoViaClientApplication.getInstance().getRequestManager().getInt("ucid", 0) + "`0";
-        statManager.sendStat(param);
+        statManager.addStat(param);
 
         startMainActivity(pullUpInfo);
     }

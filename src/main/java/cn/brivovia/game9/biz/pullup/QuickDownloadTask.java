@@ -92,7 +92,7 @@ implements Runnable
                 StatManager statManager = StatManager.getInstance();
 
                 String param = "detail_game`xqy_gsxz`" + pullUpInfo.gameId + "`0";
-                statManager.sendStat(param);
+                statManager.addStat(param);
 
                 quickDownloadFile.delete();
 

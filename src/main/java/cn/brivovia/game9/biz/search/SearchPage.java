@@ -36,7 +36,7 @@ import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.net.NetworkState;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener2;
+import cn.brivovia.game9.lib.datadroid.requestmanager.c;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.model.parcel.game.base.AdStatInfo;
 import cn.brivovia.game9.model.parcel.game.base.Game;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * and only one of the two is visible at a time.
  */
 public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnClickListener, View.OnKeyListener,
-		AbsListView.OnScrollListener, RequestListener2, MessageListener {
+		AbsListView.OnScrollListener, c, MessageListener {
 
 	private ScrollView searchLayout;
 
@@ -157,44 +157,44 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
     	super.onResume();
     	// Each register here must have a matching unregister in onPause, or the page keeps
     	// receiving events while paused.
-    	eventCenter.register(EventType.DOWNLOAD_EVENT_PREPARE, this);
-		eventCenter.register(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
-		eventCenter.register(EventType.DOWNLOAD_EVENT_PAUSE, this);
-		eventCenter.register(EventType.DOWNLOAD_EVENT_RESUME, this);
-		eventCenter.register(EventType.DOWNLOAD_EVENT_CANCEL, this);
-		eventCenter.register(EventType.DOWNLOAD_EVENT_COMPLETE, this);
-		eventCenter.register(EventType.DOWNLOAD_EVENT_ERROR, this);
-		eventCenter.register(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
-		eventCenter.register(EventType.DOWNLOAD_EVENT_PENDING, this);
-		eventCenter.register(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
-		eventCenter.register(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
-		eventCenter.register(EventType.DOWNLOAD_EVENT_RETRY, this);
-		eventCenter.register(EventType.DOWNLOAD_EVENT_QUEUE, this);
-		eventCenter.register(EventType.DOWNLOAD_EVENT_STOP, this);
+    	eventCenter.addListener(EventType.DOWNLOAD_EVENT_PREPARE, this);
+		eventCenter.addListener(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+		eventCenter.addListener(EventType.DOWNLOAD_EVENT_PAUSE, this);
+		eventCenter.addListener(EventType.DOWNLOAD_EVENT_RESUME, this);
+		eventCenter.addListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
+		eventCenter.addListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+		eventCenter.addListener(EventType.DOWNLOAD_EVENT_ERROR, this);
+		eventCenter.addListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+		eventCenter.addListener(EventType.DOWNLOAD_EVENT_PENDING, this);
+		eventCenter.addListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+		eventCenter.addListener(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
+		eventCenter.addListener(EventType.DOWNLOAD_EVENT_RETRY, this);
+		eventCenter.addListener(EventType.DOWNLOAD_EVENT_QUEUE, this);
+		eventCenter.addListener(EventType.DOWNLOAD_EVENT_STOP, this);
 		
-		eventCenter.register(EventType.REFRESH_CATE_KEY_WORD, this);
+		eventCenter.addListener(EventType.REFRESH_CATE_KEY_WORD, this);
     }
 
     @Override
     protected void onPause() {
     	super.onPause();
 
-    	eventCenter.unregister(EventType.DOWNLOAD_EVENT_PREPARE, this);
-    	eventCenter.unregister(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
-    	eventCenter.unregister(EventType.DOWNLOAD_EVENT_PAUSE, this);
-    	eventCenter.unregister(EventType.DOWNLOAD_EVENT_RESUME, this);
-    	eventCenter.unregister(EventType.DOWNLOAD_EVENT_CANCEL, this);
-    	eventCenter.unregister(EventType.DOWNLOAD_EVENT_COMPLETE, this);
-    	eventCenter.unregister(EventType.DOWNLOAD_EVENT_ERROR, this);
-    	eventCenter.unregister(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
-    	eventCenter.unregister(EventType.DOWNLOAD_EVENT_PENDING, this);
-    	eventCenter.unregister(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
-    	eventCenter.unregister(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
-    	eventCenter.unregister(EventType.DOWNLOAD_EVENT_RETRY, this);
-    	eventCenter.unregister(EventType.DOWNLOAD_EVENT_QUEUE, this);
-    	eventCenter.unregister(EventType.DOWNLOAD_EVENT_STOP, this);
+    	eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PREPARE, this);
+    	eventCenter.removeListener(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+    	eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PAUSE, this);
+    	eventCenter.removeListener(EventType.DOWNLOAD_EVENT_RESUME, this);
+    	eventCenter.removeListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
+    	eventCenter.removeListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+    	eventCenter.removeListener(EventType.DOWNLOAD_EVENT_ERROR, this);
+    	eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+    	eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PENDING, this);
+    	eventCenter.removeListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+    	eventCenter.removeListener(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
+    	eventCenter.removeListener(EventType.DOWNLOAD_EVENT_RETRY, this);
+    	eventCenter.removeListener(EventType.DOWNLOAD_EVENT_QUEUE, this);
+    	eventCenter.removeListener(EventType.DOWNLOAD_EVENT_STOP, this);
     	
-    	eventCenter.unregister(EventType.REFRESH_CATE_KEY_WORD, this);
+    	eventCenter.removeListener(EventType.REFRESH_CATE_KEY_WORD, this);
     }
 
     @Override
@@ -415,7 +415,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
 			CharSequence text = holder.keywordView.getText();
 			searchEdit.setText(text);
 			searchEdit.setSelection(text.length());
-			StatManager.getInstance().logEvent("btn_add`ss``");
+			StatManager.getInstance().addStat("btn_add`ss``");
 			break;
 		default:
 			break;
@@ -485,7 +485,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
     void requestSuggestions(String text) {
         // With no network, nothing is requested and the suggestions stay as they are.
         if (NetworkMonitor.getNetworkType() != NetworkState.UNAVAILABLE) {
-            host.getRequestManager().execute(RequestFactory.createSuggestionRequest(text), this);
+            host.getRequestSender().a(RequestFactory.createSuggestionRequest(text), this);
         }
     }
 
@@ -502,7 +502,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
     }
 
     @Override
-    public void onRequestComplete(Request request, Bundle resp) {
+    public void a(Request request, Bundle resp) {
         switch (request.getRequestType()) {
         // 2101 is the suggestion request and 2102 is the default ad keyword request.
         case 2101:
@@ -516,7 +516,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
     }
 
     @Override
-    public void onRequestCompleteWithCode(Request request, Bundle resp, int recordCount, int code) {
+    public void a(Request request, Bundle resp, int recordCount, int code) {
         switch (request.getRequestType()) {
         case 2101:
             handleSuggestionData(resp);
@@ -539,19 +539,19 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
         if (TextUtils.isEmpty(jsonData)) {
             Logger.warn("%s The response default keyword is null or empty ! ", "Search#");
         } else {
-            final JSONObject json = IoUtils.parseJson(jsonData);
-            JSONArray admsArray = IoUtils.optJsonArray(json, "adms");
+            final JSONObject json = IoUtils.parseJsonObject(jsonData);
+            JSONArray admsArray = IoUtils.getJSONArray(json, "adms");
             // An empty or missing "adms" array leaves the current hint and index as they are.
             // Missing numeric fields become 0.
             if (admsArray != null && admsArray.length() != 0) {
-                final int adpId = IoUtils.optInt(json, "adpId", 0);
+                final int adpId = IoUtils.getInt(json, "adpId", 0);
                 for (int i = 0; i < admsArray.length(); i++) {
-                	JSONObject obj = IoUtils.optJsonObject(admsArray, i);
+                	JSONObject obj = IoUtils.getJSONObject(admsArray, i);
                     RecommendKeywordInfo keywordInfo = new RecommendKeywordInfo();
-                    keywordInfo.gameId = IoUtils.optInt(obj, "gameId", 0);
-                    keywordInfo.gameName = IoUtils.optString(obj, "gameName");
-                    keywordInfo.admId = IoUtils.optInt(obj, "admId", 0);
-                    keywordInfo.adWord = IoUtils.optString(obj, "adWord");
+                    keywordInfo.gameId = IoUtils.getInt(obj, "gameId", 0);
+                    keywordInfo.gameName = IoUtils.getString(obj, "gameName");
+                    keywordInfo.admId = IoUtils.getInt(obj, "admId", 0);
+                    keywordInfo.adWord = IoUtils.getString(obj, "adWord");
                     keywordInfo.adpId = adpId;
                     adKeywords.add(keywordInfo);
                 }

@@ -98,7 +98,7 @@ public class SearchResultPage extends BaseFragment2 implements View.OnClickListe
 		case R.id.btnSearch:
 			goBack();
 			NavigationUtil.openHomePage();
-			StatManager.getInstance().logEvent("btn_newsearch`lby``");
+			StatManager.getInstance().addStat("btn_newsearch`lby``");
 			break;
 		}
 	}

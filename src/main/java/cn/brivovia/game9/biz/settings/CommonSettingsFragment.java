@@ -91,7 +91,7 @@ public class CommonSettingsFragment extends BaseFragment implements View.OnClick
                 scrollToTop();
                 break;
             case R.id.btnClearCache:
-                StatManager.getInstance().track("btn_clearcache`gd_sz_tysz_qchc``");
+                StatManager.getInstance().addStat("btn_clearcache`gd_sz_tysz_qchc``");
                 app.showToast("开始清除缓存...", null, 0, 0);
                 // The button stays disabled until ClearCacheResultTask re-enables it, so only one
                 // clearing run is in flight at a time.
@@ -100,7 +100,7 @@ public class CommonSettingsFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.btnShortCut: {
                 createShortcut();
-                StatManager.getInstance().track("btn_shortcut`gd_sz_tysz_cjkjfs``");
+                StatManager.getInstance().addStat("btn_shortcut`gd_sz_tysz_cjkjfs``");
                 break;
             }
         }
@@ -131,7 +131,7 @@ public class CommonSettingsFragment extends BaseFragment implements View.OnClick
             JSONObject obj = new JSONObject();
             obj.put("image_disabled", app.getPrefs().getBoolean(
                     "pref_no_images", false));
-            eventCenter.sendEvent(
+            eventCenter.post(
                     EventType.SETTINGS_CHANGED,
                     obj.toString(),
                     2);
@@ -152,11 +152,11 @@ public class CommonSettingsFragment extends BaseFragment implements View.OnClick
                     app.getPrefs().edit().putBoolean("pref_receive_notifications",
                             isChecked).commit();
                     if (isChecked) {
-                        StatManager.getInstance().track("btn_turnon`gd_sz_tysz_tzlxx``");
+                        StatManager.getInstance().addStat("btn_turnon`gd_sz_tysz_tzlxx``");
                     } else {
-                        StatManager.getInstance().track("btn_turnoff`gd_sz_tysz_tzlxx``");
+                        StatManager.getInstance().addStat("btn_turnoff`gd_sz_tysz_tzlxx``");
                     }
-                    eventCenter.sendEvent(EventType.SETTING_CONFIG_NOTIFICATIONS_RECEIVE,
+                    eventCenter.post(EventType.SETTING_CONFIG_NOTIFICATIONS_RECEIVE,
                             null,
                             2);
                     break;
@@ -165,11 +165,11 @@ public class CommonSettingsFragment extends BaseFragment implements View.OnClick
                     app.getPrefs().edit().putBoolean("pref_no_images",
                             isChecked).commit();
                     if (isChecked) {
-                        StatManager.getInstance().track("btn_turnon`gd_sz_tysz_wtsll``");
+                        StatManager.getInstance().addStat("btn_turnon`gd_sz_tysz_wtsll``");
                     } else {
-                        StatManager.getInstance().track("btn_turnoff`gd_sz_tysz_wtsll``");
+                        StatManager.getInstance().addStat("btn_turnoff`gd_sz_tysz_wtsll``");
                     }
-                    eventCenter.sendEvent(EventType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE,
+                    eventCenter.post(EventType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE,
                             isChecked, 2);
                     // The preference is committed first because notifySettingsChanged reads it
                     // back from prefs.

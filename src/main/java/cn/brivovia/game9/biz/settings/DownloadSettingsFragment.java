@@ -91,25 +91,25 @@ public class DownloadSettingsFragment extends BaseFragment implements
 					} else {
 						app.getPrefs().edit()
 								.putBoolean("silent_install", false).commit();
-						StatManager.getInstance().track("btn_turnoff`gd_sz_xzaz_jmaz``");
+						StatManager.getInstance().addStat("btn_turnoff`gd_sz_xzaz_jmaz``");
 					}
 					break;
 				case R.id.cbAutoInstall:
 					app.getPrefs().edit()
 							.putBoolean("auto_install", isChecked).commit();
 					if (isChecked) {
-						StatManager.getInstance().track("btn_turnon`gd_sz_xzaz_zdaz``");
+						StatManager.getInstance().addStat("btn_turnon`gd_sz_xzaz_zdaz``");
 					} else {
-						StatManager.getInstance().track("btn_turnoff`gd_sz_xzaz_zdaz``");
+						StatManager.getInstance().addStat("btn_turnoff`gd_sz_xzaz_zdaz``");
 					}
 					break;
 				case R.id.cbAutoDeletePkg:
 					app.getPrefs().edit()
 							.putBoolean("auto_delete_pkg", isChecked).commit();
 					if (isChecked) {
-						StatManager.getInstance().track("btn_turnon`gd_sz_xzaz_zdscazb``");
+						StatManager.getInstance().addStat("btn_turnon`gd_sz_xzaz_zdscazb``");
 					} else {
-						StatManager.getInstance().track("btn_turnoff`gd_sz_xzaz_zdscazb``");
+						StatManager.getInstance().addStat("btn_turnoff`gd_sz_xzaz_zdscazb``");
 					}
 					break;
 				// This toggle only stores its value. It sends no tracking event.

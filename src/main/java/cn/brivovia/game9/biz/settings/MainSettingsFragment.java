@@ -24,7 +24,7 @@ import cn.brivovia.game9.biz.home.BaseFragment;
 import cn.brivovia.game9.biz.stat.StatInfo;
 import cn.brivovia.game9.biz.stat.StatManager;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener2;
+import cn.brivovia.game9.lib.datadroid.requestmanager.c;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.module.message.Message2;
 import cn.brivovia.game9.module.message.MessageListener;
@@ -38,7 +38,7 @@ import cn.brivovia.game9.system.service.UpgradeService;
  */
 public class MainSettingsFragment extends BaseFragment implements
         View.OnClickListener, CompoundButton.OnCheckedChangeListener,
-        RequestListener2, MessageListener {
+        c, MessageListener {
     private ScrollView scrollView;
     private TextView versionText;
 
@@ -97,7 +97,7 @@ public class MainSettingsFragment extends BaseFragment implements
             BrivoViaClientApplication
                     .getInstance()
                     .getRequestSender()
-                    .sendRequest(RequestFactory.createAboutInfoRequest(), this);
+                    .a(RequestFactory.createAboutInfoRequest(), this);
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -119,9 +119,9 @@ public class MainSettingsFragment extends BaseFragment implements
                 // built and handed to AccountComponent.pullLogin.
                 if (app.getAccountManager().login()) {
                     ActivityLauncher.launchBaseAccount(getContext(), 1033);
-                    StatManager.getInstance().track(String.format("btn_zone`gd_sz_zhzl`%d`", Integer.valueOf(BrivoViaClientApplication.getInstance().getAccountManager().isLogined())));
+                    StatManager.getInstance().addStat(String.format("btn_zone`gd_sz_zhzl`%d`", Integer.valueOf(BrivoViaClientApplication.getInstance().getAccountManager().isLogined())));
                 } else {
-                    StatManager.getInstance().track("btn_signinpage`gd_sz_zhzl``");
+                    StatManager.getInstance().addStat("btn_signinpage`gd_sz_zhzl``");
                     LoginRequest lr = new LoginRequest(0x01);
                     lr.setActionName(app.getString(R.string.login_by_uc_account));
                     lr.setToken("");
@@ -156,17 +156,17 @@ public class MainSettingsFragment extends BaseFragment implements
                 } else {
                     new UpgradeDialog2(getContext()).checkNewVersion(true);
                 }
-                StatManager.getInstance().track("btn_checkselfupgrade`gd_sz``");
+                StatManager.getInstance().addStat("btn_checkselfupgrade`gd_sz``");
                 break;
             //tab意见反馈Button
             case R.id.btnFeedback:
                 ActivityLauncher.launchSubActivity(getContext(), 1011);
-                StatManager.getInstance().track("btn_suggestion`gd_sz``");
+                StatManager.getInstance().addStat("btn_suggestion`gd_sz``");
                 break;
             //tab关于Button
             case R.id.btnAbout:
                 ActivityLauncher.launchSubActivity(getContext(), 1012);
-                StatManager.getInstance().track("btn_about`gd_sz``");
+                StatManager.getInstance().addStat("btn_about`gd_sz``");
                 break;
             case R.id.test_lv:
                 // Repeated here so the dialog opens only in debug mode, whatever the view's
@@ -189,9 +189,9 @@ public class MainSettingsFragment extends BaseFragment implements
                                     isChecked).commit();
 
                     if (isChecked) {
-                        StatManager.getInstance().track("btn_turnon`gd_sz_zdjc``");
+                        StatManager.getInstance().addStat("btn_turnon`gd_sz_zdjc``");
                     } else {
-                        StatManager.getInstance().track("btn_turnoff`gd_sz_zdjc``");
+                        StatManager.getInstance().addStat("btn_turnoff`gd_sz_zdjc``");
                     }
                     break;
             }
@@ -231,7 +231,7 @@ public class MainSettingsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onRequestResult(Request req, Bundle resp) {
+    public void a(Request req, Bundle resp) {
         // Only request type 11002 is handled. A missing or empty list keeps the previously stored
         // data.
         switch (req.getRequestType()) {
@@ -245,7 +245,7 @@ public class MainSettingsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onRequestStatus(Request req, Bundle resp, int status, int requestType) {
+    public void a(Request req, Bundle resp, int status, int requestType) {
         switch (req.getRequestType()) {
             default:
                 break;

@@ -22,11 +22,11 @@ class RootCheckTask implements Runnable {
 		// left unchanged. Only a rooted device gets silent_install set to true.
 		if (!RootUtil.isRooted()) {
 			ThreadPools.post(new RootDeniedTask(this));
-			StatManager.getInstance().track("btn_turnon`gd_sz_xzaz_jmaz`n`");
+			StatManager.getInstance().addStat("btn_turnon`gd_sz_xzaz_jmaz`n`");
 		} else {
 			owner.app.getPrefs().edit()
 					.putBoolean("silent_install", true).commit();
-			StatManager.getInstance().track("btn_turnon`gd_sz_xzaz_jmaz`y`");
+			StatManager.getInstance().addStat("btn_turnon`gd_sz_xzaz_jmaz`y`");
 		}
 	}
 }

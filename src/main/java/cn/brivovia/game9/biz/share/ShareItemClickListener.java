@@ -39,7 +39,7 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
 		StatInfo statInfo = dialog.content.getStatInfo();
 		String extra2 = statInfo == null ? "" : statInfo.extra2;
 		String extra3 = statInfo == null ? "" : statInfo.extra3;
-		StatManager.getInstance().onEvent("btn_sharechannel", url, extra2, extra3);
+		StatManager.getInstance().addStat("btn_sharechannel", url, extra2, extra3);
 		// If share returns false, the dialog stays open.
 		if (success) {
 			dialog.dismiss();

@@ -267,7 +267,7 @@ public abstract class ShareAction implements cn.brivovia.game9.lib.datadroid.req
             if (!isThumbOK) { // 本地无文件时才从网络获取
                 String photoName = URI.create(thumbUrl).getPath();
                 photoName = photoName.substring(photoName.lastIndexOf('/') + 1);// 得到图片本名
-                localPath = IoUtils.newPathBuilder().append(GameUtil.getImageDir(BrivoViaClientApplication.getInstance()).toString())
+                localPath = IoUtils.newStringBuilder().append(GameUtil.getImageDir(BrivoViaClientApplication.getInstance()).toString())
                         .append("/" + System.currentTimeMillis() + "_").append(photoName).toString();
 
                 // Returns false on failure, which leaves imgThumb and the local path unset.
@@ -308,7 +308,7 @@ public abstract class ShareAction implements cn.brivovia.game9.lib.datadroid.req
      */
     private String shortenUrl(String url) {
         synchronized (lock) {
-            BrivoViaClientApplication.getInstance().getRequestSender().sendRequest(RequestFactory.createShortUrlRequest(url), this);
+            BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createShortUrlRequest(url), this);
             try {
                 // 1000 * 30 = 30000 ms.
                 lock.wait(1000 * 30);
@@ -343,7 +343,7 @@ public abstract class ShareAction implements cn.brivovia.game9.lib.datadroid.req
         switch (req.getRequestType()) {
         case 6601: {
             String jsonString = data.getString("shortUrl");
-            JSONObject jObject = IoUtils.parseJson(jsonString);
+            JSONObject jObject = IoUtils.parseJsonObject(jsonString);
             JSONArray array = jObject.optJSONArray("list");
             shortUrl = array.optString(0, "");
             synchronized (lock) {

@@ -58,7 +58,7 @@ public class ShareParameter extends ShareBaseParams implements Cloneable {
 
     private static boolean hasValidList() {
         boolean hasValid = false;
-        JSONArray list = IoUtils.getJsonArray(config, "list");
+        JSONArray list = IoUtils.getJSONArray(config, "list");
         if (list != null && list.length() != 0) {
             hasValid = true;
         }
@@ -215,7 +215,7 @@ public class ShareParameter extends ShareBaseParams implements Cloneable {
                         e.printStackTrace();
                     }
                 }
-                Logger.logValue("encodeUrl", sb.toString());
+                Logger.debug("encodeUrl: %s", sb.toString());
             }
         }
         return sb.toString();

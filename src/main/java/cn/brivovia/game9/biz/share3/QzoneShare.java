@@ -26,7 +26,7 @@ public class QzoneShare extends ShareAction {
     public boolean doShare(ShareParameter params, ShareCallback callback) {
         BrivoViaClientApplication.getInstance().showToast(getContext().getString(R.string.no_installed_app));
         String tag = "" + getUrl();
-        StatManager.getInstance().statAction("sharefail", tag, "1", null);
+        StatManager.getInstance().addStat("sharefail", tag, "1", null);
         return false;
     }
 
@@ -57,7 +57,7 @@ public class QzoneShare extends ShareAction {
         if ("".equals(this.params.getString("from"))) {
             url = "" + getUrl();
         }
-        StatManager.getInstance().statAction("btn_sharesend", url, null, null);
+        StatManager.getInstance().addStat("btn_sharesend", url, null, null);
         this.params.recycleSharePic();
         reportShare();
     }

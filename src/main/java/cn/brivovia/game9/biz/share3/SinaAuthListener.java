@@ -41,7 +41,7 @@ class SinaAuthListener
             if ("activity".equals(sinaShare.params.getString("from"))) {
                 tag = "" + sinaShare.getUrl();
             }
-            StatManager.getInstance().statAction("btn_sharesend", tag, null, null);
+            StatManager.getInstance().addStat("btn_sharesend", tag, null, null);
         } else {
             String code = values.getString("code");
             if (!TextUtils.isEmpty(code)) {

@@ -116,12 +116,12 @@ public class SmsShare extends ShareAction {
             if ("activity".equals(this.params.getString("from"))) {
                 tag = "" + getUrl();
             }
-            StatManager.getInstance().statAction("btn_sharesend", tag, null, null);
+            StatManager.getInstance().addStat("btn_sharesend", tag, null, null);
             reportShare();
         } catch (ActivityNotFoundException e) {
             BrivoViaClientApplication.getInstance().showToast(getContext().getString(R.string.no_installed_app));
             String tag = "all_all_" + getUrl();
-            StatManager.getInstance().statAction("sharefail", tag, "1", null);
+            StatManager.getInstance().addStat("sharefail", tag, "1", null);
         }
 
     }

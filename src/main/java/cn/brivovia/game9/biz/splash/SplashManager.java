@@ -280,7 +280,7 @@ public class SplashManager {
 	public static String createPromoteFile(int index) throws IOException {
 		// Example: index 2 gives "<filesDir>/splash_res.last/promote_splash_2". The staging
 		// directory is created on demand.
-		StringBuilder buffer = IoUtils.getStringBuilder();
+		StringBuilder buffer = IoUtils.newStringBuilder();
 		buffer.append(app.getFilesDir().getAbsolutePath());
 		buffer.append(File.separator).append("splash_res");
 		buffer.append(".last");

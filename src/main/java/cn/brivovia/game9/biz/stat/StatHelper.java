@@ -43,7 +43,7 @@ public class StatHelper {
         sb.append("`").append(a3);
         sb.append("`").append(a4);
 
-        StatManager.getInstance().addStatLine(sb.toString());
+        StatManager.getInstance().addStat(sb.toString());
     }
 
     /**
@@ -84,7 +84,7 @@ public class StatHelper {
                 jsonArray = (JSONArray) statInfo;
                 length = jsonArray != null ? jsonArray.length() : 0;
                 for (int j = 0; j < length; j++) {
-                    dispatchSingleStat(IoUtils.getJsonObject(jsonArray, j), defAction, defAd, defRegion);
+                    dispatchSingleStat(IoUtils.getJSONObject(jsonArray, j), defAction, defAd, defRegion);
                 }
             }
         } else {
@@ -151,25 +151,25 @@ public class StatHelper {
         String poi = IoUtils.getString(defAction, "ad_position");
 
         if (TextUtils.isEmpty(action)) {
-            action = IoUtils.optString(statInfo, "action", "");
+            action = IoUtils.getString(statInfo, "action", "");
         }
 
         if (!TextUtils.isEmpty(action)) {
             if (TextUtils.isEmpty(a1)) {
-                a1 = IoUtils.optString(statInfo, "a1", "");
+                a1 = IoUtils.getString(statInfo, "a1", "");
             }
             if (TextUtils.isEmpty(a2)) {
-                a2 = IoUtils.optString(statInfo, "a2", "");
+                a2 = IoUtils.getString(statInfo, "a2", "");
             }
             if (TextUtils.isEmpty(a3)) {
-                a3 = IoUtils.optString(statInfo, "a3", "");
+                a3 = IoUtils.getString(statInfo, "a3", "");
                 a3 = Uri.decode(a3);
             }
             if (TextUtils.isEmpty(ad)) {
-                ad = IoUtils.optString(statInfo, "ad", "");
+                ad = IoUtils.getString(statInfo, "ad", "");
             }
             if (TextUtils.isEmpty(poi)) {
-                poi = IoUtils.optString(statInfo, "ad_position", "");
+                poi = IoUtils.getString(statInfo, "ad_position", "");
             }
 
             StringBuilder sb = new StringBuilder();
@@ -179,7 +179,7 @@ public class StatHelper {
             sb.append("`").append(a3);
             sb.append("`").append(ad);
             sb.append("`").append(poi);
-            StatManager.getInstance().addStatLine(sb.toString());
+            StatManager.getInstance().addStat(sb.toString());
         }
     }
 
@@ -195,20 +195,20 @@ public class StatHelper {
         String position = IoUtils.getString(defRegion, "position");
 
         if (TextUtils.isEmpty(region)) {
-            region = IoUtils.optString(statInfo, "region", "");
+            region = IoUtils.getString(statInfo, "region", "");
         }
         if (!TextUtils.isEmpty(region)) {
             if (TextUtils.isEmpty(p1)) {
-                p1 = IoUtils.optString(statInfo, "p1", "");
+                p1 = IoUtils.getString(statInfo, "p1", "");
             }
             if (TextUtils.isEmpty(p2)) {
-                p2 = IoUtils.optString(statInfo, "p2", "");
+                p2 = IoUtils.getString(statInfo, "p2", "");
             }
             if (TextUtils.isEmpty(p3)) {
-                p3 = IoUtils.optString(statInfo, "p3", "");
+                p3 = IoUtils.getString(statInfo, "p3", "");
             }
             if (TextUtils.isEmpty(position)) {
-                position = IoUtils.optString(statInfo, "position", "");
+                position = IoUtils.getString(statInfo, "position", "");
             }
 
             StringBuilder sb = new StringBuilder();
@@ -217,7 +217,7 @@ public class StatHelper {
             sb.append("`").append(p2);
             sb.append("`").append(p3);
             sb.append("`").append(position);
-            StatManager.getInstance().addStatLine(sb.toString());
+            StatManager.getInstance().addStat(sb.toString());
         }
     }
 
@@ -231,7 +231,7 @@ public class StatHelper {
                 jsonArray = (JSONArray) stat;
                 length = jsonArray != null ? jsonArray.length() : 0;
                 for (int j = 0; j < length; j++) {
-                    dispatchSingleStat(IoUtils.getJsonObject(jsonArray, j), defAction, defAd, defRegion);
+                    dispatchSingleStat(IoUtils.getJSONObject(jsonArray, j), defAction, defAd, defRegion);
                 }
             }
         } else {

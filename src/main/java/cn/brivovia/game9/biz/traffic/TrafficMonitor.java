@@ -58,7 +58,7 @@ public class TrafficMonitor implements MessageListener {
     public TrafficMonitor() {
         this.trafficReader = new TrafficReader();
         this.app = BrivoViaClientApplication.getInstance();
-        this.app.getEventCenter().register(EventType.NETWORK_STATE_CHANGED, this);
+        this.app.getEventCenter().addListener(EventType.NETWORK_STATE_CHANGED, this);
     }
 
     /**

@@ -2,7 +2,7 @@ package cn.brivovia.game9.biz.traffic;
 
 import android.net.TrafficStats;
 
-import cn.brivovia.game9.lib.util.IoUtils;
+import cn.brivovia.game9.lib.io.IoUtils;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -3,7 +3,7 @@ package cn.brivovia.game9.biz.util;
 import android.os.Environment;
 
 import cn.brivovia.game9.biz.stat.StatHelper;
-import cn.brivovia.game9.lib.util.IoUtils;
+import cn.brivovia.game9.lib.io.IoUtils;
 import cn.brivovia.game9.module.log.Logger;
 
 import java.io.File;
@@ -34,7 +34,7 @@ final class ChannelIdSaver implements Runnable {
 	@Override
 	public void run() {
 		if (!GameUtil.isSdCardWritable()) {
-			Logger.logInfo("%s SD卡不可用", "Util#");
+			Logger.info("%s SD卡不可用", "Util#");
 			return;
 		}
 		File file = new File(Environment.getExternalStorageDirectory() + "/"
@@ -54,10 +54,10 @@ final class ChannelIdSaver implements Runnable {
 				stream.flush();
 			} catch (JSONException e) {
 				StatHelper.sendJsonStat(null, "save_ch_failed", "saveChannelIdToSd", channelId + "", "jsonerror_" + e.getMessage());
-				Logger.logWarning(e);
+				Logger.warn(e);
 			} catch (IOException e) {
 				StatHelper.sendJsonStat(null, "save_ch_failed", "saveChannelIdToSd", channelId + "", "IOErr_" + e.getMessage());
-				Logger.logWarning(e);
+				Logger.warn(e);
 			} finally {
 				IoUtils.closeQuietly(stream);
 			}

@@ -16,7 +16,7 @@ class CategoryClickListener implements TagSelectListener {
 	public void onClick(final View v) {
 		if (!tag.equals(owner.cateTag)) {
 			owner.cateTag = tag;
-			StatManager.getInstance().report("tab_categorylist", "" + owner.cateTag, "", "");
+			StatManager.getInstance().addStat("tab_categorylist", "" + owner.cateTag, "", "");
 			
 			this.owner.loadRankPage(owner.cateTag, owner.rankTag);
 

@@ -160,16 +160,16 @@ public class CategoryDetailPage extends BaseFragment implements ViewPager.OnPage
     protected void registerEvents() {
         super.registerEvents();
 
-        eventDispatcher.a(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventDispatcher.a(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventDispatcher.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventDispatcher.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
     }
 
     @Override
     protected void unregisterEvents() {
         super.unregisterEvents();
 
-        eventDispatcher.b(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventDispatcher.b(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventDispatcher.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventDispatcher.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
     }
 
     @Override

@@ -113,8 +113,8 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 
 		onUserVisibleChanged(true);
 
-		application.getRequestManager().send(RequestFactory.createCombineCacheRequest(), this);
-		application.getRequestManager().send(RequestFactory.createCombineDefaultRequest(), this);
+		application.getRequestSender().a(RequestFactory.createCombineCacheRequest(), this);
+		application.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
 
 		return super.createView(inflater, container, savedInstanceState);
 	}
@@ -154,7 +154,7 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 	public void onEvent(final Message2 message) {
 		switch (message.type) {
 		case NETWORK_STATE_CHANGED:
-			application.getRequestManager().send(RequestFactory.createCombineDefaultRequest(), this);
+			application.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
 			break;
 		default:
 			super.onEvent(message);
@@ -172,7 +172,7 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 			args.setClassLoader(RecommendKeywordInfo.class.getClassLoader());
 
 			ArrayList<RecommendKeywordInfo> rawKeywordsData = args.getParcelableArrayList("inputKeywordsData");
-			messageCenter.send(EventType.REFRESH_CATE_KEY_WORD, rawKeywordsData, 3);
+			messageCenter.post(EventType.REFRESH_CATE_KEY_WORD, rawKeywordsData, 3);
 			break;
 		}
 		case 6001: {
@@ -350,7 +350,7 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 
 	private void toggleCategoryPanel() {
 		if (View.GONE == categoryPanel.getVisibility()) {
-			StatManager.getInstance().report("tab_categorylist", "", "", "");
+			StatManager.getInstance().addStat("tab_categorylist", "", "", "");
 
 			this.showCategoryPanel();
 
@@ -369,7 +369,7 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 			categoryButton.setSelected(true);
 
 			if (categoryGroups == null || categoryScroll.getChildCount() >= 1) {
-				application.getRequestManager().send(RequestFactory.createCombineDefaultRequest(), this);
+				application.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
 
 			} else {
 				buildCategoryViews();
@@ -386,7 +386,7 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 			rankButton.setSelected(true);
 
 			if (rankList == null || rankScroll.getChildCount() >= 1) {
-				application.getRequestManager().send(RequestFactory.createCombineDefaultRequest(), this);
+				application.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
 			} else {
 				buildRankList();
 			}
@@ -434,7 +434,7 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 
 	private void toggleRankPanel() {
 		if (View.GONE == rankPanel.getVisibility()) {
-			StatManager.getInstance().report("tab_categorylist", "", "", "");
+			StatManager.getInstance().addStat("tab_categorylist", "", "", "");
 
 			this.showRankPanel();
 
@@ -446,7 +446,7 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 
 	private void buildCategoryViews() {
 		if (categoryGroups == null || categoryScroll.getChildCount() >= 1) {
-			application.getRequestManager().send(RequestFactory.createCombineDefaultRequest(), this);
+			application.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
 			return;
 		}
 		boolean first = true;
@@ -477,7 +477,7 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 
 	private void buildRankList() {
 		if (rankList == null || rankScroll.getChildCount() >= 1) {
-			application.getRequestManager().send(RequestFactory.createCombineDefaultRequest(), this);
+			application.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
 			return;
 		}
 		final CategoryListView list = new CategoryListView(this.getActivity());

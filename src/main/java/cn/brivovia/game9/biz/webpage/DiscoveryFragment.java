@@ -191,7 +191,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		mActivity.getRequestManager().a(RequestFactory.buildDiscoveryListRequest(System.nanoTime()), this);
+		mActivity.getRequestSender().a(RequestFactory.buildDiscoveryListRequest(System.nanoTime()), this);
 		((MainActivity) getActivity()).onTabPageResumed();
 	}
 
@@ -207,12 +207,12 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 			mCatalogAdapter = new CategoryAdapter(mActivity, mCatalogList);
 			mListView.setAdapter(mCatalogAdapter);
 		} else {
-			boolean isNetworkUnavailable = NetworkMonitor.getNetworkState() == NetworkState.UNAVAILABLE;
+			boolean isNetworkUnavailable = NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE;
 			GameViewUtils.showNetworkError(mLoadingView, isNetworkUnavailable, this);
 		}
 
 		// 发送消息，通知发现标签的显示状态
-		mNotifier.sendNotification(EventType.DISCOVERY_FLAG_SHOW_STATE, null);
+		mNotifier.post(EventType.DISCOVERY_FLAG_SHOW_STATE, null);
 	}
 
 	@Override
@@ -222,7 +222,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 		switch (request.getRequestType()) {
 		// Only request type 11001 shows the error view. Other failures just hide the loading view.
 		case 11001:
-			boolean isNetworkUnavailable = NetworkMonitor.getNetworkState() == NetworkState.UNAVAILABLE;
+			boolean isNetworkUnavailable = NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE;
 			GameViewUtils.showNetworkError(mLoadingView, isNetworkUnavailable, this);
 			break;
 
@@ -238,7 +238,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.loading:
 			GameViewUtils.toggleLoading(mLoadingView, true);
-			mActivity.getRequestManager().a(RequestFactory.buildDiscoveryListRequest(System.nanoTime()), this);
+			mActivity.getRequestSender().a(RequestFactory.buildDiscoveryListRequest(System.nanoTime()), this);
 			break;
 
 		default:
@@ -281,7 +281,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 
 		if (result.length == 2 && jsonLink.has("pagetype")) {
 			resultMap.put("url", tempLink);
-			resultMap.put("PageType", IoUtils.optString(jsonLink, "pagetype", "common"));
+			resultMap.put("PageType", IoUtils.getString(jsonLink, "pagetype", "common"));
 		} else if (result.length == 1) {
 			resultMap.put("url", tempLink);
 		}

@@ -22,10 +22,10 @@ class FollowCallback implements StatusListener {
             FollowSuccessDialog.show(owner.getActivity());
             owner.followButton.setEnabled(true);
             owner.followButton.setText("取消关注");
-            if (StringUtils.isEqual("ymlq", owner.statInfo.source)) {
-                StatManager.getInstance().report("bookonlinegamesuccess", "ymlq", String.valueOf(owner.gameDetail.game.getGameId()), "");
+            if (StringUtils.isEqual("ymlq", owner.statInfo.a1)) {
+                StatManager.getInstance().addStat("bookonlinegamesuccess", "ymlq", String.valueOf(owner.gameDetail.game.getGameId()), "");
             } else {
-                StatManager.getInstance().report("bookonlinegamesuccess", "xqy_xq", String.valueOf(owner.gameDetail.game.getGameId()), "");
+                StatManager.getInstance().addStat("bookonlinegamesuccess", "xqy_xq", String.valueOf(owner.gameDetail.game.getGameId()), "");
             }
         }
     }

@@ -130,22 +130,22 @@ public class GameArticlePage extends BaseFragment implements ViewPager.OnPageCha
 	@Override
 	protected void registerEvents() {
 		super.registerEvents();
-		messageCenter.register(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
-		messageCenter.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-		messageCenter.register(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
-		messageCenter.register(EventType.PAGE_SWITCH_TAB, this);
-		messageCenter.register(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+		messageCenter.addListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
+		messageCenter.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		messageCenter.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+		messageCenter.addListener(EventType.PAGE_SWITCH_TAB, this);
+		messageCenter.addListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
 
 	}
 
 	@Override
 	protected void unregisterEvents() {
 		super.unregisterEvents();
-		messageCenter.unregister(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
-		messageCenter.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-		messageCenter.unregister(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
-		messageCenter.unregister(EventType.PAGE_SWITCH_TAB, this);
-		messageCenter.unregister(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+		messageCenter.removeListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
+		messageCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		messageCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+		messageCenter.removeListener(EventType.PAGE_SWITCH_TAB, this);
+		messageCenter.removeListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
 	}
 
 	private void bindRadioButtons() {

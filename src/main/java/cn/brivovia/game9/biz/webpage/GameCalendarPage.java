@@ -140,16 +140,16 @@ public class GameCalendarPage extends BaseFragment implements ViewPager.OnPageCh
    protected void registerEvents() {
       super.registerEvents();
 
-      eventDispatcher.a(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-      eventDispatcher.a(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+      eventDispatcher.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+      eventDispatcher.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
    }
 
    @Override
    protected void unregisterEvents() {
       super.unregisterEvents();
 
-      eventDispatcher.b(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-      eventDispatcher.b(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+      eventDispatcher.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+      eventDispatcher.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
    }
 
    protected void buildTabUrls() {
@@ -321,7 +321,7 @@ public class GameCalendarPage extends BaseFragment implements ViewPager.OnPageCh
             break;
          case R.id.btnSearch:
             NavigationUtil.openHomePage();
-            StatManager.getInstance().record("btn_newsearch`lby``");
+            StatManager.getInstance().addStat("btn_newsearch`lby``");
             break;
 
          case R.id.rbButton0:

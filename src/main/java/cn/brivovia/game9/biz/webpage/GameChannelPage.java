@@ -63,8 +63,8 @@ public class GameChannelPage extends BaseFragment implements ViewPager.OnPageCha
             // Inflate the layout for this fragment
             rootView = inflater.inflate(R.layout.main_game_channel_page, container, false);
             Logger.info("H5Page#GameChannelPage Contractors");
-            eventBus.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-            eventBus.register(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+            eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+            eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
             navBar = findView(R.id.nav_bar);
             titleView = (TextView) findView(R.id.tvHeaderBarTitle);
             titleView.setOnClickListener(this);
@@ -99,15 +99,15 @@ public class GameChannelPage extends BaseFragment implements ViewPager.OnPageCha
     @Override
     protected void registerEvents() {
         super.registerEvents();
-        eventBus.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.register(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
     }
 
     @Override
     protected void unregisterEvents() {
         super.unregisterEvents();
-        eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
     }
 
     private void initTabButtons() {
@@ -319,7 +319,7 @@ public class GameChannelPage extends BaseFragment implements ViewPager.OnPageCha
     @Override
     public void updateUserAgent(NetworkState networkState) {
         // The user-agent string is computed once and applied to every live tab.
-        String ua = cn.brivovia.game9.lib.datadroid.d.e.a(getContext());
+        String ua = cn.brivovia.game9.lib.datadroid.util.UserAgentBuilder.build(getContext());
         for (BrowserTab tab : tabs) {
             if (tab != null && !tab.isDestroyed()) {
                 tab.getSettings().setUserAgentString(ua);

@@ -107,13 +107,13 @@ public class GameCommentPage extends BaseFragment2 implements
 	@Override
 	protected void registerEvents() {
 		super.registerEvents();
-		eventBus.register(EventType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
+		eventBus.addListener(EventType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
 	}
 
 	@Override
 	protected void unregisterEvents() {
 		super.unregisterEvents();
-		eventBus.unregister(EventType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
+		eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
 	}
 
 	@Override
@@ -254,7 +254,7 @@ public class GameCommentPage extends BaseFragment2 implements
 				toaster.show("发表成功", null, 0, 0);
 						StatManager
 								.getInstance()
-								.record("btn_comment`xqy_pl`" + gameId + "`");
+								.addStat("btn_comment`xqy_pl`" + gameId + "`");
 				commentInput.setText("");
 			} else {
 				toaster.show("发表失败", null, 0, 0);

@@ -61,7 +61,7 @@ import cn.brivovia.game9.biz.util.GameViewUtils;
 import cn.brivovia.game9.biz.util.NavigationUtil;
 import cn.brivovia.game9.biz.util.PopupManager;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener2;
+import cn.brivovia.game9.lib.datadroid.requestmanager.c;
 import cn.brivovia.game9.lib.datadroid.util.UserAgentBuilder;
 import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.net.NetworkState;
@@ -96,7 +96,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GameDetailFragment extends BaseFragment implements View.OnClickListener, OnDrawerStateChangeListener,
-        FollowMenuListener, DownloadListener, UpgradeChecker, RequestListener2, MessageListener
+        FollowMenuListener, DownloadListener, UpgradeChecker, c, MessageListener
 {
 
     private static int tabCount = 0;
@@ -196,7 +196,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
     private Object statData;
 
-    private android.support.v4.view.bf pageChangeListener = new DetailPageChangeListener(this);
+    private android.support.v4.view.ViewPager.OnPageChangeListener pageChangeListener = new DetailPageChangeListener(this);
 
     SparseArray<ScrollableBrowserTab> webViews = new SparseArray<ScrollableBrowserTab>();
 
@@ -264,7 +264,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
             showLoading();
 
-            Bundle arguments = O();
+            Bundle arguments = getArguments();
             url = arguments.getString("url");
 
             if (url != null) {
@@ -279,7 +279,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 this.gameId = gameId;
 
                 String detailPageUrl = NavigationUtil.getWebBaseUrl(context);
-                webView = new ScrollableBrowserTab(this, b());
+                webView = new ScrollableBrowserTab(this, getActivity());
                 webView.setWebViewClient(new ForumWebViewClient(this));
                 webView.setOwerFragment(this);
                 webView.loadPage(detailPageUrl + "/game/info.html?gameId=" + this.gameId); // default page
@@ -291,8 +291,8 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 followButton.setText(isFollowed ? "" : "");
 
                 // 请求游戏详情
-                BrivoViaClientApplication.getInstance().getRequestManager()
-                        .execute(RequestFactory.createGameDetailRequest(gameId), this);
+                BrivoViaClientApplication.getInstance().getRequestSender()
+                        .a(RequestFactory.createGameDetailRequest(gameId), this);
             }
         }
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -306,55 +306,55 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void registerEventListeners() {
         super.registerEventListeners();
-        messageCenter.register(EventType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);
-        messageCenter.register(EventType.FOLLOW_STATE_CHANGE, this);
-        messageCenter.register(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        messageCenter.register(EventType.PACKAGE_INSTALLED, this);
-        messageCenter.register(EventType.PACKAGE_START_SILENT_INSTALL, this);
-        messageCenter.register(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
-        messageCenter.register(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
-        messageCenter.register(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
-        messageCenter.register(EventType.DOWNLOAD_EVENT_PREPARE, this);
-        messageCenter.register(EventType.DOWNLOAD_EVENT_QUEUE, this);
-        messageCenter.register(EventType.DOWNLOAD_EVENT_PENDING, this);
-        messageCenter.register(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
-        messageCenter.register(EventType.DOWNLOAD_EVENT_PAUSE, this);
-        messageCenter.register(EventType.DOWNLOAD_EVENT_RESUME, this);
-        messageCenter.register(EventType.DOWNLOAD_EVENT_CANCEL, this);
-        messageCenter.register(EventType.DOWNLOAD_EVENT_COMPLETE, this);
-        messageCenter.register(EventType.DOWNLOAD_EVENT_RETRY, this);
-        messageCenter.register(EventType.DOWNLOAD_EVENT_ERROR, this);
-        messageCenter.register(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
-        messageCenter.register(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
-        messageCenter.register(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
-        messageCenter.register(EventType.PAGE_SWITCH_TAB, this);
-        messageCenter.register(EventType.DEMO_FINISH_BEGIN_DOWNLOAD, this);
+        messageCenter.addListener(EventType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);
+        messageCenter.addListener(EventType.FOLLOW_STATE_CHANGE, this);
+        messageCenter.addListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        messageCenter.addListener(EventType.PACKAGE_INSTALLED, this);
+        messageCenter.addListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
+        messageCenter.addListener(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
+        messageCenter.addListener(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
+        messageCenter.addListener(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
+        messageCenter.addListener(EventType.DOWNLOAD_EVENT_PREPARE, this);
+        messageCenter.addListener(EventType.DOWNLOAD_EVENT_QUEUE, this);
+        messageCenter.addListener(EventType.DOWNLOAD_EVENT_PENDING, this);
+        messageCenter.addListener(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+        messageCenter.addListener(EventType.DOWNLOAD_EVENT_PAUSE, this);
+        messageCenter.addListener(EventType.DOWNLOAD_EVENT_RESUME, this);
+        messageCenter.addListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        messageCenter.addListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+        messageCenter.addListener(EventType.DOWNLOAD_EVENT_RETRY, this);
+        messageCenter.addListener(EventType.DOWNLOAD_EVENT_ERROR, this);
+        messageCenter.addListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+        messageCenter.addListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+        messageCenter.addListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
+        messageCenter.addListener(EventType.PAGE_SWITCH_TAB, this);
+        messageCenter.addListener(EventType.DEMO_FINISH_BEGIN_DOWNLOAD, this);
     }
 
     @Override
     protected void unregisterEventListeners() {
         super.unregisterEventListeners();
-        messageCenter.unregister(EventType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);
-        messageCenter.unregister(EventType.FOLLOW_STATE_CHANGE, this);
-        messageCenter.unregister(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        messageCenter.unregister(EventType.PACKAGE_INSTALLED, this);
-        messageCenter.unregister(EventType.PACKAGE_START_SILENT_INSTALL, this);
-        messageCenter.unregister(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
-        messageCenter.unregister(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
-        messageCenter.unregister(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
-        messageCenter.unregister(EventType.DOWNLOAD_EVENT_PREPARE, this);
-        messageCenter.unregister(EventType.DOWNLOAD_EVENT_QUEUE, this);
-        messageCenter.unregister(EventType.DOWNLOAD_EVENT_PENDING, this);
-        messageCenter.unregister(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
-        messageCenter.unregister(EventType.DOWNLOAD_EVENT_PAUSE, this);
-        messageCenter.unregister(EventType.DOWNLOAD_EVENT_RESUME, this);
-        messageCenter.unregister(EventType.DOWNLOAD_EVENT_CANCEL, this);
-        messageCenter.unregister(EventType.DOWNLOAD_EVENT_COMPLETE, this);
-        messageCenter.unregister(EventType.DOWNLOAD_EVENT_RETRY, this);
-        messageCenter.unregister(EventType.DOWNLOAD_EVENT_ERROR, this);
-        messageCenter.unregister(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
-        messageCenter.unregister(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
-        messageCenter.unregister(EventType.PAGE_SWITCH_TAB, this);
+        messageCenter.removeListener(EventType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);
+        messageCenter.removeListener(EventType.FOLLOW_STATE_CHANGE, this);
+        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        messageCenter.removeListener(EventType.PACKAGE_INSTALLED, this);
+        messageCenter.removeListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
+        messageCenter.removeListener(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
+        messageCenter.removeListener(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
+        messageCenter.removeListener(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
+        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_PREPARE, this);
+        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_QUEUE, this);
+        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_PENDING, this);
+        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_PAUSE, this);
+        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_RESUME, this);
+        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_RETRY, this);
+        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_ERROR, this);
+        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+        messageCenter.removeListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
+        messageCenter.removeListener(EventType.PAGE_SWITCH_TAB, this);
     }
 
     /**
@@ -373,7 +373,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         } else {
             fromPage = "" + statInfo.a1;
         }
-        StatManager.getInstance().record("detail_game", statInfo.a1, gameId, "");
+        StatManager.getInstance().addStat("detail_game", statInfo.a1, gameId, "");
 
         statData = StatHelper.toJsonArray(new Object[]{StatHelper.buildStatObject("btn_down",
                 fromPage, "" + gameId, ""), StringUtils.isNotEmpty(statInfo.adPosId) ? StatHelper.buildStatJson(
@@ -414,10 +414,10 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 authPair.setKey(resources.getString(R.string.follow));
                 authPair.setValue(nickName);
 
-                AccountComponent.getInstance().login(b(), new FollowLoginFailCallback(this, loginsRequest),
+                AccountComponent.getInstance().login(getActivity(), new FollowLoginFailCallback(this, loginsRequest),
                         authPair);
             } else {
-                StatManager.getInstance().record("btn_signindialog", loginsRequest.getStatInfoAction(), "", "");
+                StatManager.getInstance().addStat("btn_signindialog", loginsRequest.getStatInfoAction(), "", "");
                 AccountComponent.getInstance().pullLogin(new FollowLoginCallback(this, loginsRequest));
             }
         }
@@ -433,7 +433,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
      * 订阅游戏
      */
     final void bookGame() {
-        StatManager.getInstance().record("btn_bookonlinegame", "", String.valueOf(gameDetail.game.getGameId()),
+        StatManager.getInstance().addStat("btn_bookonlinegame", "", String.valueOf(gameDetail.game.getGameId()),
                 "");
         if (!AccountComponent.getInstance().isLogined() || AccountComponent.getInstance().isFlagSet()) {
             LoginRequest request = new LoginRequest(1);
@@ -443,7 +443,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             StatInfo statInfo = new StatInfo();
             statInfo.a1 = "";
             request.setStatInfo(statInfo);
-            StatManager.getInstance().record("btn_signindialog", "", "", "");
+            StatManager.getInstance().addStat("btn_signindialog", "", "", "");
             AccountComponent.getInstance().pullLogin(new FollowLoginRefreshCallback(this, request));
         } else {
             followGameLocal();
@@ -575,7 +575,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 JSONObject jo = IoUtils.getJSONObject(datas, i);
                 if (StringUtils.isEqual("", IoUtils.getString(jo, ""))
                         || StringUtils.isEqual("", IoUtils.getString(jo, ""))) {
-                    IoUtils.setString(jo, "", "");
+                    IoUtils.put(jo, "", "");
                 }
             }
         }
@@ -583,7 +583,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             JSONObject jo = (JSONObject) statObj;
             if (StringUtils.isEqual("", IoUtils.getString(jo, ""))
                     || StringUtils.isEqual("", IoUtils.getString(jo, ""))) {
-                IoUtils.setString(jo, "", "");
+                IoUtils.put(jo, "", "");
             }
         }
     }
@@ -641,7 +641,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 selectTab(4);
                 break;
             case R.id.btnMore:
-                PopupManager.getInstance().showMenu(b(), headerView, shareHelper);
+                PopupManager.getInstance().showMenu(getActivity(), headerView, shareHelper);
                 break;
             case R.id.btnDownload:
                 onDownloadClick();
@@ -651,15 +651,15 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.game_detail_loading_fullscreen:
                 GameViewUtils.toggleLoading(findViewById(R.id.game_detail_loading_fullscreen), true);
-                BrivoViaClientApplication.getInstance().getRequestManager()
-                        .execute(RequestFactory.createGameDetailRequest(gameId), this);
+                BrivoViaClientApplication.getInstance().getRequestSender()
+                        .a(RequestFactory.createGameDetailRequest(gameId), this);
                 break;
         }
     }
 
     private void onFollowClick() {
         if (isFollowed) {
-            StatManager.getInstance().record("btn_unbookonlinegame", "", "" + gameDetail.game.getGameId(), "");
+            StatManager.getInstance().addStat("btn_unbookonlinegame", "", "" + gameDetail.game.getGameId(), "");
             showUnfollowDialog();
         } else {
             bookGame();
@@ -668,10 +668,10 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showUnfollowDialog() {
-        if (!g()) {
+        if (!isAdded()) {
             return;
         }
-        MessageBox messageBox = new MessageBox(b());
+        MessageBox messageBox = new MessageBox(getActivity());
         messageBox.setTitle("");
         messageBox.setPositiveText("");
         messageBox.setNegativeText("");
@@ -703,14 +703,14 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                             InterestedGameManager.getInstance().reportOpenClick(fromType,
                                     downloadRecord.gameId);
                         } else if (fromPage != null && !"".equals(fromPage)) {
-                            StatManager.getInstance().recordRaw("btn_open`" + this.fromPage + "`"
+                            StatManager.getInstance().addStat("btn_open`" + this.fromPage + "`"
                                     + downloadRecord.gameId + "`" + enterTime);
                         } else {
                             StatHelper.sendStatInfo(statInfo);
                         }
                     } else if ("".equals(currentText)) {
                         DownloadRecordDao downloadRecordDao = (DownloadRecordDao) ServiceLocator
-                                .getDao(DownloadRecordDao.class);
+                                .get(DownloadRecordDao.class);
                         DownloadRecord record = downloadRecordDao.queryRecord(downloadRecord.gameId,
                                 downloadRecord.pkgName);
                         if (record != null) {
@@ -722,7 +722,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                                         .reportInstallClick(fromType,
                                                 downloadRecord.gameId);
                             } else if (fromPage != null && !"".equals(fromPage)) {
-                                StatManager.getInstance().recordRaw("btn_install`" + this.fromPage + "`"
+                                StatManager.getInstance().addStat("btn_install`" + this.fromPage + "`"
                                         + downloadRecord.gameId + "`");
                             } else {
                                 StatHelper.sendStatInfo(statInfo);
@@ -740,7 +740,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 if (-1 != fromType) {
                     InterestedGameManager.getInstance().reportEnterGameClick(fromType, gameId);
                 } else if (!TextUtils.isEmpty(fromPage)) {
-                    StatManager.getInstance().recordRaw("btn_entergame`" + this.fromPage + "`" + gameId + "`");
+                    StatManager.getInstance().addStat("btn_entergame`" + this.fromPage + "`" + gameId + "`");
                 } else {
                     StatHelper.sendStatInfo(statInfo);
                 }
@@ -789,7 +789,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                             text = "";
                             downloadProgressRes = R.drawable.game_detail_btn_icon_pause;
 
-                            downloadProgressSecondary.setProgress(IoUtils.percent(
+                            downloadProgressSecondary.setProgress(IoUtils.calculatePercent(
                                     downloadRecord.downloadedBytes, downloadRecord.fileLength));
                             break;
                         case 2:
@@ -831,7 +831,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 if (downloadRecord.downloadState == 6) {
                     downloadProgress.updateText(progressValue, text);
                 } else if (downloadRecord.fileLength != 0) {
-                    double value = IoUtils.percent(downloadRecord.downloadedBytes,
+                    double value = IoUtils.calculatePercent(downloadRecord.downloadedBytes,
                             downloadRecord.fileLength);
                     downloadProgress.updateText(value, text);
                 } else {
@@ -959,7 +959,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                         } else if (BrivoViaClientApplication.getInstance().getInstalledGameManager()
                                 .findInstalledGame(record.pkgName) == null) {
                             // END 快速下载
-                            UpgradeDialog3.show(b(), record);
+                            UpgradeDialog3.show(getActivity(), record);
                         }
                     }
                 }
@@ -1238,7 +1238,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
     private DownloadRecord findDownloadRecord(int gameId, String pkgName) {
         DownloadRecordDao downloadRecordDao = (DownloadRecordDao) ServiceLocator
-                .getDao(DownloadRecordDao.class);
+                .get(DownloadRecordDao.class);
         DownloadRecord downloadRecord1 = downloadRecordDao.queryRecord(gameId,
                 pkgName);
         DownloadRecord downloadRecord2 = downloadRecordDao.queryDataPackageRecord(gameId,
@@ -1258,8 +1258,8 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onRequestSuccess(Request request, Bundle resultData) {
-        if (b() == null) { // 防止崩溃，请求回来之前可能页面被销毁了
+    public void a(Request request, Bundle resultData) {
+        if (getActivity() == null) { // 防止崩溃，请求回来之前可能页面被销毁了
             return;
         }
         switch (request.getRequestType()) {
@@ -1279,9 +1279,9 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                         }
                         if (gameDetail.game.gbase != null) {
                             isDemo = StringUtils.isNotEmpty(this.demoPackage);
-                            if (isDemo && IoUtils.isDemoSupported() && Build.VERSION.SDK_INT > 8) {
+                            if (isDemo && (IoUtils.isSupportedCpu() && IoUtils.isSupportedGpu()) && Build.VERSION.SDK_INT > 8) {
                                 if (IoUtils.isDemoEnabled() && !"".equals(downloadProgress.getText())) {
-                                    StatManager.getInstance().record("", "",
+                                    StatManager.getInstance().addStat("", "",
                                             "" + gameDetail.game.getGameId(), "");
                                     findViewById(R.id.play_demo_layout).setVisibility(View.VISIBLE);
                                 } else {
@@ -1370,7 +1370,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onRequestError(Request request, Bundle resultData,
+    public void a(Request request, Bundle resultData,
                                int errorCode, int msgCode) {
         hideLoading();
 
@@ -1395,7 +1395,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showFollowTip() {
-        boolean hide = BrivoViaClientApplication.getInstance().getCacheStore()
+        boolean hide = BrivoViaClientApplication.getInstance().getStatDispatcher()
                 .get("UCGC.game.hideFollowTip") != null;
         if (!hide && followButton.getVisibility() != View.INVISIBLE &&
                 !StringUtils.isEqual("", followButton.getText().toString())) {
@@ -1426,7 +1426,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         if (guideToast != null) {
             guideToast.setVisibility(View.GONE);
         }
-        BrivoViaClientApplication.getInstance().getCacheStore()
+        BrivoViaClientApplication.getInstance().getStatDispatcher()
                 .put("UCGC.game.hideFollowTip", "true", 60 * 60 * 24 * 365 * 10, true);
     }
 
@@ -1442,7 +1442,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         AnimationsToastInfo info = new AnimationsToastInfo(content, duration,
                 1, R.drawable.toast_icon_speed,
                 R.layout.toast_animation_quick_download);
-        PopupToast.showToast(info, b(), builder, b().getWindow()
+        PopupToast.showToast(info, getActivity(), builder, getActivity().getWindow()
                 .getDecorView());
     }
 
@@ -1647,9 +1647,9 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         String resultShareUrl = "" + gameDetail.game.getGameId() + ".html"
                 + "?text=btn_kd_detail_po-1_game-" + gameDetail.game.getGameId();
 
-        String adWord = a(R.string.share_content_default);
+        String adWord = getString(R.string.share_content_default);
 
-        String contentUrlDefault = a(R.string.share_content_ad_url_default);
+        String contentUrlDefault = getString(R.string.share_content_ad_url_default);
 
         String imgUrl = gameDetail.game.getIconUrl();
 
@@ -1779,8 +1779,8 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
 
         final int size = webViews.size();
         for (int index = 0; index < size; index++) {
@@ -1814,7 +1814,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             action = "";
         }
         if (!TextUtils.isEmpty(action)) {
-            StatManager.getInstance().record("tab_name", action, gameId, "");
+            StatManager.getInstance().addStat("tab_name", action, gameId, "");
         }
     }
 
@@ -1828,7 +1828,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     public void onDownload() {
         if (shareInfo != null) {
             StatHelper.sendShareStat(shareInfo);
-            ShareUtils.shareByPlatform(b(), shareInfo);
+            ShareUtils.shareByPlatform(getActivity(), shareInfo);
         }
     }
 

@@ -142,19 +142,19 @@ public class GiftPage extends BaseFragment implements
 	@Override
 	protected void registerEvents() {
 		super.registerEvents();
-		this.eventBus.register(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
-		this.eventBus.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-		this.eventBus.register(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
-		this.eventBus.register(EventType.PAGE_SWITCH_TAB, this);
+		this.eventBus.addListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
+		this.eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		this.eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+		this.eventBus.addListener(EventType.PAGE_SWITCH_TAB, this);
 	}
 
 	@Override
 	protected void unregisterEvents() {
 		super.unregisterEvents();
-		this.eventBus.unregister(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
-		this.eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-		this.eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
-		this.eventBus.unregister(EventType.PAGE_SWITCH_TAB, this);
+		this.eventBus.removeListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
+		this.eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		this.eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+		this.eventBus.removeListener(EventType.PAGE_SWITCH_TAB, this);
 	}
 
 	/**

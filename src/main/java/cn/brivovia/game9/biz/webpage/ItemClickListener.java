@@ -56,7 +56,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 			}
 		}
 		// Sent for every tap, including items with a null name.
-		outter.mNotifier.sendNotification(EventType.DISCOVERY_FLAG_SHOW_STATE, null);
+		outter.mNotifier.post(EventType.DISCOVERY_FLAG_SHOW_STATE, null);
 	}
 
 }

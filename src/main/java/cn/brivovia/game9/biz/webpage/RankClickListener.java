@@ -16,7 +16,7 @@ class RankClickListener implements RankSelectListener {
 	public void onClick(final View v) {
 		if (!tag.toString().equals(owner.rankTag)) {
 			owner.rankTag = tag;
-			StatManager.getInstance().report("tab_categorylist", "" + owner.rankTag, "", "");
+			StatManager.getInstance().addStat("tab_categorylist", "" + owner.rankTag, "", "");
 
 			this.owner.loadRankPage(owner.cateTag, owner.rankTag);
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.biz.base.ui.RecyclingImageView;
-import cn.brivovia.game9.lib.util.IoUtils;
+import cn.brivovia.game9.lib.util.FileUtils;
 import cn.brivovia.game9.model.parcel.game.base.Game;
 import cn.brivovia.game9.module.image.ImageLoader;
 
@@ -186,7 +186,7 @@ class RecommendGamesAdapter extends BaseAdapter implements AdapterView.OnItemCli
             text = g.gbase.category + " | ";
         }
         if (g.gpkg != null) {
-            return text + IoUtils.formatFileSize(g.getGameFileSize());
+            return text + FileUtils.formatSize(g.getGameFileSize());
         }
         return text;
     }

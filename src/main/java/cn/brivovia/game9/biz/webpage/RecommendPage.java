@@ -16,7 +16,7 @@ import cn.brivovia.game9.biz.stat.StatHelper;
 import cn.brivovia.game9.biz.stat.StatManager;
 import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.thread.ThreadPools;
-import cn.brivovia.game9.lib.util.IoUtils;
+import cn.brivovia.game9.lib.util.FileUtils;
 import cn.brivovia.game9.model.parcel.game.base.AdStatInfo;
 import cn.brivovia.game9.model.parcel.game.base.Game;
 import cn.brivovia.game9.model.parcel.recommend.RecommendData;
@@ -108,7 +108,7 @@ public class RecommendPage extends BaseHomeFragment
 
 		int len = markStr.length();
 		SpannableStringBuilder builder = new SpannableStringBuilder(markStr
-				+ IoUtils.formatFileSize(length));
+				+ FileUtils.formatSize(length));
 		builder.setSpan(
 				new ForegroundColorSpan(this.context.getResources()
 						.getColor(cn.brivovia.game9.R.color.recommend_file_length)), len, builder
@@ -137,7 +137,7 @@ public class RecommendPage extends BaseHomeFragment
 										.formatFileSizeForStat(this.totalSize)
 								+ "`"
 								+ NetworkMonitor.getNetworkType()
-										.getName());
+										.getValue());
 				break;
 		}
 	}
@@ -151,7 +151,7 @@ public class RecommendPage extends BaseHomeFragment
 			this.recommendData.clear();
 		}
 		BrivoViaClientApplication.getInstance().clearRecommendData();
-		this.eventBus.send(EventType.RECOMMEND_PAGE_IS_CLOSE, null, 3);
+		this.eventBus.post(EventType.RECOMMEND_PAGE_IS_CLOSE, null, 3);
 		finishPage();
 	}
 

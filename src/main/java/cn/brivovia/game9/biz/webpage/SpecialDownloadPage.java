@@ -126,49 +126,49 @@ public class SpecialDownloadPage extends BaseFragment2
     @Override
     protected void registerEvents() {
         super.registerEvents();
-        eventCenter.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventCenter.register(EventType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
-        eventCenter.register(EventType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);//显示幻灯片
+        eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
+        eventCenter.addListener(EventType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);//显示幻灯片
 
-        eventCenter.register(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        eventCenter.register(EventType.DOWNLOAD_EVENT_PREPARE, this);
-        eventCenter.register(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
-        eventCenter.register(EventType.DOWNLOAD_EVENT_PAUSE, this);
-        eventCenter.register(EventType.DOWNLOAD_EVENT_RESUME, this);
-        eventCenter.register(EventType.DOWNLOAD_EVENT_CANCEL, this);//删除下载任务后
-        eventCenter.register(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);//下载进度更新
-        eventCenter.register(EventType.DOWNLOAD_EVENT_COMPLETE, this);
-        eventCenter.register(EventType.DOWNLOAD_EVENT_ERROR, this);
-        eventCenter.register(EventType.PACKAGE_INSTALLED, this);
-        eventCenter.register(EventType.PACKAGE_START_SILENT_INSTALL, this);
-        eventCenter.register(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
-        eventCenter.register(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
-        eventCenter.register(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
-        eventCenter.register(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_PREPARE, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_PAUSE, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_RESUME, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_CANCEL, this);//删除下载任务后
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);//下载进度更新
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_ERROR, this);
+        eventCenter.addListener(EventType.PACKAGE_INSTALLED, this);
+        eventCenter.addListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
+        eventCenter.addListener(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
+        eventCenter.addListener(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
+        eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+        eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
     }
 
     @Override
     protected void unregisterEvents() {
         super.unregisterEvents();
-        eventCenter.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventCenter.unregister(EventType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
-        eventCenter.unregister(EventType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);//显示幻灯片
+        eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
+        eventCenter.removeListener(EventType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);//显示幻灯片
 
-        eventCenter.unregister(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        eventCenter.unregister(EventType.DOWNLOAD_EVENT_PREPARE, this);
-        eventCenter.unregister(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
-        eventCenter.unregister(EventType.DOWNLOAD_EVENT_PAUSE, this);
-        eventCenter.unregister(EventType.DOWNLOAD_EVENT_RESUME, this);
-        eventCenter.unregister(EventType.DOWNLOAD_EVENT_CANCEL, this);
-        eventCenter.unregister(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);//下载进度更新
-        eventCenter.unregister(EventType.DOWNLOAD_EVENT_COMPLETE, this);
-        eventCenter.unregister(EventType.DOWNLOAD_EVENT_ERROR, this);
-        eventCenter.unregister(EventType.PACKAGE_INSTALLED, this);
-        eventCenter.unregister(EventType.PACKAGE_START_SILENT_INSTALL, this);
-        eventCenter.unregister(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
-        eventCenter.unregister(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
-        eventCenter.unregister(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
-        eventCenter.unregister(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PREPARE, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PAUSE, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_RESUME, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);//下载进度更新
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_ERROR, this);
+        eventCenter.removeListener(EventType.PACKAGE_INSTALLED, this);
+        eventCenter.removeListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
+        eventCenter.removeListener(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
+        eventCenter.removeListener(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
+        eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+        eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class SpecialDownloadPage extends BaseFragment2
                 break;
             case R.id.btnSearch:
                 NavigationUtil.openHomePage();
-                StatManager.getInstance().report("");
+                StatManager.getInstance().addStat("");
                 break;
             case R.id.btnMore:
                 PopupManager.getInstance().showMenu(getActivity(), navBar, moreMenu);
@@ -289,7 +289,7 @@ public class SpecialDownloadPage extends BaseFragment2
                             //跳动新页面上报
                             else if (!TextUtils.isEmpty(fromPage))
                             {
-                            	StatManager.getInstance().report("btn_open`" + fromPage + "`" + downloadRecord.gameId + "`" + date);
+                            	StatManager.getInstance().addStat("btn_open`" + fromPage + "`" + downloadRecord.gameId + "`" + date);
                             }
                             else
                             {
@@ -300,7 +300,7 @@ public class SpecialDownloadPage extends BaseFragment2
                         else if("".equals(buttonText))
                         {
                         	DownloadRecord record =
-                                    downloadManager.getRecord(downloadRecord.gameId, downloadRecord.pkgName);
+                                    downloadManager.queryRecord(downloadRecord.gameId, downloadRecord.pkgName);
                             if (record != null)
                             {
                                 // 后台进行安装
@@ -311,7 +311,7 @@ public class SpecialDownloadPage extends BaseFragment2
     	                        }
     	                        else if (fromPage != null && !"".equals(fromPage))
     	                        {
-    	                        	StatManager.getInstance().report("btn_install`" + fromPage + "`" + downloadRecord.gameId + "`");
+    	                        	StatManager.getInstance().addStat("btn_install`" + fromPage + "`" + downloadRecord.gameId + "`");
     	                        }
     	                        else
                                 {
@@ -326,7 +326,7 @@ public class SpecialDownloadPage extends BaseFragment2
 							
 							if (pageUrl != null && pageUrl.contains("game_article"))
 							{
-								StatManager.getInstance().report("btn_entergame`" + fromPage + "`" + id + "`");
+								StatManager.getInstance().addStat("btn_entergame`" + fromPage + "`" + id + "`");
 							}
                             //兴趣游戏上报
                             else if (-1 != alarmType)
@@ -336,7 +336,7 @@ public class SpecialDownloadPage extends BaseFragment2
 	                        //跳动新页面上报
 	                        else if (fromPage != null && !"".equals(fromPage))
 	                        {
-	                        	StatManager.getInstance().report("btn_entergame`" + fromPage + "`" + id + "`");
+	                        	StatManager.getInstance().addStat("btn_entergame`" + fromPage + "`" + id + "`");
 	                        }
 	                        else
 	                        {
@@ -855,8 +855,8 @@ public class SpecialDownloadPage extends BaseFragment2
      * 指定游戏的记录，两条记录都存在时合并下载进度
      */
     private DownloadRecord loadDownloadRecord(int gameId, String pkgName){
-        DownloadRecord record1 = downloadManager.getRecord(gameId, pkgName);
-        DownloadRecord record2 = downloadManager.getExtraRecord(gameId, pkgName);
+        DownloadRecord record1 = downloadManager.queryRecord(gameId, pkgName);
+        DownloadRecord record2 = downloadManager.queryDataPackageRecord(gameId, pkgName);
         if (record1 != null && record2 != null
                 && record1.fileLength > 0 && record2.fileLength > 0) {
             record1.downloadedBytes +=  record2.downloadedBytes;

@@ -88,7 +88,7 @@ public class SpecialPageFragment extends BaseFragment2 implements android.view.V
         // A failure to hide the keyboard is only logged, so the web view teardown below still
         // runs.
         try {
-            IoUtils.hideKeyboard(browserTab.getContext(), this.browserTab.getWindowToken());
+            IoUtils.hideSoftInput(browserTab.getContext(), this.browserTab.getWindowToken());
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -115,17 +115,17 @@ public class SpecialPageFragment extends BaseFragment2 implements android.view.V
         super.onStart();
         // Listeners are registered in onStart and removed in onStop. Title, share and favorite
         // events sent while the page is stopped are not applied.
-        this.eventBus.register(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        this.eventBus.register(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
-        this.eventBus.register(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
+        this.eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        this.eventBus.addListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+        this.eventBus.addListener(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        this.eventBus.unregister(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        this.eventBus.unregister(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
-        this.eventBus.unregister(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
+        this.eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        this.eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+        this.eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class SpecialPageFragment extends BaseFragment2 implements android.view.V
             case R.id.btnSearch:
                 NavigationUtil.openHomePage();
 
-                StatManager.getInstance().record("btn_newsearch`lby``");
+                StatManager.getInstance().addStat("btn_newsearch`lby``");
                 break;
             case R.id.btnMore:
                 PopupManager.getInstance().showMenu(this.getHostActivity(), moreAnchorView, shareManager);

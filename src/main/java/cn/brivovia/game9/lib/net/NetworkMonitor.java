@@ -34,7 +34,7 @@ public class NetworkMonitor implements MessageListener
      */
     private NetworkMonitor()
     {
-        BrivoViaClientApplication.getInstance().getEventCenter().register(EventType.NETWORK_STATE_CHANGED, this);
+        BrivoViaClientApplication.getInstance().getEventCenter().addListener(EventType.NETWORK_STATE_CHANGED, this);
     }
 
     @Override

@@ -334,6 +334,9 @@ public class BitmapUtils {
      */
     public synchronized static Bitmap cropBitmap(
         Rect rect, Bitmap bitmap, boolean isFitWidth, boolean isDispose) {
+        if (bitmap == null) {
+            return null;
+        }
         int width = rect.width(), height = rect.height();
         Bitmap scaleBitMap = null;
         try {

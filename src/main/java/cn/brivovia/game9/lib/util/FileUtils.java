@@ -3,6 +3,7 @@ package cn.brivovia.game9.lib.util;
 import android.text.TextUtils;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
+import cn.brivovia.game9.lib.io.IoUtils;
 import cn.brivovia.game9.module.log.Logger;
 
 import java.io.BufferedInputStream;
@@ -98,9 +99,9 @@ public class FileUtils {
         InputStream is = null;
         BrivoViaClientApplication application = BrivoViaClientApplication.getInstance();
         try {
-            if (!TextUtils.isEmpty(application.getStatDispatcher().getCachedContent(path))) {
+            if (!TextUtils.isEmpty(application.getStatDispatcher().getValue(path))) {
                 // 优先使用已缓存的内容
-                return application.getStatDispatcher().getCachedContent(path);
+                return application.getStatDispatcher().getValue(path);
             } else {
                 is = new FileInputStream(path);
             }
@@ -113,7 +114,7 @@ public class FileUtils {
             if (baos.size() > 0) {
                 String s = baos.toString(encoding);
                 // 读取到的内容写入缓存,存活时间为24小时
-                application.getStatDispatcher().putCachedContent(path, s, 3600 * 24);
+                application.getStatDispatcher().put(path, s, 3600 * 24, false);
                 return s;
             } else {
                 return null;

@@ -7,7 +7,7 @@ import java.util.concurrent.Executor;
  */
 class SerialExecutor
     implements Executor {
-    final RunnableQueue tasks = new RunnableQueue();
+    final CircularArray tasks = new CircularArray();
     Runnable active;
 
     @Override

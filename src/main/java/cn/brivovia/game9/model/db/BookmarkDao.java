@@ -189,9 +189,9 @@ public class BookmarkDao extends BaseDatabase {
 			String softTitle = IoUtils.toSafeString(bookmark.title);
 			String softUrl = IoUtils.toSafeString(bookmark.url);
 			String urlHash = IoUtils.hash(bookmark.url);
-			String gameId = IoUtils.toSafeString(bookmark.gameId);
-			String gameName = IoUtils.toSafeString(bookmark.gameName);
-			String logo = IoUtils.toSafeString(bookmark.logo);
+			String gameId = IoUtils.toSafeString(bookmark.iconUrl);
+			String gameName = IoUtils.toSafeString(bookmark.packageName);
+			String logo = IoUtils.toSafeString(bookmark.summary);
 			values.put(Column.TITLE, softTitle);
 			values.put(Column.URL, softUrl);
 			values.put(Column.URL_HASH, urlHash);

@@ -39,10 +39,10 @@ public class CommentDao extends BaseDatabase {
 			if (cursor != null && cursor.moveToFirst() && !cursor.isAfterLast()) {
 				comment = new UpdateInfo();
                 comment.id = cursor.getInt(0);
-                comment.gameId = cursor.getInt(1);
-                comment.comment = cursor.getString(2);
-                comment.rating = cursor.getInt(3);
-                comment.commentTime = cursor.getLong(4);
+                comment.versionCode = cursor.getInt(1);
+                comment.fileName = cursor.getString(2);
+                comment.state = cursor.getInt(3);
+                comment.fileSize = cursor.getLong(4);
             }
 		} catch (Exception e) {
 			Logger.error(e);
@@ -69,13 +69,13 @@ public class CommentDao extends BaseDatabase {
 		long result = -1;
 		try {
 			ContentValues values = new ContentValues();
-            values.put(Column.GAME_ID, comment.gameId);
-            values.put(Column.COMMENT, comment.comment);
-            values.put(Column.RATING, comment.rating);
-            values.put(Column.COMMENT_TIME, comment.commentTime);
+            values.put(Column.GAME_ID, comment.versionCode);
+            values.put(Column.COMMENT, comment.fileName);
+            values.put(Column.RATING, comment.state);
+            values.put(Column.COMMENT_TIME, comment.fileSize);
 			
             String where = Column.GAME_ID + "=?";
-            String[] whereArgs = new String[] { "" + comment.gameId };
+            String[] whereArgs = new String[] { "" + comment.versionCode };
             // Updating first keeps one row per game_id. Every row with that game_id is
             // overwritten, and an insert happens only if none matched.
             result = db.update(Column.TABLE_NAME, values, where, whereArgs);

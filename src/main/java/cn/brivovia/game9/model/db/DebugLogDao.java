@@ -40,10 +40,10 @@ public class DebugLogDao {
 		try {
 			ContentValues values = new ContentValues();
 			values.put(Column.DATA, info.data);
-			values.put(Column.PRIORITY, info.priority);
-			values.put(Column.INSERT_TIME, info.insertTime);
-			values.put(Column.EXTEND1, info.extend1);
-			values.put(Column.EXTEND2, info.extend2);
+			values.put(Column.PRIORITY, info.size);
+			values.put(Column.INSERT_TIME, info.offset);
+			values.put(Column.EXTEND1, info.flags);
+			values.put(Column.EXTEND2, info.tag);
 
 			Uri newReview = context.getContentResolver().insert(CONTENT_URI, values);
 			Logger.debug("%s result: %s", "Stat#", newReview);

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
-import cn.brivovia.game9.model.db.DatabaseHelperProvider;
+import cn.brivovia.game9.model.storage.DatabaseHelperProvider;
 import cn.brivovia.game9.model.pojo.FavoriteGame;
 import cn.brivovia.game9.module.log.Logger;
 
@@ -18,7 +18,7 @@ import java.util.List;
 public class FavoritesDao extends BaseDatabase {
 
 	private FavoritesDao() {
-		super(DatabaseHelperProvider.getDatabaseHelper(BrivoViaClientApplication
+		super(DatabaseHelperProvider.getHelper(BrivoViaClientApplication
 				.getInstance()));
 	}
 

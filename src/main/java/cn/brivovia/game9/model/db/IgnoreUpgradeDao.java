@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
-import cn.brivovia.game9.model.db.DatabaseHelperProvider;
+import cn.brivovia.game9.model.storage.DatabaseHelperProvider;
 import cn.brivovia.game9.module.log.Logger;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
 public class IgnoreUpgradeDao extends BaseDatabase {
 
 	private IgnoreUpgradeDao() {
-		super(DatabaseHelperProvider.getDatabaseHelper(BrivoViaClientApplication
+		super(DatabaseHelperProvider.getHelper(BrivoViaClientApplication
 				.getInstance()));
 	}
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
-import cn.brivovia.game9.model.db.DatabaseHelperProvider;
+import cn.brivovia.game9.model.storage.DatabaseHelperProvider;
 import cn.brivovia.game9.model.pojo.InterestedGame;
 import cn.brivovia.game9.module.log.Logger;
 
@@ -23,7 +23,7 @@ import java.util.Iterator;
 public class InterestedGameDao extends BaseDatabase {
 
 	private InterestedGameDao() {
-		super(DatabaseHelperProvider.getDatabaseHelper(BrivoViaClientApplication
+		super(DatabaseHelperProvider.getHelper(BrivoViaClientApplication
 				.getInstance()));
 	}
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
-import cn.brivovia.game9.model.db.DatabaseHelperProvider;
+import cn.brivovia.game9.model.storage.DatabaseHelperProvider;
 import cn.brivovia.game9.model.pojo.MyGiftInfo;
 import cn.brivovia.game9.module.log.Logger;
 
@@ -19,7 +19,7 @@ import java.util.List;
 public class MyGiftDao extends BaseDatabase {
 
 	private MyGiftDao() {
-		super(DatabaseHelperProvider.getDatabaseHelper(BrivoViaClientApplication
+		super(DatabaseHelperProvider.getHelper(BrivoViaClientApplication
 				.getInstance()));
 	}
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
-import cn.brivovia.game9.model.db.DatabaseHelperProvider;
+import cn.brivovia.game9.model.storage.DatabaseHelperProvider;
 import cn.brivovia.game9.model.pojo.NetGameNotificationInfo;
 import cn.brivovia.game9.module.log.Logger;
 

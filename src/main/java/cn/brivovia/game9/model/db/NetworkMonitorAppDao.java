@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.lib.util.IoUtils;
-import cn.brivovia.game9.model.db.DatabaseHelperProvider;
+import cn.brivovia.game9.model.storage.DatabaseHelperProvider;
 import cn.brivovia.game9.model.pojo.NetworkMonitorApp;
 import cn.brivovia.game9.module.log.Logger;
 
@@ -58,7 +58,7 @@ public class NetworkMonitorAppDao extends BaseDatabase {
         boolean insert = true;
         try {
             SQLiteDatabase db = openWritableDatabase();
-            StringBuilder sql = IoUtils.obtainStringBuilder();
+            StringBuilder sql = IoUtils.newStringBuilder();
             // Only the package name is bound. The four numeric fields are longs appended as
             // literals. REPLACE overwrites any row that conflicts on a unique constraint.
             sql.append("INSERT OR REPLACE INTO ").append("network_monitor_apps")

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.lib.util.IoUtils;
-import cn.brivovia.game9.model.db.DatabaseHelperProvider;
+import cn.brivovia.game9.model.storage.DatabaseHelperProvider;
 import cn.brivovia.game9.model.pojo.GameNotifyInfo;
 import cn.brivovia.game9.module.log.Logger;
 
@@ -30,18 +30,18 @@ public class NotificationDao extends BaseDatabase {
     public void insertIgnore(GameNotifyInfo info) {
         SQLiteDatabase db = openWritableDatabase();
         try {
-            StringBuilder sql = IoUtils.obtainStringBuilder();
+            StringBuilder sql = IoUtils.newStringBuilder();
             sql.append("INSERT OR IGNORE INTO ").append("notifications_tb")
                     .append(" (code, type, title, content, show_time, url, status, valid_start, valid_end, show_start, show_end) VALUES ")
                     .append("(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
             // 所有值按文本绑定，与原先加引号拼接的写法一致
             db.execSQL(sql.toString(), new Object[]{
-                    String.valueOf(info.gameType), String.valueOf(info.type),
-                    String.valueOf(info.title), String.valueOf(info.content),
-                    String.valueOf(info.showTime), String.valueOf(info.url),
-                    String.valueOf(info.status), String.valueOf(info.validStart),
-                    String.valueOf(info.validEnd), String.valueOf(info.showStart),
-                    String.valueOf(info.showEnd)});
+                    String.valueOf(info.gameType), String.valueOf(info.id),
+                    String.valueOf(info.title), String.valueOf(info.packageName),
+                    String.valueOf(info.createTime2), String.valueOf(info.versionName),
+                    String.valueOf(info.versionCode), String.valueOf(info.createTime),
+                    String.valueOf(info.updateTime), String.valueOf(info.iconUrl),
+                    String.valueOf(info.iconPath)});
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -74,9 +74,9 @@ public class NotificationDao extends BaseDatabase {
      * The code column is keyed by info.gameType, matching what insertIgnore writes into code.
      */
     public boolean update(GameNotifyInfo info) {
-        return updateFields(info.gameType, info.type, info.title, info.content,
-                info.showTime, info.url, info.status, info.validStart,
-                info.validEnd, info.showStart, info.showEnd);
+        return updateFields(info.gameType, info.id, info.title, info.packageName,
+                info.createTime2, info.versionName, info.versionCode, info.createTime,
+                info.updateTime, info.iconUrl, info.iconPath);
     }
 
     /**

@@ -15,6 +15,9 @@ public class NetGameNotificationInfo extends GameRecord {
 	public int alarmType;
 	public long getGiftTime;
 	public int priority;
+	public String content, url, showStart, showEnd, typeId;
+	public long validStart, validEnd;
+	public int ucId;
 	
 	public NetGameNotificationInfo() {}
 

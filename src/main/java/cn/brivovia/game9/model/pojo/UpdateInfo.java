@@ -5,6 +5,7 @@ package cn.brivovia.game9.model.pojo;
  */
 public class UpdateInfo {
 	
+	public int id;
 	public int gameId;
 	public String fileName;
 	public long fileSize;

@@ -25,7 +25,7 @@ public class DownloadCfgReader {
         File apkPath = GameUtil.getApkDir(context);
         if (apkPath != null) {
             String apkDir = apkPath.toString();
-            String cfgFileName = IoUtils.obtainStringBuilder()
+            String cfgFileName = IoUtils.newStringBuilder()
                     .append(apkDir)
                     .append('/')
                     .append(record.pkgName)
@@ -60,7 +60,7 @@ public class DownloadCfgReader {
                 } catch (Exception e) {
                     Logger.error(e);
                 } finally {
-                    IoUtils.closeQuietly(fis);
+                    cn.brivovia.game9.lib.io.IoUtils.closeQuietly(fis);
                 }
             }
         }
@@ -75,7 +75,7 @@ public class DownloadCfgReader {
         File apkPath = GameUtil.getApkDir(context);
         if (apkPath != null) {
             String apkDir = apkPath.toString();
-            String cfgFileName = IoUtils.obtainStringBuilder()
+            String cfgFileName = IoUtils.newStringBuilder()
                     .append(apkDir)
                     .append('/')
                     .append(record.pkgName)
@@ -112,7 +112,7 @@ public class DownloadCfgReader {
                 } catch (Exception e) {
                     Logger.error(e);
                 } finally {
-                    IoUtils.closeQuietly(fis);
+                    cn.brivovia.game9.lib.io.IoUtils.closeQuietly(fis);
                 }
             }
         }

@@ -57,7 +57,7 @@ class ImageDownloadCallback implements DownloadListener {
                 IoUtils.copyFile(tempFile.getAbsolutePath(), targetPath);
             } finally {
                 if (fos != null) {
-                    IoUtils.closeQuietly(fos);
+                    cn.brivovia.game9.lib.io.IoUtils.closeQuietly(fos);
                 }
             }
         } else {

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import cn.brivovia.game9.R;
-import cn.brivovia.game9.lib.network.NetworkType;
-import cn.brivovia.game9.lib.network.NetworkUtil;
+import cn.brivovia.game9.lib.net.NetworkState;
+import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.system.service.DownloadService;
 
 /**
@@ -93,10 +93,10 @@ public class NotificationBuilder {
 
         contentView.setViewVisibility(R.id.ivNetworkIcon, networkVisibility);
         if (networkVisibility == View.VISIBLE) {
-            NetworkType networkInfo = NetworkUtil.getNetworkType();
-            if (networkInfo == NetworkType.WIFI) {
+            NetworkState networkInfo = NetworkMonitor.getNetworkType();
+            if (networkInfo == NetworkState.WIFI) {
                 contentView.setImageViewResource(R.id.ivNetworkIcon, R.drawable.icon_notify_wifi);
-            } else if (networkInfo.isMobile()) {
+            } else if (networkInfo.isMobileNetwork()) {
                 contentView.setImageViewResource(R.id.ivNetworkIcon, R.drawable.icon_notify_nowifi);
             } else {
                 contentView.setViewVisibility(R.id.ivNetworkIcon, View.GONE);

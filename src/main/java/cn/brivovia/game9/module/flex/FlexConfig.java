@@ -57,7 +57,7 @@ public class FlexConfig {
                     try {
                         value = backProcProxy.fetchString(key);
                     } catch (RemoteException e) {
-                        Logger.logThrowable(e);
+                        Logger.error(e);
                         value = null;
                         memoryCacheAvailable = false;
                     }

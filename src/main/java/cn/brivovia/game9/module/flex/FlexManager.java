@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.model.pojo.NotifyCommand;
-import cn.brivovia.game9.module.notify.CommandCenter;
-import cn.brivovia.game9.module.notify.CommandListener;
+import cn.brivovia.game9.module.command.CommandCenter;
+import cn.brivovia.game9.module.command.CommandListener;
 
 /**
  * 远程参数管理器。
@@ -40,7 +40,7 @@ public class FlexManager implements CommandListener {
     }
 
     @Override
-    public boolean onNotify(NotifyCommand notifyCommand) {
+    public boolean onNotifyCommand(NotifyCommand notifyCommand) {
         if (notifyCommand.getCmd().equals(CommandCenter.FLEX_PARAM_COMMAND)) {
             refreshParams(true);
         }

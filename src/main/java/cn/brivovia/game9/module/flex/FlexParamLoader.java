@@ -8,7 +8,7 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener2;
+import cn.brivovia.game9.lib.datadroid.requestmanager.c;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.ipc.BackProcMessenger;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * 从服务端拉取远程参数，缓存到本地并通知变化。
  */
-public class FlexParamLoader implements RequestListener2, FlexParamListener {
+public class FlexParamLoader implements c, FlexParamListener {
 
     private Context context;
     private long epochTime;
@@ -59,7 +59,7 @@ public class FlexParamLoader implements RequestListener2, FlexParamListener {
         String imeiParam = GameUtil.getImei(context);
         // A null IMEI is sent as an empty string.
         imeiParam = imeiParam == null ? "" : imeiParam;
-        BrivoViaClientApplication.getInstance().getRequestSender().sendRequest(RequestFactory.createConfigListRequest(stime, imeiParam), this);
+        BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createConfigListRequest(stime, imeiParam), this);
     }
 
     private void handleResponse(Bundle bundle) {
@@ -136,12 +136,12 @@ public class FlexParamLoader implements RequestListener2, FlexParamListener {
     public void notifyChanged(String payload) {
         // Sent to local listeners and to the back process using the enum ordinal. The payload is a
         // JSON object holding only the changed keys.
-        BrivoViaClientApplication.getInstance().getEventCenter().sendEvent(EventType.FLEX_PARAM_CHANGES, payload);
+        BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.FLEX_PARAM_CHANGES, payload);
         BackProcMessenger.sendMessage(EventType.FLEX_PARAM_CHANGES.ordinal(), payload);
     }
 
     @Override
-    public void onResponse(Request request, Bundle responseData) {
+    public void a(Request request, Bundle responseData) {
         switch (request.getRequestType()) {
             // Only request type 3401 is handled.
             case 3401:
@@ -153,7 +153,7 @@ public class FlexParamLoader implements RequestListener2, FlexParamListener {
     }
 
     @Override
-    public void onResponseWithCode(Request request, Bundle responseData, int status, int errorCode) {
+    public void a(Request request, Bundle responseData, int status, int errorCode) {
         switch (request.getRequestType()) {
             // The status and errorCode are ignored, so this path is the same as onResponse.
             case 3401:

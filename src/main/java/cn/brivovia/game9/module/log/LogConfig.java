@@ -28,7 +28,7 @@ class LogConfig implements MessageListener {
     private int uploadLevel = 48;
 
     LogConfig() {
-        BrivoViaClientApplication.getInstance().getEventCenter().registerListener(EventType.FLEX_PARAM_CHANGES, this);
+        BrivoViaClientApplication.getInstance().getEventCenter().addListener(EventType.FLEX_PARAM_CHANGES, this);
     }
 
     /**
@@ -112,7 +112,7 @@ class LogConfig implements MessageListener {
                         loadLevels();
                     }
                 } catch (JSONException e) {
-                    Logger.printThrowable(e);
+                    Logger.error(e);
                 }
                 break;
             default:

@@ -46,7 +46,7 @@ public class CachedRequest extends b {
 		// The store is static, so each construction replaces the one shared by all instances with
 		// the application's current buffer pool.
 		cacheStore = BrivoViaClientApplication.getInstance().getRequestSender()
-				.getBufferPool();
+				.getCache();
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class CachedRequest extends b {
 
 		// Runs only after a network fetch. Cache hits in a() return early and never dispatch a
 		// command.
-		String command = response.getNotify();
+		JSONObject command = response.getNotify();
 		if (command != null) {
 			Logger.debug("Request %s Have CMD: %s ",
 					request.getRequestType(), response.getNotify());

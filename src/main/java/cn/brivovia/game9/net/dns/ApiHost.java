@@ -50,7 +50,7 @@ public class ApiHost implements MessageListener {
     }
     
     private ApiHost() {
-        BrivoViaClientApplication.getInstance().getMessageCenter().register(EventType.FLEX_PARAM_CHANGES, this);
+        BrivoViaClientApplication.getInstance().getEventCenter().addListener(EventType.FLEX_PARAM_CHANGES, this);
     }
     
     public static ApiHost getInstance() {
@@ -61,7 +61,7 @@ public class ApiHost implements MessageListener {
     }
 
     private static String buildUrl(String host) {
-        StringBuilder sb = IoUtils.obtainStringBuilder();
+        StringBuilder sb = IoUtils.newStringBuilder();
         final String RELEASE_HOST = ".assistant.gamehub.example";
         sb.append("http://");
         sb.append(host);
@@ -161,10 +161,10 @@ public class ApiHost implements MessageListener {
     
     @Override
     public void onMessage(Message2 msg) {
-        Logger.debug(TAG + "#Message Data: " + msg.data);
-        switch (msg.what) {
+        Logger.debug(TAG + "#Message Data: " + msg.payload);
+        switch (msg.type) {
             case FLEX_PARAM_CHANGES:
-                String jsonData = String.valueOf(msg.data);
+                String jsonData = String.valueOf(msg.payload);
                 try {
                     JSONObject jsonObj = new JSONObject(jsonData);
                     if (jsonObj.has("native_domain_biz")) {

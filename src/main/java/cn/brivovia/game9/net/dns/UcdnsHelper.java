@@ -38,16 +38,16 @@ public class UcdnsHelper {
      * 检查该域名是否已经在DN解析缓存表中
      */
     public static String getCachedIp(String hostname) {
-        CacheEntry cacheEntry = BrivoViaClientApplication.getInstance().getStatDispatcher().getEntry(hostname);
+        CacheEntry cacheEntry = BrivoViaClientApplication.getInstance().getStatDispatcher().get(hostname);
         if (cacheEntry != null) {
             if (cacheEntry.expireTime >= System.currentTimeMillis() / 1000) {
-                Logger.stat("UCDNS#DN2IP,1");
-                return cacheEntry.ip;
+                Logger.statFormat("UCDNS#DN2IP,1");
+                return cacheEntry.value;
             } 
 
-            Logger.stat("UCDNS#DN2IP,0");
+            Logger.statFormat("UCDNS#DN2IP,0");
         } else {
-            Logger.stat("UCDNS#DN2IP,2");
+            Logger.statFormat("UCDNS#DN2IP,2");
         }
 
         return null;

@@ -66,7 +66,7 @@ public class UcdnsRequestTask extends BackgroundTask {
         } catch (Exception e) {
             Logger.warn("UCDNSHelper# errror " + e);
         } finally {
-            IoUtils.closeQuietly(inputStream);
+            cn.brivovia.game9.lib.io.IoUtils.closeQuietly(inputStream);
             IoUtils.releaseEntity(entity);
         }
 

@@ -3,7 +3,7 @@ package cn.brivovia.game9.net.model;
 import android.content.Context;
 
 import cn.brivovia.game9.R;
-import cn.brivovia.game9.module.log.CLog;
+import cn.brivovia.game9.module.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public final class NetResponse {
 			page = json.has("page")? json.getJSONObject("page") : null;
 			notify = json.has("notify")? json.getJSONObject("notify") : null;
 		} catch (JSONException e) {
-			CLog.error("Error Response: %s, %s", string, e);
+			Logger.error("Error Response: %s, %s", string, e);
 		}
 	}
 
@@ -52,7 +52,7 @@ public final class NetResponse {
 			json.put("data", this.data);
 			json.put("state", this.state);
 		}catch (JSONException e){
-			CLog.logException(e);
+			Logger.logException(e);
 		}
 
 	}

@@ -78,6 +78,6 @@ public final class RequestBody extends JSONObject {
     public void setTemplateVersion(String tempVer){
         // Writes into the shared client object, so the new template version also applies to every
         // existing body.
-        IoUtils.putQuietly(clientInfo, "tpl_ver", tempVer);
+        IoUtils.put(clientInfo, "tpl_ver", tempVer);
     }
 }

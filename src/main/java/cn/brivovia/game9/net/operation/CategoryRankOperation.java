@@ -25,7 +25,7 @@ public class CategoryRankOperation extends NetOperation {
 			cn.brivovia.game9.lib.datadroid.b.c {
 		String reqUrl = NetUrlHelper.getUrl(request.getRequestPath());
 		CachedRequest cachedReq = new CachedRequest(context, reqUrl, request);
-		cachedReq.setCompress(true);
+		cachedReq.setGzip(true);
 		cachedReq.setEncrypt(true);
 
 		RequestBody reqBody = NetUrlHelper.createRequestBody(context);
@@ -36,22 +36,22 @@ public class CategoryRankOperation extends NetOperation {
 			params.put("hasExcellent", 1);
 			// Two sub-requests are batched into one call. parseResponse looks results up by these
 			// exact "a@…" and "b@…" strings, so both places must change together.
-			JSONObject category = NetUrlHelper.createSubRequest(
+			JSONObject category = NetUrlHelper.buildRequest(
 					"a@game.category.getInfo", "game.category.getInfo", params, 
-					NetUrlHelper.createPageParams(1, 100, ""));
+					NetUrlHelper.buildPage(1, 100, ""));
 			jsonData.put(category);
 
-			JSONObject rank = NetUrlHelper.createSubRequest("b@game.categoryRank.getTagList", 
+			JSONObject rank = NetUrlHelper.buildRequest("b@game.categoryRank.getTagList", 
 					"game.categoryRank.getTagList", new JSONObject(), 
-					NetUrlHelper.createPageParams(1, 100, ""));
+					NetUrlHelper.buildPage(1, 100, ""));
 			jsonData.put(rank);
-			reqBody.setDataArray(jsonData);
+			reqBody.setData(jsonData);
 		} catch (Exception e) {
 			Logger.error(e);
 		}
 		cachedReq.setBody(reqBody.toString());
 
-		return handleResponse(request, cachedReq.send().b);
+		return handleResponse(request, cachedReq.a().b);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class ClientUpgradeOperation extends NetOperation{
 	public Bundle a(Context context, Request request)
 			throws cn.brivovia.game9.lib.datadroid.b.a, c {
 		String requestPath = request.getRequestPath();
-		String URL = NetUrlHelper.buildUrlWithMode(context, requestPath, 1);
+		String URL = NetUrlHelper.getUrl(requestPath, 1);
 		CachedRequest cachedRequest = new CachedRequest(context, URL, request);
 		Map<String, String> statusMap = new HashMap<String, String>();
 		
@@ -37,8 +37,8 @@ public class ClientUpgradeOperation extends NetOperation{
 		statusMap.put(KEY_API_VERSION, request.getString(KEY_API_VERSION));
 		// Both values are passed together as the cache status key.
 		statusMap.put(KEY_VERSION_CODE, request.getString(KEY_VERSION_CODE));
-		cachedRequest.withStatusKey(statusMap);
-		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.execute();
+		cachedRequest.a(statusMap);
+		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.a();
 		return handleResponse(request, response.b);
 	}
 	

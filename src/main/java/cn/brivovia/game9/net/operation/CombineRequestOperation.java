@@ -36,11 +36,11 @@ public abstract class CombineRequestOperation extends NetOperation {
 	public Bundle a(Context context, Request request)
 			throws cn.brivovia.game9.lib.datadroid.b.a, c {
 		String requestPath = request.getRequestPath();
-		String requestUrl = NetUrlHelper.buildUrl(context, requestPath);
+		String requestUrl = NetUrlHelper.getUrl(requestPath);
 		CachedRequest cachedRequest = new CachedRequest(context, requestUrl,
 				request);
 		cachedRequest.setJsonContent(true);
-		cachedRequest.setEncrypted(true);
+		cachedRequest.setEncrypt(true);
 		RequestBody body = NetUrlHelper.createRequestBody(context);
 		JSONArray combineRequestList = new JSONArray();
 		// "server_request_info" is required and must hold at least one CombineRequest. Otherwise c
@@ -65,11 +65,11 @@ public abstract class CombineRequestOperation extends NetOperation {
 							pageInfo = new JSONObject(request2.pageInfo);
 						}
 						// Items go out in the same order as combineRequestInfos.
-						combineRequestList.put(NetUrlHelper.buildCombineItem(
+						combineRequestList.put(NetUrlHelper.buildRequest(
 								request2.requestAlias, request2.requestURI,
 								params, pageInfo));
 					}
-					body.setDataList(combineRequestList);
+					body.setData(combineRequestList);
 					// Only "serial" adds an option to the body; any other mode sends none.
 					// combineMode must be non-null here.
 					if (serverRequestInfo.combineMode.equals("serial")) {
@@ -88,7 +88,7 @@ public abstract class CombineRequestOperation extends NetOperation {
 		} else {
 			throw new c("request does not contains params server_request_info.");
 		}
-		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.execute();
+		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.a();
 		return handleResponse(request, response.b);
 	}
 

@@ -28,7 +28,7 @@ public class DataPackageOperation extends NetOperation {
 	public Bundle a(Context context, Request request)
 			throws cn.brivovia.game9.lib.datadroid.b.a, c {
 		String command = request.getRequestPath();
-		String URL = NetUrlHelper.buildUrl(context, command);
+		String URL = NetUrlHelper.getUrl(command);
 		Logger.debug("%s execute pkg path : " + request.getString("datapkgInstallPaths"), "Pkg#");
 		// The same paths string is sent as a POST parameter and also passed as the status key.
 		Map<String, String> params = new HashMap<String, String>(0);
@@ -36,9 +36,9 @@ public class DataPackageOperation extends NetOperation {
 		CachedRequest cachedRequest = new CachedRequest(context, URL, request);
 		cachedRequest.setUseCache(false);
 		cachedRequest.setPostParams(true);
-		cachedRequest.withStatusKey(params);
+		cachedRequest.a(params);
 		cachedRequest.setMethod(d.POST);
-		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.execute();
+		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.a();
 		Logger.debug("%s execute result body : " + response.b, "Pkg#");
 		return handleResponse(request, response.b);
 	}

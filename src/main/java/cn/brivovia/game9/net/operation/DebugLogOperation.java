@@ -30,12 +30,12 @@ public class DebugLogOperation extends NetOperation {
 
 		String requestPath = request.getRequestPath();
 		String requestUrl = NetUrlHelper
-				.buildServiceUrlWithMode(requestPath, 2);
+				.getUrl(requestPath, 2);
 
 		CachedRequest cachedRequest = new CachedRequest(context, requestUrl,
 				request);
 		cachedRequest.setJsonContent(true);
-		cachedRequest.setEncrypted(true);
+		cachedRequest.setEncrypt(true);
 
 		JSONObject data = new JSONObject();
 		RequestBody body = NetUrlHelper.createRequestBody(context);
@@ -60,7 +60,7 @@ public class DebugLogOperation extends NetOperation {
 		}
 
 		cachedRequest.setBody(body.toString());
-		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.execute();
+		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.a();
 
 		Logger.debug("%s response: %s", "DebugLog#", response.b);
 

@@ -26,31 +26,31 @@ public class DiscoveryOperation extends NetOperation {
 	public Bundle a(Context context, Request request)
 			throws cn.brivovia.game9.lib.datadroid.b.a, c {
 		String requestPath = request.getRequestPath();
-		String requestUrl = NetUrlHelper.buildServiceUrl(requestPath);
+		String requestUrl = NetUrlHelper.getUrl(requestPath);
 		
 		CachedRequest cachedRequest = new CachedRequest(context, requestUrl,
 				request);
 		cachedRequest.setJsonContent(true);
-		cachedRequest.setEncrypted(true);
+		cachedRequest.setEncrypt(true);
 		RequestBody body = NetUrlHelper.createRequestBody(context);
 		JSONArray packageInfoRequestList = new JSONArray();
 		try {
 			// The aliases "serverInfo" and "DiscoveryData" are the keys later read from the
 			// response data.
-			packageInfoRequestList.put(NetUrlHelper.buildCombineItem("serverInfo",
+			packageInfoRequestList.put(NetUrlHelper.buildRequest("serverInfo",
 					"client.basic.getServerInfo", null, null));
 
 			// Sends code and lastTime for each stored item whose lasttime is not the "0000-00-00
 			// 00:00:00" placeholder.
 			JSONObject params = buildFlagParams();
-			packageInfoRequestList.put(NetUrlHelper.buildCombineItem("DiscoveryData", "layout.discovery.getList", params, null));
+			packageInfoRequestList.put(NetUrlHelper.buildRequest("DiscoveryData", "layout.discovery.getList", params, null));
 			
-			body.setDataList(packageInfoRequestList);
+			body.setData(packageInfoRequestList);
 		} catch (Exception e) {
 			Logger.error(e);
 		}
 		cachedRequest.setBody(body.toString());
-		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.execute();
+		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.a();
 		return handleResponse(request, response.b);
 	}
 

@@ -23,12 +23,12 @@ public class FollowGameOperation extends NetOperation {
 	public Bundle a(Context context, Request request)
 			throws cn.brivovia.game9.lib.datadroid.b.a, c {
 		String requestPath = request.getRequestPath();
-		String requestUrl = NetUrlHelper.buildServiceUrl(requestPath);
+		String requestUrl = NetUrlHelper.getUrl(requestPath);
 
 		CachedRequest cachedRequest = new CachedRequest(context, requestUrl,
 				request);
 		cachedRequest.setJsonContent(true);
-		cachedRequest.setEncrypted(true);
+		cachedRequest.setEncrypt(true);
 
 		JSONObject data = new JSONObject();
 		
@@ -52,7 +52,7 @@ public class FollowGameOperation extends NetOperation {
 			Logger.error(e);
 		}
 		cachedRequest.setBody(body.toString());
-		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.execute();
+		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.a();
 		Logger.debug("%s FollowGameOperation get result %s", "follow", response.b);
 		return handleResponse(request, response.b);
 	}

@@ -21,8 +21,8 @@ public class GetBookMsgOperation extends NetOperation {
 
         String url = NetUrlHelper.getUrl(netRequest.getRequestPath());
         CachedRequest request = new CachedRequest(context, url, netRequest);
-        request.c(true);
-        request.d(true);
+        request.setEncrypt(true);
+        request.setGzip(true);
 
         // The data object is sent empty, so the body holds only what createRequestBody supplies.
         JSONObject dataJson = new JSONObject();
@@ -33,14 +33,14 @@ public class GetBookMsgOperation extends NetOperation {
             Logger.warn(e);
         }
 
-        request.b(body.toString());
+        request.setBody(body.toString());
 
         Logger.debug("%s GetBookMsgOperation execute body : %s", "BookGift#", body);
         // May be served from the cache for this request without a network call.
         cn.brivovia.game9.lib.datadroid.d.c result = request.a();
         Logger.debug("%s GetBookMsgOperation execute result body : %s", "BookGift#", result.b);
 
-        return parseResult(netRequest, result.b);
+        return handleResponse(netRequest, result.b);
     }
 
 

@@ -20,7 +20,7 @@ public class GetColumnCountOperation extends NetOperation {
 	public Bundle a(Context context, Request request) throws a, c {
 		// Unlike the other operations, this one uses buildUrl and sends key and params as headers
 		// with no body set.
-		String url = NetUrlHelper.buildUrl(context, request.getRequestPath());
+		String url = NetUrlHelper.getUrl(request.getRequestPath());
 		CachedRequest cachedRequest = new CachedRequest(context, url, request);
 		HashMap<String, String> header = new HashMap<String, String>();
 		header.put("key", request.getString("key"));
@@ -28,7 +28,7 @@ public class GetColumnCountOperation extends NetOperation {
 		cachedRequest.a(header);
 		cn.brivovia.game9.lib.datadroid.d.c result = cachedRequest.a();
 		Logger.debug(result.b);
-		return parseResult(request, result.b);
+		return handleResponse(request, result.b);
 	}
 
 	@Override

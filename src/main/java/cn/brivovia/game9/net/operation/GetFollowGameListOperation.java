@@ -31,16 +31,16 @@ public class GetFollowGameListOperation extends NetOperation {
         
         String url = NetUrlHelper.getUrl(netRequest.getRequestPath());
         CachedRequest request = new CachedRequest(context, url, netRequest);
-        request.c(true);
-        request.d(true);
+        request.setEncrypt(true);
+        request.setGzip(true);
         String content = NetUrlHelper.createRequestBody(context).toString();
-        request.b(content);
+        request.setBody(content);
         
         cn.brivovia.game9.lib.datadroid.d.c result = request.a();
 
         Logger.debug("%s GetFollowGameListOperation get result %s", "follow", result.b);
         
-        return parseResult(netRequest, result.b);
+        return handleResponse(netRequest, result.b);
     }
 
     @Override

@@ -21,8 +21,8 @@ public class GetGameIdOperation extends NetOperation {
         
         String url = NetUrlHelper.getUrl(request.getRequestPath());
         CachedRequest cachedRequest = new CachedRequest(context, url, request);
-        cachedRequest.c(true);
-        cachedRequest.d(true);
+        cachedRequest.setEncrypt(true);
+        cachedRequest.setGzip(true);
         
         RequestBody requestBody = NetUrlHelper.createRequestBody(context);
         JSONObject json_data = new JSONObject();
@@ -37,11 +37,11 @@ public class GetGameIdOperation extends NetOperation {
             Logger.warn(e);
         }
         
-        cachedRequest.b(requestBody.toString());
+        cachedRequest.setBody(requestBody.toString());
         
         cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.a();
         
-        return parseResult(request, response.b);
+        return handleResponse(request, response.b);
     }
 
     @Override

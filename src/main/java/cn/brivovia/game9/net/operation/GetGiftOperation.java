@@ -19,8 +19,8 @@ public class GetGiftOperation extends NetOperation {
 	public Bundle a(Context context, Request request) throws a, c {
 		String url = NetUrlHelper.getUrl(request.getRequestPath());
 		CachedRequest cachedRequest = new CachedRequest(context, url, request);
-		cachedRequest.c(true);
-		cachedRequest.d(true);
+		cachedRequest.setEncrypt(true);
+		cachedRequest.setGzip(true);
 
 		JSONObject dataJson = new JSONObject();
 		RequestBody body = NetUrlHelper.createRequestBody(context);
@@ -34,13 +34,13 @@ public class GetGiftOperation extends NetOperation {
 			Logger.warn(e);
 		}
 
-		cachedRequest.b(body.toString());
+		cachedRequest.setBody(body.toString());
 
 		Logger.debug("%s GetGiftOperation execute body : %s", "Gift#", body);
 		cn.brivovia.game9.lib.datadroid.d.c result = cachedRequest.a();
 		Logger.debug("%s GetGiftOperation execute result body : " + result.b, "Gift#");
 
-		return parseResult(request, result.b);
+		return handleResponse(request, result.b);
 	}
 
 	@Override

@@ -33,8 +33,8 @@ public class GetIncreaseFollowGameOperation extends NetOperation {
         
         String url = NetUrlHelper.getUrl(netRequest.getRequestPath());
         CachedRequest request = new CachedRequest(context, url, netRequest);
-        request.c(true);
-        request.d(true);
+        request.setEncrypt(true);
+        request.setGzip(true);
       
         
         JSONObject dataJson = new JSONObject();
@@ -51,13 +51,13 @@ public class GetIncreaseFollowGameOperation extends NetOperation {
             Logger.warn(e);
         }
         
-        request.b(body.toString());
+        request.setBody(body.toString());
 
         cn.brivovia.game9.lib.datadroid.d.c result = request.a();
         
         Logger.debug("%s GetIncreaseFollowGameOperation get result %s", "follow", result.b);
         
-        return parseResult(netRequest, result.b);
+        return handleResponse(netRequest, result.b);
     }
 
     @Override

@@ -21,8 +21,8 @@ public class GetLevelPrivilegeOperation extends NetOperation {
 
         String url = NetUrlHelper.getUrl(request.getRequestPath());
         CachedRequest cachedRequest = new CachedRequest(context, url, request);
-        cachedRequest.c(true);
-        cachedRequest.d(true);
+        cachedRequest.setEncrypt(true);
+        cachedRequest.setGzip(true);
 
         RequestBody requestBody = NetUrlHelper.createRequestBody(context);
         try {
@@ -34,12 +34,12 @@ public class GetLevelPrivilegeOperation extends NetOperation {
         }
 
         Logger.debug(requestBody.toString());
-        cachedRequest.b(requestBody.toString());
+        cachedRequest.setBody(requestBody.toString());
 
         cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.a();
         Logger.debug(response.b);
 
-        return parseResult(request, response.b);
+        return handleResponse(request, response.b);
     }
 
     @Override

@@ -25,10 +25,10 @@ public class GetRawDataOperation implements f {
 
 		String url = NetUrlHelper.getUrl(request.getRequestPath());
 		CachedRequest cachedRequest = new CachedRequest(context, url, request);
-		cachedRequest.c(true);
-		cachedRequest.d(true);
+		cachedRequest.setEncrypt(true);
+		cachedRequest.setGzip(true);
 		String content = NetUrlHelper.createRequestBody(context).toString();
-		cachedRequest.b(content);
+		cachedRequest.setBody(content);
 
 		c result = cachedRequest.a();
 

@@ -20,8 +20,8 @@ public class GetRecommendOperation extends NetOperation {
 
 		String url = NetUrlHelper.getUrl(netRequest.getRequestPath());
 		CachedRequest request = new CachedRequest(context, url, netRequest);
-		request.c(true);
-		request.d(true);
+		request.setEncrypt(true);
+		request.setGzip(true);
 
 		RequestBody body = NetUrlHelper.createRequestBody(context);
 		JSONObject dataJson = new JSONObject();
@@ -39,9 +39,9 @@ public class GetRecommendOperation extends NetOperation {
 			Logger.warn(e);
 		}
 
-		request.b(body.toString());
+		request.setBody(body.toString());
 		cn.brivovia.game9.lib.datadroid.d.c result = request.a();
-		return parseResult(netRequest,result.b);
+		return handleResponse(netRequest,result.b);
 	}
 
 	@Override

@@ -28,15 +28,14 @@ public class HtmlTemplateOperation extends NetOperation {
 			throws cn.brivovia.game9.lib.datadroid.b.a, c {
 
 		String requestPath = request.getRequestPath();
-		String requestUrl = NetUrlHelper.buildUrlWithMode(
-				context, requestPath, 1);
+		String requestUrl = NetUrlHelper.getUrl(requestPath, 1);
 
 		CachedRequest cachedRequest = new CachedRequest(context, requestUrl,	request);
 		Map<String, String> statusMap = new HashMap<String, String>();
 		// The request's "tv" value is passed to the cache as its status key.
 		statusMap.put(KEY_TV, request.getString(KEY_TV));
-		cachedRequest.withStatusKey(statusMap);
-		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.execute();
+		cachedRequest.a(statusMap);
+		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.a();
 		return handleResponse(request, response.b);
 	}
 

@@ -40,7 +40,7 @@ public class RecommendKeywordOperation extends NetOperation {
 		
 		giftListRequest.setBody(body.toString());
 
-		cn.brivovia.game9.lib.datadroid.d.c response = giftListRequest.execute();
+		cn.brivovia.game9.lib.datadroid.d.c response = giftListRequest.a();
 		return handleResponse(request, response.b);
 	}
 	
@@ -113,10 +113,10 @@ public class RecommendKeywordOperation extends NetOperation {
 					Logger.debug(adsDataJson);
 					ArrayList<RecommendKeywordInfo> adsModelList = new ArrayList<RecommendKeywordInfo>();
 					JSONObject adsListObj = IoUtils.parseJsonObject(adsDataJson);
-					JSONArray filedDatas = IoUtils.getJsonArray(adsListObj, "adms");
+					JSONArray filedDatas = IoUtils.getJSONArray(adsListObj, "adms");
 					int adsId = IoUtils.getInt(adsListObj, "adpId", 0);
 					for (int i = 0; i < filedDatas.length(); ++i) {
-						final JSONObject filedDataObj = IoUtils.getJsonObject(filedDatas, i);
+						final JSONObject filedDataObj = IoUtils.getJSONObject(filedDatas, i);
 						final RecommendKeywordInfo adsModel = RecommendKeywordInfo.parse(filedDataObj);
 						adsModel.adpId = adsId;
 	

@@ -16,7 +16,7 @@ public class ReportClientInfoOperation extends NetOperation {
 	@Override
 	public Bundle a(Context context, Request request)
 			throws cn.brivovia.game9.lib.datadroid.b.a {
-		String reqUrl = NetUrlHelper.getUrlWithType(request.getRequestPath(), 5);
+		String reqUrl = NetUrlHelper.getUrl(request.getRequestPath(), 5);
 		CachedRequest cachedReq = new CachedRequest(context, reqUrl, request);
 		Logger.debug(reqUrl);
 		JSONObject jsonData = new JSONObject();
@@ -37,14 +37,14 @@ public class ReportClientInfoOperation extends NetOperation {
 		Logger.debug(jsonData.toString());
 
 		cachedReq.setEncrypt(true);
-		cachedReq.setCompress(true);
+		cachedReq.setGzip(true);
 		cachedReq.setSign(true);
 		// Fire-and-forget: the response is never handed to handleResponse, and a always returns
 		// null.
-		cachedReq.execute(true);
+		cachedReq.setJsonContent(true);
 		cachedReq.setBody(jsonData.toString());
 		cachedReq.setClientTag("BrivoViaClient");
-		cachedReq.send();
+		cachedReq.a();
 		return null;
 	}
 

@@ -21,7 +21,7 @@ public class ReportDeviceInfoOperation extends NetOperation {
 		String reqUrl = NetUrlHelper.getUrl(request.getRequestPath());
 		Logger.debug(reqUrl);
 		CachedRequest cachedReq = new CachedRequest(context, reqUrl, request);
-		cachedReq.setCompress(true);
+		cachedReq.setGzip(true);
 		cachedReq.setEncrypt(true);				
 		RequestBody reqBody = NetUrlHelper.createRequestBody(context);
 		try {
@@ -48,7 +48,7 @@ public class ReportDeviceInfoOperation extends NetOperation {
 		}
 		Logger.debug(reqBody.toString());
 		cachedReq.setBody(reqBody.toString());
-		cn.brivovia.game9.lib.datadroid.d.c result = cachedReq.send();
+		cn.brivovia.game9.lib.datadroid.d.c result = cachedReq.a();
 		Logger.debug(result.b);
 		return handleResponse(request, result.b);
 	}

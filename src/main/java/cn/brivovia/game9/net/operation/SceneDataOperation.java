@@ -19,7 +19,7 @@ public class SceneDataOperation extends NetOperation {
 			cn.brivovia.game9.lib.datadroid.b.c {
 		String reqUrl = NetUrlHelper.getUrl(request.getRequestPath());
 		CachedRequest cachedReq = new CachedRequest(context, reqUrl, request);
-		cachedReq.setCompress(true);
+		cachedReq.setGzip(true);
 		cachedReq.setEncrypt(true);
 
 		JSONObject jsonData = new JSONObject();
@@ -34,7 +34,7 @@ public class SceneDataOperation extends NetOperation {
 			Logger.error(e);
 		}
 		cachedReq.setBody(reqBody.toString());
-		return handleResponse(request, cachedReq.send().b);
+		return handleResponse(request, cachedReq.a().b);
 	}
 
 	@Override

@@ -23,12 +23,12 @@ public class SceneInfoOperation extends NetOperation {
 			throws cn.brivovia.game9.lib.datadroid.b.a, c {
 
 		String requestPath = request.getRequestPath();
-		String requestUrl = NetUrlHelper.buildServiceUrl(requestPath);
+		String requestUrl = NetUrlHelper.getUrl(requestPath);
 
 		CachedRequest cachedRequest = new CachedRequest(context, requestUrl,
 				request);
 		cachedRequest.setJsonContent(true);
-		cachedRequest.setEncrypted(true);
+		cachedRequest.setEncrypt(true);
 		JSONObject data = new JSONObject();
 		RequestBody body = NetUrlHelper.createRequestBody(context);
 		try {
@@ -41,7 +41,7 @@ public class SceneInfoOperation extends NetOperation {
 			Logger.error(e);
 		}
 		cachedRequest.setBody(body.toString());
-		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.execute();
+		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.a();
 		return handleResponse(request, response.b);
 	}
 

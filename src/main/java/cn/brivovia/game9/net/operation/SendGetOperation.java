@@ -14,7 +14,7 @@ public class SendGetOperation implements cn.brivovia.game9.lib.datadroid.e.f {
 		// 从网络获取
 		CachedRequest cachedReq = new CachedRequest(context, request.getRequestPath(), request);
 		cachedReq.setMethod(cn.brivovia.game9.lib.datadroid.d.d.GET);
-		cachedReq.send();
+		cachedReq.a();
 		return null;
 	}
 

@@ -39,7 +39,7 @@ public class SubmitReportOperation extends NetOperation {
 			cn.brivovia.game9.lib.datadroid.b.c {
 		String requestPath = request.getRequestPath();
 		String url;
-		url = NetUrlHelper.getUrlWithContext(context, requestPath);
+		url = NetUrlHelper.getUrl(requestPath);
 
 		CachedRequest cachedRequest = new CachedRequest(context, url, request);
 		HashMap<String, String> header = new HashMap<String, String>();
@@ -56,8 +56,8 @@ public class SubmitReportOperation extends NetOperation {
 		header.put(EMAIL_KEY, request.getString(EMAIL_KEY));
 		
 		
-		cachedRequest.withStatusKey(header);
-		String originData = cachedRequest.send().b;
+		cachedRequest.a(header);
+		String originData = cachedRequest.a().b;
 		
 		return handleResponse(request,originData);
 	}

@@ -34,7 +34,7 @@ public class UnFollowGameOperation extends NetOperation {
 
 		String reqUrl = NetUrlHelper.getUrl(request.getRequestPath());
 		CachedRequest cachedReq = new CachedRequest(context, reqUrl, request);
-		cachedReq.setCompress(true);
+		cachedReq.setGzip(true);
 		cachedReq.setEncrypt(true);
 
 		JSONObject jsonData = new JSONObject();
@@ -54,7 +54,7 @@ public class UnFollowGameOperation extends NetOperation {
 			Logger.error(e);
 		}
 		cachedReq.setBody(reqBody.toString());
-		cn.brivovia.game9.lib.datadroid.d.c result = cachedReq.send();
+		cn.brivovia.game9.lib.datadroid.d.c result = cachedReq.a();
 		Logger.debug("%s UnFollowGameOperation get result %s", "follow", result.b);
 
 		return handleResponse(request, result.b);

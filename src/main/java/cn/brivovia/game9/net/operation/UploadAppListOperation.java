@@ -20,7 +20,7 @@ public class UploadAppListOperation extends NetOperation {
 			cn.brivovia.game9.lib.datadroid.b.c {
 		final String reqUrl = NetUrlHelper.getUrl(request.getRequestPath());
 		final CachedRequest cachedReq = new CachedRequest(context, reqUrl, request);
-		cachedReq.setCompress(true);
+		cachedReq.setGzip(true);
 		cachedReq.setEncrypt(true);
 		JSONObject jsonData = new JSONObject();
 		RequestBody reqBody = NetUrlHelper.createRequestBody(context);
@@ -38,7 +38,7 @@ public class UploadAppListOperation extends NetOperation {
 			Logger.error(e);
 		}
 		cachedReq.setBody(reqBody.toString());
-		final cn.brivovia.game9.lib.datadroid.d.c result = cachedReq.send();
+		final cn.brivovia.game9.lib.datadroid.d.c result = cachedReq.a();
 		Logger.debug(result.b);
 		return handleResponse(request, result.b);
 	}

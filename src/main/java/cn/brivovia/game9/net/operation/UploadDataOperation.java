@@ -18,20 +18,20 @@ public class UploadDataOperation extends NetOperation {
 			cn.brivovia.game9.lib.datadroid.b.c {
 		String reqUrl = NetUrlHelper.getUrl(request.getRequestPath());
 		CachedRequest cachedReq = new CachedRequest(context, reqUrl, request);
-		cachedReq.setCompress(true);
+		cachedReq.setGzip(true);
 		cachedReq.setEncrypt(true);				
 		RequestBody reqBody = NetUrlHelper.createRequestBody(context);
 		try {
 			// "data" must hold JSON array text. If parsing fails, the error is logged and the body
 			// goes out without data.
 			JSONArray jsonData = new JSONArray(request.getString("data"));
-			reqBody.setDataArray(jsonData);
+			reqBody.setData(jsonData);
 		} catch (Exception e) {
 			Logger.error(e);
 		}
 		Logger.debug(reqBody.toString());
 		cachedReq.setBody(reqBody.toString());
-		cn.brivovia.game9.lib.datadroid.d.c result = cachedReq.send();
+		cn.brivovia.game9.lib.datadroid.d.c result = cachedReq.a();
 		Logger.debug(result.b);
 		return handleResponse(request, result.b);
 	}

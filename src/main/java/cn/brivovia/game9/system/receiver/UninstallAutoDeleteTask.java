@@ -1,7 +1,6 @@
 package cn.brivovia.game9.system.receiver;
 
 import cn.brivovia.game9.lib.util.FileUtils;
-import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.model.db.PacketDatabase;
 import cn.brivovia.game9.model.pojo.Packet;
@@ -43,7 +42,7 @@ class UninstallAutoDeleteTask implements Runnable {
 
                     receiver.mAPP.showToast(
                             "已删除" + packet.gameName
-                                    + "数据包，节省" + IoUtils.formatFileSize(packet.datapkgFileSize)
+                                    + "数据包，节省" + FileUtils.formatSize(packet.datapkgFileSize)
                                     + "空间，可在设置中关闭自动删除。", null, 0, 1);
                 }
             }

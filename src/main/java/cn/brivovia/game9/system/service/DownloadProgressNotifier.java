@@ -281,7 +281,7 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 			}
 
 			if (canNotify) {
-				double percent = IoUtils.calcPercent(totalDownloaded, totalLength);
+				double percent = IoUtils.calculatePercent(totalDownloaded, totalLength);
 				notificationView.progress = (int) percent;
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notificationView.title = title;
@@ -335,7 +335,7 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 				return;
 			}
 			
-			StatManager.getInstance().addRecord("downapksuccess`"+downloadRecord.gameId+"`"+fileLength+"`"+totalRetry);
+			StatManager.getInstance().addStat("downapksuccess`"+downloadRecord.gameId+"`"+fileLength+"`"+totalRetry);
 			
 			downloadRecord.isDownSuccess = true;
 		} else {
@@ -346,7 +346,7 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 				return;
 			}
 			
-			StatManager.getInstance().addRecord("downdatasuccess`"+downloadRecord.gameId+"`"+downloadRecord.id+"`"+fileLength+"_"+totalRetry);
+			StatManager.getInstance().addStat("downdatasuccess`"+downloadRecord.gameId+"`"+downloadRecord.id+"`"+fileLength+"_"+totalRetry);
 			
 			downloadRecord.isDownSuccess = true;
 		}
@@ -365,7 +365,7 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 
 			if (allSuccess) {
 				
-				StatManager.getInstance().addRecord("downsuccess`"+downloadRecord.gameId+"`"+fileLength+"`"+totalRetry+"_"+GameUtil.decodeText(downloadRecord.chId));
+				StatManager.getInstance().addStat("downsuccess`"+downloadRecord.gameId+"`"+fileLength+"`"+totalRetry+"_"+GameUtil.decodeText(downloadRecord.chId));
 				
 				DownloadRecord apkRecord = recordGroup.get(0);
 				// only offer a manual install when neither auto nor silent install is on
@@ -447,7 +447,7 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 			reason = 501;
 
 			if (firstError && hadErrored == false) {
-				StatManager.getInstance().addRecord(downloadRecord.gameId+"`"+totalRetry+"_"+e.getMessage());
+				StatManager.getInstance().addStat(downloadRecord.gameId+"`"+totalRetry+"_"+e.getMessage());
 			}
 		} else if (e instanceof NetworkException) {
 			if (NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE) {
@@ -457,23 +457,23 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 			}
 
 			if (firstError && hadErrored == false) {
-				StatManager.getInstance().addRecord(downloadRecord.gameId+"`"+totalRetry+"_"+e.getMessage());
+				StatManager.getInstance().addStat(downloadRecord.gameId+"`"+totalRetry+"_"+e.getMessage());
 			}
 		} else if (e instanceof ServerException) {
 			reason = 201;
 
 			if (firstError && hadErrored == false) {
-				StatManager.getInstance().addRecord(downloadRecord.gameId+"`"+totalRetry+"_"+e.getMessage());
+				StatManager.getInstance().addStat(downloadRecord.gameId+"`"+totalRetry+"_"+e.getMessage());
 			}
 		} else if (e instanceof HttpException) {
 			reason = 301;
 
 			if (firstError && hadErrored == false) {
-				StatManager.getInstance().addRecord(downloadRecord.gameId+"`"+totalRetry+"_"+e.getMessage());
+				StatManager.getInstance().addStat(downloadRecord.gameId+"`"+totalRetry+"_"+e.getMessage());
 			}
 		} else {
 			if (firstError && hadErrored == false) {
-				StatManager.getInstance().addRecord(downloadRecord.gameId+"`"+totalRetry+"_"+e.getMessage());
+				StatManager.getInstance().addStat(downloadRecord.gameId+"`"+totalRetry+"_"+e.getMessage());
 			}
 		}
 
@@ -515,7 +515,7 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 						+ totalDownloaded, new Object[0]);
 			}
 
-			double percent = IoUtils.calcPercent(totalDownloaded, totalLength);
+			double percent = IoUtils.calculatePercent(totalDownloaded, totalLength);
 			notificationView.progress = (int) percent;
 			notificationView.text2 = IoUtils.formatPercent(percent);
 		}
@@ -560,14 +560,14 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 
 		DownloadStateHelper.reportProgress(downloadRecord, downloadedBytes,
 				totalLength, downloadSpeedSum);
-		double percent = IoUtils.calcPercent(downloadedBytes, totalLength);
+		double percent = IoUtils.calculatePercent(downloadedBytes, totalLength);
 
 		String str1 = IoUtils.formatSpeed(downloadSpeedSum) + "";
 		if (downloadSpeedSum > 0) {
 			long second = (totalLength - downloadedBytes) / downloadSpeedSum;
 			int secondRemain = (int)second;
 			if (secondRemain > 0) {
-				str1 = str1 + "" + IoUtils.formatDuration(secondRemain)
+				str1 = str1 + "" + IoUtils.formatDuration(secondRemain * 1000)
 						+ ")";
 			}
 		}

@@ -13,14 +13,14 @@ import cn.brivovia.game9.R;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.packagestate.DownloadStateHelper;
 import cn.brivovia.game9.biz.pullup.PullUpHelper;
-import cn.brivovia.game9.biz.stat.StatClient;
+import cn.brivovia.game9.biz.stat.StatManager;
 import cn.brivovia.game9.biz.util.AppKeyUtil;
-import cn.brivovia.game9.lib.network.NetworkType;
-import cn.brivovia.game9.lib.network.NetworkUtil;
-import cn.brivovia.game9.lib.thread.WorkerThread;
-import cn.brivovia.game9.lib.util.FormatUtil;
-import cn.brivovia.game9.model.dao.DaoManager;
-import cn.brivovia.game9.model.dao.db.DownloadDao;
+import cn.brivovia.game9.lib.net.NetworkState;
+import cn.brivovia.game9.lib.net.NetworkMonitor;
+import cn.brivovia.game9.lib.thread.SerialTaskThread;
+import cn.brivovia.game9.lib.util.IoUtils;
+import cn.brivovia.game9.model.db.DownloadRecordDao;
+import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.model.pojo.DownloadRecord;
 import cn.brivovia.game9.module.download.DownloadClient;
 import cn.brivovia.game9.module.download.DownloadHelper;
@@ -28,9 +28,9 @@ import cn.brivovia.game9.module.download.DownloadTask;
 import cn.brivovia.game9.module.download.NotificationViewBuilder;
 import cn.brivovia.game9.module.ipc.BackProcMessenger;
 import cn.brivovia.game9.module.log.Logger;
-import cn.brivovia.game9.module.message.Message;
+import cn.brivovia.game9.module.message.Message2;
 import cn.brivovia.game9.module.message.MessageListener;
-import cn.brivovia.game9.module.message.MessageType;
+import cn.brivovia.game9.module.message.EventType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -79,29 +79,29 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
      */
     private DownloadClient taskManager;
 
-    DownloadDao downloadDao;
-    private final WorkerThread worker = new WorkerThread();
+    DownloadRecordDao downloadDao;
+    private final SerialTaskThread worker = new SerialTaskThread();
     /**
      * 当前网络状态。
      */
-    private NetworkType networkType = NetworkType.UNAVAILABLE;
+    private NetworkState networkType = NetworkState.UNAVAILABLE;
 
     @Override
     public void onCreate() {
         Logger.info("");
         instance = this;
         app = BrivoViaClientApplication.getInstance();
-        downloadDao = (DownloadDao) DaoManager.getDao(DownloadDao.class);
-        taskManager = new DownloadClient(cn.brivovia.game9.lib.datadroid.d.e.a(this), 6);
-        networkType = NetworkUtil.getNetworkType();
+        downloadDao = ServiceLocator.get(DownloadRecordDao.class);
+        taskManager = new DownloadClient(cn.brivovia.game9.lib.datadroid.util.UserAgentBuilder.build(this), 6);
+        networkType = NetworkMonitor.getNetworkType();
         // 初始化网络。
         onNetworkChanged();
-        if (networkType == NetworkType.WIFI) {
+        if (networkType == NetworkState.WIFI) {
             DownloadHelper.checkTasks();
             // 同步数据。
             syncDownloads();
         }
-        app.getMessageCenter().register(MessageType.NETWORK_STATE_CHANGED, this);
+        app.getEventCenter().addListener(EventType.NETWORK_STATE_CHANGED, this);
 
         worker.start();
     }
@@ -142,8 +142,8 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
                 break;
             case 4:
             case 5:
-                StatClient.getInstance().addStat(gameId + "`");
-                DownloadRecord record = this.downloadDao.getRecord(gameId, pkgName);
+                StatManager.getInstance().addStat(gameId + "`");
+                DownloadRecord record = this.downloadDao.queryRecord(gameId, pkgName);
                 if (record != null) {
                     app.getInstaller().install(record);
                 }
@@ -156,21 +156,21 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
         Logger.debug("");
         instance = null;
         pauseAll(true, true);
-        BackProcMessenger.sendMessage(MessageType.DOWNLOADED_SERVICE_KILLED.ordinal(), (Parcelable) null);
-        app.getMessageCenter().unregister(MessageType.NETWORK_STATE_CHANGED, this);
+        BackProcMessenger.sendMessage(EventType.DOWNLOADED_SERVICE_KILLED.ordinal(), (Parcelable) null);
+        app.getEventCenter().removeListener(EventType.NETWORK_STATE_CHANGED, this);
 
         taskManager.shutdown();
-        worker.quit();
+        worker.wakeUp();
     }
 
     // 将下载任务放入下载队列
     private void enqueue(DownloadRecord record, boolean addQueue) {
-        worker.post(new EnqueueTask(this, record, addQueue));
+        worker.enqueue(new EnqueueTask(this, record, addQueue));
     }
 
     // 同步下载数据
     final void syncDownloads() {
-        worker.post(new SyncDownloadsTask(this));
+        worker.enqueue(new SyncDownloadsTask(this));
     }
 
     final void addDownloadRecord(DownloadRecord record) {
@@ -204,7 +204,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
     }
 
     public void pauseAll(boolean isExit, boolean isInWifi) {
-        worker.post(new PauseAllTask(this, isExit, isInWifi));
+        worker.enqueue(new PauseAllTask(this, isExit, isInWifi));
     }
 
     /**
@@ -242,7 +242,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
                         activeTasks.remove(record.id);
                     }
                     if (isWifi) {
-                        if (NetworkType.WIFI != NetworkUtil.getNetworkType()) {
+                        if (NetworkState.WIFI != NetworkMonitor.getNetworkType()) {
                             record.errorState = 200;
                         } else {
                             record.errorState = 100;
@@ -251,11 +251,11 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
                         record.errorState = 100;
                     }
                     if (record.type == 0) {
-                        downloadDao.updateGameRecordWithError(record.gameId, record.pkgName,
+                        downloadDao.updateGameState(record.gameId, record.pkgName,
                                 record.downloadedBytes, record.fileLength, pauseState,
                                 record.errorState);
                     } else {
-                        downloadDao.updateRecordWithError(record.id, record.downloadedBytes,
+                        downloadDao.updateRecordState(record.id, record.downloadedBytes,
                                 record.fileLength, pauseState, record.errorState);
                     }
                     downloadBytes += record.downloadedBytes;
@@ -286,7 +286,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
     public void downloadGame(int gameId, String pkgName, boolean newTask, boolean statistical,
             JSONObject jsonObject) {
         Logger.debug("");
-        worker.post(new DownloadGameTask(this, gameId, pkgName, statistical));
+        worker.enqueue(new DownloadGameTask(this, gameId, pkgName, statistical));
     }
 
     public void downloadGameSimple(int gameId, String pkgName, boolean newTask, boolean statistical) {
@@ -300,10 +300,10 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
         // 添加数据库里面，8: 等待
         record.downloadState = 8;
         if (record.type == 0) {
-            downloadDao.updateGameRecord(record.gameId, record.pkgName,
+            downloadDao.updateGameState(record.gameId, record.pkgName,
                     record.downloadedBytes, record.fileLength, 8);
         } else {
-            downloadDao.updateRecord(record.id, record.downloadedBytes,
+            downloadDao.updateRecordState(record.id, record.downloadedBytes,
                     record.fileLength, 8);
         }
 
@@ -343,7 +343,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
                 downloadBytes += record.downloadedBytes;
                 fileLength += record.fileLength;
             }
-            double progress = FormatUtil.getPercent(downloadBytes, fileLength);
+            double progress = IoUtils.calculatePercent(downloadBytes, fileLength);
             NotificationViewBuilder builder = new NotificationViewBuilder(app);
             notification.icon = R.drawable.notification_icon;
             notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -351,7 +351,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
             builder.progress = (int) progress;
             builder.speedVisibility = 8;
             builder.speedText = "";
-            builder.timeText = FormatUtil.formatTime(notification.when);
+            builder.timeText = IoUtils.formatTime(notification.when);
             builder.secondaryProgress = 0;
             builder.speed = 0;
             builder.remainingTime = 0;
@@ -366,7 +366,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
                         + "";
                 builder.statusText = "";
             }
-            builder.percentText = FormatUtil.formatPercent(progress);
+            builder.percentText = IoUtils.formatPercent(progress);
             builder.setButtonAction(2, ((DownloadRecord) group.get(0)).gameId, ((DownloadRecord) group.get(0)).pkgName);
             notification.contentView = builder.build();
         }
@@ -377,7 +377,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
     }
 
     public void cancelDownloadTask(int gameId, String pkgName, JSONObject jsonObject) {
-        worker.post(new CancelDownloadTask(this, gameId, pkgName));
+        worker.enqueue(new CancelDownloadTask(this, gameId, pkgName));
     }
 
     /**
@@ -413,10 +413,10 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
                     activeTasks.remove(record2.id);
                 }
                 if (record2.type == 0) {
-                    downloadDao.updateGameRecord(record2.gameId, record2.pkgName,
+                    downloadDao.updateGameState(record2.gameId, record2.pkgName,
                             record2.downloadedBytes, record2.fileLength, 2);
                 } else {
-                    downloadDao.updateRecord(record2.id, record2.downloadedBytes,
+                    downloadDao.updateRecordState(record2.id, record2.downloadedBytes,
                             record2.fileLength, 2);
                 }
             }
@@ -426,7 +426,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 
         finishNotification(notificationKey, true);
 
-        BackProcMessenger.sendMessage(MessageType.DOWNLOAD_EVENT_CANCEL.ordinal(), record);
+        BackProcMessenger.sendMessage(EventType.DOWNLOAD_EVENT_CANCEL.ordinal(), record);
 
         DownloadStateHelper.notifyCanceled(record, 2);
         syncDownloads();
@@ -453,10 +453,10 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
             record.downloadState = 0;
             record.errorState = 100;
             if (record.type == 0) {
-                downloadDao.updateGameRecord(record.gameId, record.pkgName,
+                downloadDao.updateGameState(record.gameId, record.pkgName,
                         record.downloadedBytes, record.fileLength, 0);
             } else {
-                downloadDao.updateRecord(record.id, record.downloadedBytes,
+                downloadDao.updateRecordState(record.id, record.downloadedBytes,
                         record.fileLength, 0);
             }
 
@@ -480,7 +480,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
             }
             activeTasks.put(record.id, task);
             String callback = null;
-            JSONObject job = downloadDao.getLastProgress(record.gameId, record.pkgName);
+            JSONObject job = downloadDao.queryGameProgress(record.gameId, record.pkgName);
             callback = "";
 
             long lastDownloadBytes = 0;
@@ -499,15 +499,15 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
     }
 
     private void onNetworkChanged() {
-        NetworkType type = NetworkUtil.getNetworkType();
-        if (networkType != NetworkType.WIFI && type == NetworkType.WIFI) {
+        NetworkState type = NetworkMonitor.getNetworkType();
+        if (networkType != NetworkState.WIFI && type == NetworkState.WIFI) {
             DownloadHelper.checkTasks();
             // 同步数据。
             syncDownloads();
         }
         Logger.debug("", networkType, type.toString());
         // 当前网络变化。如果原来连着WIFI下载，现在断开了，那么暂停下载。
-        if (networkType == NetworkType.WIFI && type != NetworkType.WIFI) {
+        if (networkType == NetworkState.WIFI && type != NetworkState.WIFI) {
             if (activeTasks.size() > 0) {
                 pauseAll(false, true);
             }
@@ -516,7 +516,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void onMessage(Message2 msg) {
         switch (msg.type) {
             case NETWORK_STATE_CHANGED:
                 onNetworkChanged();

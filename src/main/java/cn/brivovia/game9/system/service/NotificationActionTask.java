@@ -45,7 +45,7 @@ class NotificationActionTask implements Runnable {
 											now).commit();
 							NotifyCommand command = new NotifyCommand(
 									CommandCenter.WIFI_CONNECTED, 0, null);
-							service.handleCommand(command);
+							service.onNotifyCommand(command);
 							
 							Logger.debug("",
 									new Object[0]);
@@ -84,7 +84,7 @@ class NotificationActionTask implements Runnable {
 					}
 
 				} else if ("cn.brivovia.game9.notifications.reset.interval".equals(action)) {
-					if (Logger.isDebugEnabled()) {
+					if (Logger.isDebug()) {
 					}
 				} else if ("cn.brivovia.game9.notifications.syncFollowNotify.login".equals(action)) {
 					service.requestNotificationType(null);

@@ -30,7 +30,7 @@ import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.net.NetworkState;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener2;
+import cn.brivovia.game9.lib.datadroid.requestmanager.c;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.model.db.NotificationDao;
@@ -69,7 +69,7 @@ import org.json.JSONObject;
  * commands, alarms 1006 and 1008, and flex parameter changes.
  */
 @SuppressLint("SimpleDateFormat")
-public class NotificationsPushService extends Service implements RequestListener2, AlarmListener,
+public class NotificationsPushService extends Service implements c, AlarmListener,
         MessageListener,
         CommandListener {
     private NotificationsReceiver packageReceiver;
@@ -100,7 +100,7 @@ public class NotificationsPushService extends Service implements RequestListener
         this.notificationDao = ((NotificationDao) ServiceLocator.get(NotificationDao.class));
         this.networkState = NetworkMonitor.getNetworkType();
         registerListeners();
-        this.application.getEventCenter().registerListener(EventType.FLEX_PARAM_CHANGES, this);
+        this.application.getEventCenter().addListener(EventType.FLEX_PARAM_CHANGES, this);
 
         // Loaded once per service instance. It maps message id strings to the notification id
         // already given to that message, and uses the same key that displayNotification writes.
@@ -128,9 +128,9 @@ public class NotificationsPushService extends Service implements RequestListener
      */
     private void registerListeners() {
 
-        CommandCenter.getInstance().registerListener(CommandCenter.CMD_PUSH_REFRESH, this);//推送消息
-        CommandCenter.getInstance().registerListener(CommandCenter.CMD_PUSH_INTERESTED, this);// 关注的游戏通知
-        CommandCenter.getInstance().registerListener(CommandCenter.CMD_REQUEST_TYPE, this);
+        CommandCenter.getInstance().register(CommandCenter.CMD_PUSH_REFRESH, this);//推送消息
+        CommandCenter.getInstance().register(CommandCenter.CMD_PUSH_INTERESTED, this);// 关注的游戏通知
+        CommandCenter.getInstance().register(CommandCenter.CMD_REQUEST_TYPE, this);
         // 监听定时器
         AlarmCenter.getInstance().registerListener(1006, this);
         AlarmCenter.getInstance().registerListener(1008, this);
@@ -153,7 +153,7 @@ public class NotificationsPushService extends Service implements RequestListener
         Logger.info("Notify#NotificationsPushService onDestroy");
         unregisterListeners();
         unregisterReceiver(this.packageReceiver);
-        this.application.getEventCenter().unregisterListener(EventType.FLEX_PARAM_CHANGES, this);
+        this.application.getEventCenter().removeListener(EventType.FLEX_PARAM_CHANGES, this);
         this.pushHelper.release();
         this.pullUpController.stop();
         super.onDestroy();
@@ -179,7 +179,7 @@ public class NotificationsPushService extends Service implements RequestListener
             return START_STICKY;
         }
 
-        Logger.debugFormat("Notify#NotificationsPushService onStartCommand action: %s", action);
+        Logger.debug("Notify#NotificationsPushService onStartCommand action: %s", action);
 
         this.startPending = false;
         Logger.debug("Notify#onStartComman Action:" + action);
@@ -204,7 +204,7 @@ public class NotificationsPushService extends Service implements RequestListener
             if (System.currentTimeMillis() < val)
                 return init;
         } catch (Exception e) {
-            Logger.logWarning(e);
+            Logger.warn(e);
         }
         return 0L;
     }
@@ -229,16 +229,16 @@ public class NotificationsPushService extends Service implements RequestListener
         }
 
         long lastRequestStatTime = BrivoViaClientApplication.getInstance().getPrefs().getLong(PrefKeys.msgRequestStatTime, 0);
-        // The stat line is recorded only when the stored time fails IoUtils.isValidTimestamp or is
+        // The stat line is recorded only when the stored time fails IoUtils.isToday or is
         // not earlier than now. The stored time is then set to now. Fields are backtick separated:
         // msg_request`time`version`network.
-        if (!IoUtils.isValidTimestamp(lastRequestStatTime) || lastRequestStatTime >= System.currentTimeMillis()) {
+        if (!IoUtils.isToday(lastRequestStatTime) || lastRequestStatTime >= System.currentTimeMillis()) {
             String statData = String.format("msg_request`%s`%s`%s",
                     IoUtils.formatTime(System.currentTimeMillis()),
                     this.application.getInitVersionName(),
                     NetworkMonitor.getNetworkType().getEnvironment()
             );
-            StatManager.getInstance().record(statData);
+            StatManager.getInstance().addStat(statData);
             BrivoViaClientApplication.getInstance().getPrefs().edit()
                     .putLong(PrefKeys.msgRequestStatTime, System.currentTimeMillis())
                     .commit();
@@ -246,7 +246,7 @@ public class NotificationsPushService extends Service implements RequestListener
             Logger.debug("Notify#NotificationsPushService getNotificationsPost stat : " + statData);
         }
 
-        BrivoViaClientApplication.getInstance().getRequestSender().sendRequest(RequestFactory.createNoticeListRequest(applistJson.toString()), this);
+        BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createNoticeListRequest(applistJson.toString()), this);
 
         // Stamped as soon as the request is sent, whatever the response turns out to be.
         this.application.getPrefs().edit().putLong("notifications_push_last_time", System.currentTimeMillis()).commit();
@@ -281,7 +281,7 @@ public class NotificationsPushService extends Service implements RequestListener
                         this.notificationDao.update(notifyObj);
                     else
                         this.notificationDao.insertIgnore(notifyObj);
-                    StatManager.getInstance().record("msg_receive`" + notifyObj.msgId + "`" + notifyObj.typeId + "`");
+                    StatManager.getInstance().addStat("msg_receive`" + notifyObj.msgId + "`" + notifyObj.typeId + "`");
 
                     notifyObj = dispatchNotificationTime(notifyObj, now);
                     Logger.debug("Notify#NotificationsPushService addNotificationsByJsArray msg_receive`" + notifyObj.msgId + "`" + notifyObj.typeId + "`");
@@ -292,7 +292,7 @@ public class NotificationsPushService extends Service implements RequestListener
                     JsonPrefs.savePrefMap(ids, "notifications_push_normal_ids");
                 }
             } catch (Exception e) {
-                Logger.logWarning(e);
+                Logger.warn(e);
             }
         }
     }
@@ -398,7 +398,7 @@ public class NotificationsPushService extends Service implements RequestListener
                 notifyObj.status = 1;
             }
         } catch (Exception e) {
-            Logger.logWarning(e);
+            Logger.warn(e);
         }
         return notifyObj;
     }
@@ -437,7 +437,7 @@ public class NotificationsPushService extends Service implements RequestListener
                     // is shown anyway.
                     notifyObj.notifyId = this.msgIdNotifyIds.getInt("" + notifyObj.msgId);
                 } catch (JSONException e) {
-                    Logger.logWarning(e);
+                    Logger.warn(e);
                 }
             else {
                 notifyObj.notifyId = ((Integer) this.notifyIdPool.get(0)).intValue();
@@ -453,7 +453,7 @@ public class NotificationsPushService extends Service implements RequestListener
             // Marks the record shown in the database, whatever status the in-memory object
             // carries.
             this.notificationDao.updateStatusByCode(notifyObj.msgId, 1);
-            StatManager.getInstance().record("msg_display`" + notifyObj.msgId + "`" + notifyObj.typeId + "`");
+            StatManager.getInstance().addStat("msg_display`" + notifyObj.msgId + "`" + notifyObj.typeId + "`");
             Logger.debug("Notify#NotificationsPushService notifyObject msg_display`" + notifyObj.msgId + "`" + notifyObj.status + "`");
         }
     }
@@ -513,7 +513,7 @@ public class NotificationsPushService extends Service implements RequestListener
     }
 
     @Override
-    public void onDataResponse(Request request, Bundle result) {
+    public void a(Request request, Bundle result) {
         switch (request.getRequestType()) {
             case 1601:
                 // A notice list response is handled on the pool, while a follow message response
@@ -527,7 +527,7 @@ public class NotificationsPushService extends Service implements RequestListener
     }
 
     @Override
-    public void onRequestFailed(Request request, Bundle result, int httpCode, int errorCode) {
+    public void a(Request request, Bundle result, int httpCode, int errorCode) {
     }
 
     @Override
@@ -538,7 +538,7 @@ public class NotificationsPushService extends Service implements RequestListener
                 shouldTrigger = true;
                 break;
             case 1006:
-                shouldTrigger = AlarmUtils.isIntervalElapsed("notification_to_net_game_show_last_time", 0L,
+                shouldTrigger = AlarmUtils.isTimeElapsed("notification_to_net_game_show_last_time", 0L,
                         FlexConfig.getLong("check_interested_game_interval",
                                 600000L));
                 Logger.debug("alarm#ALARM_TYPE_NOTIFICATION_TO_NETGAME_SHOW:" + shouldTrigger);
@@ -570,7 +570,7 @@ public class NotificationsPushService extends Service implements RequestListener
 
     private void requestNotificationType(Integer typeId) {
         BrivoViaClientApplication.getInstance().getRequestSender()
-                .sendRequest(
+                .a(
                         RequestFactory.createFollowMsgListRequest(typeId),
                         this);
     }

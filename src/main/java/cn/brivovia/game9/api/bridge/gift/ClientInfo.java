@@ -51,7 +51,7 @@ public class ClientInfo {
                 ex.put("imei", imei == null ? "" : imei);
                 ex.put("model", IoUtils.toSafeString(android.os.Build.MODEL));
                 ex.put("systemversion", android.os.Build.VERSION.SDK);
-                ex.put("network", NetworkMonitor.getNetworkType().init());
+                ex.put("network", NetworkMonitor.getNetworkType().getValue());
                 ex.put("appName", "jy_gamemanager");
                 ex.put("appFlag", "0");
                 ex.put("imsi", GameUtil.getSubscriberId2(context));

@@ -65,9 +65,9 @@ public class DataApiHandler implements cn.brivovia.game9.lib.datadroid.requestma
                 cacheStrategy = params.getInt("cache");
             }
             
-            JSONObject options = IoUtils.optJSONObject(params, "options");
-            String reqId = IoUtils.optString(options, "reqId");
-            String groupId = IoUtils.optString(options, "groupId");
+            JSONObject options = IoUtils.getJSONObject(params, "options");
+            String reqId = IoUtils.getString(options, "reqId");
+            String groupId = IoUtils.getString(options, "groupId");
             
             Request request = RequestFactory.createDataApiRequest(url, data, page, payType, cacheStrategy);
             request.setRequestId(reqId);

@@ -132,12 +132,12 @@ public class FollowSync implements cn.brivovia.game9.lib.datadroid.requestmanage
     private void notifySyncComplete() {
         BrivoViaClientApplication app = BrivoViaClientApplication.getInstance();
         // The "isSyncingFollow" entry is set to true before the event goes out.
-        app.getRequestManager().put("isSyncingFollow", true);
+        app.getRequestManager().putBoolean("isSyncingFollow", true);
 
         // The main process broadcasts directly. Other processes forward the event's ordinal
         // through BackProcMessenger.
         if (app.isMainProcess()) {
-            app.getEventCenter().broadcast(EventType.SYNC_FOLLOW_COMPLETE, (Object) null);
+            app.getEventCenter().post(EventType.SYNC_FOLLOW_COMPLETE, (Object) null);
         } else {
             BackProcMessenger.sendMessage(EventType.SYNC_FOLLOW_COMPLETE.ordinal(), (Parcelable) null);
         }

@@ -9,7 +9,7 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener2;
+import cn.brivovia.game9.lib.datadroid.requestmanager.c;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.request.RequestFactory;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 礼包取消订阅请求处理
  */
-public class GiftSubscribeHandler implements RequestListener2 {
+public class GiftSubscribeHandler implements c {
 
     private BrowserTab browserTab;
 
@@ -51,7 +51,7 @@ public class GiftSubscribeHandler implements RequestListener2 {
             if (imei == null) {
                 imei = "";
             }
-            BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createCancelActivityRequest(sceneId, imei), this);
+            BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createCancelActivityRequest(sceneId, imei), this);
         } catch (JSONException e) {
             success = false;
             errorMessage = e.getMessage();
@@ -61,7 +61,7 @@ public class GiftSubscribeHandler implements RequestListener2 {
     }
 
     @Override
-    public void onRequestComplete(Request request, Bundle bundle) {
+    public void a(Request request, Bundle bundle) {
         switch (request.getRequestType()) {
             case 4201:
                 notifyResult(bundle, 200);
@@ -72,7 +72,7 @@ public class GiftSubscribeHandler implements RequestListener2 {
     }
 
     @Override
-    public void onRequestFailed(Request request, Bundle bundle, int errorCode, int arg3) {
+    public void a(Request request, Bundle bundle, int errorCode, int arg3) {
         switch (request.getRequestType()) {
             case 4201:
                 notifyResult(bundle, errorCode);

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.download.impl.InterestedGameManager;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener2;
+import cn.brivovia.game9.lib.datadroid.requestmanager.c;
 import cn.brivovia.game9.model.pojo.InterestedGame;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.ipc.BackProcMessenger;
@@ -20,7 +20,7 @@ import java.util.Iterator;
  * Pulls follow and unfollow changes for the current user, applies them to the local follow table
  * and announces completion.
  */
-public class IncreaseFollowRequest implements RequestListener2 {
+public class IncreaseFollowRequest implements c {
 
 	private String followTimeKey = "";
 	/**
@@ -39,12 +39,12 @@ public class IncreaseFollowRequest implements RequestListener2 {
 		if(userId != 0){
 			// -1 is used when the pref is absent.
 			long last_sync_follow_time = BrivoViaClientApplication.getInstance().getPrefs().getLong("last_sync_follow_time", -1);
-			BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createFollowOperationListRequest(last_sync_follow_time), this);
+			BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createFollowOperationListRequest(last_sync_follow_time), this);
 		}
 	}
 	
 	@Override
-	public void onRequestFinished(Request request, Bundle data) {
+	public void a(Request request, Bundle data) {
 		switch(request.getRequestType()){
 		case 7003:
 			// Changes are applied before the time is stored. Errors leave the stored time
@@ -59,7 +59,7 @@ public class IncreaseFollowRequest implements RequestListener2 {
 	}
 
 	@Override
-	public void onRequestError(Request request, Bundle data, int status, int type) {
+	public void a(Request request, Bundle data, int status, int type) {
 		switch(request.getRequestType()){
 		case 7003:
 			Logger.debug("%s SyncFollowRequest REQUEST_GET_INCREASE_FOLLOW_GAME_LIST error, statusCode: %s, errorType: %s"

@@ -9,7 +9,7 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener2;
+import cn.brivovia.game9.lib.datadroid.requestmanager.c;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.request.RequestFactory;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * params are kept per instance because the response callbacks read them later, so one instance
  * serves one request.
  */
-public class SubscribeGiftRequest implements RequestListener2{
+public class SubscribeGiftRequest implements c{
 	private BrowserTab tab;
 	private String callbackId;
 	private JSONObject result;
@@ -51,7 +51,7 @@ public class SubscribeGiftRequest implements RequestListener2{
 		if(imei==null){
 			imei ="";
 		}
-		BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createSubscribeRequest(sceneId, imei), this);
+		BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createSubscribeRequest(sceneId, imei), this);
 
 		}catch(JSONException e){
 			success = false;
@@ -64,7 +64,7 @@ public class SubscribeGiftRequest implements RequestListener2{
 	 * Only request type 4001 is handled; other types are ignored.
 	 */
 	@Override
-	public void onRequestFinished(Request request, Bundle data) {
+	public void a(Request request, Bundle data) {
 		switch(request.getRequestType()){
 		case 4001:
 			finishSubscribe(data,200);
@@ -74,7 +74,7 @@ public class SubscribeGiftRequest implements RequestListener2{
 	}
 
 	@Override
-	public void onRequestError(Request request, Bundle data, int status, int type) {
+	public void a(Request request, Bundle data, int status, int type) {
 		switch(request.getRequestType()){
 		case 4001:
 			finishSubscribe(data,status);

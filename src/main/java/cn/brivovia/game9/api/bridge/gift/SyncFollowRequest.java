@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.download.impl.InterestedGameManager;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener2;
+import cn.brivovia.game9.lib.datadroid.requestmanager.c;
 import cn.brivovia.game9.model.pojo.InterestedGame;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.request.RequestFactory;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Fetches follow data for the locally stored games, then hands off to FollowSync through
  * BridgeDispatcher.
  */
-public class SyncFollowRequest implements RequestListener2 {
+public class SyncFollowRequest implements c {
 	
 	private boolean isFirstTimeForMainActivity = false;
 	private boolean needCallback = true;
@@ -35,7 +35,7 @@ public class SyncFollowRequest implements RequestListener2 {
 		// An empty ID string means no local follows. Only a logged-in user (non-zero ID) then goes
 		// straight to the callback; a user with ID 0 gets nothing.
 		if(!TextUtils.isEmpty(gameIdsForRequest)){	//有关注游戏, 先获取关注数据
-			BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createFollowGameRequest(gameIdsForRequest), this);
+			BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createFollowGameRequest(gameIdsForRequest), this);
 		}else if(0 != BrivoViaClientApplication.getInstance().getAccountManager().getUserId()){	//本地无关注, 登录用户直接回调
 			dispatchCallback();
 		}
@@ -43,7 +43,7 @@ public class SyncFollowRequest implements RequestListener2 {
 	}
 	
 	@Override
-	public void onRequestFinished(Request request, Bundle data) {
+	public void a(Request request, Bundle data) {
 		switch(request.getRequestType()){
 		case 7000:
 			Logger.debug("%s SyncFollowRequest REQUEST_FOLLOW_GAME onRequestFinished result : %s", "Follow", data.toString());
@@ -57,7 +57,7 @@ public class SyncFollowRequest implements RequestListener2 {
 	 * On error the FollowSync hand-off does not run.
 	 */
 	@Override
-	public void onRequestError(Request request, Bundle data, int status, int type) {
+	public void a(Request request, Bundle data, int status, int type) {
 		switch(request.getRequestType()){
 		case 7000:
 			Logger.debug("%s SyncFollowRequest REQUEST_FOLLOW_GAME error, statusCode: %s, errorType: %s", "Follow", status, type);

@@ -10,7 +10,7 @@ import cn.brivovia.game9.biz.download.impl.PushMessageManager;
 import cn.brivovia.game9.biz.gift.GiftParser;
 import cn.brivovia.game9.config.PrefKeys;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener2;
+import cn.brivovia.game9.lib.datadroid.requestmanager.c;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.model.data.ServiceLocator;
 import cn.brivovia.game9.model.db.GiftDao;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Fetches the booked gift list, stores the server entries, merges them with local gifts and
  * returns the merged list to JS.
  */
-public class SyncGiftBookRequest implements RequestListener2{
+public class SyncGiftBookRequest implements c{
 	/**
 	 * 0: 默认同步
 	 * 1: 只入库, 不回调
@@ -53,11 +53,11 @@ public class SyncGiftBookRequest implements RequestListener2{
 		// A null request or a missing key falls back to sync type 0. The type is also passed to
 		// the server request.
 		syncType = (jsrequest!=null&&jsrequest.has(syncTypeKey))?IoUtils.getInt(jsrequest, syncTypeKey,0):0;
-		BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createBookedListRequest(syncType), this);
+		BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createBookedListRequest(syncType), this);
 	}
 
 	@Override
-	public void onRequestFinished(Request request, Bundle data) {
+	public void a(Request request, Bundle data) {
 		switch(request.getRequestType()){
 			case 5301:
 				// The pref flag is set only for type 1 on success; errors leave it unchanged.
@@ -70,7 +70,7 @@ public class SyncGiftBookRequest implements RequestListener2{
 	}
 
 	@Override
-	public void onRequestError(Request request, Bundle data, int status, int type) {
+	public void a(Request request, Bundle data, int status, int type) {
 		switch(request.getRequestType()){
 			case 5301:
 				sendGiftBookResult(data, status);

@@ -8,7 +8,7 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.gift.GiftParser;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener2;
+import cn.brivovia.game9.lib.datadroid.requestmanager.c;
 import cn.brivovia.game9.model.data.ServiceLocator;
 import cn.brivovia.game9.model.db.MyGiftDao;
 import cn.brivovia.game9.model.pojo.InstalledGameInfo;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Fetches the gifts the user has got, merges them with MyGiftDao rows and returns the list to JS.
  * Server entries are not written to storage here.
  */
-public class SyncGiftGotRequest implements RequestListener2{
+public class SyncGiftGotRequest implements c{
 	
 	private BrowserTab tab;
 	private JSONObject params;
@@ -41,11 +41,11 @@ public class SyncGiftGotRequest implements RequestListener2{
 	
 	public void execute(JSONObject jsrequest){
 		params = jsrequest;
-		BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createGotListRequest(), this);
+		BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createGotListRequest(), this);
 	}
 
 	@Override
-	public void onRequestFinished(Request request, Bundle data) {
+	public void a(Request request, Bundle data) {
 		switch(request.getRequestType()){
 			case 5201:
 				sendGiftGotResult(data, 200);
@@ -54,7 +54,7 @@ public class SyncGiftGotRequest implements RequestListener2{
 	}
 
 	@Override
-	public void onRequestError(Request request, Bundle data, int status, int type) {
+	public void a(Request request, Bundle data, int status, int type) {
 		switch(request.getRequestType()){
 			case 5201:
 				sendGiftGotResult(data, status);

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import cn.brivovia.game9.api.request.ApiClient;
 import cn.brivovia.game9.lib.net.HttpClientFactory;
-import cn.brivovia.game9.lib.util.IoUtils;
+import cn.brivovia.game9.lib.io.IoUtils;
 import cn.brivovia.game9.module.cache.BufferPool;
 import cn.brivovia.game9.module.log.Logger;
 

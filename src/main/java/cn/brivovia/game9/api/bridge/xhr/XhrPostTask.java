@@ -3,7 +3,7 @@ package cn.brivovia.game9.api.bridge.xhr;
 import android.webkit.WebView;
 
 import cn.brivovia.game9.lib.net.HttpClientFactory;
-import cn.brivovia.game9.lib.util.IoUtils;
+import cn.brivovia.game9.lib.io.IoUtils;
 import cn.brivovia.game9.module.log.Logger;
 
 import java.io.Closeable;

@@ -136,7 +136,7 @@ public class XhrRequest {
         BufferPool cache = BrivoViaClientApplication.getInstance().getStatDispatcher();
         if (cacheTime > 0) {
             cacheKey = url;
-            String cacheValue = cache.get(cacheKey);
+            String cacheValue = cache.getValue(cacheKey);
             if (!TextUtils.isEmpty(cacheValue)) {
                 Logger.debug("%s send, match cache", "XHR#");
                 try {
@@ -214,7 +214,7 @@ public class XhrRequest {
             Logger.error(e);
             finishWithStatus(webView, 500, e.getMessage());
         } finally {
-            IoUtils.closeQuietly(in);
+            cn.brivovia.game9.lib.io.IoUtils.closeQuietly(in);
             XMLHttpRequestDispatcher.freeXMLHttpRequestObject(webView, requestId);
         }
     }
@@ -265,7 +265,7 @@ public class XhrRequest {
     String readStream(InputStream in) throws IOException {
         // 简便起见，直接读取内容就行了，不涉及进度等
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        byte[] buffer = IoUtils.getBuffer();
+        byte[] buffer = new byte[8192];
         int len;
         while ((len = in.read(buffer)) > 0) {
             baos.write(buffer, 0, len);

@@ -50,11 +50,11 @@ public class LoginFacade {
      * sessionKey, then the last login type. Every path that starts no login reports UNLOGINED.
      */
     public static void autoLogin() {
-        AccountLogger.trace("LoginFacade", "autoLoginSwitch", "\u6839\u636e\u767b\u5f55\u7c7b\u578b\u8c03\u7528\u767b\u5f55");
+        AccountLogger.debug("LoginFacade", "autoLoginSwitch", "\u6839\u636e\u767b\u5f55\u7c7b\u578b\u8c03\u7528\u767b\u5f55");
 
         if (SdkPreference.getForceShowLogin() || !SdkPreference.getAutoLoginState()) {
 
-            AccountLogger.trace("LoginFacade", "autoLoginSwitch", "\u5b58\u5728\u5f3a\u5236\u624b\u52a8\u5e72\u9884\u6216\u8005\u6ca1\u6709\u542f\u7528\u81ea\u52a8\u767b\u5f55\uff0c\u5219\u4e0d\u8fdb\u884c\u81ea\u52a8\u767b\u5f55");
+            AccountLogger.debug("LoginFacade", "autoLoginSwitch", "\u5b58\u5728\u5f3a\u5236\u624b\u52a8\u5e72\u9884\u6216\u8005\u6ca1\u6709\u542f\u7528\u81ea\u52a8\u767b\u5f55\uff0c\u5219\u4e0d\u8fdb\u884c\u81ea\u52a8\u767b\u5f55");
 
             AccountComponent.getInstance().onStateChanged(AccountStatus.UNLOGINED);
             return ;
@@ -62,7 +62,7 @@ public class LoginFacade {
 
         if (isFirstLogin()) {
 
-            AccountLogger.trace("LoginFacade", "autoLoginSwitch", "\u5982\u679c\u662f\u9996\u6b21\u767b\u5f55\uff0c\u5219\u4e0d\u80fd\u81ea\u52a8\u767b\u5f55\uff0c\u5fc5\u987b\u624b\u52a8\u767b\u5f55");
+            AccountLogger.debug("LoginFacade", "autoLoginSwitch", "\u5982\u679c\u662f\u9996\u6b21\u767b\u5f55\uff0c\u5219\u4e0d\u80fd\u81ea\u52a8\u767b\u5f55\uff0c\u5fc5\u987b\u624b\u52a8\u767b\u5f55");
 
             AccountComponent.getInstance().onStateChanged(AccountStatus.UNLOGINED);
 
@@ -73,7 +73,7 @@ public class LoginFacade {
         // UC auto login.
         if (StringUtils.isNotEmpty(AccountState.sessionKey)) {
 
-            AccountLogger.trace("LoginFacade", "autoLoginSwitch", "\u76f4\u63a5\u8c03\u51faUC\u53f7\u767b\u5f55\u754c\u9762\uff0c\u5e76\u586b\u5145\u5230\u8d26\u53f7\u533a");
+            AccountLogger.debug("LoginFacade", "autoLoginSwitch", "\u76f4\u63a5\u8c03\u51faUC\u53f7\u767b\u5f55\u754c\u9762\uff0c\u5e76\u586b\u5145\u5230\u8d26\u53f7\u533a");
             ucAutoLogin();
 
             return;
@@ -84,7 +84,7 @@ public class LoginFacade {
             // Type 1 means there is no ticket or UC history, so the user must log in by hand.
             case 1:
 
-                AccountLogger.trace("LoginFacade", "autoLoginSwitch", "\u6ca1\u6709\u624b\u673a\u53f7\u767b\u5f55\u5386\u53f2,\u4e0d\u8fdb\u884c\u81ea\u52a8\u767b\u5f55");
+                AccountLogger.debug("LoginFacade", "autoLoginSwitch", "\u6ca1\u6709\u624b\u673a\u53f7\u767b\u5f55\u5386\u53f2,\u4e0d\u8fdb\u884c\u81ea\u52a8\u767b\u5f55");
                 AccountComponent.getInstance().onStateChanged(AccountStatus.UNLOGINED);
 
                 break;
@@ -250,7 +250,7 @@ public class LoginFacade {
      * 转换为手动登录
      */
     static void switchToManualLogin(int loginType) {
-        AccountLogger.trace("LoginFacade", "switchToManualLogin", "\u8f6c\u6362\u4e3a\u624b\u52a8\u767b\u5f55\uff0c\u663e\u793a\u767b\u5f55\u754c\u9762");
+        AccountLogger.debug("LoginFacade", "switchToManualLogin", "\u8f6c\u6362\u4e3a\u624b\u52a8\u767b\u5f55\uff0c\u663e\u793a\u767b\u5f55\u754c\u9762");
         loginWithType(loginType);
     }
 
@@ -259,7 +259,7 @@ public class LoginFacade {
 	 */
 	public static boolean manualLogin(boolean h5) {
 
-        AccountLogger.trace("LoginFacade", "manualLoginSwitch", "\u6839\u636e\u767b\u5f55\u7c7b\u578b\u8c03\u7528\u767b\u5f55");
+        AccountLogger.debug("LoginFacade", "manualLoginSwitch", "\u6839\u636e\u767b\u5f55\u7c7b\u578b\u8c03\u7528\u767b\u5f55");
 
         if (StringUtils.isNotEmpty(AccountState.sessionKey)) {
 
@@ -304,7 +304,7 @@ public class LoginFacade {
             }
         }
 
-        AccountLogger.trace("LoginFacade", "getLastType", "\u5224\u65ad\u672c\u6b21\u767b\u5f55\u6240\u4f7f\u7528\u7684\u7c7b\u578b = " + isLastUcLoginInDbL);
+        AccountLogger.debug("LoginFacade", "getLastType", "\u5224\u65ad\u672c\u6b21\u767b\u5f55\u6240\u4f7f\u7528\u7684\u7c7b\u578b = " + isLastUcLoginInDbL);
         return isLastUcLoginInDbL;
     }
 
@@ -312,13 +312,13 @@ public class LoginFacade {
         // UC counts as last only when the account store time is strictly later. Equal times give
         // false.
         boolean t = StoreProvider.getUserSession().getLastLoginTime() < StoreProvider.getAccountStore().getLastLoginTime();
-        AccountLogger.trace("LoginFacade", "isLastUCLoginInDb", "\u5224\u65ad\u6570\u636e\u5e93\u4e2d\u4fdd\u5b58\u7684\u4e0a\u4e00\u6b21\u662f\u5426\u4e3auc\u767b\u5f55:" + t);
+        AccountLogger.debug("LoginFacade", "isLastUCLoginInDb", "\u5224\u65ad\u6570\u636e\u5e93\u4e2d\u4fdd\u5b58\u7684\u4e0a\u4e00\u6b21\u662f\u5426\u4e3auc\u767b\u5f55:" + t);
         return t;
     }
 
     private static boolean isLastTicketLoginInPref() {
         boolean t = SdkPreference.getUserAccountType() == 3;
-        AccountLogger.trace("LoginFacade", "isLastTicketLoginInPref", "\u5224\u65ad\u9996\u9009\u9879\u4e2d\u4fdd\u5b58\u7684\u4e0a\u4e00\u6b21\u767b\u5f55\u662f\u5426\u4e3aticket\u767b\u5f55 " + t);
+        AccountLogger.debug("LoginFacade", "isLastTicketLoginInPref", "\u5224\u65ad\u9996\u9009\u9879\u4e2d\u4fdd\u5b58\u7684\u4e0a\u4e00\u6b21\u767b\u5f55\u662f\u5426\u4e3aticket\u767b\u5f55 " + t);
         return t;
     }
 
@@ -328,7 +328,7 @@ public class LoginFacade {
     public static boolean isFirstLogin() {
         // First login means no remembered account exists for the current account type.
         boolean t = StringUtils.isEmpty(SdkPreference.getLastAccountByType(SdkPreference.getUserAccountType()));
-        AccountLogger.trace("LoginFacade", "isFirstLogin", "\u5224\u65ad\u662f\u5426\u4e3a\u9996\u6b21\u767b\u5f55 isFirstLogin=" + t);
+        AccountLogger.debug("LoginFacade", "isFirstLogin", "\u5224\u65ad\u662f\u5426\u4e3a\u9996\u6b21\u767b\u5f55 isFirstLogin=" + t);
         return t;
     }
 
@@ -421,7 +421,7 @@ public class LoginFacade {
 	}
 
     private static void ticketAutoLogin() {
-        AccountLogger.trace("LoginFacade", "ticketAutoLogin", "ticketAutoLogin\u81ea\u52a8\u767b\u5f55");
+        AccountLogger.debug("LoginFacade", "ticketAutoLogin", "ticketAutoLogin\u81ea\u52a8\u767b\u5f55");
 
         // Uses the type 3 account from preferences, falling back to the session's last account.
         String lastTicketLoginAccount = SdkPreference.getLastAccountByType(3);
@@ -458,20 +458,20 @@ public class LoginFacade {
 
             } else {
 
-                AccountLogger.trace("LoginFacade", "ticketAutoLogin", "ticket\u4e3a\u7a7a\u65f6\uff0c\u5f3a\u5236\u8fdb\u5165\u624b\u52a8\u767b\u5f55\u754c\u9762");
+                AccountLogger.debug("LoginFacade", "ticketAutoLogin", "ticket\u4e3a\u7a7a\u65f6\uff0c\u5f3a\u5236\u8fdb\u5165\u624b\u52a8\u767b\u5f55\u754c\u9762");
                 BrivoViaClientApplication.getInstance().getLoginTask().updateStatus(AccountStatus.UNLOGINED);
             }
 
         } else {
 
-            AccountLogger.trace("LoginFacade", "ticketAutoLogin", "\u9632\u6b62\u7b2c\u4e00\u6b21\u767b\u5f55\uff0c\u672a\u6ce8\u518c\u8d26\u53f7\u7684\u60c5\u51b5\u4e0b\u767b\u5f55\uff0c\u518d\u6b21\u5f39\u51fa\u767b\u5f55\u9875\u9762");
+            AccountLogger.debug("LoginFacade", "ticketAutoLogin", "\u9632\u6b62\u7b2c\u4e00\u6b21\u767b\u5f55\uff0c\u672a\u6ce8\u518c\u8d26\u53f7\u7684\u60c5\u51b5\u4e0b\u767b\u5f55\uff0c\u518d\u6b21\u5f39\u51fa\u767b\u5f55\u9875\u9762");
             BrivoViaClientApplication.getInstance().getLoginTask().updateStatus(AccountStatus.UNLOGINED);
         }
     }
 
     private static void ucAutoLogin() {
 
-        AccountLogger.trace("LoginFacade", "ucAutoLogin", "UC\u81ea\u52a8\u767b\u5f55");
+        AccountLogger.debug("LoginFacade", "ucAutoLogin", "UC\u81ea\u52a8\u767b\u5f55");
 
         // Uses the type 0 account from preferences, falling back to the account store's last
         // record.
@@ -528,20 +528,20 @@ public class LoginFacade {
      * Called from the worker thread started by the auto login paths.
      */
     static void onAutoLoginResult(int type, ApiResult apiResult) {
-        AccountLogger.trace("LoginFacade", "processAutoLoginResult", apiResult.getMessage());
+        AccountLogger.debug("LoginFacade", "processAutoLoginResult", apiResult.getMessage());
 
         if (apiResult.isSuccess()) {
 
             //登录成功
             AccountComponent.getInstance().onStateChanged(AccountStatus.LOGINED);
-            AccountLogger.trace("LoginFacade", "processAutoLoginResult", "\u767b\u5f55\u6210\u529f");
+            AccountLogger.debug("LoginFacade", "processAutoLoginResult", "\u767b\u5f55\u6210\u529f");
 
         } else {
 
             // On failure the LoginController timer is stopped before UNLOGINED is reported.
             LoginController.stopTimer();
             AccountComponent.getInstance().onStateChanged(AccountStatus.UNLOGINED);
-            AccountLogger.trace("LoginFacade", "processAutoLoginResult", "\u767b\u5f55\u5931\u8d25");
+            AccountLogger.debug("LoginFacade", "processAutoLoginResult", "\u767b\u5f55\u5931\u8d25");
         }
     }
 

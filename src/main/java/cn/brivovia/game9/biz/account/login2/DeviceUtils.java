@@ -58,9 +58,9 @@ public class DeviceUtils {
 					inForeground = true;
 			}
 		} catch (Exception e) {
-			Logger.logThrowable(e);
+			Logger.error(e);
 		} catch (OutOfMemoryError e) {
-			Logger.logThrowable(e);
+			Logger.error(e);
 		}
 		return inForeground;
 	}

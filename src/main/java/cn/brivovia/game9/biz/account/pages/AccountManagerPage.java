@@ -63,7 +63,7 @@ public class AccountManagerPage extends BaseTabView implements OnClickListener, 
 
 		// Paired with the unregister in onPageDestroyed. User info updates then refresh the shown
 		// fields.
-		messageCenter.registerListener(EventType.GET_USER_INFO_COMPLETE, this);
+		messageCenter.addListener(EventType.GET_USER_INFO_COMPLETE, this);
 
 		// Login state saved before the page was recreated. It lets a recreated page skip the login
 		// prompt.
@@ -97,7 +97,7 @@ public class AccountManagerPage extends BaseTabView implements OnClickListener, 
 	@Override
     protected void onPageDestroyed() {
          super.onPageDestroyed();
-         messageCenter.unregisterListener(EventType.GET_USER_INFO_COMPLETE, this);
+         messageCenter.removeListener(EventType.GET_USER_INFO_COMPLETE, this);
     }
 
 	/**

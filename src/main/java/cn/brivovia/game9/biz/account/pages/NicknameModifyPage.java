@@ -21,7 +21,7 @@ import cn.brivovia.game9.biz.account.login2.ToastType;
 import cn.brivovia.game9.biz.base.ui.SpinningDialog;
 import cn.brivovia.game9.biz.home.BaseTabView;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener2;
+import cn.brivovia.game9.lib.datadroid.requestmanager.c;
 import cn.brivovia.game9.model.parcel.usercenter.UserCenterInfo;
 import cn.brivovia.game9.net.request.RequestFactory;
 import cn.brivovia.game9.net.model.ResultState;
@@ -30,7 +30,7 @@ import cn.brivovia.game9.net.model.ResultState;
  * Edits the user's nickname and sends it to the server. The confirm button is the header's
  * hideBtn.
  */
-public class NicknameModifyPage extends BaseTabView implements OnClickListener, RequestListener2 {
+public class NicknameModifyPage extends BaseTabView implements OnClickListener, c {
 
 	EditText nicknameEdit;
 	Button confirmButton;
@@ -163,7 +163,7 @@ public class NicknameModifyPage extends BaseTabView implements OnClickListener, 
 			
 			
 			Request request = RequestFactory.createCombineGroupRequest(newNickname);
-			BrivoViaClientApplication.getInstance().getRequestSender().sendRequest(request, this);
+			BrivoViaClientApplication.getInstance().getRequestSender().a(request, this);
 			
 			// The loading dialog stays open until a response handler closes it.
 			progressDialog = ViewUtils.createLoadingDialog(getActivity(), getActivity().getResources().getString(R.string.dialog_modify_name_tips));
@@ -184,7 +184,7 @@ public class NicknameModifyPage extends BaseTabView implements OnClickListener, 
 	}
 
 	@Override
-	public void onRequestSuccess(Request request, Bundle resultData) {
+	public void a(Request request, Bundle resultData) {
 		// Responses are handled only while the page is visible.
 		if(isVisible()) {
 			
@@ -227,7 +227,7 @@ public class NicknameModifyPage extends BaseTabView implements OnClickListener, 
 	}
 	
 	@Override
-	public void onRequestError(Request request, Bundle resultData, int errorCode, int detailCode) {
+	public void a(Request request, Bundle resultData, int errorCode, int detailCode) {
 		if(isVisible()) {
 			
 			switch (request.getRequestType()) {

@@ -248,7 +248,7 @@ public class SmsCodeLoginPage extends BaseTabView implements OnClickListener {
     @Override
     public boolean handleBackPressed() {
         // Returns true, so the back press is consumed here after sending the rebound event.
-        eventNotifier.sendEvent(EventType.SLIDING_MENU_REBOUND, null, 3);
+        eventNotifier.post(EventType.SLIDING_MENU_REBOUND, null, 3);
         return true;
     }
 

@@ -167,7 +167,7 @@ public class SmsCodeSendPage extends BaseTabView implements OnClickListener {
             if (args != null && args.arg1 == 1) {
                 try {
                     JSONObject json = new JSONObject(args.data);
-                    AccountLogger.log("AccountSMSCodeSendPage", "onShown", json.toString());
+                    AccountLogger.info("AccountSMSCodeSendPage", "onShown", json.toString());
 
                     String phoneNum = json.optString("phonenum");
                     // optString and optBoolean give "" and false for missing keys, so a missing

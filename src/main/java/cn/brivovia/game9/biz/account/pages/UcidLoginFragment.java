@@ -39,6 +39,7 @@ import cn.brivovia.game9.biz.base.ui.MessageBox;
 import cn.brivovia.game9.biz.base.ui.SpinningDialog;
 import cn.brivovia.game9.biz.home.ActivityLauncher;
 import cn.brivovia.game9.biz.home.BaseTabView;
+import cn.brivovia.game9.lib.thread.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -23,7 +23,7 @@ public class BrowserChromeClient extends WebChromeClient {
     // 重写此方法获取JS console中的信息
     @Override
     public boolean onConsoleMessage(ConsoleMessage msg) {
-        Logger.logConsole(msg);
+        Logger.debug("%s (%s:%d)", msg.message(), msg.sourceId(), msg.lineNumber());
         return true;
     }
 

@@ -39,7 +39,7 @@ class GiftListClickListener implements View.OnClickListener {
 		builder.append("xzlbts").append("`");
 		builder.append(task.outer.host.gameInfo.gameId).append("`");
 
-		StatManager.getInstance().track(builder.toString());
+		StatManager.getInstance().addStat(builder.toString());
 
 		// The absolute URL is passed through the app's URL mapping before launch.
 		String realUrl = BrivoViaClientApplication.getInstance().getUrlMapping().resolve(NavigationUtil.getHtmlRootUrl(BrivoViaClientApplication.getInstance()) + url);

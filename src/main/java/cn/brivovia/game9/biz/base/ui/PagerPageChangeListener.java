@@ -1,6 +1,6 @@
 package cn.brivovia.game9.biz.base.ui;
 
-class PagerPageChangeListener implements android.support.v4.view.bf {
+class PagerPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 
 	final CustomViewPager pager;
 
@@ -9,14 +9,14 @@ class PagerPageChangeListener implements android.support.v4.view.bf {
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (pager.pageChangeListener != null) {
-			pager.pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+			pager.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 		}
 	}
 
 	@Override
-	public void a_(int position) {
+	public void onPageSelected(int position) {
 
 		// When settleTracking is on, settled is true only at position 0 and false at every other
 		// position.
@@ -31,14 +31,14 @@ class PagerPageChangeListener implements android.support.v4.view.bf {
 		// Every callback is forwarded only when pageChangeListener is set; settled is updated
 		// first either way.
 		if (pager.pageChangeListener != null) {
-			pager.pageChangeListener.a_(position);
+			pager.pageChangeListener.onPageSelected(position);
 		}
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		if (pager.pageChangeListener != null) {
-			pager.pageChangeListener.b(state);
+			pager.pageChangeListener.onPageScrollStateChanged(state);
 		}
 	}
 

@@ -31,7 +31,7 @@ public class PopupToast {
         try {
             popup.showAtLocation(anchorView, Gravity.BOTTOM, 0, offsetY);
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.error(e);
         }
 
         // durationType为1时显示5秒，否则显示1秒
@@ -77,7 +77,7 @@ public class PopupToast {
         try {
             popup.dismiss();
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.error(e);
         }
 
         // Cleared so a second call returns early and cannot lower the count twice.

@@ -44,7 +44,7 @@ public class RefCountedBitmapDrawable extends BitmapDrawable {
 
 			if (Logger.isDebug()) {
 				if (displayRefCount < 0) {
-					Logger.print("mDisplayRefCount error: " + displayRefCount);
+					Logger.debug("mDisplayRefCount error: " + displayRefCount);
 				}
 			}
 		}
@@ -67,7 +67,7 @@ public class RefCountedBitmapDrawable extends BitmapDrawable {
 
 			if (Logger.isDebug()) {
 				if (cacheRefCount < 0) {
-					Logger.print("mCacheRefCount error: " + cacheRefCount);
+					Logger.debug("mCacheRefCount error: " + cacheRefCount);
 				}
 			}
 		}
@@ -81,7 +81,7 @@ public class RefCountedBitmapDrawable extends BitmapDrawable {
 		if (cacheRefCount <= 0 && displayRefCount <= 0) {
 			// The isRecycled check stops repeated releases from recycling twice.
 			if(getBitmap() != null && !getBitmap().isRecycled()){
-				Logger.printf("%s Recycle Bitmap(%s)", "RecycleBitmap#", getBitmap());
+				Logger.debug("%s Recycle Bitmap(%s)", "RecycleBitmap#", getBitmap());
 				getBitmap().recycle();
 			}
 		}

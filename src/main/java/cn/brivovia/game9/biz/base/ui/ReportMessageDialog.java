@@ -127,7 +127,7 @@ public class ReportMessageDialog extends Dialog {
     	try {
     		super.show();
     	} catch (Exception e) {
-    		Logger.printException(e);
+    		Logger.error(e);
     	}
     }	
 
@@ -137,7 +137,7 @@ public class ReportMessageDialog extends Dialog {
     	try {
     		super.dismiss();
     	} catch (Exception e) {
-    		Logger.printException(e);
+    		Logger.error(e);
     	}
     }
 }

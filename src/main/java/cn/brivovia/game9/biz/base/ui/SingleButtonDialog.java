@@ -53,7 +53,7 @@ public class SingleButtonDialog extends Dialog {
         	try {
         		dismiss();
         	} catch (Exception e) {
-        		Logger.printException(e);
+        		Logger.error(e);
         	}
         }
     }

@@ -51,7 +51,7 @@ public class SpinningDialog extends Dialog {
             try {
             	show();
             } catch (Exception e) {
-            	Logger.printException(e);
+            	Logger.error(e);
             }
             // Returns true whenever a show was attempted, even if it threw.
             return true;
@@ -64,7 +64,7 @@ public class SpinningDialog extends Dialog {
             try {
             	dismiss();
             } catch (Exception e) {
-            	Logger.printException(e);
+            	Logger.error(e);
             }
             // Returns true whenever a dismiss was attempted, even if it threw.
             return true;

@@ -139,12 +139,12 @@ public class TextProcessBar extends ProgressBar {
 				if (this.getProgress() == 100) {
 					this.text = ttext;
 				} else {
-					this.text = IoUtils.formatProgress(this.progressValue.doubleValue());
+					this.text = IoUtils.formatPercent(this.progressValue.doubleValue());
 				}
 			}
 		} 
 		else { 
-			this.text = IoUtils.formatProgress(this.progressValue.doubleValue());
+			this.text = IoUtils.formatPercent(this.progressValue.doubleValue());
 		}
 		postInvalidate();
 	}

@@ -80,7 +80,7 @@ public class CommentDialog extends BaseFragment implements
 			sendButton.setClickable(false);
 			editText.addTextChangedListener(this);
 			ratingBar.setOnRatingBarChangeListener(this);
-			commentService = (CommentDao) ServiceLocator.getService(CommentDao.class);
+			commentService = (CommentDao) ServiceLocator.get(CommentDao.class);
 			parameter = getArguments().getParcelable("parameter");
 			if (parameter == null) {
 				close();
@@ -94,7 +94,7 @@ public class CommentDialog extends BaseFragment implements
 				ratingBar.setRating(ui.state);
 			}
 			else {
-				UpdateInfo ui = commentService.getComment(Integer.parseInt(parameter.gameId));
+				UpdateInfo ui = commentService.getLatestComment(Integer.parseInt(parameter.gameId));
 				if (ui != null) {
 					ratingBar.setRating(ui.state);
 				}

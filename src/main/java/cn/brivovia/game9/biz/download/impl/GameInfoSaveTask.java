@@ -27,7 +27,7 @@ class GameInfoSaveTask implements Runnable {
       try {
          this.manager.saveGameInfoToPrefs(this.gameName, this.gameInfo);
       } catch (Exception e) {
-         Logger.logThrowable(e);
+         Logger.error(e);
       } finally {
          this.manager.lock.unlock();
       }

@@ -17,15 +17,15 @@ import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.biz.util.PackageUtil;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.lib.net.NetworkState;
-import cn.brivovia.game9.lib.network.NetworkUtil;
-import cn.brivovia.game9.lib.thread.ThreadPool;
-import cn.brivovia.game9.model.db.DaoFactory;
+import cn.brivovia.game9.lib.net.NetworkMonitor;
+import cn.brivovia.game9.lib.thread.ThreadPools;
+import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.model.db.IgnoreUpgradeDao;
 import cn.brivovia.game9.model.pojo.InstalledGameInfo;
 import cn.brivovia.game9.model.pojo.NotifyCommand;
+import cn.brivovia.game9.module.alarm.AlarmCenter;
 import cn.brivovia.game9.module.alarm.AlarmListener;
-import cn.brivovia.game9.module.alarm.AlarmUtil;
-import cn.brivovia.game9.module.alarm.BrivoViaAlarmManager;
+import cn.brivovia.game9.module.alarm.AlarmUtils;
 import cn.brivovia.game9.module.command.CommandListener;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.ipc.BackProcMessenger;
@@ -70,8 +70,8 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
       this.filteredPackages = InstalledGameManager.loadFilteredPackages(this.app);
       this.initInstalledGameInfoListAndMap();
       // Alarms are registered only after the lists exist, since their handlers read them.
-      BrivoViaAlarmManager.getInstance().register(1001, this);
-      BrivoViaAlarmManager.getInstance().register(1007, this);
+      AlarmCenter.getInstance().registerListener(1001, this);
+      AlarmCenter.getInstance().registerListener(1007, this);
    }
 
    /**
@@ -302,7 +302,7 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
       // The stat is sent and the string saved only when its hash differs from the saved one.
       if(saved == null || saved.hashCode() != gameListStr.hashCode()) {
          prefs.edit().putString("pref_gamelist", gameListStr).commit();
-         StatManager.getInstance().statInstalledGames(gameListStr);
+         StatManager.getInstance().addStat(gameListStr);
       }
 
       Logger.debug("Pkg#InstalledGamesManager end addStatForInstalledGames");
@@ -357,7 +357,7 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
                this.lock.unlock();
             }
          } else {
-            ThreadPool.runOnPool(new GameInfoSaveTask(this, packageName, gameInfoJson));
+            ThreadPools.runOnPool(new GameInfoSaveTask(this, packageName, gameInfoJson));
          }
       } catch (Exception e) {
          Logger.error("Pkg#InstalledGamesManager addGameInfoJsonToCollection Exception:" + e);
@@ -394,17 +394,17 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
    }
 
    @Override
-   public boolean isAlarmDue(int alarmType) {
+   public boolean shouldTrigger(int alarmType) {
       boolean due = false;
       switch(alarmType) {
          case 1001:
             // 86400000 ms is 24 hours.
-            due = AlarmUtil.isTimeUp("pref_game_list_last_update_time", 0L, 86400000L);
+            due = AlarmUtils.isTimeElapsed("pref_game_list_last_update_time", 0L, 86400000L);
             Logger.debug("alarm#ALARM_TYPE_GET_GAME_ID_BY_PKG:" + due, new Object[0]);
             break;
          case 1007:
             // 300000 ms is 5 minutes. Unknown alarm types are never due.
-            due = AlarmUtil.isTimeUp("pref_game_info_last_update_time", 0L, 300000L);
+            due = AlarmUtils.isTimeElapsed("pref_game_info_last_update_time", 0L, 300000L);
             Logger.debug("alarm#ALARM_TYPE_UPDATE_AND_INFOS:" + due, new Object[0]);
       }
 
@@ -412,11 +412,11 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
    }
 
    @Override
-   public void handleAlarmEvent(int alarmType) {
+   public void onAlarm(int alarmType) {
       switch(alarmType) {
          case 1001:
             Logger.debug("handleAlarmEvent>>BrivoViaAlarmManager.ALARM_TYPE_GET_GAME_ID_BY_PKG", new Object[0]);
-            if(NetworkUtil.getNetworkState() != NetworkState.UNAVAILABLE) {
+            if(NetworkMonitor.getNetworkType() != NetworkState.UNAVAILABLE) {
                // The success flag is set before the request is sent. A later failure resets it
                // through onGameIdLoadFailed.
                this.app.getPrefs().edit().putBoolean("get_gameid_success", true).commit();
@@ -430,10 +430,10 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
             // Offline or in the background, no update request is made. If no games have ids and
             // the last id attempt is not marked successful, this falls back to the 1001 path,
             // which does not recurse further.
-            if(NetworkUtil.getNetworkState() == NetworkState.UNAVAILABLE || !DeviceUtils.isAppInForeground()) {
+            if(NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE || !DeviceUtils.isAppInForeground()) {
                if(this.gamesWithIdList == null || this.gamesWithIdList.size() == 0) {
                   if(!this.app.getPrefs().getBoolean("get_gameid_success", false)) {
-                     this.handleAlarmEvent(1001);
+                     this.onAlarm(1001);
                   }
                }
                break;
@@ -482,7 +482,7 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
    }
 
    public void runUpgradeListTasks() {
-      if(NetworkUtil.getNetworkState() != NetworkState.UNAVAILABLE && this.gamesWithIdList != null && this.gamesWithIdList.size() > 0) {
+      if(NetworkMonitor.getNetworkType() != NetworkState.UNAVAILABLE && this.gamesWithIdList != null && this.gamesWithIdList.size() > 0) {
          try {
             this.lock.lock();
             JSONArray gameArray = this.buildGameJsonArray();
@@ -565,13 +565,13 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
       switch(request.getRequestType()) {
          // Response parsing and pref writes run on pool threads, not on the callback thread.
          case 1002:
-            ThreadPool.runOnPool(new GameAndUpdateInfosTask(this, bundle));
+            ThreadPools.runOnPool(new GameAndUpdateInfosTask(this, bundle));
             break;
          case 1201:
-            ThreadPool.runOnPool(new GameUpdateInfosTask(this, bundle));
+            ThreadPools.runOnPool(new GameUpdateInfosTask(this, bundle));
             break;
          case 1401:
-            ThreadPool.runOnPool(new GameSourceTask(this, bundle, request));
+            ThreadPools.runOnPool(new GameSourceTask(this, bundle, request));
             break;
          case 8001:
             // Storing the hash of the uploaded list lets requestAppList skip an unchanged list
@@ -639,7 +639,7 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
       if(count == 0) {
          return 0;
       } else {
-         List ignored = ((IgnoreUpgradeDao) DaoFactory.getDao(IgnoreUpgradeDao.class)).getIgnoredUpgrades();
+         List ignored = ((IgnoreUpgradeDao) ServiceLocator.get(IgnoreUpgradeDao.class)).getIgnoredUpgrades();
          if(ignored != null && ignored.size() > 0) {
             String packageName;
             for(Iterator iterator = ignored.iterator(); iterator.hasNext(); count = result.has(packageName)?count - 1:count) {

@@ -63,7 +63,7 @@ public class InstalledPackageNotifier {
                 context.getApplicationContext().startActivity(intent);
 
                 // Sent only if startActivity did not throw.
-                StatManager.getInstance().sendStat("btn_googleframeworkbox", "a", packageName, gameIdStr);
+                StatManager.getInstance().addStat("btn_googleframeworkbox", "a", packageName, gameIdStr);
             } catch (Exception e) {
                 Logger.log(e);
             }

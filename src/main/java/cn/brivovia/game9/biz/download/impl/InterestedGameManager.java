@@ -255,7 +255,7 @@ public class InterestedGameManager implements c {
                 // The last post time defaults to now when no server reqTime has been stored yet.
                 // Any exception, including a failed package lookup for versionCode, is logged and
                 // no request is sent.
-                app.getRequestSender().sendRequest(
+                app.getRequestSender().a(
                         RequestFactory.createNetGameInfoListRequest(
                                 jsonArray.toString(),
                                 GameUtil.getImei(getContext()) != null ? 1 : 0,
@@ -266,7 +266,7 @@ public class InterestedGameManager implements c {
                                 imei,
                                 Build.MODEL,
                                 getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode,
-                                NetworkMonitor.getNetworkType().init()),
+                                NetworkMonitor.getNetworkType().getValue()),
                         this);
             } catch (Exception e) {
                 Logger.error("Interest#request check game events from server error# exception:" + e);
@@ -586,7 +586,7 @@ public class InterestedGameManager implements c {
             // The change event is posted even when the row already existed.
             if (informChange) {
                 JSONArray singleArray = toSingleJsonArray(interestedGame.gameId, interestedGame.packageName, true);
-                BrivoViaClientApplication.getInstance().getEventCenter().postEvent(
+                BrivoViaClientApplication.getInstance().getEventCenter().post(
                         EventType.FOLLOW_STATE_CHANGE,
                         singleArray,
                         3);
@@ -611,7 +611,7 @@ public class InterestedGameManager implements c {
                 interestedGame.ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcId();
             }
             Request request = RequestFactory.createFollowGameRequest("" + interestedGame.gameId);
-            BrivoViaClientApplication.getInstance().getRequestSender().sendRequest(request, new FollowCallback(this, interestedGame, informChange, callback));
+            BrivoViaClientApplication.getInstance().getRequestSender().a(request, new FollowCallback(this, interestedGame, informChange, callback));
         }
     }
 
@@ -627,7 +627,7 @@ public class InterestedGameManager implements c {
             dao.insertInterestedGames(gameInfoList);
             if (informChange) {
                 JSONArray jsonArray = toJsonArray(gameInfoList);
-                BrivoViaClientApplication.getInstance().getEventCenter().postEvent(
+                BrivoViaClientApplication.getInstance().getEventCenter().post(
                         EventType.FOLLOW_STATE_CHANGE,
                         jsonArray,
                         3);
@@ -647,7 +647,7 @@ public class InterestedGameManager implements c {
 
         if (informChange) {
             JSONArray singleArray = toSingleJsonArray(gameId, pkgName, false);
-            BrivoViaClientApplication.getInstance().getEventCenter().postEvent(
+            BrivoViaClientApplication.getInstance().getEventCenter().post(
                     EventType.FOLLOW_STATE_CHANGE,
                     singleArray,
                     3);
@@ -682,7 +682,7 @@ public class InterestedGameManager implements c {
             }
             if (informChange) {
                 JSONArray jsonArray = toJsonArray(gameInfoList);
-                BrivoViaClientApplication.getInstance().getEventCenter().postEvent(
+                BrivoViaClientApplication.getInstance().getEventCenter().post(
                         EventType.FOLLOW_STATE_CHANGE,
                         jsonArray,
                         3);
@@ -716,7 +716,7 @@ public class InterestedGameManager implements c {
     public void checkFollowOnServer(Context context, int gameId, String pkgName, boolean isFollowed, StatusListener listener) {
         // Sends an unfollow request; isFollowed is only handed on to the callback.
         Request request = RequestFactory.createUnfollowGameRequest("" + gameId);
-        BrivoViaClientApplication.getInstance().getRequestSender().sendRequest(request, new UnfollowCallback(this, listener, context, isFollowed));
+        BrivoViaClientApplication.getInstance().getRequestSender().a(request, new UnfollowCallback(this, listener, context, isFollowed));
     }
 
     /**
@@ -738,7 +738,7 @@ public class InterestedGameManager implements c {
         // An empty list sends no request and reports 2000000 directly to the listener.
         if (!TextUtils.isEmpty(gameIds)) {
             Request request = RequestFactory.createUnfollowGameRequest("" + gameIds);
-            BrivoViaClientApplication.getInstance().getRequestSender().sendRequest(request, new BatchFollowCallback(this, listener, context, isFollowed));
+            BrivoViaClientApplication.getInstance().getRequestSender().a(request, new BatchFollowCallback(this, listener, context, isFollowed));
         } else {
             listener.onStatusChanged(2000000, "interested game list is empty");
         }
@@ -850,7 +850,7 @@ public class InterestedGameManager implements c {
                     gn.title = fMessage.title;
                     gn.content = fMessage.summary;
                     gn.url = fMessage.targetLocation;
-                    gn.displayTime = IoUtils.parseTime(fMessage.displayTime);
+                    gn.displayTime = IoUtils.parseDateTime(fMessage.displayTime);
                     gn.ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcId();
                     gn.msgType = 6;
                     gn.status = 0;
@@ -908,7 +908,7 @@ public class InterestedGameManager implements c {
             NotificationPushUtil.cancelNotifyAlarms(BrivoViaClientApplication.getInstance(), temp.gameId, 1);
         }
         JSONArray jsonArray = toJsonArray(igList);
-        BrivoViaClientApplication.getInstance().getEventCenter().postEvent(
+        BrivoViaClientApplication.getInstance().getEventCenter().post(
                 EventType.FOLLOW_STATE_CHANGE,
                 jsonArray,
                 3);
@@ -939,7 +939,7 @@ public class InterestedGameManager implements c {
 
     public void notifyFollowStateChanged(ArrayList followList) {
         JSONArray jsonArray = toJsonArray(followList);
-        BrivoViaClientApplication.getInstance().getEventCenter().postEvent(
+        BrivoViaClientApplication.getInstance().getEventCenter().post(
                 EventType.FOLLOW_STATE_CHANGE,
                 jsonArray,
                 3);

@@ -26,7 +26,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
 		BackProcMessenger.sendMessage(
 				EventType.NETWORK_STATE_CHANGED.ordinal(),
 				networkState.ordinal());
-		registry.app.getEventCenter().postEvent(EventType.NETWORK_STATE_CHANGED,
+		registry.app.getEventCenter().post(EventType.NETWORK_STATE_CHANGED,
 					networkState.ordinal(), 2);
 		JSONObject settings = new JSONObject();
 		try {

@@ -8,7 +8,7 @@ import cn.brivovia.game9.biz.pullup.QuickDownloadManager;
 import cn.brivovia.game9.biz.stat.StatHelper;
 import cn.brivovia.game9.biz.stat.StatManager;
 import cn.brivovia.game9.biz.util.GameUtil;
-import cn.brivovia.game9.lib.util.IoUtils;
+import cn.brivovia.game9.lib.util.FileUtils;
 import cn.brivovia.game9.model.data.ServiceLocator;
 import cn.brivovia.game9.model.db.DownloadRecordDao;
 import cn.brivovia.game9.model.pojo.DownloadRecord;
@@ -57,7 +57,7 @@ class PackageAddedTask implements Runnable {
                 String str = "";
                 if (record != null) {
                     Logger.log("Pkg#hasrecord", new Object[0]);
-                    recordDao.updateRecord(record.gameId, record.pkgName, -1L, -1L, 3);
+                    recordDao.updateGameState(record.gameId, record.pkgName, -1L, -1L, 3);
                     // 判断是不是手机默认入口---用于统计
                     if (record.isDefaultCh == 1) {
                         if (!TextUtils.isEmpty(record.chId)) {
@@ -77,7 +77,7 @@ class PackageAddedTask implements Runnable {
                     // 判断是不是自动删除
                     if (this.handler.registry.app.getPrefs().getBoolean("auto_delete_pkg", true)) {
                         DownloadManager2.handleInstalledRecord(record, false);
-                        String toastStr = "已删除" + record.appName + "安装包，节省" + IoUtils.formatFileSize(record.fileLength) + "空间，可在设置中关闭自动删除。";
+                        String toastStr = "已删除" + record.appName + "安装包，节省" + FileUtils.formatSize(record.fileLength) + "空间，可在设置中关闭自动删除。";
                         this.handler.registry.app.showToast(toastStr, null, 0, 0);
                     } else {
                         DownloadManager2.handleInstalledRecord(record, true);
@@ -86,20 +86,20 @@ class PackageAddedTask implements Runnable {
                     // so a later install of the same game reports "a".
                     if (QuickDownloadManager.isGameIdForQuickDownload(record.gameId)) {
                         // 拉起下载
-                        StatManager.getInstance().sendStat("installsuccess" + "`" + record.gameId + "`gsxz`" + str);
+                        StatManager.getInstance().addStat("installsuccess" + "`" + record.gameId + "`gsxz`" + str);
                         QuickDownloadManager.removeSharedGameId(record.gameId);
                     } else if (QuickDownloadManager.isGameIdForPullUpDownload(record.gameId)) {
-                        StatManager.getInstance().sendStat("installsuccess" + "`" + record.gameId + "`xqy_ymlq`" + str);
+                        StatManager.getInstance().addStat("installsuccess" + "`" + record.gameId + "`xqy_ymlq`" + str);
                         QuickDownloadManager.removePullUpGameId(record.gameId);
                     } else {
-                        StatManager.getInstance().sendStat("installsuccess" + "`" + record.gameId + "`a`" + str);
+                        StatManager.getInstance().addStat("installsuccess" + "`" + record.gameId + "`a`" + str);
                     }
 
                     JSONArray gameArray = new JSONArray();
                     gameArray.put(gameInfo.gameId);
                     JSONArray gameRuningInstalledArray = new JSONArray();
                     gameRuningInstalledArray.put(GameUtil.buildInstalledGameJson(gameInfo));
-                    this.handler.registry.app.getRequestSender().send(RequestFactory.createGameSourceRequest(gameArray.toString(), gameRuningInstalledArray.toString()), this.handler.registry.app);
+                    this.handler.registry.app.getRequestSender().a(RequestFactory.createGameSourceRequest(gameArray.toString(), gameRuningInstalledArray.toString()), this.handler.registry.app);
                 } else {
                     // 没有下载记录时，从偏好设置中读取游戏信息
                     JSONObject prefsJson = new JSONObject(this.handler.registry.app.getPrefs().getString("pref_game_id_info", "{}"));
@@ -115,7 +115,7 @@ class PackageAddedTask implements Runnable {
                     JSONArray installedArray = new JSONArray();
                     installedArray.put(GameUtil.buildInstalledGameJson(gameInfo));
                     // No id array is sent because no download record supplied an id.
-                    this.handler.registry.app.getRequestSender().send(RequestFactory.createGameSourceRequest(null, installedArray.toString()), this.handler.registry.app);
+                    this.handler.registry.app.getRequestSender().a(RequestFactory.createGameSourceRequest(null, installedArray.toString()), this.handler.registry.app);
                 }
                 // Caches the info by package name so PackageRemovedTask can find it on uninstall.
                 this.handler.registry.app.getTemplateManager().put(gameInfo.packageName, gameInfo);

@@ -8,7 +8,7 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.notification.NotificationPushUtil;
 import cn.brivovia.game9.biz.stat.StatManager;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener2;
+import cn.brivovia.game9.lib.datadroid.requestmanager.c;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.model.data.ServiceLocator;
 import cn.brivovia.game9.model.db.NetGameNotificationDao;
@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class PushMessageManager implements RequestListener2{
+public class PushMessageManager implements c{
     
     private static PushMessageManager instance;
     
@@ -38,7 +38,7 @@ public class PushMessageManager implements RequestListener2{
     }
     
     public PushMessageManager(Context context) {
-        this.dataModel = (NetGameNotificationDao) ServiceLocator.getService(NetGameNotificationDao.class);
+        this.dataModel = (NetGameNotificationDao) ServiceLocator.get(NetGameNotificationDao.class);
         this.context = context;
     }
 
@@ -47,7 +47,7 @@ public class PushMessageManager implements RequestListener2{
      */
     public void registerRequestListener(){
         try {
-            BrivoViaClientApplication.getInstance().getRequestSender().register(RequestFactory.createBookedUpdateListRequest(), this);
+            BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createBookedUpdateListRequest(), this);
         } catch (Exception e) {
             Logger.warn(e);
         }
@@ -59,7 +59,7 @@ public class PushMessageManager implements RequestListener2{
      * @param preGetTime
      */
     public void processPendingRecord(int recordId, long preGetTime) {
-        NetGameNotificationDao dbModel = (NetGameNotificationDao) ServiceLocator.getService(NetGameNotificationDao.class);
+        NetGameNotificationDao dbModel = (NetGameNotificationDao) ServiceLocator.get(NetGameNotificationDao.class);
         NetGameNotificationInfo record = dbModel.getById(recordId);
         long currentTime = System.currentTimeMillis();
         // 2 天以内数据立即显示
@@ -105,7 +105,7 @@ public class PushMessageManager implements RequestListener2{
     }
     
     @Override
-    public void onRequestComplete(Request pRequest, Bundle pData)
+    public void a(Request pRequest, Bundle pData)
     {
         switch (pRequest.getRequestType())
         {
@@ -116,7 +116,7 @@ public class PushMessageManager implements RequestListener2{
     }
     
     @Override
-    public void onRequestCompleteWithCode(Request pRequest, Bundle pData, int result, int tag)
+    public void a(Request pRequest, Bundle pData, int result, int tag)
     {
         //do nothing
     }
@@ -145,15 +145,15 @@ public class PushMessageManager implements RequestListener2{
             long currentTimeMills = System.currentTimeMillis();
             while (keyIterator.hasNext()) {
                 String key = keyIterator.next();
-                item = IoUtils.optJSONObject(response, key);
+                item = IoUtils.getJSONObject(response, key);
                 NetGameNotificationInfo record = new NetGameNotificationInfo();
                 record.targetId = Long.parseLong(key);
-                record.gameId = IoUtils.optInt(item, NetGameNotificationInfo.gameIdKey, 0);
-                JSONObject msg = IoUtils.optJSONObject(item, NetGameNotificationInfo.msgKey);
-                record.title = IoUtils.optString(msg, NetGameNotificationInfo.titleKey, "");
-                record.body = IoUtils.optString(msg, NetGameNotificationInfo.bodyKey, "");
-                record.getGiftTime = IoUtils.toLong(IoUtils.optString(item, NetGameNotificationInfo.preGetTimeKey, ""));
-                record.priority = IoUtils.optInt(item, NetGameNotificationInfo.stateKey, 0);
+                record.gameId = IoUtils.getInt(item, NetGameNotificationInfo.gameIdKey, 0);
+                JSONObject msg = IoUtils.getJSONObject(item, NetGameNotificationInfo.msgKey);
+                record.title = IoUtils.getString(msg, NetGameNotificationInfo.titleKey, "");
+                record.body = IoUtils.getString(msg, NetGameNotificationInfo.bodyKey, "");
+                record.getGiftTime = IoUtils.toLong(IoUtils.getString(item, NetGameNotificationInfo.preGetTimeKey, ""));
+                record.priority = IoUtils.getInt(item, NetGameNotificationInfo.stateKey, 0);
                 record.alarmType = 0;
                 record.ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcId();
                 record.url = buildDetailUrl(record.targetId, record.gameId);
@@ -230,7 +230,7 @@ public class PushMessageManager implements RequestListener2{
      */
     public int getUnreadCount() {
         int count;
-        NetGameNotificationDao db = (NetGameNotificationDao) ServiceLocator.getService(NetGameNotificationDao.class);
+        NetGameNotificationDao db = (NetGameNotificationDao) ServiceLocator.get(NetGameNotificationDao.class);
         if (db == null) {
             count = 0;
         } else {
@@ -246,7 +246,7 @@ public class PushMessageManager implements RequestListener2{
      */
     public int getCountForScene(long sceneId) {
         int count = 0;
-        NetGameNotificationDao db = (NetGameNotificationDao) ServiceLocator.getService(NetGameNotificationDao.class);
+        NetGameNotificationDao db = (NetGameNotificationDao) ServiceLocator.get(NetGameNotificationDao.class);
         if (db != null) {
             count = db.deleteByTargetAndType(sceneId, 0);
         }
@@ -262,7 +262,7 @@ public class PushMessageManager implements RequestListener2{
         if (gift == null) {
             return false;
         }
-        NetGameNotificationDao db = (NetGameNotificationDao) ServiceLocator.getService(NetGameNotificationDao.class);
+        NetGameNotificationDao db = (NetGameNotificationDao) ServiceLocator.get(NetGameNotificationDao.class);
         if (db == null) {
             return false;
         }
@@ -290,7 +290,7 @@ public class PushMessageManager implements RequestListener2{
                 records.add(toRecord(gift));
             }
         }
-        NetGameNotificationDao db = (NetGameNotificationDao) ServiceLocator.getService(NetGameNotificationDao.class);
+        NetGameNotificationDao db = (NetGameNotificationDao) ServiceLocator.get(NetGameNotificationDao.class);
         if (db == null) {
             return false;
         } else {

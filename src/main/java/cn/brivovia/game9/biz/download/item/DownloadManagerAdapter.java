@@ -437,15 +437,15 @@ public class DownloadManagerAdapter extends FollowAdapter implements View.OnClic
 					if (text.equals(openText)) {
 						if (type == TYPE_INSTALLED) {
 							int gameId = entry.getGameId();
-							app.getEventCenter().postEvent(EventType.LAUNCH_APP, entry.getPackageName(), 3);
+							app.getEventCenter().post(EventType.LAUNCH_APP, entry.getPackageName(), 3);
 							// A 14-digit local timestamp, year through seconds, appended as the
 							// last backtick-separated field of the stat line.
 							SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 							Date now = new Date(System.currentTimeMillis());
 							String strNow = formatter.format(now);
-							StatManager.getInstance().addStatLine("btn_open`sy_mryj`" + gameId + "`" + strNow);
+							StatManager.getInstance().addStat("btn_open`sy_mryj`" + gameId + "`" + strNow);
 						} else if (type == TYPE_FOLLOW) {
-							app.getEventCenter().postEvent(EventType.LAUNCH_APP, entry.getPackageName(), 3);
+							app.getEventCenter().post(EventType.LAUNCH_APP, entry.getPackageName(), 3);
 							DownloadRecord record = entry.getDownloadRecord();
 							if (adStatInfo != null && record != null) {
 								String action = "";
@@ -485,7 +485,7 @@ public class DownloadManagerAdapter extends FollowAdapter implements View.OnClic
 				if (entry != null) {
 					DownloadRecord dr = entry.getDownloadRecord();
 					if (dr != null) {
-						app.getEventCenter().postEvent(EventType.PROMPT_TO_ASK_DELETE_DOWNLOAD_RECORD, dr, 3);
+						app.getEventCenter().post(EventType.PROMPT_TO_ASK_DELETE_DOWNLOAD_RECORD, dr, 3);
 					}
 				}
 			}
@@ -518,7 +518,7 @@ public class DownloadManagerAdapter extends FollowAdapter implements View.OnClic
 		if (AccountComponent.getInstance().isLogined()) {
 			requestFollow(gameEntry, followButton);
 		} else {
-			StatManager.getInstance().addActionStat("btn_signindialog", "gz", "", "");
+			StatManager.getInstance().addStat("btn_signindialog", "gz", "", "");
 			LoginRequest request = new LoginRequest(1);
 			request.setActionName(followButton.getContext().getString(R.string.login));
 			request.setToken(followButton.getContext().getString(R.string.follow_login_notice));

@@ -9,6 +9,7 @@ import android.view.View;
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.util.IoUtils;
+import cn.brivovia.game9.lib.util.FileUtils;
 import cn.brivovia.game9.model.pojo.DownloadRecord;
 
 /**
@@ -158,11 +159,11 @@ public class DownloadStateBinder {
         }
         StringBuilder sb = new StringBuilder();
         if (remainTime > 0) {
-            sb.append(IoUtils.formatFileSize(speed)).append("/s (\u5269")
+            sb.append(FileUtils.formatSize(speed)).append("/s (\u5269")
                     .append(IoUtils.formatDuration((int) (remainTime * 1000L)))
                     .append(")");
         } else {
-            sb.append(IoUtils.formatFileSize(speed)).append("/s");
+            sb.append(FileUtils.formatSize(speed)).append("/s");
         }
 
         return sb.toString();

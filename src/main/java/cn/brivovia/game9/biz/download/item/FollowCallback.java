@@ -33,7 +33,7 @@ class FollowCallback implements StatusListener {
 		if (stat != null) {
 			// 预约成功
 			StatManager.getInstance()
-					.stat("bookonlinegamesuccess",
+					.addStat("bookonlinegamesuccess",
 							stat.position, stat.gameId, "");
 		}
 		// Refresh so rows redraw from the entries' followed state.

@@ -8,6 +8,7 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.account.model.validation.StringUtils;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.lib.util.IoUtils;
+import cn.brivovia.game9.lib.util.FileUtils;
 import cn.brivovia.game9.model.parcel.game.base.AdStatInfo;
 import cn.brivovia.game9.model.parcel.game.base.Dpkg;
 import cn.brivovia.game9.model.parcel.game.base.Event;
@@ -250,7 +251,7 @@ public class GameEntry {
         if (StringUtils.isEmpty(category))
             return "";
         long fs = getFileSize();
-        return category + (fs <= 0 ? "" : " | " + IoUtils.formatFileSize(fs));
+        return category + (fs <= 0 ? "" : " | " + FileUtils.formatSize(fs));
     }
 
     public String getCategory() {
@@ -402,9 +403,9 @@ public class GameEntry {
             String root = GameUtil.getDownloadDir(BrivoViaClientApplication.getInstance()).toString();
             String pkgFilePart = toFileNamePart(dr.pkgName);
             if (dr.type == 0) {
-                dr.appDestPath = IoUtils.getStringBuilder().append(root).append('/').append(pkgFilePart).append('.').append(dr.versionCode).append('_').append(dr.id).append(".apk").toString();
+                dr.appDestPath = IoUtils.newStringBuilder().append(root).append('/').append(pkgFilePart).append('.').append(dr.versionCode).append('_').append(dr.id).append(".apk").toString();
             } else {
-                dr.appDestPath = IoUtils.getStringBuilder().append(root).append('/').append(pkgFilePart).append('.').append(dr.versionCode).append('_').append(dr.versionCode).append(".zip").toString();
+                dr.appDestPath = IoUtils.newStringBuilder().append(root).append('/').append(pkgFilePart).append('.').append(dr.versionCode).append('_').append(dr.versionCode).append(".zip").toString();
 
                 String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                 // A path is used only if it is non-empty and has no ".." segment. SDCARD_PATTERN
@@ -425,7 +426,7 @@ public class GameEntry {
                 // root.
                 String fileName = path.substring(path.lastIndexOf('/'));
                 root = GameUtil.getIconDir(BrivoViaClientApplication.getInstance()).toString();
-                dr.appIconDestPath = IoUtils.getStringBuilder().append(root).append(fileName).toString();
+                dr.appIconDestPath = IoUtils.newStringBuilder().append(root).append(fileName).toString();
             }
         }
     }

@@ -205,7 +205,7 @@ public class GameListAdapter extends FollowAdapter implements View.OnClickListen
                 if (record.downloadState == 6) {
                     holder.progressBar.setProgress(gr.getRank());
                 } else if (record.fileLength > 0) {
-                    double progress = IoUtils.getPercent(record.downloadedBytes, record.fileLength);
+                    double progress = IoUtils.calculatePercent(record.downloadedBytes, record.fileLength);
                     holder.progressBar.setProgress((int) progress);
                 } else {
                     holder.progressBar.setProgress(0);
@@ -343,7 +343,7 @@ public class GameListAdapter extends FollowAdapter implements View.OnClickListen
 					if (buttonText.equals(openText)) {
                         if (item.getGameType() == 1) {
                             //打开本地游戏
-                            app.getEventCenter().sendEvent(EventType.LAUNCH_APP, packageName , 3);
+                            app.getEventCenter().post(EventType.LAUNCH_APP, packageName , 3);
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                             Date date = new Date(System.currentTimeMillis());
                             
@@ -392,7 +392,7 @@ public class GameListAdapter extends FollowAdapter implements View.OnClickListen
 			if (AccountComponent.getInstance().isLoggedIn() && !AccountComponent.getInstance().isGuest()) {
 				requestFollow(item, button);
 			} else {
-				StatManager.getInstance().addActionStat("btn_signindialog", "gz", "", "");
+				StatManager.getInstance().addStat("btn_signindialog", "gz", "", "");
 				LoginRequest loginRequest = new LoginRequest(1);
 				loginRequest.setTitle(resources.getString(R.string.login));
 				loginRequest.setMessage(resources.getString(R.string.follow_login_notice));

@@ -54,7 +54,7 @@ public class UserPrivilegeInfo implements Parcelable{
     
     /**
      * Returns null when jObj is null or "privileges" is missing or empty. The result has one slot
-     * per JSON item, and when IoUtils.optJSONObject returns null for an item, that slot stays
+     * per JSON item, and when IoUtils.getJSONObject returns null for an item, that slot stays
      * null. Only privilegeId and privilegeName are set, so unGetPrivilege and level stay 0.
      */
     public static UserPrivilegeInfo[] parsePrivileges(JSONObject jObj){
@@ -63,7 +63,7 @@ public class UserPrivilegeInfo implements Parcelable{
         
         UserPrivilegeInfo[] privilegeArr = len == 0 ? null : new UserPrivilegeInfo[len];
         for(int i =0; i < len; i++){
-            JSONObject itemJObj = IoUtils.optJSONObject(privilegeJArr,i);
+            JSONObject itemJObj = IoUtils.getJSONObject(privilegeJArr,i);
             if(itemJObj == null){
                 continue;
             }

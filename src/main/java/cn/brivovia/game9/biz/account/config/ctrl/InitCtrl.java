@@ -5,7 +5,7 @@ import android.os.Environment;
 import cn.brivovia.game9.biz.account.common.ResultCode;
 import cn.brivovia.game9.biz.account.common.TaskListener;
 import cn.brivovia.game9.biz.account.login2.DeviceUtils;
-import cn.brivovia.game9.biz.account.login.logger.AccountLogger;
+import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.request.AccountState;
 
 import java.io.File;

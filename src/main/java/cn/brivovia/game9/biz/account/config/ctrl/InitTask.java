@@ -3,7 +3,7 @@ package cn.brivovia.game9.biz.account.config.ctrl;
 import cn.brivovia.game9.biz.account.common.TaskListener;
 import cn.brivovia.game9.biz.account.database.StoreProvider;
 import cn.brivovia.game9.biz.account.db.history.UcidGameDao;
-import cn.brivovia.game9.biz.account.login.logger.AccountLogger;
+import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.login.validation.DeviceValidator;
 import cn.brivovia.game9.biz.account.request.AccountState;
 

@@ -14,7 +14,7 @@ import cn.brivovia.game9.biz.account.db.history.UcidHistoryDao;
 import cn.brivovia.game9.biz.account.login.item.Account;
 import cn.brivovia.game9.biz.account.login.item.AccountRecord;
 import cn.brivovia.game9.biz.account.login.item.UcidRecord;
-import cn.brivovia.game9.biz.account.login.logger.AccountLogger;
+import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.login.pref.SdkPreference;
 import cn.brivovia.game9.biz.account.login.response.ApiClient;
 import cn.brivovia.game9.biz.account.login.response.ApiResult;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import cn.brivovia.game9.biz.account.login2.DeviceUtils;
 import cn.brivovia.game9.biz.account.login2.TokenHolder;
 import cn.brivovia.game9.biz.account.login.common.request.RegisterRequest;
-import cn.brivovia.game9.biz.account.login.logger.AccountLogger;
+import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.login.response.ApiClient;
 import cn.brivovia.game9.biz.account.login.response.ApiResult;
 import cn.brivovia.game9.biz.account.request.data.RegisterData;
@@ -90,7 +90,7 @@ public class RegisterCtrl {
 				Thread.sleep(1000L);
 				Logger.log("Account# RegisteCtrl regist delay time:" + (System.currentTimeMillis() - startTime), new Object[0]);
 			} catch (InterruptedException e) {
-				Logger.logThrowable(e);
+				Logger.error(e);
 			}
 			// sid, timeout and ucid must all be present; otherwise the error is logged and the
 			// stored session fields keep their old values.

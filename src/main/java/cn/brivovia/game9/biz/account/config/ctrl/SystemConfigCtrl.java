@@ -6,7 +6,7 @@ import cn.brivovia.game9.biz.account.login2.DeviceUtils;
 import cn.brivovia.game9.biz.account.login2.FlagStore;
 import cn.brivovia.game9.biz.account.login2.SdkConfig;
 import cn.brivovia.game9.biz.account.login2.TokenHolder;
-import cn.brivovia.game9.biz.account.config.log.AccountLogger;
+import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.config.net.AccountApi;
 import cn.brivovia.game9.biz.account.config.net.ApiClient;
 import cn.brivovia.game9.biz.account.config.net.ApiResult;
@@ -19,7 +19,7 @@ import cn.brivovia.game9.biz.account.config.util.crypto.ByteCodec;
 import cn.brivovia.game9.biz.account.config.util.crypto.CryptoUtils;
 import cn.brivovia.game9.biz.account.request.AccountState;
 import cn.brivovia.game9.biz.account.request.ResultCallback;
-import cn.brivovia.game9.lib.util.IoUtils;
+import cn.brivovia.game9.lib.io.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import cn.brivovia.game9.biz.account.login2.FlagStore;
 import cn.brivovia.game9.biz.account.database.StoreProvider;
-import cn.brivovia.game9.biz.account.config.log.AccountLogger;
+import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.login.pref.SdkPreference;
 import cn.brivovia.game9.biz.account.config.util.StringUtils;
 import cn.brivovia.game9.biz.account.config.util.crypto.ByteCodec;

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import cn.brivovia.game9.biz.account.config.log.AccountLogger;
+import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.login.pref.SdkPreference;
 import cn.brivovia.game9.biz.account.config.util.DatabaseFiles;
 import cn.brivovia.game9.biz.account.config.util.crypto.ByteCodec;

@@ -1,6 +1,6 @@
 package cn.brivovia.game9.biz.account.db.history;
 
-import cn.brivovia.game9.biz.account.core.log.AccountLogger;
+import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.database.StoreProvider;
 import cn.brivovia.game9.biz.account.core.item.AccountGameId;
 

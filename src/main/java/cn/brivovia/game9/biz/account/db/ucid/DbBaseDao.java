@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
-import cn.brivovia.game9.biz.account.core.log.AccountLogger;
+import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.database.DatabaseOpener;
 import cn.brivovia.game9.biz.account.request.AccountState;
 

@@ -2,7 +2,7 @@ package cn.brivovia.game9.biz.account.db.ucid;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import cn.brivovia.game9.biz.account.core.log.AccountLogger;
+import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 
 /**
  * 

@@ -55,14 +55,14 @@ public class PackParamIni {
 					retPackParams.put(kv[0], kv[1]);
 				} else {
 					if(retPackParams.containsKey(kv[0])){
-						AccountLogger.logError("PackParamIni", "getPackParamsWithKeyPrefix","\u6253\u5305\u6e20\u9053\u53c2\u6570\u5b58\u5728\u76f8\u540c\u7684\u53c2\u6570");
+						AccountLogger.error("PackParamIni", "getPackParamsWithKeyPrefix","\u6253\u5305\u6e20\u9053\u53c2\u6570\u5b58\u5728\u76f8\u540c\u7684\u53c2\u6570");
 					}else{
-						AccountLogger.logInfo("PackParamIni", "getPackParamsWithKeyPrefix","\u6253\u5305\u6e20\u9053\u53c2\u6570\u4e0d\u5b58\u5728\u6269\u5c55\u53c2\u6570");
+						AccountLogger.info("PackParamIni", "getPackParamsWithKeyPrefix","\u6253\u5305\u6e20\u9053\u53c2\u6570\u4e0d\u5b58\u5728\u6269\u5c55\u53c2\u6570");
 					}
 				}
 			}
 		} catch (IOException e) {
-			AccountLogger.logError("PackParamIni", "getPackParamsWithKeyPrefix","\u89e3\u6790\u6253\u5305\u6e20\u9053\u53c2\u6570\u4fe1\u606f\u9519\u8bef\uff1a"+e.getMessage());
+			AccountLogger.error("PackParamIni", "getPackParamsWithKeyPrefix","\u89e3\u6790\u6253\u5305\u6e20\u9053\u53c2\u6570\u4fe1\u606f\u9519\u8bef\uff1a"+e.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -77,7 +77,7 @@ public class PackParamIni {
 		try {
 			fis = ContextHolder.getAppContext().getAssets().open(fileName);
 		} catch (IOException e) {
-			AccountLogger.logError("PackParamIni", "savePackFileMd5","\u6253\u5305\u6e20\u9053\u6587\u4ef6\u8bfb\u53d6\u5f02\u5e38\uff1a"+e.getMessage());
+			AccountLogger.error("PackParamIni", "savePackFileMd5","\u6253\u5305\u6e20\u9053\u6587\u4ef6\u8bfb\u53d6\u5f02\u5e38\uff1a"+e.getMessage());
 		}
 		// Stores the asset's MD5 only when one was computed; a null result leaves the cached value
 		// as it was.

@@ -317,7 +317,7 @@ public class SdkPreference {
 		if (null != prefs) {
 			isFree = prefs.getBoolean("cn.uc.gamesdk.autoLoginState", true);
 		}
-		AccountLogger.logInfo("SdkPreference", "getAutoLoginState", "autoLoginState = " + isFree);
+		AccountLogger.info("SdkPreference", "getAutoLoginState", "autoLoginState = " + isFree);
 		return isFree;
 	}
 	
@@ -347,7 +347,7 @@ public class SdkPreference {
 			// Defaults to false, the same value clearLoginState resets it to.
 			forcingEnterLogin = prefs.getBoolean("cn.uc.gamesdk.forceShowLogin", false);
 		}
-		AccountLogger.logInfo("SdkPreference", "getForceShowLogin", "forcingEnterLogin = " + forcingEnterLogin);
+		AccountLogger.info("SdkPreference", "getForceShowLogin", "forcingEnterLogin = " + forcingEnterLogin);
 		return forcingEnterLogin;
 	}
 	

@@ -3,7 +3,7 @@ package cn.brivovia.game9.biz.account.net.http;
 import android.content.Context;
 import android.os.Build;
 
-import cn.brivovia.game9.biz.account.core.log.AccountLogger;
+import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.login2.DeviceUtils;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.dns.UcdnsHelper;
@@ -187,7 +187,7 @@ public class DnsHttpClient {
 				if (!cancelled) {
 					throw e;
 				} else {
-					AccountLogger.log(
+					AccountLogger.info(
 							"HttpConnection",
 							"getBodyStrByPostHttpClient",
 							 "主动断开HTTP连接");
@@ -197,7 +197,7 @@ public class DnsHttpClient {
 				if (!cancelled) {
 					throw e;
 				} else {
-					AccountLogger.log(
+					AccountLogger.info(
 							"HttpConnection",
 							"getBodyStrByPostHttpClient",
 							"主动断开HTTP连接");
@@ -323,7 +323,7 @@ public class DnsHttpClient {
 				if (!cancelled) {
 					throw e;
 				} else {
-					AccountLogger.log("HttpConnection",
+					AccountLogger.info("HttpConnection",
 							"getBodyStrByPostHttpUrlConnection",
 							"主动断开HTTP连接");
 					statusCode = -4;
@@ -332,7 +332,7 @@ public class DnsHttpClient {
 				if (!cancelled) {
 					throw e;
 				} else {
-					AccountLogger.log("HttpConnection",
+					AccountLogger.info("HttpConnection",
 							"getBodyStrByPostHttpUrlConnection",
 							"主动断开HTTP连接");
 					statusCode = -4;

@@ -41,7 +41,7 @@ class AccountActionHandler implements ResultListener {
                 // The message box is created once and reused, so every use sets its title,
                 // buttons, message and listener again.
                 if (page.smartLoginView == null) {
-                  page.smartLoginView = new MessageBox(page.b());
+                  page.smartLoginView = new MessageBox(page.getActivity());
                 }
 
                 page.smartLoginView.setTitle("温馨提示");

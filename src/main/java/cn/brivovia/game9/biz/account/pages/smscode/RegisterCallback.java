@@ -74,7 +74,7 @@ class RegisterCallback implements
             // Codes 12 and 13 both switch to the captcha form and differ only in the toast text.
             if (status.getCode() == 13 || status.getCode() == 12) {
                 // 隐藏密码，刷新验证码
-                ThreadPools.runOnUiThread(new ShowCaptchaTask(this, captchaPage, cid));
+                ThreadPools.post(new ShowCaptchaTask(this, captchaPage, cid));
                 if (status.getCode() == 13) {
                     DeviceUtils.showToast("请输入验证码！");
                 } else {

@@ -79,7 +79,7 @@ public class RegisterDialogPage extends BaseTabView implements
         captchaEdit.setOnKeyListener(new RegisterCaptchaKeyListener(this));
 
         // Posted to the UI thread so focus is requested after the views are set up.
-        ThreadPools.runOnUiThread(new FocusPasswordTask(this));
+        ThreadPools.post(new FocusPasswordTask(this));
     }
 
     @Override

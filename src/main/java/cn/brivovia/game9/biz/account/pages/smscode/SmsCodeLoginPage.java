@@ -59,7 +59,7 @@ public class SmsCodeLoginPage extends BaseTabView implements View.OnClickListene
 	boolean dismissable = true;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The inflated view is kept, so a later call reuses it and only reapplies the layout
 		// params taken at first inflation.
@@ -72,7 +72,7 @@ public class SmsCodeLoginPage extends BaseTabView implements View.OnClickListene
 			rootView.setLayoutParams(layoutParams);
 		}
 
-		return super.a(inflater, container, savedInstanceState);
+		return super.onCreateView(inflater, container, savedInstanceState);
 
 	}
 
@@ -160,7 +160,7 @@ public class SmsCodeLoginPage extends BaseTabView implements View.OnClickListene
 			/**
 			 * 打开注册对话框窗口
 			 */
-            ActivityLauncher.launchDialogAccount(b(), 1047);
+            ActivityLauncher.launchDialogAccount(getActivity(), 1047);
             AccountComponent.getInstance().trackEvent("btn_signup`" + LoginFacade.getLoginSourceName() + "``");
 		}
 			break;
@@ -221,7 +221,7 @@ public class SmsCodeLoginPage extends BaseTabView implements View.OnClickListene
 	}
 
 	private TaskListener createLoginCallback() {
-		SpinningDialog loadingDialog = ViewUtils.createLoadingDialog(b(), "正在轻松登录...");
+		SpinningDialog loadingDialog = ViewUtils.createLoadingDialog(getActivity(), "正在轻松登录...");
 		return new LoginResultCallback(this, loadingDialog);
 	}
 
@@ -247,7 +247,7 @@ public class SmsCodeLoginPage extends BaseTabView implements View.OnClickListene
 
 	private TaskListener createSendCodeCallback(String phone) {
 		// 显示loading对话框
-		SpinningDialog loadingDialog = ViewUtils.createLoadingDialog(b(), "正在发送短信验证码");
+		SpinningDialog loadingDialog = ViewUtils.createLoadingDialog(getActivity(), "正在发送短信验证码");
 		return new SmsCodeSendCallback(this, loadingDialog, phone);
 	}
 
@@ -287,13 +287,13 @@ public class SmsCodeLoginPage extends BaseTabView implements View.OnClickListene
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		initViews();
 
 		// The phone number comes from the "args" parcelable; without it, phone stays empty.
-		Bundle bundle = O();
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			if (bundle.containsKey("args")) {
 				FragmentArgs args = bundle.getParcelable("args");

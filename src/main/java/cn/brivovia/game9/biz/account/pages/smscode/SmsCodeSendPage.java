@@ -16,7 +16,7 @@ import cn.brivovia.game9.biz.account.common.AccountUtils;
 import cn.brivovia.game9.biz.account.common.FragmentArgs;
 import cn.brivovia.game9.biz.account.common.ViewUtils;
 import cn.brivovia.game9.biz.account.login.LoginFacade;
-import cn.brivovia.game9.biz.account.login.logging.AccountLogger;
+import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.login.validation.StringUtils;
 import cn.brivovia.game9.biz.account.login2.DeviceUtils;
 import cn.brivovia.game9.biz.account.login2.LoginRequest;
@@ -149,7 +149,7 @@ public class SmsCodeSendPage extends BaseTabView implements View.OnClickListener
             if (fragmentArgs != null && fragmentArgs.arg1 == 1) {
                 try {
                     JSONObject result = new JSONObject(fragmentArgs.data);
-                    AccountLogger.log("AccountSMSCodeSendPage", "onShown", result.toString());
+                    AccountLogger.info("AccountSMSCodeSendPage", "onShown", result.toString());
                     // Missing keys give "" and false, so an empty object clears the phone field
                     // and skips the captcha.
                     String phone = result.optString("phonenum");

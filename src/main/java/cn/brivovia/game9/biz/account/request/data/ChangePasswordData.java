@@ -88,7 +88,7 @@ public class ChangePasswordData implements ConfigProvider {
 			}
 			
 		} catch (Exception e) {
-			AccountLogger.logException("ChangePasswordData", "toJsonObject", "", e);
+			AccountLogger.error("ChangePasswordData", "toJsonObject", "", e);
 		}
 		return jsonObject;
 	}

@@ -138,7 +138,7 @@ public class RegisterData implements ConfigProvider {
 			}
 
 		} catch (Exception e) {
-			AccountLogger.logException("RegisterData", "toJsonObject", "", e);
+			AccountLogger.error("RegisterData", "toJsonObject", "", e);
 		}
 		return jsonObject;
 	}

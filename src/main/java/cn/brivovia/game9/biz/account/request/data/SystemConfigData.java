@@ -44,7 +44,7 @@ public class SystemConfigData implements ConfigProvider {
 				jsonObject.put("debug", 0);
 			}
 		} catch (Exception e) {
-			AccountLogger.logException("SystemConfigData", "toString", "", e);
+			AccountLogger.error("SystemConfigData", "toString", "", e);
 		}
 		return jsonObject;
 	}

@@ -1,0 +1,18 @@
+package cn.brivovia.game9.lib.datadroid.d;
+
+import java.util.Map;
+
+/**
+ * Result of a connection: the response headers (the null key holds the status line) and the body.
+ */
+public final class c {
+
+    public final Map<String, ?> a;
+
+    public final String b;
+
+    public c(Map<String, ?> headers, String body) {
+        a = headers;
+        b = body;
+    }
+}

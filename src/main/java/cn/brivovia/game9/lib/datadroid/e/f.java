@@ -1,0 +1,16 @@
+package cn.brivovia.game9.lib.datadroid.e;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.game9.lib.datadroid.b.a;
+import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
+
+/**
+ * Work done by the request service for one request type; runs on a worker thread.
+ */
+public interface f {
+
+    Bundle a(Context context, Request request) throws a, c;
+}

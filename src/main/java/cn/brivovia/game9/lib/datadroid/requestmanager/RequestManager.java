@@ -1,0 +1,99 @@
+package cn.brivovia.game9.lib.datadroid.requestmanager;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
+
+import cn.brivovia.game9.lib.datadroid.e.e;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Sends requests to a request service and hands each outcome to the listeners of that request on
+ * the main thread. An equal request still in progress is not sent again; the new listener joins it.
+ */
+public abstract class RequestManager {
+
+    private final Context context;
+    private final Class<? extends e> serviceClass;
+    private final HashMap<Request, RequestReceiver> inProgress = new HashMap<Request, RequestReceiver>();
+
+    protected RequestManager(Context context, Class<? extends e> serviceClass) {
+        this.context = context.getApplicationContext();
+        this.serviceClass = serviceClass;
+    }
+
+    /**
+     * Executes the request; listener may be null when nobody waits for the outcome.
+     */
+    public final void a(Request request, c listener) {
+        synchronized (inProgress) {
+            RequestReceiver receiver = inProgress.get(request);
+            if (receiver != null) {
+                receiver.addListener(listener);
+                return;
+            }
+            receiver = new RequestReceiver(request);
+            receiver.addListener(listener);
+            inProgress.put(request, receiver);
+            Intent intent = new Intent(context, serviceClass);
+            intent.putExtra(e.EXTRA_RECEIVER, receiver);
+            intent.putExtra(e.EXTRA_REQUEST, request);
+            context.startService(intent);
+        }
+    }
+
+    /**
+     * Stops the listener from hearing about any request still in progress.
+     */
+    public final void removeListener(c listener) {
+        synchronized (inProgress) {
+            for (RequestReceiver receiver : inProgress.values()) {
+                receiver.removeListener(listener);
+            }
+        }
+    }
+
+    private final class RequestReceiver extends ResultReceiver {
+
+        private final Request request;
+        private final List<c> listeners = new ArrayList<c>();
+
+        RequestReceiver(Request request) {
+            super(new Handler(Looper.getMainLooper()));
+            this.request = request;
+        }
+
+        void addListener(c listener) {
+            if (listener != null && !listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+
+        void removeListener(c listener) {
+            listeners.remove(listener);
+        }
+
+        @Override
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            List<c> targets;
+            synchronized (inProgress) {
+                inProgress.remove(request);
+                targets = new ArrayList<c>(listeners);
+            }
+            for (c listener : targets) {
+                if (resultCode == e.SUCCESS_CODE) {
+                    listener.a(request, resultData);
+                } else {
+                    listener.a(request, resultData, resultData.getInt(e.EXTRA_STATUS_CODE),
+                            resultData.getInt(e.EXTRA_ERROR_TYPE));
+                }
+            }
+        }
+    }
+}

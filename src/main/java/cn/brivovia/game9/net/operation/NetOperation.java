@@ -1,0 +1,23 @@
+package cn.brivovia.game9.net.operation;
+
+import android.os.Bundle;
+
+import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.e.f;
+import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
+import cn.brivovia.game9.module.log.Logger;
+import cn.brivovia.game9.net.model.NetResponse;
+
+/**
+ * Base of the operations that read a JSON reply: the reply text is parsed into a NetResponse and
+ * handed to parseResponse.
+ */
+public abstract class NetOperation implements f {
+
+    protected Bundle handleResponse(Request request, String body) throws c {
+        Logger.debug("Request %d (%s) reply: %s", request.getRequestType(), request.getRequestPath(), body);
+        return parseResponse(new NetResponse(body));
+    }
+
+    protected abstract Bundle parseResponse(NetResponse response) throws c;
+}
