@@ -456,7 +456,7 @@ public class AssistantActivity extends Activity implements
 
 		}
 		BitmapDrawable drawable = null;
-		Bitmap imageBitmap = BitmapUtils.decodeSampledBitmap(imagePath, imageWidth, itemHeight);
+		Bitmap imageBitmap = BitmapUtils.decodeSampledBitmapFromFile(imagePath, imageWidth, itemHeight);
 		if (imageBitmap == null) {
 			return drawable;
 		}

@@ -28,7 +28,7 @@ class DeleteTask implements Runnable {
 			if (!isInsideDataFolder(new File(packetPath))) {
 				throw new IOException("Packet path outside data folders: " + packetPath);
 			}
-			FileUtils.isCached(packetPath);
+			FileUtils.deleteRecursively(new File(packetPath));
 			SharedPreferences sharedpreferences = task.fragment.activity.getPrefs();
 			// Drops the extraction flag stored under "pref_extracted_data_package_" plus the
 			// package name.

@@ -17,6 +17,7 @@ import cn.brivovia.game9.biz.stat.StatManager;
 import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.lib.util.FileUtils;
+import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.model.parcel.game.base.AdStatInfo;
 import cn.brivovia.game9.model.parcel.game.base.Game;
 import cn.brivovia.game9.model.parcel.recommend.RecommendData;

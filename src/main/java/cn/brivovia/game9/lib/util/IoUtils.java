@@ -292,6 +292,11 @@ public class IoUtils {
         return bytes / (1024.0 * 1024.0);
     }
 
+    /** Size in MB with two decimals and no unit, "12.35", for stat lines. */
+    public static String formatFileSizeForStat(long bytes) {
+        return String.format(Locale.US, "%.2f", toMegabytes(bytes));
+    }
+
     /** A random int in [0, limit), 0 when limit is not positive. */
     public static Integer randomWithinLimit(int limit) {
         return Integer.valueOf(limit > 0 ? RANDOM.nextInt(limit) : 0);

@@ -77,7 +77,7 @@ class NotificationActionTask implements Runnable {
 								.processPendingRecord(errorCode, getGiftTime);
 					} else if (showType == 0) {
 						GameNotifyInfo nofifyInfo = service.notificationDao
-								.queryById(notifictionsCode);
+								.getByCode(notifictionsCode);
 						if (nofifyInfo != null) {
 							service.dispatchNotification(nofifyInfo);
 						}

@@ -145,10 +145,6 @@ public final class Request implements Parcelable {
         return params.getLong(name);
     }
 
-    public boolean getBoolean(String name) {
-        return params.getBoolean(name);
-    }
-
     public String getIntAsString(String name) {
         return String.valueOf(params.getInt(name));
     }
