@@ -129,7 +129,7 @@ public class BaseAccountActivity extends BaseStartupActivity {
 		fragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(dialogId));
 
 		if (fragment == null) {
-			fragment = getDialogManager().a(dialogId, false);
+			fragment = getDialogManager().getFragment(dialogId, false);
 		}
 		if (fragment != null) {
 			if (fragmentArgs != null) {

@@ -112,7 +112,7 @@ public class FragmentContainerActivity extends BaseStartupActivity implements IW
     }
 
     private void showFragment(int i, Bundle bundle) {
-        Fragment fragment = getFragmentFactory().createFragment(i, false);
+        Fragment fragment = getDialogManager().getFragment(i, false);
         // A null from the factory shows nothing and leaves the list unchanged.
         if (fragment != null) {
             if (bundle != null)

@@ -431,7 +431,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                     .equals(request)) {
                 // 跳转到游戏论坛
                 String url = intent.getStringExtra("url");
-                GameUtil.jumpToPage("forum", null, url);
+                GameUtil.switchToPage("forum", null, url);
             } else if ("request_jump_to_my_games_download_page".equals(request)) {
                 Bundle args = new Bundle();
                 // 0，表示游戏下载管理
@@ -459,7 +459,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
 
                     ActivityLauncher.openPage(BrivoViaClientApplication.getInstance(), fragmentId, "url", url);
                 } else {
-                    GameUtil.jumpToPage(pageType,
+                    GameUtil.switchToPage(pageType,
                             IoUtils.parseJsonObject(pageId), destUrl);
                 }
 

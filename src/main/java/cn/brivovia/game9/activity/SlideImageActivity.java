@@ -66,7 +66,7 @@ public class SlideImageActivity extends BaseStartupActivity {
 		// isPopup is always false, so the dialog manager is always asked.
 		boolean isPopup = false;
 		if (!isPopup) {
-			fragment = getDialogManager().a(fragmentType, false);
+			fragment = getDialogManager().getFragment(fragmentType, false);
 		}
 		if (fragment != null) {
 			if (fragmentArgs != null) {

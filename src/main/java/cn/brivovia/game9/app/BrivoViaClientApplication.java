@@ -724,7 +724,7 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
      */
     final void uploadInitInfo() {
         NetUrlHelper.reset();
-        instance.getRequestSender().a(RequestFactory.createInitRequest(GameUtil.getSubscriberId(getInstance()), instance.getString(R.string.build), getPrefs().getInt("pref_key_upload_init_state", 1)), this);
+        instance.getRequestSender().a(RequestFactory.createInitRequest(GameUtil.getSubscriberId2(getInstance()), instance.getString(R.string.build), getPrefs().getInt("pref_key_upload_init_state", 1)), this);
     }
 
     /**
@@ -758,9 +758,9 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
         if (s == null) {
             s = UUID.randomUUID().toString();
             getPrefs().edit().putString("pref_uuid", s).commit();
-            String s1 = GameUtil.getDeviceId(this);
-            String s2 = GameUtil.getSubscriberId(this);
-            String s3 = GameUtil.getMacAddress(this);
+            String s1 = GameUtil.getImei(this);
+            String s2 = GameUtil.getSubscriberId2(this);
+            String s3 = GameUtil.getMacAddress2(this);
             cn.brivovia.game9.biz.stat.StatManager.getInstance().addStat((new StringBuilder()).append("activate`").append(s1)
                     .append("`").append(s2)
                     .append("`").append(s3).toString());

@@ -130,7 +130,7 @@ public class BrivoViaClientJSBridge {
         ThreadPools.runOnPool(new GameInfoCallbackTask(jSONObject, webView));
     }
 
-    private static JSONObject buildGameInfo(JSONObject jSONObject) {
+    static JSONObject buildGameInfo(JSONObject jSONObject) {
         JSONObject jSONObject2 = new JSONObject();
         JSONObject jSONObject3 = new JSONObject();
         try {
@@ -177,7 +177,7 @@ public class BrivoViaClientJSBridge {
         return jSONObject2;
     }
 
-    private static JSONObject[] buildGameInfoArray(JSONArray jSONArray) {
+    static JSONObject[] buildGameInfoArray(JSONArray jSONArray) {
         JSONObject[] jSONObjectArr = null;
         if (!(jSONArray == null || jSONArray.length() == 0)) {
             JSONObject[] jSONObjectArr2 = new JSONObject[jSONArray.length()];
@@ -272,7 +272,7 @@ public class BrivoViaClientJSBridge {
         if (jSONObject != null) {
             DownloadManager2.resumeDownload(Game.getGameId(jSONObject), Game.getPkgName(jSONObject));
         } else {
-            BrivoViaClientApplication.getInstance().showToast("\u542f\u52a8\u4e0b\u8f7d\u4efb\u52a1\u5931\u8d25.", null, 0, 0);
+            BrivoViaClientApplication.getInstance().showAnimationsToast("\u542f\u52a8\u4e0b\u8f7d\u4efb\u52a1\u5931\u8d25.", null, 0, 0);
             z = false;
         }
         if (jSONObject != null && jSONObject.has("callbackId")) {
@@ -295,7 +295,7 @@ public class BrivoViaClientJSBridge {
     @Deprecated
     public static void showMessage(WebView webView, JSONObject jsonObject) {
         try {
-            BrivoViaClientApplication.getInstance().showToast(jsonObject.getString("msg"), null, 0, 0);
+            BrivoViaClientApplication.getInstance().showAnimationsToast(jsonObject.getString("msg"), null, 0, 0);
         } catch (JSONException e) {
             Logger.logError(e);
         }
@@ -323,7 +323,7 @@ public class BrivoViaClientJSBridge {
 
     public static void setSession(WebView webView, JSONObject jsonObject) {
         try {
-            BrivoViaClientApplication.setSessionValue(jsonObject.getString("key"), jsonObject.getString("value"));
+            BrivoViaClientApplication.putCache(jsonObject.getString("key"), jsonObject.getString("value"));
         } catch (JSONException e) {
             Logger.logError(e);
         }
@@ -336,10 +336,10 @@ public class BrivoViaClientJSBridge {
         boolean z;
         try {
             String string = jsonObject.getString("key");
-            sessionValue = BrivoViaClientApplication.getSessionValue(string, null);
+            sessionValue = BrivoViaClientApplication.getCache(string, null);
             if (sessionValue != null) {
                 if (jsonObject.has("clearCache") && jsonObject.getBoolean("clearCache")) {
-                    BrivoViaClientApplication.clearSessionValue(string);
+                    BrivoViaClientApplication.removeCache(string);
                 }
                 // without a callback the value is returned directly
                 if (!jsonObject.has("callbackId")) {
@@ -791,7 +791,7 @@ public class BrivoViaClientJSBridge {
         MyGiftInfo myGiftInfo;
         try {
             myGiftInfo = new MyGiftInfo();
-            GiftParser.fillGiftInfo(myGiftInfo, jSONObject);
+            GiftParser.fillBasicGiftInfo(myGiftInfo, jSONObject);
             myGiftInfo.isTransfer = 1;
             myGiftInfo.pickupType = 0;
         } catch (Exception e) {
@@ -850,7 +850,7 @@ public class BrivoViaClientJSBridge {
         MyGiftInfo myGiftInfo;
         try {
             myGiftInfo = new MyGiftInfo();
-            GiftParser.fillGiftInfo(myGiftInfo, jSONObject);
+            GiftParser.fillBasicGiftInfo(myGiftInfo, jSONObject);
             myGiftInfo.pickupType = 1;
         } catch (Exception e) {
             Logger.logError(e);
@@ -1188,7 +1188,7 @@ public class BrivoViaClientJSBridge {
     public static JSONObject genCallbackJsonForSocketService(boolean z, String str, Object obj) {
         JSONObject jSONObject = new JSONObject();
         try {
-            String versionName = GameUtil.getVersionName(BrivoViaClientApplication.getInstance());
+            String versionName = PackageUtil.getVersionName(BrivoViaClientApplication.getInstance());
             if (obj == null || !(obj instanceof JSONObject)) {
                 JSONObject jSONObject2 = new JSONObject();
                 jSONObject2.put("versionName", versionName);
@@ -1293,7 +1293,7 @@ public class BrivoViaClientJSBridge {
             } catch (Exception e) {
                 Logger.logError(e);
             }
-            AccountComponent.getInstance().setLoginCallback(new LoginCallbackTask(webView, optString, loginRequest));
+            AccountComponent.getInstance().pullLogin(new LoginWebCallback(webView, optString, loginRequest));
         }
     }
 

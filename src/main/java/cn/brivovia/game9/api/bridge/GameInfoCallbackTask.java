@@ -24,11 +24,11 @@ final class GameInfoCallbackTask implements Runnable {
         Object obj = IoUtils.opt(this.request, "gameInfo");
         if (obj != null) {
             if (obj instanceof JSONObject) {
-                jsonData = BrivoViaClientJSBridge.toGameInfoJson((JSONObject) obj);
+                jsonData = BrivoViaClientJSBridge.buildGameInfo((JSONObject) obj);
             } else if (obj instanceof JSONArray) {
                 JSONArray jsonArray = (JSONArray) obj;
                 jsonData = new JSONArray();
-                JSONObject[] items = BrivoViaClientJSBridge.toGameInfoJsonArray(jsonArray);
+                JSONObject[] items = BrivoViaClientJSBridge.buildGameInfoArray(jsonArray);
                 if (items != null) {
                     for (int i = 0; i < items.length; i++) {
                         ((JSONArray) jsonData).put(items[i]);

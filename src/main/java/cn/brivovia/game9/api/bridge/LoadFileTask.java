@@ -30,7 +30,7 @@ final class LoadFileTask implements Runnable {
         boolean result = true;
         try {
             callbackId = this.request.getString("callbackId");
-            String basePath = BrivoViaClientApplication.getInstance().getAppDataPath();
+            String basePath = BrivoViaClientApplication.getInstance().getHtmlDirPath();
             String filePath = basePath + this.request.getString("path");
             String encoding = this.request.getString("encoding");
             if (isInsideBase(basePath, filePath)) {

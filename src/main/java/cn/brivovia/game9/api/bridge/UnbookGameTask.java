@@ -39,14 +39,15 @@ final class UnbookGameTask implements Runnable {
                 Logger.logException(e);
             }
             if (gameId > 0) {
-                if (AccountComponent.getInstance().isLoggedIn()) {
-                    InterestedGameManager.getInstance().unfollowGame(BrivoViaClientApplication.getInstance(), gameId, pkgName, true, new UnbookGameCallback(this, statInfo, gameId, pkgName, callbackId));
+                if (AccountComponent.getInstance().isLogined()) {
+                    InterestedGameManager.getInstance().checkFollowOnServer(BrivoViaClientApplication.getInstance(), gameId, pkgName, true, new UnbookGameCallback(this, statInfo, gameId, pkgName, callbackId));
                 } else {
-                    InterestedGameManager.getInstance().unfollowGame(BrivoViaClientApplication.getInstance(), gameId, pkgName, true);
-                    BrivoViaClientApplication.getInstance().showToast("取消成功!", null, 0, 0);
+                    InterestedGameManager.getInstance().followGameAndNotify(BrivoViaClientApplication.getInstance(), gameId, pkgName, true);
+                    BrivoViaClientApplication.getInstance().showAnimationsToast("取消成功!", null, 0, 0);
                     BrivoViaClientJSBridge.onFollowResult(true, statInfo, gameId, pkgName, false, this.webView, callbackId, 2000000);
                 }
-                StatHelper.statButtonClick(this.request, "btn_unbookonlinegame", null, null, null);
+                StatHelper.sendJsonStat(this.request,
+ "btn_unbookonlinegame", null, null, null);
             }
         }
     }

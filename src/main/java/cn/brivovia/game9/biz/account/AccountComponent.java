@@ -19,7 +19,7 @@ import cn.brivovia.game9.biz.account.login2.LoginRequest;
 import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.request.AccountState;
 import cn.brivovia.game9.biz.account.login.response.AccountApi;
-import cn.brivovia.game9.biz.account.login.validation.StringUtils;
+import cn.brivovia.game9.biz.account.login.util.StringUtils;
 import cn.brivovia.game9.biz.base.ui.SpinningDialog;
 import cn.brivovia.game9.biz.download.impl.InterestedGameManager;
 import cn.brivovia.game9.biz.download.impl.PushMessageManager;
@@ -231,9 +231,9 @@ public class AccountComponent implements MessageListener {
 		try {
 			LoginRequest loginRequest =  LoginFacade.getCurrentLogin();
 			data.put("tag", loginRequest != null?loginRequest.getAccount():"");
-			data.put("sid", app.getAccountManager().isLogined() ? app.getAccountManager().getSid() : "");
-			data.put("nickname", app.getAccountManager().isLogined() ?app.getAccountManager().getNickname() : "");
-			data.put("ucid", app.getAccountManager().isLogined() ? app.getAccountManager().getUcid() : 0);
+			data.put("sid", app.getAccountManager().isLoggedIn() ? app.getAccountManager().getSid() : "");
+			data.put("nickname", app.getAccountManager().isLoggedIn() ?app.getAccountManager().getUserName() : "");
+			data.put("ucid", app.getAccountManager().isLoggedIn() ? app.getAccountManager().getUcid() : 0);
 			json.put("state", state.name().toLowerCase(Locale.US));
 			json.put("data", data);
 		} catch (JSONException e) {
@@ -249,7 +249,7 @@ public class AccountComponent implements MessageListener {
 	}
 
 	public void setUserTag(String userTag) {
-		AccountApi.setUserTag(userTag);
+		AccountApi.setApiHost(userTag);
 	}
 
 
@@ -278,7 +278,7 @@ public class AccountComponent implements MessageListener {
 		// types do not.
 		if (networkState == NetworkState.UNAVAILABLE && networkStateNow != NetworkState.UNAVAILABLE) {
 			// 如果网络状态从非联网变成联网，且当前没有登录中，则需要尝试发任务
-			boolean tryLogin = !app.getAccountManager().isLoginInProgress();
+			boolean tryLogin = !AccountState.loginInProgress;
 
 			if (tryLogin) {
 				autoLogin();
@@ -290,7 +290,7 @@ public class AccountComponent implements MessageListener {
 	}
 
 	public boolean isLogined() {
-		return app.getAccountManager().isLogined();
+		return app.getAccountManager().isLoggedIn();
 	}
 
 	public int getUcid() {
@@ -302,7 +302,7 @@ public class AccountComponent implements MessageListener {
 	}
 
 	public String getNickname() {
-		return app.getAccountManager().getNickname();
+		return app.getAccountManager().getUserName();
 	}
 
 	public void refreshUid() {

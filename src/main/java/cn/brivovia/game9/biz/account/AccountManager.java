@@ -16,7 +16,7 @@ import cn.brivovia.game9.biz.account.database.StoreProvider;
 import cn.brivovia.game9.biz.account.login.item.Account;
 import cn.brivovia.game9.biz.account.login.item.UcidRecord;
 import cn.brivovia.game9.biz.account.login.log.AccountLogger;
-import cn.brivovia.game9.biz.account.login.net.http.NetworkChecker;
+import cn.brivovia.game9.biz.account.login.util.net.NetworkUtils;
 import cn.brivovia.game9.biz.account.login.response.AccountApi;
 import cn.brivovia.game9.biz.account.login.response.ApiResult;
 import cn.brivovia.game9.biz.account.request.UserInfo2;
@@ -301,7 +301,7 @@ public class AccountManager implements c, MessageListener {
 
             // 0: ucid账号登录，3: 手机号登录
             if (lastLoginType == 0) {
-                UcidRecord accountInfo = StoreProvider.getAccountStore().findUcidRecord(getAccount());
+                UcidRecord accountInfo = StoreProvider.getAccountStore().findAccountInfo(getAccount());
 
                 if (accountInfo == null) {
                     Logger.log("AccountManager# ucid login history not found");
@@ -320,7 +320,7 @@ public class AccountManager implements c, MessageListener {
             } else if (lastLoginType == 3) {
                 Logger.log("AccountManager# last login account is mobile");
 
-                Account accountInfo = StoreProvider.getUserSession().findMobileAccount(getAccount());
+                Account accountInfo = StoreProvider.getUserSession().findByAccount(getAccount());
 
                 if (accountInfo == null) {
                     Logger.log("AccountManager# mobile login history not found");
@@ -329,7 +329,7 @@ public class AccountManager implements c, MessageListener {
                 }
 
                 String userName = accountInfo.getAccount();
-                String token = StoreProvider.getUserSession().getMobileToken(userName);
+                String token = StoreProvider.getUserSession().getTicket(userName);
 
                 loginUserInfo.setUserName(userName);
                 loginUserInfo.setAccessToken(token);
@@ -429,7 +429,7 @@ public class AccountManager implements c, MessageListener {
         int delaySeconds = sidTimeout * 1000;
         long intervalTmp = delaySeconds - (1000 * 60 * 15);
         // Without network this returns false even when overdue, so the next tick checks again.
-        if (interval > intervalTmp && NetworkChecker.isNetworkAvailable(BrivoViaClientApplication.getInstance())) {
+        if (interval > intervalTmp && NetworkUtils.isNetworkAvailable(BrivoViaClientApplication.getInstance())) {
             return returnValue;
         }
 

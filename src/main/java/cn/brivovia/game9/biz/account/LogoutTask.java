@@ -32,7 +32,7 @@ class LogoutTask implements Runnable {
 	public void run() {
 		component.clearUserData(context);
 
-		component.app.getAccountManager().clearLoginState();
+		component.app.getAccountManager().logout();
 		
 		ViewUtils.closeDialog(dialog);
 		

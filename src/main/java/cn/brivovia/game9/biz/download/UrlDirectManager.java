@@ -285,7 +285,7 @@ public class UrlDirectManager implements MessageListener {
 			if (TextUtils.isEmpty(result.param)) {
 				JSONObject params = new JSONObject();
 				IoUtils.put(params, "tabIndex", Integer.valueOf(1));
-				GameUtil.resolvePageType("gift", params, (String) null);
+				GameUtil.switchToPage("gift", params, (String) null);
 			} else {
 				String rurl = "file://" + context.getHtmlDirPath() + "/gift/detail.html?sceneId=" + result.param;
 				String oUrl = context.getUrlMapping().mapUrl(rurl);

@@ -174,7 +174,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
                                 if (json.has("lastPlayTime")) {
                                     long lastPlayTime = json.getLong("lastPlayTime");
                                     item.playTime = lastPlayTime;
-                                    if (lastPlayTime == 0 && GameUtil.isWithinOneWeek(gameInfo.firstInstallTime)) {
+                                    if (lastPlayTime == 0 && IoUtils.isWithinOneWeek(gameInfo.firstInstallTime)) {
                                         item.isNew = true;
                                     }
                                 }

@@ -19,6 +19,7 @@ import cn.brivovia.game9.R;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.download2.MyGamesFragment;
 import cn.brivovia.game9.biz.main.IndexPage;
+import cn.brivovia.game9.biz.page.PageContainerLayout;
 import cn.brivovia.game9.biz.popupmenu.DownloadListener;
 import cn.brivovia.game9.biz.popupmenu.MenuConfig;
 import cn.brivovia.game9.biz.popupmenu.UpgradeChecker;
@@ -54,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeView extends FragmentSwitcher implements View.OnClickListener, DownloadListener, MessageListener {
+public class HomeView extends PageContainerLayout implements View.OnClickListener, DownloadListener, MessageListener {
 
     private BrivoViaClientApplication app;
     private MessagePump eventCenter;
@@ -291,7 +292,7 @@ public class HomeView extends FragmentSwitcher implements View.OnClickListener, 
 
         Bundle arguments = new Bundle();
         arguments.putParcelable("recommend_keyword_info", keyWordInfo);
-        FragmentLauncher.launchSubActivityWithBundle(getContext(), 1014, arguments);
+        ActivityLauncher.launchSubActivityWithBundle(getContext(), 1014, arguments);
         // searchType 1 comes from the home search text and 2 from the search button. Any other
         // value leaves Y2 empty.
         if (gotoSearchResultPage) {
@@ -399,7 +400,7 @@ public class HomeView extends FragmentSwitcher implements View.OnClickListener, 
             } else {
                 // 当前已经是首页
                 IndexPage indexPage = (IndexPage) getCurrentFragment();
-                indexPage.onTabReselected();
+                indexPage.scrollToTop();
             }
         } else if ("rank".equals(tabKey)) {
             String query = GameUtil.buildQueryString(dynamicParams);
@@ -553,7 +554,7 @@ public class HomeView extends FragmentSwitcher implements View.OnClickListener, 
             if (installedGamesJson.has("" + gameId)) {
                 JSONObject newJsonObject = installedGamesJson.getJSONObject("" + gameId);
                 // Saves the game's info as it is at click time. hasGameUpdate later passes this
-                // map to GameUtil.isModifiedNewer.
+                // map to GameUtil.hasNewStrategy.
                 gameStatusJson.put("" + gameId, newJsonObject.toString());
                 app.saveStrategiesClicked(gameStatusJson);
             }
@@ -633,8 +634,8 @@ public class HomeView extends FragmentSwitcher implements View.OnClickListener, 
                     Map installGameMap = getInstallGameMapByGameId();
                     if (installGameMap.containsKey(gameId)) {
                         // 判断攻略时间
-                        if (!GameUtil.shouldRefreshByTime(giftTimestampJson, singleGameInfo, gameId)
-                                && !GameUtil.isModifiedNewer(gameStatusJson, singleGameInfo, gameId)) {
+                        if (!GameUtil.hasNewGift(giftTimestampJson, singleGameInfo, gameId)
+                                && !GameUtil.hasNewStrategy(gameStatusJson, singleGameInfo, gameId)) {
                             continue;
                         } else {
                             // Returns on the first installed game with a newer gift or strategy,

@@ -61,7 +61,7 @@ public class NewGameExpectPanel extends ViewPanel
 	CustomListView listView;
 	GameListAdapter adapter;
 	/**
-	 * Keyed by GameUtil.getGameKey(game id, package name) and replaced on every buildItems call.
+	 * Keyed by GameUtil.joinIdAndText(game id, package name) and replaced on every buildItems call.
 	 * Two games with the same key keep only the later entry here, but both stay in the adapter
 	 * list.
 	 */
@@ -214,7 +214,7 @@ public class NewGameExpectPanel extends ViewPanel
 						 final GameEntry item = GameEntry.fromGameStat(game, game2);
 						 DownloadActionHelper.refreshDownloadState(item);
 						 setTvGameTypeText(item);
-						 gameMap.put(GameUtil.getGameKey(game.getGameId(), game.getPackageName()), item);
+						 gameMap.put(GameUtil.joinIdAndText(game.getGameId(), game.getPackageName()), item);
 						 
 						 downloadItems.add(item);
 					 }

@@ -51,7 +51,7 @@ public class NewGameHotRankPanel extends ViewPanel
 	CustomListView listView;
 	GameListAdapter adapter;
 	/**
-	 * Keyed by GameUtil.getGameKey(game id, package name) and replaced on every buildItems call.
+	 * Keyed by GameUtil.joinIdAndText(game id, package name) and replaced on every buildItems call.
 	 * Duplicate keys keep the last entry.
 	 */
 	Map gameMap = new HashMap();
@@ -175,7 +175,7 @@ public class NewGameHotRankPanel extends ViewPanel
 					
 				GameEntry gameEntry2 = GameEntry.fromGameStat(game, gameEntry);
 				DownloadActionHelper.refreshDownloadState(gameEntry2);
-				gameMap.put(GameUtil.getGameKey(game.getGameId(), game.getPackageName()), gameEntry2);
+				gameMap.put(GameUtil.joinIdAndText(game.getGameId(), game.getPackageName()), gameEntry2);
 				downloadItems.add(gameEntry2);
 			}
 		}

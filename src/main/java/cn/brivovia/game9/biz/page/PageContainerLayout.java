@@ -8,11 +8,12 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import cn.brivovia.game9.R;
-import cn.brivovia.game9.activity.BaseActivity;
+import cn.brivovia.game9.activity.BaseStartupActivity;
+import cn.brivovia.game9.biz.home.BaseFragment;
 
 /**
  * Shows page fragments in flContentContainer and remembers the last type shown. getContext() must
- * be a BaseActivity, or the casts throw ClassCastException.
+ * be a BaseStartupActivity, or the casts throw ClassCastException.
  */
 public abstract class PageContainerLayout extends LinearLayout {
     private int currentType;
@@ -26,14 +27,10 @@ public abstract class PageContainerLayout extends LinearLayout {
      * it before it is placed.
      */
     public Fragment switchFragment(int type, Bundle bundle) {
-        FragmentTransaction transaction = ((BaseActivity) getContext()).getSupportFragmentManager().beginTransaction();
-        BasePageFragment fragment = ((BaseActivity) getContext()).getPageFactory().getFragment(type, true);
+        FragmentTransaction transaction = ((BaseStartupActivity) getContext()).getSupportFragmentManager().beginTransaction();
+        BaseFragment fragment = ((BaseStartupActivity) getContext()).getDialogManager().getFragment(type, true);
         if (bundle != null) {
-            if (fragment instanceof BasePageFragment) {
-                fragment.updateArguments(bundle);
-            } else {
-                fragment.setArguments(bundle);
-            }
+            fragment.setBundleArguments(bundle);
         }
         // the fragment is tagged with its type in the content container
         transaction.replace(R.id.flContentContainer, fragment, String.valueOf(type));
@@ -42,14 +39,19 @@ public abstract class PageContainerLayout extends LinearLayout {
         return fragment;
     }
 
-    protected BasePageFragment getFragment(int type) {
-        return ((BaseActivity) getContext()).getPageFactory().getFragment(type);
+    protected BaseFragment getFragment(int type) {
+        return ((BaseStartupActivity) getContext()).getDialogManager().getFragment(type, true);
+    }
+
+    /** The page of the type if it was shown before, else null. */
+    public BaseFragment findFragment(int type) {
+        return ((BaseStartupActivity) getContext()).getDialogManager().findDialog(String.valueOf(type));
     }
 
     /**
      * Asks the factory again for currentType, which is 0 until the first switch.
      */
-    public BasePageFragment getCurrentFragment() {
+    public BaseFragment getCurrentFragment() {
         return getFragment(currentType);
     }
 

@@ -10,6 +10,7 @@ import cn.brivovia.game9.biz.stat.StatHelper;
 import cn.brivovia.game9.biz.stat.StatManager;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.biz.util.NavigationUtil;
+import cn.brivovia.game9.biz.util.PackageUtil;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.module.download.DownloadManager2;
@@ -47,7 +48,7 @@ public class QuickDownloadManager
     {
         this.scanFinished = false;
         SharedPreferences mPrefs = BrivoViaClientApplication.getInstance().getPrefs();
-        boolean hasQuickDownloaded = mPrefs.getBoolean("pref_quick_downloaded" + GameUtil.getVersionName(BrivoViaClientApplication.getInstance()), false);
+        boolean hasQuickDownloaded = mPrefs.getBoolean("pref_quick_downloaded" + PackageUtil.getVersionName(BrivoViaClientApplication.getInstance()), false);
         if (hasQuickDownloaded)
         {
             this.scanFinished = true;
@@ -106,7 +107,7 @@ public class QuickDownloadManager
         {
             Collections.sort(this.quickDownloadFiles, new FileModifiedComparator(this));
             SharedPreferences prefs = BrivoViaClientApplication.getInstance().getPrefs();
-            prefs.edit().putBoolean("pref_quick_downloaded" + GameUtil.getVersionName(BrivoViaClientApplication.getInstance()), true).commit();
+            prefs.edit().putBoolean("pref_quick_downloaded" + PackageUtil.getVersionName(BrivoViaClientApplication.getInstance()), true).commit();
             ThreadPools.runOnPool(new QuickDownloadTask(this, this.quickDownloadFiles));
             this.quickDownloadFiles = null;
         }

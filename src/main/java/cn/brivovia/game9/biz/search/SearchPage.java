@@ -22,7 +22,7 @@ import cn.brivovia.game9.biz.base.fragment.BaseFragment2;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.base.ui.CustomListView;
 import cn.brivovia.game9.biz.base.ui.MessageBox;
-import cn.brivovia.game9.biz.account.login.validation.StringUtils;
+import cn.brivovia.game9.biz.account.login.util.StringUtils;
 import cn.brivovia.game9.biz.download.impl.InterestedGameManager;
 import cn.brivovia.game9.biz.download.item.DownloadManagerAdapter;
 import cn.brivovia.game9.biz.download.item.GameEntry;

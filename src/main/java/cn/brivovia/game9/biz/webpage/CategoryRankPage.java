@@ -496,6 +496,19 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 		((MainActivity) getActivity()).refreshFragment();
 	}
 
+	@Override
+	public boolean canUpgrade() {
+		return browserTab.getScrollY() > 5;
+	}
+
+	/**
+	 * A tap on the rank tab while it is shown closes the panels and reloads the current list.
+	 */
+	public void onReselected() {
+		hidePanels();
+		loadRankPage(cateTag, rankTag);
+	}
+
 	public void loadFromArguments() {
 		final String jsonStr = this.getArguments().getString("url");
 		if (jsonStr != null) {

@@ -96,12 +96,12 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 	}
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		super.onStop();
 	}
 
@@ -142,7 +142,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 
 	// 将点击过的条目在缓存列表中标记为已点击
 	void markItemClicked(String code) {
-		String str = BrivoViaClientApplication.getInstance().getPreferences().getString(
+		String str = BrivoViaClientApplication.getInstance().getPrefs().getString(
 				"pref_key_discovery_list", null);
 		if (str != null) {
 			try {
@@ -150,12 +150,12 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 				for (int i = 0; i < getA.length(); i++) {
 					String getCode = getA.getJSONObject(i).get("code").toString();
 					if (getCode.equals(code)) {
-						String lastTime = BrivoViaClientApplication.getInstance().getPreferences().getString(
+						String lastTime = BrivoViaClientApplication.getInstance().getPrefs().getString(
 								"pref_key_discovery_last_time", null);
 						getA.getJSONObject(i).put("lasttime", lastTime);
 						getA.getJSONObject(i).put("flagType", "0");
 						getA.getJSONObject(i).put("clickstate", "1");
-						SharedPreferences saveInfo = BrivoViaClientApplication.getInstance().getPreferences();
+						SharedPreferences saveInfo = BrivoViaClientApplication.getInstance().getPrefs();
 						SharedPreferences.Editor editor = saveInfo.edit();
 						editor.putString("pref_key_discovery_list", getA.toString());
 						editor.commit();
@@ -191,7 +191,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		mActivity.getRequestSender().a(RequestFactory.buildDiscoveryListRequest(System.nanoTime()), this);
+		mActivity.getRequestSender().a(RequestFactory.createCombineTimedRequest(System.nanoTime()), this);
 		((MainActivity) getActivity()).onTabPageResumed();
 	}
 
@@ -238,7 +238,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.loading:
 			GameViewUtils.toggleLoading(mLoadingView, true);
-			mActivity.getRequestSender().a(RequestFactory.buildDiscoveryListRequest(System.nanoTime()), this);
+			mActivity.getRequestSender().a(RequestFactory.createCombineTimedRequest(System.nanoTime()), this);
 			break;
 
 		default:
@@ -249,7 +249,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 
 	private boolean hasCachedList() {
 		boolean ret = false;
-		String cachedList = BrivoViaClientApplication.getInstance().getPreferences().getString(
+		String cachedList = BrivoViaClientApplication.getInstance().getPrefs().getString(
 				"pref_key_discovery_list", null);
 
 		// Also requires mCatalogList to be non-null, so the first view creation of a new instance

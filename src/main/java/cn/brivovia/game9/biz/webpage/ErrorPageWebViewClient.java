@@ -22,7 +22,7 @@ class ErrorPageWebViewClient extends BrowserViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-        GameUtil.resolvePageType("forum",null,url);
+        GameUtil.switchToPage("forum",null,url);
         return true;
     }
 

@@ -19,7 +19,7 @@ class ForumWebViewClient extends WebViewClient {
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        GameUtil.resolvePageType("forum",null,url);
+        GameUtil.switchToPage("forum",null,url);
         return true;
     }
 

@@ -278,7 +278,7 @@ public class GameArticlePage extends BaseFragment implements ViewPager.OnPageCha
 
 	@Override
 	public void onPageSelected(int position) {
-		JsBridgeDispatcher.dispatchEventWithData(tabs[position], "tab_switch", null);
+		JsBridgeDispatcher.fireEvent(tabs[position], "tab_switch", null);
 		viewPager.setForceDisableTouchScroll(false);
 		viewPager.setNeedObtain(false);
 		scrollEnabled=false;
@@ -374,7 +374,7 @@ public class GameArticlePage extends BaseFragment implements ViewPager.OnPageCha
 	public void notifyWebViewsEvent(String eventType) {
 		for (BrowserTab bt : tabs) {
 			if (bt != null && !bt.isDestroyed()) {
-				JsBridgeDispatcher.dispatchEvent(bt, eventType);
+				JsBridgeDispatcher.fireEvent(bt, eventType, null);
 			}
 		}
 	}
@@ -385,7 +385,7 @@ public class GameArticlePage extends BaseFragment implements ViewPager.OnPageCha
 		for (BrowserTab bt : tabs) {
 			if (bt != null && !bt.isDestroyed()) {
 				Logger.debug("NetGame#notifyAccountStatusChange# jsonString:" + jsonString);
-				JsBridgeDispatcher.dispatchEventWithData(bt, eventType, jsonString);
+				JsBridgeDispatcher.fireEvent(bt, eventType, jsonString);
 			}
 		}
 	}

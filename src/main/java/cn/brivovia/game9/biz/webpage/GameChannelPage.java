@@ -124,7 +124,7 @@ public class GameChannelPage extends BaseFragment implements ViewPager.OnPageCha
     private void initViewPager() {
         viewPager = (CustomViewPager) findView(R.id.viewPager);
         viewPager.setOnPageChangeListener(this);
-        // The adapter builds pages through getTab, so the page count of 3 must match the array
+        // The adapter builds pages through getPageView, so the page count of 3 must match the array
         // sizes.
         viewPager.setAdapter(new TabPagerAdapter(3 , this));
     }
@@ -248,7 +248,7 @@ public class GameChannelPage extends BaseFragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public View getTab(int index) {
+    public View getPageView(int index) {
         if (tabs[index] == null) {
             tabs[index] = new BrowserTab(getContext(), new MainBrowserViewClient(), BrowserChromeClient.getInstance());
             // Tab 0 loads immediately on creation and is tagged, so a later loadTabUrl(0) does not

@@ -189,7 +189,7 @@ public class GameCommentPage extends BaseFragment2 implements
 	 */
     public void showLoading(String msg) {
         if (loadingDialog == null) {
-            loadingDialog = new SpinningDialog(getContext());
+            loadingDialog = new SpinningDialog(getActivity());
         }
         loadingDialog.setMessage(msg);
         loadingDialog.showIfHidden();

@@ -196,7 +196,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
     private Object statData;
 
-    private android.support.v4.view.ViewPager.OnPageChangeListener pageChangeListener = new DetailPageChangeListener(this);
+    private android.support.v4.view.ViewPager.OnPageChangeListener pageChangeListener = new TabPageChangeListener(this);
 
     SparseArray<ScrollableBrowserTab> webViews = new SparseArray<ScrollableBrowserTab>();
 
@@ -269,7 +269,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
             if (url != null) {
                 Logger.info("", url);
-                JSONObject json = GameUtil.parseUrlParams(url, false);
+                JSONObject json = GameUtil.parseQueryParams(url, false);
                 tabTag = json.optString("tabTag", null);
 
                 String gameId = IoUtils.getString(json, "gameId");
@@ -278,7 +278,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 }
                 this.gameId = gameId;
 
-                String detailPageUrl = NavigationUtil.getWebBaseUrl(context);
+                String detailPageUrl = NavigationUtil.getHtmlRootUrl(context);
                 webView = new ScrollableBrowserTab(this, getActivity());
                 webView.setWebViewClient(new ForumWebViewClient(this));
                 webView.setOwerFragment(this);
@@ -292,7 +292,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
                 // 请求游戏详情
                 BrivoViaClientApplication.getInstance().getRequestSender()
-                        .a(RequestFactory.createGameDetailRequest(gameId), this);
+                        .a(RequestFactory.createCombineGidRequest(gameId), this);
             }
         }
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -382,7 +382,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     private void handleOptAction() {
-        JSONObject json = GameUtil.parseUrlParams(url, false);
+        JSONObject json = GameUtil.parseQueryParams(url, false);
         String opt = IoUtils.getString(json, "opt");
         if (StringUtils.isEqual("follow", opt)) {
             handleFollow(json);
@@ -424,7 +424,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     private void handleDownloadAction(JSONObject json) {
-        int fromSearchAction = context.getPreferences().getInt("pref_key_from_search_action", 0);
+        int fromSearchAction = context.getPrefs().getInt("pref_key_from_search_action", 0);
         Object action = buildStatObject(statInfo.action, statInfo.a1, statInfo.a2, statInfo.a3, fromSearchAction);
         sendStat(gameDetail.game, action);
     }
@@ -508,9 +508,9 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         String gameID = String.valueOf(downloadRecord.gameId);
 
         String params = "";
-        boolean fromNotificationDetail = context.getPreferences().getBoolean("pref_key_from_notifictions_detail", false);
-        boolean fromNotification = context.getPreferences().getBoolean("pref_key_from_notifictions_special", false);
-        int id = context.getPreferences().getInt("pref_key_from_notifictions_id", 0);
+        boolean fromNotificationDetail = context.getPrefs().getBoolean("pref_key_from_notifictions_detail", false);
+        boolean fromNotification = context.getPrefs().getBoolean("pref_key_from_notifictions_special", false);
+        int id = context.getPrefs().getInt("pref_key_from_notifictions_id", 0);
 
         if ("".equals(currentText) || "下载旧版，等待开测".equals(currentText)) {
 
@@ -523,10 +523,10 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             } else if (-1 != fromType) {
                 fromPage = InterestedGameManager.getInstance().getStatTag(fromType);
             } else {
-                String pageName = context.getPreferences().getString("pref_key_from_which_page", "");
+                String pageName = context.getPrefs().getString("pref_key_from_which_page", "");
                 if (SearchResultPage.class.getName().equals(pageName) || SearchPage.class.getName().equals(pageName)) {
                     fromPage = "";
-                    params = context.getPreferences().getString("pref_key_search_word_value", "");
+                    params = context.getPrefs().getString("pref_key_search_word_value", "");
 
                 }
             }
@@ -551,7 +551,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         } catch (JSONException e) {
             Logger.error(e);
         }
-        context.getPreferences().edit().putInt("pref_key_from_search_action", 0).commit();
+        context.getPrefs().edit().putInt("pref_key_from_search_action", 0).commit();
         sendStat(gameDetail.game, statData);
     }
 
@@ -606,7 +606,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (fromPage == null || "".equals(fromPage)) {
-            fromPage = context.getPreferences().getString("open_game_detail_page_from_which_page", "");
+            fromPage = context.getPrefs().getString("open_game_detail_page_from_which_page", "");
         }
         switch (v.getId()) {
             case R.id.game_detail_button_follow:
@@ -652,7 +652,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             case R.id.game_detail_loading_fullscreen:
                 GameViewUtils.toggleLoading(findViewById(R.id.game_detail_loading_fullscreen), true);
                 BrivoViaClientApplication.getInstance().getRequestSender()
-                        .a(RequestFactory.createGameDetailRequest(gameId), this);
+                        .a(RequestFactory.createCombineGidRequest(gameId), this);
                 break;
         }
     }
@@ -736,7 +736,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             } else if (gameType == 2) {
                 int gameId = gameDetail.game.getGameId();
                 String gameServerUrl = gameDetail.game.gbase.svrUrl;
-                GameUtil.openServerUrl(gameServerUrl);
+                GameUtil.openInBrowser(gameServerUrl);
                 if (-1 != fromType) {
                     InterestedGameManager.getInstance().reportEnterGameClick(fromType, gameId);
                 } else if (!TextUtils.isEmpty(fromPage)) {
@@ -947,15 +947,15 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                             updateDownloadButton();
                         }
                         // BEGIN 快速下载
-                        if (QuickDownloadManager.isQuickDownloadGame(record.gameId)) {
-                            if (QuickDownloadManager.shouldNotify(record.gameId)) {
+                        if (QuickDownloadManager.isGameIdForQuickDownload(record.gameId)) {
+                            if (QuickDownloadManager.isLastForQuickDownload(record.gameId)) {
                                 Logger.debug("" + record.gameId
                                         + "" + record.appName, new Object[]{});
                                 showQuickDownloadToast(
                                         String.format(resources.getString(R.string.quick_download_start_text),
                                                 this.downloadRecord.appName), null, null);
                             }
-                            QuickDownloadManager.markNotified(record.gameId);
+                            QuickDownloadManager.addShowedGameId(record.gameId);
                         } else if (BrivoViaClientApplication.getInstance().getInstalledGameManager()
                                 .findInstalledGame(record.pkgName) == null) {
                             // END 快速下载
@@ -1091,8 +1091,8 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                     updateDownloadButton();
 
                     // BEGIN 快速下载
-                    if (QuickDownloadManager.isQuickDownloadGame(record11.gameId)
-                            && QuickDownloadManager.shouldNotify(record11.gameId)) {
+                    if (QuickDownloadManager.isGameIdForQuickDownload(record11.gameId)
+                            && QuickDownloadManager.isLastForQuickDownload(record11.gameId)) {
                         Double savedFileLength = PreciseMath.multiply2(IoUtils.toMegabytes(oldFileLength), 0.07);
                         Logger.debug("" + savedFileLength, new Object[]{});
 
@@ -1293,7 +1293,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                             findViewById(R.id.game_detail_footer).setVisibility(View.VISIBLE);
                             handleOptAction();
 
-                            String detailPageUrl = NavigationUtil.getWebBaseUrl(context);
+                            String detailPageUrl = NavigationUtil.getHtmlRootUrl(context);
 
                             tabCount = 1;
                             tabButtons = new RadioButton[5];
@@ -1827,7 +1827,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDownload() {
         if (shareInfo != null) {
-            StatHelper.sendShareStat(shareInfo);
+            StatHelper.sendStatFromTask(shareInfo);
             ShareUtils.shareByPlatform(getActivity(), shareInfo);
         }
     }

@@ -100,7 +100,7 @@ public class RecommendPage extends BaseHomeFragment
 	 * Only the file size suffix is coloured. The span starts after the formatted count text. 33 is
 	 * SPAN_EXCLUSIVE_INCLUSIVE.
 	 */
-	private void showMarkText(int count, long length) {
+	void showMarkText(int count, long length) {
 		if (this.markView == null) {
 			this.markView = ((TextView) findViewById(cn.brivovia.game9.R.id.mark));
 		}

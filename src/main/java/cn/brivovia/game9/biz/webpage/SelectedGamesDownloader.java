@@ -1,6 +1,6 @@
 package cn.brivovia.game9.biz.webpage;
 
-import cn.brivovia.game9.biz.account.login.validation.StringUtils;
+import cn.brivovia.game9.biz.account.login.util.StringUtils;
 import cn.brivovia.game9.biz.download.item.GameEntry;
 import cn.brivovia.game9.biz.stat.StatHelper;
 import cn.brivovia.game9.model.parcel.game.base.AdStatInfo;

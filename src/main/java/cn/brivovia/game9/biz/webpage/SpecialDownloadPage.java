@@ -108,10 +108,10 @@ public class SpecialDownloadPage extends BaseFragment2
             extractProgress = (TextProcessBar) findView(R.id.pbDownloadProgress3);
             downloadButton.setOnTouchListener(this);
             
-            fromNotificationDetail = environment.getPreferences().getBoolean("pref_key_from_notifictions_detail", false);
-            fromNotificationSpecial = environment.getPreferences().getBoolean("pref_key_from_notifictions_special", false);
-            notificationId = environment.getPreferences().getInt("pref_key_from_notifictions_id", 0);
-            alarmType = environment.getPreferences().getInt("pref_key_from_notifictions_alarm_type_detail", -1);
+            fromNotificationDetail = environment.getPrefs().getBoolean("pref_key_from_notifictions_detail", false);
+            fromNotificationSpecial = environment.getPrefs().getBoolean("pref_key_from_notifictions_special", false);
+            notificationId = environment.getPrefs().getInt("pref_key_from_notifictions_id", 0);
+            alarmType = environment.getPrefs().getInt("pref_key_from_notifictions_alarm_type_detail", -1);
 
             Logger.debug("");
             String url = getPageArguments().getString("url");
@@ -201,7 +201,7 @@ public class SpecialDownloadPage extends BaseFragment2
     public void onClick(View v) {
     	if (fromPage == null || "".equals(fromPage))
     	{
-    		fromPage = environment.getPreferences().getString("open_game_detail_page_from_which_page", "");
+    		fromPage = environment.getPrefs().getString("open_game_detail_page_from_which_page", "");
     	}
         switch (v.getId()) {
             case R.id.btnHeaderBarBack:
@@ -221,8 +221,8 @@ public class SpecialDownloadPage extends BaseFragment2
                 break;
 
             case R.id.btnShare:
-                StatHelper.statShare(shareInfo);
-                ShareUtils.share(getActivity(), shareInfo);
+                StatHelper.sendStatFromTask(shareInfo);
+                ShareUtils.shareByPlatform(getActivity(), shareInfo);
                 break;
             case R.id.btnSpecialDownload:
                 try {
@@ -293,7 +293,7 @@ public class SpecialDownloadPage extends BaseFragment2
                             }
                             else
                             {
-                            	StatHelper.linkService(gameJson, "btn_open", null, null, date);
+                            	StatHelper.sendJsonStat(gameJson, "btn_open", null, null, date);
                             }
                         }
                         //***安装游戏***//
@@ -315,14 +315,14 @@ public class SpecialDownloadPage extends BaseFragment2
     	                        }
     	                        else
                                 {
-    	                        	StatHelper.linkService(gameJson, "btn_install", null, null, null);
+    	                        	StatHelper.sendJsonStat(gameJson, "btn_install", null, null, null);
                                 }
                             }
                         }
                     } else if (gameType == 2) {//如果游戏类型为网络游戏
                         if (game != null && game.gbase != null) {
                         	final int id = game.gbase.id;
-							GameUtil.enterGame(game.gbase.svrUrl);
+							GameUtil.openInBrowser(game.gbase.svrUrl);
 							
 							if (pageUrl != null && pageUrl.contains("game_article"))
 							{
@@ -340,7 +340,7 @@ public class SpecialDownloadPage extends BaseFragment2
 	                        }
 	                        else
 	                        {
-	                        	StatHelper.linkService(gameJson, "btn_entergame", null, null, null);
+	                        	StatHelper.sendJsonStat(gameJson, "btn_entergame", null, null, null);
 	                        }
                         }
                     }
@@ -783,9 +783,9 @@ public class SpecialDownloadPage extends BaseFragment2
     {
     	return ("".equals(tag))
 				?
-				StatHelper.buildDefaultStat(gameJson)
+				StatHelper.getStatInfo(gameJson)
 				:
-				StatHelper.buildStat(actionId, tag, gameId, label);
+				StatHelper.buildStatObject(actionId, tag, gameId, label);
     }
     
     private boolean isSameRecord (DownloadRecord record1) {
@@ -881,19 +881,19 @@ public class SpecialDownloadPage extends BaseFragment2
 
     @Override
     public void onRefresh() {
-        GameUtil.setFavorite(favoriteInfo, true);
+        GameUtil.toggleFavorite(favoriteInfo, true);
         favorited = true;
     }
 
     @Override
     public void onDismiss() {
-        GameUtil.setFavorite(favoriteInfo, false);
+        GameUtil.toggleFavorite(favoriteInfo, false);
         favorited = false;
     }
 
     @Override
     public void onDownload() {
-        StatHelper.statShare(shareInfo);
-        ShareUtils.share(getActivity(), shareInfo);
+        StatHelper.sendStatFromTask(shareInfo);
+        ShareUtils.shareByPlatform(getActivity(), shareInfo);
     }
 }

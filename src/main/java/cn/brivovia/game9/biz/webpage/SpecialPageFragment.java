@@ -111,7 +111,7 @@ public class SpecialPageFragment extends BaseFragment2 implements android.view.V
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         // Listeners are registered in onStart and removed in onStop. Title, share and favorite
         // events sent while the page is stopped are not applied.
@@ -121,7 +121,7 @@ public class SpecialPageFragment extends BaseFragment2 implements android.view.V
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         this.eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
         this.eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
@@ -189,7 +189,7 @@ public class SpecialPageFragment extends BaseFragment2 implements android.view.V
                 PopupManager.getInstance().showMenu(this.getHostActivity(), moreAnchorView, shareManager);
                 break;
             case R.id.btnShare:
-                StatHelper.statShare(this.shareInfo);
+                StatHelper.sendStatFromTask(this.shareInfo);
                 ShareUtils.shareByPlatform(this.getHostActivity(), this.shareInfo);
                 break;
             default:
@@ -199,7 +199,7 @@ public class SpecialPageFragment extends BaseFragment2 implements android.view.V
 
     @Override
     public void onDownload() {
-        StatHelper.statShare(this.shareInfo);
+        StatHelper.sendStatFromTask(this.shareInfo);
         ShareUtils.shareByPlatform(this.getHostActivity(), this.shareInfo);
     }
 
@@ -207,7 +207,7 @@ public class SpecialPageFragment extends BaseFragment2 implements android.view.V
      * This reports the favorite state of the page, not whether the view is visible.
      */
     @Override
-    public boolean isVisible() {
+    public boolean isFavorited() {
         return this.isFavorite;
     }
 

@@ -29,7 +29,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
     	// Keeps pagerHelper's current item in sync before the tab at that position is used.
-    	fragment.pagerHelper.setCurrentItem(position);
+    	fragment.pagerHelper.currentIndex = position;
         ScrollableBrowserTab tab = (ScrollableBrowserTab) fragment.webViews.get(position);
         // Only the first tab is sent the "tab_switch" JS event.
         if (position == 0) {

@@ -16,7 +16,7 @@ class TabWebPagerAdapter extends PagerAdapter {
 	public int getCount() {
 		// Page count comes from pagerHelper; webViews must hold a tab for each position the pager
 		// asks for.
-		return fragment.pagerHelper.getCount();
+		return fragment.pagerHelper.getTabCount();
 	}
 
 	@Override

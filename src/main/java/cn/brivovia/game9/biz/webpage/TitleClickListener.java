@@ -10,9 +10,11 @@ class TitleClickListener implements View.OnClickListener {
     }
 
     /**
-     * Forwards title taps to the fragment's onHeaderTitleClicked.
+     * Tapping the title scrolls the page back to the top, but only when it can scroll.
      */
     public void onClick(View v) {
-        this.owner.onHeaderTitleClicked();
+        if (this.owner.canScrollToTop()) {
+            this.owner.scrollToTop();
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.util.GameUtil;
+import cn.brivovia.game9.biz.util.PackageUtil;
 import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.module.log.Logger;
@@ -39,7 +40,7 @@ public class ClientInfo {
                 client = new JSONObject();
                 client.put("caller", isNative ? "native" : "h5");
                 client.put("os", "android");
-                client.put("ver", GameUtil.getVersionName(context));
+                client.put("ver", PackageUtil.getVersionName(context));
                 client.put("uuid", GameUtil.getClientKey(context));
                 client.put("ch", GameUtil.getChannelId(context));
                 client.put("tpl_ver", GameUtil.loadTemplateVersion(context));

@@ -69,7 +69,7 @@ public class DataApiHandler implements cn.brivovia.game9.lib.datadroid.requestma
             String reqId = IoUtils.getString(options, "reqId");
             String groupId = IoUtils.getString(options, "groupId");
             
-            Request request = RequestFactory.createDataApiRequest(url, data, page, payType, cacheStrategy);
+            Request request = RequestFactory.createUrlRequest(url, data, page, payType, cacheStrategy);
             request.setRequestId(reqId);
             request.setGroupId(groupId);
             // Tags the request with the tab's key as its caller.

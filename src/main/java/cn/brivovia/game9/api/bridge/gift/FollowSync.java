@@ -171,7 +171,7 @@ public class FollowSync implements cn.brivovia.game9.lib.datadroid.requestmanage
             ArrayList<InterestedGame> gameList = resultData.getParcelableArrayList("list");
             ArrayList<InterestedGame> oldFollowedGames = interestedGameManager.getAllInterestedGames();
             for (InterestedGame interestedGame : oldFollowedGames) {
-                NotificationPushUtil.cancelNotifyAlarm(BrivoViaClientApplication.getInstance(), interestedGame.gameId, 1);
+                NotificationPushUtil.cancelNotifyAlarms(BrivoViaClientApplication.getInstance(), interestedGame.gameId, 1);
             }
             // 清空旧列表
             interestedGameManager.cancelAllFollow(ucid + "");

@@ -49,7 +49,8 @@ public class GetGiftHandler implements cn.brivovia.game9.lib.datadroid.requestma
             String imei = GameUtil.getImei(BrivoViaClientApplication.getInstance().getApplicationContext());
             //查询领号请求
             BrivoViaClientApplication.getInstance().getRequestSender()
-                    .a(RequestFactory.createGetGiftRequest(sceneId,imei == null ? "" : imei), this);
+                    .a(RequestFactory.createGetActivityRequest(sceneId,imei == null ? "" : imei)
+, this);
 
         } catch (JSONException e) {
             // Unlike redeem, a JSON error here sends no request and gives JS no callback.

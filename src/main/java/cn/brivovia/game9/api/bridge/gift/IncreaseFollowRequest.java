@@ -26,7 +26,7 @@ public class IncreaseFollowRequest implements c {
 	/**
 	 * Read once at construction; later account changes do not affect this instance.
 	 */
-	int userId = BrivoViaClientApplication.getInstance().getAccountManager().getUserId();
+	int userId = BrivoViaClientApplication.getInstance().getAccountManager().getUcid();
 
 	public IncreaseFollowRequest(){
 		// The key is prefixed with the user ID. For example, user 123 gives
@@ -38,7 +38,7 @@ public class IncreaseFollowRequest implements c {
 		// A user with ID 0 sends no request and gets no completion event.
 		if(userId != 0){
 			// -1 is used when the pref is absent.
-			long last_sync_follow_time = BrivoViaClientApplication.getInstance().getPrefs().getLong("last_sync_follow_time", -1);
+			long last_sync_follow_time = BrivoViaClientApplication.getInstance().getPrefs().getLong(followTimeKey, -1);
 			BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createFollowOperationListRequest(last_sync_follow_time), this);
 		}
 	}

@@ -62,7 +62,7 @@ public class RegisterGiftHandler implements cn.brivovia.game9.lib.datadroid.requ
                 userInfo = requestParams.getString("userInput");
             // A null IMEI is sent as "".
             String imei = GameUtil.getImei(BrivoViaClientApplication.getInstance().getApplicationContext());
-            Request request = RequestFactory.createRegisterGiftRequest(sceneId, userInfo, imei == null ? "" : imei);
+            Request request = RequestFactory.createRegisterRequest(sceneId, userInfo, imei == null ? "" : imei);
             BrivoViaClientApplication.getInstance().getRequestSender().a(request, this);
 
         } catch (JSONException e) {

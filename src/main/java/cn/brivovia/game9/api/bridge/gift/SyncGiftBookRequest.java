@@ -62,7 +62,8 @@ public class SyncGiftBookRequest implements c{
 			case 5301:
 				// The pref flag is set only for type 1 on success; errors leave it unchanged.
 				if(syncType==1){
-					BrivoViaClientApplication.getInstance().getPrefs().edit().putBoolean(PrefKeys.IMEI_SYNC_BOOKEDLST_MSG, true).commit();
+					BrivoViaClientApplication.getInstance().getPrefs().edit().putBoolean(PrefKeys.imeiSyncBookedListMsg, true)
+.commit();
 				}
 				sendGiftBookResult(data, 200);
 				break;

@@ -13,7 +13,8 @@ import cn.brivovia.game9.net.request.RequestFactory;
 public class UserInfoFetcher implements cn.brivovia.game9.lib.datadroid.requestmanager.c {
     public void fetchUserInfo() {
         Logger.debug("Account# GetUserInfoRequest start to get user info from server");
-        BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createUserInfoRequest(), this);
+        BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createCombineAllRequest()
+, this);
     }
 
 

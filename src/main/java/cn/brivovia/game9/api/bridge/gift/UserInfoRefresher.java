@@ -17,7 +17,7 @@ public class UserInfoRefresher implements cn.brivovia.game9.lib.datadroid.reques
     public void requestUserInfo(boolean isContainUserLevelInfo, String gameId) {
 
         // 调用接口，返回后，本地持久化用户信息
-        Request request = RequestFactory.createUserCenterInfoRequest(isContainUserLevelInfo, gameId);
+        Request request = RequestFactory.createCombineWithFlagRequest(isContainUserLevelInfo, gameId);
         request.put("is_contains_user_info", true);
         BrivoViaClientApplication.getInstance().getRequestSender().a(request, this);
     }

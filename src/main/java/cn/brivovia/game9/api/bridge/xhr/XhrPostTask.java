@@ -16,7 +16,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Sends the owner's request as a form-encoded POST and passes the outcome to the owner's access$
+ * Sends the owner's request as a form-encoded POST and passes the outcome to the owner's
  * methods with the web view.
  */
 class XhrPostTask implements Runnable {
@@ -41,28 +41,28 @@ class XhrPostTask implements Runnable {
             HttpResponse response = HttpClientFactory.getClient().execute(this.owner.request);
             StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();
-            // Any status other than 200 goes to access$400 with the reason phrase, and the body is
+            // Any status other than 200 goes to finishWithStatus with the reason phrase, and the body is
             // not read.
             if (statusCode != 200) {
-                XhrRequest.access$400(this.owner, this.webView, statusCode, statusLine.getReasonPhrase());
+                this.owner.finishWithStatus(this.webView, statusCode, statusLine.getReasonPhrase());
                 return;
             }
-            XhrRequest.access$600(this.owner, this.webView, response, statusLine);
+            this.owner.notifyHeadersReceived(this.webView, response, statusLine);
             httpEntity = response.getEntity();
             inputStream = httpEntity.getContent();
-            XhrRequest.access$500(this.owner, this.webView, statusLine.getStatusCode(), statusLine.getReasonPhrase(), XhrRequest.access$200(this.owner, inputStream));
+            this.owner.notifyResponse(this.webView, statusLine.getStatusCode(), statusLine.getReasonPhrase(), this.owner.readStream(inputStream));
         } catch (Exception e) {
             Logger.log(e);
-            // An aborted request is only logged. Other failures go to access$400 as status 500
+            // An aborted request is only logged. Other failures go to finishWithStatus as status 500
             // with the exception message.
             if (!this.owner.request.isAborted()) {
-                XhrRequest.access$400(this.owner, this.webView, 500, e.getMessage());
+                this.owner.finishWithStatus(this.webView, 500, e.getMessage());
             }
         } finally {
             // Runs on every path, including the non-200 return, where inputStream and httpEntity
             // are still null.
             IoUtils.closeQuietly((Closeable) inputStream);
-            XhrRequest.access$800(this.owner, httpEntity);
+            this.owner.consumeEntity(httpEntity);
         }
     }
 }

@@ -31,7 +31,7 @@ final class LoginTask implements Runnable {
             if(result.isSuccess()){
                 // Logs e.g. "signinsuccess`<source>`2`", with backtick separators and a trailing
                 // backtick. The login bridge message goes out before onEnd.
-                AccountComponent.getInstance().trackEvent(String.format("signinsuccess`%s`%d`", LoginFacade.getLoginSourceName(), BrivoViaClientApplication.getInstance().getAccountManager().getAccountType()));
+                AccountComponent.getInstance().trackEvent(String.format("signinsuccess`%s`%d`", LoginFacade.getLoginSourceName(), BrivoViaClientApplication.getInstance().getAccountManager().getLastLoginType()));
                 //通知登录状态
                 BridgeDispatcher.sendInterestMessage(true,"login");
 
@@ -42,7 +42,7 @@ final class LoginTask implements Runnable {
             this.listener.onResult(result, this.userInfo);
         } else {
             this.listener.onEnd();
-            this.listener.onResult(ApiResult.error(-3, "没有网络！"), this.userInfo);
+            this.listener.onResult(ApiResult.create(-3, "没有网络！"), this.userInfo);
         }
     }
 }

@@ -29,7 +29,7 @@ final class PasswordLoginTask implements Runnable {
       listener.onResult(result, null);
     } else {
       listener.onEnd();
-      listener.onResult(ApiResult.error(-3, "没有网络！"), null);
+      listener.onResult(ApiResult.create(-3, "没有网络！"), null);
     }
   }
 }

@@ -28,13 +28,13 @@ final class SignUpTask implements Runnable {
       // argument is always null.
       ApiResult result=   RegisterCtrl.register(1, signUpInfo);
       if(result.isSuccess()){
-        AccountComponent.getInstance().trackEvent(String.format("signupsuccess`%s`%d`", LoginFacade.getLoginSourceName(), BrivoViaClientApplication.getInstance().getAccountManager().getAccountType()));
+        AccountComponent.getInstance().trackEvent(String.format("signupsuccess`%s`%d`", LoginFacade.getLoginSourceName(), BrivoViaClientApplication.getInstance().getAccountManager().getLastLoginType()));
       }
       listener.onEnd();
       listener.onResult(result,null);
     } else {
       listener.onEnd();
-      listener.onResult(ApiResult.error(-3, "没有网络！"), null);
+      listener.onResult(ApiResult.create(-3, "没有网络！"), null);
     }
   }
 }

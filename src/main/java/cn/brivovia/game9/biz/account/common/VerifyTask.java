@@ -33,7 +33,7 @@ final class VerifyTask implements Runnable {
       }
     } else {
       listener.onEnd();
-      listener.onResult(ApiResult.error(-3, "没有网络！"), null);
+      listener.onResult(ApiResult.create(-3, "没有网络！"), null);
     }
   }
 }

@@ -286,7 +286,7 @@ public class LoginFacade {
             if (isLastUcLoginInDb() || disableSms) {
 
                 isLastUcLoginInDbL = 6;
-            } else if (StoreProvider.getUserSession().getAccountList().size() > 0) {
+            } else if (StoreProvider.getUserSession().listAllAccounts().size() > 0) {
 
                 isLastUcLoginInDbL = 3;
             } else {
@@ -311,7 +311,7 @@ public class LoginFacade {
     private static boolean isLastUcLoginInDb() {
         // UC counts as last only when the account store time is strictly later. Equal times give
         // false.
-        boolean t = StoreProvider.getUserSession().getLastLoginTime() < StoreProvider.getAccountStore().getLastLoginTime();
+        boolean t = StoreProvider.getUserSession().getLastLoginTime() < StoreProvider.getAccountStore().getLatestLoginTime();
         AccountLogger.debug("LoginFacade", "isLastUCLoginInDb", "\u5224\u65ad\u6570\u636e\u5e93\u4e2d\u4fdd\u5b58\u7684\u4e0a\u4e00\u6b21\u662f\u5426\u4e3auc\u767b\u5f55:" + t);
         return t;
     }
@@ -425,11 +425,11 @@ public class LoginFacade {
 
         // Uses the type 3 account from preferences, falling back to the session's last account.
         String lastTicketLoginAccount = SdkPreference.getLastAccountByType(3);
-        Account currentAcc = StoreProvider.getUserSession().getLastAccount();
+        Account currentAcc = StoreProvider.getUserSession().findLastLogin();
 
         if (StringUtils.isEmpty(lastTicketLoginAccount) && currentAcc != null) {
 
-            lastTicketLoginAccount = currentAcc.getAccountName();
+            lastTicketLoginAccount = currentAcc.getAccount();
         }
 
         //账号不为空
@@ -447,10 +447,10 @@ public class LoginFacade {
                 AccountState.loginInProgress = false;
 
                 UserInfo2 userInfo2 = new UserInfo2();
-                userInfo2.setAccount(lastTicketLoginAccount);
-                userInfo2.setAccountType(3);
-                userInfo2.setTicket(ticket);
-                userInfo2.setLoginMode(1);
+                userInfo2.setUserName(lastTicketLoginAccount);
+                userInfo2.setAvatarType(3);
+                userInfo2.setAccessToken(ticket);
+                userInfo2.setStatus(1);
 
                 // The login blocks, so it runs on its own thread. The result arrives through
                 // onAutoLoginResult.
@@ -459,13 +459,13 @@ public class LoginFacade {
             } else {
 
                 AccountLogger.debug("LoginFacade", "ticketAutoLogin", "ticket\u4e3a\u7a7a\u65f6\uff0c\u5f3a\u5236\u8fdb\u5165\u624b\u52a8\u767b\u5f55\u754c\u9762");
-                BrivoViaClientApplication.getInstance().getLoginTask().updateStatus(AccountStatus.UNLOGINED);
+                BrivoViaClientApplication.getInstance().getLoginTask().onStateChanged(AccountStatus.UNLOGINED);
             }
 
         } else {
 
             AccountLogger.debug("LoginFacade", "ticketAutoLogin", "\u9632\u6b62\u7b2c\u4e00\u6b21\u767b\u5f55\uff0c\u672a\u6ce8\u518c\u8d26\u53f7\u7684\u60c5\u51b5\u4e0b\u767b\u5f55\uff0c\u518d\u6b21\u5f39\u51fa\u767b\u5f55\u9875\u9762");
-            BrivoViaClientApplication.getInstance().getLoginTask().updateStatus(AccountStatus.UNLOGINED);
+            BrivoViaClientApplication.getInstance().getLoginTask().onStateChanged(AccountStatus.UNLOGINED);
         }
     }
 
@@ -476,11 +476,11 @@ public class LoginFacade {
         // Uses the type 0 account from preferences, falling back to the account store's last
         // record.
         String ucAccount = SdkPreference.getLastAccountByType(0);
-        UcidRecord ucidRecord = StoreProvider.getAccountStore().getLastRecord();
+        UcidRecord ucidRecord = StoreProvider.getAccountStore().findFirst();
 
         if (StringUtils.isEmpty(ucAccount) && ucidRecord != null) {
 
-            ucAccount = ucidRecord.getAccountName();
+            ucAccount = ucidRecord.getAccount();
         }
 
         //ucid account is illegal
@@ -489,7 +489,7 @@ public class LoginFacade {
             // forceShowLogin makes later autoLogin calls skip auto login. It is set on every
             // failure path here: no account, no saved password, or a captcha is needed.
             SdkPreference.setForceShowLogin(true);
-            BrivoViaClientApplication.getInstance().getLoginTask().updateStatus(AccountStatus.UNLOGINED);
+            BrivoViaClientApplication.getInstance().getLoginTask().onStateChanged(AccountStatus.UNLOGINED);
 
         } else if (!LoginController.isNeedCaptcha(ucAccount)) {
             String pass = LoginController.getLoginHistoryValue(ucAccount, 0);
@@ -498,7 +498,7 @@ public class LoginFacade {
             if (!StringUtils.isNotEmpty(pass)) {
 
                 SdkPreference.setForceShowLogin(true);
-                BrivoViaClientApplication.getInstance().getLoginTask().updateStatus(AccountStatus.UNLOGINED);
+                BrivoViaClientApplication.getInstance().getLoginTask().onStateChanged(AccountStatus.UNLOGINED);
             } else {
 
                 // The callback is set before the worker thread starts, and loginInProgress is
@@ -509,18 +509,18 @@ public class LoginFacade {
 
                 UserInfo2 userInfo2 = new UserInfo2();
 
-                userInfo2.setAccount(ucAccount);
-                userInfo2.setAccountType(0);
-                userInfo2.setPassword(pass);
-                userInfo2.setAutoLogin(true);
-                userInfo2.setPasswordMode(1);
-                userInfo2.setLoginMode(1);
+                userInfo2.setUserName(ucAccount);
+                userInfo2.setAvatarType(0);
+                userInfo2.setNickname(pass);
+                userInfo2.setVip(true);
+                userInfo2.setLevel(1);
+                userInfo2.setStatus(1);
 
                 new Thread(new UcLoginTask(userInfo2)).start();
             }
         } else {
             SdkPreference.setForceShowLogin(true);
-            BrivoViaClientApplication.getInstance().getLoginTask().updateStatus(AccountStatus.UNLOGINED);
+            BrivoViaClientApplication.getInstance().getLoginTask().onStateChanged(AccountStatus.UNLOGINED);
         }
     }
 

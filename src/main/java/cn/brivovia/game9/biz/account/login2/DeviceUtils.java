@@ -2,6 +2,7 @@ package cn.brivovia.game9.biz.account.login2;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.StatFs;
 
@@ -18,6 +19,10 @@ import java.util.List;
 public class DeviceUtils {
 	public static Context getAppContext() {
 		return AccountState.appContext;
+	}
+
+	public static boolean isPortrait() {
+		return getAppContext().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 	public static double getExternalFreeMb() {

@@ -1,6 +1,6 @@
 package cn.brivovia.game9.biz.account.login2;
 
-import cn.brivovia.game9.biz.account.login.validation.StringUtils;
+import cn.brivovia.game9.biz.account.login.util.StringUtils;
 
 import java.util.concurrent.ConcurrentHashMap;
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.biz.account.common.ResultListener;
-import cn.brivovia.game9.biz.account.login.history.UcidRecord;
+import cn.brivovia.game9.biz.account.login.item.UcidRecord;
 import cn.brivovia.game9.biz.base.ui.MessageBox;
 
 import java.util.ArrayList;

@@ -267,7 +267,7 @@ public class AccountManagerPage extends BaseTabView implements OnClickListener, 
 			request.setPassword("slidepage");
 			
 			AccountSwitchCallback callback = new AccountSwitchCallback(this, request);
-			AccountComponent.getInstance().requestLogin(callback);
+			AccountComponent.getInstance().pullLogin(callback);
 			
 			// The stat string embeds the current ucid through %d.
 			AccountComponent.getInstance().trackEvent(

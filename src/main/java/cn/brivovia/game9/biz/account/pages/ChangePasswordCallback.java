@@ -3,7 +3,7 @@ package cn.brivovia.game9.biz.account.pages;
 import cn.brivovia.game9.biz.account.AccountComponent;
 import cn.brivovia.game9.biz.account.common.TaskListener;
 import cn.brivovia.game9.biz.account.common.ViewUtils;
-import cn.brivovia.game9.biz.account.core.api.ApiResult;
+import cn.brivovia.game9.biz.account.login.response.ApiResult;
 import cn.brivovia.game9.biz.account.login2.DeviceUtils;
 import cn.brivovia.game9.biz.account.login2.ToastType;
 import cn.brivovia.game9.biz.account.request.UserInfo2;

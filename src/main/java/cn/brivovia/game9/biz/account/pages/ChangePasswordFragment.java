@@ -13,7 +13,7 @@ import cn.brivovia.game9.biz.account.common.AccountTasks;
 import cn.brivovia.game9.biz.account.common.FragmentArgs;
 import cn.brivovia.game9.biz.account.common.ViewUtils;
 import cn.brivovia.game9.biz.account.login2.DeviceUtils;
-import cn.brivovia.game9.biz.account.login.validation.StringUtils;
+import cn.brivovia.game9.biz.account.login.util.StringUtils;
 import cn.brivovia.game9.biz.account.request.AccountState;
 import cn.brivovia.game9.biz.base.ui.SpinningDialog;
 import cn.brivovia.game9.biz.home.ActivityLauncher;

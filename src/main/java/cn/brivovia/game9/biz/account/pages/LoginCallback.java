@@ -10,7 +10,7 @@ import cn.brivovia.game9.biz.account.login.LoginFacade;
 import cn.brivovia.game9.biz.account.login2.DeviceUtils;
 import cn.brivovia.game9.biz.account.login2.LoginType;
 import cn.brivovia.game9.biz.account.login2.ToastType;
-import cn.brivovia.game9.biz.account.login.result.ApiResult;
+import cn.brivovia.game9.biz.account.login.response.ApiResult;
 import cn.brivovia.game9.biz.account.request.UserInfo2;
 import cn.brivovia.game9.biz.account.pages.garnisher.CaptchaGarnisher;
 import cn.brivovia.game9.biz.base.ui.SpinningDialog;
@@ -71,7 +71,7 @@ class LoginCallback implements TaskListener {
         } else {
             // Built before the code is inspected, so user must be non-null on every failure, even
             // where no captcha is shown.
-            CaptchaGarnisher captchaGarnisher = new CaptchaGarnisher(owner.captchaLayout, user.getCaptchaId(), LoginType.Login);
+            CaptchaGarnisher captchaGarnisher = new CaptchaGarnisher(owner.captchaLayout, user.getUserName(), LoginType.Login);
 
             // 输入验证码
             if (apiResult.getCode() == 13

@@ -39,12 +39,12 @@ class LoginCallback2 implements TaskListener {
 
     @Override
     public void onStart() {
-        ViewUtils.showDialog(loadingDialog);
+        ViewUtils.openDialog(loadingDialog);
     }
 
     @Override
     public void onEnd() {
-        ViewUtils.dismissDialog(loadingDialog);
+        ViewUtils.closeDialog(loadingDialog);
     }
 
     public void onLoginResult(ApiResult result, UserInfo2 extra) {
@@ -85,7 +85,8 @@ class LoginCallback2 implements TaskListener {
                 DeviceUtils.showToast("很抱歉，手机号登录暂不可用");
             } else {
                 FragmentArgs args = new FragmentArgs();
-                args.data = extra.getAccount();
+                args.arg1 = 0;
+                args.data = extra.getUserName();
                 ActivityLauncher.launchBaseAccountWithArgs(page.getHostActivity(), 1036, args);
 
                 DeviceUtils.showToast(result.getMessage());

@@ -32,12 +32,12 @@ class SendSmsCallback implements TaskListener {
 
     @Override
     public void onStart() {
-        ViewUtils.showDialog(loadingDialog);
+        ViewUtils.openDialog(loadingDialog);
     }
 
     @Override
     public void onEnd() {
-        ViewUtils.dismissDialog(loadingDialog);
+        ViewUtils.closeDialog(loadingDialog);
     }
 
     public void onSendResult(ApiResult result, Object extra) {
@@ -60,6 +60,7 @@ class SendSmsCallback implements TaskListener {
             }
 
             FragmentArgs args = new FragmentArgs();
+            args.arg1 = 1;
             args.data = jsonObject.toString();
             ActivityLauncher.launchBaseAccountWithArgs(page.getHostActivity(), 1036, args);
         } else if (result.getCode() == 12) {

@@ -200,16 +200,15 @@ public class SmsCodeLoginPage extends BaseTabView implements OnClickListener {
         }
 
         UserInfo2 userInfo = new UserInfo2();
-        userInfo.setAccount(phone);
-        userInfo.setLoginType(3);
-        userInfo.setSmsCode(smsCode);
-        userInfo.setAutoLogin(true);
-        userInfo.setRememberAccount(true);
-        userInfo.setCaptcha(captchaText);
-        userInfo.setAccountType(0);
-        userInfo.setEncrypted(false);
+        userInfo.setUserName(phone);
+        userInfo.setAvatarType(3);
+        userInfo.setSessionKey(smsCode);
+        userInfo.setVip(true);
+        userInfo.setMale(true);
+        userInfo.setAvatarUrl(captchaText);
+        userInfo.setLevel(0);
 
-        AccountTasks.loginBySmsCode(userInfo, createLoginCallback());
+        AccountTasks.loginByUserInfo(userInfo, createLoginCallback());
     }
 
     private TaskListener createLoginCallback() {
@@ -234,7 +233,7 @@ public class SmsCodeLoginPage extends BaseTabView implements OnClickListener {
 
         boolean result = AccountUtils.isValidPhone(currentPhone);
         if (result) {
-            AccountTasks.sendSmsCode(currentPhone, verificationCode, createSendCallback(currentPhone));
+            AccountTasks.loginByPassword(currentPhone, verificationCode, createSendCallback(currentPhone));
         } else {
             DeviceUtils.showToast("请输入正确的手机号码");
         }

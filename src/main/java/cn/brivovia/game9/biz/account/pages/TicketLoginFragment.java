@@ -31,7 +31,7 @@ import cn.brivovia.game9.biz.account.login2.DeviceUtils;
 import cn.brivovia.game9.biz.account.login2.FlagStore;
 import cn.brivovia.game9.biz.account.login2.LoginType;
 import cn.brivovia.game9.biz.account.login2.ToastType;
-import cn.brivovia.game9.biz.account.login.validation.StringUtils;
+import cn.brivovia.game9.biz.account.login.util.StringUtils;
 import cn.brivovia.game9.biz.account.pages.garnisher.CaptchaGarnisher;
 import cn.brivovia.game9.biz.account.pages.garnisher.SmartIconLoginGarnisher;
 import cn.brivovia.game9.biz.account.pages.loginhistory.LoginHistoryAdapter;
@@ -119,7 +119,7 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
 		// The most recent account, at index 0, prefills the phone field. The arrow appears only
 		// when there are at least two accounts.
 		if (historyAccounts != null && historyAccounts.size() > 0) {
-			lastPhone = ((Account) historyAccounts.get(0)).getAccountName();
+			lastPhone = ((Account) historyAccounts.get(0)).getAccount();
 			phoneEdit.setText(lastPhone);
 			if (historyAccounts.size() != 1) {
 				if (historyAccounts.size() == 2) {
@@ -381,14 +381,14 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
 					break;
 				HashMap item = new HashMap();
 				Account account = (Account) iterator.next();
-				String name = account.getAccountName();
+				String name = account.getAccount();
 				// Names that are empty or contain '#' are left out. accounts stays index-aligned
 				// with history, so adapter positions index both. Row keys are 1 for the name, 2
 				// for the last game, 3 for whether it matches the field text.
 				if (StringUtils.isNotEmpty(name) && !name.contains("#")) {
 					accounts.add(account);
-					item.put(1, account.getAccountName());
-					item.put(2, account.getLastLoginGame());
+					item.put(1, account.getAccount());
+					item.put(2, account.getGameName());
 					if (lastPhone != null && lastPhone.equals(name))
 						item.put(3, true);
 					else
@@ -440,7 +440,7 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
 								int itemPos = (Integer) params;
 								Account account = (Account) accounts
 										.get(itemPos);
-								phoneEdit.setText(account.getAccountName());
+								phoneEdit.setText(account.getAccount());
 								// Collapses the list and nulls historyAccounts so the next expand
 								// reads the store again.
 								historyExpanded = !historyExpanded;
@@ -471,7 +471,7 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
 		if (removeAccount(name)) {
 			history.remove(selectedPosition);
 			Account account = (Account) accounts.remove(selectedPosition);
-			name = account.getAccountName();
+			name = account.getAccount();
 			historyAdapter.setItems(history);
 			historyAdapter.notifyDataSetChanged();
 			if (history.size() <= 0 || history.size() >= 5)
@@ -491,7 +491,7 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
 	private boolean removeAccount(String accountName) {
 		AccountHistoryDao session = StoreProvider.getUserSession();
 		Account account = new Account();
-		account.setAccountName(accountName);
+		account.setAccount(accountName);
 		int resultCount = session.markDeleted(account);
 		return resultCount > 0;
 	}

@@ -6,7 +6,7 @@ import cn.brivovia.game9.biz.account.common.TaskListener;
 import cn.brivovia.game9.biz.account.common.ViewUtils;
 import cn.brivovia.game9.biz.account.login.LoginFacade;
 import cn.brivovia.game9.biz.account.login2.DeviceUtils;
-import cn.brivovia.game9.biz.account.login.result.ApiResult;
+import cn.brivovia.game9.biz.account.login.response.ApiResult;
 import cn.brivovia.game9.biz.account.request.UserInfo2;
 import cn.brivovia.game9.biz.base.ui.SpinningDialog;
 import cn.brivovia.game9.biz.home.ActivityLauncher;

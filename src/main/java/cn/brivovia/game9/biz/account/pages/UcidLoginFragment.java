@@ -26,10 +26,10 @@ import cn.brivovia.game9.biz.account.common.ViewUtils;
 import cn.brivovia.game9.biz.account.login.LoginFacade;
 import cn.brivovia.game9.biz.account.database.StoreProvider;
 import cn.brivovia.game9.biz.account.db.history.UcidHistoryDao;
-import cn.brivovia.game9.biz.account.core.entity.UcidRecord;
+import cn.brivovia.game9.biz.account.login.item.UcidRecord;
 import cn.brivovia.game9.biz.account.login2.DeviceUtils;
 import cn.brivovia.game9.biz.account.login2.LoginRequest;
-import cn.brivovia.game9.biz.account.core.util.TextHelper;
+import cn.brivovia.game9.biz.account.login.util.StringUtils;
 import cn.brivovia.game9.biz.account.request.AccountState;
 import cn.brivovia.game9.biz.account.request.UserInfo2;
 import cn.brivovia.game9.biz.account.pages.loginhistory.LoginHistoryAdapter;
@@ -208,7 +208,7 @@ public class UcidLoginFragment extends BaseTabView implements View.OnClickListen
     private void setupAccountFields(TextWatcher accountWathcer, TextWatcher passwordWatcher) {
         ArrayList<UcidRecord> historyAccounts = getHistoryAccounts();
         // account input
-        if (TextHelper.isNotEmpty(AccountState.sessionKey)) {
+        if (StringUtils.isNotEmpty(AccountState.sessionKey)) {
             setAccount(AccountState.sessionKey);
             // setPasswordMode must run before setPassword, because setPassword stores into
             // savedPassword or rawPassword according to the current mode.
@@ -417,7 +417,7 @@ public class UcidLoginFragment extends BaseTabView implements View.OnClickListen
             // unchanged.
             if (isPasswordMode() || checkPassword(password)) {
                 String captcha = captchaEdit==null ? "":captchaEdit.getText().toString();
-                if (captchaLayout.isShown() && TextHelper.isEmpty(captcha)) {
+                if (captchaLayout.isShown() && StringUtils.isEmpty(captcha)) {
                     DeviceUtils.showToast("请输入验证码！");
                 } else {
                     UserInfo2 userInfo = new UserInfo2();
@@ -451,7 +451,7 @@ public class UcidLoginFragment extends BaseTabView implements View.OnClickListen
      * own toast.
      */
     private boolean checkPassword(String password) {
-        if (TextHelper.isEmpty(password)) {
+        if (StringUtils.isEmpty(password)) {
             DeviceUtils.showToast("请输入密码");
             return false;
         } else if (!ViewUtils.isValidPassword(password)) {
@@ -465,7 +465,7 @@ public class UcidLoginFragment extends BaseTabView implements View.OnClickListen
      * Rejects empty names and any name containing a space.
      */
     private boolean checkUsername(String account) {
-        if (TextHelper.isEmpty(account)) {
+        if (StringUtils.isEmpty(account)) {
             DeviceUtils.showToast("请输入用户名");
             return false;
         } else if (account.contains(" ")) {
@@ -497,13 +497,13 @@ public class UcidLoginFragment extends BaseTabView implements View.OnClickListen
                 HashMap<Integer, Object> itemCol = new HashMap<Integer, Object>();
                 String account = history.getAccount();
                 // Records with an empty account or one containing '#' are left out of the list.
-                if (TextHelper.isNotEmpty(account) && !account.contains("#")){
+                if (StringUtils.isNotEmpty(account) && !account.contains("#")){
                     // historyUcidList stays index-aligned with historyGroupList, so a delete by
                     // position removes the same account from both.
                     historyUcidList.add(history);
                     // 1: 账号, 2: 时间, 3: 是否选中
                     itemCol.put(1, history.getAccount());
-                    itemCol.put(2, history.getLoginTime());
+                    itemCol.put(2, history.getGameName());
                     // Marks as selected the entry matching the current account field text.
                     if (defaultAccount != null && defaultAccount.equals(account)) {
                         itemCol.put(3, true);

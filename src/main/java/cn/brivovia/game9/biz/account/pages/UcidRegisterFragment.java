@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.biz.account.common.AccountTasks;
 import cn.brivovia.game9.biz.account.common.ViewUtils;
-import cn.brivovia.game9.biz.account.login.core.request.RegisterRequest;
+import cn.brivovia.game9.biz.account.login.api.request.RegisterRequest;
 import cn.brivovia.game9.biz.account.login.util.StringUtils;
 import cn.brivovia.game9.biz.base.ui.SpinningDialog;
 import cn.brivovia.game9.biz.home.BaseTabView;

@@ -24,4 +24,9 @@ public class AccountState {
     public static boolean signedUp = false;
     public static int loginCount = 0;
     public static boolean debugEnabled = false;
+    /**
+     * An account to put first in the ucid history list once, as if it had logged in last.
+     */
+    public static String brivoViaId = "";
+    public static boolean logined = false;
 }

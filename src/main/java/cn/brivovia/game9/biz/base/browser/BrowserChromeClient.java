@@ -36,7 +36,7 @@ public class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        BrivoViaClientApplication.getInstance().showMessage(message, null, 0, 0);
+        BrivoViaClientApplication.getInstance().showAnimationsToast(message, null, 0, 0);
         result.confirm();
         return true;
     }

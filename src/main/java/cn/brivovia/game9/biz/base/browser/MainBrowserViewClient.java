@@ -5,14 +5,14 @@ import android.os.Build;
 import android.webkit.WebView;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
-import cn.brivovia.game9.biz.account.login.validation.StringUtils;
+import cn.brivovia.game9.biz.account.login.util.StringUtils;
 import cn.brivovia.game9.biz.home.ActivityLauncher;
 import cn.brivovia.game9.biz.download.UrlDirectManager;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.biz.webpage.SpecialPageFragment;
 import cn.brivovia.game9.lib.util.IoUtils;
 
-import java.util.Map;
+import org.json.JSONObject;
 
 public class MainBrowserViewClient extends BrowserViewClient {
     private FileUrlResolver urlResolver;
@@ -51,7 +51,7 @@ public class MainBrowserViewClient extends BrowserViewClient {
             }
 
             if (!handled) {
-                Map<String, String> paramMap = GameUtil.parseQueryParams(url, true);
+                JSONObject paramMap = GameUtil.parseQueryParams(url, true);
                 String target = IoUtils.getString(paramMap, "target");
                 //发送给当前标签中打开
                 if (StringUtils.isEqual("self", target) && view != null) {

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
-import cn.brivovia.game9.biz.account.model.validation.StringUtils;
+import cn.brivovia.game9.biz.account.login.util.StringUtils;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.lib.util.FileUtils;
@@ -400,7 +400,7 @@ public class GameEntry {
      */
     private void fillDownloadPaths(DownloadRecord dr) {
         if (dr != null) {
-            String root = GameUtil.getDownloadDir(BrivoViaClientApplication.getInstance()).toString();
+            String root = GameUtil.getApkDir(BrivoViaClientApplication.getInstance()).toString();
             String pkgFilePart = toFileNamePart(dr.pkgName);
             if (dr.type == 0) {
                 dr.appDestPath = IoUtils.newStringBuilder().append(root).append('/').append(pkgFilePart).append('.').append(dr.versionCode).append('_').append(dr.id).append(".apk").toString();
@@ -461,7 +461,7 @@ public class GameEntry {
         String chId = null;
         if (game.gpkg.isDefaultCh) {
             if (StringUtils.isEmpty(game.gpkg.overrideChId))
-                chId = GameUtil.getDefaultChannelId(BrivoViaClientApplication.getInstance());
+                chId = GameUtil.getChannelId(BrivoViaClientApplication.getInstance());
             else {
                 chId = game.gpkg.overrideChId;
             }

@@ -27,7 +27,7 @@ final class InitTask
 		ucidGameDao.deleteInvalidGameIds(1);
 		ucidGameDao.removeDuplicates(0);
 		ucidGameDao.removeDuplicates(1);
-		StoreProvider.getAccountStore().migrateLoginHistory();
+		StoreProvider.getAccountStore().migratePasswords();
 		DeviceValidator.validate();
 		AccountLogger.info("InitCtrl", "init", "迁移登录历史结束");
 		AccountState.signedUp = true;

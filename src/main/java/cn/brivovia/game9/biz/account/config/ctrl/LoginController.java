@@ -26,7 +26,7 @@ import cn.brivovia.game9.biz.account.request.data.MobileCaptchaData;
 import cn.brivovia.game9.biz.account.request.data.SmsLoginData;
 import cn.brivovia.game9.biz.account.request.data.TokenTicketData;
 import cn.brivovia.game9.biz.account.login.validation.JsonUtils;
-import cn.brivovia.game9.biz.account.login.validation.StringUtils;
+import cn.brivovia.game9.biz.account.login.util.StringUtils;
 import cn.brivovia.game9.biz.account.login.validation.crypto.CryptoUtils;
 import cn.brivovia.game9.biz.account.request.AccountState;
 import cn.brivovia.game9.biz.account.request.ResultCallback;
@@ -315,7 +315,7 @@ public class LoginController {
       AccountState.lastNickname = "";
       UcidRecord existing = findUcidRecord(userName);
       if (userInfo2.getLevel() == 1) {
-         ucidRecord.setUcid(userName);
+         ucidRecord.setAccount(userName);
          ucidRecord.setLastLoginTime(System.currentTimeMillis());
          if (existing != null && existing.isRemembered()) {
             ucidRecord.setRemembered(true);
@@ -334,7 +334,7 @@ public class LoginController {
          }
 
          if (existing == null) {
-            ucidRecord.setUcid(userName);
+            ucidRecord.setAccount(userName);
             ucidRecord.setLastLoginTime(System.currentTimeMillis());
             if (male && StringUtils.isNotEmpty(encryptedPassword)) {
                String passwordToSave = encryptedPassword;
@@ -346,7 +346,7 @@ public class LoginController {
             // remembered login. Any mismatch falls through to a fresh record built from the
             // encrypted password.
             if (StringUtils.isNotEmpty(savedPassword) && StringUtils.isNotEmpty(nickname) && savedPassword.equals(nickname)) {
-               ucidRecord.setUcid(userName);
+               ucidRecord.setAccount(userName);
                ucidRecord.setLastLoginTime(System.currentTimeMillis());
                AccountState.autoLogin = true;
                AccountState.lastNickname = savedPassword;
@@ -355,7 +355,7 @@ public class LoginController {
                   ucidRecord.setRemembered(true);
                }
             } else {
-               ucidRecord.setUcid(userName);
+               ucidRecord.setAccount(userName);
                ucidRecord.setLastLoginTime(System.currentTimeMillis());
                if (male && StringUtils.isNotEmpty(encryptedPassword)) {
                   String passwordToSave = encryptedPassword;
@@ -363,7 +363,7 @@ public class LoginController {
                }
             }
          } else {
-            ucidRecord.setUcid(userName);
+            ucidRecord.setAccount(userName);
             ucidRecord.setLastLoginTime(System.currentTimeMillis());
             if (male && StringUtils.isNotEmpty(encryptedPassword)) {
                String passwordToSave = encryptedPassword;
@@ -455,9 +455,9 @@ public class LoginController {
             if (StringUtils.isNotEmpty(AccountState.lastToken)) {
                // lastToken holds the user name from the last login; when it is empty, the numeric
                // ucid from the account manager is used as text.
-               ucidRecord.setUcid(AccountState.lastToken);
+               ucidRecord.setAccount(AccountState.lastToken);
             } else {
-               ucidRecord.setUcid("" + accountManager.getUcid());
+               ucidRecord.setAccount("" + accountManager.getUcid());
             }
 
             ucidRecord.setPassword(changePasswordData.getNewPassword());
@@ -532,7 +532,7 @@ public class LoginController {
                String password = JsonUtils.optString(item, "password", "");
                if (ucid != null && ucid.length() > 0) {
                   UcidRecord ucidRecord = new UcidRecord();
-                  ucidRecord.setUcid(ucid);
+                  ucidRecord.setAccount(ucid);
                   ucidRecord.setPassword(password);
                   ucidRecord.setLastLoginTime(System.currentTimeMillis());
                   // A record is marked remembered exactly when the server returned a non-empty
@@ -703,7 +703,7 @@ public class LoginController {
       Account account = new Account();
       account.setAccount(name);
       account.setTicket(ticket);
-      account.setType(0);
+      account.setCategory(0);
       account.setLastLoginTime(System.currentTimeMillis());
       AccountHistoryDao accountHistoryDao = StoreProvider.getUserSession();
       UcidGameDao ucidGameDao = StoreProvider.getTokenCache();

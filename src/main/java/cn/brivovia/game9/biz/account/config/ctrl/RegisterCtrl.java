@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import cn.brivovia.game9.biz.account.login2.DeviceUtils;
 import cn.brivovia.game9.biz.account.login2.TokenHolder;
-import cn.brivovia.game9.biz.account.login.common.request.RegisterRequest;
+import cn.brivovia.game9.biz.account.login.api.request.RegisterRequest;
 import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.login.response.ApiClient;
 import cn.brivovia.game9.biz.account.login.response.ApiResult;
 import cn.brivovia.game9.biz.account.request.data.RegisterData;
-import cn.brivovia.game9.biz.account.login.validation.StringUtils;
+import cn.brivovia.game9.biz.account.login.util.StringUtils;
 import cn.brivovia.game9.biz.account.login.validation.crypto.CryptoUtils;
 import cn.brivovia.game9.biz.account.request.AccountState;
 import cn.brivovia.game9.module.log.Logger;
@@ -40,7 +40,7 @@ public class RegisterCtrl {
 		// Set before encryption, so it changes even when building the params fails.
 		AccountState.autoLogin = request.getAccount();
 		try {
-			String encryptedPassword = CryptoUtils.encryptPassword(1, request.getPassword());
+			String encryptedPassword = CryptoUtils.encrypt(1, request.getPassword());
 			if (!StringUtils.isNotEmpty(encryptedPassword)) {
 				throw new Exception("密码为空，请重新输入");
 			}
@@ -122,16 +122,16 @@ public class RegisterCtrl {
 					if (CryptoUtils.canRetry()) {
 						return register(retryCount - 1, request);
 					}
-					return ApiResult.failure(-5, "网络没有响应，请稍后再试");
+					return ApiResult.create(-5, "网络没有响应，请稍后再试");
 				}
-				return ApiResult.failure(-5, "网络没有响应，请稍后再试");
+				return ApiResult.create(-5, "网络没有响应，请稍后再试");
 			}
 			// 134 shows a toast but still returns the server result; 99 maps to -5, like exhausted
 			// retries.
 			if (result.getCode() == 134) {
 				DeviceUtils.showToast("安全验证失败，请联系客服。");
 			} else if (result.getCode() == 99) {
-				return ApiResult.failure(-5, "网络没有响应，请稍后再试");
+				return ApiResult.create(-5, "网络没有响应，请稍后再试");
 			}
 		}
 		return result;

@@ -9,8 +9,8 @@ import cn.brivovia.game9.biz.account.login2.FlagStore;
 import cn.brivovia.game9.biz.account.database.StoreProvider;
 import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.login.pref.SdkPreference;
-import cn.brivovia.game9.biz.account.config.util.StringUtils;
-import cn.brivovia.game9.biz.account.config.util.crypto.ByteCodec;
+import cn.brivovia.game9.biz.account.login.util.StringUtils;
+import cn.brivovia.game9.biz.account.login.util.codec.ByteCodec;
 import cn.brivovia.game9.biz.account.request.AccountState;
 
 /**
@@ -31,10 +31,10 @@ public class VerifyCodeCtrl {
                 if (!isSiValid(verifyCode)) {
                     SdkPreference.clearLoginState();
 
-                    StoreProvider.getLoginState().clear();
-                    StoreProvider.getAccountStore().clearAccounts();
-                    StoreProvider.getTokenCache().clearTokens();
-                    StoreProvider.getUserSession().clear();
+                    StoreProvider.getLoginState().clearTable("gameuser_history", 0);
+                    StoreProvider.getAccountStore().clearAll();
+                    StoreProvider.getTokenCache().clearTable();
+                    StoreProvider.getUserSession().clearHistory();
 
                     String newCode = generateVerifyCode(AccountState.appContext);
                     // An empty code is never stored, so a later call generates it again.

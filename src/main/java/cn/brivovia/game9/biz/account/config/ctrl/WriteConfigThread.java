@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.login.pref.SdkPreference;
-import cn.brivovia.game9.biz.account.config.util.DatabaseFiles;
-import cn.brivovia.game9.biz.account.config.util.crypto.ByteCodec;
+import cn.brivovia.game9.biz.account.login.validation.DatabaseFiles;
+import cn.brivovia.game9.biz.account.login.util.codec.ByteCodec;
 
 /**
  * Writes the config cache, then stores the md5 of the file as written so

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import cn.brivovia.game9.biz.account.login.pref.SdkPreference;
 import cn.brivovia.game9.biz.account.database.DatabaseHelper;
 import cn.brivovia.game9.biz.account.database.GameSdkDatabase;
-import cn.brivovia.game9.biz.account.core.item.Account;
-import cn.brivovia.game9.biz.account.core.validation.StringUtils;
+import cn.brivovia.game9.biz.account.login.item.Account;
+import cn.brivovia.game9.biz.account.login.util.StringUtils;
 import cn.brivovia.game9.module.log.Logger;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class AccountHistoryDao extends GameSdkDatabase {
     }
 
     public void clearHistory() {
-        countRows("account_history",0);
+        clearTable("account_history",0);
     }
     
     public int updateAccount(Account account,int accessMode){
@@ -312,7 +312,7 @@ public class AccountHistoryDao extends GameSdkDatabase {
                     
                     if( !list.contains(acc) ){
                         if( StringUtils.isNotEmpty(senloginTicketUcid) 
-                        		&& StringUtils.isSameAccount(senloginTicketUcid, ucidString) ){
+                        		&& StringUtils.isEqual(senloginTicketUcid, ucidString) ){
                             list.add(0, acc);
                             ticketUcidAlreadyAdded = true;
                         }else {
@@ -322,7 +322,7 @@ public class AccountHistoryDao extends GameSdkDatabase {
                 }
                 
                 //add senlogin ticket's ucid if is doesn't in list
-                if(StringUtils.isNotEmpty(senloginTicketUcid) && !ticketUcidAlreadyAdded && StringUtils.isValidAccount(ucid)){
+                if(StringUtils.isNotEmpty(senloginTicketUcid) && !ticketUcidAlreadyAdded && StringUtils.isEmpty(ucid)){
                     Account senloginUcidAcc = new Account();
                     senloginUcidAcc.setAccount(senloginTicketUcid);
                     senloginUcidAcc.setLastLoginTime(System.currentTimeMillis());

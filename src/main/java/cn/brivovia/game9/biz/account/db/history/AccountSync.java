@@ -73,10 +73,10 @@ public class AccountSync extends SyncBase {
      * result. Larger time means newer.
      */
     protected int compareLoginTime(Account c1, Account c2) {
-        if (c1.getLoginTime() > c2.getLoginTime()) {
+        if (c1.getLastLoginTime() > c2.getLastLoginTime()) {
             return 1;
         }
-        if (c1.getLoginTime() < c2.getLoginTime()) {
+        if (c1.getLastLoginTime() < c2.getLastLoginTime()) {
             return -1;
         }
         return 0;

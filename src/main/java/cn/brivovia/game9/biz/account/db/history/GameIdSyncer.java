@@ -2,7 +2,7 @@ package cn.brivovia.game9.biz.account.db.history;
 
 import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.database.StoreProvider;
-import cn.brivovia.game9.biz.account.core.item.AccountGameId;
+import cn.brivovia.game9.biz.account.login.item.AccountGameId;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ public class GameIdSyncer extends SyncBase<AccountGameId>{
 	@Override
 	protected void loadRecords() {
 		primaryRecords = gameIdDao.loadAll(0);
-		if (gameIdDao.isEnabled()){
+		if (gameIdDao.isSecondaryAvailable()){
 			secondaryRecords = gameIdDao.loadAll(1);
 		}
 		else{
@@ -49,12 +49,12 @@ public class GameIdSyncer extends SyncBase<AccountGameId>{
 	}
 
 	@Override
-	protected boolean sameKey(AccountGameId item1, AccountGameId item2) {
+	protected boolean matches(AccountGameId item1, AccountGameId item2) {
 		return item1.getAccount().equals(item2.getAccount()) && item1.getGameId() == item2.getGameId();
 	}
 
 	@Override
-	protected int compareValue(AccountGameId item1, AccountGameId item2) {
+	protected int compare(AccountGameId item1, AccountGameId item2) {
 		return item1.getLastLoginTime()>item2.getLastLoginTime()?1: item1.getLastLoginTime()<item2.getLastLoginTime() ? -1 : 0;
 	}
 }

@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.brivovia.game9.biz.account.database.GamePrivateDatabase;
-import cn.brivovia.game9.biz.account.core.item.AccountRecord;
-import cn.brivovia.game9.biz.account.core.validation.codec.Base64Codec;
-import cn.brivovia.game9.biz.account.core.validation.codec.ByteCodec;
+import cn.brivovia.game9.biz.account.login.item.AccountRecord;
+import cn.brivovia.game9.biz.account.login.util.codec.Base64Codec;
+import cn.brivovia.game9.biz.account.login.util.codec.ByteCodec;
 
 public class GameUserHistoryDao extends GamePrivateDatabase {
     private static String[] columns = new String[] { "account", "password", "last_login_time", "binded_ucid" };

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Template for a two-way merge. Subclasses load both lists, define matching and ordering, and
  * apply the resulting tasks.
  */
-public abstract class SyncBase {
+public abstract class SyncBase<T> {
     /**
      * Static, so a single sync runs at a time across all subclasses and instances. This keeps the
      * shared record fields from being reloaded mid-merge.
@@ -20,11 +20,11 @@ public abstract class SyncBase {
 
     protected abstract void applyDifferSets(ArrayList arrayList);
 
-    protected abstract int compare(Object obj, Object obj2);
+    protected abstract int compare(T obj, T obj2);
 
     protected abstract void loadRecords();
 
-    protected abstract boolean matches(Object obj, Object obj2);
+    protected abstract boolean matches(T obj, T obj2);
 
     public SyncBase() {
         this.primaryRecords = null;
@@ -60,8 +60,8 @@ public abstract class SyncBase {
                 SyncTask task = new SyncTask();
                 boolean ok = false;
                 for (int j = 0; j < this.secondaryRecords.size(); j++) {
-                    Object c1 = this.secondaryRecords.get(j);
-                    Object c2 = this.primaryRecords.get(i);
+                    T c1 = (T) this.secondaryRecords.get(j);
+                    T c2 = (T) this.primaryRecords.get(i);
                     // Secondary comes first, so compare > 0 means the secondary copy is newer.
                     // Equal times add no task.
                     if (matches(c1, c2)) {

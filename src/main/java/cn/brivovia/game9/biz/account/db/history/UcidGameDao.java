@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import cn.brivovia.game9.biz.account.database.GameSdkDatabase;
 import cn.brivovia.game9.biz.account.login.item.AccountGameId;
-import cn.brivovia.game9.biz.account.login.validation.StringUtils;
+import cn.brivovia.game9.biz.account.login.util.StringUtils;
 import cn.brivovia.game9.biz.account.request.AccountState;
 import cn.brivovia.game9.module.log.Logger;
 
@@ -48,11 +48,11 @@ public class UcidGameDao extends GameSdkDatabase {
         if (values != null) {
             // sqlEscapeString quotes the token and doubles any single quote inside it. The game id
             // is an integer literal, so it needs no quoting.
-            int id = updatePassword(values, "account=" + DatabaseUtils.sqlEscapeString(AccountState.lastToken) + " and game_id=" + String.valueOf(79532), "ucid_game");
+            int id = updateRows(values, "account=" + DatabaseUtils.sqlEscapeString(AccountState.lastToken) + " and game_id=" + String.valueOf(79532), "ucid_game");
             Logger.debug("tpm UcidGameidDao insertOrUpdateUcidGameid values: " + values.toString(), new Object[0]);
             if (id == 0) {
                 Logger.debug("tpm UcidGameidDao insertOrUpdateUcidGameid 更新失败,需要插入", new Object[0]);
-                return insertOrIgnore(values, "ucid_game");
+                return insertRow(values, "ucid_game", 1);
             }
             return true;
         }
@@ -62,7 +62,7 @@ public class UcidGameDao extends GameSdkDatabase {
     private boolean isAccountReady() {
         // lastToken is checked first. The other checks need the current user id and last account
         // to be non-empty.
-        if (StringUtils.isEmpty(AccountState.lastToken) || AccountState.currentUser.getId().length() == 0 || AccountState.lastAccount == null || AccountState.lastAccount.length() == 0) {
+        if (StringUtils.isEmpty(AccountState.lastToken) || AccountState.currentUser == null || AccountState.currentUser.getUserName().length() == 0 || AccountState.lastAccount == null || AccountState.lastAccount.length() == 0) {
             return false;
         }
         return true;
@@ -101,7 +101,7 @@ public class UcidGameDao extends GameSdkDatabase {
             ContentValues cv = toValues(acc);
             String str2 = "account=" + DatabaseUtils.sqlEscapeString(str) + " and game_id=" + gid;
             Logger.debug("tpm UcidGameidDao updateUcidGameidHistory where=" + str2 + " dbType=" + (dbType == 0 ? "USEDB_INTERNAL" : "SDCARD"), new Object[0]);
-            id = updatePassword(cv, str2, "ucid_game", dbType);
+            id = updateRows(cv, str2, "ucid_game", dbType);
         }
         return id;
     }
@@ -115,7 +115,7 @@ public class UcidGameDao extends GameSdkDatabase {
         synchronized (dbKey) {
             Cursor c = null;
             try {
-                SQLiteDatabase db = dbType == 0 ? getInternalDatabase() : getSdcardDatabase();
+                SQLiteDatabase db = dbType == 0 ? getPrimaryDb() : getSecondaryDb();
                 SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
                 queryBuilder.setTables("ucid_game");
                 c = queryBuilder.query(db, columns, null, null, null, null, null);
@@ -169,9 +169,9 @@ public class UcidGameDao extends GameSdkDatabase {
             Cursor c = null;
             try {
                 if (dbType == 0) {
-                    db = getInternalDatabase();
+                    db = getPrimaryDb();
                 } else {
-                    db = getSdcardDatabase();
+                    db = getSecondaryDb();
                 }
                 SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
                 queryBuilder.setTables("ucid_game");
@@ -265,6 +265,6 @@ public class UcidGameDao extends GameSdkDatabase {
 
     public void clearTable() {
         // Clears only dbType 0, the internal database.
-        clearAll("ucid_game", 0);
+        clearTable("ucid_game", 0);
     }
 }

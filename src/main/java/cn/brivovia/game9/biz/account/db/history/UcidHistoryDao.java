@@ -9,11 +9,11 @@ import cn.brivovia.game9.biz.account.database.DatabaseHelper;
 import cn.brivovia.game9.biz.account.database.GameSdkDatabase;
 import cn.brivovia.game9.biz.account.login.item.UcidRecord;
 import cn.brivovia.game9.biz.account.login.log.AccountLogger;
-import cn.brivovia.game9.biz.account.login.validation.StringUtils;
+import cn.brivovia.game9.biz.account.login.util.StringUtils;
 import cn.brivovia.game9.biz.account.login.validation.TableUtils;
-import cn.brivovia.game9.biz.account.login.validation.crypto.Base64Codec;
-import cn.brivovia.game9.biz.account.login.validation.crypto.ByteCodec;
-import cn.brivovia.game9.biz.account.login.validation.crypto.CipherException;
+import cn.brivovia.game9.biz.account.login.util.codec.Base64Codec;
+import cn.brivovia.game9.biz.account.login.util.codec.ByteCodec;
+import cn.brivovia.game9.biz.account.login.util.codec.CipherException;
 import cn.brivovia.game9.biz.account.login.validation.crypto.CryptoUtils;
 import cn.brivovia.game9.biz.account.request.AccountState;
 import cn.brivovia.game9.module.log.Logger;
@@ -83,7 +83,7 @@ public class UcidHistoryDao extends GameSdkDatabase {
         // The values are built for a caller-supplied record. Random passwords get their p2
         // encrypted before the write.
         ContentValues values = plainValues(record);
-        return insert(values, "ucid_history", index);
+        return insertRow(values, "ucid_history", index);
     }
 
     public boolean saveDefault(UcidRecord record) {
@@ -97,7 +97,7 @@ public class UcidHistoryDao extends GameSdkDatabase {
         // p2 and password are written exactly as given, so the record should carry the stored
         // form, as read by queryAll.
         ContentValues values = encryptedValues(record);
-        return insert(values, "ucid_history", index);
+        return insertRow(values, "ucid_history", index);
     }
 
     public boolean saveOrInsert(UcidRecord record) {
@@ -129,7 +129,7 @@ public class UcidHistoryDao extends GameSdkDatabase {
         // The account is escaped and quoted inline. Every row with this account is overwritten,
         // and the count comes from update.
         String whereClause = "account='" + DatabaseHelper.escapeSql(record.getAccount()) + "'";
-        return update(values, whereClause, "ucid_history", index);
+        return updateRows(values, whereClause, "ucid_history", index);
     }
 
     /**
@@ -142,7 +142,7 @@ public class UcidHistoryDao extends GameSdkDatabase {
         }
         ContentValues values = plainValues(record);
         String whereClause = "account='" + DatabaseHelper.escapeSql(record.getAccount()) + "'";
-        return update(values, whereClause, "ucid_history", index);
+        return updateRows(values, whereClause, "ucid_history", index);
     }
 
     public int countAccount(UcidRecord record) {
@@ -173,7 +173,7 @@ public class UcidHistoryDao extends GameSdkDatabase {
             values.put("status", "D");
             long nowTime = System.currentTimeMillis();
             values.put("last_login_time", nowTime);
-            result = updateDefault(values, whereClause, "ucid_history");
+            result = updateRows(values, whereClause, "ucid_history");
         }
         return result;
     }
@@ -205,7 +205,7 @@ public class UcidHistoryDao extends GameSdkDatabase {
             try {
                 // Index 0 reads the in-memory database, and any other value reads the persistent
                 // one.
-                SQLiteDatabase mSqLiteDatabase = index == 0 ? getMemoryReadableDb() : getReadableDb();
+                SQLiteDatabase mSqLiteDatabase = index == 0 ? getPrimaryDb() : getSecondaryDb();
                 SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
                 qb.setTables("ucid_history");
                 cursor = qb.query(mSqLiteDatabase, fullColumns, null, null, null, null, null);
@@ -216,7 +216,7 @@ public class UcidHistoryDao extends GameSdkDatabase {
                     String p2 = cursor.getString(cursor.getColumnIndex("p2"));
                     // The values are copied raw, without decryption, so the record can be written
                     // back as-is through saveEncrypted or countEncrypted.
-                    record.setEncryptedPassword(p2);
+                    record.setPassword(p2);
 
                     String password = cursor.getString(cursor.getColumnIndex("password"));
                     record.setLegacyPassword(password);
@@ -224,7 +224,7 @@ public class UcidHistoryDao extends GameSdkDatabase {
                     long time = cursor.getLong(cursor.getColumnIndex("last_login_time"));
                     record.setLastLoginTime(time);
                     boolean isRandom = cursor.getInt(cursor.getColumnIndex("is_random_password")) == 1;
-                    record.setRandomPassword(isRandom);
+                    record.setRemembered(isRandom);
                     String status = cursor.getString(cursor.getColumnIndex("status"));
                     record.setStatus(status);
                     list.add(record);
@@ -248,7 +248,7 @@ public class UcidHistoryDao extends GameSdkDatabase {
         if (StringUtils.isNotEmpty(ucidRecord.getAccount())) {
             values.put("account", ucidRecord.getAccount());
         }
-        String p2 = ucidRecord.getEncryptedPassword();
+        String p2 = ucidRecord.getPassword();
         if (StringUtils.isNotEmpty(p2)) {
             if (isDataFromDb) {
                 // 数据已是库中存储的格式，原样写入
@@ -258,7 +258,7 @@ public class UcidHistoryDao extends GameSdkDatabase {
                 // "noPwd" leaves p2 out entirely, so an update keeps whatever p2 is already
                 // stored.
                 if (!p2.equals("noPwd")) {
-                    if (ucidRecord.isRandomPassword()) {
+                    if (ucidRecord.isRemembered()) {
                         // A random password is stored as
                         // Base64Codec.encode(ByteCodec.encrypt(p2)). The read path reverses this
                         // only for rows flagged random.
@@ -280,7 +280,7 @@ public class UcidHistoryDao extends GameSdkDatabase {
             // A zero or negative time is stored as 0, for example -5 becomes 0.
             values.put("last_login_time", 0);
         }
-        values.put("is_random_password", ucidRecord.isRandomPassword() ? 1 : 0);
+        values.put("is_random_password", ucidRecord.isRemembered() ? 1 : 0);
         // The status is written even when null, so callers set it first, as saveOrInsert does.
         values.put("status", ucidRecord.getStatus());
         return values;
@@ -319,7 +319,7 @@ public class UcidHistoryDao extends GameSdkDatabase {
         synchronized (GameSdkDatabase.dbKey) {
             Cursor cursor = null;
             try {
-                SQLiteDatabase mSqLiteDatabase = index == 0 ? getMemoryReadableDb() : getReadableDb();
+                SQLiteDatabase mSqLiteDatabase = index == 0 ? getPrimaryDb() : getSecondaryDb();
                 SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
                 qb.setTables("ucid_history");
                 String limit = "1";
@@ -331,7 +331,7 @@ public class UcidHistoryDao extends GameSdkDatabase {
                         String account = cursor.getString(cursor.getColumnIndex("account"));
                         record.setAccount(account);
                         boolean isRandom = cursor.getInt(cursor.getColumnIndex("is_random_password")) == 1;
-                        record.setRandomPassword(isRandom);
+                        record.setRemembered(isRandom);
                         String p2 = cursor.getString(cursor.getColumnIndex("p2"));
                         String status = cursor.getString(cursor.getColumnIndex("status"));
                         record.setStatus(status);
@@ -345,15 +345,15 @@ public class UcidHistoryDao extends GameSdkDatabase {
                                     String descryptedStr = ByteCodec.decrypt(Base64Codec.decode(p2));
                                     record.setPlainPassword(descryptedStr);
                                     String redirectpwd = CryptoUtils.encrypt(1, descryptedStr);
-                                    record.setEncryptedPassword(redirectpwd);
+                                    record.setPassword(redirectpwd);
                                 } else {
-                                    record.setEncryptedPassword("");
+                                    record.setPassword("");
                                 }
                             } else {
-                                record.setEncryptedPassword(p2);
+                                record.setPassword(p2);
                             }
                         } else {
-                            record.setEncryptedPassword("");
+                            record.setPassword("");
                         }
                         long time = cursor.getLong(cursor.getColumnIndex("last_login_time"));
                         record.setLastLoginTime(time);
@@ -378,7 +378,7 @@ public class UcidHistoryDao extends GameSdkDatabase {
         boolean bIsNotMatch = false;
         synchronized (GameSdkDatabase.dbKey) {
             try {
-                SQLiteDatabase mSqLiteDatabase = index == 0 ? getMemoryReadableDb() : getReadableDb();
+                SQLiteDatabase mSqLiteDatabase = index == 0 ? getPrimaryDb() : getSecondaryDb();
                 SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
                 qb.setTables("ucid_history");
                 String sqlStr = this.listSql;
@@ -400,7 +400,7 @@ public class UcidHistoryDao extends GameSdkDatabase {
                     account_tmp = cursor.getString(cursor.getColumnIndex("account"));
                     record.setAccount(account_tmp);
                     boolean isRandom = cursor.getInt(cursor.getColumnIndex("is_random_password")) == 1;
-                    record.setRandomPassword(isRandom);
+                    record.setRemembered(isRandom);
                     String p2 = cursor.getString(cursor.getColumnIndex("p2"));
                     String status = cursor.getString(cursor.getColumnIndex("status"));
                     record.setStatus(status);
@@ -411,15 +411,15 @@ public class UcidHistoryDao extends GameSdkDatabase {
                                 String descryptedStr = ByteCodec.decrypt(Base64Codec.decode(p2));
                                 record.setPlainPassword(descryptedStr);
                                 String redirectpwd = CryptoUtils.encrypt(1, descryptedStr);
-                                record.setEncryptedPassword(redirectpwd);
+                                record.setPassword(redirectpwd);
                             } else {
-                                record.setEncryptedPassword("");
+                                record.setPassword("");
                             }
                         } else {
-                            record.setEncryptedPassword(p2);
+                            record.setPassword(p2);
                         }
                     } else {
-                        record.setEncryptedPassword("");
+                        record.setPassword("");
                     }
                     long time = cursor.getLong(cursor.getColumnIndex("last_login_time"));
                     record.setLastLoginTime(time);
@@ -479,7 +479,7 @@ public class UcidHistoryDao extends GameSdkDatabase {
         // The in-memory database is always migrated. The persistent one is migrated only when
         // available.
         migratePassword(0);
-        if (isPersistentDbAvailable()) {
+        if (isSecondaryAvailable()) {
             migratePassword(1);
         }
     }
@@ -488,7 +488,7 @@ public class UcidHistoryDao extends GameSdkDatabase {
         synchronized (GameSdkDatabase.dbKey) {
             Cursor cursor = null;
             try {
-                SQLiteDatabase db = index == 0 ? getMemoryWritableDb() : getWritableDb();
+                SQLiteDatabase db = index == 0 ? getPrimaryDb() : getSecondaryDb();
                 // Older tables without p2 are skipped, since every branch reads or writes p2.
                 if (!TableUtils.hasColumn("ucid_history", "p2", db)) {
                     AccountLogger.error("UcidHistoryDao", "migratePassword", "执行迁移密码时，数据库表不存在p2字段");
@@ -571,7 +571,7 @@ public class UcidHistoryDao extends GameSdkDatabase {
             int count = 0;
             try {
                 // This always counts the persistent database, across all statuses including 'D'.
-                cur = getReadableDb().rawQuery("select count(*) from ucid_history", null);
+                cur = getSecondaryDb().rawQuery("select count(*) from ucid_history", null);
                 if (cur != null) {
                     while (cur.moveToNext()) {
                         count = cur.getInt(0);

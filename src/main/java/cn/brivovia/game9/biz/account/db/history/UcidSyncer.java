@@ -2,7 +2,7 @@ package cn.brivovia.game9.biz.account.db.history;
 
 import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.database.StoreProvider;
-import cn.brivovia.game9.biz.account.core.item.UcidRecord;
+import cn.brivovia.game9.biz.account.login.item.UcidRecord;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public class UcidSyncer extends SyncBase<UcidRecord>{
 	@Override
 	protected void loadRecords() {
 		primaryRecords = ucidDao.queryAll(0);
-		if (ucidDao.isEnabled()){
+		if (ucidDao.isSecondaryAvailable()){
 			secondaryRecords = ucidDao.queryAll(1);
 		}
 		else{
@@ -51,12 +51,12 @@ public class UcidSyncer extends SyncBase<UcidRecord>{
 	}
 
 	@Override
-	protected boolean sameKey(UcidRecord item1, UcidRecord item2) {
+	protected boolean matches(UcidRecord item1, UcidRecord item2) {
 		return item1.getAccount().equals(item2.getAccount());
 	}
 
 	@Override
-	protected int compareValue(UcidRecord item1, UcidRecord item2) {
+	protected int compare(UcidRecord item1, UcidRecord item2) {
 		return item1.getLastLoginTime()>item2.getLastLoginTime()?1: item1.getLastLoginTime()<item2.getLastLoginTime() ? -1 : 0;
 	}
 }

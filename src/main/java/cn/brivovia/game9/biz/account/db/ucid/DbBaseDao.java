@@ -33,7 +33,7 @@ public class DbBaseDao {
 		this.version = version;
 		tableName = tn;
 		createSql = sql;
-		context = AccountState.context;
+		context = AccountState.appContext;
 		this.sdCardEnabled = enableSdCard;
 		initDb();
 	}

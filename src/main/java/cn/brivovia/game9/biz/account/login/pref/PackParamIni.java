@@ -2,7 +2,7 @@ package cn.brivovia.game9.biz.account.login.pref;
 
 import android.content.Context;
 
-import cn.brivovia.game9.biz.account.login.base.ContextHolder;
+import cn.brivovia.game9.biz.account.login2.DeviceUtils;
 import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.login.util.codec.Base64Codec;
 import cn.brivovia.game9.biz.account.login.util.codec.ByteCodec;
@@ -41,7 +41,7 @@ public class PackParamIni {
 		HashMap retPackParams=new HashMap();
 		
 		try {
-			is = new InputStreamReader(ContextHolder.getAppContext().getAssets().open(fileName));
+			is = new InputStreamReader(DeviceUtils.getAppContext().getAssets().open(fileName));
 			bis = new BufferedReader(is, 1024);
 
 			String s = null;
@@ -75,7 +75,7 @@ public class PackParamIni {
 	public static void cacheCurrentPackFileMd5() {
 		InputStream fis = null;
 		try {
-			fis = ContextHolder.getAppContext().getAssets().open(fileName);
+			fis = DeviceUtils.getAppContext().getAssets().open(fileName);
 		} catch (IOException e) {
 			AccountLogger.error("PackParamIni", "savePackFileMd5","\u6253\u5305\u6e20\u9053\u6587\u4ef6\u8bfb\u53d6\u5f02\u5e38\uff1a"+e.getMessage());
 		}

@@ -3,9 +3,9 @@ package cn.brivovia.game9.biz.account.login.pref;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import cn.brivovia.game9.biz.account.login.base.ContextHolder;
+import cn.brivovia.game9.biz.account.login2.DeviceUtils;
 import cn.brivovia.game9.biz.account.login.log.AccountLogger;
-import cn.brivovia.game9.biz.account.login.util.DeviceUtils;
+
 import cn.brivovia.game9.biz.account.login.util.StringUtils;
 
 /**
@@ -23,12 +23,12 @@ public class SdkPreference {
 	 * while no app context exists, and the getters then fall back to their defaults.
 	 */
 	private static synchronized void initPreferences() {
-		if (null == prefs && null != ContextHolder.getAppContext()) {
-			prefs = ContextHolder.getAppContext().getSharedPreferences("cn.uc.gamesdk.pref",
+		if (null == prefs && null != DeviceUtils.getAppContext()) {
+			prefs = DeviceUtils.getAppContext().getSharedPreferences("cn.uc.gamesdk.pref",
 					Context.MODE_PRIVATE);
 		}
-		if (null == randomPrefs && null != ContextHolder.getAppContext()) {
-			randomPrefs = ContextHolder.getAppContext().getSharedPreferences("cn.uc.gamesdk.random.pref",
+		if (null == randomPrefs && null != DeviceUtils.getAppContext()) {
+			randomPrefs = DeviceUtils.getAppContext().getSharedPreferences("cn.uc.gamesdk.random.pref",
 					Context.MODE_PRIVATE);
 		}
 	}

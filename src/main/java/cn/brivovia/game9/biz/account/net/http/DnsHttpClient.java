@@ -5,6 +5,7 @@ import android.os.Build;
 
 import cn.brivovia.game9.biz.account.login.log.AccountLogger;
 import cn.brivovia.game9.biz.account.login2.DeviceUtils;
+import cn.brivovia.game9.biz.account.login.util.net.NetworkUtils;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.dns.UcdnsHelper;
 

@@ -29,7 +29,7 @@ public class LoginButtonGarnisher {
         // and no account is stored. With any stored account it stays active whatever the flag
         // says.
         boolean isFlag = FlagStore.isFlag("disableSmsCode");
-        boolean z2 = StoreProvider.getUserSession().getAccounts().size() > 0;
+        boolean z2 = StoreProvider.getUserSession().listAllAccounts().size() > 0;
         if (isFlag && !z2) {
             this.button.setText("手机号登录");
             this.button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.account_img_smarticon_phone_dis, 0, 0, 0);

@@ -24,7 +24,7 @@ class PhoneIconClickListener implements View.OnClickListener {
         // garnisher.container is read at click time, so after setContainer this toggles the new
         // layout. Clickable returns before loginByType runs.
         garnisher.container.setClickable(false);
-        List accounts = StoreProvider.getUserSession().getAccounts();
+        List accounts = StoreProvider.getUserSession().listAllAccounts();
         // Login type 3 when accounts are stored, otherwise 1
         int loginType = (accounts == null || accounts.size() <= 0) ? 1 : 3;
         garnisher.container.setClickable(true);

@@ -25,7 +25,7 @@ class PhoneLoginClickListener implements View.OnClickListener {
         // Clickable is turned back on before loginByType runs, so this does not block repeated
         // taps during the login itself.
         garnisher.button.setClickable(false);
-        List accounts = StoreProvider.getUserSession().getAccounts();
+        List accounts = StoreProvider.getUserSession().listAllAccounts();
         // Login type 3 when accounts are stored, otherwise 1
         int loginType = (accounts == null || accounts.size() <= 0) ? 1 : 3;
         garnisher.button.setClickable(true);

@@ -44,7 +44,7 @@ public class SmartIconLoginGarnisher {
         // Same rule as the button: disabled only when the "disableSmsCode" flag is set and no
         // account is stored.
         boolean isFlag = FlagStore.isFlag("disableSmsCode");
-        boolean z2 = StoreProvider.getUserSession().getAccounts().size() > 0;
+        boolean z2 = StoreProvider.getUserSession().listAllAccounts().size() > 0;
         if (isFlag && !z2) {
             this.iconImage.setImageResource(R.drawable.account_img_smarticon_phone_dis);
             this.iconText.setText("手机号登录");

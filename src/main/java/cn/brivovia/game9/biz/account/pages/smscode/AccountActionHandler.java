@@ -56,7 +56,7 @@ class AccountActionHandler implements ResultListener {
             case 1: {
                 int position = (Integer) value;
                 Account account = (Account) items.get(position);
-                page.phoneEdit.setText(account.getName());
+                page.phoneEdit.setText(account.getAccount());
                 page.historyOpen = !TicketLoginFragment.historyOpen;
                 page.historyList.setVisibility(View.GONE);
                 page.historyItems = null;

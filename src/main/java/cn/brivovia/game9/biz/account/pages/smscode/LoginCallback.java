@@ -50,7 +50,7 @@ class LoginCallback implements
             LoginFacade.setAutoLoginEnabled(false);
             page.closable = false;
             page.closePage();
-            AccountComponent.getInstance().setStatus(
+            AccountComponent.getInstance().onStateChanged(
                     AccountStatus.LOGINED);
         } else {
             // Codes 13 and 12 show the server's message. Code 101 shows a fixed wrong-password
@@ -66,7 +66,7 @@ class LoginCallback implements
             }
 
             // Every failure sets the status to UNLOGINED.
-            AccountComponent.getInstance().setStatus(
+            AccountComponent.getInstance().onStateChanged(
                     AccountStatus.UNLOGINED);
         }
     }

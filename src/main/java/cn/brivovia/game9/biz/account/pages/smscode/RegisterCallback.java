@@ -4,7 +4,7 @@ import cn.brivovia.game9.biz.account.common.AccountUtils;
 import cn.brivovia.game9.biz.account.common.FragmentArgs;
 import cn.brivovia.game9.biz.account.common.TaskListener;
 import cn.brivovia.game9.biz.account.common.ViewUtils;
-import cn.brivovia.game9.biz.account.login.core.CaptchaType;
+import cn.brivovia.game9.biz.account.login2.LoginType;
 import cn.brivovia.game9.biz.account.login2.DeviceUtils;
 import cn.brivovia.game9.biz.account.login.response.ApiResult;
 import cn.brivovia.game9.biz.account.pages.garnisher.CaptchaGarnisher;
@@ -68,9 +68,9 @@ class RegisterCallback implements
             ActivityLauncher.openPageWithArgs(page.getHostContext(), 1048, arg);
         } else {
             // The captcha id is the user id and the device id joined by "_".
-            String cid = AccountUtils.getUserId() + "_" + GameUtil.getDeviceId(page.activity);
+            String cid = AccountUtils.getUserId() + "_" + GameUtil.getImei(page.activity);
             CaptchaGarnisher captchaPage = new CaptchaGarnisher(page.captchaLayout, cid,
-                    CaptchaType.Reg);
+                    LoginType.Reg);
             // Codes 12 and 13 both switch to the captcha form and differ only in the toast text.
             if (status.getCode() == 13 || status.getCode() == 12) {
                 // 隐藏密码，刷新验证码

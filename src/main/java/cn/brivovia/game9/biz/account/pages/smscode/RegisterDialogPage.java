@@ -14,8 +14,8 @@ import cn.brivovia.game9.biz.account.common.AccountStatus;
 import cn.brivovia.game9.biz.account.common.AccountTasks;
 import cn.brivovia.game9.biz.account.common.ViewUtils;
 import cn.brivovia.game9.biz.account.login2.DeviceUtils;
-import cn.brivovia.game9.biz.account.login.core.request.RegisterRequest;
-import cn.brivovia.game9.biz.account.login.validation.StringUtils;
+import cn.brivovia.game9.biz.account.login.api.request.RegisterRequest;
+import cn.brivovia.game9.biz.account.login.util.StringUtils;
 import cn.brivovia.game9.biz.base.ui.SpinningDialog;
 import cn.brivovia.game9.biz.home.BaseTabView;
 import cn.brivovia.game9.lib.thread.ThreadPools;
@@ -91,7 +91,7 @@ public class RegisterDialogPage extends BaseTabView implements
                 // Closing without a logged-in account marks the status UNLOGINED. "Back to login"
                 // only closes the page.
                 if (!activity.getAccountManager().isLoggedIn()) {
-                    AccountComponent.getInstance().setStatus(
+                    AccountComponent.getInstance().onStateChanged(
                             AccountStatus.UNLOGINED);
                 }
                 break;

@@ -101,7 +101,7 @@ public class RegisterSuccessDialogPage extends BaseTabView implements
                 closePage();
                 // Closing without a logged-in account marks the status UNLOGINED.
                 if (!activity.getAccountManager().isLoggedIn()) {
-                    AccountComponent.getInstance().setStatus(
+                    AccountComponent.getInstance().onStateChanged(
                             AccountStatus.UNLOGINED);
                 }
                 break;
@@ -111,7 +111,7 @@ public class RegisterSuccessDialogPage extends BaseTabView implements
                 AccountComponent
                         .getInstance()
                         .logStat("btn_signin`"
-                                + LoginFacade.getLoginSource() + "``");
+                                + LoginFacade.getLoginSourceName() + "``");
                 submitLogin();
                 break;
             case R.id.account_ucidregistersucc_licence_textview:
@@ -131,14 +131,14 @@ public class RegisterSuccessDialogPage extends BaseTabView implements
                             "正在轻松登录...");
             LoginCallback loginCallback = new LoginCallback(this, loadingDialog);
             UserInfo2 user = new UserInfo2();
-            user.setAccount(ucid);
-            user.setAccountType(0);
-            user.setPassword(password);
+            user.setUserName(ucid);
+            user.setAvatarType(0);
+            user.setNickname(password);
             // The password is saved and auto-login is turned on, with no captcha sent.
-            user.setSavePassword(true);
-            user.setAutoLogin(true);
-            user.setCaptcha(null);
-            user.setLoginType(0);
+            user.setMale(true);
+            user.setVip(true);
+            user.setAvatarUrl(null);
+            user.setLevel(0);
             AccountTasks.loginByUserInfo(user,
                     loginCallback);
         }

@@ -17,7 +17,7 @@ import cn.brivovia.game9.biz.account.common.FragmentArgs;
 import cn.brivovia.game9.biz.account.common.ViewUtils;
 import cn.brivovia.game9.biz.account.login.LoginFacade;
 import cn.brivovia.game9.biz.account.login.log.AccountLogger;
-import cn.brivovia.game9.biz.account.login.validation.StringUtils;
+import cn.brivovia.game9.biz.account.login.util.StringUtils;
 import cn.brivovia.game9.biz.account.login2.DeviceUtils;
 import cn.brivovia.game9.biz.account.login2.LoginRequest;
 import cn.brivovia.game9.biz.account.login2.LoginType;

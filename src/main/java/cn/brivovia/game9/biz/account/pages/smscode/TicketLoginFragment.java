@@ -26,7 +26,7 @@ import cn.brivovia.game9.biz.account.login2.LoginRequest;
 import cn.brivovia.game9.biz.account.login.item.Account;
 import cn.brivovia.game9.biz.account.database.StoreProvider;
 import cn.brivovia.game9.biz.account.db.history.AccountHistoryDao;
-import cn.brivovia.game9.biz.account.login.validation.StringUtils;
+import cn.brivovia.game9.biz.account.login.util.StringUtils;
 import cn.brivovia.game9.biz.account.pages.loginhistory.LoginHistoryAdapter;
 import cn.brivovia.game9.biz.account.pages.garnisher.LoginButtonGarnisher;
 import cn.brivovia.game9.biz.account.request.AccountState;
@@ -121,7 +121,7 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
             // 获取存储历史账号信息至phoneEdit中
             historyItems = loadHistory();
             if(historyItems != null && historyItems.size()>0) {
-                lastPhone = ((Account)historyItems.get(0)).getName();
+                lastPhone = ((Account)historyItems.get(0)).getAccount();
                 phoneEdit.setText(lastPhone);                      
                 if(historyItems.size() == 1) {
                     //只记录一个登录历史，不显示下拉按钮
@@ -269,15 +269,15 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
                 Account userInfo = null;
                 HashMap map = new HashMap();
                 userInfo = (Account)it.next();
-                String phone = userInfo.getName();
+                String phone = userInfo.getAccount();
                 if(!StringUtils.isNotEmpty(phone)) {//跳过手机号码无效的帐号
                     continue;
                 }else if(phone.contains("#")){//跳过手机号码包含#的帐号
                     continue;
                 }
                 displayedItems.add(userInfo);
-                String name = userInfo.getName();
-                String img = userInfo.getPictureUrl();
+                String name = userInfo.getAccount();
+                String img = userInfo.getGameName();
                 map.put(1, name);
                 map.put(2, img);
                 if( lastPhone != null && lastPhone.equals(phone)){
@@ -299,7 +299,7 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
         if(deleteHistoryAccount(((HashMap)selected.get(position)).get(1).toString())){
             selected.remove(position);
             
-            String uid = displayedItems.remove(position).getName();
+            String uid = displayedItems.remove(position).getAccount();
             
             historyAdapter.setItems(selected);
             historyAdapter.notifyDataSetChanged();
@@ -324,7 +324,7 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
     private boolean deleteHistoryAccount(String entryName) {
         AccountHistoryDao userSession  = StoreProvider.getUserSession();
         Account account = new Account();
-        account.setName(entryName);
+        account.setAccount(entryName);
         int rows = userSession.markDeleted(account);
         return rows > 0;
     }

@@ -1,0 +1,107 @@
+package cn.brivovia.game9.biz.fragment;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import java.util.HashMap;
+
+import cn.brivovia.game9.biz.activity.ActivityPage;
+import cn.brivovia.game9.biz.download2.MyGamesFragment;
+import cn.brivovia.game9.biz.home.BaseFragment;
+import cn.brivovia.game9.biz.interested.InterestedGameFragment;
+import cn.brivovia.game9.biz.main.IndexPage;
+import cn.brivovia.game9.biz.main.NetGamePage;
+import cn.brivovia.game9.biz.search.SearchPage;
+import cn.brivovia.game9.biz.settings.CommonSettingsFragment;
+import cn.brivovia.game9.biz.settings.DownloadSettingsFragment;
+import cn.brivovia.game9.biz.settings.MainSettingsFragment;
+import cn.brivovia.game9.biz.util.GameUtil;
+import cn.brivovia.game9.biz.webpage.CategoryRankPage;
+import cn.brivovia.game9.biz.webpage.DiscoveryFragment;
+
+/**
+ * The page factory of an activity: makes the page of a page-type number, and keeps one page per
+ * type when asked to cache it.
+ */
+public class DialogManager {
+    public static final int PAGE_HOME = 1002;
+    public static final int PAGE_CATEGORY_RANK = 1003;
+    /** Main settings; no number is sent for it anywhere in the code, so this one is chosen here. */
+    public static final int PAGE_SETTINGS = 1009;
+    public static final int PAGE_SEARCH = 1014;
+    public static final int PAGE_INTERESTED_GAMES = 1028;
+    public static final int PAGE_MY_GAMES = 1052;
+    public static final int PAGE_COMMON_SETTINGS = 1060;
+    public static final int PAGE_DOWNLOAD_SETTINGS = 1061;
+    public static final int PAGE_DISCOVERY = 1062;
+
+    private final FragmentActivity activity;
+    private final HashMap<String, BaseFragment> cache = new HashMap<String, BaseFragment>();
+
+    public DialogManager(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The page of the type, or null for an unknown type. With cached, the page made earlier for the
+     * type (or restored by the activity under the type's tag) is returned and kept.
+     */
+    public BaseFragment getFragment(int type, boolean cached) {
+        String key = String.valueOf(type);
+        BaseFragment fragment = null;
+        if (cached) {
+            fragment = cache.get(key);
+            if (fragment == null) {
+                Fragment restored = activity.getSupportFragmentManager().findFragmentByTag(key);
+                if (restored instanceof BaseFragment) {
+                    fragment = (BaseFragment) restored;
+                }
+            }
+        }
+        if (fragment == null) {
+            fragment = newPage(type);
+            if (fragment == null) {
+                return null;
+            }
+        }
+        fragment.setFragmentType(type);
+        if (cached) {
+            cache.put(key, fragment);
+        }
+        return fragment;
+    }
+
+    /** The cached page of a fragment key, or null. */
+    public BaseFragment findDialog(String key) {
+        return cache.get(key);
+    }
+
+    private static BaseFragment newPage(int type) {
+        switch (type) {
+            case PAGE_HOME:
+                return new IndexPage();
+            case PAGE_CATEGORY_RANK:
+                return new CategoryRankPage();
+            case PAGE_SETTINGS:
+                return new MainSettingsFragment();
+            case PAGE_SEARCH:
+                return new SearchPage();
+            case PAGE_INTERESTED_GAMES:
+                return new InterestedGameFragment();
+            case GameUtil.PAGE_NETGAME:
+                return new NetGamePage();
+            case GameUtil.PAGE_ACTIVITY:
+                return new ActivityPage();
+            case PAGE_MY_GAMES:
+                return new MyGamesFragment();
+            case PAGE_COMMON_SETTINGS:
+                return new CommonSettingsFragment();
+            case PAGE_DOWNLOAD_SETTINGS:
+                return new DownloadSettingsFragment();
+            case PAGE_DISCOVERY:
+                return new DiscoveryFragment();
+            default:
+                return null;
+        }
+    }
+}
