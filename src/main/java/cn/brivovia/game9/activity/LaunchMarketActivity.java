@@ -220,7 +220,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 	 * 
 	 * @param info MarketInfo
 	 */
-	private void handleResult(MarketInfo info) {
+	void handleResult(MarketInfo info) {
 		if (info == null) {
 			showNetworkError();
 		} else {

@@ -20,7 +20,7 @@ class LaunchMarketHandler extends Handler
         switch (message.what) {
             case 1:
                 MarketInfo marketInfo = (MarketInfo)message.obj;
-                activity.launchApp(marketInfo);
+                activity.handleResult(marketInfo);
 
                 break;
             case 2:

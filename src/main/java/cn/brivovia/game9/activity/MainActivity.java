@@ -275,10 +275,10 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
 
         resumeTime = System.currentTimeMillis();
         // 已登录且同步过关注列表时再次同步
-        String accountKey = BrivoViaClientApplication.getInstance().getAccountManager().getUserId()
+        String accountKey = BrivoViaClientApplication.getInstance().getAccountManager().getUcid()
                 + "last_sync_follow_time";
         long lastUpdateTime = BrivoViaClientApplication.getInstance().getPreferences().getLong(accountKey, -1L);
-        if (AccountComponent.getInstance().isLoggedIn() && -1 != lastUpdateTime) {
+        if (AccountComponent.getInstance().isLogined() && -1 != lastUpdateTime) {
             ThreadPools.post(new SyncFollowTask(this));
         }
         // 请求更新分享要显示的消息字段
@@ -286,7 +286,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
             this.application.getRequestSender().a(RequestFactory.createShareInfoRequest(), this.application);
         } else if (AlarmUtils.isTimeElapsed("pref_game_info_last_update_time", 0L, 300000L)) {
             // 5分钟内最多请求一次
-            this.application.getRequestSender().a(RequestFactory.createGameInfoRequest(), this.application);
+            this.application.getTemplateManager().requestGameInfoUpdate(null, null);
         }
     }
 
@@ -806,7 +806,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                                    String userId, String passwd, String tableName, String recmdid,
                                    String recmdpos, String position, String clientNum) {
 
-        this.application.getRequestSender().a(RequestFactory.createFeedbackRequest(contactTxt, feedbackTxt,
+        this.application.getRequestSender().a(RequestFactory.createEvolutionReportRequest(contactTxt, feedbackTxt,
                 userId, getStartupController().getReportDialog().getFeedbackText(),
                 IoUtils.encode(Build.MODEL), "", "", "", ""), this);
     }
@@ -903,7 +903,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
         // 请求更新信息
         try {
             this.application.getRequestSender().a(
-                    RequestFactory.createCheckVersionRequest(
+                    RequestFactory.createUpgradeRequest(
                             Build.VERSION.SDK,
                             String.valueOf(getPackageManager().getPackageInfo(
                                     getPackageName(), 0).versionCode)), this);

@@ -143,7 +143,7 @@ public class MessageBoxActivity extends Activity implements cn.brivovia.game9.li
 
 			if (game == null) {
 				final BrivoViaClientApplication application = BrivoViaClientApplication.getInstance();
-				application.showToast("\"谷歌框架\"下载失败", null, 0, 0);
+				application.showAnimationsToast("\"谷歌框架\"下载失败", null, 0, 0);
 			} else {
 				// Installation runs on the pool, not on the main thread.
 				ThreadPools.runOnPool(new InstallTask(this, game));

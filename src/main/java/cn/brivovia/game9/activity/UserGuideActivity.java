@@ -36,11 +36,11 @@ import cn.brivovia.game9.biz.slidingmenu.SlideShowPageIndicator;
 import cn.brivovia.game9.biz.splash.GuidePageInfo;
 import cn.brivovia.game9.biz.splash.SplashManager;
 import cn.brivovia.game9.biz.stat.StatManager;
-import cn.brivovia.game9.biz.util.AppInfoUtil;
-import cn.brivovia.game9.biz.util.Navigation;
-import cn.brivovia.game9.biz.util.ShortcutUtil;
-import cn.brivovia.game9.biz.util.UrlUtil;
-import cn.brivovia.game9.biz.util.ViewUtil;
+import cn.brivovia.game9.biz.util.NavigationBarUtils;
+import cn.brivovia.game9.biz.util.NavigationUtil;
+import cn.brivovia.game9.biz.util.PackageUtil;
+import cn.brivovia.game9.biz.util.PageUrlBuilder;
+import cn.brivovia.game9.biz.util.ShortcutUtils;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.lib.util.BitmapUtils;
 import cn.brivovia.game9.lib.util.IoUtils;
@@ -102,7 +102,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
     private int screenHeight;
 
     /** 各个投放页面 **/
-    List pageViews;
+    List<View> pageViews;
 
     /** ViewPager 最外层框架布局，主要有ViewPager组件 **/
     View userGuideFrame;
@@ -129,7 +129,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewUtil.setupDecorView(getWindow().getDecorView());
+        NavigationBarUtils.hideNavigationBar(getWindow().getDecorView());
 
         application = (BrivoViaClientApplication) getApplication();
         eventCenter = application.getEventCenter();
@@ -232,7 +232,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
      * 根据最后一次push时间，必要时发送强制push广播
      **/
     final void sendForcePushBroadcast() {
-        long lastTime = application.getAppPreferences().getLong(
+        long lastTime = application.getPrefs().getLong(
                 "notifications_push_last_time", 0);
         // Does nothing if the last push time counts as recent. The default of 0 is used when no
         // time has been stored.
@@ -255,17 +255,17 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
     }
 
     final void updateLauncherShortcuts() {
-        int count = ShortcutUtil.getShortcutCount(this, getString(R.string.launch_name),
+        int count = ShortcutUtils.countShortcuts(this, getString(R.string.launch_name),
                 this.getPackageName());
-        int count2 = ShortcutUtil.getShortcutCount(this, getString(R.string.mygame_name),
+        int count2 = ShortcutUtils.countShortcuts(this, getString(R.string.mygame_name),
                 this.getPackageName());
         // Each shortcut is created only when none exists yet, so repeated launches add no
         // duplicates.
         if (count == 0)
-            ShortcutUtil.createLauncherShortcut(this, getString(R.string.launch_name),
+            ShortcutUtils.addGuideShortcut(this, getString(R.string.launch_name),
                     R.drawable.icon);
         if (count2 == 0)
-            ShortcutUtil.createShortcut(this,
+            ShortcutUtils.addLauncherShortcut(this,
                     getResources().getString(R.string.mygame_name),
                     R.drawable.icon_mygame);
     }
@@ -316,7 +316,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
 
     private void loadSplashImage() {
         boolean show = false;
-        SharedPreferences pref = application.getAppPreferences();
+        SharedPreferences pref = application.getPrefs();
         long effective = pref.getLong("pref_splash_img_start_time", 0l);
         long expire = pref.getLong("pref_splash_img_expire_time", 0l);
 
@@ -575,7 +575,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
         try {
             // The field is looked up reflectively. If the lookup or the assignment throws, the
             // exception is printed and the pager keeps its current state.
-            Field field = ViewPager.class.getDeclaredField("m");
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
 
             FixedSpeedScroller fs = new FixedSpeedScroller(viewPager.getContext(), new DecelerateInterpolator());
@@ -746,7 +746,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
         //开始搜索页面广告位关键词获取的请求
         Logger.log("开始搜索页面广告位关键词获取的请求");
         if (application != null) {
-            application.fetchSearchAdKeywords();
+            application.requestConfig();
         }
         this.stopped = true;
         // Cancels pending auto-scroll while the screen is not visible.
@@ -766,8 +766,8 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
         // current version with a stored one gives false.
         if (hasUserGuide) {
             // 判断版本号决定是否显示进入引导页
-            String versionName = AppInfoUtil.getVersionName(this);
-            String lastName = application.getAppPreferences().getString(
+            String versionName = PackageUtil.getVersionName(this);
+            String lastName = application.getPrefs().getString(
                     "prefs_key_last_launch_version_name", null);
             if (lastName == null) {
                 hasUserGuide = true;
@@ -797,7 +797,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
         splashImage.startAnimation(alphaAnimation);
     }
 
-    private void handleSplashClick(GuidePageInfo splashInfo) {
+    final void openGuidePage(GuidePageInfo splashInfo) {
         String url = splashInfo.clickUrl;
         if (!application.isInitialized()) {
             application.showToast("初始化未完成，请稍后再试");
@@ -816,7 +816,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
                 switch (splashInfo.clickType) {
                     case 2:
                         StatManager.getInstance().addStat("detail_remote", "sp_" + splashInfo.id, "", "");
-                        Navigation.openPage(1008, url);
+                        NavigationUtil.jumpToFragment(1008, url);
                         finish();
                         break;
                     case 3:
@@ -831,15 +831,15 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
                         if (!url.startsWith("/")) {
                             url = "/" + url;
                         }
-                        String indexUrl = Navigation.getBaseUrl(UserGuideActivity.this) + url;
+                        String indexUrl = NavigationUtil.getHtmlRootUrl(UserGuideActivity.this) + url;
 
-                        Navigation.open(application.getUrlBuilder().build(indexUrl));
+                        NavigationUtil.jumpToUrl(application.getUrlMapping().resolve(indexUrl));
                         finish();
                         break;
                     case 4:
                         int gameId = splashInfo.gameId;
                         String rawUrl = "/game/detail.html";
-                        String urlGenerated = UrlUtil.buildChannelUrl(rawUrl,
+                        String urlGenerated = PageUrlBuilder.buildChannelUrl(rawUrl,
                                 "game_detail",
                                 "detail_game",
                                 "sp_" + splashInfo.id,
@@ -848,7 +848,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
                                 String.valueOf(gameId),
                                 null,
                                 "download");
-                        Navigation.openPage(1006, urlGenerated);
+                        NavigationUtil.jumpToFragment(1006, urlGenerated);
                         finish();
                         break;
                 }
@@ -893,7 +893,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
                 queryPart = "?a1=" + "sp_" + splashInfo.id;
             }
 
-            browserTab.loadPage("file://" + splashInfo.localPath + queryPart);
+            browserTab.loadUrl("file://" + splashInfo.localPath + queryPart);
             browserTab.setTag(splashInfo);
 
             browserTab.setOnTouchListener(new UserGuideTouchListener(this));

@@ -19,7 +19,7 @@ class UserGuideDismissRunnable implements Runnable {
 	}
 
 	public void run() {
-		activity.enterMain(null, false);
+		activity.enterMainSafely(null, false);
 	}
 
 }

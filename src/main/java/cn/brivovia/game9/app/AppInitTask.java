@@ -16,19 +16,19 @@ class AppInitTask implements Runnable {
     public void run() {
         // ready, statDispatcher and taskQueue are set together under initLock, so other holders of
         // the lock see all of them or none.
-        synchronized (BrivoViaClientApplication.initLock) {
+        synchronized (BrivoViaClientApplication.prefsLock) {
             this.app.ready = true;
             this.app.statDispatcher = new BufferPool(102400);
             this.app.statDispatcher.init();
             this.app.taskQueue = new ReceiverRegistry();
-            this.app.taskQueue.register();
+            this.app.taskQueue.registerReceivers();
         }
         // The service starts and the account, statistics and upgrade init run outside the lock.
         this.app.startPushService();
         this.app.startDownloadService();
-        this.app.initAccount();
-        this.app.initStatistics();
-        this.app.initUpgradeCheck();
+        this.app.startAssistant();
+        this.app.startStatMonitor();
+        this.app.startTrafficMonitor();
         FlexManager.refreshParams(false);
         ServiceManager.getInstance().start();
     }

@@ -18,9 +18,9 @@ import cn.brivovia.game9.biz.account.AccountManager;
 import cn.brivovia.game9.biz.assistant.AssistantManager;
 import cn.brivovia.game9.biz.base.browser.FileUrlResolver;
 import cn.brivovia.game9.biz.base.prefs.IpcSharedPreferences;
-import cn.brivovia.game9.biz.download.core.DownloadManager;
+import cn.brivovia.game9.biz.packagestate.InstalledGameManager;
 import cn.brivovia.game9.biz.download.impl.ConfigManager;
-import cn.brivovia.game9.biz.download.impl.DownloadController;
+import cn.brivovia.game9.biz.download.impl.ReceiverRegistry;
 import cn.brivovia.game9.biz.download.impl.InstalledGamesManager;
 import cn.brivovia.game9.biz.pullup.QuickDownloadManager;
 import cn.brivovia.game9.biz.stat.StatMonitor;
@@ -94,7 +94,7 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
     private KeyValueCache requestManager;
     private AssistantManager assistantManager;
     private SharedPreferences prefs;
-    private DownloadManager downloadManager;
+    private InstalledGameManager downloadManager;
     private InstalledGamesManager templateManager;
     private boolean mainProcess;
     private boolean needInitHtml;
@@ -120,7 +120,7 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
     private JSONObject giftClicked;
     private List sdCardSizeInfos;
     private IpcBridge ipcBridge;
-    DownloadController downloadController;
+    ReceiverRegistry taskQueue;
 
     RecommendData recommendData;
     long lastDownloadInitTime;
@@ -182,7 +182,7 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
         cn.brivovia.game9.biz.stat.StatSendThread.start(this);
         loadVersionInfo();
         cn.brivovia.game9.lib.net.NetworkMonitor.init();
-        downloadManager = new DownloadManager(mainProcess);
+        downloadManager = new InstalledGameManager(mainProcess);
         accountManager = new AccountManager();
         cn.brivovia.game9.biz.account.request.AccountState.appContext = instance;
         if (mainProcess) {
@@ -207,20 +207,28 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
             ipcBridge = new IpcBridge(new cn.brivovia.game9.module.ipc.IpcMessageHandler());
             ipcBridge.sendMessage(10001, null);
         } else {
-            AlarmCanceller.cancelAlarms(this);
-            templateManager = new InstalledGamesManager();
-            runInitTask();
-            // Requests a session when an account id is known but no session id is held.
-            if (instance.getAccountManager().hasUcid()
-                    && TextUtils.isEmpty(instance.getAccountManager().getSid())) {
-                instance.getRequestSender().a(RequestFactory.createSessionRequest(), null);
-            }
-            CommandCenter.getInstance().register(CommandCenter.CMD_UPLOAD_INIT, this);
-            CommandCenter.getInstance().register(CommandCenter.CMD_CHECK_TEMPLATE, this);
-            CommandCenter.getInstance().register(CommandCenter.CMD_CHECK_SPLASH, this);
-            CommandCenter.getInstance().register(CommandCenter.CMD_CHECK_UPGRADE, this);
+            startBackProcess();
         }
         errorHandler = new cn.brivovia.game9.biz.error.ErrorHandler(this);
+    }
+
+    /**
+     * The back process's start-up. In the main process it runs when BackProcMessenger starts
+     * there, i.e. when the app runs in one process.
+     */
+    public void startBackProcess() {
+        AlarmCanceller.cancelAlarms(this);
+        templateManager = new InstalledGamesManager();
+        runInitTask();
+        // Requests a session when an account id is known but no session id is held.
+        if (instance.getAccountManager().hasUcid()
+                && TextUtils.isEmpty(instance.getAccountManager().getSid())) {
+            instance.getRequestSender().a(RequestFactory.createSessionRequest(instance.getAccountManager().getSid(), 0), null);
+        }
+        CommandCenter.getInstance().register(CommandCenter.CMD_UPLOAD_INIT, this);
+        CommandCenter.getInstance().register(CommandCenter.CMD_CHECK_TEMPLATE, this);
+        CommandCenter.getInstance().register(CommandCenter.CMD_CHECK_SPLASH, this);
+        CommandCenter.getInstance().register(CommandCenter.CMD_CHECK_UPGRADE, this);
     }
 
     private void runCacheFlush() {
@@ -372,7 +380,7 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
         }
     }
 
-    public DownloadManager getDownloadManager() {
+    public InstalledGameManager getDownloadManager() {
         return downloadManager;
     }
 
@@ -386,7 +394,7 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
     final void startTrafficMonitor() {
         if (trafficMonitor == null) {
             trafficMonitor = new TrafficMonitor();
-            trafficMonitor.start();
+            trafficMonitor.startMonitor();
         }
     }
 
@@ -575,7 +583,7 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
     private int readVersionFromGzip(InputStream inputstream) {
         int versionOut[] = new int[1];
         try {
-            TarGzUtil.findEntry(inputstream, "version", new VersionEntryReader(this, versionOut));
+            TarGzUtil.findEntry(inputstream, "version", new IntFileReaderCallback(this, versionOut));
         } catch (Exception exception) {
             cn.brivovia.game9.module.log.Logger.warn(exception);
         }
@@ -653,13 +661,13 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
     private void checkSplashUpdate(boolean flag) {
         if (flag
                 || getPrefs().getLong("pref_splahs_update_last_check_time", 0L) == 0L) {
-            instance.getRequestSender().a(RequestFactory.createSplashRequest(IoUtils
+            instance.getRequestSender().a(RequestFactory.createSplashUpdateRequest(IoUtils
                     .getDeviceDescription(this)), this);
         }
     }
 
     private void requestUpgradeInfo() {
-        instance.getRequestSender().a(RequestFactory.createUpgradeRequest(), this);
+        instance.getRequestSender().a(RequestFactory.createUpgradeRequest(android.os.Build.VERSION.SDK, String.valueOf(versionCode)), this);
     }
 
     /**
@@ -680,7 +688,7 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
                 int i = readHtmlVersion(fileinputstream);
                 cn.brivovia.game9.module.log.Logger.debug("downloadHtmlTemplates", new Object[0]);
                 BrivoViaRequestManager brivoViaRequestManager = instance.getRequestSender();
-                Request request = RequestFactory.createTemplateRequest(String.valueOf(i));
+                Request request = RequestFactory.createUpgradeTemplatesRequest(String.valueOf(i));
                 brivoViaRequestManager.a(request, this);
             } catch (Exception exception) {
                 cn.brivovia.game9.module.log.Logger.error(exception);
@@ -724,7 +732,7 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
      */
     final void uploadInitInfo() {
         NetUrlHelper.reset();
-        instance.getRequestSender().a(RequestFactory.createInitRequest(GameUtil.getSubscriberId2(getInstance()), instance.getString(R.string.build), getPrefs().getInt("pref_key_upload_init_state", 1)), this);
+        instance.getRequestSender().a(RequestFactory.createUploadInfoRequest(GameUtil.getSubscriberId2(getInstance()), instance.getString(R.string.build), getPrefs().getInt("pref_key_upload_init_state", 1)), this);
     }
 
     /**
@@ -1080,8 +1088,8 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
                 runConnectTask();
                 ThreadPools.runOnPool(new AppStartTask(this));
                 runCacheFlush();
-                if (getAccountManager().isLoggedIn() && getAccountManager().getAccountInfo() == null) {
-                    cn.brivovia.game9.api.bridge.gift.BridgeDispatcher.requestAccountInfo();
+                if (getAccountManager().isLoggedIn() && getAccountManager().getUserCenterInfo() == null) {
+                    cn.brivovia.game9.api.bridge.gift.BridgeDispatcher.syncFollowSnapshot();
                 }
                 break;
         }
@@ -1135,7 +1143,7 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
             getPrefs().edit().putBoolean("recommend_is_showed", true).commit();
             recommendRequestTime = System.currentTimeMillis();
             requestDone = false;
-            instance.getRequestSender().a(RequestFactory.createRecommendRequest(2001585, 1, "", 1, 20), this);
+            instance.getRequestSender().a(RequestFactory.createGameListRequest(2001585, 1, "", 1, 20), this);
             ThreadPools.postDelayed(5000L, new RecommendTimeoutTask(this));
         }
     }
@@ -1221,7 +1229,7 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
             if (bundle != null) {
                 bundle.setClassLoader(cn.brivovia.game9.model.parcel.other.HtmlTemplateResult.class.getClassLoader());
                 cn.brivovia.game9.model.parcel.other.HtmlTemplateResult htmltemplateresult = (cn.brivovia.game9.model.parcel.other.HtmlTemplateResult) bundle
-                        .getParcelable(HtmlTemplateOperation.RESULT_KEY);
+                        .getParcelable(HtmlTemplateOperation.KEY_HTML_TEMPLATE_INFOS);
                 if (htmltemplateresult != null) {
                     ThreadPools.runOnPool(new TemplateUpdateTask(this, htmltemplateresult));
                 }
@@ -1282,6 +1290,31 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
         return rejectUpgrade;
     }
 
+    private boolean foreground;
+    private ApkInstaller installer;
+
+    /**
+     * Whether the main screen is in front; MainActivity keeps it current.
+     */
+    public void setForeground(boolean flag) {
+        foreground = flag;
+    }
+
+    public void onMainActivityCreated() {
+        foreground = true;
+    }
+
+    public boolean isRequestDone() {
+        return requestDone;
+    }
+
+    public synchronized ApkInstaller getInstaller() {
+        if (installer == null) {
+            installer = new ApkInstaller(this);
+        }
+        return installer;
+    }
+
     public AccountManager getAccountManager() {
         if (accountManager == null) {
             accountManager = new AccountManager();
@@ -1324,7 +1357,7 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
     final Integer sdCardLock;
 
     public void requestConfig() {
-        getRequestSender().a(RequestFactory.createConfigRequest(), this);
+        getRequestSender().a(RequestFactory.createCombineCacheRequest(), this);
     }
 
     public ArrayList getKeywords() {

@@ -12,6 +12,6 @@ class CacheFlushTask implements Runnable {
 
     @Override
     public void run() {
-        this.app.loginTask.start();
+        this.app.loginTask.initAndAutoLogin();
     }
 }

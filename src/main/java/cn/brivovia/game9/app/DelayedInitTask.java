@@ -24,7 +24,7 @@ class DelayedInitTask implements Runnable {
 
     @Override
     public void run() {
-        synchronized (BrivoViaClientApplication.initLock) {
+        synchronized (BrivoViaClientApplication.prefsLock) {
             this.app.ready = true;
             this.app.statDispatcher = new BufferPool(102400);
             this.app.statDispatcher.init();
@@ -32,7 +32,7 @@ class DelayedInitTask implements Runnable {
             // downloads, and anything else requests recommend data. Both paths set appStarted.
             if ("true".equalsIgnoreCase(this.app.getString(R.string.is_start_task))) {
                 Logger.log("%s scan quick download file", "App#");
-                if (QuickDownloadManager.getInstance().hasQuickDownload()) {
+                if (QuickDownloadManager.getInstance().scanDownloadDirs()) {
                     this.app.getPrefs().edit().putBoolean("recommend_is_showed", true).commit();
                 }
                 this.app.appStarted = true;
@@ -40,12 +40,12 @@ class DelayedInitTask implements Runnable {
                 this.app.requestRecommendData();
                 this.app.appStarted = true;
             }
-            this.app.initDownloadTasks();
+            this.app.syncDownloadRecords();
             this.app.unzipBuiltinHtml();
             this.app.startDelayedInit();
-            this.app.initCaches();
+            this.app.checkVersionUpgrade();
         }
-        this.app.initNotifications();
+        this.app.checkRootState();
         this.app.cleanOldDownloads();
         this.app.startDownloadService();
         BrivoViaClientApplication.access$800(this.app, this.app.errorHandler);
@@ -62,8 +62,8 @@ class DelayedInitTask implements Runnable {
         }
         // The init request carries System.nanoTime(), while the launch stats below use wall-clock
         // milliseconds.
-        this.app.getRequestSender().a(RequestFactory.buildInitRequest(System.nanoTime()), this.app);
-        this.app.getRequestSender().a(RequestFactory.buildSettingsRequest(), null);
+        this.app.getRequestSender().a(RequestFactory.createCombineTimedRequest(System.nanoTime()), this.app);
+        this.app.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), null);
         this.app.requestConfig();
         // Launch stats are sent 3000 ms later, only when isOlderThanOneDay accepts the stored
         // launch time. A missing time is passed as 0.

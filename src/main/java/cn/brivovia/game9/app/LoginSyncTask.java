@@ -20,13 +20,13 @@ class LoginSyncTask implements Runnable {
     public void run() {
         Logger.log("Account#onReceiveMessage ACCOUNT_STATUS_CHANGE LOGINED", new Object[0]);
         // loginCount is set only while it is still 0 and a nonzero user id is known.
-        if (AccountState.loginCount == 0 && this.app.getAccountManager().getUserId() != 0) {
-            AccountState.loginCount = this.app.getAccountManager().getUserId();
+        if (AccountState.loginCount == 0 && this.app.getAccountManager().getUcid() != 0) {
+            AccountState.loginCount = this.app.getAccountManager().getUcid();
         }
         if (AccountState.debugEnabled) {
             Logger.log("Account# change user", new Object[0]);
             // The key is the user id plus a suffix, e.g. user 42 gives "42last_sync_follow_time".
-            String key = this.app.getAccountManager().getUserId() + "last_sync_follow_time";
+            String key = this.app.getAccountManager().getUcid() + "last_sync_follow_time";
             Logger.log("Follow# lastSyncFollowTimeKey : " + key, new Object[0]);
             this.app.getPrefs().edit().remove(key).commit();
             Logger.log("Follow# remove last sync time ", new Object[0]);

@@ -38,8 +38,8 @@ class SplashUpdateTask implements Runnable {
                 // Any change in image URL, background URL or expire time triggers a download. A
                 // missing stored URL always counts as changed.
                 if (!imgUrl.equals(this.app.getPrefs().getString("pref_splash_img_url", null)) || !backgroundUrl.equals(this.app.getPrefs().getString("pref_splash_img_bg_url", null)) || expireTime != this.app.getPrefs().getLong("pref_splash_img_expire_time", 0)) {
-                    imageFile = new File(BrivoViaClientApplication.appContext.getFilesDir(), "splash");
-                    backgroundFile = new File(BrivoViaClientApplication.appContext.getFilesDir(), "splash_bg");
+                    imageFile = new File(BrivoViaClientApplication.instance.getFilesDir(), "splash");
+                    backgroundFile = new File(BrivoViaClientApplication.instance.getFilesDir(), "splash_bg");
                     // The background downloads first. The image is fetched only if the background
                     // succeeded.
                     success = ApiClient.download(backgroundUrl, new FileOutputStream(backgroundFile), 3, null) && ApiClient.download(imgUrl, new FileOutputStream(imageFile), 3, null);

@@ -19,7 +19,7 @@ class TemplateDownloadListener implements DownloadListener {
 
     @Override
     public void onComplete() {
-        this.file.renameTo(new File(BrivoViaClientApplication.appContext.getFilesDir().getAbsolutePath() + "/.latest_template.zip"));
+        this.file.renameTo(new File(BrivoViaClientApplication.instance.getFilesDir().getAbsolutePath() + "/.latest_template.zip"));
     }
 
     @Override

@@ -951,7 +951,7 @@ public class BrivoViaClientJSBridge {
             if (z && (webView instanceof BrowserTab)) {
                 BaseFragment ownerFragment = ((BrowserTab) webView).getOwnerFragment();
                 if (ownerFragment != null) {
-                    ownerFragment.replaceCurrentPage();
+                    ownerFragment.goBack();
                 }
             }
             String resolvePageType = GameUtil.resolvePageType(url, parseQueryParams, jSONObject);
@@ -1261,7 +1261,7 @@ public class BrivoViaClientJSBridge {
     }
 
     public static void checkClientUpdate(WebView webView) {
-        new UpgradeDialog2(webView.getContext()).checkUpdate(false);
+        new UpgradeDialog2(webView.getContext()).checkNewVersion(false);
     }
 
     public static void searchGift(WebView webView, JSONObject jSONObject) {

@@ -55,7 +55,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnHeaderBarBack:
-			navigateBack();
+			goBack();
 			break;
 
 		default:
@@ -64,28 +64,28 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void initViews() {
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.top_bar_linearlayout);
+		RelativeLayout layout = (RelativeLayout) findView(R.id.top_bar_linearlayout);
 		((View) layout.findViewById(R.id.btnHeaderBarBack))
 				.setOnClickListener(this);
-		this.findViewById(R.id.about_layout)
+		this.findView(R.id.about_layout)
 				.setOnClickListener(this);
 
-		((TextView) findViewById(R.id.tvHeaderBarTitle))
+		((TextView) findView(R.id.tvHeaderBarTitle))
 				.setText("\u5173\u4e8e");
-		((TextView) findViewById(R.id.notification_text))
+		((TextView) findView(R.id.notification_text))
 				.setText("v"
 						+ PackageUtil
 								.getVersionName(app)
 						+ " Build "
 						+ app.getString(R.string.build));
-		listView = (CustomListView) findViewById(
+		listView = (CustomListView) findView(
 				R.id.about_listview);
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setOnItemClickListener(this);
 		
 		// Debug builds also show the default API host.
 		if(Logger.isDebug()) {
-			TextView host = (TextView)findViewById(R.id.notification_title);
+			TextView host = (TextView)findView(R.id.notification_title);
 			host.setVisibility(View.VISIBLE);
 			host.setText(ApiHost.getInstance().getDefaultHost());
 		}

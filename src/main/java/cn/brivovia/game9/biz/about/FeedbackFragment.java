@@ -25,7 +25,7 @@ import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.request.RequestFactory;
-import cn.brivovia.game9.net.operation.ReportParams;
+import cn.brivovia.game9.net.operation.SubmitReportOperation;
 
 /**
  * Collects feedback text and an optional email, sends them as a report request and leaves the
@@ -56,19 +56,19 @@ public class FeedbackFragment extends BaseFragment implements
 
 	private void initViews() {
 
-		View back = findViewById(R.id.btnHeaderBarBack);
+		View back = findView(R.id.btnHeaderBarBack);
 		back.setOnClickListener(this);
 
-		((TextView) findViewById(R.id.tvHeaderBarTitle))
+		((TextView) findView(R.id.tvHeaderBarTitle))
 				.setText("\u610f\u89c1\u53cd\u9988");
 
-		submitButton = (Button) findViewById(R.id.btnFeedBackSubmit);
+		submitButton = (Button) findView(R.id.btnFeedBackSubmit);
 		submitButton.setOnClickListener(this);
 
-		contentEdit = (EditText) findViewById(R.id.et_feedback_content);
+		contentEdit = (EditText) findView(R.id.et_feedback_content);
 		contentEdit.addTextChangedListener(this);
 
-		emailEdit = (EditText) findViewById(R.id.et_feedback_email);
+		emailEdit = (EditText) findView(R.id.et_feedback_email);
 		// Prefills the email saved the last time this view was destroyed.
 		emailEdit.setText(app.getPrefs().getString(
 				"pref_key_feedback_email", ""));
@@ -83,12 +83,12 @@ public class FeedbackFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnHeaderBarBack:
-			navigateBack();
+			goBack();
 			break;
 		case R.id.btnFeedBackSubmit:
 			// When offline, nothing is read or sent and no stat is recorded.
 			if (NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE) {
-				app.showToast("\u7f51\u7edc\u5df2\u65ad\u5f00,\u53cd\u9988\u63d0\u4ea4\u5931\u8d25",
+				app.showAnimationsToast("\u7f51\u7edc\u5df2\u65ad\u5f00,\u53cd\u9988\u63d0\u4ea4\u5931\u8d25",
 						null, 0, 0);
 				break;
 			}
@@ -99,7 +99,7 @@ public class FeedbackFragment extends BaseFragment implements
 			// Checks run in order: over 512 characters is refused whatever the email; an empty
 			// email is allowed, any other must pass IoUtils.isEmail.
 			if (content.length() > 512) {
-				app.showToast("\u6700\u591a\u53ef\u4ee5\u8f93\u5165512\u5b57", null, 0, 0);
+				app.showAnimationsToast("\u6700\u591a\u53ef\u4ee5\u8f93\u5165512\u5b57", null, 0, 0);
 			} else if (!"".equals(email) && IoUtils.isEmail(email)) {
 				showProgress("\u6b63\u5728\u63d0\u4ea4\u53cd\u9988...");
 				submitFeedback();
@@ -107,7 +107,7 @@ public class FeedbackFragment extends BaseFragment implements
 				showProgress("\u6b63\u5728\u63d0\u4ea4\u53cd\u9988...");
 				submitFeedback();
 			} else {
-				app.showToast("\u8f93\u5165\u7684Email\u683c\u5f0f\u4e0d\u6b63\u786e", null, 0, 0);
+				app.showAnimationsToast("\u8f93\u5165\u7684Email\u683c\u5f0f\u4e0d\u6b63\u786e", null, 0, 0);
 			}
 			// Recorded for every tap past the network check, including ones refused above.
 			StatManager.getInstance().addStat("btn_commit`gd_sz_yjfk``");
@@ -149,7 +149,7 @@ public class FeedbackFragment extends BaseFragment implements
 		contentEdit.removeTextChangedListener(this);
 		submitButton.setOnClickListener(null);
 		
-		View back = findViewById(R.id.btnHeaderBarBack);
+		View back = findView(R.id.btnHeaderBarBack);
 		back.setOnClickListener(null);
 		
 		super.onDestroyView();
@@ -164,8 +164,8 @@ public class FeedbackFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void navigateBack() {
-		super.navigateBack();
+	public void goBack() {
+		super.goBack();
 		eventCenter.post(EventType.SLIDING_MENU_REBOUND, null, 3);
 	}
 
@@ -181,17 +181,17 @@ public class FeedbackFragment extends BaseFragment implements
 		// A null result bundle or a missing success flag counts as failure.
 		boolean success = false;
 		try {
-			success = (null != data) ? data.getBoolean(ReportParams.KEY_SUCCESS, false) : false;
+			success = (null != data) ? data.getBoolean(SubmitReportOperation.SUBMIT_REPORT_KEY, false) : false;
 			if (success) {
-				app.showToast("\u53cd\u9988\u63d0\u4ea4\u6210\u529f", null ,0, 0);
+				app.showAnimationsToast("\u53cd\u9988\u63d0\u4ea4\u6210\u529f", null ,0, 0);
 				contentEdit.setText("");
-				navigateBack();
+				goBack();
 			} else {
-				app.showToast("\u53cd\u9988\u63d0\u4ea4\u5931\u8d25", null ,0, 0);
+				app.showAnimationsToast("\u53cd\u9988\u63d0\u4ea4\u5931\u8d25", null ,0, 0);
 			}			
 		} catch (Exception e) {
 			Logger.error(e);
-			app.showToast("\u53cd\u9988\u63d0\u4ea4\u5931\u8d25", null ,0, 0);
+			app.showAnimationsToast("\u53cd\u9988\u63d0\u4ea4\u5931\u8d25", null ,0, 0);
 		}
 		// Runs after success, failure and exception alike, so the spinner closes whatever the
 		// outcome.

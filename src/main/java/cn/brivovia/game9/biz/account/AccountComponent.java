@@ -143,7 +143,7 @@ public class AccountComponent implements MessageListener {
 	/**
 	 * 自动登录
 	 */
-	private void autoLogin() {
+	void autoLogin() {
 		AccountLogger.info("AccountComponent", "autoLogin", "自动登录");
 		onStateChanged(AccountStatus.LOGINING);
 		ThreadPools.runOnPool(new AutoLoginTask(this));

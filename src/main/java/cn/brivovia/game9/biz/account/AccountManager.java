@@ -194,7 +194,7 @@ public class AccountManager implements c, MessageListener {
         // processes keep it and refresh it on their own timer.
         if (!TextUtils.isEmpty(sid)) {
             if (app.isMainProcess()) {
-                Request request = RequestFactory.createSidRequest(sid, sidTimeout);
+                Request request = RequestFactory.createSessionRequest(sid, sidTimeout);
                 app.getRequestSender().a(request, listener);
             } else { // 辅进程
                 startSidRefreshTimer(sid, sidTimeout);
@@ -207,7 +207,7 @@ public class AccountManager implements c, MessageListener {
      */
     public void requestLogout() {
         if (app.isMainProcess()) {
-            Request request = RequestFactory.createLogoutRequest();
+            Request request = RequestFactory.createEmptyRequest1005();
             app.getRequestSender().a(request, null);
         } else { // 辅进程
             stopSidRefreshTimer();
@@ -544,7 +544,7 @@ public class AccountManager implements c, MessageListener {
                     // A level rise counts only when the old level was known (>0). The privilege
                     // answer arrives in onResult as type 10017 and shows the level-up toast.
                     if (updateUserCenterInfo.userLevelInfo != null && oldLevel > 0 && updateUserCenterInfo.userLevelInfo.level > oldLevel) {
-                        Request request = RequestFactory.createLevelPrivilegeRequest(updateUserCenterInfo.userLevelInfo.level);
+                        Request request = RequestFactory.createPrivilegeInfoRequest(updateUserCenterInfo.userLevelInfo.level);
                         app.getRequestSender().a(request, this);
                     }
                     oldUserCenterInfo.userLevelInfo = updateUserCenterInfo.userLevelInfo;

@@ -38,11 +38,12 @@ class InitCallback implements TaskListener {
 				component.onStateChanged(AccountStatus.INITED);
 				component.onStateChanged(AccountStatus.UNLOGINED);
 			} else {
-			  // With auto login and no forced login, a successful init posts no state change at
-			  // all.
+			  // With auto login and no forced login, a successful init starts the auto login.
 			  if(!autoLogin) {
 				component.onStateChanged(AccountStatus.INITED);
 				component.onStateChanged(AccountStatus.UNLOGINED);
+			   } else {
+				component.autoLogin();
 			   }
 			}
 			break;

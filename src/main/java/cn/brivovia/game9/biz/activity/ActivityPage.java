@@ -51,7 +51,7 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.act_main_page, container, false);
             initPage();//初始化页面
-            Bundle argument = getPageArguments();
+            Bundle argument = getArguments();
             String targetUrl = argument.getString("url");
             if (targetUrl != null) {
                 int index ;
@@ -66,13 +66,13 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
                 // URL when created.
                 if (index > 0&&index<3) {
                     //如果需要直接显示第一个tab,则不需要load resolvedURL
-                    GameUtil.loadTab(index, tabs, tabUrls, getHostActivity());
+                    GameUtil.loadTab(index, tabs, tabUrls, getActivity());
                     if (!tabButtons[index].isChecked()) {
                         tabButtons[index].setChecked(true);
-                        tabButtons[index].setTextColor(context.getResources().getColor(R.color.tab_orange_act));
+                        tabButtons[index].setTextColor(app.getResources().getColor(R.color.tab_orange_act));
                         tabButtons[index].setCompoundDrawablesWithIntrinsicBounds(R.drawable.act_tab_logo, 0, R.drawable.act_tab_transparent, 0);
                         updateIndicator(index);
-                        viewPager.setCurrentPage(index, true);
+                        viewPager.setCurrentItem(index, true);
                         selectTab(index);
                     }
                 }
@@ -87,29 +87,29 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
     protected void registerEvents() {
         super.registerEvents();
         /* webviewEvent */
-        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE,this);
-        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
-        eventBus.addListener(EventType.PAGE_SWITCH_TAB, this);
+        eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TITLE,this);
+        eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventCenter.addListener(EventType.PAGE_SWITCH_TAB, this);
     }
 
     @Override
     protected void unregisterEvents() {
         super.unregisterEvents();
         /* webviewEvent */
-        eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE,this);
-        eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
-        eventBus.removeListener(EventType.PAGE_SWITCH_TAB, this);
+        eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE,this);
+        eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventCenter.removeListener(EventType.PAGE_SWITCH_TAB, this);
     }
 
     private void initPage() {
-        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        screenWidth = app.getResources().getDisplayMetrics().widthPixels;
         // Integer division, e.g. 1080 / 3 = 360; any remainder pixels are not assigned to a tab.
         tabWidth = screenWidth / 3;
         initHeader();//初始化title header
         initTopNavIndicators();//初始化顶部导航Indicators
         initViewPager();//初始化ViewPager
         initTabButtons();
-        String urlRoot = NavigationUtil.getHtmlRootUrl(context);
+        String urlRoot = NavigationUtil.getHtmlRootUrl(app);
         tabUrls[0] = urlRoot + "/activity/main.html";
         tabUrls[1] = urlRoot + "/activity/prizeExchange.html";
         tabUrls[2] = urlRoot + "/activity/scoreboard.html";
@@ -117,9 +117,9 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
     }
 
     private void initHeader(){
-        titleView = (TextView) findViewById(R.id.tvHeaderBarTitle);
-        findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-        findViewById(R.id.btnSearch).setOnClickListener(this);
+        titleView = (TextView) findView(R.id.tvHeaderBarTitle);
+        findView(R.id.btnHeaderBarBack).setOnClickListener(this);
+        findView(R.id.btnSearch).setOnClickListener(this);
         titleView.setOnClickListener(this);
     }
 
@@ -132,27 +132,27 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
     }
 
     private void initTabButtons() {
-        tabButtons[0] = (RadioButton) findViewById(R.id.rbButton0);
-        tabButtons[1] = (RadioButton) findViewById(R.id.rbButton1);
-        tabButtons[2] = (RadioButton) findViewById(R.id.rbButton2);
+        tabButtons[0] = (RadioButton) findView(R.id.rbButton0);
+        tabButtons[1] = (RadioButton) findView(R.id.rbButton1);
+        tabButtons[2] = (RadioButton) findView(R.id.rbButton2);
         tabButtons[0].setOnClickListener(this);
         tabButtons[1].setOnClickListener(this);
         tabButtons[2].setOnClickListener(this);
-        tabButtons[0].setTextColor(context.getResources().getColor(R.color.tab_orange_act));
+        tabButtons[0].setTextColor(app.getResources().getColor(R.color.tab_orange_act));
         tabButtons[0].setCompoundDrawablesWithIntrinsicBounds(R.drawable.act_tab_logo, 0, R.drawable.act_tab_transparent, 0);
     }
 
     private void initViewPager() {
-        viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+        viewPager = (CustomViewPager) findView(R.id.viewPager);
         viewPager.setOnPageChangeListener(this);
         TabPagerAdapter adapter = new TabPagerAdapter(3, this);
         viewPager.setAdapter(adapter);
     }
 
     private void initTopNavIndicators() {
-        topNavIndicator = findViewById(R.id.topNavIndicator);
-        topNavIndicatorLeft = findViewById(R.id.topNavIndicatorLeft);
-        topNavIndicatorRight = findViewById(R.id.topNavIndicatorRight);
+        topNavIndicator = findView(R.id.topNavIndicator);
+        topNavIndicatorLeft = findView(R.id.topNavIndicatorLeft);
+        topNavIndicatorRight = findView(R.id.topNavIndicatorRight);
         updateIndicator(0);
     }
 
@@ -164,7 +164,7 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
     private void updateIndicator(int screenIndex) {
 
 
-        int width = context.getResources().getDimensionPixelOffset(R.dimen.nav_indicator_width_3_tab_item_720);
+        int width = app.getResources().getDimensionPixelOffset(R.dimen.nav_indicator_width_3_tab_item_720);
 
         int margin = (tabWidth - width) / 2;
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) topNavIndicatorLeft.getLayoutParams();
@@ -175,7 +175,6 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
         topNavIndicator.requestLayout();
     }
 
-    @Override
     public void setTouchScrollEnabled(boolean b, WebView x5WebView) {
         if (viewPager != null) {
             viewPager.setEnableTouchScrollForViewPager(b);
@@ -183,7 +182,7 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onWebViewEvent(Message2 msg) {
+    public void onMessage(Message2 msg) {
         // index stays 0 here, so only titles sent by tab 0 reach the header.
         int index = 0;
         boolean found = false;
@@ -231,14 +230,14 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
                     int i = GameUtil.parseSwitchIndex(msg);
                     if (-1 != i) {
                         selectTab(i);
-                        viewPager.setCurrentPage(i, true);
+                        viewPager.setCurrentItem(i, true);
                     }
                 } catch (Exception e) {
                     Logger.error(e);
                 }
                 break;
             default:
-                super.onWebViewEvent(msg);
+                super.onMessage(msg);
                 break;
         }
     }
@@ -246,7 +245,7 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-        int width = context.getResources().getDimensionPixelOffset(R.dimen.nav_indicator_width_3_tab_item_720);
+        int width = app.getResources().getDimensionPixelOffset(R.dimen.nav_indicator_width_3_tab_item_720);
 
         int margin = (tabWidth - width) / 2;
         ViewGroup.MarginLayoutParams lpLeft = (ViewGroup.MarginLayoutParams) topNavIndicatorLeft.getLayoutParams();
@@ -263,12 +262,12 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
     public void onPageSelected(int position) {
         // Every button is reset first, so only the selected one keeps the highlight.
         for (RadioButton button : tabButtons) {
-            button.setTextColor(context.getResources().getColor(R.color.white));
+            button.setTextColor(app.getResources().getColor(R.color.white));
             button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.act_tab_transparent, 0, R.drawable.act_tab_transparent, 0);
         }
 
 
-        tabButtons[position].setTextColor(context.getResources().getColor(R.color.tab_orange_act));
+        tabButtons[position].setTextColor(app.getResources().getColor(R.color.tab_orange_act));
         tabButtons[position].setCompoundDrawablesWithIntrinsicBounds(R.drawable.act_tab_logo, 0, R.drawable.act_tab_transparent, 0);
         if (position == 0) {
             StatManager.getInstance().addStat("tab_activity`hdzy``");
@@ -306,11 +305,11 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
 
 
     @Override
-    public View getOrCreateTab(int position) {
+    public View getPageView(int position) {
         // Tabs are created lazily by the pager adapter; only tab 0 loads at creation, and its tag
         // is set so selectTab does not load it again.
         if (tabs[position] == null) {
-            tabs[position] = new BrowserTab(getHostActivity(), new MainBrowserViewClient(), BrowserChromeClient.getInstance());
+            tabs[position] = new BrowserTab(getActivity(), new MainBrowserViewClient(), BrowserChromeClient.getInstance());
             if(position==0){ //只有第一个webview 初始化url
                 tabButtons[position].setTag(true);
                 tabs[position].loadResolvedUrl(tabUrls[position]);
@@ -332,15 +331,15 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
                 NavigationUtil.openHomePage();
                 break;
             case R.id.rbButton0:
-                viewPager.setCurrentPage(0, true);
+                viewPager.setCurrentItem(0, true);
                 selectTab(0);
                 break;
             case R.id.rbButton1:
-                viewPager.setCurrentPage(1, true);
+                viewPager.setCurrentItem(1, true);
                 selectTab(1);
                 break;
             case R.id.rbButton2:
-                viewPager.setCurrentPage(2, true);
+                viewPager.setCurrentItem(2, true);
                 selectTab(2);
                 break;
             default:
@@ -348,7 +347,6 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
         }
     }
 
-    @Override
     public void dispatchEventToTabs(String eventName) {
         for (BrowserTab t: tabs) {
             // Skips tabs not yet created and tabs already destroyed.
@@ -358,7 +356,6 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
         }
     }
 
-    @Override
     public void dispatchCallbackToTabs(int taskId, String packageName, String gameName, String resultState) {
         for (BrowserTab t: tabs) {
             if (t!=null&& !t.isDestroyed()) {
@@ -367,9 +364,8 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
         }
     }
 
-    @Override
     public void updateUserAgent(NetworkState netState) {
-        String userAgent = cn.brivovia.game9.lib.datadroid.util.UserAgentBuilder.build(context);
+        String userAgent = cn.brivovia.game9.lib.datadroid.util.UserAgentBuilder.build(app);
         for (BrowserTab t: tabs) {
             if (t!=null&& !t.isDestroyed()) {
                 t.getSettings().setUserAgentString(userAgent);
@@ -377,7 +373,6 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
         }
     }
 
-    @Override
     public void destroyTabs() {
         for (BrowserTab t: tabs) {
             if (t != null) {
@@ -392,21 +387,19 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
         }
     }
 
-    @Override
     public void onTitleClick() {
         int index = viewPager.getCurrentItem();
-        onTabTitleClick(tabs[index], false);
+        scrollToTop(tabs[index], false);
     }
 
-    @Override
     public void setFirstTabVisibility(boolean visible) {
         JsBridgeDispatcher.notifyVisibleChanged(tabs[0], visible);
     }
 
     @Override
-    public void dispatchStateToTabs(String eventName, String data) {
+    public void dispatchTabEvent(String eventName, String data) {
         // The base class is notified first, then every live tab.
-        super.dispatchStateToTabs(eventName, data);
+        super.dispatchTabEvent(eventName, data);
         for (BrowserTab t: tabs) {
             if (t != null && !t.isDestroyed()) {
                 JsBridgeDispatcher.fireEvent(t, eventName, data);

@@ -37,13 +37,13 @@ public class AssistantDetailPage extends BaseFragment2 {
 		// The view is built only once. Later calls reuse rootView and do not load the url again.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.assistant_details_page, container, false);
-			webView = (BrowserTab) findView(R.id.webview);
+			browserTab = (BrowserTab) findView(R.id.webview);
 			// Stop here, because every later step needs the BrowserTab from this layout.
-			if (webView == null) {
+			if (browserTab == null) {
 				throw new IllegalStateException("R.id.webview is not defined.");
 			}
-			webView.setWebViewClient(new MainBrowserViewClient());
-			webView.setShouldHandleUrlDirection(false);
+			browserTab.setWebViewClient(new MainBrowserViewClient());
+			browserTab.setShouldHandleUrlDirection(false);
 
 			// setup top bar
 			setupTopBar();
@@ -51,7 +51,7 @@ public class AssistantDetailPage extends BaseFragment2 {
 			// Without a "url" argument the page stays blank until loadUrl is called.
 			String url = getArguments().getString("url");
 			if (url != null) {
-				webView.loadResolvedUrl(url);
+				browserTab.loadResolvedUrl(url);
 			}
 		}
 		return super.onCreateView(inflater, container, savedInstanceState);
@@ -64,7 +64,7 @@ public class AssistantDetailPage extends BaseFragment2 {
 	public void loadUrl(Object url) {
 		if (url != null) {
 			String url2 = (String) url;
-			webView.loadResolvedUrl(url2);
+			browserTab.loadResolvedUrl(url2);
 		}
 	}
 
@@ -75,24 +75,24 @@ public class AssistantDetailPage extends BaseFragment2 {
 	public void onPageHidden() {
 
 		Logger.debug("Assistant#AssistantDetailPage onHidden");
-		if (webView != null && !webView.isDestroyed()) {
-			ViewGroup viewGroup = (ViewGroup) webView.getParent();
+		if (browserTab != null && !browserTab.isDestroyed()) {
+			ViewGroup viewGroup = (ViewGroup) browserTab.getParent();
 			if (viewGroup != null) {
-				viewGroup.removeView(webView);
+				viewGroup.removeView(browserTab);
 			}
-			webView.destroy();
+			browserTab.destroy();
 		}
 	}
 
 	@Override
 	public void onDestroy() {
 		Logger.debug("Assistant#AssistantDetailPage onDestroy");
-		if (webView != null && !webView.isDestroyed()) {
-			ViewGroup viewGroup = (ViewGroup) webView.getParent();
+		if (browserTab != null && !browserTab.isDestroyed()) {
+			ViewGroup viewGroup = (ViewGroup) browserTab.getParent();
 			if (viewGroup != null) {
-				viewGroup.removeView(webView);
+				viewGroup.removeView(browserTab);
 			}
-			webView.destroy();
+			browserTab.destroy();
 		}
 		super.onDestroy();
 	}
@@ -108,7 +108,7 @@ public class AssistantDetailPage extends BaseFragment2 {
 		((TextView) findView(R.id.tvHeaderBarTitle)).setText(R.string.assistant_detail_text);
 
 		Button rightButton = (Button) topBar.findViewById(R.id.hideBtn);
-		rightButton.setText(host.getResources().getText(R.string.assistant_hide_btn_text));
+		rightButton.setText(app.getResources().getText(R.string.assistant_hide_btn_text));
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setOnClickListener(new HideButtonListener(this));
 

@@ -40,8 +40,8 @@ public class CommentFragment extends BaseFragment2 implements View.OnClickListen
 	private String commentGameVersion;
 
 	@Override
-	protected void onPageStart() {
-		super.onPageStart();
+	public void onStart() {
+		super.onStart();
 		// Listeners are registered only while the page is started, so title and share events sent
 		// while it is stopped are missed.
 		this.eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
@@ -50,8 +50,8 @@ public class CommentFragment extends BaseFragment2 implements View.OnClickListen
 	}
 
 	@Override
-	protected void onPageStop() {
-		super.onPageStop();
+	public void onStop() {
+		super.onStop();
 		this.eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
 		this.eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
 		this.eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
@@ -60,15 +60,13 @@ public class CommentFragment extends BaseFragment2 implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		host.release();
 		// The isDestroyed check keeps a second teardown from destroying the web view again.
-		if (this.webView != null && !this.webView.isDestroyed()) {
-			showLoading(false);
-			ViewGroup viewGroup = (ViewGroup) this.webView.getParent();
+		if (this.browserTab != null && !this.browserTab.isDestroyed()) {
+			ViewGroup viewGroup = (ViewGroup) this.browserTab.getParent();
 			if (viewGroup != null) {
-				viewGroup.removeView(this.webView);
+				viewGroup.removeView(this.browserTab);
 			}
-			this.webView.destroy();
+			this.browserTab.destroy();
 		}
 	}
 
@@ -79,7 +77,8 @@ public class CommentFragment extends BaseFragment2 implements View.OnClickListen
 		// again.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.comment_list_page, null);
-			webView = (BrowserTab) findView(R.id.webview);
+			browserTab = (BrowserTab) findView(R.id.webview);
+			browserTab.setOwerFragment(this);
 			titleView = (TextView) findView(R.id.tvHeaderBarTitle);
 
 			titleView.setOnClickListener(this);
@@ -89,13 +88,12 @@ public class CommentFragment extends BaseFragment2 implements View.OnClickListen
 			backButton.setOnClickListener(this);
 			String url = getArguments().getString("url");
 			if (url != null) {
-				webView.loadResolvedUrl(url);
+				browserTab.loadResolvedUrl(url);
 				// 获取游戏id，version，传递给JS，点击发表评论发表评论时传递给服务器
 				JSONObject query = GameUtil.parseQueryParams(url, false);
 				commentGameId = query.optInt("gameId", -1);
 				commentGameVersion = query.optString("gameVersion", "-1");
 			}
-			this.showLoading(true);
 		}
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
@@ -144,7 +142,7 @@ public class CommentFragment extends BaseFragment2 implements View.OnClickListen
 				JSONObject parameter = new JSONObject();
 				parameter.put("gameInfo", gameInfo);
 				parameter.put("statInfo", extra);
-				BrivoViaClientJSBridge.popCommentDialog(webView, parameter);
+				BrivoViaClientJSBridge.popCommentDialog(browserTab, parameter);
 			} catch (Exception e) {
 				Logger.logException(e);
 			}
@@ -157,13 +155,13 @@ public class CommentFragment extends BaseFragment2 implements View.OnClickListen
 		switch (message.type) {
 		case WEBVIEW_EVENT_SET_TITLE:
 			// Events whose extra is a different web view are ignored.
-			if (message.extra == this.webView) {
+			if (message.extra == this.browserTab) {
 				titleView.setText((String) message.payload);
 			}
 			break;
 
 		case WEBVIEW_EVENT_SET_SHARE_INFO:
-			if (message.extra == this.webView) {
+			if (message.extra == this.browserTab) {
 				// A payload of another type is logged and leaves shareInfo as it was.
 				try {
 					shareInfo = (ShareParameter) message.payload;

@@ -188,7 +188,7 @@ public class CropDialogActivity extends Activity implements
 											BrivoViaClientApplication
 													.getInstance()
 													.getAccountManager()
-													.getUserId());
+													.getUcid());
 							BrivoViaClientApplication
 									.getInstance()
 									.getRequestSender()

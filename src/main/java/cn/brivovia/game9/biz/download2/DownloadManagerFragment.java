@@ -52,7 +52,7 @@ public class DownloadManagerFragment extends BaseFragment implements MessageList
             listView = (ActionSlideExpandableListView)findView(R.id.lvDownloaded);
             emptyView = findView(R.id.tvEmptyListNotice);
             ((TextView) emptyView.findViewById(R.id.tips)).setText(R.string.mygame_empty_tips_download_manager);
-            adapter = new DownloadManagerAdapter(new ArrayList<GameEntry>(), getHostContext());
+            adapter = new DownloadManagerAdapter(new ArrayList<GameEntry>(), getActivity());
             listView.setAdapter(adapter);
         }
         // Loads off the UI thread through the pool, handing this fragment to RefreshTask.
@@ -70,51 +70,51 @@ public class DownloadManagerFragment extends BaseFragment implements MessageList
     @Override
     protected void registerEvents() {
         super.registerEvents();
-        messageBus.addListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        messageBus.addListener(EventType.DOWNLOAD_EVENT_PREPARE, this);
-        messageBus.addListener(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
-        messageBus.addListener(EventType.DOWNLOAD_EVENT_PAUSE, this);
-        messageBus.addListener(EventType.DOWNLOAD_EVENT_RESUME, this);
-        messageBus.addListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
-        messageBus.addListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
-        messageBus.addListener(EventType.DOWNLOAD_EVENT_ERROR, this);
-        messageBus.addListener(EventType.DOWNLOAD_EVENT_ICON_DOWNLOADED, this);
-        messageBus.addListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
-        messageBus.addListener(EventType.DOWNLOAD_EVENT_PENDING, this);
-        messageBus.addListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
-        messageBus.addListener(EventType.PACKAGE_INSTALLED, this);
-        messageBus.addListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
-        messageBus.addListener(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
-        messageBus.addListener(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
-        messageBus.addListener(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
-        messageBus.addListener(EventType.DOWNLOAD_EVENT_RETRY, this);
-        messageBus.addListener(EventType.DOWNLOAD_EVENT_QUEUE, this);
-        messageBus.addListener(EventType.DOWNLOAD_EVENT_STOP, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_PREPARE, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_PAUSE, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_RESUME, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_ERROR, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_ICON_DOWNLOADED, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_PENDING, this);
+        eventCenter.addListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+        eventCenter.addListener(EventType.PACKAGE_INSTALLED, this);
+        eventCenter.addListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
+        eventCenter.addListener(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
+        eventCenter.addListener(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
+        eventCenter.addListener(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_RETRY, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_QUEUE, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_STOP, this);
     }
 
     @Override
     protected void unregisterEvents() {
         super.unregisterEvents();
-        messageBus.removeListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        messageBus.removeListener(EventType.DOWNLOAD_EVENT_PREPARE, this);
-        messageBus.removeListener(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
-        messageBus.removeListener(EventType.DOWNLOAD_EVENT_PAUSE, this);
-        messageBus.removeListener(EventType.DOWNLOAD_EVENT_RESUME, this);
-        messageBus.removeListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
-        messageBus.removeListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
-        messageBus.removeListener(EventType.DOWNLOAD_EVENT_ERROR, this);
-        messageBus.removeListener(EventType.DOWNLOAD_EVENT_ICON_DOWNLOADED, this);
-        messageBus.removeListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
-        messageBus.removeListener(EventType.DOWNLOAD_EVENT_PENDING, this);
-        messageBus.removeListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
-        messageBus.removeListener(EventType.PACKAGE_INSTALLED, this);
-        messageBus.removeListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
-        messageBus.removeListener(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
-        messageBus.removeListener(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
-        messageBus.removeListener(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
-        messageBus.removeListener(EventType.DOWNLOAD_EVENT_RETRY, this);
-        messageBus.removeListener(EventType.DOWNLOAD_EVENT_QUEUE, this);
-        messageBus.removeListener(EventType.DOWNLOAD_EVENT_STOP, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PREPARE, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PAUSE, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_RESUME, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_ERROR, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_ICON_DOWNLOADED, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PENDING, this);
+        eventCenter.removeListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+        eventCenter.removeListener(EventType.PACKAGE_INSTALLED, this);
+        eventCenter.removeListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
+        eventCenter.removeListener(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
+        eventCenter.removeListener(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
+        eventCenter.removeListener(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_RETRY, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_QUEUE, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_STOP, this);
     }
 
     /**
@@ -152,7 +152,7 @@ public class DownloadManagerFragment extends BaseFragment implements MessageList
             // Only a cancel broadcasts the new count. A deleted record just updates the list and
             // the empty state.
             ListItemUpdater.removeRecord(msg.payload, downloadItems, adapter);
-            listView.a();
+            listView.collapse();
             if (type == DOWNLOAD_EVENT_CANCEL) {
                 notifyAppCount();
             }
@@ -242,15 +242,15 @@ public class DownloadManagerFragment extends BaseFragment implements MessageList
      * Sends the adapter's current count, so call it after the adapter has changed.
      */
     final void notifyAppCount() {
-        messageBus.post(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, adapter.getCount(), 3);
+        eventCenter.post(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, adapter.getCount(), 3);
     }
 
     /**
      * Does nothing while the page is not active.
      */
     public void refresh() {
-        if (isPageActive()) {
-            listView.a();
+        if (isActive()) {
+            listView.collapse();
         }
     }
 }

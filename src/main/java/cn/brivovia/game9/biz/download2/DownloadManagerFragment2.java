@@ -252,8 +252,8 @@ public class DownloadManagerFragment2 extends BaseFragment implements ViewPager.
     }
 
     @Override
-    public void onPageHide() {
-        super.onPageHide();
+    public void onPageHidden() {
+        super.onPageHidden();
         int tabIndex = 0;
         Bundle args = this.getArguments();
         if (args.containsKey("args_tab_index")) {

@@ -221,7 +221,7 @@ public class LoginStateController implements View.OnClickListener,
      * GET_USER_INFO_COMPLETE event refreshes it again.
      */
     final void refreshUserInfo() {
-        if (app.getAccountManager().isLogined()) {
+        if (app.getAccountManager().isLoggedIn()) {
             UserCenterInfo userInfo = app.getAccountManager().getUserCenterInfo();
             if (null != userInfo) {
                 String headImageUrl = userInfo.userInfo.getUserAvatarUrl();
@@ -240,7 +240,7 @@ public class LoginStateController implements View.OnClickListener,
                 String name = userInfo.userInfo.userName;
                 // Falls back to the account name when the profile has no user name.
                 if (TextUtils.isEmpty(name)){
-                    name = AccountComponent.getInstance().getAccountName();
+                    name = AccountComponent.getInstance().getNickname();
                 }
                 this.nameText.setText(name);
                 // Level 3 renders as "Lv3".
@@ -398,16 +398,16 @@ public class LoginStateController implements View.OnClickListener,
 
         switch (view.getId()) {
             case R.id.user_info:
-                if (app.getAccountManager().isLogined()) {
+                if (app.getAccountManager().isLoggedIn()) {
                     ActivityLauncher.launchBaseAccount(context, 1033);
                     //-------------------------------------统计代码-------------------------------------//
                     StatManager.getInstance().addStat(String.format("btn_zone`wdyx_zhzl`%d`",
-                            BrivoViaClientApplication.getInstance().getAccountManager().getAccountId()));
+                            BrivoViaClientApplication.getInstance().getAccountManager().getUcid()));
 
                 } else {
                     // Logged out: asks for login, and the callback refreshes the header if login
                     // succeeds.
-                    AccountComponent.getInstance().login(new LoginRefreshCallback(this, buildLoginAction()));
+                    AccountComponent.getInstance().pullLogin(new LoginRefreshCallback(this, buildLoginAction()));
                 }
                 break;
             case R.id.sign_btn:
@@ -430,7 +430,7 @@ public class LoginStateController implements View.OnClickListener,
                         // cannot send duplicate check-in requests.
                         signButton.setText("签到中");
                         signButton.setClickable(false);
-                        BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createCheckInRequest(), this);
+                        BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createSerialCombineRequest(), this);
                         //----------------------------  统计代码  ----------------------------//
                         StatManager.getInstance().addStat("btn_register`wdyx_qd`0`");
 
@@ -439,33 +439,33 @@ public class LoginStateController implements View.OnClickListener,
 
                 break;
             case R.id.user_info_gift:
-                if (app.getAccountManager().isLogined()) {
+                if (app.getAccountManager().isLoggedIn()) {
                     openMyGift();
                 } else {
                     // Each login-gated tile passes its own callback. The gift callback opens the
                     // gift page once login succeeds.
-                    AccountComponent.getInstance().login(new GiftLoginCallback(this, buildLoginAction()));
+                    AccountComponent.getInstance().pullLogin(new GiftLoginCallback(this, buildLoginAction()));
                 }
                 break;
             case R.id.user_info_posts:
-                if (app.getAccountManager().isLogined()) {
+                if (app.getAccountManager().isLoggedIn()) {
                     openMyActivities();
                 } else {
-                    AccountComponent.getInstance().login(new LoginSuccessCallback(this, buildLoginAction()));
+                    AccountComponent.getInstance().pullLogin(new LoginSuccessCallback(this, buildLoginAction()));
                 }
                 break;
             case R.id.user_info_notifications:
-                if (app.getAccountManager().isLogined()) {
+                if (app.getAccountManager().isLoggedIn()) {
                     openMessages();
                 } else {
-                    AccountComponent.getInstance().login(new LogoutCallback(this, buildLoginAction()));
+                    AccountComponent.getInstance().pullLogin(new LogoutCallback(this, buildLoginAction()));
                 }
                 break;
             case R.id.user_info_follow:
-                if (app.getAccountManager().isLogined()) {
+                if (app.getAccountManager().isLoggedIn()) {
                     openFollowList();
                 } else {
-                    AccountComponent.getInstance().login(new AccountChangeCallback(this, buildLoginAction()));
+                    AccountComponent.getInstance().pullLogin(new AccountChangeCallback(this, buildLoginAction()));
                 }
                 break;
             case R.id.user_info_collect:

@@ -71,12 +71,12 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
             rootView = inflater.inflate(R.layout.main_my_games_download_manager_page, container, false);
             initViews();
         }
-        boolean flag = application.getDownloadManager().getDownloadedInstalledGames() != null;
+        boolean flag = app.getDownloadManager().getDownloadedInstalledGames() != null;
         if (!flag) {
-            application.getRequestSender().a(RequestFactory.createEmptyRequest1006(), application);
+            app.getRequestSender().a(RequestFactory.createEmptyRequest1006(), app);
             showLoading();
         }
-        if (application.getAccountManager().isLoggedIn()) {
+        if (app.getAccountManager().isLoggedIn()) {
             BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createCombineAllRequest(), null);
         }
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -88,16 +88,16 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
         mHeaderView = new LoginStateController(getActivity());
         mListView.addHeaderView(mHeaderView.getHeaderView());
         mInflater = LayoutInflater.from(getActivity());
-        mPackageManager = application.getPackageManager();
+        mPackageManager = app.getPackageManager();
         loadJsonCaches();
         mEmptyView = findView(R.id.tvEmptyListNotice);
         TextView tvEmptyListNotice = (TextView) mEmptyView.findViewById(R.id.tips);
         tvEmptyListNotice.setText(R.string.mygame_empty_tips_play_games);
         mLoadingView = findView(R.id.loading);
         mLastPlayJson = GameUtil.getPlayGameSortInfo();
-        mPlayTimesText = application.getString(R.string.mygame_menu_play_times);
-        mPlayTimesNoneText = application.getString(R.string.mygame_menu_play_times_none);
-        mNetworkNoneText = application.getString(R.string.mygame_menu_network_monitor_none);
+        mPlayTimesText = app.getString(R.string.mygame_menu_play_times);
+        mPlayTimesNoneText = app.getString(R.string.mygame_menu_play_times_none);
+        mNetworkNoneText = app.getString(R.string.mygame_menu_network_monitor_none);
         mUserId = ApiHost.getInstance().getDefaultHost();
         loadTrafficData();
         List downloadedItems = loadInstalledItems();
@@ -113,8 +113,8 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void registerEventListeners() {
-        super.registerEventListeners();
+    protected void registerEvents() {
+        super.registerEvents();
         eventCenter.addListener(EventType.PACKAGE_INSTALLED, this);
         eventCenter.addListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
         eventCenter.addListener(EventType.PACKAGE_UNINSTALLED, this);
@@ -126,8 +126,8 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void unregisterEventListeners() {
-        super.unregisterEventListeners();
+    protected void unregisterEvents() {
+        super.unregisterEvents();
         eventCenter.removeListener(EventType.PACKAGE_INSTALLED, this);
         eventCenter.removeListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
         eventCenter.removeListener(EventType.PACKAGE_UNINSTALLED, this);
@@ -159,14 +159,14 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
         List installedGamesList = null;
         List downloadedItems = new ArrayList();
         if (ShareUtils.getGameIdInfo() != null) {
-            Map downloadedInstalledGames = application.getDownloadManager().getDownloadedInstalledGames();
+            Map downloadedInstalledGames = app.getDownloadManager().getDownloadedInstalledGames();
             if (downloadedInstalledGames != null) {
                 installedGamesList = new ArrayList();
                 installedGamesList.addAll(downloadedInstalledGames.values());
                 Iterator iterator = installedGamesList.iterator();
                 while (iterator.hasNext()) {
                     InstalledGameInfo gameInfo = (InstalledGameInfo) iterator.next();
-                    if (application.getDownloadManager().isDownloadedGame(gameInfo.packageName)) {
+                    if (app.getDownloadManager().isDownloadedGame(gameInfo.packageName)) {
                         InstalledGameItem item = new InstalledGameItem(this, gameInfo);
                         if (mLastPlayJson.has(gameInfo.packageName)) {
                             try {
@@ -228,7 +228,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
         switch (message.type) {
             case PACKAGE_INSTALLED: {
                 InstalledGameInfo gameInfo = (InstalledGameInfo) ((Bundle) message.payload).getParcelable("installed_game_info");
-                if (application.getDownloadManager().isDownloadedGame(gameInfo.packageName)) {
+                if (app.getDownloadManager().isDownloadedGame(gameInfo.packageName)) {
                     if (mGameItemMap.containsKey(gameInfo.packageName)) {
                         InstalledGameItem item = (InstalledGameItem) mGameItemMap.get(gameInfo.packageName);
                         if (gameInfo.versionCode > item.gameInfo.versionCode) {
@@ -241,7 +241,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
                         mAdapter.addItem(0, newItem);
                         mGameItemMap.put(gameInfo.packageName, newItem);
                     }
-                    mGameInfoJson = ShareUtils.getGameInfo(application);
+                    mGameInfoJson = ShareUtils.getGameInfo(app);
                     mAdapter.notifyDataSetChanged();
                     mLastPlayJson = GameUtil.getPlayGameSortInfo();
                     refreshEmptyState();
@@ -341,7 +341,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
         int viewId = view.getId();
         if (viewId == R.id.loading) {
             GameViewUtils.toggleLoading(mLoadingView, true);
-            application.getRequestSender().a(RequestFactory.createEmptyRequest1006(), application);
+            app.getRequestSender().a(RequestFactory.createEmptyRequest1006(), app);
         } else {
             InstalledGameViewHolder tag = (InstalledGameViewHolder) view.getTag();
             if (tag != null) {
@@ -353,7 +353,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
                     case R.id.btnItemButton: {
                         if (item != null) {
                             int gameId = item.gameInfo.gameId;
-                            application.getEventCenter().post(EventType.LAUNCH_APP, item.gameInfo.packageName, 3);
+                            app.getEventCenter().post(EventType.LAUNCH_APP, item.gameInfo.packageName, 3);
                             SimpleDateFormat formatter = new SimpleDateFormat("");
                             Date currentDate = new Date(System.currentTimeMillis());
                             StatManager.getInstance().addStat("" + gameId + "`" + formatter.format(currentDate));
@@ -366,9 +366,9 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
                         if (item.gameInfo != null) {
                             gameId = item.gameInfo.gameId;
                         }
-                        String url = "" + application.getHtmlDirPath() + "/game/detail.html?gameId=" + gameId;
+                        String url = "" + app.getHtmlDirPath() + "/game/detail.html?gameId=" + gameId;
                         Logger.debug("", url);
-                        url = application.getUrlMapping().mapUrl(url);
+                        url = app.getUrlMapping().mapUrl(url);
                         ActivityLauncher.launchSubActivityWithExtra(getActivity(), 1006, "url", url);
                         break;
                     }
@@ -382,14 +382,14 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
                         }
                         if (tag.giftMark.getVisibility() == View.VISIBLE) {
                             tag.giftMark.setVisibility(View.GONE);
-                            application.getEventCenter().post(EventType.HIDE_GIFT_MARKED_ICON, gameId, 3);
+                            app.getEventCenter().post(EventType.HIDE_GIFT_MARKED_ICON, gameId, 3);
                             if (tag.strategyMark.getVisibility() == View.GONE) {
                                 tag.moreMark.setVisibility(View.GONE);
                             }
                         }
-                        url = "" + application.getHtmlDirPath() + "/game/detail.html?gameId=" + gameId + "&tabTag=zq_gift";
+                        url = "" + app.getHtmlDirPath() + "/game/detail.html?gameId=" + gameId + "&tabTag=zq_gift";
                         Logger.debug("", url);
-                        url = application.getUrlMapping().mapUrl(url);
+                        url = app.getUrlMapping().mapUrl(url);
                         Logger.debug("", url);
                         ActivityLauncher.launchSubActivityWithExtra(getActivity(), 1006, "url", url);
                         String stats_name = "" + gameId + "`";
@@ -401,14 +401,14 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
                         int gameId = item.gameInfo.gameId;
                         if (tag.strategyMark.getVisibility() == View.VISIBLE) {
                             tag.strategyMark.setVisibility(View.GONE);
-                            application.getEventCenter().post(EventType.HIDE_STRATEGIES_MARKED_ICON, gameId, 3);
+                            app.getEventCenter().post(EventType.HIDE_STRATEGIES_MARKED_ICON, gameId, 3);
                             if (tag.giftMark.getVisibility() == View.GONE) {
                                 tag.moreMark.setVisibility(View.GONE);
                             }
                         }
-                        url = "" + application.getHtmlDirPath() + "/game/detail.html?gameId=" + gameId + "&tabTag=zq_strategy";
+                        url = "" + app.getHtmlDirPath() + "/game/detail.html?gameId=" + gameId + "&tabTag=zq_strategy";
                         Logger.debug("", url);
-                        url = application.getUrlMapping().mapUrl(url);
+                        url = app.getUrlMapping().mapUrl(url);
                         ActivityLauncher.launchSubActivityWithExtra(getActivity(), 1006, "url", url);
                         String stats_name = "" + gameId + "`";
                         StatManager.getInstance().addStat(stats_name);
@@ -417,9 +417,9 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
                     case R.id.launch4: {
                         int gameId;
                         gameId = item.gameInfo.gameId;
-                        String url = "" + application.getHtmlDirPath() + "/game/detail.html?gameId=" + gameId + "&tabTag=zq_forum";
+                        String url = "" + app.getHtmlDirPath() + "/game/detail.html?gameId=" + gameId + "&tabTag=zq_forum";
                         Logger.debug("", url);
-                        url = application.getUrlMapping().mapUrl(url);
+                        url = app.getUrlMapping().mapUrl(url);
                         ActivityLauncher.launchSubActivityWithExtra(getActivity(), 1006, "url", url);
                         String stats_name = "" + gameId + "`";
                         StatManager.getInstance().addStat(stats_name);
@@ -431,7 +431,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
                             gameId = item.gameInfo.gameId;
                         }
                         if (item.gameInfo != null && item.gameInfo.packageName != null) {
-                            application.getEventCenter().post(EventType.UNINSTALL_APP, item.gameInfo.packageName, 3);
+                            app.getEventCenter().post(EventType.UNINSTALL_APP, item.gameInfo.packageName, 3);
                         }
                         String stats_name = "" + gameId + "`";
                         StatManager.getInstance().addStat(stats_name);
@@ -482,7 +482,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void scrollToTop() {
         super.scrollToTop();
-        if (isCurrentPage()) {
+        if (isActive()) {
             mListView.setSelection(0);
         }
     }
@@ -589,9 +589,9 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void loadJsonCaches() {
-        mGameInfoJson = ShareUtils.getGameInfo(application);
-        mStrategyJson = application.getStrategiesClicked();
-        mKaJson = application.getGiftClicked();
+        mGameInfoJson = ShareUtils.getGameInfo(app);
+        mStrategyJson = app.getStrategiesClicked();
+        mKaJson = app.getGiftClicked();
     }
 
     @Override
@@ -600,8 +600,8 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onPageHide() {
-        super.onPageHide();
+    public void onPageHidden() {
+        super.onPageHidden();
         ((MainActivity) getActivity()).refreshFragment();
         if (mHeaderView != null) {
             mHeaderView.onRefreshSignal(null);

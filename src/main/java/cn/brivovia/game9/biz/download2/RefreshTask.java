@@ -27,7 +27,7 @@ class RefreshTask implements Runnable {
 			fragment.downloadItems.put(GameUtil.joinIdAndText(entry.getGameId(), entry.getPackageName()), entry);
 		}
 
-		fragment.eventBus.post(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, gameList.size(), 3);
+		fragment.eventCenter.post(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, gameList.size(), 3);
 
 		if (gameList.size() > 0)
 		    ThreadPools.post(new SetAdapterTask(this, gameList));

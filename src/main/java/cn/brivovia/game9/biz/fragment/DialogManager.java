@@ -65,7 +65,7 @@ public class DialogManager {
             }
         }
         fragment.setFragmentType(type);
-        if (cached) {
+        if (cached && fragment.isCacheable()) {
             cache.put(key, fragment);
         }
         return fragment;
@@ -100,6 +100,26 @@ public class DialogManager {
                 return new DownloadSettingsFragment();
             case PAGE_DISCOVERY:
                 return new DiscoveryFragment();
+            case 1033: return new cn.brivovia.game9.biz.account.pages.AccountManagerPage();
+            case 1034: return new cn.brivovia.game9.biz.account.pages.ChangePasswordFragment();
+            case 1035: return new cn.brivovia.game9.biz.account.pages.SmsCodeLoginPage();
+            case 1036: return new cn.brivovia.game9.biz.account.pages.SmsCodeSendPage();
+            case 1037: return new cn.brivovia.game9.biz.account.pages.TicketLoginFragment();
+            case 1038: return new cn.brivovia.game9.biz.account.pages.UcidLoginFragment();
+            case 1039: return new cn.brivovia.game9.biz.account.pages.UcidRegisterFragment();
+            case 1040: return new cn.brivovia.game9.biz.account.pages.RegisterSuccessFragment();
+            case 1041: return new cn.brivovia.game9.biz.account.pages.WebLoginFragment();
+            case 1042: return new cn.brivovia.game9.biz.account.pages.LicencePage();
+            case 1043: return new cn.brivovia.game9.biz.account.pages.smscode.SmsCodeLoginPage();
+            case 1044: return new cn.brivovia.game9.biz.account.pages.smscode.SmsCodeSendPage();
+            case 1045: return new cn.brivovia.game9.biz.account.pages.smscode.TicketLoginFragment();
+            case 1046: return new cn.brivovia.game9.biz.account.pages.smscode.LoginDialogPage();
+            case 1047: return new cn.brivovia.game9.biz.account.pages.smscode.RegisterDialogPage();
+            case 1048: return new cn.brivovia.game9.biz.account.pages.smscode.RegisterSuccessDialogPage();
+            case 1063: return new cn.brivovia.game9.biz.account.pages.NicknameModifyPage();
+            case 1011: return new cn.brivovia.game9.biz.about.FeedbackFragment();
+            case 1012: return new cn.brivovia.game9.biz.about.AboutFragment();
+            case 1057: return new cn.brivovia.game9.biz.comment.dialog.CommentDialog();
             default:
                 return null;
         }

@@ -132,7 +132,7 @@ public class GiftParser {
                 gift.getGiftTime =  ptime == 0 ? IoUtils.getLong(json1, "getStartTime") - refreshIntervalMs : ptime;
                 gift.packageName=  ("");
 
-                gift.ucId            = BrivoViaClientApplication.getInstance().getAccountManager().getLoginUcid();
+                gift.ucId            = BrivoViaClientApplication.getInstance().getAccountManager().getUcid();
                 if (json0.has("subscribeValid")) {
                     gift.expired  = json0.getBoolean("subscribeValid") ? 1 : 0;
                 }
@@ -168,7 +168,7 @@ public class GiftParser {
             gift.packageName=  ("");
             long ptime = IoUtils.getLong(getJson, "preGetTime");
             gift.getGiftTime = ptime == 0 ? IoUtils.getLong(getJson, "getStartTime") - (refreshIntervalMs) : ptime;
-            gift.ucId            = BrivoViaClientApplication.getInstance().getAccountManager().getLoginUcid();
+            gift.ucId            = BrivoViaClientApplication.getInstance().getAccountManager().getUcid();
             if (json.has("subscribeValid")) {
                 gift.expired = json.getBoolean("subscribeValid") ? 1 : 0;
             }

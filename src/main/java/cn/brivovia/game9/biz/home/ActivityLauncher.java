@@ -37,7 +37,7 @@ public class ActivityLauncher {
         dispatchIntent(intent);
         // This activity is finished only after dispatchIntent, which may use this same activity to
         // start MainActivity.
-        Activity activity = SubActivity.killMainProcess();
+        Activity activity = SubActivity.getInstance();
         if (activity != null) {
             activity.finish();
         }
@@ -195,7 +195,7 @@ public class ActivityLauncher {
      * requires FLAG_ACTIVITY_NEW_TASK for a start from a non-activity context.
      */
     private static void dispatchIntent(Intent intent) {
-        Activity activity = SubActivity.killMainProcess();
+        Activity activity = SubActivity.getInstance();
         if (activity == null) {
             activity = MainActivity.killMainProcess();
         }

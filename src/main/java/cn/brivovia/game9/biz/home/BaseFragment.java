@@ -18,9 +18,9 @@ import cn.brivovia.game9.module.message.MessagePump;
  * registers its bus listeners for its lifetime and knows its page type.
  */
 public abstract class BaseFragment extends Fragment implements MessageListener {
-    protected View rootView;
-    protected BrivoViaClientApplication app;
-    protected MessagePump eventCenter;
+    public View rootView;
+    public BrivoViaClientApplication app;
+    public MessagePump eventCenter;
     private int fragmentType;
 
     public BaseFragment() {
@@ -63,6 +63,7 @@ public abstract class BaseFragment extends Fragment implements MessageListener {
     @Override
     public void onDestroy() {
         unregisterEvents();
+        clearData();
         super.onDestroy();
     }
 
@@ -134,6 +135,15 @@ public abstract class BaseFragment extends Fragment implements MessageListener {
     }
 
     public void refresh() {
+    }
+
+    /** Drops the page's loaded data when the page is destroyed. */
+    public void clearData() {
+    }
+
+    /** False when the page factory must make a new page each time. */
+    public boolean isCacheable() {
+        return true;
     }
 
     public void scrollToTop() {

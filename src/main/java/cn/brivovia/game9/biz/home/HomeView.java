@@ -358,9 +358,9 @@ public class HomeView extends PageContainerLayout implements View.OnClickListene
             args.putInt("args_tab_index", (Integer) indexOrUrlOrTabIndex);
         }
         BaseFragment currentPage = (BaseFragment) super.switchFragment(fragmentType, args);
-        app.recordCurrentPage(currentPage.getClass().getName());
+        app.saveFromWhichPage(currentPage.getClass().getName());
         currentPageUrl = currentPage.getPageUrl();
-        app.recordCurrentPage(currentPage.getClass().getName());
+        app.saveFromWhichPage(currentPage.getClass().getName());
     }
 
     public void updateTopNavVisibility() {
@@ -529,7 +529,7 @@ public class HomeView extends PageContainerLayout implements View.OnClickListene
             // saved under the game id as a string key.
             if (installedGamesJson.has("" + giftGameId)) {
                 giftTimestampJson.put("" + giftGameId, System.currentTimeMillis());
-                app.saveGiftClicked(giftTimestampJson);
+                app.setGiftClicked(giftTimestampJson);
                 JSONObject gameinfoJson = ShareUtils.getGameInfo(app);
                 // getJSONObject throws when the id is missing from the stored game info. The
                 // exception is logged and the badges are still refreshed.
@@ -556,7 +556,7 @@ public class HomeView extends PageContainerLayout implements View.OnClickListene
                 // Saves the game's info as it is at click time. hasGameUpdate later passes this
                 // map to GameUtil.hasNewStrategy.
                 gameStatusJson.put("" + gameId, newJsonObject.toString());
-                app.saveStrategiesClicked(gameStatusJson);
+                app.setStrategiesClicked(gameStatusJson);
             }
         } catch (JSONException e) {
             Logger.error(e);
@@ -721,15 +721,15 @@ public class HomeView extends PageContainerLayout implements View.OnClickListene
         String shareUrl = context.getString(R.string.share_content_ad_url_default);
         String shareImg = context.getString(R.string.share_image_url);
         String shareIcon = context.getString(R.string.share_icon_url);
-        params.put("title", shareTitle1);
+        params.putParam("title", shareTitle1);
         //去除所有的html标签
-        params.put("content", shareConent.replaceAll("<(.|\n)*?>", ""));
-        params.put("shareUrl", shareUrl);
-        params.put("adWord", "");
-        params.put("adUrl", "");
-        params.put("imgUrl", shareImg);
-        params.put("iconUrl", shareIcon);
-        params.put("from", "self");
+        params.putParam("content", shareConent.replaceAll("<(.|\n)*?>", ""));
+        params.putParam("shareUrl", shareUrl);
+        params.putParam("adWord", "");
+        params.putParam("adUrl", "");
+        params.putParam("imgUrl", shareImg);
+        params.putParam("iconUrl", shareIcon);
+        params.putParam("from", "self");
         return params;
     }
 

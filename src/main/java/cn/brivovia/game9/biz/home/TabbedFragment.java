@@ -36,8 +36,8 @@ public abstract class TabbedFragment extends BaseFragment implements ViewPager.O
                              Bundle savedInstanceState) {
 
         // The layout is built once and reused by later onCreateView calls.
-        if (contentView == null) {
-            contentView = createContentLayout();
+        if (rootView == null) {
+            rootView = createContentLayout();
         }
 
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -62,7 +62,7 @@ public abstract class TabbedFragment extends BaseFragment implements ViewPager.O
                 false);
         headerBar.setId(RequestIdGenerator.nextId());
         LinearLayout.LayoutParams layoutParams10 = new LinearLayout.LayoutParams(-1,
-                context.getResources().getDimensionPixelSize(cn.brivovia.game9.R.dimen.top_bar_height));
+                app.getResources().getDimensionPixelSize(cn.brivovia.game9.R.dimen.top_bar_height));
         layout.addView(headerBar, layoutParams10);
         headerBar.setHeaderClickListener(this);
         this.setupHeaderBar(headerBar);
@@ -115,7 +115,11 @@ public abstract class TabbedFragment extends BaseFragment implements ViewPager.O
 
     @Override
     public void onPageSelected(int arg0) {
+        onTabChangedStat(arg0);
+    }
 
+    /** Records the stat of the tab just selected. */
+    protected void onTabChangedStat(int position) {
     }
 
     @Override
@@ -125,7 +129,7 @@ public abstract class TabbedFragment extends BaseFragment implements ViewPager.O
 
     @Override
     public void onShow() {
-        show();
+        onShown();
     }
 
     /**
@@ -133,7 +137,7 @@ public abstract class TabbedFragment extends BaseFragment implements ViewPager.O
      */
     @Override
     public void onHide() {
-        ((BaseFragment)this.viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem())).hide();
+        ((BaseFragment)this.viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem())).onPageHidden();
     }
 
     @Override

@@ -87,7 +87,7 @@ public class InterestedGameFragment extends BaseFragment implements OnClickListe
 			rootView = inflater.inflate(R.layout.more_my_instrested_game_page, container, false);
 			// This must come before initViews, because initHeader reads resources for the edit
 			// button label.
-			resources = context.getResources();
+			resources = app.getResources();
 			progressDialog = new SpinningDialog(getActivity());
 
 			initViews();
@@ -97,16 +97,16 @@ public class InterestedGameFragment extends BaseFragment implements OnClickListe
 	}
 
 	@Override
-	protected void registerEventListeners() {
-		super.registerEventListeners();
+	protected void registerEvents() {
+		super.registerEvents();
 		eventCenter.addListener(EventType.INTERESTED_GAME_DATA_DELETE, this);
 		eventCenter.addListener(EventType.INTERESTED_GAME_DATA_INSERT, this);
 		eventCenter.addListener(EventType.SYNC_FOLLOW_COMPLETE, this);
 	}
 
 	@Override
-	protected void unregisterEventListeners() {
-		super.unregisterEventListeners();
+	protected void unregisterEvents() {
+		super.unregisterEvents();
 		eventCenter.removeListener(EventType.INTERESTED_GAME_DATA_DELETE, this);
 		eventCenter.removeListener(EventType.INTERESTED_GAME_DATA_INSERT, this);
 		eventCenter.removeListener(EventType.SYNC_FOLLOW_COMPLETE, this);
@@ -128,16 +128,16 @@ public class InterestedGameFragment extends BaseFragment implements OnClickListe
 	private void initViews() {
 		initHeader();
 
-		findViewById(R.id.btnBack).setOnClickListener(this);
-		findViewById(R.id.tvHeaderBarTitle).setOnClickListener(this);
+		findView(R.id.btnBack).setOnClickListener(this);
+		findView(R.id.tvHeaderBarTitle).setOnClickListener(this);
 
-		loadingView = findViewById(R.id.loading);
+		loadingView = findView(R.id.loading);
 		
-		selectAllButton = (Button) findViewById(R.id.btnSelectAll2);
+		selectAllButton = (Button) findView(R.id.btnSelectAll2);
 		selectAllButton.setOnClickListener(new  SelectAllClickListener(this));
 		
-		emptyNotice = findViewById(R.id.tvEmptyListNotice3);
-		listView = (ListView) findViewById(R.id.lvInterestGame);
+		emptyNotice = findView(R.id.tvEmptyListNotice3);
+		listView = (ListView) findView(R.id.lvInterestGame);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
         
@@ -150,9 +150,9 @@ public class InterestedGameFragment extends BaseFragment implements OnClickListe
 		// Starts outside edit mode. Edit mode exists only as this multi-choice flag.
 		selectionManager.setMultiChoice(false);
 
-		editView = findViewById(R.id.interestEditView);
-		editPanel = findViewById(R.id.rlInterestGameEditPanel);
-		cancelFollowButton = (Button) findViewById(R.id.btnCancelFollow);
+		editView = findView(R.id.interestEditView);
+		editPanel = findView(R.id.rlInterestGameEditPanel);
+		cancelFollowButton = (Button) findView(R.id.btnCancelFollow);
 		cancelFollowButton.setOnClickListener(this);
 
 		// This runs last because it uses loadingView and emptyNotice, which are set above.
@@ -160,15 +160,15 @@ public class InterestedGameFragment extends BaseFragment implements OnClickListe
 	}
 
 	private void initHeader() {
-		normalView = findViewById(R.id.myInterestNormalView);
+		normalView = findView(R.id.myInterestNormalView);
 		
-		TextView title = (TextView) findViewById(R.id.tvHeaderBarTitle);
+		TextView title = (TextView) findView(R.id.tvHeaderBarTitle);
 		title.setOnClickListener(this);
 		title.setText("我的关注");
 
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
+		findView(R.id.btnHeaderBarBack).setOnClickListener(this);
 		
-		editButton = (Button) findViewById(R.id.btnSelectAll);		
+		editButton = (Button) findView(R.id.btnSelectAll);		
 		editButton.setVisibility(View.VISIBLE);
 		editButton.setText(resources.getText(R.string.edit));
 		editButton.setOnClickListener(new EditClickListener(this));
@@ -179,7 +179,7 @@ public class InterestedGameFragment extends BaseFragment implements OnClickListe
 	private void checkFollowSync() {
 		// While a follow sync is running, this only shows the spinner. SYNC_FOLLOW_COMPLETE starts
 		// the load later.
-		if (context.getSettings().getBoolean("isSyncingFollow", false)) {
+		if (app.getPrefs().getBoolean("isSyncingFollow", false)) {
 			Logger.info("Follow# getting follow data, please wait....");
 			loadingView.setVisibility(View.VISIBLE);
 		} else {
@@ -273,7 +273,7 @@ public class InterestedGameFragment extends BaseFragment implements OnClickListe
 		// The second (negative) button is the one that confirms. The first button does nothing.
 		confirmDialog.setNegativeText("确定");
 
-		String message = context.getString(R.string.unfollow_comfirm_notice);
+		String message = app.getString(R.string.unfollow_comfirm_notice);
 		confirmDialog.setMessage(message);
 		// The dialog is reused, so a fresh callback is set on each show to bind the current
 		// target.
@@ -409,8 +409,8 @@ public class InterestedGameFragment extends BaseFragment implements OnClickListe
 		} else {
 			InterestedGame game = adapter.getGame(position);
 			if (game != null) {
-				String url = "file://" + context.getWebAppPath() + "/game/detail.html?gameId=" + game.gameId;
-				String fullUrl = context.getUrlResolver().resolve(url);
+				String url = "file://" + app.getHtmlDirPath() + "/game/detail.html?gameId=" + game.gameId;
+				String fullUrl = app.getUrlMapping().resolve(url);
 				ActivityLauncher.launchSubActivityWithExtra(getActivity(), 1006, "url", fullUrl);
 			}
 		}
@@ -444,7 +444,7 @@ public class InterestedGameFragment extends BaseFragment implements OnClickListe
 				break;
 	
 			case INTERESTED_GAME_DATA_INSERT: {
-				String uid = "" + BrivoViaClientApplication.getInstance().getAccountManager().getAccountId();
+				String uid = "" + BrivoViaClientApplication.getInstance().getAccountManager().getUcid();
 				List r = InterestedGameManager.getInstance().getInterestedGames(uid);
 				// The manager's current list is appended to the existing entries without clearing
 				// them first.

@@ -20,7 +20,7 @@ class LoadFollowDataTask implements Runnable {
 	@Override
 	public void run() {
 		// get follow
-		String uid = "" + BrivoViaClientApplication.getInstance().getAccountManager().getAccountId();
+		String uid = "" + BrivoViaClientApplication.getInstance().getAccountManager().getUcid();
 
 		List r = InterestedGameManager.getInstance().getInterestedGames(uid);
 

@@ -34,7 +34,7 @@ class UnfollowAllTask implements Runnable {
 		// locally.
 		if (AccountComponent.getInstance().isLogined() && !AccountComponent.getInstance().isFlagSet()) {
 			fragment.showProgress("删除中...");
-			InterestedGameManager.getInstance().checkFollowListOnServer(fragment.context, unfollowGames, true,
+			InterestedGameManager.getInstance().checkFollowListOnServer(fragment.app, unfollowGames, true,
 					new UnfollowAllStatusListener(this, unfollowGames));
 		} else if (AccountComponent.getInstance().isLogined() && AccountComponent.getInstance().isFlagSet()) {
 
@@ -53,10 +53,10 @@ class UnfollowAllTask implements Runnable {
 			// Each game is unfollowed and counted on its own, then a single success toast is
 			// shown.
 			for (InterestedGame game : (ArrayList<InterestedGame>) unfollowGames) {
-				InterestedGameManager.getInstance().followGameAndNotify(fragment.context, game.gameId, game.packageName, true);
+				InterestedGameManager.getInstance().followGameAndNotify(fragment.app, game.gameId, game.packageName, true);
 				StatManager.getInstance().addStat("btn_unbookonlinegame`wdgz`" + game.gameId + "`");
 			}
-			fragment.context.showToast("取消关注成功", null, 0, 0);
+			fragment.app.showToast("取消关注成功", null, 0, 0);
 		}
 	}
 

@@ -25,7 +25,7 @@ class UnfollowGameTask implements Runnable {
 		// The server is asked, and the status listener then updates the list.
 		if (AccountComponent.getInstance().isLogined() && !AccountComponent.getInstance().isFlagSet()) {
 			fragment.showProgress("删除中...");
-			InterestedGameManager.getInstance().checkFollowOnServer(fragment.context, game.gameId, game.packageName,
+			InterestedGameManager.getInstance().checkFollowOnServer(fragment.app, game.gameId, game.packageName,
 					true, new UnfollowGameStatusListener(this));
 		} else if (AccountComponent.getInstance().isLogined() && AccountComponent.getInstance().isFlagSet()) {
 
@@ -43,7 +43,7 @@ class UnfollowGameTask implements Runnable {
 
 			// Not logged in: the game is unfollowed locally, removed from the shared list under
 			// LOCK, and a refresh is posted.
-			InterestedGameManager.getInstance().followGameAndNotify(fragment.context, game.gameId, game.packageName, true);
+			InterestedGameManager.getInstance().followGameAndNotify(fragment.app, game.gameId, game.packageName, true);
 			StatManager.getInstance().addStat("btn_unbookonlinegame`wdgz`" + game.gameId + "`");
 
 			//UI need update when unfollow success 

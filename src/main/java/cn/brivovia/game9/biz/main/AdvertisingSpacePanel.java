@@ -76,7 +76,7 @@ public class AdvertisingSpacePanel extends ViewPanel implements View.OnClickList
             if(!TextUtils.isEmpty(url)) {
                 StatHelper.sendStatFromGameNamed(this.statInfo, "ad_click");
                 GameUtil.switchToPage((String)null, (JSONObject)null,
-                        StatHelper.sendStatFields(url, "sy", "qgltmllzq_all", this.adm.adpId, this.adm.admId));
+                        StatHelper.buildStatUrl(url, "sy", "qgltmllzq_all", this.adm.adpId, this.adm.admId));
             }
 
         }

@@ -107,7 +107,7 @@ public class HeadlinesPanel extends ViewPanel implements AdapterView.OnItemClick
     @Override
     public void recycle() {
         // Stops IndexPage from sending headline messages to this panel.
-        IndexPage.getInstance().removeListener(MainMessage.MESSAGE_HEAD_LINES, this);
+        IndexPage.getInstance().unregister(MainMessage.MESSAGE_HEAD_LINES, this);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class HeadlinesPanel extends ViewPanel implements AdapterView.OnItemClick
     }
 
     // Gives each distinct key a rounded background, cycling through the three drawables
-    private int pickColor(int position, String key) {
+    int pickColor(int position, String key) {
         int result;
         // An empty or null key returns -1 and uses no drawable.
         if(TextUtils.isEmpty(key)) {
@@ -162,7 +162,7 @@ public class HeadlinesPanel extends ViewPanel implements AdapterView.OnItemClick
      */
     private void trackAdClick(Adm adm, int position) {
         GameUtil.switchToPage((String)null, (JSONObject)null,
-                StatHelper.sendStatFields(adm.url, "sy", "tt", adm.adpId, adm.admId));
+                StatHelper.buildStatUrl(adm.url, "sy", "tt", adm.adpId, adm.admId));
         if(this.headlineItems != null && this.headlineItems.size() > 0) {
             StatHelper.sendStatFromGameNamed(((AdItem) this.headlineItems.get(position)).game, "sy");
         }

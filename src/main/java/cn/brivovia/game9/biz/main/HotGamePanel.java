@@ -10,7 +10,6 @@ import android.widget.GridView;
 
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
-import cn.brivovia.game9.biz.download.item.GameDownloadItem;
 import cn.brivovia.game9.biz.main.common.OnTapListener;
 import cn.brivovia.game9.biz.main.common.SlideView;
 import cn.brivovia.game9.biz.main.common.ViewPanel;
@@ -217,7 +216,7 @@ public class HotGamePanel extends ViewPanel implements View.OnClickListener, Ada
                     AdStatInfo stat = AdStatInfo.createFromGame(game, "ad_show", "sy");
                     gameEntries.add(GameEntry.wrap(stat));
 
-                    GameDownloadItem gameRef = GameDownloadItem.fromGameStat(game, stat);
+                    cn.brivovia.game9.biz.download.item.GameEntry gameRef = cn.brivovia.game9.biz.download.item.GameEntry.fromGameStat(game, stat);
                     // Download state is set on each item as it is built, then again for the whole
                     // list before the list reaches the adapter.
                     DownloadActionHelper.updateDownloadState(gameRef);
@@ -303,7 +302,7 @@ public class HotGamePanel extends ViewPanel implements View.OnClickListener, Ada
                 Adm adm = (Adm) this.hotGame.hotGamePics.adms.get(curPosition);
                 String url = adm.url;
                 if (!TextUtils.isEmpty(url)) {
-                    String refer = StatHelper.appendStatParams(url, "sy", "rmyx", adm.adpId, adm.admId);
+                    String refer = StatHelper.buildStatUrl(url, "sy", "rmyx", adm.adpId, adm.admId);
                     GameUtil.switchToPage((String) null, (JSONObject) null, refer);
                     StatHelper.sendStatFromGameNamed(((GameEntry) this.adItems.get(curPosition)).game, "ad_click");
                     StatHelper.sendStatFields("index", "rmyxjdt", null, null, String.valueOf(curPosition + 1));

@@ -15,7 +15,7 @@ import cn.brivovia.game9.activity.MainActivity;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.main.common.PanelScrollViewEnhance;
 import cn.brivovia.game9.biz.stat.StatManager;
-import cn.brivovia.game9.biz.stat.StatUtil;
+import cn.brivovia.game9.biz.stat.StatHelper;
 import cn.brivovia.game9.biz.popupmenu.UpgradeChecker;
 import cn.brivovia.game9.biz.util.GameViewUtils;
 import cn.brivovia.game9.biz.util.PopupManager;
@@ -113,15 +113,15 @@ public class IndexPage extends BaseMessagePanel  implements View.OnClickListener
 	}
 
 	@Override
-	protected void registerListeners() {
-		super.registerListeners();
+	protected void registerEvents() {
+		super.registerEvents();
 		eventCenter.addListener(EventType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
 	}
 
 
 	@Override
-	protected void unregisterListeners() {
-		super.unregisterListeners();
+	protected void unregisterEvents() {
+		super.unregisterEvents();
 		eventCenter.removeListener(EventType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
 	}
 
@@ -169,13 +169,13 @@ public class IndexPage extends BaseMessagePanel  implements View.OnClickListener
 	 * and this object receives its result.
 	 */
 	private void requestHomePage() {
-		if(application==null){
-			application = BrivoViaClientApplication.getInstance();
+		if(app==null){
+			app = BrivoViaClientApplication.getInstance();
 		}
 		
-		if (application != null) {
-			application.requestConfig();
-			application.getRequestSender().a(RequestFactory.createCombineCachedRequest(), this);
+		if (app != null) {
+			app.requestConfig();
+			app.getRequestSender().a(RequestFactory.createCombineCachedRequest(), this);
 		}
 	}
 	
@@ -234,7 +234,7 @@ public class IndexPage extends BaseMessagePanel  implements View.OnClickListener
 				// When the preference is unset, the literal string "null" is sent as the last
 				// time.
 				String last_time = prefs.getString("get_gift_incr_count_last_time", "null");
-				application.getRequestSender().a(RequestFactory.createIncrCountRequest(last_time), this);
+				app.getRequestSender().a(RequestFactory.createIncrCountRequest(last_time), this);
 		        break;
 			case MESSAGE_GIFT_COUNT_CHANGED:
 				eventCenter.post(EventType.GIFT_NEW_COUNT_CHANGED, null);
@@ -264,7 +264,7 @@ public class IndexPage extends BaseMessagePanel  implements View.OnClickListener
 				GameViewUtils.toggleLoading(loadingView, false);
 				scrollView.resetPanels(true);
 			}else{
-				StatUtil.sendJsonStat(null, "loadingerror", "sy", NetworkMonitor.getNetworkType().getValue(), null);	
+				StatHelper.sendJsonStat(null, "loadingerror", "sy", NetworkMonitor.getNetworkType().getValue(), null);	
 				GameViewUtils.showNetworkError(loadingView, NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE, this);
 			}
 		}else{
@@ -292,13 +292,13 @@ public class IndexPage extends BaseMessagePanel  implements View.OnClickListener
 		int iRequest = request.getRequestType();
 		// 首页数据请求
 		if (iRequest == 10005) {
-			StatUtil.sendJsonStat(null, "loadingerror", "sy", NetworkMonitor.getNetworkType().getValue(), null);				
+			StatHelper.sendJsonStat(null, "loadingerror", "sy", NetworkMonitor.getNetworkType().getValue(), null);				
 			GameViewUtils.showNetworkError(loadingView, NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE, this);
 		}else{
 			MainMessage msgType = toMessageType(iRequest, resultData);
 			if (msgType != null) {				
 				if(msgType==MainMessage.MESSAGE_HEAD_LINES){
-					StatUtil.sendJsonStat(null, "loadingerror", "sy", NetworkMonitor.getNetworkType().getValue(), null);				
+					StatHelper.sendJsonStat(null, "loadingerror", "sy", NetworkMonitor.getNetworkType().getValue(), null);				
 					GameViewUtils.showNetworkError(loadingView, NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE, this);				
 				}
 				

@@ -50,18 +50,18 @@ public class NavigationPanel extends ViewPanel implements AdapterView.OnItemClic
         // "-1" means no stored count. In that case the count is requested from IndexPage and load
         // state 1 is reported. Otherwise the stored count is used and state 2 is reported. A
         // non-numeric stored value is ignored and leaves giftCount unchanged.
-        String currGiftCount = BrivoViaClientApplication.getSetting("UCGC.gift.newCount", "-1");// 持久化信息
+        String currGiftCount = BrivoViaClientApplication.getCache("UCGC.gift.newCount", "-1");// 持久化信息
         if ("-1".equals(currGiftCount)) {
             Message msg = IndexPage.getInstance().obtainMessage(this, MainMessage.MESSAGE_GET_GIFT_INCR_COUNT);
             IndexPage.getInstance().sendMessage(msg);
-            notifyLoadState(1, true);
+            updateDataLoadState(1, true);
         } else {
             try {
                 setGiftCount(Integer.parseInt(currGiftCount));
             } catch (NumberFormatException e) {
             }
             this.navAdapter.notifyDataSetChanged();
-            notifyLoadState(2, true);
+            updateDataLoadState(2, true);
         }
     }
 
@@ -71,7 +71,7 @@ public class NavigationPanel extends ViewPanel implements AdapterView.OnItemClic
         this.navGrid.setAdapter(this.navAdapter);
     }
 
-    private void updateBadge(TextView view, String name) {
+    void updateBadge(TextView view, String name) {
         if ("礼包".equals(name)) {
             // 0 is View.VISIBLE. The badge appears only for a positive count, and counts above 99
             // read "99+". For example, 150 shows "99+" and 99 shows "99".
@@ -181,7 +181,7 @@ public class NavigationPanel extends ViewPanel implements AdapterView.OnItemClic
             editor.commit();
 
             // Load state 5 is reported when no new gifts were counted, 2 otherwise.
-            notifyLoadState(this.giftCount == 0 ? 5 : 2, false);
+            updateDataLoadState(this.giftCount == 0 ? 5 : 2, false);
             this.navAdapter.notifyDataSetChanged();
         }
         return true;
@@ -194,7 +194,7 @@ public class NavigationPanel extends ViewPanel implements AdapterView.OnItemClic
     private void setGiftCount(int count) {
         if (count >= 0) {
             this.giftCount = count;
-            BrivoViaClientApplication.putSetting("UCGC.gift.newCount", String.valueOf(this.giftCount));
+            BrivoViaClientApplication.putCache("UCGC.gift.newCount", String.valueOf(this.giftCount));
         }
     }
 

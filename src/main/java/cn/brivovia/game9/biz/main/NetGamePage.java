@@ -23,8 +23,8 @@ public class NetGamePage extends BaseFragment2 {
 		if(rootView==null){
 			// Inflated with no parent, so the root's XML layout params are not applied.
 			rootView = inflater.inflate(R.layout.netgame_page, null);
-			webView = (BrowserTab) rootView.findViewById(R.id.webview);
-			webView.initSettings(new MainBrowserViewClient(), BrowserChromeClient.getInstance());
+			browserTab = (BrowserTab) rootView.findViewById(R.id.webview);
+			browserTab.initSettings(new MainBrowserViewClient(), BrowserChromeClient.getInstance());
 			loadUrl();
 		}
 		return super.onCreateView(inflater, container, savedInstanceState);
@@ -38,10 +38,10 @@ public class NetGamePage extends BaseFragment2 {
 	
 	
 	public void loadUrl() {
-		if (webView != null) {
+		if (browserTab != null) {
 			// Arguments must be set. Without a "url" entry the page stays blank.
 			if(getArguments().getString("url")!=null){
-				webView.loadResolvedUrl(getArguments().getString("url"));
+				browserTab.loadResolvedUrl(getArguments().getString("url"));
 			}
 		}
 	}

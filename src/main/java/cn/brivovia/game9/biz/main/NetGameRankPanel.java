@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.base.ui.CustomListView;
-import cn.brivovia.game9.biz.download.item.GameDownloadItem;
 import cn.brivovia.game9.biz.main.common.ViewPanel;
 import cn.brivovia.game9.biz.main.gamelist.GameListAdapter;
 import cn.brivovia.game9.biz.stat.StatHelper;
@@ -124,7 +123,7 @@ public class NetGameRankPanel extends ViewPanel implements View.OnClickListener,
         if (hasGames()) {
             // The entry is read from the adapter rather than rankGames, so the stat matches the
             // row as displayed. The reported position is position + 2, so the top row sends "2".
-            GameDownloadItem entry = (GameDownloadItem) this.rankAdapter.getItem(position);
+            cn.brivovia.game9.biz.download.item.GameEntry entry = (cn.brivovia.game9.biz.download.item.GameEntry) this.rankAdapter.getItem(position);
             GameViewUtils.reportGameClick("game_detail", entry.getGameId(), entry.getGameName(), "sy", "wyrb",
                     entry.getGameStat());
 
@@ -171,7 +170,7 @@ public class NetGameRankPanel extends ViewPanel implements View.OnClickListener,
                 AdStatInfo stat = AdStatInfo.createFromGame(game, "btn_show", "sy_wyrb");
                 this.rankItems.add(GameEntry.wrap(stat));
 
-                GameDownloadItem item = GameDownloadItem.fromGameStat(game, stat);
+                cn.brivovia.game9.biz.download.item.GameEntry item = cn.brivovia.game9.biz.download.item.GameEntry.fromGameStat(game, stat);
                 DownloadActionHelper.updateDownloadState(item);
                 this.gameMap.put(GameUtil.joinIdAndText(game.getGameId(), game.getPackageName()), item);
 

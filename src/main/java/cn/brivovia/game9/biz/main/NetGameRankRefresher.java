@@ -25,7 +25,7 @@ class NetGameRankRefresher implements Runnable {
 			// 有数据
 			panel.updateDataLoadState(2, true);
 			panel.refreshRank();
-			panel.registerDownloadListeners();
+			panel.registerEvents();
 		}else{
 			// 无数据
 			panel.updateDataLoadState(5, true);

@@ -78,7 +78,7 @@ public class NewGameExpectPanel extends ViewPanel
 				inflater, this.context);
 		adapter.setRankStyle(2);
 		adapter.setStatPage("sy_xyqdb");
-		adapter.setStatInfo("index", "xyqdb", 2);
+		adapter.setStatParams("index", "xyqdb", 2);
 		adapter.setItemLayoutId(R.layout.merge_layout_rank_item);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);

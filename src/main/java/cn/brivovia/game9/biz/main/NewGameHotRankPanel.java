@@ -72,7 +72,7 @@ public class NewGameHotRankPanel extends ViewPanel
 				inflater, this.context);
 		adapter.setRankStyle(2);
 		adapter.setStatPage("sy_xyrb");
-		adapter.setStatInfo("index", "xyrb", 2);
+		adapter.setStatParams("index", "xyrb", 2);
 		adapter.setItemLayoutId(R.layout.merge_layout_rank_item);
 		listView.setAdapter(adapter);
 	}

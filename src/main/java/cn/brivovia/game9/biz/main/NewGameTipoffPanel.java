@@ -90,7 +90,7 @@ public class NewGameTipoffPanel extends ViewPanel
 	@Override
 	public void recycle() {
 		// Stops this panel receiving MESSAGE_NEW_GAME_TIPOFF from IndexPage.
-		IndexPage.getInstance().removeMessageListener(
+		IndexPage.getInstance().unregister(
 				MainMessage.MESSAGE_NEW_GAME_TIPOFF, this);
 	}
 	

@@ -29,7 +29,7 @@ class DeleteTask implements Runnable {
 				throw new IOException("Packet path outside data folders: " + packetPath);
 			}
 			FileUtils.deleteRecursively(new File(packetPath));
-			SharedPreferences sharedpreferences = task.fragment.activity.getPrefs();
+			SharedPreferences sharedpreferences = task.fragment.app.getPrefs();
 			// Drops the extraction flag stored under "pref_extracted_data_package_" plus the
 			// package name.
 			sharedpreferences.edit().remove((new StringBuilder()).append("pref_extracted_data_package_").append(task.item.packet.apkpkgName).toString()).commit();

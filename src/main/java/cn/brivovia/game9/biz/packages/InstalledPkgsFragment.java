@@ -113,9 +113,9 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if(rootView == null){
 			rootView = inflater.inflate(R.layout.main_more_pkgs_page, container, false);
-			mResources = context.getResources();
-			mPackageManager = context.getPackageManager();
-			mDownloadService = context.getImageCache();
+			mResources = app.getResources();
+			mPackageManager = app.getPackageManager();
+			mDownloadService = app.getImageCache();
 			mDownloadRecordModel = ServiceLocator.get(DownloadRecordDao.class);
 	        initViews();
 		}
@@ -125,25 +125,25 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 	@Override
 	protected void registerEvents(){
 		super.registerEvents();
-		eventBus.addListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
-		eventBus.addListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
-		eventBus.addListener(EventType.PACKAGE_INSTALLED, this);
-		eventBus.addListener(EventType.PACKAGE_UNINSTALLED, this);
-		eventBus.addListener(EventType.EXTERNAL_STORAGE_STATE, this);
-		eventBus.addListener(EventType.STOP_SCANNING_EXTERNAL_STORAGE, this);
-		eventBus.addListener(EventType.SPACE_MANAGER_PKGS_SELECT_ALL_LISTIONS, this);
+		eventCenter.addListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+		eventCenter.addListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+		eventCenter.addListener(EventType.PACKAGE_INSTALLED, this);
+		eventCenter.addListener(EventType.PACKAGE_UNINSTALLED, this);
+		eventCenter.addListener(EventType.EXTERNAL_STORAGE_STATE, this);
+		eventCenter.addListener(EventType.STOP_SCANNING_EXTERNAL_STORAGE, this);
+		eventCenter.addListener(EventType.SPACE_MANAGER_PKGS_SELECT_ALL_LISTIONS, this);
 	}
 	
 	@Override
 	protected void unregisterEvents(){
 		super.unregisterEvents();
-		eventBus.removeListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
-		eventBus.removeListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
-		eventBus.removeListener(EventType.PACKAGE_INSTALLED, this);
-		eventBus.removeListener(EventType.PACKAGE_UNINSTALLED, this);
-		eventBus.removeListener(EventType.EXTERNAL_STORAGE_STATE, this);
-		eventBus.removeListener(EventType.STOP_SCANNING_EXTERNAL_STORAGE, this);
-		eventBus.removeListener(EventType.SPACE_MANAGER_PKGS_SELECT_ALL_LISTIONS, this);
+		eventCenter.removeListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+		eventCenter.removeListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+		eventCenter.removeListener(EventType.PACKAGE_INSTALLED, this);
+		eventCenter.removeListener(EventType.PACKAGE_UNINSTALLED, this);
+		eventCenter.removeListener(EventType.EXTERNAL_STORAGE_STATE, this);
+		eventCenter.removeListener(EventType.STOP_SCANNING_EXTERNAL_STORAGE, this);
+		eventCenter.removeListener(EventType.SPACE_MANAGER_PKGS_SELECT_ALL_LISTIONS, this);
 	}
 	
 	@Override
@@ -171,7 +171,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 			// 停止扫描
 			mScanCompleted = (Boolean) msg.payload;
 			mScanning = false;
-			context.showToast(mResources.getText(R.string.more_pkgs_stop_scanning).toString(), null, 0, 0);
+			app.showToast(mResources.getText(R.string.more_pkgs_stop_scanning).toString(), null, 0, 0);
 
 			break;
 
@@ -247,7 +247,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 				entry.sizeLabel = sizeText;
 				if (addItem(entry)) {
 					mApkInfoCache.put(entry.getPath(), toJson(entry));
-					context.getPrefs().edit().putString("pre_key_apk_info_cache",
+					app.getPrefs().edit().putString("pre_key_apk_info_cache",
 							mApkInfoCache.toString()).commit();
 				}
 			}
@@ -305,7 +305,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 	 */
 	private void showDeleteResult(long length) {
 		if (length > 0) {
-			context.showToast("删除成功，已为您节省" + FileUtils.formatSize(length) + "", null, 0, 0);
+			app.showToast("删除成功，已为您节省" + FileUtils.formatSize(length) + "", null, 0, 0);
 		}
 		updateTips();
 	}
@@ -317,7 +317,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 		DownloadRecord downloadRecord;
 		File file;
 		String filePath = "";
-		if (((file = GameUtil.getApkDir(context)) != null)) {
+		if (((file = GameUtil.getApkDir(app)) != null)) {
 			filePath = file.getAbsolutePath();
 		}
 		
@@ -343,7 +343,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 						
 						if (entry != null && entry.getAppName().length() > 1) {
 							appfiles.add(entry);
-							Logger.debug("", GameUtil.getApkDir(context), entry.path);
+							Logger.debug("", GameUtil.getApkDir(app), entry.path);
 							if (entry.path != null && entry.path.startsWith(filePath)) {
 								//下载管理中的数据库删除数据
 								downloadRecord = mDownloadRecordModel.queryRecord(entry.packageName, 
@@ -405,7 +405,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 		} else {
 		    if (sb.length() > 0) {
             	String deleteText = sb.substring(0, sb.length() - 1) ;
-            	context.showToast(deleteText + "", null, 0, 0);
+            	app.showToast(deleteText + "", null, 0, 0);
             }
 		}
 		mAdapter.notifyDataSetChanged();
@@ -439,42 +439,42 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 	}
 	
 	private void initViews() {
-        mTopBar = (RelativeLayout) findViewById(R.id.top_bar_linearlayout);
+        mTopBar = (RelativeLayout) findView(R.id.top_bar_linearlayout);
         mTopBar.setVisibility(View.GONE);
         
         mSelectAllButton = (Button) mTopBar.findViewById(R.id.btnSelectAll);
         mSelectAllButton.setOnClickListener(this);
         mSelectAllButton.setVisibility(View.VISIBLE);
         
-        TextView titleTextView = (TextView) findViewById(R.id.tvHeaderBarTitle);
+        TextView titleTextView = (TextView) findView(R.id.tvHeaderBarTitle);
         titleTextView.setText(mResources.getText(R.string.edit));
         
-        View backButton = findViewById(R.id.btnHeaderBarBack);
+        View backButton = findView(R.id.btnHeaderBarBack);
         backButton.setOnClickListener(this);
 
-        mListView = (ActionSlideExpandableListView) findViewById(R.id.lvDownloadedForPkgs);
+        mListView = (ActionSlideExpandableListView) findView(R.id.lvDownloadedForPkgs);
 
-        mEmptyView = (LinearLayout) findViewById(R.id.tvEmptyListNotice);
+        mEmptyView = (LinearLayout) findView(R.id.tvEmptyListNotice);
 
-        mEditPanel = findViewById(R.id.llEditPanelViewDownloaded);
+        mEditPanel = findView(R.id.llEditPanelViewDownloaded);
 
-        mErrorView = (LinearLayout) findViewById(R.id.llErrorNotice);
-        Button reloadButton = (Button) findViewById(R.id.btnReload);
+        mErrorView = (LinearLayout) findView(R.id.llErrorNotice);
+        Button reloadButton = (Button) findView(R.id.btnReload);
         reloadButton.setOnClickListener(this);
         
         mDeleteButton = (Button) mEditPanel.findViewById(R.id.btnDeleteDownloaded);
         mDeleteButton.setOnClickListener(this);
         
-        mScanningView = findViewById(R.id.llScanning);
+        mScanningView = findView(R.id.llScanning);
         
-        mLoadingView = (LoadingView)findViewById(R.id.loadingView);
+        mLoadingView = (LoadingView)findView(R.id.loadingView);
 
-        mTipsView = (TextView) findViewById(R.id.tvTips);
+        mTipsView = (TextView) findView(R.id.tvTips);
         
         mDeleteButtonFormat = mResources.getString(R.string.pkgs_btn_delete_text);
         mDeleteText = mResources.getString(R.string.delete);
         
-		String data = context.getPrefs().getString("pre_key_apk_info_cache", null);
+		String data = app.getPrefs().getString("pre_key_apk_info_cache", null);
 		if (data != null) {
 			try {
 				mApkInfoCache = new JSONObject(data);
@@ -586,7 +586,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
                             }
                         }
 					    bundle.putString("apkName", appName);
-					    context.getTaskManager().openApk(50001, bundle);
+					    app.getTaskManager().openApk(50001, bundle);
 					    
 					    if (null != entry.packageName) {
                             StatManager.getInstance().addStat("" + entry.packageName + "`");
@@ -616,13 +616,13 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
     	if (mAdapter.isEditMode()) {
     		exitEditMode();
     	} else {
-            mListView.collapseAll();
+            mListView.collapse();
             mListView.setItemCanExpand(false);
     		mSelectAllButton.setText(mResources.getText(R.string.selectAll));
     		mTopBar.setVisibility(View.VISIBLE);
     		mAdapter.setEditMode(true);
     		showEditPanel();
-    		eventBus.post(EventType.SPACE_MANAGER_PKGS_EDIT_MODE, Boolean.valueOf(true), 3);
+    		eventCenter.post(EventType.SPACE_MANAGER_PKGS_EDIT_MODE, Boolean.valueOf(true), 3);
     	}
     }
     
@@ -637,7 +637,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 		mAdapter.setEditMode(false);
         mTopBar.setVisibility(View.GONE);
         mEditPanel.setVisibility(View.GONE);
-        eventBus.post(EventType.SPACE_MANAGER_PKGS_EDIT_MODE, Boolean.valueOf(false), 3);
+        eventCenter.post(EventType.SPACE_MANAGER_PKGS_EDIT_MODE, Boolean.valueOf(false), 3);
     }
 	
     public boolean isEditMode() {
@@ -713,13 +713,13 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
      * 更新列表头部tips，显示如“总共计充斥硬盘的安装包：10个，大小：35M”
      */
     final void updateTips() {
-        String template = context.getString(R.string.pkgs_tips_text);
+        String template = app.getString(R.string.pkgs_tips_text);
         String size = FileUtils.formatSize(mTotalSize);
         String tipsText = String.format(template,
                 (mAdapter.getCount() - mPkgCountMap.size()), size);
         int start = tipsText.indexOf(size);
         SpannableStringBuilder textHighlight = new SpannableStringBuilder(tipsText);
-        textHighlight.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.top_nav_tips_num_color)),
+        textHighlight.setSpan(new ForegroundColorSpan(app.getResources().getColor(R.color.top_nav_tips_num_color)),
                 start, start + size.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         mTipsView.setText(textHighlight);
@@ -730,7 +730,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
      */
 	final void updateEditEnabled() {
     	boolean hasData = (mAdapter.getCount() > 0);
-        eventBus.post(EventType.SPACE_MANAGER_PKGS_EDIT_ENABLED, Boolean.valueOf(hasData), 3);
+        eventCenter.post(EventType.SPACE_MANAGER_PKGS_EDIT_ENABLED, Boolean.valueOf(hasData), 3);
 	}
 
 	/**
@@ -785,7 +785,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
                         	}
                         	
                         	entry = ApkInfoUtil.getApkInfo(
-                        			context, file.getAbsolutePath());
+                        			app, file.getAbsolutePath());
                         	// 更新缓存apk信息
                         	if (entry != null) {
                         		JSONObject object = toJson(entry);
@@ -892,8 +892,8 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 	}
 	
     @Override
-    public void onFragmentShow() {
-    	super.onFragmentShow();
+    public void onShown() {
+    	super.onShown();
         mListView.setSelection(0);
     }
     

@@ -28,14 +28,14 @@ public class PackageManagerFragment extends TabbedFragment implements MessageLis
 		super.onCreate(savedInstanceState);
 		
 		titles = new String[] {
-				application.getString(R.string.sliding_menu_packet_manager),
-				application.getString(R.string.sliding_menu_data_packet_manager)
+				app.getString(R.string.sliding_menu_packet_manager),
+				app.getString(R.string.sliding_menu_data_packet_manager)
 		};
 	}
 	
 	@Override
-	protected void registerListeners() {
-		super.registerListeners();
+	protected void registerEvents() {
+		super.registerEvents();
 		// Must stay paired with unregisterListeners, or events will still arrive after the
 		// fragment is unregistered.
 		eventCenter.addListener(EventType.SPACE_MANAGER_PKGS_EDIT_MODE, this);
@@ -43,8 +43,8 @@ public class PackageManagerFragment extends TabbedFragment implements MessageLis
 	}
 	
 	@Override
-	protected void unregisterListeners() {
-		super.unregisterListeners();
+	protected void unregisterEvents() {
+		super.unregisterEvents();
 		eventCenter.removeListener(EventType.SPACE_MANAGER_PKGS_EDIT_MODE, this);
 		eventCenter.removeListener(EventType.SPACE_MANAGER_PKGS_EDIT_ENABLED, this);
 	}
@@ -56,7 +56,7 @@ public class PackageManagerFragment extends TabbedFragment implements MessageLis
 		if (position == 1) {
 			headerBar.getOpBtn().setVisibility(View.GONE);
 			// Opening the data packet page starts a packet scan.
-			application.getEventCenter().post(EventType.START_SCANNING_PACKET, null, 3);
+			app.getEventCenter().post(EventType.START_SCANNING_PACKET, null, 3);
 		
 		} else if (position == 0) {
 			
@@ -176,7 +176,7 @@ public class PackageManagerFragment extends TabbedFragment implements MessageLis
 	@Override
 	protected void setupHeaderBar(HeaderBar headerBar) {
 
-		headerBar.setupHeader(application.getString(R.string.sliding_menu_packet_manager), 1);
+		headerBar.setupHeader(app.getString(R.string.sliding_menu_packet_manager), 1);
 	}
 
 	@Override

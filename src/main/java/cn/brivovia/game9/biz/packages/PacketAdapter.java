@@ -88,13 +88,13 @@ class PacketAdapter extends BaseAdapter {
         try {
             // getPackageInfo throws for a package that is not installed, and packageInfo then
             // stays null.
-            packageInfo = fragment.activity.getPackageManager().getPackageInfo(((PacketItem) items.get(position)).packet.apkpkgName, 0);
+            packageInfo = fragment.app.getPackageManager().getPackageInfo(((PacketItem) items.get(position)).packet.apkpkgName, 0);
         } catch (Exception e) {
             Logger.error(e);
         }
         // An installed game always gets its own launcher icon and the red warning label.
         if (packageInfo != null) {
-            holder.icon.setImageDrawable(packageInfo.applicationInfo.loadIcon(fragment.activity.getPackageManager()));
+            holder.icon.setImageDrawable(packageInfo.applicationInfo.loadIcon(fragment.app.getPackageManager()));
             holder.stateView.setText(" 谨慎删除 ");
             holder.stateView.setTextColor(Color.WHITE);
             holder.stateView.setBackgroundResource(R.drawable.textview_bg_color_red);

@@ -91,17 +91,17 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void registerEventListeners() {
-        super.registerEventListeners();
-        eventBus.addListener(EventType.START_SCANNING_PACKET, this);
-        eventBus.addListener(EventType.STOP_SCANNING_PACKET, this);
+    protected void registerEvents() {
+        super.registerEvents();
+        eventCenter.addListener(EventType.START_SCANNING_PACKET, this);
+        eventCenter.addListener(EventType.STOP_SCANNING_PACKET, this);
     }
 
     @Override
-    protected void unregisterEventListeners() {
-        super.unregisterEventListeners();
-        eventBus.removeListener(EventType.START_SCANNING_PACKET, this);
-        eventBus.removeListener(EventType.STOP_SCANNING_PACKET, this);
+    protected void unregisterEvents() {
+        super.unregisterEvents();
+        eventCenter.removeListener(EventType.START_SCANNING_PACKET, this);
+        eventCenter.removeListener(EventType.STOP_SCANNING_PACKET, this);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
 
     private void initViews() {
         packetService = (PacketDatabase) ServiceLocator.get(PacketDatabase.class);
-        resources = activity.getResources();
+        resources = app.getResources();
         listView = (ListView) findView(R.id.lvDataPacket);
 
         emptyView = findView(R.id.tvEmptyListNotice);
@@ -128,7 +128,7 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
         reloadButton = (Button) findView(R.id.btnReload);
 
         reloadButton.setOnClickListener(this);
-        iconSize = activity.getResources().getDimensionPixelSize(R.dimen.game_icon_width_height);
+        iconSize = app.getResources().getDimensionPixelSize(R.dimen.game_icon_width_height);
         scanningView = findView(R.id.llScanning);
         loadingView = (LoadingView) findView(R.id.loadingView);
         tipsView = (TextView) findView(R.id.tvTips);
@@ -180,7 +180,7 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
         // Only its first occurrence is colored.
         int spanStart = tipsText.indexOf(display);
         SpannableStringBuilder builder = new SpannableStringBuilder(tipsText);
-        builder.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.top_nav_tips_num_color)), spanStart, spanStart + display.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(app.getResources().getColor(R.color.top_nav_tips_num_color)), spanStart, spanStart + display.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tipsView.setText(builder);
     }
 
@@ -190,7 +190,7 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
         if (scanResult == null || "".equals(scanResult)) {
             ThreadPools.post(new EmptyResultTask(this));
         } else {
-            activity.getRequestSender().a(RequestFactory.createDataPkgInfoRequest(scanResult), this);
+            app.getRequestSender().a(RequestFactory.createDataPkgInfoRequest(scanResult), this);
         }
     }
 
@@ -225,7 +225,7 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
     boolean isPackageInstalled(String pkgName) {
         PackageInfo info = null;
         try {
-            info = activity.getPackageManager().getPackageInfo(pkgName, 0);
+            info = app.getPackageManager().getPackageInfo(pkgName, 0);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -245,7 +245,7 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
             // The kept name includes its leading '/', so the path "/img/a.png" yields "/a.png",
             // which is appended to the image directory.
             String uName = uPath.substring(uPath.lastIndexOf('/'));
-            String uLogoFile = GameUtil.getPacketImageDir(activity) + uName;
+            String uLogoFile = GameUtil.getPacketImageDir(app) + uName;
 
             if (NativeUtil.fileExists(uLogoFile)) {
                 bitmap = BitmapUtils.decodeSampledBitmapFromFile(uLogoFile, iconSize, iconSize);
@@ -272,11 +272,11 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
             String uPath = u.getPath();
             String uName = uPath.substring(uPath.lastIndexOf('/'));
 
-            String uLogoFile = GameUtil.getPacketImageDir(activity) + uName;
+            String uLogoFile = GameUtil.getPacketImageDir(app) + uName;
             if (NativeUtil.fileExists(uLogoFile)) {
                 bitmap = BitmapUtils.decodeSampledBitmapFromFile(uLogoFile, iconSize, iconSize);
             } else {
-                String cachedFile = GameUtil.getWebImageDir(activity).getAbsolutePath() + uName;
+                String cachedFile = GameUtil.getWebImageDir(app).getAbsolutePath() + uName;
                 if (NativeUtil.fileExists(cachedFile)) {
                     IoUtils.copyFile(cachedFile, uLogoFile);
                     bitmap = BitmapUtils.decodeSampledBitmapFromFile(uLogoFile, iconSize, iconSize);
@@ -363,7 +363,7 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
      */
     void onSpaceFreed(long size) {
         if (size > 0) {
-            activity.showToast("删除成功，已为您节省" + FileUtils.formatSize(size) + "空间", null, 0, 0);
+            app.showToast("删除成功，已为您节省" + FileUtils.formatSize(size) + "空间", null, 0, 0);
         }
         totalSize -= size;
         refreshTips();

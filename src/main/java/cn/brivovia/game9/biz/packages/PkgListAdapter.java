@@ -137,10 +137,10 @@ class PkgListAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
             viewHolder = new PkgViewHolder(owner);
             View view;
             if (type == 1) {
-                view = LayoutInflater.from(owner.getActivityContext()).inflate(R.layout.main_more_pkgs_listview_index, null);
+                view = LayoutInflater.from(owner.getActivity()).inflate(R.layout.main_more_pkgs_listview_index, null);
                 viewHolder.indexView = (TextView) view.findViewById(R.id.indexTv);
             } else {
-                view = LayoutInflater.from(owner.getActivityContext()).inflate(R.layout.main_more_pkgs_listview_item, null);
+                view = LayoutInflater.from(owner.getActivity()).inflate(R.layout.main_more_pkgs_listview_item, null);
                 viewHolder.checkBox = (CheckBox) view.findViewById(R.id.cbItemId);
                 viewHolder.icon = (RecyclingImageView) view.findViewById(R.id.ivAppIcon);
                 viewHolder.nameView = (TextView) view.findViewById(R.id.tvAppName);
@@ -210,7 +210,7 @@ class PkgListAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
             RefCountedBitmapDrawable cachedIcon = owner.mDownloadService.getCachedIcon(cacheKey);
             if (cachedIcon == null) {
                 // reload the entry from the apk file itself
-                file = ApkInfoUtil.getApkInfo(owner.mContext, file.savePath);
+                file = ApkInfoUtil.getApkInfo(owner.app, file.savePath);
                 if (file.icon != null) {
                     // This cast assumes the apk icon is a BitmapDrawable. Anything else throws and
                     // shows the default icon.
@@ -225,7 +225,7 @@ class PkgListAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
                 return;
             }
 
-            InstalledGameInfo gameInfo = owner.mContext.getGameManager().getInstalledGame(
+            InstalledGameInfo gameInfo = owner.app.getGameManager().getInstalledGame(
                     file.sourcePath);
             if (gameInfo != null) {
                 holder.icon.setImageDrawable(gameInfo.loadIcon(owner.mPackageManager));

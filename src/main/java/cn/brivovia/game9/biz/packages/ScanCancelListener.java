@@ -17,6 +17,6 @@ class ScanCancelListener implements android.content.DialogInterface.OnCancelList
 	}
 
 	public void onCancel(DialogInterface dialoginterface) {
-		fragment.eventBus.post(EventType.STOP_SCANNING_PACKET, Boolean.valueOf(true), 3);
+		fragment.eventCenter.post(EventType.STOP_SCANNING_PACKET, Boolean.valueOf(true), 3);
 	}
 }

@@ -20,13 +20,13 @@ class ClearHistoryListener implements MessageBoxListener {
 		searchPage.historyAdapter.clearHistory();
 		searchPage.historyList.setListViewHeightBasedOnChildren();
 		searchPage.searchEdit.requestFocus();
-		IoUtils.showSoftInput(searchPage.host);
+		IoUtils.showSoftInput(searchPage.app);
 	}
 
 	@Override
 	public void onFirstButtonClick(boolean checkChanged) {
 		searchPage.searchEdit.requestFocus();
-		IoUtils.showSoftInput(searchPage.host);
+		IoUtils.showSoftInput(searchPage.app);
 	}
 
 }

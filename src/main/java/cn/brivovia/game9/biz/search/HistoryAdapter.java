@@ -81,7 +81,7 @@ class HistoryAdapter extends BaseAdapter
         return s;
     }
 
-    private void loadHistory(String s)
+    void loadHistory(String s)
     {
         // stored history entries are separated by backquotes
         StringTokenizer tokenizer = new StringTokenizer(s, "`");
@@ -117,7 +117,7 @@ class HistoryAdapter extends BaseAdapter
     	ViewHolder holder;
         if (view == null)
         {
-            view = LayoutInflater.from(owner.getPageContext()).inflate(cn.brivovia.game9.R.layout.home_brivovia_search_history_listview_item, null);
+            view = LayoutInflater.from(owner.getActivity()).inflate(cn.brivovia.game9.R.layout.home_brivovia_search_history_listview_item, null);
             holder = new ViewHolder(owner);
             holder.iconView = (ImageView)view.findViewById(cn.brivovia.game9.R.id.btnItemIcon);
             holder.keywordView = (TextView)view.findViewById(cn.brivovia.game9.R.id.tvKeyword);
@@ -141,7 +141,7 @@ class HistoryAdapter extends BaseAdapter
         } else
         {
         	holder.keywordView.setText((String)getItem(i));
-        	holder.keywordView.setTextColor(owner.activity.getResources().getColor(cn.brivovia.game9.R.color.black));
+        	holder.keywordView.setTextColor(owner.app.getResources().getColor(cn.brivovia.game9.R.color.black));
         	holder.keywordView.setGravity(Gravity.LEFT);
         	holder.iconView.setVisibility(0);
             if (isHistoryMode())
@@ -158,7 +158,7 @@ class HistoryAdapter extends BaseAdapter
     final void clearHistory()
     {
         history.clear();
-        owner.activity.getAppPreferences().edit().remove("search_history").commit();
+        owner.app.getPrefs().edit().remove("search_history").commit();
         notifyDataSetChanged();
     }
 
@@ -189,7 +189,7 @@ class HistoryAdapter extends BaseAdapter
         return historyMode;
     }
 
-    private void setSuggestions(List list)
+    void setSuggestions(List list)
     {
         historyMode = false;
         suggestions = list;

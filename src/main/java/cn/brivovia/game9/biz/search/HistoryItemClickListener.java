@@ -18,31 +18,29 @@ class HistoryItemClickListener implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
         // in history mode the last row is the "clear history" entry
-        if (i >= adapterview.getCount() - 1 && owner.adapter.historyMode)
+        if (i >= adapterview.getCount() - 1 && owner.historyAdapter.historyMode)
         {
-            IoUtils.hideSoftInput(owner.activity, owner.searchEdit.getWindowToken());
+            IoUtils.hideSoftInput(owner.app, owner.searchEdit.getWindowToken());
             owner.showClearHistoryDialog();
             return;
         }
         
-        owner.activity.getAppPreferences().edit().putString("pref_key_search_word_value", owner.searchEdit.getText().toString()).commit();
-        String s = (String)owner.adapter.getItem(i);
-        if (owner.adapter.isHistoryMode())
+        owner.app.getPrefs().edit().putString("pref_key_search_word_value", owner.searchEdit.getText().toString()).commit();
+        String s = (String)owner.historyAdapter.getItem(i);
+        if (owner.historyAdapter.isHistoryMode())
         {
             owner.searchEdit.setText(s);
-            SearchPage
-                .access$600(owner, s);
+            owner.showSearchResult(s);
             StatManager
                 .getInstance().addStat((new StringBuilder()).append("btn_words`ss_ls`").append(s).append("`").toString());
         } else
         {
-            i = owner.adapter.getGameIdAt(i);
-            SearchPage
-                .access$300(owner, i, s);
+            i = owner.historyAdapter.getGameIdAt(i);
+            owner.openGameDetail(i, s);
             StatManager.getInstance().addStat((new StringBuilder()).append("detail_game`ss_lx`").append(i).append("`").toString());
         }
-        IoUtils.hideSoftInput(owner.activity, owner.searchEdit.getWindowToken());
-        owner.adapter.addHistory(s);
+        IoUtils.hideSoftInput(owner.app, owner.searchEdit.getWindowToken());
+        owner.historyAdapter.addHistory(s);
         owner.saveSearchHistory();
     }
 }

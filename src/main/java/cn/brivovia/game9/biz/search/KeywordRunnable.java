@@ -15,6 +15,6 @@ class KeywordRunnable
 
     public void run()
     {
-        SearchPage.access$800(owner, keyword);
+        owner.requestSuggestions(keyword);
     }
 }

@@ -142,9 +142,9 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
 		historyList.setOnItemClickListener(historyItemListener);
 		// History is stored as one string under "search_history"; an empty string means there is
 		// none.
-		String oldHistoryData = host.getPrefs().getString("search_history", "");
+		String oldHistoryData = app.getPrefs().getString("search_history", "");
 		if (oldHistoryData.length() > 0) {
-			historyAdapter.parseHistory(oldHistoryData);
+			historyAdapter.loadHistory(oldHistoryData);
 		}
 		historyList.setListViewHeightBasedOnChildren();
 	}
@@ -153,7 +153,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
      * 追加一些必要的事件
      */
     @Override
-    protected void onResume() {
+    public void onResume() {
     	super.onResume();
     	// Each register here must have a matching unregister in onPause, or the page keeps
     	// receiving events while paused.
@@ -176,7 +176,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
     	super.onPause();
 
     	eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PREPARE, this);
@@ -204,7 +204,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
 		if (rootView == null) {
 			// load resources
 			rootView = inflater.inflate(R.layout.search_view_page, container, false);
-			keywords = host.getSearchKeywords();
+			keywords = app.getKeywords();
 			
 			// init views
 			initInputViews();
@@ -236,7 +236,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
 					search();
 				} else {
 					searchEdit.requestFocus();
-					IoUtils.showSoftInput(host);
+					IoUtils.showSoftInput(app);
 				}
 			} else {
 				if (keywords.size() > 0) {
@@ -248,7 +248,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
 				}
 
 				searchEdit.requestFocus();
-				IoUtils.showSoftInput(host);
+				IoUtils.showSoftInput(app);
 			}
 
 			// show clear button if keywords exist
@@ -295,9 +295,9 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
 	}
 
 	@Override
-	public void onHidden() {
-		IoUtils.hideSoftInput(host, searchEdit.getWindowToken());
-		super.onHidden();
+	public void onPageHidden() {
+		IoUtils.hideSoftInput(app, searchEdit.getWindowToken());
+		super.onPageHidden();
 	}
 
 	private void reportAdShow() {
@@ -311,10 +311,10 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
 	}
 
 	final void saveSearchHistory() {
-		final String historyString = historyAdapter.joinHistory();
+		final String historyString = historyAdapter.getHistoryJoined();
 		// When joinHistory returns null, the stored history is left unchanged.
 		if (historyString != null) {
-			host.getPrefs().edit().putString("search_history", historyString).commit();
+			app.getPrefs().edit().putString("search_history", historyString).commit();
 		}
 	}
 
@@ -339,9 +339,9 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
 		}
 		// The toast appears only when the input is empty and no ad keyword can be used.
 		if ((keyword.length() == 0 && adKeyword == null)) {
-			host.showToast("搜索关键字不能为空.", null, 0, 0);
+			app.showToast("搜索关键字不能为空.", null, 0, 0);
 		} else {
-			IoUtils.hideSoftInput(host, searchEdit.getWindowToken());
+			IoUtils.hideSoftInput(app, searchEdit.getWindowToken());
 			if (keyword.length() == 0) {
 				keyword = getHintText();
 				StatHelper.sendJsonStatWithExtras(null, "ad_click", "ss_mrgjc", adKeyword.adWord, "",
@@ -349,7 +349,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
 			}
 			showSearchResult(keyword);
 			// The last searched word is stored under "pref_key_search_word_value".
-			host.getPrefs().edit().putString("pref_key_search_word_value", keyword).commit();
+			app.getPrefs().edit().putString("pref_key_search_word_value", keyword).commit();
 			historyAdapter.addHistory(keyword);
 		}
 		// History is saved even when the search was rejected.
@@ -357,7 +357,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
 	}
 
 	void showSearchResult(String keyword) {
-		loadResultPage(NavigationUtil.getSearchUrl(host, keyword));
+		loadResultPage(NavigationUtil.getSearchUrl(app, keyword));
 		setResultVisible(true);
 	}
 
@@ -365,7 +365,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
 	 * 转至游戏详情页
 	 */
 	void openGameDetail(int appId, String keyword) {
-		IoUtils.hideSoftInput(host, searchEdit.getWindowToken());
+		IoUtils.hideSoftInput(app, searchEdit.getWindowToken());
 		NavigationUtil.openGameDetail(appId);
 	}
 	
@@ -398,7 +398,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
 			search();
 			break;
 		case R.id.btnBack:
-			IoUtils.hideSoftInput(host, searchEdit.getWindowToken());
+			IoUtils.hideSoftInput(app, searchEdit.getWindowToken());
 			goBack();
 			break;
 		case R.id.btnClearEditBox:
@@ -485,14 +485,14 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
     void requestSuggestions(String text) {
         // With no network, nothing is requested and the suggestions stay as they are.
         if (NetworkMonitor.getNetworkType() != NetworkState.UNAVAILABLE) {
-            host.getRequestSender().a(RequestFactory.createSuggestionRequest(text), this);
+            app.getRequestSender().a(RequestFactory.createAutocompleteRequest(text), this);
         }
     }
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-            IoUtils.hideSoftInput(host, searchEdit.getWindowToken());
+            IoUtils.hideSoftInput(app, searchEdit.getWindowToken());
         }
     }
 
@@ -562,7 +562,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
                 keywordIndex = new Random().nextInt(size);
                 final RecommendKeywordInfo keywordInfo = (RecommendKeywordInfo) adKeywords.get(keywordIndex);
                 searchEdit.setHint(keywordInfo.adWord);
-                host.setAdKeywords(adKeywords);
+                app.setKeywords((ArrayList) adKeywords);
 
             } else {
                 Logger.warn("%s The response adms port is null or empty ! ", "Search#");
@@ -590,7 +590,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
                 }
                 //联想关键词展示
                 if (data.words != null && data.words.size() > 0) {
-                    historyAdapter.addWords(data.words);
+                    historyAdapter.setSuggestions(data.words);
                     historyList.setListViewHeightBasedOnChildren();
                 }
             }
@@ -618,7 +618,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
                 downloadList.setListViewHeightBasedOnChildren();
             }
         } else if (message.type == EventType.REFRESH_CATE_KEY_WORD) {
-        	keywords = host.getSearchKeywords();
+        	keywords = app.getKeywords();
 
 			final int size = keywords.size();
 			if (size > 0) {
@@ -631,7 +631,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
             // All remaining registered events go to the download dispatcher, together with
             // adGameMap.
             DownloadEventDispatcher.dispatch(message.type, message.payload, adGameMap, downloadAdapter, downloadList,
-                    host);
+                    app);
             downloadList.setListViewHeightBasedOnChildren();
         }
     }
@@ -672,7 +672,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
 	}
 	
 	@Override
-	public boolean handleBackPressed() {
+	public boolean onBackPressed() {
 		return false;
 	}
 }

@@ -104,7 +104,7 @@ public class SearchResultPage extends BaseFragment2 implements View.OnClickListe
 	}
 
 	@Override
-	public boolean handleBackPressed() {
+	public boolean onBackPressed() {
 		return false;
 	}
 }

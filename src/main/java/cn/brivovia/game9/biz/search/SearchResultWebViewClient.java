@@ -19,7 +19,7 @@ class SearchResultWebViewClient extends MainBrowserViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		boolean loaded = false;
-		String resolvedUrl = searchPage.host.getUrlResolver().resolve(url);
+		String resolvedUrl = searchPage.app.getUrlMapping().resolve(url);
 		// Plain substring test on the resolved URL, so "search" anywhere in it, including the
 		// query string, keeps the load in this tab.
 		if (resolvedUrl.contains("search")) {

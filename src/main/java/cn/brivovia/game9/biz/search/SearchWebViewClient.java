@@ -17,7 +17,7 @@ class SearchWebViewClient extends MainBrowserViewClient
 
     public boolean shouldOverrideUrlLoading(WebView webview, String s)
     {
-        s = owner.activity.getUrlRouter().resolve(s);
+        s = owner.app.getUrlMapping().resolve(s);
         if (s.contains("search"))
         {
             ((BrowserTab)webview).loadResolvedUrl(s);

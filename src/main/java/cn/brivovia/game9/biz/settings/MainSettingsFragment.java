@@ -117,9 +117,9 @@ public class MainSettingsFragment extends BaseFragment implements
             case R.id.btnAccountInfo:
                 // When login() returns true, the account page opens. Otherwise a login request is
                 // built and handed to AccountComponent.pullLogin.
-                if (app.getAccountManager().login()) {
+                if (app.getAccountManager().isLoggedIn()) {
                     ActivityLauncher.launchBaseAccount(getContext(), 1033);
-                    StatManager.getInstance().addStat(String.format("btn_zone`gd_sz_zhzl`%d`", Integer.valueOf(BrivoViaClientApplication.getInstance().getAccountManager().isLogined())));
+                    StatManager.getInstance().addStat(String.format("btn_zone`gd_sz_zhzl`%d`", Integer.valueOf(BrivoViaClientApplication.getInstance().getAccountManager().isLoggedIn() ? 1 : 0)));
                 } else {
                     StatManager.getInstance().addStat("btn_signinpage`gd_sz_zhzl``");
                     LoginRequest lr = new LoginRequest(0x01);

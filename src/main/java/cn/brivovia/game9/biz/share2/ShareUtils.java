@@ -249,8 +249,8 @@ public class ShareUtils {
         // Removes the game from the app cache, the index and the stored info, but only when the
         // stored info contains the id.
         if (getGameInfo(app).has(gameIdStr)) {
-            app.removeFromCache(gameIdStr);
-            app.removeFromIndex(gameIdStr);
+            app.removeStrategiesClicked(gameIdStr);
+            app.removeGiftClicked(gameIdStr);
             removeGameInfo(app, gameIdStr);
         }
     }

@@ -48,7 +48,7 @@ public class QzoneShare extends ShareAction {
         }
         intent.setType("image/*");
         getContext().startActivity(intent);
-        afterShare(this.params);
+        onCleanup();
         String url = "";
         url += getUrl();
         if ("".equals(this.params.getString("from"))) {

@@ -16,7 +16,7 @@ import cn.brivovia.game9.biz.share2.ShareParameter;
 import cn.brivovia.game9.biz.share2.ShareUtils;
 import cn.brivovia.game9.biz.weibo.SinaStatusApi;
 import cn.brivovia.game9.biz.weibo.SinaTokenStore;
-import cn.brivovia.game9.biz.share.weibo.WeiboAuthCallback;
+import cn.brivovia.game9.biz.weibo.WeiboAuthCallback;
 import cn.brivovia.game9.biz.util.PackageUtil;
 import cn.brivovia.game9.module.log.Logger;
 
@@ -66,7 +66,7 @@ public class SinaShare extends ShareAction {
     }
 
     @Override
-    public void onPreShare(ShareParameter params, ShareCallback callback) {
+    public void onShareStart(ShareParameter params, ShareCallback callback) {
         if (weiboAuth == null) {
             String appKey = ShareUtils.getAppId("sina", "");
             weiboAuth = new WeiboAuth(getContext(), appKey, "https://api.weibo.com/oauth2/default.html",
@@ -79,7 +79,7 @@ public class SinaShare extends ShareAction {
     }
 
     @Override
-    public void onPostShare(ShareParameter params, ShareCallback callback) {
+    public void onShareEnd(ShareParameter params, ShareCallback callback) {
         params.setOauthTitle("");
         params.setOauthUrl(getShareTag());
         OAuthDialog oAuthDialog = new OAuthDialog(getContext(), params, this, callback);
@@ -199,9 +199,9 @@ public class SinaShare extends ShareAction {
     @Override
     public boolean doShare(ShareParameter params, ShareCallback callback) {
         if (resolveThumb()) {
-            onPreShare(params, callback);
+            onShareStart(params, callback);
         } else {
-            onPostShare(params, callback);
+            onShareEnd(params, callback);
         }
         return true;
     }
@@ -223,7 +223,7 @@ public class SinaShare extends ShareAction {
     public static boolean sharing = false;
 
     private void shareInBackground() {
-        BrivoViaClientApplication.getInstance().showToastRes(R.string.sharing_in_background, -1, 0, 0);
+        BrivoViaClientApplication.getInstance().showAnimationsToastRes(R.string.sharing_in_background, -1, 0, 0);
         Oauth2AccessToken accessToken = SinaTokenStore.readAccessToken(getContext());
         SinaStatusApi sinaStatusAPI = new SinaStatusApi(accessToken);
         if (accessToken != null && accessToken.isSessionValid()) {

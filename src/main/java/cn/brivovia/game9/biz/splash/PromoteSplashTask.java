@@ -76,7 +76,7 @@ final class PromoteSplashTask implements Runnable {
                     String pos = savePath.replace(".last", "");
                     // Copied instead of referenced because the live directory is deleted before
                     // the staging one replaces it.
-                    DatabaseFiles.copyFile(existPath, savePath, true);
+                    IoUtils.copyFile(existPath, savePath);
                     info.put("filePath", pos);
                 } else {
                     File saveFile = new File(savePath);

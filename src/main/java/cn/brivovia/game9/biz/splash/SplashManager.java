@@ -113,10 +113,10 @@ public class SplashManager {
 						JSONObject temp = IoUtils.getJSONObject(jsonlist, i);
 						GuidePageInfo info = new GuidePageInfo();
 						info.localPath = IoUtils.getString(temp, "filePath");
-						info.code = IoUtils.getString(temp, "code");
+						info.id = IoUtils.getString(temp, "code");
 						info.name = IoUtils.getString(temp, "name");
 						info.url = IoUtils.getString(temp, "url");
-						info.urlType = IoUtils.getInt(temp, "urlType", -1);
+						info.type = IoUtils.getInt(temp, "urlType", -1);
 						info.clickUrl = IoUtils.getString(temp, "clickUrl");
 						info.clickType = IoUtils.getInt(temp, "clickType", -1);
 						info.gameId = IoUtils.getInt(temp, "gameId", -1);
@@ -164,7 +164,7 @@ public class SplashManager {
 		buffer.append(File.separator).append("splash_res");
 		String rawPath = buffer.toString();
 		Logger.debug("%s Begin to delete expire file fileDir = %s", "Splash#", rawPath);
-		DatabaseFiles.deleteFile(rawPath);
+		cn.brivovia.game9.lib.util.FileUtils.deleteRecursively(new File(rawPath));
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class SplashManager {
 	public static void deleteLastDir() {
 		// Discards the staging directory after a failed download run.
 		String path = app.getFilesDir().getAbsolutePath() + "/" + "splash_res" + ".last";
-		DatabaseFiles.deleteFile(path);
+		cn.brivovia.game9.lib.util.FileUtils.deleteRecursively(new File(path));
 	}
 
 	/**

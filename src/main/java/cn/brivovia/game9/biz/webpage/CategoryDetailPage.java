@@ -110,9 +110,9 @@ public class CategoryDetailPage extends BaseFragment implements ViewPager.OnPage
              * URL相关
              */
             // 获得游戏包URL的基地址
-            baseUrl = NavigationUtil.getHtmlRootUrl(context);
+            baseUrl = NavigationUtil.getHtmlRootUrl(app);
 
-            Bundle arg = getPageArguments();
+            Bundle arg = getArguments();
             String url = arg.getString("url");
             if (url != null) {
                 /**
@@ -145,7 +145,7 @@ public class CategoryDetailPage extends BaseFragment implements ViewPager.OnPage
                 if (tabIndex > 0 && tabIndex < TAB_COUNT) {
 
                     // 加载指定的标签内容
-                    GameUtil.loadTab(tabIndex, tabs, tabUrls, getHostActivity());
+                    GameUtil.loadTab(tabIndex, tabs, tabUrls, getActivity());
 
                     // 切换到指定的标签并移动指示器过去
                     GameUtil.selectTabAndMove(tabIndex, viewPager, indicatorView, indicatorOffset, tabWidth, tabButtons);
@@ -160,16 +160,16 @@ public class CategoryDetailPage extends BaseFragment implements ViewPager.OnPage
     protected void registerEvents() {
         super.registerEvents();
 
-        eventDispatcher.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventDispatcher.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
     }
 
     @Override
     protected void unregisterEvents() {
         super.unregisterEvents();
 
-        eventDispatcher.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventDispatcher.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
     }
 
     @Override
@@ -224,8 +224,8 @@ public class CategoryDetailPage extends BaseFragment implements ViewPager.OnPage
      * tab.
      */
     private void layoutIndicator() {
-        tabWidth = context.getResources().getDisplayMetrics().widthPixels / TAB_COUNT; // px
-        int indicatorWidth = context.getResources().getDimensionPixelSize(R.dimen.nav_indicator_width_3_tab_item); //px
+        tabWidth = app.getResources().getDisplayMetrics().widthPixels / TAB_COUNT; // px
+        int indicatorWidth = app.getResources().getDimensionPixelSize(R.dimen.nav_indicator_width_3_tab_item); //px
         MarginLayoutParams lp = (MarginLayoutParams) indicatorView.getLayoutParams();
         lp.width = indicatorWidth;
 
@@ -239,7 +239,7 @@ public class CategoryDetailPage extends BaseFragment implements ViewPager.OnPage
     }
 
     @Override
-    public void onEvent(Message2 msg) {
+    public void onMessage(Message2 msg) {
         switch (msg.type) {
             case WEBVIEW_EVENT_SET_TITLE:
                 if (msg.extra == tabs[currentIndex]) {
@@ -275,7 +275,7 @@ public class CategoryDetailPage extends BaseFragment implements ViewPager.OnPage
                 }
                 break;
             default:
-                super.onEvent(msg);
+                super.onMessage(msg);
                 break;
         }
     }
@@ -323,7 +323,7 @@ public class CategoryDetailPage extends BaseFragment implements ViewPager.OnPage
 
     private void ensureTab(int index) {
         if (tabs[index] == null) {
-            tabs[index] = new BrowserTab(getHostActivity(), new MainBrowserViewClient(), BrowserChromeClient.getInstance());
+            tabs[index] = new BrowserTab(getActivity(), new MainBrowserViewClient(), BrowserChromeClient.getInstance());
             if (index == 0) {
                 tabButtons[index].setTag(true);
                 tabs[index].loadResolvedUrl(tabUrls[index]);
@@ -354,7 +354,7 @@ public class CategoryDetailPage extends BaseFragment implements ViewPager.OnPage
                 viewPager.setCurrentItem(2, true);
                 break;
             case R.id.btnMore:
-                PopupManager.getInstance().showMenuDefault(getHostActivity(), navBar);
+                PopupManager.getInstance().showMenuDefault(getActivity(), navBar);
                 break;
         }
     }
@@ -366,7 +366,7 @@ public class CategoryDetailPage extends BaseFragment implements ViewPager.OnPage
     @Override
     public void refreshCurrentTab() {
         int pos = viewPager.getCurrentItem();
-        refreshBrowser(tabs[pos], false);
+        scrollToTop(tabs[pos], false);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class CategoryDetailPage extends BaseFragment implements ViewPager.OnPage
 
     @Override
     public void updateUserAgent(NetworkState n) {
-        String userAgent = UserAgentBuilder.build(context);
+        String userAgent = UserAgentBuilder.build(app);
         for (BrowserTab tab : tabs) {
             if (tab != null && !tab.isDestroyed()) {
                 tab.getSettings().setUserAgentString(userAgent);

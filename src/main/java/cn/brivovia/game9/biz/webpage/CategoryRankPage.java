@@ -83,7 +83,7 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 	}
 
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.main_category_rank_page, container, false);
 
@@ -111,12 +111,12 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 
 		loadFromArguments();
 
-		onUserVisibleChanged(true);
+		onVisibilityChanged(true);
 
-		application.getRequestSender().a(RequestFactory.createCombineCacheRequest(), this);
-		application.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
+		app.getRequestSender().a(RequestFactory.createCombineCacheRequest(), this);
+		app.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
 
-		return super.createView(inflater, container, savedInstanceState);
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 	}
 
 	@Override
-	public boolean handleBackPress() {
+	public boolean onBackPressed() {
 		return this.hidePanels();
 	}
 
@@ -151,13 +151,13 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 	}
 
 	@Override
-	public void onEvent(final Message2 message) {
+	public void onMessage(final Message2 message) {
 		switch (message.type) {
 		case NETWORK_STATE_CHANGED:
-			application.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
+			app.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
 			break;
 		default:
-			super.onEvent(message);
+			super.onMessage(message);
 			break;
 		}
 	}
@@ -172,7 +172,7 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 			args.setClassLoader(RecommendKeywordInfo.class.getClassLoader());
 
 			ArrayList<RecommendKeywordInfo> rawKeywordsData = args.getParcelableArrayList("inputKeywordsData");
-			messageCenter.post(EventType.REFRESH_CATE_KEY_WORD, rawKeywordsData, 3);
+			eventCenter.post(EventType.REFRESH_CATE_KEY_WORD, rawKeywordsData, 3);
 			break;
 		}
 		case 6001: {
@@ -317,7 +317,7 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 			params.put("cateTag", cateTag);
 			params.put("rankTag", rankTag);
 
-			String targetUrl = NavigationUtil.getHtmlRootUrl(application)
+			String targetUrl = NavigationUtil.getHtmlRootUrl(app)
 					+ "/rank.html" + GameUtil.buildQueryString(params);
 			browserTab.loadUrl("about:blank");
 			browserTab.loadResolvedUrl(targetUrl);
@@ -337,7 +337,7 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 		if (link == null) {
 			loadRankPage(null, null);
 		} else {
-			String targetUrl = NavigationUtil.getHtmlRootUrl(application)
+			String targetUrl = NavigationUtil.getHtmlRootUrl(app)
 					+ "/rank.html" + GameUtil.buildQueryString(link);
 			browserTab.loadUrl("about:blank");
 			browserTab.loadResolvedUrl(targetUrl);
@@ -369,7 +369,7 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 			categoryButton.setSelected(true);
 
 			if (categoryGroups == null || categoryScroll.getChildCount() >= 1) {
-				application.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
+				app.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
 
 			} else {
 				buildCategoryViews();
@@ -386,7 +386,7 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 			rankButton.setSelected(true);
 
 			if (rankList == null || rankScroll.getChildCount() >= 1) {
-				application.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
+				app.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
 			} else {
 				buildRankList();
 			}
@@ -446,7 +446,7 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 
 	private void buildCategoryViews() {
 		if (categoryGroups == null || categoryScroll.getChildCount() >= 1) {
-			application.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
+			app.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
 			return;
 		}
 		boolean first = true;
@@ -470,19 +470,19 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 			final View lineView = new View(this.getActivity());
 			lineView.setBackgroundColor(Color.rgb(240, 240, 240));
 			categoryScroll.addView(lineView, -1,
-					(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, application.getResources().getDisplayMetrics()));
+					(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, app.getResources().getDisplayMetrics()));
 			applySelection(cateTag, rankTag);
 		}
 	}
 
 	private void buildRankList() {
 		if (rankList == null || rankScroll.getChildCount() >= 1) {
-			application.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
+			app.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
 			return;
 		}
 		final CategoryListView list = new CategoryListView(this.getActivity());
 		list.setDivider(new ColorDrawable(Color.argb(255, 240, 240, 240)));
-		list.setDividerHeight((int) TypedValue.applyDimension(1, 1.0f, application.getResources().getDisplayMetrics()));
+		list.setDividerHeight((int) TypedValue.applyDimension(1, 1.0f, app.getResources().getDisplayMetrics()));
 		rankAdapter = new RankAdapter(this.getActivity(), rankClickListener);
 		rankAdapter.setItems(rankList);
 		list.setAdapter(rankAdapter);
@@ -491,8 +491,8 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 	}
 
 	@Override
-	public void onHide() {
-		super.onHide();
+	public void onPageHidden() {
+		super.onPageHidden();
 		((MainActivity) getActivity()).refreshFragment();
 	}
 

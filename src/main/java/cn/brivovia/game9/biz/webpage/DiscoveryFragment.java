@@ -53,10 +53,10 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The root view is inflated once and kept, so view lookups and the click listener are set
 		// only the first time.
-		if (mRootView == null) {
-			mRootView = inflater.inflate(R.layout.discovery_page, null);
-			mListView = (PullToRefreshListView) findViewById(R.id.categoryList);
-			mLoadingView = findViewById(R.id.loading);
+		if (rootView == null) {
+			rootView = inflater.inflate(R.layout.discovery_page, null);
+			mListView = (PullToRefreshListView) findView(R.id.categoryList);
+			mLoadingView = findView(R.id.loading);
 			mListView.setOnItemClickListener(new ItemClickListener(this));
 		}
 
@@ -191,7 +191,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		mActivity.getRequestSender().a(RequestFactory.createCombineTimedRequest(System.nanoTime()), this);
+		app.getRequestSender().a(RequestFactory.createCombineTimedRequest(System.nanoTime()), this);
 		((MainActivity) getActivity()).onTabPageResumed();
 	}
 
@@ -204,7 +204,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 			GameViewUtils.showNetworkError(mLoadingView, false, this);
 		} else if (!TextUtils.isEmpty(listJson)) {
 			mCatalogList = parseItems(listJson);
-			mCatalogAdapter = new CategoryAdapter(mActivity, mCatalogList);
+			mCatalogAdapter = new CategoryAdapter(app, mCatalogList);
 			mListView.setAdapter(mCatalogAdapter);
 		} else {
 			boolean isNetworkUnavailable = NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE;
@@ -212,7 +212,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 		}
 
 		// 发送消息，通知发现标签的显示状态
-		mNotifier.post(EventType.DISCOVERY_FLAG_SHOW_STATE, null);
+		eventCenter.post(EventType.DISCOVERY_FLAG_SHOW_STATE, null);
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.loading:
 			GameViewUtils.toggleLoading(mLoadingView, true);
-			mActivity.getRequestSender().a(RequestFactory.createCombineTimedRequest(System.nanoTime()), this);
+			app.getRequestSender().a(RequestFactory.createCombineTimedRequest(System.nanoTime()), this);
 			break;
 
 		default:

@@ -64,14 +64,14 @@ public class GameArticlePage extends BaseFragment implements ViewPager.OnPageCha
 		// The view tree is built once and reused when the fragment's view is created again.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.game_article_page, null);
-			titleView = (TextView) findViewById(R.id.tvHeaderBarTitle);
+			titleView = (TextView) findView(R.id.tvHeaderBarTitle);
 			titleView.setOnClickListener(this);
 			titleView.setText(R.string.article_activity);
-			findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
+			findView(R.id.btnHeaderBarBack).setOnClickListener(this);
 			initIndicator();
 			initViewPager();
 			bindRadioButtons();
-			baseUrl = NavigationUtil.getHtmlRootUrl(context);
+			baseUrl = NavigationUtil.getHtmlRootUrl(app);
 			fillTabUrls(tabUrls);
 			String url = getArguments().getString("url");
 			if (url != null) {
@@ -130,51 +130,51 @@ public class GameArticlePage extends BaseFragment implements ViewPager.OnPageCha
 	@Override
 	protected void registerEvents() {
 		super.registerEvents();
-		messageCenter.addListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
-		messageCenter.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-		messageCenter.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
-		messageCenter.addListener(EventType.PAGE_SWITCH_TAB, this);
-		messageCenter.addListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+		eventCenter.addListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
+		eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+		eventCenter.addListener(EventType.PAGE_SWITCH_TAB, this);
+		eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
 
 	}
 
 	@Override
 	protected void unregisterEvents() {
 		super.unregisterEvents();
-		messageCenter.removeListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
-		messageCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-		messageCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
-		messageCenter.removeListener(EventType.PAGE_SWITCH_TAB, this);
-		messageCenter.removeListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+		eventCenter.removeListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
+		eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+		eventCenter.removeListener(EventType.PAGE_SWITCH_TAB, this);
+		eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
 	}
 
 	private void bindRadioButtons() {
-		tabButtons[0] = (RadioButton) findViewById(R.id.rbButton0);
+		tabButtons[0] = (RadioButton) findView(R.id.rbButton0);
 		tabButtons[0].setOnClickListener(this);
-		tabButtons[1] = (RadioButton) findViewById(R.id.rbButton1);
+		tabButtons[1] = (RadioButton) findView(R.id.rbButton1);
 		tabButtons[1].setOnClickListener(this);
-		tabButtons[2] = (RadioButton) findViewById(R.id.rbButton2);
+		tabButtons[2] = (RadioButton) findView(R.id.rbButton2);
 		tabButtons[2].setOnClickListener(this);
 	}
 
 	private void initViewPager() {
-		viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+		viewPager = (CustomViewPager) findView(R.id.viewPager);
 		viewPager.setOnPageChangeListener(this);
 		viewPager.setAdapter(new TabPagerAdapter(3, this));
 	}
 
 	private void initIndicator() {
-		indicatorView = findViewById(R.id.topNavIndicator);
+		indicatorView = findView(R.id.topNavIndicator);
 		updateIndicatorLayout();
 	}
 
 	private void updateIndicatorLayout() {
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = app.getResources().getDisplayMetrics();
 		// Each tab gets a third of the screen and the indicator is centred in its slot. Example:
 		// 1080 px wide with a 120 px indicator gives tabWidth 360 and offset 120, so tab 2 starts
 		// at 120 + 720 = 840.
 		tabWidth = dm.widthPixels / 3;
-		int navWidth = context.getResources().getDimensionPixelSize(R.dimen.nav_indicator_width_3_tab_item);
+		int navWidth = app.getResources().getDimensionPixelSize(R.dimen.nav_indicator_width_3_tab_item);
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) indicatorView.getLayoutParams();
 		params.width = navWidth;
 		indicatorOffset = (tabWidth - navWidth) / 2;
@@ -183,7 +183,7 @@ public class GameArticlePage extends BaseFragment implements ViewPager.OnPageCha
 	}
 
 	@Override
-	public void onEvent(Message2 msg) {
+	public void onMessage(Message2 msg) {
 		switch (msg.type) {
 		case WEBVIEW_EVENT_SET_TITLE:
 			// Compared by identity, so only the visible tab's web view can change the header
@@ -242,7 +242,7 @@ public class GameArticlePage extends BaseFragment implements ViewPager.OnPageCha
 			}
 			break;
 		default:
-			super.onEvent(msg);
+			super.onMessage(msg);
 			break;
 		}
 	}

@@ -111,9 +111,9 @@ public class GameCalendarPage extends BaseFragment implements ViewPager.OnPageCh
           * URL相关
           */
          // 获得游戏包URL的基地址
-         baseUrl = NavigationUtil.getHtmlRootUrl(context);
+         baseUrl = NavigationUtil.getHtmlRootUrl(app);
 
-         Bundle arg = getPageArguments();
+         Bundle arg = getArguments();
          String url = arg.getString("url");
          if (url != null) {
             /**
@@ -127,7 +127,7 @@ public class GameCalendarPage extends BaseFragment implements ViewPager.OnPageCh
             int tab = GameUtil.getTabIndex(url);
             if (tab > 0 && tab < TAB_COUNT) {
                // 加载指定的标签内容
-               GameUtil.loadTab(tab, tabs, tabUrls, getHostActivity());
+               GameUtil.loadTab(tab, tabs, tabUrls, getActivity());
                // 切换到指定的标签并移动指示器过去
                GameUtil.selectTabAndMove(tab, viewPager, indicatorView, indicatorOffset, tabWidth, tabButtons);
             }
@@ -140,16 +140,16 @@ public class GameCalendarPage extends BaseFragment implements ViewPager.OnPageCh
    protected void registerEvents() {
       super.registerEvents();
 
-      eventDispatcher.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-      eventDispatcher.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+      eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+      eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
    }
 
    @Override
    protected void unregisterEvents() {
       super.unregisterEvents();
 
-      eventDispatcher.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-      eventDispatcher.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+      eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+      eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
    }
 
    protected void buildTabUrls() {
@@ -195,8 +195,8 @@ public class GameCalendarPage extends BaseFragment implements ViewPager.OnPageCh
     * tab.
     */
    private void layoutIndicator() {
-      tabWidth = getPageResources().getDisplayMetrics().widthPixels / TAB_COUNT; // px
-      int indicatorWidth = getPageResources().getDimensionPixelSize(R.dimen.nav_indicator_width_3_tab_item);
+      tabWidth = getResources().getDisplayMetrics().widthPixels / TAB_COUNT; // px
+      int indicatorWidth = getResources().getDimensionPixelSize(R.dimen.nav_indicator_width_3_tab_item);
       MarginLayoutParams lp = (MarginLayoutParams) indicatorView.getLayoutParams();
       lp.width = indicatorWidth;
 
@@ -206,7 +206,7 @@ public class GameCalendarPage extends BaseFragment implements ViewPager.OnPageCh
    }
 
    @Override
-   public void onEvent(Message2 msg) {
+   public void onMessage(Message2 msg) {
       switch (msg.type) {
          case WEBVIEW_EVENT_SET_TITLE:
             if (msg.extra == tabs[0]) {
@@ -242,7 +242,7 @@ public class GameCalendarPage extends BaseFragment implements ViewPager.OnPageCh
             }
             break;
          default:
-            super.onEvent(msg);
+            super.onMessage(msg);
             break;
       }
    }
@@ -271,7 +271,7 @@ public class GameCalendarPage extends BaseFragment implements ViewPager.OnPageCh
 
    @Override
    public void updateUserAgent(NetworkState n) {
-      String userAgent = UserAgentBuilder.build(context);
+      String userAgent = UserAgentBuilder.build(app);
       for (BrowserTab tab : tabs) {
          if (tab != null && !tab.isDestroyed()) {
             tab.getSettings().setUserAgentString(userAgent);
@@ -299,7 +299,7 @@ public class GameCalendarPage extends BaseFragment implements ViewPager.OnPageCh
 
    private void ensureTab(int index) {
       if (tabs[index] == null) {
-         tabs[index] = new BrowserTab(getHostActivity(), new MainBrowserViewClient(), BrowserChromeClient.getInstance());
+         tabs[index] = new BrowserTab(getActivity(), new MainBrowserViewClient(), BrowserChromeClient.getInstance());
          if (index == 0) {
             tabButtons[index].setTag(true);
             tabs[index].loadResolvedUrl(tabUrls[index]);
@@ -333,7 +333,7 @@ public class GameCalendarPage extends BaseFragment implements ViewPager.OnPageCh
             viewPager.setCurrentItem(1, true);
             break;
          case R.id.btnMore:
-            PopupManager.getInstance().showMenuDefault(getHostActivity(), navBar);
+            PopupManager.getInstance().showMenuDefault(getActivity(), navBar);
             break;
       }
    }
@@ -345,7 +345,7 @@ public class GameCalendarPage extends BaseFragment implements ViewPager.OnPageCh
    @Override
    public void refreshCurrentTab() {
       int pos = viewPager.getCurrentItem();
-      refreshBrowser(tabs[pos], false);
+      scrollToTop(tabs[pos], false);
       super.refreshCurrentTab();
    }
 

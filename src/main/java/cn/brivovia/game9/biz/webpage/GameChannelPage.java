@@ -63,8 +63,8 @@ public class GameChannelPage extends BaseFragment implements ViewPager.OnPageCha
             // Inflate the layout for this fragment
             rootView = inflater.inflate(R.layout.main_game_channel_page, container, false);
             Logger.info("H5Page#GameChannelPage Contractors");
-            eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-            eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+            eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+            eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
             navBar = findView(R.id.nav_bar);
             titleView = (TextView) findView(R.id.tvHeaderBarTitle);
             titleView.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class GameChannelPage extends BaseFragment implements ViewPager.OnPageCha
 
             // tabUrls must be filled before a tab is loaded, because loadTabUrl and getTab read
             // them by index.
-            final String rootUrl = NavigationUtil.getHtmlRootUrl(context);
+            final String rootUrl = NavigationUtil.getHtmlRootUrl(app);
             tabUrls[0] = rootUrl + "/simpleforum-1.html";
             tabUrls[1] = rootUrl + "/simpleforum-2.html";
             tabUrls[2] = rootUrl + "/simpleforum-3.html";
@@ -99,15 +99,15 @@ public class GameChannelPage extends BaseFragment implements ViewPager.OnPageCha
     @Override
     protected void registerEvents() {
         super.registerEvents();
-        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
     }
 
     @Override
     protected void unregisterEvents() {
         super.unregisterEvents();
-        eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
     }
 
     private void initTabButtons() {
@@ -153,7 +153,7 @@ public class GameChannelPage extends BaseFragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onEvent(Message2 event) {
+    public void onMessage(Message2 event) {
         // Events are matched against tabs by identity (==) on event.extra, so only this page's own
         // BrowserTabs affect its UI.
         switch (event.type) {
@@ -201,7 +201,7 @@ public class GameChannelPage extends BaseFragment implements ViewPager.OnPageCha
                 break;
 
             default:
-                super.onEvent(event);
+                super.onMessage(event);
         }
     }
 
@@ -350,7 +350,7 @@ public class GameChannelPage extends BaseFragment implements ViewPager.OnPageCha
     public void scrollCurrentToTop() {
         int index = viewPager.getCurrentItem();
         BrowserTab tab = tabs[index];
-        scrollTabToTop(tab, false);
+        scrollToTop(tab, false);
     }
 
     @Override

@@ -98,32 +98,32 @@ public class GameCommentPage extends BaseFragment2 implements
 		commit = (Button) findView(R.id.btnCommit);
 		commit.setOnClickListener(this);
 
-		webView = (BrowserTab) findView(R.id.webview);
+		browserTab = (BrowserTab) findView(R.id.webview);
 		// The comment page uses its own client rather than the default browser client.
-		webView.setWebViewClient(new CommentWebViewClient(this));
+		browserTab.setWebViewClient(new CommentWebViewClient(this));
 
 	}
 
 	@Override
 	protected void registerEvents() {
 		super.registerEvents();
-		eventBus.addListener(EventType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
+		eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
 	}
 
 	@Override
 	protected void unregisterEvents() {
 		super.unregisterEvents();
-		eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
+		eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
 	}
 
 	@Override
-	public void onEvent(Message2 event) {
+	public void onMessage(Message2 event) {
 		switch (event.type) {
 		case WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT://设置下载项
 			parseGameInfo(event);
 			break;
 		default:
-			super.onEvent(event);
+			super.onMessage(event);
 			break;
 		}
 	}
@@ -135,16 +135,16 @@ public class GameCommentPage extends BaseFragment2 implements
 			// Checks run in order: network, minimum 3 characters, maximum 200 characters, then the
 			// per-game throttle.
 			if (NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE) {
-				toaster.show("网络已断开,评论提交失败", null, 0, 0);
+				app.showToast("网络已断开,评论提交失败", null, 0, 0);
 				return;
 			}
 			comment = commentInput.getText().toString();
 			if (comment.length() < 3) {
-				toaster.show("字数不给力,多加几个吧", null, 0, 0);
+				app.showToast("字数不给力,多加几个吧", null, 0, 0);
 				return;
 			}
 			if (comment.length() > 200) {
-				toaster.show("文字太多啦,精简一些吧", null, 0, 0);
+				app.showToast("文字太多啦,精简一些吧", null, 0, 0);
 				return;
 			}
 			// gameId is null until a WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT event is parsed. HashMap
@@ -153,7 +153,7 @@ public class GameCommentPage extends BaseFragment2 implements
 				long gettime = (Long) commentTimes.get(gameId);
 				// 1200000 ms = 20 minutes between successful comments on the same game.
 				if (System.currentTimeMillis() - gettime < 1200000) {
-					toaster.show("发表评论太频繁,不要太贪心哦", null, 0, 0);
+					app.showToast("发表评论太频繁,不要太贪心哦", null, 0, 0);
 					return;
 				} else {
 					showLoading("正在提交评论...");
@@ -229,7 +229,7 @@ public class GameCommentPage extends BaseFragment2 implements
 	 */
 	private void handleCommentResult(Bundle data) {
 		// Only CODE_SUCCESS updates the page; any other code just shows a failure toast.
-		int resultCode = data.getInt(CommentResultCodes.CODE_KEY);
+		int resultCode = data.getInt(CommentResultCodes.KEY_CODE);
 		try {
 			if (CommentResultCodes.CODE_SUCCESS == resultCode) {
 				JSONObject jsonobject = new JSONObject();
@@ -242,7 +242,7 @@ public class GameCommentPage extends BaseFragment2 implements
 						"yyyy-MM-dd hh:mm:ss");
 				jsonobject.put("createTime", format.format(date).toString());
 				// Pushes the new comment into the page so it appears without a reload.
-				JsBridgeDispatcher.fireEvent(webView,
+				JsBridgeDispatcher.fireEvent(browserTab,
 						"comment_added", jsonobject.toString());
 				if (commentTimes.containsKey(gameId)) {
 					commentTimes.remove(gameId);
@@ -251,13 +251,13 @@ public class GameCommentPage extends BaseFragment2 implements
 				addGameId = gameId;
 				commentTime = System.currentTimeMillis();
 				commentTimes.put(addGameId, commentTime);
-				toaster.show("发表成功", null, 0, 0);
+				app.showToast("发表成功", null, 0, 0);
 						StatManager
 								.getInstance()
 								.addStat("btn_comment`xqy_pl`" + gameId + "`");
 				commentInput.setText("");
 			} else {
-				toaster.show("发表失败", null, 0, 0);
+				app.showToast("发表失败", null, 0, 0);
 			}
 		} catch (Exception e) {
 			Logger.error(e);
@@ -298,12 +298,12 @@ public class GameCommentPage extends BaseFragment2 implements
 		Logger.info("H5Page#GameCommentPage onDestroy");
 		// The WebView is detached from its parent before destroy, and an already destroyed view is
 		// left alone.
-		if (webView != null && !webView.isDestroyed()) {
-			ViewGroup parent = (ViewGroup) webView.getParent();
+		if (browserTab != null && !browserTab.isDestroyed()) {
+			ViewGroup parent = (ViewGroup) browserTab.getParent();
 			if (parent != null) {
-				parent.removeView(webView);
+				parent.removeView(browserTab);
 			}
-			webView.destroy();
+			browserTab.destroy();
 		}
 	}
 

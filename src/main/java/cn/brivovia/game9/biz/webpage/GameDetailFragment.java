@@ -213,13 +213,13 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            resources = context.getResources();
+            resources = app.getResources();
             rootView = inflater.inflate(R.layout.game_detail_native_page, null);
-            titleView = (TextView) findViewById(R.id.tvHeaderBarTitle);
+            titleView = (TextView) findView(R.id.tvHeaderBarTitle);
             titleView.setOnClickListener(this);
-            headerView = findViewById(R.id.game_detail_header);
-            findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-            findViewById(R.id.btnMore).setOnClickListener(this);
+            headerView = findView(R.id.game_detail_header);
+            findView(R.id.btnHeaderBarBack).setOnClickListener(this);
+            findView(R.id.btnMore).setOnClickListener(this);
 
             shareHelper = new MenuConfig();
             shareHelper.downloadListener = this;
@@ -227,37 +227,37 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             statInfo.a1 = "zq_all";
             shareHelper.statInfo = statInfo;
 
-            tabShadow = findViewById(R.id.tab_shadow);
-            followButton = (Button) findViewById(R.id.game_detail_button_follow);
+            tabShadow = findView(R.id.tab_shadow);
+            followButton = (Button) findView(R.id.game_detail_button_follow);
             followButton.setOnClickListener(this);
             followButton.setVisibility(View.INVISIBLE);
-            tabIndicator = findViewById(R.id.topNavIndicator);
+            tabIndicator = findView(R.id.topNavIndicator);
 
-            guideToast = (RelativeLayout) findViewById(R.id.game_detail_guide_toast);
+            guideToast = (RelativeLayout) findView(R.id.game_detail_guide_toast);
             guideToast.setOnTouchListener(new ConsumeTouchListener(this));
-            findViewById(R.id.game_detail_guide_toast_btn).setOnClickListener(this);
+            findView(R.id.game_detail_guide_toast_btn).setOnClickListener(this);
 
-            downloadButton = (Button) findViewById(R.id.btnDownload);
-            downloadProgress = (TextProcessBar) findViewById(R.id.pbDownloadProgress);
-            downloadProgressSecondary = (TextProcessBar) findViewById(R.id.pbDownloadProgress3);
+            downloadButton = (Button) findView(R.id.btnDownload);
+            downloadProgress = (TextProcessBar) findView(R.id.pbDownloadProgress);
+            downloadProgressSecondary = (TextProcessBar) findView(R.id.pbDownloadProgress3);
             downloadButton.setOnClickListener(this);
 
-            playButton = (LinearLayout) findViewById(R.id.btn_play);
+            playButton = (LinearLayout) findView(R.id.btn_play);
             playButton.setOnClickListener(this);
 
-            drawer = (SlidingDrawer) findViewById(R.id.drawer);
+            drawer = (SlidingDrawer) findView(R.id.drawer);
             drawer.setTouchMode(2);
             drawer.setOnDrawerStateChangeListener(this);
             drawer.setDrawerMoveStyle(DrawerMoveStyle.scroll);
 
-            viewPager = (CustomViewPager) findViewById(R.id.game_detail_viewpager);
+            viewPager = (CustomViewPager) findView(R.id.game_detail_viewpager);
             viewPager.setAdapter(pagerAdapter);
             viewPager.setOnPageChangeListener(pageChangeListener);
 
             pagerHelper = new TabManager(this);
             pagerHelper.setViewPager(viewPager);
 
-            RelativeLayout tabHeader = (RelativeLayout) findViewById(R.id.game_detail_layout_tab);
+            RelativeLayout tabHeader = (RelativeLayout) findView(R.id.game_detail_layout_tab);
             pagerHelper.setTabContainer(tabHeader);
 
             drawer.setChildViewPager(viewPager);
@@ -278,7 +278,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 }
                 this.gameId = gameId;
 
-                String detailPageUrl = NavigationUtil.getHtmlRootUrl(context);
+                String detailPageUrl = NavigationUtil.getHtmlRootUrl(app);
                 webView = new ScrollableBrowserTab(this, getActivity());
                 webView.setWebViewClient(new ForumWebViewClient(this));
                 webView.setOwerFragment(this);
@@ -304,57 +304,57 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void registerEventListeners() {
-        super.registerEventListeners();
-        messageCenter.addListener(EventType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);
-        messageCenter.addListener(EventType.FOLLOW_STATE_CHANGE, this);
-        messageCenter.addListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        messageCenter.addListener(EventType.PACKAGE_INSTALLED, this);
-        messageCenter.addListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
-        messageCenter.addListener(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
-        messageCenter.addListener(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
-        messageCenter.addListener(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
-        messageCenter.addListener(EventType.DOWNLOAD_EVENT_PREPARE, this);
-        messageCenter.addListener(EventType.DOWNLOAD_EVENT_QUEUE, this);
-        messageCenter.addListener(EventType.DOWNLOAD_EVENT_PENDING, this);
-        messageCenter.addListener(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
-        messageCenter.addListener(EventType.DOWNLOAD_EVENT_PAUSE, this);
-        messageCenter.addListener(EventType.DOWNLOAD_EVENT_RESUME, this);
-        messageCenter.addListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
-        messageCenter.addListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
-        messageCenter.addListener(EventType.DOWNLOAD_EVENT_RETRY, this);
-        messageCenter.addListener(EventType.DOWNLOAD_EVENT_ERROR, this);
-        messageCenter.addListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
-        messageCenter.addListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
-        messageCenter.addListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
-        messageCenter.addListener(EventType.PAGE_SWITCH_TAB, this);
-        messageCenter.addListener(EventType.DEMO_FINISH_BEGIN_DOWNLOAD, this);
+    protected void registerEvents() {
+        super.registerEvents();
+        eventCenter.addListener(EventType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);
+        eventCenter.addListener(EventType.FOLLOW_STATE_CHANGE, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        eventCenter.addListener(EventType.PACKAGE_INSTALLED, this);
+        eventCenter.addListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
+        eventCenter.addListener(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
+        eventCenter.addListener(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
+        eventCenter.addListener(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_PREPARE, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_QUEUE, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_PENDING, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_PAUSE, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_RESUME, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_RETRY, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_ERROR, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+        eventCenter.addListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+        eventCenter.addListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
+        eventCenter.addListener(EventType.PAGE_SWITCH_TAB, this);
+        eventCenter.addListener(EventType.DEMO_FINISH_BEGIN_DOWNLOAD, this);
     }
 
     @Override
-    protected void unregisterEventListeners() {
-        super.unregisterEventListeners();
-        messageCenter.removeListener(EventType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);
-        messageCenter.removeListener(EventType.FOLLOW_STATE_CHANGE, this);
-        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        messageCenter.removeListener(EventType.PACKAGE_INSTALLED, this);
-        messageCenter.removeListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
-        messageCenter.removeListener(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
-        messageCenter.removeListener(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
-        messageCenter.removeListener(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
-        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_PREPARE, this);
-        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_QUEUE, this);
-        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_PENDING, this);
-        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
-        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_PAUSE, this);
-        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_RESUME, this);
-        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
-        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
-        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_RETRY, this);
-        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_ERROR, this);
-        messageCenter.removeListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
-        messageCenter.removeListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
-        messageCenter.removeListener(EventType.PAGE_SWITCH_TAB, this);
+    protected void unregisterEvents() {
+        super.unregisterEvents();
+        eventCenter.removeListener(EventType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);
+        eventCenter.removeListener(EventType.FOLLOW_STATE_CHANGE, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        eventCenter.removeListener(EventType.PACKAGE_INSTALLED, this);
+        eventCenter.removeListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
+        eventCenter.removeListener(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
+        eventCenter.removeListener(EventType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
+        eventCenter.removeListener(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PREPARE, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_QUEUE, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PENDING, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PAUSE, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_RESUME, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_RETRY, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_ERROR, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+        eventCenter.removeListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
+        eventCenter.removeListener(EventType.PAGE_SWITCH_TAB, this);
     }
 
     /**
@@ -424,7 +424,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     private void handleDownloadAction(JSONObject json) {
-        int fromSearchAction = context.getPrefs().getInt("pref_key_from_search_action", 0);
+        int fromSearchAction = app.getPrefs().getInt("pref_key_from_search_action", 0);
         Object action = buildStatObject(statInfo.action, statInfo.a1, statInfo.a2, statInfo.a3, fromSearchAction);
         sendStat(gameDetail.game, action);
     }
@@ -456,7 +456,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     final void followGameLocal() {
         InterestedGame followGame = new InterestedGame();
         followGame.gameName = gameDetail.game.getGameName();
-        followGame.summary = context.getString(R.string.interested_game_no_summary);
+        followGame.summary = app.getString(R.string.interested_game_no_summary);
         followGame.logourl = gameDetail.game.getIconUrl();
         followGame.gameId = gameDetail.game.getGameId();
         followGame.packageName = gameDetail.game.getPackageName();
@@ -477,7 +477,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         followButton.setEnabled(false);
         followButton.setText("");
         if ((AccountComponent.getInstance().isLogined()) && (!AccountComponent.getInstance().isFlagSet())) {
-            InterestedGameManager.getInstance().checkFollowOnServer(context,
+            InterestedGameManager.getInstance().checkFollowOnServer(app,
                     gameId, pkgName, true, new UnfollowCallback(this));
             return;
         }
@@ -492,8 +492,8 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         }
         followButton.setEnabled(true);
         followButton.setText("");
-        InterestedGameManager.getInstance().followGameAndNotify(context, gameId, pkgName, true);
-        context.showToast(resources.getString(R.string.unfollow_success), null, 0, 0);
+        InterestedGameManager.getInstance().followGameAndNotify(app, gameId, pkgName, true);
+        app.showToast(resources.getString(R.string.unfollow_success), null, 0, 0);
     }
 
     /**
@@ -508,9 +508,9 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         String gameID = String.valueOf(downloadRecord.gameId);
 
         String params = "";
-        boolean fromNotificationDetail = context.getPrefs().getBoolean("pref_key_from_notifictions_detail", false);
-        boolean fromNotification = context.getPrefs().getBoolean("pref_key_from_notifictions_special", false);
-        int id = context.getPrefs().getInt("pref_key_from_notifictions_id", 0);
+        boolean fromNotificationDetail = app.getPrefs().getBoolean("pref_key_from_notifictions_detail", false);
+        boolean fromNotification = app.getPrefs().getBoolean("pref_key_from_notifictions_special", false);
+        int id = app.getPrefs().getInt("pref_key_from_notifictions_id", 0);
 
         if ("".equals(currentText) || "下载旧版，等待开测".equals(currentText)) {
 
@@ -523,10 +523,10 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             } else if (-1 != fromType) {
                 fromPage = InterestedGameManager.getInstance().getStatTag(fromType);
             } else {
-                String pageName = context.getPrefs().getString("pref_key_from_which_page", "");
+                String pageName = app.getPrefs().getString("pref_key_from_which_page", "");
                 if (SearchResultPage.class.getName().equals(pageName) || SearchPage.class.getName().equals(pageName)) {
                     fromPage = "";
-                    params = context.getPrefs().getString("pref_key_search_word_value", "");
+                    params = app.getPrefs().getString("pref_key_search_word_value", "");
 
                 }
             }
@@ -551,7 +551,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         } catch (JSONException e) {
             Logger.error(e);
         }
-        context.getPrefs().edit().putInt("pref_key_from_search_action", 0).commit();
+        app.getPrefs().edit().putInt("pref_key_from_search_action", 0).commit();
         sendStat(gameDetail.game, statData);
     }
 
@@ -606,14 +606,14 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (fromPage == null || "".equals(fromPage)) {
-            fromPage = context.getPrefs().getString("open_game_detail_page_from_which_page", "");
+            fromPage = app.getPrefs().getString("open_game_detail_page_from_which_page", "");
         }
         switch (v.getId()) {
             case R.id.game_detail_button_follow:
                 onFollowClick();
                 break;
             case R.id.btnHeaderBarBack:
-                IoUtils.hideSoftInput(context, viewPager.getWindowToken());
+                IoUtils.hideSoftInput(app, viewPager.getWindowToken());
                 goBack();
                 break;
             case R.id.tvHeaderBarTitle:
@@ -623,7 +623,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 drawer.openMenu(true);
                 int currentItem = viewPager.getCurrentItem();
                 ScrollableBrowserTab brower = webViews.get(currentItem);
-                scrollWebViewToTop(brower, false);
+                scrollToTop(brower, false);
                 break;
             case R.id.rbButton0:
                 selectTab(0);
@@ -650,7 +650,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 hideFollowTip();
                 break;
             case R.id.game_detail_loading_fullscreen:
-                GameViewUtils.toggleLoading(findViewById(R.id.game_detail_loading_fullscreen), true);
+                GameViewUtils.toggleLoading(findView(R.id.game_detail_loading_fullscreen), true);
                 BrivoViaClientApplication.getInstance().getRequestSender()
                         .a(RequestFactory.createCombineGidRequest(gameId), this);
                 break;
@@ -695,7 +695,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                             .equals(currentText)) {
                         submitDownloadAction(currentText);
                     } else if ("".equals(currentText)) {
-                        NavigationUtil.launchApp(context, this.downloadRecord.pkgName);
+                        NavigationUtil.launchApp(app, this.downloadRecord.pkgName);
                         Calendar calendar = Calendar.getInstance();
                         SimpleDateFormat dateFormat = new SimpleDateFormat("");
                         String enterTime = dateFormat.format(calendar.getTime());
@@ -714,7 +714,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                         DownloadRecord record = downloadRecordDao.queryRecord(downloadRecord.gameId,
                                 downloadRecord.pkgName);
                         if (record != null) {
-                            context.getMessageBus().sendMessage(20007,
+                            app.getMessageBus().sendMessage(20007,
                                     record);
                             if (-1 != fromType
                                     && 3 != fromType) {
@@ -839,7 +839,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 }
             } else {
                 // 没有下载记录时，检测本机安装的版本
-                installStatus = DownloadStateHelper.getPackageState(context,
+                installStatus = DownloadStateHelper.getPackageState(app,
                         downloadRecord.gameId, downloadRecord.pkgName,
                         downloadRecord.versionCode);
                 if ("0".equals(installStatus)) {
@@ -1264,8 +1264,8 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         }
         switch (request.getRequestType()) {
             case 7101: // 游戏详情
-                findViewById(R.id.game_detail_layout_base_information).setVisibility(View.VISIBLE);
-                findViewById(R.id.game_detail_divider).setVisibility(View.VISIBLE);
+                findView(R.id.game_detail_layout_base_information).setVisibility(View.VISIBLE);
+                findView(R.id.game_detail_divider).setVisibility(View.VISIBLE);
                 drawer.refreshMenuSize();
                 if (resultData != null) {
                     resultData.setClassLoader(GameDetail.class.getClassLoader());
@@ -1283,17 +1283,17 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                                 if (IoUtils.isDemoEnabled() && !"".equals(downloadProgress.getText())) {
                                     StatManager.getInstance().addStat("", "",
                                             "" + gameDetail.game.getGameId(), "");
-                                    findViewById(R.id.play_demo_layout).setVisibility(View.VISIBLE);
+                                    findView(R.id.play_demo_layout).setVisibility(View.VISIBLE);
                                 } else {
-                                    findViewById(R.id.play_demo_layout).setVisibility(View.GONE);
+                                    findView(R.id.play_demo_layout).setVisibility(View.GONE);
                                 }
                             } else {
-                                findViewById(R.id.play_demo_layout).setVisibility(View.GONE);
+                                findView(R.id.play_demo_layout).setVisibility(View.GONE);
                             }
-                            findViewById(R.id.game_detail_footer).setVisibility(View.VISIBLE);
+                            findView(R.id.game_detail_footer).setVisibility(View.VISIBLE);
                             handleOptAction();
 
-                            String detailPageUrl = NavigationUtil.getHtmlRootUrl(context);
+                            String detailPageUrl = NavigationUtil.getHtmlRootUrl(app);
 
                             tabCount = 1;
                             tabButtons = new RadioButton[5];
@@ -1348,9 +1348,9 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                             setupTabs();
 
                             if (tabCount == 1) {
-                                findViewById(R.id.game_detail_layout_tab).setVisibility(View.GONE);
+                                findView(R.id.game_detail_layout_tab).setVisibility(View.GONE);
                             } else {
-                                findViewById(R.id.game_detail_layout_tab).setVisibility(View.VISIBLE);
+                                findView(R.id.game_detail_layout_tab).setVisibility(View.VISIBLE);
                             }
                             if (tabTag != null) {
                                 switchTab(tabTag);
@@ -1375,7 +1375,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         hideLoading();
 
         GameViewUtils.showNetworkError(
-                findViewById(R.id.game_detail_loading_fullscreen),
+                findView(R.id.game_detail_loading_fullscreen),
                 NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE, this);
     }
 
@@ -1447,37 +1447,37 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showLoading() {
-        View loadingLayout = findViewById(R.id.game_detail_loading);
+        View loadingLayout = findView(R.id.game_detail_loading);
         if (loadingLayout != null) {
             loadingLayout.setVisibility(View.VISIBLE);
         }
     }
 
     private void hideLoading() {
-        View loadingLayout = findViewById(R.id.game_detail_loading);
+        View loadingLayout = findView(R.id.game_detail_loading);
         if (loadingLayout != null) {
             loadingLayout.setVisibility(View.GONE);
         }
-        View errorLayout = findViewById(R.id.game_detail_loading_fullscreen);
+        View errorLayout = findView(R.id.game_detail_loading_fullscreen);
         if (errorLayout != null) {
             errorLayout.setVisibility(View.GONE);
         }
     }
 
     private void bindGameInfo(Game game) {
-        ImageView logoView = (ImageView) findViewById(R.id.game_detail_image_logo);
-        TextView titleView = (TextView) findViewById(R.id.game_detail_text_game_name);
-        TextView values1View = (TextView) findViewById(R.id.game_detail_text_game_info_1);
-        TextView values2View = (TextView) findViewById(R.id.game_detail_text_game_info_2);
-        TextView values3View = (TextView) findViewById(R.id.game_detail_text_game_info_3);
-        View info1View = findViewById(R.id.game_detail_separator_1);
-        View info2View = findViewById(R.id.game_detail_separator_2);
-        RatingBar rbScore = (RatingBar) findViewById(R.id.game_detail_rating_score);
-        RatingBar rbAwardScore = (RatingBar) findViewById(R.id.game_detail_rating_score_excellent);
-        TextView tvAwardScore = (TextView) findViewById(R.id.game_detail_text_score);
-        TextView tvScore = (TextView) findViewById(R.id.game_detail_text_score_unit);
-        RelativeLayout rlExcellentLayer = (RelativeLayout) findViewById(R.id.game_detail_layout_base_information);
-        View viewYouImage = findViewById(R.id.game_detail_image_excellent);
+        ImageView logoView = (ImageView) findView(R.id.game_detail_image_logo);
+        TextView titleView = (TextView) findView(R.id.game_detail_text_game_name);
+        TextView values1View = (TextView) findView(R.id.game_detail_text_game_info_1);
+        TextView values2View = (TextView) findView(R.id.game_detail_text_game_info_2);
+        TextView values3View = (TextView) findView(R.id.game_detail_text_game_info_3);
+        View info1View = findView(R.id.game_detail_separator_1);
+        View info2View = findView(R.id.game_detail_separator_2);
+        RatingBar rbScore = (RatingBar) findView(R.id.game_detail_rating_score);
+        RatingBar rbAwardScore = (RatingBar) findView(R.id.game_detail_rating_score_excellent);
+        TextView tvAwardScore = (TextView) findView(R.id.game_detail_text_score);
+        TextView tvScore = (TextView) findView(R.id.game_detail_text_score_unit);
+        RelativeLayout rlExcellentLayer = (RelativeLayout) findView(R.id.game_detail_layout_base_information);
+        View viewYouImage = findView(R.id.game_detail_image_excellent);
         float cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, resources
                 .getDisplayMetrics());
         int iconWidth = logoView.getWidth();
@@ -1596,15 +1596,15 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     private void initTabButtons() { // 初始化tab
-        RadioButton tabButton = tabButtons[0] = (RadioButton) findViewById(R.id.rbButton0);
+        RadioButton tabButton = tabButtons[0] = (RadioButton) findView(R.id.rbButton0);
         tabButton.setOnClickListener(this);
-        tabButton = tabButtons[1] = (RadioButton) findViewById(R.id.rbButton1);
+        tabButton = tabButtons[1] = (RadioButton) findView(R.id.rbButton1);
         tabButton.setOnClickListener(this);
-        tabButton = tabButtons[2] = (RadioButton) findViewById(R.id.rbButton2);
+        tabButton = tabButtons[2] = (RadioButton) findView(R.id.rbButton2);
         tabButton.setOnClickListener(this);
-        tabButton = tabButtons[3] = (RadioButton) findViewById(R.id.rbButton3);
+        tabButton = tabButtons[3] = (RadioButton) findView(R.id.rbButton3);
         tabButton.setOnClickListener(this);
-        tabButton = tabButtons[4] = (RadioButton) findViewById(R.id.rbButton4);
+        tabButton = tabButtons[4] = (RadioButton) findView(R.id.rbButton4);
         tabButton.setOnClickListener(this);
 
         tabButtons[0].setVisibility(View.GONE);
@@ -1624,7 +1624,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected View[] getWebViewList() {
+    protected View[] getContentViews() {
         View[] webViewList = null;
         if (webViews != null && webViews.size() > 0) {
             final int size = webViews.size();
@@ -1720,7 +1720,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onNetworkTypeChanged(NetworkState networkType) {
-        String ua = UserAgentBuilder.build(context);
+        String ua = UserAgentBuilder.build(app);
         final int size = webViews.size();
         for (int index = 0; index < size; index++) {
             ScrollableBrowserTab tmp = webViews.get(index);
@@ -1819,7 +1819,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     public void hideKeyboard() {
-        final InputMethodManager imm = (InputMethodManager) context
+        final InputMethodManager imm = (InputMethodManager) app
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(viewPager.getApplicationWindowToken(), 0);
     }

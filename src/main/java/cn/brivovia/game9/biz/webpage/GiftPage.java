@@ -71,14 +71,14 @@ public class GiftPage extends BaseFragment implements
 			this.rootView = inflater.inflate(R.layout.netgame_gift_page, container,
 					false);
 
-			this.navBar = findViewById(R.id.nav_bar);
+			this.navBar = findView(R.id.nav_bar);
 
-			this.titleView = ((TextView) findViewById(R.id.tvHeaderBarTitle));
+			this.titleView = ((TextView) findView(R.id.tvHeaderBarTitle));
 			this.titleView.setOnClickListener(this);
 
-			findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
+			findView(R.id.btnHeaderBarBack).setOnClickListener(this);
 
-			findViewById(R.id.btnMore).setOnClickListener(this);
+			findView(R.id.btnMore).setOnClickListener(this);
 
 			initNavIndicator();
 
@@ -92,7 +92,7 @@ public class GiftPage extends BaseFragment implements
 			// The query of the incoming url is copied onto all four tab urls. A url ending in
 			// "?id=7" makes tab 0 load baseUrl + "/gift-1.html?id=7". Without a url, tabUrls stay
 			// unset.
-			String initialUrl = getBundleArguments().getString("url");
+			String initialUrl = getArguments().getString("url");
 
 			if (initialUrl != null) {
 
@@ -122,7 +122,7 @@ public class GiftPage extends BaseFragment implements
 				int tabIndex = GameUtil.getTabIndex(initialUrl);
 
 				if (tabIndex > 0 && tabIndex < 4) {
-					GameUtil.loadTab(tabIndex, this.tabs, this.tabUrls, getHostActivity());
+					GameUtil.loadTab(tabIndex, this.tabs, this.tabUrls, getActivity());
 					GameUtil.selectTabAndMove(tabIndex, this.viewPager,
 							this.navIndicator, this.indicatorInset,
 							this.tabWidth, this.tabButtons);
@@ -184,24 +184,24 @@ public class GiftPage extends BaseFragment implements
 	}
 
 	private void bindTabButtons() {
-		this.tabButtons[0] = ((RadioButton) findViewById(R.id.rbButton0));
+		this.tabButtons[0] = ((RadioButton) findView(R.id.rbButton0));
 		this.tabButtons[0].setOnClickListener(this);
-		this.tabButtons[1] = ((RadioButton) findViewById(R.id.rbButton1));
+		this.tabButtons[1] = ((RadioButton) findView(R.id.rbButton1));
 		this.tabButtons[1].setOnClickListener(this);
-		this.tabButtons[2] = ((RadioButton) findViewById(R.id.rbButton2));
+		this.tabButtons[2] = ((RadioButton) findView(R.id.rbButton2));
 		this.tabButtons[2].setOnClickListener(this);
-		this.tabButtons[3] = ((RadioButton) findViewById(R.id.rbButton3));
+		this.tabButtons[3] = ((RadioButton) findView(R.id.rbButton3));
 		this.tabButtons[3].setOnClickListener(this);
 	}
 
 	private void setupViewPager() {
-		this.viewPager = ((CustomViewPager) findViewById(R.id.viewPager));
+		this.viewPager = ((CustomViewPager) findView(R.id.viewPager));
 		this.viewPager.setOnPageChangeListener(this);
 		this.viewPager.setAdapter(new TabPagerAdapter(4, this));
 	}
 
 	private void initNavIndicator() {
-		this.navIndicator = findViewById(R.id.topNavIndicator);
+		this.navIndicator = findView(R.id.topNavIndicator);
 		layoutNavIndicator();
 	}
 
@@ -209,8 +209,8 @@ public class GiftPage extends BaseFragment implements
 	private void layoutNavIndicator() {
 		// Each tab takes a quarter of the width. With 1080 px and a 90 px indicator: tabWidth 270,
 		// inset 90, and on tab 2 the leftMargin is 90 + 540 = 630.
-		this.tabWidth = (getPageResources().getDisplayMetrics().widthPixels / 4);
-		int indicatorWidth = getPageResources().getDimensionPixelSize(
+		this.tabWidth = (getResources().getDisplayMetrics().widthPixels / 4);
+		int indicatorWidth = getResources().getDimensionPixelSize(
 				R.dimen.nav_indicator_width_3_tab_item);
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) this.navIndicator
 				.getLayoutParams();
@@ -375,7 +375,7 @@ public class GiftPage extends BaseFragment implements
 	 */
 	private void ensureTabCreated(int index) {
 		if (this.tabs[index] == null) {
-			this.tabs[index] = new BrowserTab(getHostActivity(),
+			this.tabs[index] = new BrowserTab(getActivity(),
 					new MainBrowserViewClient(), BrowserChromeClient
 							.getInstance());
 			this.tabs[index].setOwerFragment(this);
@@ -392,7 +392,7 @@ public class GiftPage extends BaseFragment implements
 		boolean selectTab = true;
 		switch (v.getId()) {
 		case R.id.btnHeaderBarBack:
-			finishPage();
+			goBack();
 			break;
 		case R.id.tvHeaderBarTitle:
 			// Tapping the title only scrolls to top once the current tab is scrolled more than 5
@@ -421,7 +421,7 @@ public class GiftPage extends BaseFragment implements
 			StatManager.getInstance().addStat("tab_gift`jhm``");
 			break;
 		case R.id.btnMore:
-			PopupManager.getInstance().showMenuDefault(getHostActivity(), this.navBar);
+			PopupManager.getInstance().showMenuDefault(getActivity(), this.navBar);
 			break;
 		case R.id.rbButton3:
 			selectTab(3, this.viewPager.getCurrentItem() == 3 ? selectTab

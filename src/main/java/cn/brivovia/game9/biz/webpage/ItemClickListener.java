@@ -42,7 +42,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 					outter.openPage(item);
 				} else {
 					LoginRequest loginRequest = new LoginRequest(1);
-					loginRequest.setActionName(outter.mActivity.getString(R.string.login));
+					loginRequest.setActionName(outter.app.getString(R.string.login));
 					loginRequest.setToken(item.getExtraData());
 					loginRequest.setPassword("floatview");
 					StatInfo statInfo = new StatInfo();
@@ -56,7 +56,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 			}
 		}
 		// Sent for every tap, including items with a null name.
-		outter.mNotifier.post(EventType.DISCOVERY_FLAG_SHOW_STATE, null);
+		outter.eventCenter.post(EventType.DISCOVERY_FLAG_SHOW_STATE, null);
 	}
 
 }

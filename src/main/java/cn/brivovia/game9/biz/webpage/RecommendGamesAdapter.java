@@ -76,7 +76,7 @@ class RecommendGamesAdapter extends BaseAdapter implements AdapterView.OnItemCli
      * only once per view.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        View convertView2 = LayoutInflater.from(this.owner.getPageContext()).inflate(R.layout.recommend_games_item, null);
+        View convertView2 = LayoutInflater.from(this.owner.getActivity()).inflate(R.layout.recommend_games_item, null);
         GameViewHolder holder = new GameViewHolder(this.owner);
         holder.icon = (RecyclingImageView) convertView2.findViewById(R.id.ivGameIcon);
         holder.nameView = (TextView) convertView2.findViewById(R.id.tvGameName);

@@ -61,11 +61,11 @@ public class RecommendPage extends BaseHomeFragment
 	}
 
 	private void setupGrid() {
-		findViewById(cn.brivovia.game9.R.id.btn_skip).setOnClickListener(this);
-		downloadButton = ((Button) findViewById(cn.brivovia.game9.R.id.btn_download));
+		findView(cn.brivovia.game9.R.id.btn_skip).setOnClickListener(this);
+		downloadButton = ((Button) findView(cn.brivovia.game9.R.id.btn_download));
 		downloadButton.setOnClickListener(this);
 		this.adapter = new RecommendGamesAdapter(this);
-		GridView gridView = (GridView) findViewById(cn.brivovia.game9.R.id.gvMyGames);
+		GridView gridView = (GridView) findView(cn.brivovia.game9.R.id.gvMyGames);
 		gridView.setOnItemClickListener(this.adapter);
 		gridView.setAdapter(this.adapter);
 		// Pad the grid so that its item count is a multiple of 3
@@ -102,7 +102,7 @@ public class RecommendPage extends BaseHomeFragment
 	 */
 	void showMarkText(int count, long length) {
 		if (this.markView == null) {
-			this.markView = ((TextView) findViewById(cn.brivovia.game9.R.id.mark));
+			this.markView = ((TextView) findView(cn.brivovia.game9.R.id.mark));
 		}
 		String markStr = String.format(this.context.getString(cn.brivovia.game9.R.string.welcome_to_brivovia_mark),
 						new Object[]{Integer.valueOf(count)});
@@ -153,15 +153,15 @@ public class RecommendPage extends BaseHomeFragment
 		}
 		BrivoViaClientApplication.getInstance().clearRecommendData();
 		this.eventBus.post(EventType.RECOMMEND_PAGE_IS_CLOSE, null, 3);
-		finishPage();
+		goBack();
 	}
 
 	/**
 	 * Back always closes the page and returns false.
 	 */
-	public boolean goBack() {
+	public boolean onBackPressed() {
 		Logger.info("IndexPage#RecommendPage goBack", new Object[0]);
-		closePage();
+		goBack();
 		return false;
 	}
 }

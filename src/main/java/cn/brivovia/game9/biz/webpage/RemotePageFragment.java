@@ -65,7 +65,7 @@ public class RemotePageFragment extends BaseFragment2 implements View.OnClickLis
             this.loadingView.setVisibility(View.VISIBLE);
             this.browserTab.setVisibility(View.GONE);
             this.browserTab.setOnTouchListener(new WebViewTouchListener(this));
-            String url = getBundleArguments().getString("url");
+            String url = getArguments().getString("url");
             // Without a url argument nothing loads and the loading view stays up.
             if (url != null) {
                 this.browserTab.loadUrl(url);
@@ -89,7 +89,7 @@ public class RemotePageFragment extends BaseFragment2 implements View.OnClickLis
     /**
      * Shows the web view only when a network is present and the last load did not fail.
      */
-    final void refresh() {
+    public void refresh() {
         if (NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE) {
             showNetworkError();
         } else if (this.loadFailed) {
@@ -120,7 +120,7 @@ public class RemotePageFragment extends BaseFragment2 implements View.OnClickLis
             case R.id.btnHeaderBarBack:
                 // Back walks the web history first and leaves the page only when there is none.
                 if (this.browserTab == null || !this.browserTab.canGoBack()) {
-                    navigateBack();
+                    goBack();
                     return;
                 } else {
                     this.browserTab.goBack();
@@ -145,7 +145,7 @@ public class RemotePageFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     @Override
-    public void onEvent(Message2 event) {
+    public void onMessage(Message2 event) {
         switch (event.type) {
             case WEBVIEW_EVENT_SET_TITLE:
                 // Identity check: only titles sent for this fragment's browserTab are applied.
@@ -155,7 +155,7 @@ public class RemotePageFragment extends BaseFragment2 implements View.OnClickLis
                 }
                 return;
             default:
-                super.onEvent(event);
+                super.onMessage(event);
                 return;
         }
     }

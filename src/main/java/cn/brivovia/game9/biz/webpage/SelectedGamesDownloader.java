@@ -43,11 +43,11 @@ class SelectedGamesDownloader implements Runnable {
 				// null in its place.
 				JSONObject jsonAdStat = null;
 				if ((adStatInfo != null)
-						&& (!(StringUtils.isEmpty(adStatInfo.adId)))) {
+						&& (!(StringUtils.isEmpty(adStatInfo.admId)))) {
 					jsonAdStat = StatHelper.buildStatJson("ad_down",
 							"yjaz", String.valueOf(game.getGameId()),
-							null, adStatInfo.adPositionId,
-							adStatInfo.adId);
+							null, adStatInfo.adpId,
+							adStatInfo.admId);
 				}
 
 				GameEntry entry = GameEntry.fromGame(game);

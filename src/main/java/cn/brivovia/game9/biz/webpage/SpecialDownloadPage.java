@@ -108,13 +108,13 @@ public class SpecialDownloadPage extends BaseFragment2
             extractProgress = (TextProcessBar) findView(R.id.pbDownloadProgress3);
             downloadButton.setOnTouchListener(this);
             
-            fromNotificationDetail = environment.getPrefs().getBoolean("pref_key_from_notifictions_detail", false);
-            fromNotificationSpecial = environment.getPrefs().getBoolean("pref_key_from_notifictions_special", false);
-            notificationId = environment.getPrefs().getInt("pref_key_from_notifictions_id", 0);
-            alarmType = environment.getPrefs().getInt("pref_key_from_notifictions_alarm_type_detail", -1);
+            fromNotificationDetail = app.getPrefs().getBoolean("pref_key_from_notifictions_detail", false);
+            fromNotificationSpecial = app.getPrefs().getBoolean("pref_key_from_notifictions_special", false);
+            notificationId = app.getPrefs().getInt("pref_key_from_notifictions_id", 0);
+            alarmType = app.getPrefs().getInt("pref_key_from_notifictions_alarm_type_detail", -1);
 
             Logger.debug("");
-            String url = getPageArguments().getString("url");
+            String url = getArguments().getString("url");
             if (url != null) {
                 browserTab.loadResolvedUrl(url);
             }
@@ -178,7 +178,7 @@ public class SpecialDownloadPage extends BaseFragment2
         Logger.debug("");
         downloadProgress.release();
         extractProgress.release();
-        environment.onPageDestroyed();
+        app.onPageDestroyed();
         if (browserTab != null && !browserTab.isDestroyed()) {
             // remove from parent before destroy
             ViewGroup parent = (ViewGroup) browserTab.getParent();
@@ -201,7 +201,7 @@ public class SpecialDownloadPage extends BaseFragment2
     public void onClick(View v) {
     	if (fromPage == null || "".equals(fromPage))
     	{
-    		fromPage = environment.getPrefs().getString("open_game_detail_page_from_which_page", "");
+    		fromPage = app.getPrefs().getString("open_game_detail_page_from_which_page", "");
     	}
         switch (v.getId()) {
             case R.id.btnHeaderBarBack:
@@ -277,7 +277,7 @@ public class SpecialDownloadPage extends BaseFragment2
                         //***打开游戏***//
                         else if("".equals(buttonText))
                         {
-                        	NavigationUtil.launchApp(environment, downloadRecord.pkgName);
+                        	NavigationUtil.launchApp(app, downloadRecord.pkgName);
                         	Calendar cal = Calendar.getInstance();
                     		SimpleDateFormat formatter = new SimpleDateFormat("");
                     		String date = formatter.format(cal.getTime());
@@ -304,7 +304,7 @@ public class SpecialDownloadPage extends BaseFragment2
                             if (record != null)
                             {
                                 // 后台进行安装
-                                environment.getEventBus().post(20007, record);
+                                app.getEventBus().post(20007, record);
                                 if (-1 != alarmType)
     	                        {
     	                        	InterestedGameManager.getInstance().reportInstallClick(alarmType, downloadRecord.gameId);
@@ -360,7 +360,7 @@ public class SpecialDownloadPage extends BaseFragment2
             //判断是否有下载记录
             if (!hasDownloadRecord) {
                 //本地下载记录为空，校验应用的安装状态等
-                String appState = DownloadStateHelper.getAppState(environment, downloadRecord.gameId, downloadRecord.pkgName, downloadRecord.versionCode);
+                String appState = DownloadStateHelper.getAppState(app, downloadRecord.gameId, downloadRecord.pkgName, downloadRecord.versionCode);
                 if ("0".equals(appState)) {
                     buttonText = hasGift ? "\u4e0b\u8f7d\u6e38\u620f\u9886\u793c\u5305" : "";
                     buttonIcon = R.drawable.game_detail_btn_icon_download;
@@ -845,7 +845,7 @@ public class SpecialDownloadPage extends BaseFragment2
                 entry.setStatInfo(statObject);
                 DownloadManager2.startDownload(entry, true, getActivity());
             } else {
-                environment.showToast("\u542f\u52a8\u4e0b\u8f7d\u4efb\u52a1\u5931\u8d25.", null, 0, 0);
+                app.showToast("\u542f\u52a8\u4e0b\u8f7d\u4efb\u52a1\u5931\u8d25.", null, 0, 0);
             }
         }
     }

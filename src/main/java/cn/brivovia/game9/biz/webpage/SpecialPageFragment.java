@@ -83,7 +83,7 @@ public class SpecialPageFragment extends BaseFragment2 implements android.view.V
 
     @Override
     public void onDestroy() {
-        activity.onPageDestroyed();
+        app.onPageDestroyed();
 
         // A failure to hide the keyboard is only logged, so the web view teardown below still
         // runs.
@@ -129,7 +129,7 @@ public class SpecialPageFragment extends BaseFragment2 implements android.view.V
     }
 
     @Override
-    public void onWebViewEvent(Message2 message) {
+    public void onMessage(Message2 message) {
 
         switch (message.type) {
             case WEBVIEW_EVENT_SET_TITLE:
@@ -169,7 +169,7 @@ public class SpecialPageFragment extends BaseFragment2 implements android.view.V
                 }
                 break;
             default:
-                super.onWebViewEvent(message);
+                super.onMessage(message);
                 break;
         }
     }

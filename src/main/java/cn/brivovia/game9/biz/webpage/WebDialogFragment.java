@@ -65,7 +65,7 @@ public class WebDialogFragment extends BaseFragment implements View.OnClickListe
 
             // This is written before the options are parsed, so it holds the initial empty options
             // object.
-            getPageArguments().putString("callbackParam", options.toString());
+            getArguments().putString("callbackParam", options.toString());
 
             Logger.debug("H5Page#callbackId:%s, %s", callbackId, url);
             callbackId = this.getPageArguments().getString("callbackId");
@@ -85,19 +85,19 @@ public class WebDialogFragment extends BaseFragment implements View.OnClickListe
             if (param != null) {
                 // Each key is optional. A missing or non-integer value keeps -1 for that field.
                 try {
-                    width = IoUtils.dipToPx(activity, param.getInt("width"));
+                    width = IoUtils.dipToPx(app, param.getInt("width"));
                 } catch (JSONException e) {
                 }
                 try {
-                    height = IoUtils.dipToPx(activity, param.getInt("height"));
+                    height = IoUtils.dipToPx(app, param.getInt("height"));
                 } catch (JSONException e) {
                 }
                 try {
-                    left = IoUtils.dipToPx(activity, param.getInt("left"));
+                    left = IoUtils.dipToPx(app, param.getInt("left"));
                 } catch (JSONException e) {
                 }
                 try {
-                    top = IoUtils.dipToPx(activity, param.getInt("top"));
+                    top = IoUtils.dipToPx(app, param.getInt("top"));
                 } catch (JSONException e) {
                 }
             }
@@ -117,7 +117,7 @@ public class WebDialogFragment extends BaseFragment implements View.OnClickListe
 
         // keep the dialog inside the screen; a missing or oversized size fills the parent
         if (width > 0) {
-            int screenWidth = IoUtils.getScreenWidth(activity);
+            int screenWidth = IoUtils.getScreenWidth(app);
             if (width > screenWidth) {
                 width = -1;
                 left = 0;
@@ -130,7 +130,7 @@ public class WebDialogFragment extends BaseFragment implements View.OnClickListe
         }
 
         if (height > 0) {
-            int screenHeight = IoUtils.getScreenHeight(activity);
+            int screenHeight = IoUtils.getScreenHeight(app);
             if (height > screenHeight) {
                 height = -1;
                 top = 0;

@@ -40,7 +40,7 @@ public class WeiboAuthCallback implements WeiboAuthListener {
         // Only a token with a valid session is saved and counted as a send.
         if (token.isSessionValid()) {
             // 保存 Token
-            SinaTokenStore.saveToken( BrivoViaClientApplication.getInstance(), token);
+            SinaTokenStore.writeAccessToken(BrivoViaClientApplication.getInstance(), token);
             if (callback != null) {
                  callback.onReject(shareData);
             }

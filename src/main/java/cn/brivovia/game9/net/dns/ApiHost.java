@@ -2,6 +2,7 @@ package cn.brivovia.game9.net.dns;
 
 import android.text.TextUtils;
 
+import cn.brivovia.game9.R;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.module.flex.FlexConfig;
@@ -92,11 +93,14 @@ public class ApiHost implements MessageListener {
     public String getHostByType(int type) {
         Logger.debug(TAG + "#Type: " + type);
         String url = null;
-        String prefKey = BrivoViaClientApplication.getInstance().getPrefs()
-                .getString("pref_setting_client_api_host", "");
+        BrivoViaClientApplication app = BrivoViaClientApplication.getInstance();
+        // The setting is a whole base URL for every host type; its default (R.string.client_api_host)
+        // is the stand-in server on this machine.
+        String prefKey = app.getPrefs()
+                .getString("pref_setting_client_api_host", app.getString(R.string.client_api_host));
         // 设置中没有设置域名时走dns，有设置时使用用户设置的域名
         if (!TextUtils.isEmpty(prefKey)) {
-            url = buildHostByType(type);
+            url = prefKey;
         } else {
             switch (type) {
                 case TYPE_BIZ:

@@ -20,7 +20,7 @@ public class ClearCacheOperation2 implements f {
 	@Override
 	public Bundle a(Context context, Request request) {
 		Bundle bundle = new Bundle();
-		BrivoViaClientApplication.getInstance().getAccountManager().clearCache();
+		BrivoViaClientApplication.getInstance().getAccountManager().setUserCenterInfo(null);
 		return bundle;
 	}
 

@@ -17,7 +17,7 @@ public class SessionTimeoutOperation implements cn.brivovia.game9.lib.datadroid.
 		Bundle bundle = new Bundle();
 		String sid = request.getString("sid");
 		int timeout = request.getInt("timeout");		
-		BrivoViaClientApplication.getInstance().getAccountManager().updateSession(sid, timeout);
+		BrivoViaClientApplication.getInstance().getAccountManager().startSidRefreshTimer(sid, timeout);
 		bundle.putBoolean("update_result", true);
 		return bundle;
 	}

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.model.parcel.other.NetState;
 import cn.brivovia.game9.model.pojo.FollowResult;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.cache.CachedRequest;
 import cn.brivovia.game9.net.model.NetResponse;
 import cn.brivovia.game9.net.model.RequestBody;
+import cn.brivovia.game9.net.model.ResultState;
 
 import java.util.ArrayList;
 
@@ -87,7 +87,7 @@ public class UnFollowGameOperation extends NetOperation {
 			Logger.warn(e);
 		}
 		// "state" is always attached, whether the call succeeded or failed.
-		final NetState state = new NetState();
+		final ResultState state = new ResultState();
 		state.code = resp.getCode();
 		state.msg = resp.getMsg();
 

@@ -17,7 +17,6 @@ import cn.brivovia.game9.net.operation.GameIdParams;
 import cn.brivovia.game9.net.operation.GameRequestKeys;
 import cn.brivovia.game9.net.operation.GameSubscribeHandler;
 import cn.brivovia.game9.net.operation.HtmlTemplateOperation;
-import cn.brivovia.game9.net.operation.ReportParams;
 import cn.brivovia.game9.net.operation.SplashUpdateParams;
 import cn.brivovia.game9.net.operation.SubmitReportOperation;
 
@@ -80,28 +79,28 @@ public final class RequestFactory {
 		return request;
 	}
 
-	public static Request createAddCommentScoreRequest(String gameId, String userId, String score, String content,
-			String imei) {
+	public static Request createAddCommentScoreRequest(String gameId, String score, String content, String gameVersion,
+			String type) {
 		final Request request = new Request(1801);
 		request.setRequestPath("/api/user.comment.addCommentScore");
 		// Only the memory cache is switched off here. The data cache keeps the default of Request.
 		request.setMemoryCacheEnabled(false);
 		request.put(CommentResultCodes.gameId, gameId);
-		request.put(CommentResultCodes.userId, userId);
 		request.put(CommentResultCodes.score, score);
 		request.put(CommentResultCodes.content, content);
-		request.put(CommentResultCodes.imei, imei);
+		request.put(CommentResultCodes.gameVersion, gameVersion);
+		request.put(CommentResultCodes.type, type);
 		return request;
 	}
 
-	public static Request createReportRequest(String gameId, String gameContent, String gameVersion) {
+	public static Request createReportRequest(String content, String contact, String model) {
 		final Request request = new Request(1901);
 		request.setRequestPath("/tpl/android/tclient/evolution/other/report.html");
 		request.setCacheTime(300);
 		request.setMemoryCacheEnabled(true);
-		request.put(ReportParams.gameId, gameId);
-		request.put(ReportParams.content, gameContent);
-		request.put(ReportParams.tel, gameVersion);
+		request.put(SubmitReportOperation.CONTENT_KEY, content);
+		request.put(SubmitReportOperation.EMAIL_KEY, contact);
+		request.put(SubmitReportOperation.MODEL_KEY, model);
 		return request;
 	}
 

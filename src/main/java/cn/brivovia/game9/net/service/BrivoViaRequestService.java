@@ -2,71 +2,64 @@ package cn.brivovia.game9.net.service;
 
 import cn.brivovia.game9.lib.datadroid.e.e;
 import cn.brivovia.game9.lib.datadroid.e.f;
+import cn.brivovia.game9.net.operation.AboutInfoOperation;
+import cn.brivovia.game9.net.operation.AutocompleteParams;
+import cn.brivovia.game9.net.operation.CategoryRankOperation;
+import cn.brivovia.game9.net.operation.CheckInOperation;
 import cn.brivovia.game9.net.operation.ClearCacheOperation;
+import cn.brivovia.game9.net.operation.ClearCacheOperation2;
+import cn.brivovia.game9.net.operation.ClientUpgradeOperation;
+import cn.brivovia.game9.net.operation.CommentResultCodes;
+import cn.brivovia.game9.net.operation.DataPackageOperation;
+import cn.brivovia.game9.net.operation.DebugLogOperation;
+import cn.brivovia.game9.net.operation.DiscoveryOperation;
+import cn.brivovia.game9.net.operation.FollowGameOperation;
+import cn.brivovia.game9.net.operation.GameDetailOperation;
+import cn.brivovia.game9.net.operation.GameIdParams;
+import cn.brivovia.game9.net.operation.GameInfoCombineOperation;
+import cn.brivovia.game9.net.operation.GameRequestKeys;
+import cn.brivovia.game9.net.operation.GameSubscribeHandler;
 import cn.brivovia.game9.net.operation.GetActionUserInfoOperation;
 import cn.brivovia.game9.net.operation.GetBookMsgOperation;
+import cn.brivovia.game9.net.operation.GetColumnCountOperation;
 import cn.brivovia.game9.net.operation.GetFollowGameListOperation;
+import cn.brivovia.game9.net.operation.GetGameIdOperation;
 import cn.brivovia.game9.net.operation.GetGiftOperation;
 import cn.brivovia.game9.net.operation.GetIncreaseFollowGameOperation;
-import cn.brivovia.game9.net.operation.GetColumnCountOperation;
-import cn.brivovia.game9.net.operation.GetGameIdOperation;
 import cn.brivovia.game9.net.operation.GetLevelPrivilegeOperation;
 import cn.brivovia.game9.net.operation.GetRawDataOperation;
 import cn.brivovia.game9.net.operation.GetRecommendOperation;
-import cn.brivovia.game9.net.operation.RecommendKeywordOperation;
-import cn.brivovia.game9.net.operation.UserCenterInfoOperation;
-import cn.brivovia.game9.net.operation.UserInfoOperation;
 import cn.brivovia.game9.net.operation.GiftListBookedOperation;
 import cn.brivovia.game9.net.operation.GiftListGotOperation;
 import cn.brivovia.game9.net.operation.H5DataApiOperation;
 import cn.brivovia.game9.net.operation.HomePageOperation;
+import cn.brivovia.game9.net.operation.HtmlTemplateOperation;
 import cn.brivovia.game9.net.operation.IncrementalCountOperation;
-import cn.brivovia.game9.net.operation.GameSubscribeHandler;
 import cn.brivovia.game9.net.operation.InterestedNotifyOperation;
 import cn.brivovia.game9.net.operation.LoadClientParamOperation;
-import cn.brivovia.game9.net.operation.ClearCacheOperation2;
-import cn.brivovia.game9.net.operation.GameListOperation;
-import cn.brivovia.game9.net.operation.GameDetailOperation;
-import cn.brivovia.game9.net.operation.GameNoticeOperation;
-import cn.brivovia.game9.net.operation.GetRankOperation;
-import cn.brivovia.game9.net.operation.GetSearchOperation;
-import cn.brivovia.game9.net.operation.GetTopicOperation;
-import cn.brivovia.game9.net.operation.ClientUpgradeOperation;
-import cn.brivovia.game9.net.operation.GameIdParams;
-import cn.brivovia.game9.net.operation.SplashUpdateParams;
-import cn.brivovia.game9.net.operation.CommentResultCodes;
-import cn.brivovia.game9.net.operation.ReportParams;
-import cn.brivovia.game9.net.operation.SubmitReportOperation;
-import cn.brivovia.game9.net.operation.AutocompleteParams;
-import cn.brivovia.game9.net.operation.HtmlTemplateOperation;
-import cn.brivovia.game9.net.operation.GameRequestKeys;
-import cn.brivovia.game9.net.operation.GetHelpOperation;
-import cn.brivovia.game9.net.operation.DataPackageOperation;
-import cn.brivovia.game9.net.operation.GetBannerOperation;
-import cn.brivovia.game9.net.operation.CategoryRankOperation;
-import cn.brivovia.game9.net.operation.GetCardOperation;
-import cn.brivovia.game9.net.operation.SceneInfoOperation;
-import cn.brivovia.game9.net.operation.FollowGameOperation;
-import cn.brivovia.game9.net.operation.UnFollowGameOperation;
-import cn.brivovia.game9.net.operation.GetMsgOperation;
-import cn.brivovia.game9.net.operation.GetPersonalOperation;
+import cn.brivovia.game9.net.operation.NoticeListOperation;
+import cn.brivovia.game9.net.operation.RecommendKeywordOperation;
+import cn.brivovia.game9.net.operation.RegisterGiftOperation;
 import cn.brivovia.game9.net.operation.ReportClientInfoOperation;
-import cn.brivovia.game9.net.operation.UploadDataOperation;
 import cn.brivovia.game9.net.operation.ReportDeviceInfoOperation;
 import cn.brivovia.game9.net.operation.ReportLaunchOperation;
-import cn.brivovia.game9.net.operation.SessionTimeoutOperation;
-import cn.brivovia.game9.net.operation.UploadAvatarOperation;
-import cn.brivovia.game9.net.operation.UpdateUserNameOperation;
-import cn.brivovia.game9.net.operation.GetGameCategoryOperation;
-import cn.brivovia.game9.net.operation.GetPushOperation;
-import cn.brivovia.game9.net.operation.GetTemplateOperation;
-import cn.brivovia.game9.net.operation.SendGetOperation;
-import cn.brivovia.game9.net.operation.CheckInOperation;
-import cn.brivovia.game9.net.operation.UploadGameListOperation;
-import cn.brivovia.game9.net.operation.UploadAppListOperation;
-import cn.brivovia.game9.net.operation.DiscoveryOperation;
 import cn.brivovia.game9.net.operation.SceneDataOperation;
-import cn.brivovia.game9.net.operation.DebugLogOperation;
+import cn.brivovia.game9.net.operation.SceneInfoOperation;
+import cn.brivovia.game9.net.operation.SendGetOperation;
+import cn.brivovia.game9.net.operation.SessionTimeoutOperation;
+import cn.brivovia.game9.net.operation.ShortUrlOperation;
+import cn.brivovia.game9.net.operation.SplashUpdateParams;
+import cn.brivovia.game9.net.operation.StatLogOperation;
+import cn.brivovia.game9.net.operation.StrategyArticleOperation;
+import cn.brivovia.game9.net.operation.SubmitReportOperation;
+import cn.brivovia.game9.net.operation.UnFollowGameOperation;
+import cn.brivovia.game9.net.operation.UpdatableAppsOperation;
+import cn.brivovia.game9.net.operation.UpdateUserNameOperation;
+import cn.brivovia.game9.net.operation.UploadAvatarOperation;
+import cn.brivovia.game9.net.operation.UploadDataOperation;
+import cn.brivovia.game9.net.operation.UploadGameListOperation;
+import cn.brivovia.game9.net.operation.UserCenterInfoOperation;
+import cn.brivovia.game9.net.operation.UserInfoOperation;
 
 /**
  * Maps integer request codes to new operation instances; each call creates a fresh object.
@@ -91,7 +84,7 @@ public final class BrivoViaRequestService extends e {
         // breaks the caller that uses the old one.
         switch (requestCode){
             case 1002:
-                operation = new SendGetOperation();
+                operation = new GameInfoCombineOperation();
                 break;
             case 1003:
                 operation = new ClearCacheOperation();
@@ -100,55 +93,53 @@ public final class BrivoViaRequestService extends e {
                 operation = new GameSubscribeHandler();
                 break;
             case 1005:
-                operation = new GetTemplateOperation();
-                break;
-            case 1006:
-                operation = new GetPushOperation();
-                break;
-            case 1201:
-                operation = new UploadAppListOperation();
-                break;
-            case 1401:
-                operation = new GetGameCategoryOperation();
-                break;
-            case 1501:
-                operation = new GetPersonalOperation();
-                break;
-            case 1601:
                 operation = new ClearCacheOperation2();
                 break;
-            case 1701:
-                operation = new GetTopicOperation();
+            case 1006:
+                operation = new ClearCacheOperation();
                 break;
-            case 1801:
+            case 1201:
+                operation = new UpdatableAppsOperation();
+                break;
+            case 1401:
                 operation = new GameIdParams();
                 break;
-            case 1901:
+            case 1501:
+                operation = new ClientUpgradeOperation();
+                break;
+            case 1601:
+                operation = new NoticeListOperation();
+                break;
+            case 1701:
+                operation = new SplashUpdateParams();
+                break;
+            case 1801:
                 operation = new CommentResultCodes();
                 break;
+            case 1901:
             case 2001:
-                operation = new ReportParams();
+                operation = new SubmitReportOperation();
                 break;
             case 2101:
-                operation = new GetRankOperation();
+                operation = new AutocompleteParams();
                 break;
             case 2102:
                 operation = new RecommendKeywordOperation();
                 break;
             case 2201:
-                operation = new UnFollowGameOperation();
+                operation = new HtmlTemplateOperation();
                 break;
             case 2301:
-                operation = new CheckInOperation();
+                operation = new GameRequestKeys();
                 break;
             case 2401:
-                operation = new UploadGameListOperation();
+                operation = new StrategyArticleOperation();
                 break;
             case 2501:
                 operation = new GetRecommendOperation();
                 break;
             case 2601:
-                operation = new UploadDataOperation();
+                operation = new DataPackageOperation();
                 break;
             case 3101:
                 operation = new H5DataApiOperation();
@@ -163,28 +154,23 @@ public final class BrivoViaRequestService extends e {
                 operation = new LoadClientParamOperation();
                 break;
             case 3501:
-                operation = new SceneDataOperation();
-                break;
-            case 3601:
-                operation = new DebugLogOperation();
+                operation = new UploadGameListOperation();
                 break;
             case 3701:
                 operation = new GetBookMsgOperation();
                 break;
             case 3801:
-                operation = new SessionTimeoutOperation();
+                operation = new SceneInfoOperation();
                 break;
             case 3901:
-                operation = new GameNoticeOperation();
+                operation = new RegisterGiftOperation();
                 break;
             case 4001:
-                operation = new SplashUpdateParams();
-                break;
             case 4101:
                 operation = new GetGiftOperation();
                 break;
             case 4201:
-                operation = new AutocompleteParams();
+                operation = new SceneDataOperation();
                 break;
             case 5101:
                 operation = new IncrementalCountOperation();
@@ -196,13 +182,13 @@ public final class BrivoViaRequestService extends e {
                 operation = new GiftListBookedOperation();
                 break;
             case 5401:
-                operation = new GameListOperation();
+                operation = new StatLogOperation();
                 break;
             case 5501:
-                operation = new ReportDeviceInfoOperation();
+                operation = new DebugLogOperation();
                 break;
             case 6001:
-                operation = new GetCardOperation();
+                operation = new CategoryRankOperation();
                 break;
             // These six codes all run the same operation type; any difference between them has to
             // come from the request itself, not from this mapping.
@@ -212,16 +198,16 @@ public final class BrivoViaRequestService extends e {
             case 6302:
             case 6401:
             case 6501:
-                operation = new FollowGameOperation();
+                operation = new SendGetOperation();
                 break;
             case 6601:
-                operation = new GetSearchOperation();
+                operation = new ShortUrlOperation();
                 break;
             case 7000:
-                operation = new UploadAvatarOperation();
+                operation = new FollowGameOperation();
                 break;
             case 7001:
-                operation = new SubmitReportOperation();
+                operation = new UnFollowGameOperation();
                 break;
             case 7002:
                 operation = new GetFollowGameListOperation();
@@ -233,37 +219,28 @@ public final class BrivoViaRequestService extends e {
                 operation = new InterestedNotifyOperation();
                 break;
             case 7101:
-                operation = new UpdateUserNameOperation();
+                operation = new GameDetailOperation();
                 break;
             case 8000:
-                operation = new SceneInfoOperation();
+                operation = new ReportClientInfoOperation();
                 break;
             case 8001:
-                operation = new GetHelpOperation();
+                operation = new UploadDataOperation();
                 break;
             case 8002:
-                operation = new GetBannerOperation();
+                operation = new ReportDeviceInfoOperation();
                 break;
             case 8003:
-                operation = new CategoryRankOperation();
+                operation = new ReportLaunchOperation();
                 break;
             case 8004:
                 operation = new GetRawDataOperation();
                 break;
             case 10001:
-                operation = new HtmlTemplateOperation();
-                break;
-            case 10002:
-                operation = new GameDetailOperation();
-                break;
-            case 10003:
-                operation = new ReportClientInfoOperation();
+                operation = new SessionTimeoutOperation();
                 break;
             case 10005:
                 operation = new HomePageOperation();
-                break;
-            case 10010:
-                operation = new ClientUpgradeOperation();
                 break;
             case 10011:
                 operation = new UserInfoOperation();
@@ -272,25 +249,25 @@ public final class BrivoViaRequestService extends e {
                 operation = new UserCenterInfoOperation();
                 break;
             case 10013:
-                operation = new GetMsgOperation();
+                operation = new CheckInOperation();
                 break;
             case 10014:
                 operation = new GetActionUserInfoOperation();
                 break;
             case 10015:
-                operation = new DataPackageOperation();
+                operation = new UploadAvatarOperation();
                 break;
             case 10016:
-                operation = new GameRequestKeys();
+                operation = new UpdateUserNameOperation();
                 break;
             case 10017:
                 operation = new GetLevelPrivilegeOperation();
                 break;
             case 11001:
-                operation = new ReportLaunchOperation();
+                operation = new DiscoveryOperation();
                 break;
             case 11002:
-                operation = new DiscoveryOperation();
+                operation = new AboutInfoOperation();
                 break;
 
             // Unknown codes yield null, so adding a request needs a new case here.

@@ -14,7 +14,7 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.packagestate.DownloadStateHelper;
 import cn.brivovia.game9.biz.pullup.PullUpHelper;
 import cn.brivovia.game9.biz.stat.StatManager;
-import cn.brivovia.game9.biz.util.AppKeyUtil;
+import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.lib.net.NetworkState;
 import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.thread.SerialTaskThread;
@@ -22,10 +22,10 @@ import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.model.db.DownloadRecordDao;
 import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.model.pojo.DownloadRecord;
-import cn.brivovia.game9.module.download.DownloadClient;
 import cn.brivovia.game9.module.download.DownloadHelper;
-import cn.brivovia.game9.module.download.DownloadTask;
-import cn.brivovia.game9.module.download.NotificationViewBuilder;
+import cn.brivovia.game9.module.download.HttpDownloadManager;
+import cn.brivovia.game9.module.download.HttpTask;
+import cn.brivovia.game9.module.download.NotificationBuilder;
 import cn.brivovia.game9.module.ipc.BackProcMessenger;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.module.message.Message2;
@@ -53,31 +53,31 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
     /**
      * 正在下载的任务。
      */
-    final Map activeTasks = new ConcurrentHashMap(16, 0.9f, 1);
+    final Map<Integer, HttpTask> activeTasks = new ConcurrentHashMap<Integer, HttpTask>(16, 0.9f, 1);
     /**
      * 等待下载的任务
      */
-    final Map pendingTasks = new ConcurrentHashMap(16, 0.9f, 1);
+    final Map<Integer, HttpTask> pendingTasks = new ConcurrentHashMap<Integer, HttpTask>(16, 0.9f, 1);
     /**
      * 下载记录。
      */
-    final Map recordGroups = new ConcurrentHashMap(16, 0.9f, 1);
+    final Map<String, List<DownloadRecord>> recordGroups = new ConcurrentHashMap<String, List<DownloadRecord>>(16, 0.9f, 1);
     /**
      * 下载状态的Key列表。（线程安全）
      */
-    final ConcurrentLinkedQueue waitingKeys = new ConcurrentLinkedQueue();
+    final ConcurrentLinkedQueue<String> waitingKeys = new ConcurrentLinkedQueue<String>();
     /**
      * 下载组列表
      */
-    final Map queuedGroups = new ConcurrentHashMap(16, 0.9f, 1);
+    final Map<String, List<DownloadRecord>> queuedGroups = new ConcurrentHashMap<String, List<DownloadRecord>>(16, 0.9f, 1);
     /**
      * 弹出的下载窗口。
      */
-    final Map notifications = new ConcurrentHashMap(16, 0.9f, 1);
+    final Map<Integer, Notification> notifications = new ConcurrentHashMap<Integer, Notification>(16, 0.9f, 1);
     /**
      * 下载客户端。
      */
-    private DownloadClient taskManager;
+    private HttpDownloadManager taskManager;
 
     DownloadRecordDao downloadDao;
     private final SerialTaskThread worker = new SerialTaskThread();
@@ -92,7 +92,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
         instance = this;
         app = BrivoViaClientApplication.getInstance();
         downloadDao = ServiceLocator.get(DownloadRecordDao.class);
-        taskManager = new DownloadClient(cn.brivovia.game9.lib.datadroid.util.UserAgentBuilder.build(this), 6);
+        taskManager = new HttpDownloadManager(cn.brivovia.game9.lib.datadroid.util.UserAgentBuilder.build(this), 6);
         networkType = NetworkMonitor.getNetworkType();
         // 初始化网络。
         onNetworkChanged();
@@ -159,7 +159,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
         BackProcMessenger.sendMessage(EventType.DOWNLOADED_SERVICE_KILLED.ordinal(), (Parcelable) null);
         app.getEventCenter().removeListener(EventType.NETWORK_STATE_CHANGED, this);
 
-        taskManager.shutdown();
+        taskManager.shutdownExecutor();
         worker.wakeUp();
     }
 
@@ -174,7 +174,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
     }
 
     final void addDownloadRecord(DownloadRecord record) {
-        String key = AppKeyUtil.getAppKey(record.gameId, record.pkgName);
+        String key = GameUtil.joinIdAndText(record.gameId, record.pkgName);
         ArrayList group = (ArrayList) recordGroups.get(key);
         if (group == null) {
             group = new ArrayList();
@@ -215,7 +215,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
      * @param quiet  close active tasks without updating display
      * @param isWifi 暂停还是等待wifi
      */
-    private void pauseGroups(Map groups, boolean quiet, boolean isWifi) {
+    void pauseGroups(Map groups, boolean quiet, boolean isWifi) {
         for (Iterator iterator = groups.entrySet().iterator(); iterator.hasNext(); ) {
             Map.Entry entry = (Map.Entry) iterator.next();
             String appKey = (String) entry.getKey();
@@ -232,7 +232,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
                 DownloadRecord record;
                 for (int j = 0; j < group.size(); j++) {
                     record = (DownloadRecord) group.get(j);
-                    DownloadTask task = (DownloadTask) activeTasks.get(record.id);
+                    HttpTask task = activeTasks.get(record.id);
                     if (record.downloadedBytes >= record.fileLength) {
                         // 已下载完成。
                         record.isDownSuccess = true;
@@ -273,10 +273,10 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
                 String callback = "";
                 if (isWifi) {
                     record.downloadState = 9;
-                    DownloadStateHelper.notifyProgress(record, callback, downloadBytes, downloadLength);
+                    DownloadStateHelper.dispatchDownloadEvent(record, callback, downloadBytes, downloadLength);
                 } else {
                     record.downloadState = 2;
-                    DownloadStateHelper.notifyProgress(record, callback, downloadBytes, downloadLength);
+                    DownloadStateHelper.dispatchDownloadEvent(record, callback, downloadBytes, downloadLength);
                 }
             }
         }
@@ -293,7 +293,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
         downloadGame(gameId, pkgName, newTask, statistical, null);
     }
 
-    private void markWaiting(String appKey, DownloadRecord record) {
+    void markWaiting(String appKey, DownloadRecord record) {
         @SuppressWarnings("unchecked")
         // 队列的组
         ArrayList queueGroup = (ArrayList) queuedGroups.get(appKey);
@@ -324,9 +324,9 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
             }
         }
 
-        app.getNotificationManager().cancel(AppKeyUtil.getAppKey(record.gameId, record.pkgName).hashCode());
+        app.getNotificationManager().cancel(GameUtil.joinIdAndText(record.gameId, record.pkgName).hashCode());
 
-        DownloadStateHelper.notifyState(record, "");
+        DownloadStateHelper.notifyDownloadState(record, "");
     }
 
     @SuppressWarnings({"unchecked", "deprecation"})
@@ -344,31 +344,28 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
                 fileLength += record.fileLength;
             }
             double progress = IoUtils.calculatePercent(downloadBytes, fileLength);
-            NotificationViewBuilder builder = new NotificationViewBuilder(app);
+            NotificationBuilder builder = new NotificationBuilder(app);
             notification.icon = R.drawable.notification_icon;
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             builder.title = ((DownloadRecord) group.get(0)).appName;
             builder.progress = (int) progress;
-            builder.speedVisibility = 8;
-            builder.speedText = "";
-            builder.timeText = IoUtils.formatTime(notification.when);
-            builder.secondaryProgress = 0;
-            builder.speed = 0;
-            builder.remainingTime = 0;
-            builder.extraFlags = 0;
-            builder.actionIcon = R.drawable.icon_notify_pause;
+            builder.progressVisibility = 0;
+            builder.actionVisibility = 0;
+            builder.networkVisibility = 8;
+            builder.time = IoUtils.formatTime(notification.when);
+            builder.iconRes = R.drawable.icon_notify_pause;
             if (((DownloadRecord) group.get(0)).errorState == 200) {
                 notification.tickerText = ((DownloadRecord) group.get(0)).appName
                         + "";
-                builder.statusText = "";
+                builder.text1 = "";
             } else {
                 notification.tickerText = ((DownloadRecord) group.get(0)).appName
                         + "";
-                builder.statusText = "";
+                builder.text1 = "";
             }
-            builder.percentText = IoUtils.formatPercent(progress);
-            builder.setButtonAction(2, ((DownloadRecord) group.get(0)).gameId, ((DownloadRecord) group.get(0)).pkgName);
-            notification.contentView = builder.build();
+            builder.text2 = IoUtils.formatPercent(progress);
+            builder.setActionIntent(2, ((DownloadRecord) group.get(0)).gameId, ((DownloadRecord) group.get(0)).pkgName);
+            notification.contentView = builder.buildView();
         }
     }
 
@@ -396,7 +393,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
     }
 
     public void cancelRecord(DownloadRecord record) {
-        String key = AppKeyUtil.getAppKey(record.gameId, record.pkgName);
+        String key = GameUtil.joinIdAndText(record.gameId, record.pkgName);
         List group = (List) recordGroups.get(key);
         if (group == null && queuedGroups.containsKey(key)) {
             waitingKeys.remove(key);
@@ -405,7 +402,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
         if (group != null) {
             for (int i = 0; i < group.size(); i++) {
                 DownloadRecord record2 = (DownloadRecord) group.get(i);
-                DownloadTask task = (DownloadTask) activeTasks.get(record2.id);
+                HttpTask task = activeTasks.get(record2.id);
                 record2.downloadState = 2;
                 record2.errorState = 100;
                 if (task != null) {
@@ -428,14 +425,14 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 
         BackProcMessenger.sendMessage(EventType.DOWNLOAD_EVENT_CANCEL.ordinal(), record);
 
-        DownloadStateHelper.notifyCanceled(record, 2);
+        DownloadStateHelper.notifyInstallResult(record, 2);
         syncDownloads();
         PullUpHelper.cancelPullUp(record.gameId);
         PullUpHelper.clearPullUpState(record.gameId);
     }
 
     final void onDownloadComplete(DownloadRecord record) {
-        if (app.getPreferences().getBoolean("auto_install", true)) {
+        if (app.getPrefs().getBoolean("auto_install", true)) {
             // 自动安装
             app.getInstaller().install(record);
         }
@@ -446,8 +443,8 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 
     private void startDownloadTask(DownloadRecord record, String appKey) {
         try {
-            final int notificationKey = AppKeyUtil.getAppKey(record.gameId, record.pkgName).hashCode();
-            DownloadTask task = (DownloadTask) pendingTasks.remove(record.id);
+            final int notificationKey = GameUtil.joinIdAndText(record.gameId, record.pkgName).hashCode();
+            HttpTask task = pendingTasks.remove(record.id);
             // 更新内存形象，0: 下载中
 
             record.downloadState = 0;
@@ -475,7 +472,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
                 task.resume(true);
             } else {
                 // 添加新的任务。
-                task = taskManager.addTask(record.appUrl, record.appDestPath, new DownloadCallback(
+                task = taskManager.createTask(record.appUrl, record.appDestPath, new DownloadProgressNotifier(
                         this, record, appKey), false, true, true);
             }
             activeTasks.put(record.id, task);
@@ -491,7 +488,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
             if (job.has("downloadLength")) {
                 lastFileBytes = job.getLong("downloadLength");
             }
-            DownloadStateHelper.notifyProgress(record, callback, lastDownloadBytes, lastFileBytes);
+            DownloadStateHelper.dispatchDownloadEvent(record, callback, lastDownloadBytes, lastFileBytes);
 
         } catch (Exception e) {
             Logger.error(e);

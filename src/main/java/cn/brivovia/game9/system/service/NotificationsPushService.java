@@ -561,7 +561,7 @@ public class NotificationsPushService extends Service implements c, AlarmListene
             case 1006:
                 this.application.getPrefs().edit().putLong("notification_to_net_game_show_last_time",
                         System.currentTimeMillis()).commit();
-                if (BrivoViaClientApplication.getInstance().getAccountManager().getLoginState() == 0) {
+                if (BrivoViaClientApplication.getInstance().getAccountManager().isLoggedIn() == false) {
                     InterestedGameManager.getInstance().syncInterestedGameState(this.application);
                 }
                 break;
@@ -576,7 +576,7 @@ public class NotificationsPushService extends Service implements c, AlarmListene
     }
 
     final void syncSettings() {
-        if (BrivoViaClientApplication.getInstance().getAccountManager().getLoginState() != 0) {
+        if (BrivoViaClientApplication.getInstance().getAccountManager().isLoggedIn()) {
             BridgeDispatcher.syncFollowList(true, true, true);
         }
     }

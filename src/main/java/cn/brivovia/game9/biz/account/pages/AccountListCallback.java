@@ -52,9 +52,9 @@ class AccountListCallback implements ResultListener {
                 fragment.setPassword(item.getPassword());
                 fragment.accountEdit.setText(item.getAccount());
                 // Flips the flag rather than setting it; the list view is hidden either way.
-                fragment.historyListShown = !fragment.historyListShown;
+                fragment.historyExpanded = !fragment.historyExpanded;
                 fragment.historyListView.setVisibility(View.GONE);
-                avatar.setImageDrawable(fragment.hostActivity.getResources().getDrawable(R.drawable.account_img_arrow_down));
+                avatar.setImageDrawable(fragment.getActivity().getResources().getDrawable(R.drawable.account_img_arrow_down));
                 // A record with no saved password leaves password mode off; otherwise it turns it
                 // on.
                 if (TextUtils.isEmpty(item.getPassword())) {
@@ -70,7 +70,7 @@ class AccountListCallback implements ResultListener {
                 final String account = (String) ((HashMap) this.accounts.get(pos2)).get(1);
                 // Created once and reused by later delete prompts.
                 if (fragment.uiHelper == null) {
-                    fragment.uiHelper = new MessageBox(fragment.getAttachedActivity());
+                    fragment.uiHelper = new MessageBox(fragment.getActivity());
                 }
 
                 fragment.uiHelper.setTitle("\u6e29\u99a8\u63d0\u793a");
@@ -82,7 +82,7 @@ class AccountListCallback implements ResultListener {
                 String strContent = String.format("\u786e\u5b9a\u8981\u5220\u9664\u8d26\u53f7%s?", account);
 
                 // Passes the full formatted length, so the whole message is coloured.
-                fragment.uiHelper.setMessageWithColor(strContent, strContent.length(), fragment.hostActivity
+                fragment.uiHelper.setMessageWithColor(strContent, strContent.length(), fragment.getActivity()
                         .getResources().getColor(R.color.light_gray6));
 
                 fragment.uiHelper.setListener(new DeleteConfirmListener(this, pos2));

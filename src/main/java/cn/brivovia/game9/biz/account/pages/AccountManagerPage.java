@@ -63,7 +63,7 @@ public class AccountManagerPage extends BaseTabView implements OnClickListener, 
 
 		// Paired with the unregister in onPageDestroyed. User info updates then refresh the shown
 		// fields.
-		messageCenter.addListener(EventType.GET_USER_INFO_COMPLETE, this);
+		eventCenter.addListener(EventType.GET_USER_INFO_COMPLETE, this);
 
 		// Login state saved before the page was recreated. It lets a recreated page skip the login
 		// prompt.
@@ -95,9 +95,9 @@ public class AccountManagerPage extends BaseTabView implements OnClickListener, 
 	}
 	
 	@Override
-    protected void onPageDestroyed() {
-         super.onPageDestroyed();
-         messageCenter.removeListener(EventType.GET_USER_INFO_COMPLETE, this);
+    protected void unregisterEvents() {
+         super.unregisterEvents();
+         eventCenter.removeListener(EventType.GET_USER_INFO_COMPLETE, this);
     }
 
 	/**
@@ -138,23 +138,23 @@ public class AccountManagerPage extends BaseTabView implements OnClickListener, 
 	}
 
 	private void initViews() {
-		TextView title = (TextView) findViewById(R.id.tvHeaderBarTitle);
+		TextView title = (TextView) findView(R.id.tvHeaderBarTitle);
 		title.setText(getActivity().getString(R.string.user_info));
-		findViewById(R.id.hideBtn).setVisibility(View.GONE);
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-		findViewById(R.id.btn_avatar).setOnClickListener(this);
-		findViewById(R.id.btn_nickname).setOnClickListener(this);
-		findViewById(R.id.btn_lv).setOnClickListener(this);
-		findViewById(R.id.btn_vip).setOnClickListener(this);
-		findViewById(R.id.btn_modify_password).setOnClickListener(this);
-		findViewById(R.id.btn_account_switch).setOnClickListener(this);
+		findView(R.id.hideBtn).setVisibility(View.GONE);
+		findView(R.id.btnHeaderBarBack).setOnClickListener(this);
+		findView(R.id.btn_avatar).setOnClickListener(this);
+		findView(R.id.btn_nickname).setOnClickListener(this);
+		findView(R.id.btn_lv).setOnClickListener(this);
+		findView(R.id.btn_vip).setOnClickListener(this);
+		findView(R.id.btn_modify_password).setOnClickListener(this);
+		findView(R.id.btn_account_switch).setOnClickListener(this);
 
-		avatarImage = (ImageView) findViewById(R.id.img_avatar);
-		ucidText = (TextView) findViewById(R.id.tv_ucid);
-		logoutButton = (TextView) findViewById(R.id.btn_logout);
-		nicknameText = (TextView) findViewById(R.id.tv_nickname);
-		levelText = (TextView) findViewById(R.id.tv_lv);
-		vipText = (TextView) findViewById(R.id.tv_vip);
+		avatarImage = (ImageView) findView(R.id.img_avatar);
+		ucidText = (TextView) findView(R.id.tv_ucid);
+		logoutButton = (TextView) findView(R.id.btn_logout);
+		nicknameText = (TextView) findView(R.id.tv_nickname);
+		levelText = (TextView) findView(R.id.tv_lv);
+		vipText = (TextView) findView(R.id.tv_vip);
 
 		logoutButton.setOnClickListener(this);
 		avatarImage.setOnClickListener(this);

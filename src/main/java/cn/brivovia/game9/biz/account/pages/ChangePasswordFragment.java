@@ -40,17 +40,17 @@ public class ChangePasswordFragment extends BaseTabView implements View.OnClickL
 		super.onViewCreated(view, savedInstanceState);
 		initViews();
 		// Focus goes to the current-password field once the views are set up.
-		ViewUtils.focusAndShowKeyboard((EditText) findViewById(R.id.account_ucidchangepassword_currentpassword_edittext));
+		ViewUtils.focusAndShowKeyboard((EditText) findView(R.id.account_ucidchangepassword_currentpassword_edittext));
 	}
 
 	private void initViews() {
-		final TextView tvTitle = (TextView) findViewById(R.id.tvHeaderBarTitle);
+		final TextView tvTitle = (TextView) findView(R.id.tvHeaderBarTitle);
 		tvTitle.setText("修改密码");
-		findViewById(R.id.hideBtn).setVisibility(View.INVISIBLE);
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-		findViewById(R.id.account_ucidchangepassword_submit_button).setOnClickListener(this);
-		findViewById(R.id.account_changepassword_forgetpassword_textview).setOnClickListener(this);
-		confirmPasswordEdit = (EditText) findViewById(R.id.account_ucidchangepassword_confirmpassword_edittext);
+		findView(R.id.hideBtn).setVisibility(View.INVISIBLE);
+		findView(R.id.btnHeaderBarBack).setOnClickListener(this);
+		findView(R.id.account_ucidchangepassword_submit_button).setOnClickListener(this);
+		findView(R.id.account_changepassword_forgetpassword_textview).setOnClickListener(this);
+		confirmPasswordEdit = (EditText) findView(R.id.account_ucidchangepassword_confirmpassword_edittext);
 		confirmPasswordEdit.setOnKeyListener(this);
 		if (StringUtils.isNotEmpty(AccountState.lastNickname))
 			confirmPasswordEdit.setText(AccountState.lastNickname);
@@ -89,11 +89,11 @@ public class ChangePasswordFragment extends BaseTabView implements View.OnClickL
 
 	/*进行实际的密码修改*/
 	final void submitChange() {
-		String currentPasswordStr = ((EditText) findViewById(R.id.account_ucidchangepassword_currentpassword_edittext))
+		String currentPasswordStr = ((EditText) findView(R.id.account_ucidchangepassword_currentpassword_edittext))
 				.getText().toString();
-		String newPasswordStr = ((EditText) findViewById(R.id.account_ucidchangepassword_newpassword_edittext))
+		String newPasswordStr = ((EditText) findView(R.id.account_ucidchangepassword_newpassword_edittext))
 				.getText().toString();
-		String newrePasswordStr = ((EditText) findViewById(R.id.account_ucidchangepassword_confirmpassword_edittext))
+		String newrePasswordStr = ((EditText) findView(R.id.account_ucidchangepassword_confirmpassword_edittext))
 				.getText().toString();
 		boolean isParamValid = true;
 		// Checks stop at the first failure, so only one toast shows. The order is: empty current

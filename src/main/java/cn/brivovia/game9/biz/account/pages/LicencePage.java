@@ -47,13 +47,13 @@ public class LicencePage extends BaseTabView implements OnClickListener{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         
-        TextView title = (TextView)findViewById(R.id.tvHeaderBarTitle);
+        TextView title = (TextView)findView(R.id.tvHeaderBarTitle);
         title.setText("Acme服务条款");
         // This page has no right-hand header action, so that button is removed from the layout.
-        findViewById(R.id.hideBtn).setVisibility(View.GONE);
-        findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
+        findView(R.id.hideBtn).setVisibility(View.GONE);
+        findView(R.id.btnHeaderBarBack).setOnClickListener(this);
         
-        licenceWebView = (WebView)findViewById(R.id.account_licencen_webview);
+        licenceWebView = (WebView)findView(R.id.account_licencen_webview);
         licenceWebView.loadUrl("file:///android_asset/ucgamesdk/tk.html");
     }
 

@@ -66,7 +66,7 @@ class LoginCallback implements TaskListener {
                 LoginFacade.setSwitchPending(false);
             }
 
-            ActivityLauncher.launchBaseAccount(owner.getAttachedActivity(), 1033);
+            ActivityLauncher.launchBaseAccount(owner.getActivity(), 1033);
             AccountComponent.getInstance().onStateChanged(AccountStatus.LOGINED);
         } else {
             // Built before the code is inspected, so user must be non-null on every failure, even
@@ -108,7 +108,7 @@ class LoginCallback implements TaskListener {
             // Every failure branch ends here: the state becomes UNLOGINED and the fragment's
             // failure hook runs.
             AccountComponent.getInstance().onStateChanged(AccountStatus.UNLOGINED);
-            owner.onLoginFailed();
+            owner.scheduleAutoFocus();
         }
     }
 }

@@ -54,7 +54,7 @@ class LoginCallback2 implements TaskListener {
             if (LoginFacade.isLoginStarted()) {
                 LoginFacade.setSwitchPending(false);
             }
-            ActivityLauncher.launchBaseAccount(page.getHostActivity(), 1033);
+            ActivityLauncher.launchBaseAccount(page.getActivity(), 1033);
 
             // LOGINED is reported after the next page is launched.
             AccountComponent.getInstance().onStateChanged(AccountStatus.LOGINED);
@@ -65,7 +65,7 @@ class LoginCallback2 implements TaskListener {
         // captcha, and 12 reports a wrong one.
         if (result.getCode() == 13 || result.getCode() == 12) {
             // 需要验证码
-            CaptchaGarnisher captchaGarnisher = new CaptchaGarnisher(page.captchaLayout, extra.getAccount(), LoginType.SmsCodeLogin);
+            CaptchaGarnisher captchaGarnisher = new CaptchaGarnisher(page.captchaLayout, extra.getUserName(), LoginType.SmsCodeLogin);
             ThreadPools.post(new ShowCaptchaTask2(this, captchaGarnisher));
 
             if (result.getCode() == 13) {
@@ -87,7 +87,7 @@ class LoginCallback2 implements TaskListener {
                 FragmentArgs args = new FragmentArgs();
                 args.arg1 = 0;
                 args.data = extra.getUserName();
-                ActivityLauncher.launchBaseAccountWithArgs(page.getHostActivity(), 1036, args);
+                ActivityLauncher.launchBaseAccountWithArgs(page.getActivity(), 1036, args);
 
                 DeviceUtils.showToast(result.getMessage());
             }

@@ -4,15 +4,16 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.webkit.WebView;
 
-import cn.brivovia.game9.biz.base.browser.BaseWebViewClient;
+import cn.brivovia.game9.biz.base.browser.BrowserViewClient;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.download.UrlDirectManager;
+import cn.brivovia.game9.biz.favorite.FavoriteChecker;
 
 /**
  * Keeps every navigation inside the login web view. It also syncs the back, forward and favorite
  * buttons and the Referer header with the page.
  */
-class LoginWebViewClient extends BaseWebViewClient {
+class LoginWebViewClient extends BrowserViewClient {
     final WebLoginFragment owner;
 
     LoginWebViewClient(WebLoginFragment fragment) {
@@ -33,13 +34,13 @@ class LoginWebViewClient extends BaseWebViewClient {
         boolean isRequestToDownload = false;
 
         // Download detection runs only for tab web views; elsewhere every URL is loaded here.
-        if (BrowserTab.isTabWebView(view)) {
-            isRequestToDownload = UrlDirectManager.isDownloadUrl(url, view.getUrl());
+        if (BrowserTab.isHandlingUrlDirection(view)) {
+            isRequestToDownload = UrlDirectManager.handleUrl(url, view.getUrl());
         }
 
         // Download URLs are neither loaded nor stored as lastUrl.
         if (!isRequestToDownload) {
-            owner.webView.loadUrlWithHeaders(url, owner.extraHeaders);
+            owner.webView.loadUrl(url, owner.extraHeaders);
             owner.lastUrl = url;
         }
         // Always true, so the WebView never loads a URL itself; this client decides every
@@ -82,7 +83,7 @@ class LoginWebViewClient extends BaseWebViewClient {
 
         // 收藏按钮状态
         owner.favoriteButton.setEnabled(true);
-        if (owner.favorites.isFavorite(url)) {
+        if (FavoriteChecker.isFavorite(url)) {
             owner.favoriteButton.setChecked(true);
         } else {
             owner.favoriteButton.setChecked(false);
@@ -109,8 +110,8 @@ class LoginWebViewClient extends BaseWebViewClient {
         boolean isintercept = false;
         // 旧版系统在页面开始加载时拦截下载链接
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-            if (BrowserTab.isTabWebView(view)) {
-                isintercept = UrlDirectManager.isDownloadUrl(url, view.getUrl());
+            if (BrowserTab.isHandlingUrlDirection(view)) {
+                isintercept = UrlDirectManager.handleUrl(url, view.getUrl());
             }
         }
         if (isintercept) {

@@ -67,24 +67,24 @@ public class NicknameModifyPage extends BaseTabView implements OnClickListener, 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         
-        TextView title = (TextView)findViewById(R.id.tvHeaderBarTitle);
+        TextView title = (TextView)findView(R.id.tvHeaderBarTitle);
         title.setText("修改昵称");
-        findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-        findViewById(R.id.hideBtn).setOnClickListener(this);
+        findView(R.id.btnHeaderBarBack).setOnClickListener(this);
+        findView(R.id.hideBtn).setOnClickListener(this);
         
         
-        clearImage = (ImageView) findViewById(R.id.img_cancel);
+        clearImage = (ImageView) findView(R.id.img_cancel);
         clearImage.setOnClickListener(this);
         
         
         
         // The same view as the hideBtn listener above. It starts disabled until the text differs
         // from the original.
-        confirmButton = (Button) findViewById(R.id.hideBtn);
+        confirmButton = (Button) findView(R.id.hideBtn);
         confirmButton.setText("完成");
         confirmButton.setVisibility(View.VISIBLE);
         confirmButton.setEnabled(false);
-        nicknameEdit = (EditText) findViewById(R.id.et_nickname);
+        nicknameEdit = (EditText) findView(R.id.et_nickname);
         UserCenterInfo info = app.getAccountManager().getUserCenterInfo();
         if(info != null) {
         	originalNickname = info.userInfo.userName;

@@ -3,12 +3,12 @@ package cn.brivovia.game9.biz.account.pages;
 import android.view.View;
 import android.webkit.WebView;
 
-import cn.brivovia.game9.biz.base.browser.BaseWebChromeClient;
+import cn.brivovia.game9.biz.base.browser.BrowserChromeClient;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-class ProgressWebChromeClient extends BaseWebChromeClient {
+class ProgressWebChromeClient extends BrowserChromeClient {
     final WebLoginFragment owner;
 
     /**

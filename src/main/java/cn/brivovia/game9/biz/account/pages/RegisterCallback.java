@@ -65,11 +65,11 @@ class RegisterCallback implements TaskListener {
             FragmentArgs args = new FragmentArgs();
             // JSON with keys ucid and password; RegisterSuccessFragment reads these same keys.
             args.data = data.toString();
-            ActivityLauncher.launchBaseAccountWithArgs(fragment.getAttachedActivity(), 1040, args);
+            ActivityLauncher.launchBaseAccountWithArgs(fragment.getActivity(), 1040, args);
         } else {
             // The captcha id joins the user id and the IMEI with an underscore, e.g. 42 and 123
             // give 42_123.
-            String captchaUserId = AccountUtils.getUserId() + "_" + GameUtil.getImei(fragment.hostActivity);
+            String captchaUserId = AccountUtils.getUserId() + "_" + GameUtil.getImei(fragment.getActivity());
             CaptchaGarnisher captchaGarnisher = new CaptchaGarnisher(fragment.captchaSection, captchaUserId,
                     LoginType.Reg);
 

@@ -52,7 +52,7 @@ public class RegisterSuccessFragment extends BaseTabView implements View.OnClick
         initViews();
 
         // Without an args entry, ucid and password stay null and both fields stay empty.
-        Bundle bundle = getPageArguments();
+        Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey("args")) {
             FragmentArgs args = (FragmentArgs) bundle.getParcelable("args");
             JSONObject data;
@@ -83,7 +83,7 @@ public class RegisterSuccessFragment extends BaseTabView implements View.OnClick
                 break;
 
             case R.id.account_ucidregistersucc_licence_textview:
-                ActivityLauncher.launchBaseAccount(getAttachedActivity(), 1042);
+                ActivityLauncher.launchBaseAccount(getActivity(), 1042);
                 break;
 
             default:
@@ -99,7 +99,7 @@ public class RegisterSuccessFragment extends BaseTabView implements View.OnClick
 
         // Both values must be non-empty; otherwise the click does nothing and no message is shown.
         if (ucid.length() > 0 && password.length() > 0) {
-            SpinningDialog loadingDialog = ViewUtils.createLoadingDialog(getAttachedActivity(), "\u6b63\u5728\u8f7b\u677e\u767b\u5f55...");
+            SpinningDialog loadingDialog = ViewUtils.createLoadingDialog(getActivity(), "\u6b63\u5728\u8f7b\u677e\u767b\u5f55...");
             UcidLoginCallback ucidLoginCallback = new UcidLoginCallback(this, loadingDialog);
             // The ucid goes in as user name and the password in the nickname field. The other
             // fields are fixed values.

@@ -46,7 +46,7 @@ class SendSmsCallback implements TaskListener {
             // 携带手机号跳转
             FragmentArgs args = new FragmentArgs();
             args.data = this.phone;
-            ActivityLauncher.launchBaseAccountWithArgs(page.getHostActivity(), 1035, args);
+            ActivityLauncher.launchBaseAccountWithArgs(page.getActivity(), 1035, args);
         } else if (result.getCode() == 13) {
             // 跳转并要求显示图形验证码
             JSONObject jsonObject = new JSONObject();
@@ -62,7 +62,7 @@ class SendSmsCallback implements TaskListener {
             FragmentArgs args = new FragmentArgs();
             args.arg1 = 1;
             args.data = jsonObject.toString();
-            ActivityLauncher.launchBaseAccountWithArgs(page.getHostActivity(), 1036, args);
+            ActivityLauncher.launchBaseAccountWithArgs(page.getActivity(), 1036, args);
         } else if (result.getCode() == 12) {
             // 图形验证码错误，不进行任何操作
         } else if (result.getCode() == 20 || result.getCode() == 22 || result.getCode() == 24) {

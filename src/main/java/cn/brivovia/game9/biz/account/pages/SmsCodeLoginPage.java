@@ -83,7 +83,7 @@ public class SmsCodeLoginPage extends BaseTabView implements OnClickListener {
         initViews();
 
         // Read after initViews, so the countdown is already running before the number is known.
-        Bundle b = getPageArgs();
+        Bundle b = getArguments();
         if (b != null && b.containsKey("args")) {
             FragmentArgs args = b.getParcelable("args");
             phone = args.data;
@@ -134,7 +134,7 @@ public class SmsCodeLoginPage extends BaseTabView implements OnClickListener {
         LinearLayout smartIconLoginLayout = (LinearLayout) findView(R.id.account_smarticonlogin_linearlayout);
 
         SmartIconLoginGarnisher smartIconLoginView = new SmartIconLoginGarnisher(smartIconLoginLayout);
-        smartIconLoginView.show();
+        smartIconLoginView.showUcLoginDefault();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class SmsCodeLoginPage extends BaseTabView implements OnClickListener {
             break;
         case R.id.hideBtn:
             // 跳转到注册页面
-            ActivityLauncher.launchBaseAccount(getHostActivity(), 1039);
+            ActivityLauncher.launchBaseAccount(getActivity(), 1039);
 
             // The event string is backtick-separated, with the login source name in the second
             // field.
@@ -214,7 +214,7 @@ public class SmsCodeLoginPage extends BaseTabView implements OnClickListener {
     private TaskListener createLoginCallback() {
         // A new dialog is made for each request. The callback shows it in onStart and dismisses it
         // in onEnd.
-        SpinningDialog loadingDialog = ViewUtils.createLoadingDialog(getHostActivity(), "正在轻松登录...");
+        SpinningDialog loadingDialog = ViewUtils.createLoadingDialog(getActivity(), "正在轻松登录...");
         return new LoginCallback2(this, loadingDialog);
     }
 
@@ -240,14 +240,14 @@ public class SmsCodeLoginPage extends BaseTabView implements OnClickListener {
     }
 
     private TaskListener createSendCallback(String phone) {
-        SpinningDialog loadingDialog = ViewUtils.createLoadingDialog(getHostActivity(), "正在发送短信验证码");
+        SpinningDialog loadingDialog = ViewUtils.createLoadingDialog(getActivity(), "正在发送短信验证码");
         return new SendSmsCallback(this, loadingDialog, phone);
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // Returns true, so the back press is consumed here after sending the rebound event.
-        eventNotifier.post(EventType.SLIDING_MENU_REBOUND, null, 3);
+        eventCenter.post(EventType.SLIDING_MENU_REBOUND, null, 3);
         return true;
     }
 

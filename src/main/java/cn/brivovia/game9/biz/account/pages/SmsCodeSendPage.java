@@ -94,7 +94,7 @@ public class SmsCodeSendPage extends BaseTabView implements OnClickListener {
         LinearLayout smartIconLoginLayout = (LinearLayout) findView(R.id.account_smarticonlogin_linearlayout);
 
         SmartIconLoginGarnisher smartIconLoginView = new SmartIconLoginGarnisher(smartIconLoginLayout);
-        smartIconLoginView.show();
+        smartIconLoginView.showUcLoginDefault();
     }
 
     @Override
@@ -104,13 +104,13 @@ public class SmsCodeSendPage extends BaseTabView implements OnClickListener {
             goBack();
 
             // Leaving by back reports UNLOGINED unless the host's login state is logged in.
-            if (!pageHost.getLoginState().isLogined()) {
+            if (!app.getAccountManager().isLoggedIn()) {
                 AccountComponent.getInstance().onStateChanged(AccountStatus.UNLOGINED);
             }
             break;
         case R.id.hideBtn:
             // 跳转到注册页面
-            ActivityLauncher.launchBaseAccount(getHostActivity(), 1039);
+            ActivityLauncher.launchBaseAccount(getActivity(), 1039);
 
             AccountComponent.getInstance().trackEvent("btn_signup`" + LoginFacade.getLoginSourceName() + "``");
             break;
@@ -139,9 +139,9 @@ public class SmsCodeSendPage extends BaseTabView implements OnClickListener {
         // The phone is validated after the captcha check. The loading dialog is created only for a
         // valid number.
         if (AccountUtils.isValidPhone(phoneNum)) {
-            SpinningDialog loadingDialog = ViewUtils.createLoadingDialog(getHostActivity(), "正在发送短信验证码");
+            SpinningDialog loadingDialog = ViewUtils.createLoadingDialog(getActivity(), "正在发送短信验证码");
             // The callback gets the number as it was typed, for navigation after the send.
-            AccountTasks.sendSmsCode(phoneNum, captchaText, new SendSmsCodeCallback(this, loadingDialog, phoneNum));
+            AccountTasks.loginByPassword(phoneNum, captchaText, new SendSmsCodeCallback(this, loadingDialog, phoneNum));
         } else {
             DeviceUtils.showToast("请输入正确的手机号码");
         }
@@ -153,7 +153,7 @@ public class SmsCodeSendPage extends BaseTabView implements OnClickListener {
         // Must run before the args are read, because it assigns phoneEdit and captchaLayout.
         initViews();
 
-        Bundle b = getPageArgs();
+        Bundle b = getArguments();
         if (b != null && b.containsKey("args")) {
             FragmentArgs args = b.getParcelable("args");
             // When arg1 is 0, data is a plain phone number.

@@ -100,21 +100,21 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
 	}
 
 	private void initViews() {
-		final TextView tvTitle = (TextView) findViewById(R.id.tvHeaderBarTitle);
+		final TextView tvTitle = (TextView) findView(R.id.tvHeaderBarTitle);
 		tvTitle.setText("手机号登录");
 		// 8 and 0 are View.GONE and View.VISIBLE.
-		findViewById(R.id.account_ticketlogin_msg_textview).setVisibility(8);
-		findViewById(R.id.hideBtn).setVisibility(0);
-		findViewById(R.id.hideBtn).setOnClickListener(this);
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-		findViewById(R.id.account_ticketlogin_login_button).setOnClickListener(this);
-		findViewById(R.id.account_smarticonlogin_linearlayout).setOnClickListener(this);
-		findViewById(R.id.account_ticket_login_linearlayout).setOnClickListener(this);
-		arrowImage = (ImageView) findViewById(R.id.account_ticketlogin_historylist_imageView);
+		findView(R.id.account_ticketlogin_msg_textview).setVisibility(8);
+		findView(R.id.hideBtn).setVisibility(0);
+		findView(R.id.hideBtn).setOnClickListener(this);
+		findView(R.id.btnHeaderBarBack).setOnClickListener(this);
+		findView(R.id.account_ticketlogin_login_button).setOnClickListener(this);
+		findView(R.id.account_smarticonlogin_linearlayout).setOnClickListener(this);
+		findView(R.id.account_ticket_login_linearlayout).setOnClickListener(this);
+		arrowImage = (ImageView) findView(R.id.account_ticketlogin_historylist_imageView);
 		arrowImage.setOnClickListener(this);
 		arrowImage.setVisibility(View.GONE);
-		phoneEdit = (EditText) findViewById(R.id.account_ticketlogin_phonenum_edittext);
-		historyList = (ListView) findViewById(R.id.account_ticket_login_history_listview);
+		phoneEdit = (EditText) findView(R.id.account_ticketlogin_phonenum_edittext);
+		historyList = (ListView) findView(R.id.account_ticket_login_history_listview);
 		historyAccounts = loadHistoryAccounts();
 		// The most recent account, at index 0, prefills the phone field. The arrow appears only
 		// when there are at least two accounts.
@@ -148,9 +148,9 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
 			}
 		});
 
-		captchaLayout = (LinearLayout) findViewById(R.id.account_section_captcha_linearlayout);
+		captchaLayout = (LinearLayout) findView(R.id.account_section_captcha_linearlayout);
 		captchaLayout.setVisibility(View.GONE);
-		captchaEdit = (EditText) findViewById(R.id.account_captcha_edittext);
+		captchaEdit = (EditText) findView(R.id.account_captcha_edittext);
 		captchaEdit.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -174,7 +174,7 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
 	}
 
 	private void initSmartIcon() {
-		LinearLayout smartIconLayout = (LinearLayout) findViewById(R.id.account_smarticonlogin_linearlayout);
+		LinearLayout smartIconLayout = (LinearLayout) findView(R.id.account_smarticonlogin_linearlayout);
 		SmartIconLoginGarnisher garnisher = new SmartIconLoginGarnisher(smartIconLayout);
 		garnisher.showUcLoginDefault();
 	}
@@ -184,7 +184,7 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.btnHeaderBarBack:
 			goBack();
-			if (!activity.getSession().isLoggedIn())
+			if (!app.getAccountManager().isLoggedIn())
 				AccountComponent.getInstance()
 						.onStateChanged(AccountStatus.UNLOGINED);
 			break;
@@ -290,7 +290,7 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
 					if (LoginFacade.isLoginStarted())
 						LoginFacade.setSwitchPending(false);
 					ActivityLauncher.launchBaseAccount(getActivity(), 1033);
-					if (activity.getSession().isLoggedIn())
+					if (app.getAccountManager().isLoggedIn())
 						AccountComponent.getInstance()
 								.onStateChanged(AccountStatus.LOGINED);
 				} else {
@@ -418,7 +418,7 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
 								confirmDialog.setNegativeText("确认");
 								confirmDialog.setMessageWithColor(msg,
 										msg.length(),
-										activity.getResources()
+										app.getResources()
 												.getColor(R.color.light_gray6));
 								confirmDialog.setListener(new MessageBoxListener() {
 									@Override
@@ -446,7 +446,7 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
 								historyExpanded = !historyExpanded;
 								historyList.setVisibility(View.GONE);
 								historyAccounts = null;
-								arrowImage.setImageDrawable(activity.getResources()
+								arrowImage.setImageDrawable(app.getResources()
 										.getDrawable(
 												R.drawable.account_img_arrow_down));
 								break;
@@ -500,17 +500,17 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
 	public void goBack() {
 		super.goBack();
 		// Leaving without a logged-in session always reports UNLOGINED.
-		if (!activity.getSession().isLoggedIn())
+		if (!app.getAccountManager().isLoggedIn())
 			AccountComponent.getInstance()
 					.onStateChanged(AccountStatus.UNLOGINED);
 	}
 
 	private void updateArrowIcon(ArrowDirection direction) {
 		if (direction == ArrowDirection.UP)
-			arrowImage.setImageDrawable(activity.getResources().getDrawable(
+			arrowImage.setImageDrawable(app.getResources().getDrawable(
 					R.drawable.account_img_arrow_up));
 		else if (direction == ArrowDirection.DOWN)
-			arrowImage.setImageDrawable(activity.getResources().getDrawable(
+			arrowImage.setImageDrawable(app.getResources().getDrawable(
 					R.drawable.account_img_arrow_down));
 	}
 

@@ -48,7 +48,7 @@ class UcidLoginCallback implements TaskListener {
                 LoginFacade.setSwitchPending(false);
             }
 
-            ActivityLauncher.launchBaseAccount(fragment.getAttachedActivity(), 1033);
+            ActivityLauncher.launchBaseAccount(fragment.getActivity(), 1033);
             AccountComponent.getInstance().onStateChanged(AccountStatus.LOGINED);
         } else {
             // For codes 13 and 12 only the server message is shown; this page offers no captcha.

@@ -371,12 +371,12 @@ public class UcidLoginFragment extends BaseTabView implements View.OnClickListen
         case R.id.btnHeaderBarBack:
             goBack();
             // Leaving the page without a login reports UNLOGINED.
-            if (!appContext.getAccountManager().isLoggedIn()) {
+            if (!app.getAccountManager().isLoggedIn()) {
                 AccountComponent.getInstance().onStateChanged(AccountStatus.UNLOGINED);
             }
             break;
         case R.id.hideBtn:
-            ActivityLauncher.launchBaseAccount(getHostActivity(), 1039);
+            ActivityLauncher.launchBaseAccount(getActivity(), 1039);
             AccountComponent.getInstance().trackEvent("btn_signup`" + LoginFacade.getLoginSourceName() + "``");
             break;
         case R.id.account_ucidlogin_linearlayout:
@@ -386,10 +386,10 @@ public class UcidLoginFragment extends BaseTabView implements View.OnClickListen
             toggleHistory(view);
             break;
         case R.id.account_ucidlogin_forgetpassword_textview:
-            ViewUtils.hideKeyboard(getHostActivity().getCurrentFocus());
+            ViewUtils.hideKeyboard(getActivity().getCurrentFocus());
             FragmentArgs pwdArgs = new FragmentArgs();
             pwdArgs.data = "https://id.account.example/security/forgotpassword/index?appId=YOUR_APP_ID";
-            ActivityLauncher.launchBaseAccountWithArgs(getHostActivity(), 1041, pwdArgs);
+            ActivityLauncher.launchBaseAccountWithArgs(getActivity(), 1041, pwdArgs);
             break;
         case R.id.account_ucidlogin_login_button:
             submitLogin();
@@ -442,7 +442,7 @@ public class UcidLoginFragment extends BaseTabView implements View.OnClickListen
      * A new loading dialog is built for each submit and handed to the callback.
      */
     private TaskListener createLoginCallback() {
-        SpinningDialog loadingDialog = ViewUtils.createLoadingDialog(getHostActivity(), "正在轻松登录...");
+        SpinningDialog loadingDialog = ViewUtils.createLoadingDialog(getActivity(), "正在轻松登录...");
         return new LoginCallback(this, loadingDialog);
     }
 
@@ -481,11 +481,11 @@ public class UcidLoginFragment extends BaseTabView implements View.OnClickListen
         // history.
         ImageView button = (ImageView) view;
         if (historyExpanded) {
-            button.setImageDrawable(appContext.getResources().getDrawable(
+            button.setImageDrawable(app.getResources().getDrawable(
                     R.drawable.account_img_arrow_down));
             historyListView.setVisibility(View.GONE);
         } else {
-            button.setImageDrawable(appContext.getResources().getDrawable(
+            button.setImageDrawable(app.getResources().getDrawable(
                     R.drawable.account_img_arrow_up));
             historyListView.setVisibility(View.VISIBLE);
 
@@ -514,23 +514,8 @@ public class UcidLoginFragment extends BaseTabView implements View.OnClickListen
                 }
             }
 
-            historyAdapter = new LoginHistoryAdapter(getHostActivity(), historyItemTypes,
-                historyGroupList, new LoginHistoryAdapter.HistoryItemCallback() {
-
-                @Override
-                public void onItemSelected(String username) {
-                    // 历史账号被选择， 退出密码模式
-                    setAccount(username);
-                    collapseHistory();
-                    setPasswordMode(false);
-                    ViewUtils.focusAndShowKeyboard(passwordEdit);
-                }
-
-                @Override
-                public void onDeleteItem(int position) {
-                    removeHistoryItem(historyGroupList, position, historyUcidList);
-                }
-            });
+            historyAdapter = new LoginHistoryAdapter(getActivity(), historyItemTypes,
+                historyGroupList, new AccountListCallback(this, historyGroupList, historyUcidList, button));
 
             historyListView.setAdapter(historyAdapter);
         }
@@ -544,7 +529,7 @@ public class UcidLoginFragment extends BaseTabView implements View.OnClickListen
         return all;
     }
 
-    private void removeHistoryItem(ArrayList<HashMap<Integer, Object>> historyGroupList, int index,
+    void removeHistoryItem(ArrayList<HashMap<Integer, Object>> historyGroupList, int index,
             List<UcidRecord> historyUcidList) {
 
         Object usernameCol = historyGroupList.get(index)
@@ -646,7 +631,7 @@ public class UcidLoginFragment extends BaseTabView implements View.OnClickListen
     private void collapseHistory() {
         if (historyExpanded) {
             ((ImageView) findView(R.id.account_ucidlogin_login_history_imageView)).setImageDrawable(
-                appContext.getResources().getDrawable(R.drawable.account_img_arrow_down));
+                app.getResources().getDrawable(R.drawable.account_img_arrow_down));
 
             historyListView.setVisibility(View.GONE);
             historyExpanded = false;

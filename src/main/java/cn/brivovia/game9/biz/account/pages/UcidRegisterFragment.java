@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.brivovia.game9.R;
+import cn.brivovia.game9.biz.account.login2.DeviceUtils;
 import cn.brivovia.game9.biz.account.common.AccountTasks;
 import cn.brivovia.game9.biz.account.common.ViewUtils;
 import cn.brivovia.game9.biz.account.login.api.request.RegisterRequest;
@@ -95,11 +96,11 @@ public class UcidRegisterFragment extends BaseTabView implements View.OnClickLis
 
         // An empty password stops here and never reaches the validity check.
         if (StringUtils.isEmpty(password) || !ViewUtils.isValidPassword(password)) {
-            hostActivity.showToast("\u5bc6\u7801\u8981\u6c426~20\u4f4d\u4e4b\u95f4", null, R.drawable.toast_icon_sigh, 0, Gravity.CENTER);
+            DeviceUtils.showToast("\u5bc6\u7801\u8981\u6c426~20\u4f4d\u4e4b\u95f4");
         } else if (captchaEdit.isShown() && captcha.length() == 0) {
-            hostActivity.showToast("\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801", null, R.drawable.toast_icon_sigh, 0, Gravity.CENTER);
+            DeviceUtils.showToast("\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801");
         } else {
-            SpinningDialog loadingDialog = ViewUtils.createLoadingDialog(getAttachedActivity(), "\u6b63\u5728\u8f7b\u677e\u6ce8\u518c...");
+            SpinningDialog loadingDialog = ViewUtils.createLoadingDialog(getActivity(), "\u6b63\u5728\u8f7b\u677e\u6ce8\u518c...");
             // The password travels with the callback so a success can pass it to the next page.
             RegisterCallback callback = new RegisterCallback(this, loadingDialog, password);
             RegisterRequest request = new RegisterRequest();

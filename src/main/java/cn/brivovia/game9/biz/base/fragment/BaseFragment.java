@@ -1,5 +1,8 @@
 package cn.brivovia.game9.biz.base.fragment;
 
+import android.view.View;
+
+import cn.brivovia.game9.api.bridge.JsBridgeDispatcher;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 
 /**
@@ -18,6 +21,24 @@ public abstract class BaseFragment extends cn.brivovia.game9.biz.home.BaseFragme
             tab.reload();
         } else {
             tab.scrollTo(tab.getScrollX(), 0);
+        }
+    }
+
+    /** The views of the page that show web content; none by default. */
+    protected View[] getContentViews() {
+        return new View[0];
+    }
+
+    /** Fires a JS event with its data into the browser tabs among the content views. */
+    public void dispatchTabEvent(String event, String data) {
+        View[] views = getContentViews();
+        if (views == null) {
+            return;
+        }
+        for (View view : views) {
+            if (view instanceof BrowserTab && !((BrowserTab) view).isDestroyed()) {
+                JsBridgeDispatcher.fireEvent((BrowserTab) view, event, data);
+            }
         }
     }
 }

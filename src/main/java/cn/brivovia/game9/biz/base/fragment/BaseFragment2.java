@@ -1,5 +1,6 @@
 package cn.brivovia.game9.biz.base.fragment;
 
+import cn.brivovia.game9.api.bridge.JsBridgeDispatcher;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.home.ActivityLauncher;
 import cn.brivovia.game9.biz.home.BaseFragment;
@@ -13,5 +14,23 @@ public abstract class BaseFragment2 extends BaseFragment {
     /** Back to the main screen. */
     public void goHome() {
         ActivityLauncher.launchMain(null);
+    }
+
+    public boolean canScrollToTop() {
+        return browserTab != null && !browserTab.isDestroyed() && browserTab.getScrollY() > 0;
+    }
+
+    @Override
+    public void scrollToTop() {
+        if (browserTab != null && !browserTab.isDestroyed()) {
+            browserTab.scrollTo(browserTab.getScrollX(), 0);
+        }
+    }
+
+    /** Tells the page in the browser tab whether it is now visible. */
+    public void onVisibilityChanged(boolean visible) {
+        if (browserTab != null && !browserTab.isDestroyed()) {
+            JsBridgeDispatcher.notifyVisibleChanged(browserTab, visible);
+        }
     }
 }

@@ -67,12 +67,12 @@ public class CommentDialog extends BaseFragment implements
 		// rootView.
 		if(rootView == null) {
 			rootView = inflater.inflate(R.layout.comment_dialog_page, null);
-			sendButton = (TextView) findViewById(R.id.comment_dialog_send);
-			cancelButton = (TextView) findViewById(R.id.comment_dialog_cancel);
-			editText = (EditText) findViewById(R.id.comment_dialog_edittext);
-			tipText = (TextView)findViewById(R.id.comment_dialog_tip_tv);
-			ratingBar = (RatingBar)findViewById(R.id.game_detail_rating_score);
-			rateText = (TextView)findViewById(R.id.rate_text);
+			sendButton = (TextView) findView(R.id.comment_dialog_send);
+			cancelButton = (TextView) findView(R.id.comment_dialog_cancel);
+			editText = (EditText) findView(R.id.comment_dialog_edittext);
+			tipText = (TextView)findView(R.id.comment_dialog_tip_tv);
+			ratingBar = (RatingBar)findView(R.id.game_detail_rating_score);
+			rateText = (TextView)findView(R.id.rate_text);
 			cancelButton.setOnClickListener(this);
 			sendButton.setOnClickListener(this);
 			// Send starts greyed and unclickable. onTextChanged and onRatingChanged enable it.
@@ -83,7 +83,8 @@ public class CommentDialog extends BaseFragment implements
 			commentService = (CommentDao) ServiceLocator.get(CommentDao.class);
 			parameter = getArguments().getParcelable("parameter");
 			if (parameter == null) {
-				close();
+				goBack();
+				return super.onCreateView(inflater, container, savedInstanceState);
 			}
 			// A draft restores both text and rating and puts the cursor at the end. Without one,
 			// only the rating of the last sent comment comes back from the database.
@@ -107,6 +108,9 @@ public class CommentDialog extends BaseFragment implements
 	@Override
 	public void onPause() {
 	    super.onPause();
+	    if (parameter == null) {
+	    	return;
+	    }
 	    // Replaces any earlier draft with the current text and rating, even when both are empty.
 	    if (commentDrafts.containsKey(parameter.gameId)) {
 	    	commentDrafts.remove(parameter.gameId);
@@ -125,7 +129,7 @@ public class CommentDialog extends BaseFragment implements
 		switch (v.getId()) {
 			case R.id.comment_dialog_cancel: {
 				IoUtils.hideSoftInput(app, editText.getWindowToken());
-				close();
+				goBack();
 				break;
 			}
 			case R.id.comment_dialog_send: {
@@ -185,7 +189,7 @@ public class CommentDialog extends BaseFragment implements
 	 */
 	private void submitComment() {
 		if (NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE) {
-			app.showToast("网络已断开,评论提交失败", null, 0, 0);
+			app.showAnimationsToast("网络已断开,评论提交失败", null, 0, 0);
 			return;
 		}
 		final String editContent = editText.getText().toString();
@@ -195,25 +199,25 @@ public class CommentDialog extends BaseFragment implements
 					// 只评分时允许不填评论
 				}
 				else {
-					app.showToast("评论字符太少哦~", null, 0, 0);
+					app.showAnimationsToast("评论字符太少哦~", null, 0, 0);
 					return;
 				}
 			} else if (editContent.length() > 200) {
-				app.showToast("文字太多啦,精简一些吧", null, 0, 0);
+				app.showAnimationsToast("文字太多啦,精简一些吧", null, 0, 0);
 				return;
 			}
 		}
 		else {
 			final int rating = (int)ratingBar.getRating();
 			if (rating < 1) {
-				app.showToast("先打分再发布哦~", null, 0, 0);
+				app.showAnimationsToast("先打分再发布哦~", null, 0, 0);
 				return;
 			}
 			if (editContent == null || editContent.length() <= 2) {
-				app.showToast("评论字符太少哦~", null, 0, 0);
+				app.showAnimationsToast("评论字符太少哦~", null, 0, 0);
 				return;
 			} else if (editContent.length() > 200) {
-				app.showToast("文字太多啦,精简一些吧", null, 0, 0);
+				app.showAnimationsToast("文字太多啦,精简一些吧", null, 0, 0);
 				return;
 			}
 			
@@ -259,11 +263,11 @@ public class CommentDialog extends BaseFragment implements
 					commentDrafts.remove(parameter.gameId);
 				}
 				if(TextUtils.isEmpty(editText.getText())){//仅评分
-					app.showToast("评分已发布成功", null, 0, 0);
+					app.showAnimationsToast("评分已发布成功", null, 0, 0);
 					StatManager.getInstance().addStat("btn_scorecommentsend", "zq_xq-yxpl", parameter.gameId+ "", "1");
 				}else{
 					StatManager.getInstance().addStat("btn_scorecommentsend", "zq_xq-yxpl", parameter.gameId+ "", "2");
-					app.showToast("评分评论发布成功", null, 0, 0);
+					app.showAnimationsToast("评分评论发布成功", null, 0, 0);
 					JSONObject callbackParam = new JSONObject();
 					try {
 						callbackParam.put("comment", editContent);
@@ -285,15 +289,15 @@ public class CommentDialog extends BaseFragment implements
 				ui.state = (int)ratingBar.getRating();
 				ui.fileSize = System.currentTimeMillis();
 				commentService.saveComment(ui);
-				close();
+				goBack();
 				editText.setText("");
 			} else {
 				// Codes above 5000400 show the server's message as is. Other failures get a
 				// generic toast.
 				if(errorCode > 5000400){
-					app.showToast(msg, null, 0, 0);
+					app.showAnimationsToast(msg, null, 0, 0);
 				} else{
-					app.showToast("发布失败", null, 0, 0);
+					app.showAnimationsToast("发布失败", null, 0, 0);
 				}
 			}
 		} catch (Exception e) {
@@ -317,7 +321,7 @@ public class CommentDialog extends BaseFragment implements
 	public void a(Request resultObj, Bundle resultData, int What,
 			int arg2) {
 		// Any error shows a generic toast and closes the dialog. The draft stays in commentDrafts.
-		app.showToast("发布失败", null, 0, 0);
+		app.showAnimationsToast("发布失败", null, 0, 0);
 		progressDialog.dismissIfShowing();
 	}
 

@@ -31,7 +31,7 @@ import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.ipc.BackProcMessenger;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.operation.GameIdParams;
-import cn.brivovia.game9.net.request.RequestBuilder;
+import cn.brivovia.game9.net.request.RequestFactory;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -234,7 +234,7 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
 
                // An empty app object sends nothing.
                if(appArray.length() != 0) {
-                  BrivoViaClientApplication.getInstance().getRequestSender().a(RequestBuilder.createAppListUploadRequest(appArray.toString()), this);
+                  BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createAppListUploadRequest(appArray.toString()), this);
                }
             } catch (JSONException e) {
                Logger.logError(e);
@@ -279,7 +279,7 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
    }
 
    public void requestGameIdInfo(String gamesJson, int resultType, int newGameSource) {
-      Request request = RequestBuilder.createGameIdRequest(gamesJson, resultType);
+      Request request = RequestFactory.createGameIdRequest(gamesJson, resultType);
       // The failure callback reads "new_game_source". A value of 1 keeps a failed request from
       // being reported as a failed initial id load.
       request.put("new_game_source", newGameSource);
@@ -466,7 +466,7 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
          array = this.buildGameJsonArray();
          if(gameIds != null && gameIds.length() > 0) {
             long updateTime = ShareUtils.getGameInfoUpdateTime(this.app);
-            Request request = RequestBuilder.createGameInfoCombineRequest(gameIds.toString(), array.toString(), updateTime);
+            Request request = RequestFactory.createGameInfoCombineRequest(gameIds.toString(), array.toString(), updateTime);
             this.app.getRequestSender().a(request, this);
             SharedPreferences prefs = this.app.getPrefs();
             // The timestamp is stored only when a request was actually sent, so the 5-minute alarm
@@ -488,7 +488,7 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
             JSONArray gameArray = this.buildGameJsonArray();
             if(gameArray.length() > 0) {
                String gamesJson = gameArray.toString();
-               Request request = RequestBuilder.createUpdatableAppsRequest(gamesJson);
+               Request request = RequestFactory.createUpdatableAppsRequest(gamesJson);
                this.app.getRequestSender().a(request, this);
             }
          } catch (Exception e) {

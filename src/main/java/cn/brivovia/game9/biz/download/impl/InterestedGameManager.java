@@ -150,7 +150,7 @@ public class InterestedGameManager implements c {
 
     public boolean isFollowed(int gameId) {
         // Checks against the ucId of the account signed in now.
-        int ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcId();
+        int ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcid();
         return getInterestedGameDao().hasInterestedGame(gameId, ucId);
     }
 
@@ -608,7 +608,7 @@ public class InterestedGameManager implements c {
             // A ucId of 0 is replaced with the current account's ucId, which changes the caller's
             // object before the request is sent.
             if (interestedGame.ucId == 0) {
-                interestedGame.ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcId();
+                interestedGame.ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcid();
             }
             Request request = RequestFactory.createFollowGameRequest("" + interestedGame.gameId);
             BrivoViaClientApplication.getInstance().getRequestSender().a(request, new FollowCallback(this, interestedGame, informChange, callback));
@@ -640,7 +640,7 @@ public class InterestedGameManager implements c {
         // Removes the current user's row for gameId and cancels its alarms. The alarms are
         // cancelled and the event is posted even when no row matched. Returns true only when at
         // least one row was deleted.
-        int ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcId();
+        int ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcid();
         int resultCode = getInstance().deleteInterestedGame("" + ucId, "" + gameId);
 
         NotificationPushUtil.cancelNotifyAlarms(context, gameId, BrivoViaClientApplication.getInstance().getAccountManager().isLoggedIn() ? 6 : 1);
@@ -666,7 +666,7 @@ public class InterestedGameManager implements c {
         // Returns the DAO's deleted-row count, or 0 for a null or empty list.
         int resultCode = 0;
         if (gameInfoList != null && gameInfoList.size() != 0) {
-            int ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcId();
+            int ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcid();
             String[] idArray = new String[gameInfoList.size()];
             for (int i = 0; i < gameInfoList.size(); i++) {
                 idArray[i] = "" + ((InterestedGame) gameInfoList.get(i)).gameId;
@@ -851,7 +851,7 @@ public class InterestedGameManager implements c {
                     gn.content = fMessage.summary;
                     gn.url = fMessage.targetLocation;
                     gn.displayTime = IoUtils.parseDateTime(fMessage.displayTime);
-                    gn.ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcId();
+                    gn.ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcid();
                     gn.msgType = 6;
                     gn.status = 0;
                     gn.typeId = fMessage.typeId + "";
@@ -865,7 +865,7 @@ public class InterestedGameManager implements c {
                 // Only timed messages reach this step. They are reconciled with this user's stored
                 // type-6 messages before the notifications are refreshed.
                 if (msgList.size() > 0) {
-                    int ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcId();
+                    int ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcid();
                     NetGameNotificationDao dao = getGameMessageDao();
                     List localList = dao.listByUcAndType(ucId, 6);
                     PushMessageManager.getInstance().removeAndReport(msgList, localList, null);

@@ -63,7 +63,7 @@ public class PushMessageManager implements c{
         NetGameNotificationInfo record = dbModel.getById(recordId);
         long currentTime = System.currentTimeMillis();
         // 2 天以内数据立即显示
-        if (!isEmptyRecord(record) && (record.ucId == 0 || record.ucId == BrivoViaClientApplication.getInstance().getAccountManager().getUcId())
+        if (!isEmptyRecord(record) && (record.ucId == 0 || record.ucId == BrivoViaClientApplication.getInstance().getAccountManager().getUcid())
                 && preGetTime == record.getGiftTime 
                 && currentTime - 172800000L <= record.getGiftTime) {
             Logger.debug("" + record.getGiftTime, new Object[0]);
@@ -155,7 +155,7 @@ public class PushMessageManager implements c{
                 record.getGiftTime = IoUtils.toLong(IoUtils.getString(item, NetGameNotificationInfo.preGetTimeKey, ""));
                 record.priority = IoUtils.getInt(item, NetGameNotificationInfo.stateKey, 0);
                 record.alarmType = 0;
-                record.ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcId();
+                record.ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcid();
                 record.url = buildDetailUrl(record.targetId, record.gameId);
                 collectRecord(pendingRecords, toRemove, currentTimeMills, record);
             }
@@ -164,7 +164,7 @@ public class PushMessageManager implements c{
                 dataModel.deleteByTargetIds(ids, 0);
             }
             if (pendingRecords.size() > 0) {
-                int ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcId();
+                int ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcid();
                 List<NetGameNotificationInfo> unfinishedList = dataModel.listByUcAndType(ucId, 0);
                 removeAndReport(pendingRecords, unfinishedList, "");
                 refreshNotifications(context, pendingRecords, dataModel, 0);
@@ -342,7 +342,7 @@ public class PushMessageManager implements c{
     public void refreshNotifications(Context context, List<NetGameNotificationInfo> records,
             NetGameNotificationDao dao, int alarmType) {
         // 取消之前的通知定时设置
-        int ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcId();
+        int ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcid();
         List<NetGameNotificationInfo> previousRecords = dao.listByUcAndType(ucId, alarmType);
         for (NetGameNotificationInfo record : previousRecords) {
             NotificationPushUtil.cancelNotifyAlarm(context, record.dbId);
@@ -350,7 +350,7 @@ public class PushMessageManager implements c{
         // 更新数据库
         dao.insertBatch(records);
         // 重新设置通知定时
-        previousRecords = dao.listByUcAndType(BrivoViaClientApplication.getInstance().getAccountManager().getUcId(), alarmType);
+        previousRecords = dao.listByUcAndType(BrivoViaClientApplication.getInstance().getAccountManager().getUcid(), alarmType);
         for (NetGameNotificationInfo record : previousRecords) {
             NotificationPushUtil.setNotifyAlarm(context, record.getGiftTime, record.dbId);
         }

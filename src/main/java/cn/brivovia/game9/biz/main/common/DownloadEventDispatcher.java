@@ -61,7 +61,8 @@ public class DownloadEventDispatcher {
 						ArrayList<InterestedGame> igArray = InterestedGameManager.parseInterestedGames((JSONArray)data);
 						if(igArray!=null && igArray.size()>0){
 							for(InterestedGame ig : igArray){
-								for(GameEntry e : adapter.getItems()){
+								for(Object o : adapter.getItems()){
+									GameEntry e = (GameEntry) o;
 									if(e.getGameId() == ig.gameId){
 										e.setFollowed(ig.isFollow);
 									}

@@ -54,7 +54,7 @@ class SlideItemView extends View implements ImageCallback{
 		}
 	}
 
-	private synchronized void moveToNext(SlideItemView view, int dataIndex){
+	synchronized void moveToNext(SlideItemView view, int dataIndex){
 		int dataCount = slideView.getDataCount();
 		if(dataCount == 0){
 			// With no data the index stays unchanged. Wraps forward: with 5 items, index 4 becomes

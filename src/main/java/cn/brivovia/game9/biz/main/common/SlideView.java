@@ -245,7 +245,8 @@ public class SlideView extends ViewGroup implements View.OnClickListener , ViewS
 			return;
 		}
 		
-		SlideItemView.moveToNext((SlideItemView) viewSwitcher.getCurrentView(), -100);
+		SlideItemView current = (SlideItemView) viewSwitcher.getCurrentView();
+		current.moveToNext(current, -100);
 		// With a start of 0, this animates as a full swipe lasting 400 ms.
 		animateSwitch(true, 0, viewSwitcher.getWidth());
 	}

@@ -28,7 +28,7 @@ class FollowLoginCallback extends JsCallbackHandler {
     @Override
     public void handleResponse(boolean loginStateChanged, String memberId, JSONObject result) {
         if (loginStateChanged) {
-            outerAdapter.requestFollow(item, button);
+            outerAdapter.follow(item, button);
         } else {
             button.setEnabled(true);
             button.setText(outerAdapter.resources.getString(R.string.follow));

@@ -378,7 +378,6 @@ public class GameListAdapter extends FollowAdapter implements View.OnClickListen
 	/**
 	 * 关注游戏，未登录时先弹出登录
 	 */
-	@Override
 	public void followGame(GameEntry item, ListViewItemButton button) {
 		int gameId = item.getGameId();
 		// Entries with a non-positive id are ignored.
@@ -389,15 +388,15 @@ public class GameListAdapter extends FollowAdapter implements View.OnClickListen
 			button.setEnabled(false);
 			button.setText(resources.getString(R.string.following));
 			// A guest session counts as not logged in and goes through the login prompt.
-			if (AccountComponent.getInstance().isLoggedIn() && !AccountComponent.getInstance().isGuest()) {
-				requestFollow(item, button);
+			if (AccountComponent.getInstance().isLogined()) {
+				follow(item, button);
 			} else {
 				StatManager.getInstance().addStat("btn_signindialog", "gz", "", "");
 				LoginRequest loginRequest = new LoginRequest(1);
-				loginRequest.setTitle(resources.getString(R.string.login));
-				loginRequest.setMessage(resources.getString(R.string.follow_login_notice));
-				loginRequest.setSource("floatview");
-				AccountComponent.getInstance().login(new FollowLoginCallback(this, loginRequest, item, button));
+				loginRequest.setActionName(resources.getString(R.string.login));
+				loginRequest.setToken(resources.getString(R.string.follow_login_notice));
+				loginRequest.setPassword("floatview");
+				AccountComponent.getInstance().pullLogin(new FollowLoginCallback(this, loginRequest, item, button));
 			}
 			// This stat is sent on both paths, whether or not the follow request is actually made.
 			StatManager.getInstance().addStat("btn_bookonlinegame`" + statPage2 + "`" + gameId + "`");
@@ -405,7 +404,7 @@ public class GameListAdapter extends FollowAdapter implements View.OnClickListen
 	}
 
 	@Override
-	public List getItemList() {
+	public List getItems() {
 		return getDataList();
 	}
 }

@@ -38,7 +38,7 @@ public class GameDetail implements Parcelable {
                 gameDetail.game = Game.parse(detailArr.optJSONObject(0));
             }
         }
-        JSONObject forumObj = json.optJSONObject("Status");
+        JSONObject forumObj = json.optJSONObject("Forum");
         if (forumObj == null) {
             forumObj = json.optJSONObject("BUNDLE_KEY_FORUM_URL");
         }
@@ -51,7 +51,7 @@ public class GameDetail implements Parcelable {
                 }
             }
         }
-        JSONObject statusObj = json.optJSONObject("Forum");
+        JSONObject statusObj = json.optJSONObject("Status");
         if (statusObj == null) {
             statusObj = json.optJSONObject("BUNDLE_KEY_GAME_STATUS");
         }

@@ -554,8 +554,8 @@ public class LoginController {
 
    /**
     * The type values follow the avatar types used in dispatchLogin. The result is "" when no
-    * record exists or the type is not listed. Types 0 and 1 return the account, type 3 the stored
-    * ticket, and 301 the saved QQ ticket.
+    * record exists or the type is not listed. Type 0 returns the stored password (p2), type 1 the
+    * account, type 3 the stored ticket, and 301 the saved QQ ticket.
     */
    public static String getLoginHistoryValue(String account, int type) {
       String value = "";
@@ -563,7 +563,7 @@ public class LoginController {
          case 0:
             UcidRecord ucidRecord = StoreProvider.getAccountStore().findAccountInfo(account);
             if (ucidRecord != null) {
-               value = ucidRecord.getAccount();
+               value = ucidRecord.getPassword();
             }
             break;
          case 1:

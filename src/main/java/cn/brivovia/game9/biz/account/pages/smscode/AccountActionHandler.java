@@ -47,7 +47,7 @@ class AccountActionHandler implements ResultListener {
                 page.smartLoginView.setTitle("温馨提示");
                 page.smartLoginView.setPositiveText("取消");
                 page.smartLoginView.setNegativeText("确认");
-                page.smartLoginView.setMessageWithColor(msg, msg.length(), page.activity.getResources().getColor(R.color.light_gray6));
+                page.smartLoginView.setMessageWithColor(msg, msg.length(), page.getActivity().getResources().getColor(R.color.light_gray6));
                 page.smartLoginView.setListener(new DeleteConfirmListener(this, position));
                 page.smartLoginView.showDialog(true, false);
                 break;
@@ -60,7 +60,7 @@ class AccountActionHandler implements ResultListener {
                 page.historyOpen = !TicketLoginFragment.historyOpen;
                 page.historyList.setVisibility(View.GONE);
                 page.historyItems = null;
-                page.historyArrow.setImageDrawable(page.activity.getResources().getDrawable(R.drawable.account_img_arrow_down));
+                page.historyArrow.setImageDrawable(page.getActivity().getResources().getDrawable(R.drawable.account_img_arrow_down));
                 break;
             }
         }

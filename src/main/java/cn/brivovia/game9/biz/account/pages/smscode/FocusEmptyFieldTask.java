@@ -9,18 +9,18 @@ import cn.brivovia.game9.biz.account.common.ViewUtils;
  * is left alone.
  */
 class FocusEmptyFieldTask implements Runnable {
-    final SmsCodeLoginPage page;
+    final LoginDialogPage page;
 
-    FocusEmptyFieldTask(SmsCodeLoginPage page) {
+    FocusEmptyFieldTask(LoginDialogPage page) {
         this.page = page;
     }
 
     @Override
     public void run() {
-        if (TextUtils.isEmpty(page.timer.getText())) {
-            ViewUtils.focusAndShowKeyboard(page.timer);
-        } else if (TextUtils.isEmpty(page.smsCodeEdit.getText())) {
-            ViewUtils.focusAndShowKeyboard(page.smsCodeEdit);
+        if (TextUtils.isEmpty(page.accountEdit.getText())) {
+            ViewUtils.focusAndShowKeyboard(page.accountEdit);
+        } else if (TextUtils.isEmpty(page.passwordEdit.getText())) {
+            ViewUtils.focusAndShowKeyboard(page.passwordEdit);
         }
     }
 }

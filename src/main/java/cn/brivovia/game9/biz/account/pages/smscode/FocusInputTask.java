@@ -6,9 +6,9 @@ import cn.brivovia.game9.biz.account.common.ViewUtils;
  * Focuses the SMS code field and shows the keyboard, whether or not the field is empty.
  */
 class FocusInputTask implements Runnable {
-    final LoginDialogPage page;
+    final SmsCodeLoginPage page;
 
-    FocusInputTask(LoginDialogPage page) {
+    FocusInputTask(SmsCodeLoginPage page) {
         this.page = page;
     }
 

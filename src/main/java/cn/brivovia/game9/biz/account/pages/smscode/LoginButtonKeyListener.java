@@ -4,9 +4,9 @@ import android.view.KeyEvent;
 import android.view.View;
 
 class LoginButtonKeyListener implements View.OnKeyListener {
-    final SmsCodeLoginPage page;
+    final LoginDialogPage page;
 
-    LoginButtonKeyListener(SmsCodeLoginPage page) {
+    LoginButtonKeyListener(LoginDialogPage page) {
         this.page = page;
     }
 

@@ -49,7 +49,7 @@ class LoginCallback implements
             // then is the status set to LOGINED.
             LoginFacade.setAutoLoginEnabled(false);
             page.closable = false;
-            page.closePage();
+            page.goBack();
             AccountComponent.getInstance().onStateChanged(
                     AccountStatus.LOGINED);
         } else {

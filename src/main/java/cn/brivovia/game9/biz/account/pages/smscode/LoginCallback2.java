@@ -51,7 +51,7 @@ class LoginCallback2 implements TaskListener {
             //登陆成功
             DeviceUtils.showToastWithType("", ToastType.SUCCESS);
             LoginFacade.setAutoLoginEnabled(false);
-            outer.closePage();
+            outer.goBack();
             
             AccountComponent.getInstance().onStateChanged(AccountStatus.LOGINED);
 
@@ -88,7 +88,7 @@ class LoginCallback2 implements TaskListener {
                     args.data = jo.toString();
 
                     // 跳转到短信登录界面，跳转带上登录手机号，以及是否需要验证码的标志，使用FragmentArgs传参。
-                    ActivityLauncher.launchDialogAccountWithArgs(outer.getPageContext(), 1044, args);
+                    ActivityLauncher.launchDialogAccountWithArgs(outer.getActivity(), 1044, args);
                     DeviceUtils.showToast(result.getMessage());
                     if(outer.captchaLayout.isShown()){
                         ThreadPools.post(new PageTextClearer(this));

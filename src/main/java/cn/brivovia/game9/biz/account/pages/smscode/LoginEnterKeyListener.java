@@ -18,7 +18,7 @@ class LoginEnterKeyListener implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                page.doLogin();
+                page.attemptLogin();
                 return true;
             }
         }

@@ -10,9 +10,9 @@ import android.widget.TextView;
  * passed on.
  */
 class LoginOnDoneListener implements TextView.OnEditorActionListener {
-    final SmsCodeLoginPage page;
+    final LoginDialogPage page;
 
-    LoginOnDoneListener(SmsCodeLoginPage page) {
+    LoginOnDoneListener(LoginDialogPage page) {
         this.page = page;
     }
 

@@ -59,9 +59,9 @@ class LoginResultCallback implements TaskListener {
             DeviceUtils.showToastWithType("登录成功", ToastType.SUCCESS);
 
             LoginFacade.setAutoLoginEnabled(false);
-            loginPage.aa = false;
+            loginPage.dismissable = false;
 
-            loginPage.dismiss();
+            loginPage.goBack();
             AccountComponent.getInstance().onStateChanged(AccountStatus.LOGINED);
             return;
         }

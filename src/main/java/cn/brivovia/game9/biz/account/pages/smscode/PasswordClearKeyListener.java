@@ -9,9 +9,9 @@ import android.view.View;
  * input.
  */
 class PasswordClearKeyListener implements View.OnKeyListener {
-    final SmsCodeLoginPage page;
+    final LoginDialogPage page;
 
-    PasswordClearKeyListener(SmsCodeLoginPage page) {
+    PasswordClearKeyListener(LoginDialogPage page) {
         this.page = page;
     }
 

@@ -65,10 +65,10 @@ class RegisterCallback implements
             FragmentArgs arg = new FragmentArgs();
             arg.data = registerJson.toString();
 
-            ActivityLauncher.openPageWithArgs(page.getHostContext(), 1048, arg);
+            ActivityLauncher.launchDialogAccountWithArgs(page.getActivity(), 1048, arg);
         } else {
             // The captcha id is the user id and the device id joined by "_".
-            String cid = AccountUtils.getUserId() + "_" + GameUtil.getImei(page.activity);
+            String cid = AccountUtils.getUserId() + "_" + GameUtil.getImei(page.getActivity());
             CaptchaGarnisher captchaPage = new CaptchaGarnisher(page.captchaLayout, cid,
                     LoginType.Reg);
             // Codes 12 and 13 both switch to the captcha form and differ only in the toast text.

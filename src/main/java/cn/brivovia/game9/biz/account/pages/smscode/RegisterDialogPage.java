@@ -36,7 +36,7 @@ public class RegisterDialogPage extends BaseTabView implements
     private boolean closable = true;
 
     @Override
-    public View createPageView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                              Bundle savedInstanceState) {
         // The root view is inflated once and reused. Later calls only reapply the saved layout
         // params, so the page keeps its first size.
@@ -44,17 +44,17 @@ public class RegisterDialogPage extends BaseTabView implements
             rootView = inflater.inflate(
                     R.layout.account_ucid_register_dialog_page, container,
                     false);
-            rootLayoutParams = rootView.getLayoutParams();
-        } else if (rootLayoutParams != null) {
-            rootView.setLayoutParams(rootLayoutParams);
+            layoutParams = rootView.getLayoutParams();
+        } else if (layoutParams != null) {
+            rootView.setLayoutParams(layoutParams);
         }
-        return super.createPageView(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void onPageViewCreated(View view,
+    public void onViewCreated(View view,
                                           Bundle savedInstanceState) {
-        super.onPageViewCreated(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         initViews();
     }
 
@@ -87,16 +87,16 @@ public class RegisterDialogPage extends BaseTabView implements
         switch (v.getId()) {
             case R.id.account_dialog_close:
                 closable = false;
-                closePage();
+                goBack();
                 // Closing without a logged-in account marks the status UNLOGINED. "Back to login"
                 // only closes the page.
-                if (!activity.getAccountManager().isLoggedIn()) {
+                if (!app.getAccountManager().isLoggedIn()) {
                     AccountComponent.getInstance().onStateChanged(
                             AccountStatus.UNLOGINED);
                 }
                 break;
             case R.id.btn_back_login:
-                closePage();
+                goBack();
                 break;
             case R.id.account_ucidregister_register_button:
                 submitRegister();
@@ -119,7 +119,7 @@ public class RegisterDialogPage extends BaseTabView implements
             if (captchaEdit.isShown() && captchaResult.length() == 0) {
                 DeviceUtils.showToast("请输入验证码");
             } else {
-                SpinningDialog loadingDialog = ViewUtils.createLoadingDialog(getHostContext(), "正在轻松注册...");
+                SpinningDialog loadingDialog = ViewUtils.createLoadingDialog(getActivity(), "正在轻松注册...");
                 // The password is carried into the callback so the success page can show it.
                 RegisterCallback registerCallback = new RegisterCallback(this, loadingDialog, password);
 

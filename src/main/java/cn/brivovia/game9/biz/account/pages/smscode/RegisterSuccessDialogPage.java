@@ -39,7 +39,7 @@ public class RegisterSuccessDialogPage extends BaseTabView implements
     boolean closable = true;
 
     @Override
-    public View createPageView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                              Bundle savedInstanceState) {
         // The root view is inflated once and reused. Later calls only reapply the saved layout
         // params.
@@ -47,11 +47,11 @@ public class RegisterSuccessDialogPage extends BaseTabView implements
             rootView = inflater.inflate(
                     R.layout.account_ucid_registersucc_dialog_page, container,
                     false);
-            rootLayoutParams = rootView.getLayoutParams();
-        } else if (rootLayoutParams != null) {
-            rootView.setLayoutParams(rootLayoutParams);
+            layoutParams = rootView.getLayoutParams();
+        } else if (layoutParams != null) {
+            rootView.setLayoutParams(layoutParams);
         }
-        return super.createPageView(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     private void initViews() {
@@ -65,11 +65,11 @@ public class RegisterSuccessDialogPage extends BaseTabView implements
     }
 
     @Override
-    public void onPageViewCreated(View view,
+    public void onViewCreated(View view,
                                           Bundle savedInstanceState) {
-        super.onPageViewCreated(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         initViews();
-        Bundle bundle = getPageArgs();
+        Bundle bundle = getArguments();
         // Without an "args" entry, the fields and the ucid and password stay unset.
         if (bundle != null && bundle.containsKey("args")) {
             FragmentArgs data = bundle
@@ -98,9 +98,9 @@ public class RegisterSuccessDialogPage extends BaseTabView implements
         switch (v.getId()) {
             case R.id.account_dialog_close:
                 closable = false;
-                closePage();
+                goBack();
                 // Closing without a logged-in account marks the status UNLOGINED.
-                if (!activity.getAccountManager().isLoggedIn()) {
+                if (!app.getAccountManager().isLoggedIn()) {
                     AccountComponent.getInstance().onStateChanged(
                             AccountStatus.UNLOGINED);
                 }
@@ -110,12 +110,12 @@ public class RegisterSuccessDialogPage extends BaseTabView implements
                 // login starts.
                 AccountComponent
                         .getInstance()
-                        .logStat("btn_signin`"
+                        .trackEvent("btn_signin`"
                                 + LoginFacade.getLoginSourceName() + "``");
                 submitLogin();
                 break;
             case R.id.account_ucidregistersucc_licence_textview:
-                ActivityLauncher.openPage(getHostContext(),
+                ActivityLauncher.launchDialogAccount(getActivity(),
                         1042);
                 break;
             default:
@@ -127,7 +127,7 @@ public class RegisterSuccessDialogPage extends BaseTabView implements
         // A login is sent only when both ucid and password are non-empty.
         if (ucid.length() > 0 && password.length() > 0) {
             SpinningDialog loadingDialog = ViewUtils
-                    .createLoadingDialog(getHostContext(),
+                    .createLoadingDialog(getActivity(),
                             "正在轻松登录...");
             LoginCallback loginCallback = new LoginCallback(this, loadingDialog);
             UserInfo2 user = new UserInfo2();

@@ -30,7 +30,7 @@ class ShowSmsLoginViewRunnable implements Runnable {
 
         this.page.findView(R.id.account_login_info).setVisibility(View.VISIBLE);
         this.page.findView(R.id.account_sms_enter_layout).setVisibility(View.VISIBLE);
-        ((Button) this.page.findView(R.id.account_smscodelogin_login_button)).setText(this.page.context.getString(R.string.login));
+        ((Button) this.page.findView(R.id.account_smscodelogin_login_button)).setText(this.page.getActivity().getString(R.string.login));
         this.page.captchaLayout.setVisibility(View.GONE);
     }
 }

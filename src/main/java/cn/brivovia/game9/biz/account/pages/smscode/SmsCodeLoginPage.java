@@ -146,11 +146,11 @@ public class SmsCodeLoginPage extends BaseTabView implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.account_dialog_close: {
 			dismissable = false;
-			B();
+			goBack();
 			/**
 			 * 取消登录的时候需要切换到未登录状态
 			 */
-			if (!activity.getLoginState().isLogined()) {
+			if (!app.getAccountManager().isLoggedIn()) {
 				AccountComponent.getInstance().onStateChanged(AccountStatus.UNLOGINED);
 			}
 
@@ -309,7 +309,7 @@ public class SmsCodeLoginPage extends BaseTabView implements View.OnClickListene
 		}
 	}
 
-	private void applyVisibility(boolean autoLoginVisible) {
+	void applyVisibility(boolean autoLoginVisible) {
 		ThreadPools.post(new ShowSmsLoginViewRunnable(this, autoLoginVisible));
 	}
 

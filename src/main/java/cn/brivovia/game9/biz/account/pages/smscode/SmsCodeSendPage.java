@@ -95,9 +95,9 @@ public class SmsCodeSendPage extends BaseTabView implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.account_dialog_close:
-                dismiss();
+                goBack();
                 // Closing reports UNLOGINED only when the state is not logged in.
-                if (!this.context.getState().isLoggedIn()) {
+                if (!app.getAccountManager().isLoggedIn()) {
                     AccountComponent.getInstance().onStateChanged(AccountStatus.UNLOGINED);
                 }
                 break;

@@ -18,7 +18,7 @@ class SubmitKeyListener implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                page.submit();
+                page.attemptLogin();
                 return true;
             }
         }

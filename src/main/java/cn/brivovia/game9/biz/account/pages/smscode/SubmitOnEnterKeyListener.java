@@ -7,9 +7,9 @@ import android.view.View;
  * Logs in on the first Enter press but returns false, so the view still receives the key.
  */
 class SubmitOnEnterKeyListener implements View.OnKeyListener {
-    final SmsCodeLoginPage page;
+    final LoginDialogPage page;
 
-    SubmitOnEnterKeyListener(SmsCodeLoginPage page) {
+    SubmitOnEnterKeyListener(LoginDialogPage page) {
         this.page = page;
     }
 

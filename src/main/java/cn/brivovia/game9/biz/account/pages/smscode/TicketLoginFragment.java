@@ -69,11 +69,11 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
     /** 下拉列表 是否展开 */
     static boolean historyOpen = false;
     
-    /** 传给历史列表Adapter的空数组 */
-    private final static int[] emptyIntArray = new int[0];
+    /** The delete (0) and pick (1) codes the history list reports. */
+    private final static int[] emptyIntArray = new int[] {0, 1};
 
     @Override
-    public View createView(LayoutInflater itemMap, ViewGroup itemId, Bundle mail) {
+    public View onCreateView(LayoutInflater itemMap, ViewGroup itemId, Bundle mail) {
         if(rootView == null){
             rootView = itemMap.inflate(R.layout.account_ticket_login_dialog_page, itemId, false);
             layoutParams = rootView.getLayoutParams();
@@ -82,12 +82,12 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
                 rootView.setLayoutParams(layoutParams);
             }
         }
-        return super.createView(itemMap, itemId, mail);
+        return super.onCreateView(itemMap, itemId, mail);
     }
 
     @Override
-    public void onPageCreated(View view, Bundle outState) {
-        super.onPageCreated(view, outState);
+    public void onViewCreated(View view, Bundle outState) {
+        super.onViewCreated(view, outState);
         initViews();
     }
 
@@ -156,7 +156,7 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
     private void initSmartLogin() {
         TextView smartLoginButton = (TextView) this.findView(R.id.account_smarticonlogin_textview);
         LoginButtonGarnisher loginButtonGarnisher = new LoginButtonGarnisher(smartLoginButton);
-        loginButtonGarnisher.showSmartLogin(true);
+        loginButtonGarnisher.showUcLogin(true);
     }
 
     @Override
@@ -164,14 +164,14 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
         switch (v.getId()) {
             
             case R.id.account_dialog_close:
-                closePage();
-                if(! hostActivity.getLoginSession().isLogined()){
+                goBack();
+                if(! app.getAccountManager().isLoggedIn()){
                     AccountComponent.getInstance().onStateChanged(AccountStatus.UNLOGINED);
                 }
                 break;
                 
             case R.id.btn_signup:
-                ActivityLauncher.launchDialogAccount(getPageContext(), 1047);
+                ActivityLauncher.launchDialogAccount(getActivity(), 1047);
                 AccountComponent.getInstance().trackEvent("btn_signup`" + LoginFacade.getLoginSourceName() + "``");
                 break;
                 
@@ -231,13 +231,13 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
                 FragmentArgs args = new FragmentArgs();
                 args.arg1 = 0;
                 args.data = phonenum;
-                ActivityLauncher.launchDialogAccountWithArgs(getPageContext(), 1044, args);
+                ActivityLauncher.launchDialogAccountWithArgs(getActivity(), 1044, args);
             }
         }
     }
 
     private TaskListener createLoginCallback() {
-        SpinningDialog waitingTicketLoginDialog = ViewUtils.createLoadingDialog(getPageContext(), "正在轻松登录...");
+        SpinningDialog waitingTicketLoginDialog = ViewUtils.createLoadingDialog(getActivity(), "正在轻松登录...");
         return new LoginCallback2(this, waitingTicketLoginDialog);
     }
     
@@ -288,7 +288,7 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
                 selected.add(map);
             }
             
-            historyAdapter = new LoginHistoryAdapter(getPageContext(), emptyIntArray, selected, new AccountActionHandler(this, selected, displayedItems));
+            historyAdapter = new LoginHistoryAdapter(getActivity(), emptyIntArray, selected, new AccountActionHandler(this, selected, displayedItems));
             historyList.setAdapter(historyAdapter);
         }
         
@@ -333,9 +333,9 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
      */
     private void updateArrowIcon(SortDirection direction){
         if(direction == SortDirection.UP){
-            historyArrow.setImageDrawable(hostActivity.getResources().getDrawable(R.drawable.account_img_arrow_up));
+            historyArrow.setImageDrawable(app.getResources().getDrawable(R.drawable.account_img_arrow_up));
         }else if(direction == SortDirection.DOWN){
-            historyArrow.setImageDrawable(hostActivity.getResources().getDrawable(R.drawable.account_img_arrow_down));
+            historyArrow.setImageDrawable(app.getResources().getDrawable(R.drawable.account_img_arrow_down));
         }
     }
     

@@ -29,7 +29,7 @@ class TicketModeSwitcher implements Runnable {
         }else{
             page.findView(R.id.account_login_info).setVisibility(View.VISIBLE);
             page.findView(R.id.account_ticket_enter_dialog).setVisibility(View.VISIBLE);
-            ((Button) page.findView(R.id.account_ticketlogin_login_button)).setText(page.activity.getString(R.string.login_immediately));
+            ((Button) page.findView(R.id.account_ticketlogin_login_button)).setText(page.getActivity().getString(R.string.login_immediately));
             page.captchaLayout.setVisibility(View.GONE);
         }
     }

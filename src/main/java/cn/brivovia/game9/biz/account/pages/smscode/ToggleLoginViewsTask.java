@@ -10,10 +10,10 @@ import cn.brivovia.game9.R;
  * once the page is no longer active.
  */
 class ToggleLoginViewsTask implements Runnable {
-    final SmsCodeLoginPage page;
+    final LoginDialogPage page;
     final boolean submitMode;
 
-    ToggleLoginViewsTask(SmsCodeLoginPage page, boolean submitMode) {
+    ToggleLoginViewsTask(LoginDialogPage page, boolean submitMode) {
         this.page = page;
         this.submitMode = submitMode;
     }
@@ -21,7 +21,7 @@ class ToggleLoginViewsTask implements Runnable {
     @Override
     public void run() {
         // Skipping an inactive page avoids touching views after it has gone away.
-        if (page.isPageActive()) {
+        if (page.isActive()) {
             // Submit mode hides the account, info and forgot-password views and shows only the
             // captcha. The other mode restores them.
             if (submitMode) {
@@ -34,7 +34,7 @@ class ToggleLoginViewsTask implements Runnable {
                 page.findView(R.id.account_login_info).setVisibility(View.VISIBLE);
                 page.findView(R.id.account_ucidlogin_accountlayout_relativelayout).setVisibility(View.VISIBLE);
                 page.findView(R.id.account_ucidlogin_forgetpassword_textview).setVisibility(View.VISIBLE);
-                ((Button) page.findView(R.id.account_ucidlogin_login_button)).setText(page.activity.getString(R.string.login_immediately));
+                ((Button) page.findView(R.id.account_ucidlogin_login_button)).setText(page.getActivity().getString(R.string.login_immediately));
                 page.captchaLayout.setVisibility(View.GONE);
             }
         }

@@ -1,0 +1,8 @@
+package cn.brivovia.game9.biz.crop;
+
+/**
+ * What a drag does to the selected crop box.
+ */
+enum CropMode {
+    None, Move, Grow
+}

@@ -1,0 +1,49 @@
+package cn.brivovia.game9.net.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.game9.lib.datadroid.b.a;
+import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
+import cn.brivovia.game9.module.log.Logger;
+import cn.brivovia.game9.net.cache.CachedRequest;
+import cn.brivovia.game9.net.model.NetResponse;
+import cn.brivovia.game9.net.model.RequestBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shortens "originalUrl"; the reply data ({"list": [shortUrl]}) is returned as text under
+ * "shortUrl".
+ */
+public class ShortUrlOperation extends NetOperation {
+
+	@Override
+	public Bundle a(Context context, Request request) throws a, c {
+		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath()), request);
+		cachedRequest.setEncrypt(true);
+		cachedRequest.setGzip(true);
+		RequestBody body = NetUrlHelper.createRequestBody(context);
+		try {
+			JSONObject data = new JSONObject();
+			data.put("originalUrl", request.getString("originalUrl"));
+			body.setData(data);
+		} catch (JSONException e) {
+			Logger.error(e);
+		}
+		cachedRequest.setBody(body.toString());
+		return handleResponse(request, cachedRequest.a().b);
+	}
+
+	@Override
+	protected Bundle parseResponse(NetResponse response) throws c {
+		if (!response.isSuccess()) {
+			throw new c("short url failed: " + response.getCode());
+		}
+		Bundle bundle = new Bundle();
+		bundle.putString("shortUrl", response.getData().toString());
+		return bundle;
+	}
+}
