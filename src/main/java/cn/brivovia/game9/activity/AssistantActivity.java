@@ -297,7 +297,7 @@ public class AssistantActivity extends Activity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 攻略文章详情是否显示
 			if (detailPanel != null
-					&& detailPanel.getPageView().getVisibility() == View.VISIBLE) {
+					&& detailPanel.getRootView().getVisibility() == View.VISIBLE) {
 				showOrHideDetail(false, true);
 				clearOpenDetailUrl();
 			} else {

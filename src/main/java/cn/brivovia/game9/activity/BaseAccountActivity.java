@@ -75,7 +75,7 @@ public class BaseAccountActivity extends BaseStartupActivity {
 	protected void onDestroy() {
 		// The pending login result is reported before super.onDestroy(). Any exception from
 		// super.onDestroy() is only logged.
-		killMainProcess();
+		reportLoginResult();
 
 		try {
 			super.onDestroy();
@@ -109,7 +109,7 @@ public class BaseAccountActivity extends BaseStartupActivity {
 			showFragment(fragementType, args);
 
 			// A login that started before this intent is marked switch-pending, so
-			// killMainProcess() reports its result when this activity is destroyed.
+			// reportLoginResult() reports its result when this activity is destroyed.
 			if (LoginFacade.isLoginStarted()) {
 				LoginFacade.setSwitchPending(true);
 			}
@@ -147,7 +147,7 @@ public class BaseAccountActivity extends BaseStartupActivity {
 	}
 
 	// 登录流程未结束时回调登录结果
-	private void killMainProcess() {
+	private void reportLoginResult() {
 		// Success means the account manager is logged in and the AccountComponent flag is not set.
 		// The login state is cleared after reporting.
 		if (LoginFacade.isLoginStarted() && LoginFacade.isSwitchPending()) {

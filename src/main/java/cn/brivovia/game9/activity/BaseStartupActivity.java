@@ -16,7 +16,7 @@ import cn.brivovia.game9.module.log.Logger;
  * 
  */
 public class BaseStartupActivity extends FragmentActivity {
-	private StartupController startupController;
+	private cn.brivovia.game9.activity.DialogManager startupController;
 	private DialogManager dialogManager;
 
 	/*
@@ -80,9 +80,9 @@ public class BaseStartupActivity extends FragmentActivity {
 	 * 
 	 * @return 启动任务控制器
 	 */
-	public StartupController getStartupController() {
+	public cn.brivovia.game9.activity.DialogManager getStartupController() {
 		if (startupController == null) {
-			startupController = new StartupController();
+			startupController = new cn.brivovia.game9.activity.DialogManager();
 		}
 		return startupController;
 	}
@@ -106,7 +106,7 @@ public class BaseStartupActivity extends FragmentActivity {
 	 * 检测是否有模态对话框需要显示，依次弹出
 	 */
 	public void runStartupChecks() {
-		getStartupController().showPopupDialog(this,
+		getStartupController().showExitDialog(this,
 				new MainStartupCallback(this),
 				new MainStartupFallbackCallback(this));
 	}

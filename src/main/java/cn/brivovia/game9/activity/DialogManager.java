@@ -43,7 +43,7 @@ public class DialogManager {
         // A null URL only shows a toast and starts no download.
         if (s == null)
         {
-            BrivoViaClientApplication.getInstance().showToast("\u66F4\u65B0\u5730\u5740\u51FA\u9519.", null, 0, 0);
+            BrivoViaClientApplication.getInstance().showAnimationsToast("\u66F4\u65B0\u5730\u5740\u51FA\u9519.", null, 0, 0);
         } else
         {
             // Made non-cancelable so back cannot dismiss the progress while the download task
@@ -108,7 +108,7 @@ public class DialogManager {
             // the action listener.
             popupDialog = new ReportMessageDialog(activity, onclicklistener);
         }
-        popupDialog.setActionListener(dialogactionlistener);
+        popupDialog.setReportTag(dialogactionlistener);
         popupDialog.show();
     }
 

@@ -22,7 +22,7 @@ class ExitAppRunnable implements Runnable {
 	}
 
 	public void run() {
-		StatSendThread.stop();
+		StatSendThread.stopSending();
 		try {
 			Thread.sleep(800L);
 		} catch (InterruptedException e) {

@@ -55,6 +55,7 @@ import cn.brivovia.game9.module.message.MessageListener;
 import cn.brivovia.game9.module.message.MessagePump;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.operation.ClientUpgradeOperation;
+import cn.brivovia.game9.net.dns.ApiHost;
 import cn.brivovia.game9.net.operation.SubmitReportOperation;
 import cn.brivovia.game9.net.request.RequestFactory;
 import cn.brivovia.game9.system.service.UpgradeService;
@@ -87,7 +88,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
     public static boolean hasNewVersion = false;
     public static int upgradeAppCount = 0;
     public static int myGamesDownloadCount = 0;
-    public static MainActivity killMainProcess() {
+    public static MainActivity getInstance() {
         return instance;
     }
     private long resumeTime;
@@ -104,12 +105,12 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
         eventCenter.post(EventType.MAIN_ACTIVITY_CREATED, Integer.valueOf(3));
         Logger.info("");
 
-        NavigationBarUtils.setup(getWindow().getDecorView());
+        NavigationBarUtils.hideNavigationBar(getWindow().getDecorView());
 
         application.onMainActivityCreated();
         instance = this;
         runStartupTask();
-        AnimationToastHelper.init(this);
+        AnimationToastHelper.flushPending(this);
 
         Init.umenginit();
     }
@@ -227,8 +228,8 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
         args.putBoolean("launchmygamespage", launchmygamespage); // 跳转到我的游戏页
         mainFragment.setCurrentFragment(args);
 
-        if (application.getPendingPage() != null) {
-            ActivityLauncher.openPendingPage(this);
+        if (application.getRecommendData() != null) {
+            ActivityLauncher.launchWebDialogDefault(this);
             recommendPageClosed = false;
         }
 
@@ -277,7 +278,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
         // 已登录且同步过关注列表时再次同步
         String accountKey = BrivoViaClientApplication.getInstance().getAccountManager().getUcid()
                 + "last_sync_follow_time";
-        long lastUpdateTime = BrivoViaClientApplication.getInstance().getPreferences().getLong(accountKey, -1L);
+        long lastUpdateTime = BrivoViaClientApplication.getInstance().getPrefs().getLong(accountKey, -1L);
         if (AccountComponent.getInstance().isLogined() && -1 != lastUpdateTime) {
             ThreadPools.post(new SyncFollowTask(this));
         }
@@ -314,7 +315,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
 
     private void unregisterEvents() {
         eventCenter.post(EventType.MAIN_ACTIVITY_FINISHED, Integer.valueOf(3));
-        application.onMainActivityFinished();
+        application.resetInit();
         activityRunning = false;
         eventCenter.removeListener(EventType.INSTALL_APP, this);
         eventCenter.removeListener(EventType.LAUNCH_APP, this);
@@ -391,7 +392,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
         handleIntent(intent);
         SinaShare.handleIntent(intent, this);
 
-        application.getPreferences().edit().putLong("pref_last_open_client", System.currentTimeMillis())
+        application.getPrefs().edit().putLong("pref_last_open_client", System.currentTimeMillis())
                 .commit();
     }
 
@@ -408,16 +409,16 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
         if (request != null) {
             if ("request_gsf_detail".equals(request)) {
                 // gsf 游戏详情
-                String gsfUrl = "" + application.getWebHost()
+                String gsfUrl = "" + ApiHost.getInstance().getDefaultHost()
                         + "/cdetaillink/sipgamedetail.html?gid=504484";
-                gsfUrl = application.getUrlBuilder().build(gsfUrl);
-                ActivityLauncher.openPage(BrivoViaClientApplication.getInstance(),
+                gsfUrl = application.getUrlMapping().resolve(gsfUrl);
+                ActivityLauncher.launchSubActivityWithExtra(BrivoViaClientApplication.getInstance(),
                         1006, "url", gsfUrl);
                 StatManager.getInstance().addStat("");
             } else if ("request_install_apk".equals(request)) {
                 // 安装apk包
                 DownloadRecord downloadRecord = intent.getParcelableExtra("downloadRecord");
-                application.getCommandExecutor().execute(
+                application.getIpcMessenger().sendMessage(
                         20007,
                         downloadRecord);
             } else if ("request_jump_to_my_games_page".equals(request)) {
@@ -436,11 +437,11 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                 Bundle args = new Bundle();
                 // 0，表示游戏下载管理
                 args.putInt("args_tab_index", 0);
-                ActivityLauncher.openPageWithArgs(BrivoViaClientApplication.getInstance(), 1059, args);
+                ActivityLauncher.launchSubActivityWithBundle(BrivoViaClientApplication.getInstance(), 1059, args);
             } else if ("request_show_dialog".equals(request)) {
                 int showDialogType = intent.getIntExtra("dialog_id", -1);
                 if (showDialogType != -1) {
-                    NavigationUtil.showDialog(showDialogType, intent.getBundleExtra("extra_bundle"));
+                    NavigationUtil.showMessageBox(showDialogType, intent.getBundleExtra("extra_bundle"));
                 }
             } else if ("request_jump_to_page".equals(request)) {
                 // 跳转到指定页面
@@ -457,7 +458,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                         url = intent.getStringExtra("url");
                     }
 
-                    ActivityLauncher.openPage(BrivoViaClientApplication.getInstance(), fragmentId, "url", url);
+                    ActivityLauncher.launchSubActivityWithExtra(BrivoViaClientApplication.getInstance(), fragmentId, "url", url);
                 } else {
                     GameUtil.switchToPage(pageType,
                             IoUtils.parseJsonObject(pageId), destUrl);
@@ -507,7 +508,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
 
                 // 通过网络请求到达的推送消息
                 String strPushNetworkTime = "";
-                JSONObject jsonObjectNetworkIds = JsonPrefs.getJson("notifications_push_network_ids");
+                JSONObject jsonObjectNetworkIds = JsonPrefs.loadJsonPref("notifications_push_network_ids");
                 if (jsonObjectNetworkIds != null && jsonObjectNetworkIds.length() > 0
                         && jsonObjectNetworkIds.has(id + "")) {
                     try {
@@ -517,7 +518,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                                 + "";
                         // 移除该消息
                         JsonPrefs
-                                .remove(id + "", "notifications_push_network_ids");
+                                .removeJsonKey(id + "", "notifications_push_network_ids");
                     } catch (JSONException e) {
                         Logger.debug(e);
                     }
@@ -525,7 +526,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
 
                 // 通过本地请求到达的推送消息
                 if ("".equals(strPushNetworkTime)) {
-                    JSONObject jsonObject = JsonPrefs.getJson("notifications_push_normal_ids");
+                    JSONObject jsonObject = JsonPrefs.loadJsonPref("notifications_push_normal_ids");
                     if (jsonObject != null && jsonObject.length() > 0 && jsonObject.has(id + "")) {
                         try {
                             // 消息从服务器到客户端的投放速度（秒）
@@ -534,21 +535,21 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                                     + "";
                             // 移除该消息
                             JsonPrefs
-                                    .remove(id + "", "notifications_push_normal_ids");
+                                    .removeJsonKey(id + "", "notifications_push_normal_ids");
                         } catch (JSONException e) {
                             Logger.debug(e);
                         }
                     }
                 }
 
-                JsonPrefs.remove(id + "", "notifications_msgid_mate_notifyid");
+                JsonPrefs.removeJsonKey(id + "", "notifications_msgid_mate_notifyid");
 
                 switch (msgType) {
                     case 1:
                         // 推送消息-版本升级
                         mainFragment.setCurrentFragment(null);
 
-                        SharedPreferences.Editor editor = application.getPreferences().edit();
+                        SharedPreferences.Editor editor = application.getPrefs().edit();
                         editor.putInt("pref_key_from_notifictions_id", id).commit();
                         editor.putBoolean("pref_key_from_notifictions_upgrade", true).commit();
 
@@ -581,8 +582,8 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                                 if (!url.startsWith("/")) {
                                     url = "/" + url;
                                 }
-                                url = NavigationUtil.getBaseUrl(this) + url;
-                                url = application.getUrlBuilder().build(url);
+                                url = NavigationUtil.getHtmlRootUrl(this) + url;
+                                url = application.getUrlMapping().resolve(url);
                                 final String tempUrl = url;
                                 final int tempId = id;
                                 final int tempAlarmType = alarmType;
@@ -627,7 +628,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                 NavigationUtil.launchApp(this, packageName);
                 break;
             case UNINSTALL_APP:
-                NavigationUtil.uninstallApp(this, (String) event.payload);
+                NavigationUtil.uninstallPackage(this, (String) event.payload);
                 break;
             case SHOW_REPORT_DIALOG:
                 if (event.payload != null) {
@@ -638,7 +639,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                         final String gameName = jSonObject.getString("gamename");
                         final String gameVersion = jSonObject
                                 .getString("gameversion");
-                        getStartupController().showReportDialog(this, this, new ReportDialogListener(this, gameId,
+                        getStartupController().showPopupDialog(this, this, new ReportDialogListener(this, gameId,
                                 gameName, gameVersion));
                     } catch (Exception e) {
                         Logger.info(e);
@@ -669,7 +670,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                 break;
             case SHOW_ACCOUNT_TOAST:
                 AnimationsToastInfo animationsToastInfo4= (AnimationsToastInfo) event.payload;
-                ToastHelper.show(animationsToastInfo4,this);
+                ToastHelper.showToast(animationsToastInfo4,this);
                 break;
             case EXIT:
                 finish();
@@ -678,7 +679,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
 
                 MessageData msgData = (MessageData) event.payload;
                 getStartupController()
-                        .showMessageBox((String) msgData.first, (MessageBoxListener) msgData.second,
+                        .showResumeDownloadDialog((String) msgData.first, (MessageBoxListener) msgData.second,
                                 this);
                 break;
             case SHOW_UPGRADE_MESSAGE_BOX:
@@ -702,9 +703,9 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                 break;
             case DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK:
                 DownloadRecord downloadRecord = (DownloadRecord) event.payload;
-                if (!QuickDownloadManager.isQuickDownload(downloadRecord.gameId)
-                        && BrivoViaClientApplication.getInstance().getInstalledGameManager()
-                        .getInstalledGameInfo(downloadRecord.pkgName) == null) {
+                if (!QuickDownloadManager.isGameIdForQuickDownload(downloadRecord.gameId)
+                        && BrivoViaClientApplication.getInstance().getDownloadManager()
+                        .getInstalledGame(downloadRecord.pkgName) == null) {
                     UpgradeDialog3.show(this, downloadRecord);
                 }
                 MainActivity.myGamesDownloadCount =
@@ -715,12 +716,12 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                 break;
             case URL_DIRECTION_DOWNLOAD_FROM_REMOTE:
 
-                GameDownloader.download(
+                GameDownloader.start(
                         this, (event.payload == null ? ""
                         : event.payload.toString()), true);
                 break;
             case URL_DIRECTION_DOWNLOAD_FROM_LOCAL:
-                GameDownloader.download(
+                GameDownloader.start(
                         this, (event.payload == null ? ""
                         : event.payload.toString()), false);
                 break;
@@ -754,12 +755,12 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
     private void installDownloadedApk(DownloadRecord dr, boolean shouldCheckSign,
                                       boolean signMatched) {
 
-        InstalledGameInfo installedPackage = application.getInstalledGameManager()
-                .getInstalledGameInfo(dr.pkgName);
+        InstalledGameInfo installedPackage = application.getDownloadManager()
+                .getInstalledGame(dr.pkgName);
         if (NativeUtil.fileExists(dr.appDestPath)) {
             if (installedPackage != null) {
                 // Notify user
-                getStartupController().showProgressDialog("", this);
+                getStartupController().showTip("", this);
                 ThreadPools.post(new InstallApkTask(this, signMatched, shouldCheckSign, installedPackage, dr));
             } else {
                 NavigationUtil.installApk(
@@ -772,32 +773,32 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.reportButton01:
-                getStartupController().dismissReportDialog();
-                ((DialogActionListener) getStartupController().getReportDialog().getActionListener()).onCancel();
+                getStartupController().dismissPopupDialog();
+                ((DialogActionListener) getStartupController().getPopupDialog().getReportTag()).onNegative();
                 break;
             case R.id.reportButton02:
                 if (NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE) {
-                    application.showToast("\u7f51\u7edc\u5df2\u65ad\u5f00,\u53cd\u9988\u63d0\u4ea4\u5931\u8d25",
+                    application.showAnimationsToast("\u7f51\u7edc\u5df2\u65ad\u5f00,\u53cd\u9988\u63d0\u4ea4\u5931\u8d25",
                             null, 0, 0);
                 } else {
-                    String feedback = getStartupController().getReportDialog().getFeedbackText();
+                    String feedback = getStartupController().getPopupDialog().getReportText();
                     if ("".equals(feedback)) {
-                        application.showToast("",
+                        application.showAnimationsToast("",
                                 null, 0,
                                 0);
                         return;
                     }
-                    ((DialogActionListener) getStartupController().getReportDialog().getActionListener()).onConfirm();
+                    ((DialogActionListener) getStartupController().getPopupDialog().getReportTag()).onPositive();
                 }
                 break;
         }
     }
 
-    private void startUpgradeService(String appUrl) {
+    void startUpgradeService(String appUrl) {
         Intent upgradeService = new Intent(this, UpgradeService.class);
         upgradeService.putExtra("appUrl", appUrl);
         startService(upgradeService);
-        this.application.showToast("\u542f\u52a8\u540e\u53f0\u4e0b\u8f7d...", null,
+        this.application.showAnimationsToast("\u542f\u52a8\u540e\u53f0\u4e0b\u8f7d...", null,
                 0, 0);
     }
 
@@ -807,7 +808,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                                    String recmdpos, String position, String clientNum) {
 
         this.application.getRequestSender().a(RequestFactory.createEvolutionReportRequest(contactTxt, feedbackTxt,
-                userId, getStartupController().getReportDialog().getFeedbackText(),
+                userId, getStartupController().getPopupDialog().getReportText(),
                 IoUtils.encode(Build.MODEL), "", "", "", ""), this);
     }
 
@@ -820,20 +821,20 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
             }
 
             if (isSuccess) {
-                this.application.showToast("\u611f\u8c22\u4f60\u7684\u53c2\u4e0e!",
+                this.application.showAnimationsToast("\u611f\u8c22\u4f60\u7684\u53c2\u4e0e!",
                         null, 0, 0);
-                getStartupController().dismissReportDialog();
+                getStartupController().dismissPopupDialog();
             } else {
-                this.application.showToast("",
+                this.application.showAnimationsToast("",
                         null, 0, 0);
             }
         } catch (Exception e) {
             Logger.debug(e);
-            this.application.showToast("",
+            this.application.showAnimationsToast("",
                     null, 0, 0);
         }
 
-        getStartupController().dismissProgressDialog();
+        getStartupController().dismissTip();
 
     }
 
@@ -888,13 +889,13 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                 return;
             }
             // 自动检查更新的设置被读取，但不启用自动检查
-            application.getPreferences().getBoolean("auto_check_new_version", false);
+            application.getPrefs().getBoolean("auto_check_new_version", false);
             if (!canCheck) {
                 return;
             }
         }
 
-        if (showMsg || application.canAutoCheckUpgrade()) {
+        if (showMsg || application.shouldPromptUpgrade()) {
             requestVersionCheck();
         }
     }
@@ -924,7 +925,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                         .getParcelable(ClientUpgradeOperation.KEY_NEW_VERSION_INFOS);
             }
 
-            SharedPreferences pref = application.getPreferences();
+            SharedPreferences pref = application.getPrefs();
             SharedPreferences.Editor edit = pref.edit();
             boolean isNewVersion=false;
             if (null != result) {
@@ -960,17 +961,17 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
     }
 
     private void reportFirstLaunch() {
-        SharedPreferences sharedPreferences = application.getPreferences();
+        SharedPreferences sharedPreferences = application.getPrefs();
         boolean isReported = sharedPreferences.getBoolean(PrefKeys.imeiSyncBookedListMsg, false);
         if (!isReported) {
             JSONObject json = new JSONObject();
             IoUtils.put(json, SyncGiftBookRequest.syncTypeKey, 1);
-            BridgeDispatcher.dispatch(json);
+            BridgeDispatcher.syncGiftBookWithoutTab(json);
         }
     }
 
     @Override
     public void onResponse(BaseResponse response) {
-        SinaShare.onResponse(response);
+        SinaShare.onWeiboResponse(response);
     }
 }

@@ -101,16 +101,16 @@ public class SubActivity extends FragmentContainerActivity implements View.OnCli
 			}
 
 			if (ret) {
-				app.showToast("感谢你的参与!", null, 0, 0);
+				app.showAnimationsToast("感谢你的参与!", null, 0, 0);
 				// The dialog is closed only on success, so the user can submit again after a
 				// failure.
 				getDialogHelper().dismiss();
 			} else {
-				app.showToast("举报失败", null, 0, 0);
+				app.showAnimationsToast("举报失败", null, 0, 0);
 			}
 		} catch (Exception e) {
 			Logger.error(e);
-			app.showToast("举报失败", null, 0, 0);
+			app.showAnimationsToast("举报失败", null, 0, 0);
 		}
 
 		// Runs in every case, including after an exception.
@@ -134,13 +134,13 @@ public class SubActivity extends FragmentContainerActivity implements View.OnCli
 			boolean isConn = NetworkMonitor.getNetworkType() != NetworkState.UNAVAILABLE;
 
 			if (!isConn) {
-				app.showToast("网络已断开,反馈提交失败", null, 0, 0);
+				app.showAnimationsToast("网络已断开,反馈提交失败", null, 0, 0);
 				return;
 			}
 
 			// An empty selection blocks submission.
 			if ("".equals(getDialogHelper().getReportDialog().getSelectedContent())) {
-				app.showToast("请选择举报内容!", null, 0, 0);
+				app.showAnimationsToast("请选择举报内容!", null, 0, 0);
 				return;
 			}
 

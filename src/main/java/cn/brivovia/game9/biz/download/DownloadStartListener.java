@@ -20,7 +20,7 @@ final class DownloadStartListener implements OldApkActionListener {
 	public void onConfirm(GameEntry gameEntry) {
 		// 在显示提示，说明启动下载了。
 		final String text = gameEntry.getGameName() +"启动下载";
-		BrivoViaClientApplication.getInstance().showToast(text, null, 0, 0);
+		BrivoViaClientApplication.getInstance().showAnimationsToast(text, null, 0, 0);
 	}
 
 

@@ -117,7 +117,7 @@ public class GameDownloader implements cn.brivovia.game9.lib.datadroid.requestma
 	final void showDownloadingToast(String name) {
 		this.dismissProgress();
 		if (!cancelled) {
-			BrivoViaClientApplication.getInstance().showToast(((name == null ? "" : name) +"正在下载中"), null, 0, 0);
+			BrivoViaClientApplication.getInstance().showAnimationsToast(((name == null ? "" : name) +"正在下载中"), null, 0, 0);
 		}
 	}
 	
@@ -151,7 +151,7 @@ public class GameDownloader implements cn.brivovia.game9.lib.datadroid.requestma
 				dgi.setStatInfo(statInfo);
 				DownloadManager2.startDownload(null, dgi, true, new DownloadStartListener(this), null);
 			} else {
-				BrivoViaClientApplication.getInstance().showToast("启动下载任务失败", null, 0, 0);
+				BrivoViaClientApplication.getInstance().showAnimationsToast("启动下载任务失败", null, 0, 0);
 			}
 		}
 	}
@@ -166,7 +166,7 @@ public class GameDownloader implements cn.brivovia.game9.lib.datadroid.requestma
 			resultData.setClassLoader(Game.class.getClassLoader());			
 			Game game = (Game) resultData.getParcelable(GameRequestKeys.KEY_GAME);
 			if (game == null) {
-				BrivoViaClientApplication.getInstance().showToast("启动下载任务失败", null, 0, 0);
+				BrivoViaClientApplication.getInstance().showAnimationsToast("启动下载任务失败", null, 0, 0);
 			} else {
 				// Building the stat and starting the download run on the pool.
 				ThreadPools.runOnPool(new ReportDownloadTask(this, game));

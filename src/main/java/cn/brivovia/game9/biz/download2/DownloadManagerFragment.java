@@ -141,13 +141,13 @@ public class DownloadManagerFragment extends BaseFragment implements MessageList
         if (type == DOWNLOAD_EVENT_PAUSE || type == DOWNLOAD_EVENT_COMPLETE || type == DOWNLOAD_EVENT_ERROR
                 || type == PACKAGE_START_EXTRACTING_DATA_PACKAGE) {
             //下载状态变更
-            ListItemUpdater.updateRecord(msg.payload, downloadItems, adapter, listView, pageOwner);
+            ListItemUpdater.updateRecord(msg.payload, downloadItems, adapter, listView, app);
         } else if (type == DOWNLOAD_EVENT_PENDING
                 || type == DOWNLOAD_EVENT_QUEUE
                 || type == DOWNLOAD_EVENT_STOP) {
-            ListItemUpdater.updateRecord(msg.payload, downloadItems, adapter, listView, pageOwner);
+            ListItemUpdater.updateRecord(msg.payload, downloadItems, adapter, listView, app);
         } else if (type == DOWNLOAD_EVENT_PREPARE) {
-            ListItemUpdater.updateRecord(msg.payload, downloadItems, adapter, listView, pageOwner);
+            ListItemUpdater.updateRecord(msg.payload, downloadItems, adapter, listView, app);
         } else if (type == DOWNLOAD_EVENT_CANCEL || type == DELETE_DOWNLOAD_RECORD_COMPLETE) {
             // Only a cancel broadcasts the new count. A deleted record just updates the list and
             // the empty state.
@@ -161,7 +161,7 @@ public class DownloadManagerFragment extends BaseFragment implements MessageList
                 || type == DOWNLOAD_EVENT_RESUME
                 || type == DOWNLOAD_EVENT_PROGRESS_UPDATE) {
             //下载进度
-            ListItemUpdater.updateFromEvent((DownloadEventData)msg.payload, downloadItems, adapter, listView, pageOwner);
+            ListItemUpdater.updateFromEvent((DownloadEventData)msg.payload, downloadItems, adapter, listView, app);
         } else if (type == DOWNLOAD_EVENT_ICON_DOWNLOADED) {
             //图标下载完成
             DownloadRecord dr = (DownloadRecord)msg.payload;
@@ -180,9 +180,9 @@ public class DownloadManagerFragment extends BaseFragment implements MessageList
             adapter.notifyDataSetChanged();
             updateEmptyState();
         } else if (type == PACKAGE_INSTALLED) {
-            ListItemUpdater.updateInstalled((InstalledGameInfo) ((Bundle)msg.payload).getParcelable("installed_game_info"), downloadItems, adapter, listView, pageOwner);
+            ListItemUpdater.updateInstalled((InstalledGameInfo) ((Bundle)msg.payload).getParcelable("installed_game_info"), downloadItems, adapter, listView, app);
         } else if (type == PACKAGE_EXTRACTING_DATA_PACKAGE) {
-            ListItemUpdater.updateProgress((Bundle) msg.payload, downloadItems, adapter, listView, pageOwner);
+            ListItemUpdater.updateProgress((Bundle) msg.payload, downloadItems, adapter, listView, app);
         } else if (type == PACKAGE_START_SILENT_INSTALL) {
             //切到“安装中”状态
             DownloadRecord dr = (DownloadRecord)msg.payload;
@@ -209,7 +209,7 @@ public class DownloadManagerFragment extends BaseFragment implements MessageList
                 adapter.notifyDataSetChanged();
             }
         } else if (type == DOWNLOAD_EVENT_RETRY) {
-            ListItemUpdater.updateFromBundle((Bundle) msg.payload, downloadItems, adapter, listView, pageOwner);
+            ListItemUpdater.updateFromBundle((Bundle) msg.payload, downloadItems, adapter, listView, app);
         }
     }
 

@@ -27,7 +27,7 @@ import cn.brivovia.game9.model.parcel.usercenter.CheckInCombineInfo;
 import cn.brivovia.game9.model.parcel.usercenter.UserCenterInfo;
 import cn.brivovia.game9.model.parcel.usercenter.UserPrivilegeInfo;
 import cn.brivovia.game9.model.parcel.usercenter.UserTaskInfo;
-import cn.brivovia.game9.module.imageloader.ImageLoader;
+import cn.brivovia.game9.module.image.ImageLoader;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.message.Message2;

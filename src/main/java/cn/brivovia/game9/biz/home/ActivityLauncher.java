@@ -197,7 +197,7 @@ public class ActivityLauncher {
     private static void dispatchIntent(Intent intent) {
         Activity activity = SubActivity.getInstance();
         if (activity == null) {
-            activity = MainActivity.killMainProcess();
+            activity = MainActivity.getInstance();
         }
         if (activity == null) {
             Context context = BrivoViaClientApplication.getInstance();

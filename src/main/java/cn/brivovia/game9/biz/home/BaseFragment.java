@@ -77,6 +77,10 @@ public abstract class BaseFragment extends Fragment implements MessageListener {
     public void onMessage(Message2 message) {
     }
 
+    public View getRootView() {
+        return rootView;
+    }
+
     public View findView(int id) {
         return rootView == null ? null : rootView.findViewById(id);
     }

@@ -90,7 +90,7 @@ class InterestedGameAdapter extends BaseAdapter {
         }
 
         InterestedGame game = this.getGame(position);
-        ImageLoader.display(holder.icon, game.logourl, R.drawable.default_icon_9u);
+        ImageLoader.loadImage(holder.icon, game.logourl, R.drawable.default_icon_9u);
         holder.titleView.setText(game.gameName);
         holder.subtitleView.setText(game.summary);
         // Set on every bind so a recycled button never points at an earlier game.

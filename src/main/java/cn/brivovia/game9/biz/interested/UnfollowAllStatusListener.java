@@ -48,7 +48,7 @@ class UnfollowAllStatusListener implements StatusListener {
 			AccountState.networkReady = true;
 			task.fragment.unfollowAll();
 		} else {
-			task.fragment.app.showToast("取消关注失败，请重试", null, 0, 0);
+			task.fragment.app.showAnimationsToast("取消关注失败，请重试", null, 0, 0);
 		}
 	}
 

@@ -31,7 +31,7 @@ class UnfollowAllSuccessTask implements Runnable {
 
 		// Leaves edit mode after the bulk removal.
 		statusListener.task.fragment.exitEditMode();
-		statusListener.task.fragment.app.showToast("取消关注成功", null, 0, 0);
+		statusListener.task.fragment.app.showAnimationsToast("取消关注成功", null, 0, 0);
 		// Restores the delete listener that unfollowAll removed.
 		statusListener.task.fragment.eventCenter.addListener(EventType.INTERESTED_GAME_DATA_DELETE, statusListener.task.fragment);
 

@@ -56,7 +56,7 @@ class UnfollowAllTask implements Runnable {
 				InterestedGameManager.getInstance().followGameAndNotify(fragment.app, game.gameId, game.packageName, true);
 				StatManager.getInstance().addStat("btn_unbookonlinegame`wdgz`" + game.gameId + "`");
 			}
-			fragment.app.showToast("取消关注成功", null, 0, 0);
+			fragment.app.showAnimationsToast("取消关注成功", null, 0, 0);
 		}
 	}
 

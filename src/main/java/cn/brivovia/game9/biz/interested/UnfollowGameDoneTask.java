@@ -15,7 +15,7 @@ class UnfollowGameDoneTask implements Runnable{
 	@Override
 	public void run() {
 		task.fragment.hideProgress();
-		task.fragment.app.showToast("取消关注成功", null, 0, 0);
+		task.fragment.app.showAnimationsToast("取消关注成功", null, 0, 0);
 		
 	}
 

@@ -42,7 +42,7 @@ class UnfollowGameStatusListener implements StatusListener{
 			AccountState.networkReady = true;
 			task.fragment.unfollowGame(task.game);
 		} else {
-			task.fragment.app.showToast("取消关注失败，请重试", null, 0, 0);
+			task.fragment.app.showAnimationsToast("取消关注失败，请重试", null, 0, 0);
 		}
 	}
 

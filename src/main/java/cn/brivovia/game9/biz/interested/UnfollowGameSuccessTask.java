@@ -29,7 +29,7 @@ class UnfollowGameSuccessTask implements Runnable{
 			statusListener.task.fragment.editButton.setVisibility(View.VISIBLE);
 		}
 
-		statusListener.task.fragment.app.showToast("取消关注成功", null, 0, 0);
+		statusListener.task.fragment.app.showAnimationsToast("取消关注成功", null, 0, 0);
 		statusListener.task.fragment.updateEditUi();
 		// Restores the delete listener that unfollowGame removed.
 		statusListener.task.fragment.eventCenter.addListener(EventType.INTERESTED_GAME_DATA_DELETE, statusListener.task.fragment);

@@ -56,7 +56,7 @@ public class AdvertisingSpacePanel extends ViewPanel implements View.OnClickList
      */
     private void bindAd() {
         int size = (int)this.getResources().getDimension(R.dimen.home_page_advertising_space_height);
-        ImageLoader.display((View)this.adImage, this.adm.imageUrl, size, size, 0.0F, R.drawable.default_icon_9u);
+        ImageLoader.loadImage(this.adImage, this.adm.imageUrl, size, size, 0.0F, R.drawable.default_icon_9u);
         // adWord is rendered as HTML markup, not plain text.
         this.adText.setText(Html.fromHtml(this.adm.adWord), TextView.BufferType.SPANNABLE);
         this.statInfo = AdStatInfo.createFromAdm(this.adm, "ad_show", "sy");

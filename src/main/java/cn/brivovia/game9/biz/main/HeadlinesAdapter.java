@@ -75,7 +75,7 @@ class HeadlinesAdapter extends BaseAdapter {
 				picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				picture.setLayoutParams(new AbsListView.LayoutParams(panel.picWidth, panel.picHeight));
 			}
-			ImageLoader.display(picture, adm.imageUrl, panel.picWidth, panel.picHeight, 0.0f, R.drawable.default_icon_9u);
+			ImageLoader.loadImage(picture, adm.imageUrl, panel.picWidth, panel.picHeight, 0.0f, R.drawable.default_icon_9u);
 			return picture;
 		}
 		LinearLayout row = (LinearLayout) convertView;

@@ -13,6 +13,6 @@ class DeleteFailedTask implements Runnable {
 	 */
 	public void run() {
 		task.task.fragment.loadingDialog.dismissIfShowing();
-		task.task.fragment.app.showToast("删除失败,请重试", null, 0, 0);
+		task.task.fragment.app.showAnimationsToast("删除失败,请重试", null, 0, 0);
 	}
 }

@@ -171,7 +171,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 			// 停止扫描
 			mScanCompleted = (Boolean) msg.payload;
 			mScanning = false;
-			app.showToast(mResources.getText(R.string.more_pkgs_stop_scanning).toString(), null, 0, 0);
+			app.showAnimationsToast(mResources.getText(R.string.more_pkgs_stop_scanning).toString(), null, 0, 0);
 
 			break;
 
@@ -305,7 +305,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 	 */
 	private void showDeleteResult(long length) {
 		if (length > 0) {
-			app.showToast("删除成功，已为您节省" + FileUtils.formatSize(length) + "", null, 0, 0);
+			app.showAnimationsToast("删除成功，已为您节省" + FileUtils.formatSize(length) + "", null, 0, 0);
 		}
 		updateTips();
 	}
@@ -405,7 +405,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 		} else {
 		    if (sb.length() > 0) {
             	String deleteText = sb.substring(0, sb.length() - 1) ;
-            	app.showToast(deleteText + "", null, 0, 0);
+            	app.showAnimationsToast(deleteText + "", null, 0, 0);
             }
 		}
 		mAdapter.notifyDataSetChanged();

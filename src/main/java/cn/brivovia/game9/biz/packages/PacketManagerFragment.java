@@ -363,7 +363,7 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
      */
     void onSpaceFreed(long size) {
         if (size > 0) {
-            app.showToast("删除成功，已为您节省" + FileUtils.formatSize(size) + "空间", null, 0, 0);
+            app.showAnimationsToast("删除成功，已为您节省" + FileUtils.formatSize(size) + "空间", null, 0, 0);
         }
         totalSize -= size;
         refreshTips();

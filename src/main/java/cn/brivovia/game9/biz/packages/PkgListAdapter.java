@@ -225,7 +225,7 @@ class PkgListAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
                 return;
             }
 
-            InstalledGameInfo gameInfo = owner.app.getGameManager().getInstalledGame(
+            InstalledGameInfo gameInfo = owner.app.getDownloadManager().getInstalledGame(
                     file.sourcePath);
             if (gameInfo != null) {
                 holder.icon.setImageDrawable(gameInfo.loadIcon(owner.mPackageManager));

@@ -21,7 +21,7 @@ class PostCleanupTask implements Runnable {
         task.owner.mListView.setLongClickable(true);
         // commit() writes the preference at once, so the cached apk info is saved before the flags
         // change.
-        task.owner.app.getPreferences().edit().putString("pre_key_apk_info_cache", task.owner.mApkInfoCache.toString()).commit();
+        task.owner.app.getPrefs().edit().putString("pre_key_apk_info_cache", task.owner.mApkInfoCache.toString()).commit();
         task.owner.mScanCompleted = true;
         task.owner.mScanning = false;
         // Rows can expand again only once the scan is done.

@@ -82,7 +82,7 @@ public class InstalledGameManager implements MessageListener {
                 map = cachedInstalledMap;
             } else {
                 // 跨进程通信
-                IBackProcProxy proxy = IpcBridge.getProxy();
+                IBackProcProxy proxy = IpcBridge.getBackProcProxy();
                 // With no proxy, or on RemoteException, null is returned and needsReload stays
                 // true, so the next call retries.
                 if (proxy != null) {

@@ -339,7 +339,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
 		}
 		// The toast appears only when the input is empty and no ad keyword can be used.
 		if ((keyword.length() == 0 && adKeyword == null)) {
-			app.showToast("搜索关键字不能为空.", null, 0, 0);
+			app.showAnimationsToast("搜索关键字不能为空.", null, 0, 0);
 		} else {
 			IoUtils.hideSoftInput(app, searchEdit.getWindowToken());
 			if (keyword.length() == 0) {

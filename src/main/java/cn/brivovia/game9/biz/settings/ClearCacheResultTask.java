@@ -17,7 +17,7 @@ class ClearCacheResultTask implements Runnable{
 		// The toast appears only if the package is still running. The button is re-enabled either
 		// way.
 		if (IoUtils.isPackageRunning(task.owner.app, task.owner.app.getPackageName())) {
-			task.owner.app.showToast("清除缓存完成,释放了" + FileUtils.formatSize(freedBytes) + "空间", null, 0,
+			task.owner.app.showAnimationsToast("清除缓存完成,释放了" + FileUtils.formatSize(freedBytes) + "空间", null, 0,
 					0);
 		}
 		task.owner.btnClearCache.setEnabled(true);

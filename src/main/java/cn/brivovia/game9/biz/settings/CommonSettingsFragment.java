@@ -92,7 +92,7 @@ public class CommonSettingsFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.btnClearCache:
                 StatManager.getInstance().addStat("btn_clearcache`gd_sz_tysz_qchc``");
-                app.showToast("开始清除缓存...", null, 0, 0);
+                app.showAnimationsToast("开始清除缓存...", null, 0, 0);
                 // The button stays disabled until ClearCacheResultTask re-enables it, so only one
                 // clearing run is in flight at a time.
                 btnClearCache.setEnabled(false);
@@ -112,13 +112,13 @@ public class CommonSettingsFragment extends BaseFragment implements View.OnClick
         // Any count above zero means the shortcut exists. Only an exact zero adds one, yet every
         // other case still shows the created message.
         if (shortcutCount > 0) {
-            app.showToast("快捷方式已添加", null, 0, 0);
+            app.showAnimationsToast("快捷方式已添加", null, 0, 0);
         } else {
             if (shortcutCount == 0) {
                 ShortcutUtils.addLauncherShortcut(app,
                         app.getString(R.string.mygame_name), R.drawable.icon_mygame);
             }
-            app.showToast("我的游戏快捷方式已创建", null, 0, 0);
+            app.showAnimationsToast("我的游戏快捷方式已创建", null, 0, 0);
         }
     }
 

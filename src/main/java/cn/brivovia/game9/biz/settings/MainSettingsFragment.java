@@ -152,7 +152,7 @@ public class MainSettingsFragment extends BaseFragment implements
                 // check starts. The click is tracked in both cases.
                 if (IoUtils.isServiceRunning(app, UpgradeService.class
                         .getCanonicalName())) {
-                    app.showToast("已启动后台下载,请稍候...", null, 0, 0);
+                    app.showAnimationsToast("已启动后台下载,请稍候...", null, 0, 0);
                 } else {
                     new UpgradeDialog2(getContext()).checkNewVersion(true);
                 }

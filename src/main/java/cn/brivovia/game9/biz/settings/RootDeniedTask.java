@@ -10,6 +10,6 @@ class RootDeniedTask implements Runnable{
 	public void run() {
 		// Unchecking from code is not a press, so the listener writes nothing.
 		task.button.setChecked(false);
-		task.owner.app.showToast("手机未获得root权限", null, 0, 0);
+		task.owner.app.showAnimationsToast("手机未获得root权限", null, 0, 0);
 	}
 }

@@ -70,7 +70,7 @@ public class TrafficMonitor implements MessageListener {
             this.launchListener = new AppLaunchObserver(this);
             this.launchListener.setPackageWhitelist(PackageUtil.getSystemPackageWhitelist());
         }
-        this.launchListener.start();
+        this.launchListener.init();
 
         PushHelper.addLaunchListener(this.launchListener);
     }

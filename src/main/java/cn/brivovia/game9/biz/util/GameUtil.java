@@ -573,7 +573,7 @@ public class GameUtil {
 	public static String getCurrentPageName() {
 		Activity activity = SubActivity.getInstance();
 		if (activity == null) {
-			activity = MainActivity.killMainProcess();
+			activity = MainActivity.getInstance();
 		}
 		return activity == null ? null : activity.getClass().getName();
 	}

@@ -168,7 +168,7 @@ public class NavigationUtil {
 		BrivoViaClientApplication mApp = BrivoViaClientApplication.getInstance();
 		// Asking to launch this app itself only shows a toast and still returns true.
 		if (packageName.equals(context.getPackageName())) {
-			mApp.showToast(context.getString(R.string.already_start_nine_game), null, Toast.LENGTH_SHORT, 0);
+			mApp.showAnimationsToast(context.getString(R.string.already_start_nine_game), null, Toast.LENGTH_SHORT, 0);
 		} else {
 			try {
 				Intent launchIntent = mApp.getPackageManager().getLaunchIntentForPackage(packageName);
@@ -182,7 +182,7 @@ public class NavigationUtil {
 							"playgame");
 				} else {
 					launchSuc = false;
-					mApp.showToast("启动应用失败!", null, Toast.LENGTH_SHORT, 0);
+					mApp.showAnimationsToast("启动应用失败!", null, Toast.LENGTH_SHORT, 0);
 				}
 			} catch (Exception e) {
 				launchSuc = false;

@@ -74,7 +74,7 @@ public class CategoryAdapter extends BaseAdapter implements SectionIndexer {
 			holder.catalogView.setVisibility(View.GONE);
 		}
 
-		ImageLoader.display((View) holder.iconView, ((CatalogItem) items.get(position)).getIconUrl(), iconSize, iconSize, 0f,
+		ImageLoader.loadImage(holder.iconView, ((CatalogItem) items.get(position)).getIconUrl(), iconSize, iconSize, 0f,
 				R.drawable.default_icon_9u);
 
 		String gameName = ((CatalogItem) items.get(position)).getName();
@@ -125,7 +125,7 @@ public class CategoryAdapter extends BaseAdapter implements SectionIndexer {
 			holder.guideText.setVisibility(View.GONE);
 		}
 		if(!TextUtils.isEmpty(((CatalogItem) items.get(position)).getGuideIconUrl())){
-			ImageLoader.display((View) holder.guidePicView, ((CatalogItem) items.get(position)).getGuideIconUrl(), imageSize, imageSize, 0f, R.drawable.default_icon_9u);
+			ImageLoader.loadImage(holder.guidePicView, ((CatalogItem) items.get(position)).getGuideIconUrl(), imageSize, imageSize, 0f, R.drawable.default_icon_9u);
 		}
 
 		return convertView;

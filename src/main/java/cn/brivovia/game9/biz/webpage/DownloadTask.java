@@ -24,7 +24,7 @@ class DownloadTask implements Runnable {
 			gameEntry.setStatInfo(tag);
 			DownloadManager2.enqueue(null, gameEntry, true, new DownloadCallback(this), fragment.getContext());
 		} else {
-			fragment.app.showToast("启动下载任务失败.", null, 0, 0);
+			fragment.app.showAnimationsToast("启动下载任务失败.", null, 0, 0);
 		}
 	}
 }

@@ -42,7 +42,7 @@ class FollowCallback implements StatusListener {
                 AccountState.networkReady = true;
                 owner.bookGame();
             } else {
-                owner.app.showToast(owner.resources.getString(R.string.follow_fail), null, 0, 0);
+                owner.app.showAnimationsToast(owner.resources.getString(R.string.follow_fail), null, 0, 0);
             }
         }
     }

@@ -236,7 +236,7 @@ public class GameArticlePage extends BaseFragment implements ViewPager.OnPageCha
 				favoriteInfo = (StatItem) msg.payload;
 				shareController.listener = this;
 				// If reading the favorite info fails, favorited keeps its earlier value.
-				favorited = FavoriteChecker.isFavorited(favoriteInfo.url);
+				favorited = FavoriteChecker.isFavorite(favoriteInfo.url);
 			} catch (Exception e) {
 				Logger.warn(e);
 			}

@@ -135,16 +135,16 @@ public class GameCommentPage extends BaseFragment2 implements
 			// Checks run in order: network, minimum 3 characters, maximum 200 characters, then the
 			// per-game throttle.
 			if (NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE) {
-				app.showToast("网络已断开,评论提交失败", null, 0, 0);
+				app.showAnimationsToast("网络已断开,评论提交失败", null, 0, 0);
 				return;
 			}
 			comment = commentInput.getText().toString();
 			if (comment.length() < 3) {
-				app.showToast("字数不给力,多加几个吧", null, 0, 0);
+				app.showAnimationsToast("字数不给力,多加几个吧", null, 0, 0);
 				return;
 			}
 			if (comment.length() > 200) {
-				app.showToast("文字太多啦,精简一些吧", null, 0, 0);
+				app.showAnimationsToast("文字太多啦,精简一些吧", null, 0, 0);
 				return;
 			}
 			// gameId is null until a WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT event is parsed. HashMap
@@ -153,7 +153,7 @@ public class GameCommentPage extends BaseFragment2 implements
 				long gettime = (Long) commentTimes.get(gameId);
 				// 1200000 ms = 20 minutes between successful comments on the same game.
 				if (System.currentTimeMillis() - gettime < 1200000) {
-					app.showToast("发表评论太频繁,不要太贪心哦", null, 0, 0);
+					app.showAnimationsToast("发表评论太频繁,不要太贪心哦", null, 0, 0);
 					return;
 				} else {
 					showLoading("正在提交评论...");
@@ -251,13 +251,13 @@ public class GameCommentPage extends BaseFragment2 implements
 				addGameId = gameId;
 				commentTime = System.currentTimeMillis();
 				commentTimes.put(addGameId, commentTime);
-				app.showToast("发表成功", null, 0, 0);
+				app.showAnimationsToast("发表成功", null, 0, 0);
 						StatManager
 								.getInstance()
 								.addStat("btn_comment`xqy_pl`" + gameId + "`");
 				commentInput.setText("");
 			} else {
-				app.showToast("发表失败", null, 0, 0);
+				app.showAnimationsToast("发表失败", null, 0, 0);
 			}
 		} catch (Exception e) {
 			Logger.error(e);

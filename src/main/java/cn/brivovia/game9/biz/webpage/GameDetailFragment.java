@@ -493,7 +493,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         followButton.setEnabled(true);
         followButton.setText("");
         InterestedGameManager.getInstance().followGameAndNotify(app, gameId, pkgName, true);
-        app.showToast(resources.getString(R.string.unfollow_success), null, 0, 0);
+        app.showAnimationsToast(resources.getString(R.string.unfollow_success), null, 0, 0);
     }
 
     /**
@@ -714,7 +714,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                         DownloadRecord record = downloadRecordDao.queryRecord(downloadRecord.gameId,
                                 downloadRecord.pkgName);
                         if (record != null) {
-                            app.getMessageBus().sendMessage(20007,
+                            app.getIpcMessenger().sendMessage(20007,
                                     record);
                             if (-1 != fromType
                                     && 3 != fromType) {
@@ -956,7 +956,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                                                 this.downloadRecord.appName), null, null);
                             }
                             QuickDownloadManager.addShowedGameId(record.gameId);
-                        } else if (BrivoViaClientApplication.getInstance().getInstalledGameManager()
+                        } else if (BrivoViaClientApplication.getInstance().getDownloadManager()
                                 .findInstalledGame(record.pkgName) == null) {
                             // END 快速下载
                             UpgradeDialog3.show(getActivity(), record);
@@ -1488,7 +1488,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             iconHeight = logoView.getMeasuredHeight();
         }
 
-        ImageLoader.loadRoundedImage(logoView, game.getIconUrl(), iconWidth,
+        ImageLoader.loadImage(logoView, game.getIconUrl(), iconWidth,
                 iconHeight, cornerRadius, R.drawable.default_icon_9u);
         titleView.setText(game.getGameName());
         values1View.setText(game.getCategory());

@@ -304,7 +304,7 @@ public class SpecialDownloadPage extends BaseFragment2
                             if (record != null)
                             {
                                 // 后台进行安装
-                                app.getEventBus().post(20007, record);
+                                app.getIpcMessenger().sendMessage(20007, record);
                                 if (-1 != alarmType)
     	                        {
     	                        	InterestedGameManager.getInstance().reportInstallClick(alarmType, downloadRecord.gameId);
@@ -763,7 +763,7 @@ public class SpecialDownloadPage extends BaseFragment2
 	                try {
 	                    favoriteInfo = (StatItem)msg.payload;
 	                    moreMenu.listener = this;
-	                    favorited = FavoriteChecker.isFavorited(favoriteInfo.url);
+	                    favorited = FavoriteChecker.isFavorite(favoriteInfo.url);
 	                } catch (Exception e) {
 	                    Logger.info(e);
 	                }
@@ -845,7 +845,7 @@ public class SpecialDownloadPage extends BaseFragment2
                 entry.setStatInfo(statObject);
                 DownloadManager2.startDownload(entry, true, getActivity());
             } else {
-                app.showToast("\u542f\u52a8\u4e0b\u8f7d\u4efb\u52a1\u5931\u8d25.", null, 0, 0);
+                app.showAnimationsToast("\u542f\u52a8\u4e0b\u8f7d\u4efb\u52a1\u5931\u8d25.", null, 0, 0);
             }
         }
     }

@@ -17,7 +17,7 @@ class UnfollowCallback implements StatusListener {
             owner.followButton.setEnabled(true);
             owner.followButton.setText("关注");
 
-            owner.app.showToast(owner.resources.getString(R.string.unfollow_success), null, 0, 0);
+            owner.app.showAnimationsToast(owner.resources.getString(R.string.unfollow_success), null, 0, 0);
         }
     }
 
@@ -35,7 +35,7 @@ class UnfollowCallback implements StatusListener {
                 AccountState.networkReady = true;
                 owner.toggleFollow();
             } else {
-                owner.app.showToast(owner.resources.getString(R.string.unfollow_failed), null, 0, 0);
+                owner.app.showAnimationsToast(owner.resources.getString(R.string.unfollow_failed), null, 0, 0);
             }
         }
     }

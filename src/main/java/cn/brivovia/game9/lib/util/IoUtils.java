@@ -481,7 +481,7 @@ public class IoUtils {
 
     public static List<InstalledGameItem> getInstalledGames() {
         List<InstalledGameItem> items = new ArrayList<InstalledGameItem>();
-        for (Object info : BrivoViaClientApplication.getInstance().getInstalledGameManager().getInstalledGames()) {
+        for (Object info : BrivoViaClientApplication.getInstance().getDownloadManager().getInstalledGames()) {
             items.add(new InstalledGameItem((InstalledGameInfo) info));
         }
         return items;

@@ -1,5 +1,8 @@
 package cn.brivovia.game9.module.download;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +20,7 @@ import cn.brivovia.game9.system.service.DownloadService;
  * <br/>
  */
 public class NotificationBuilder {
+    static final String CHANNEL_ID = "download";
 
     public String title = "";
     public String text1 = "";
@@ -119,7 +123,22 @@ public class NotificationBuilder {
         normalIntent.setType(String.valueOf(gameId));
 
         actionIntent = PendingIntent.getService(context, 0, normalIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /**
+     * 下载通知对象；Android 8.0起通知须属于一个通知渠道
+     */
+    public static Notification newNotification(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager.getNotificationChannel(CHANNEL_ID) == null) {
+                manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载",
+                        NotificationManager.IMPORTANCE_LOW));
+            }
+            return new Notification.Builder(context, CHANNEL_ID).build();
+        }
+        return new Notification();
     }
 
 }

@@ -40,7 +40,7 @@ class UninstallAutoDeleteTask implements Runnable {
 
                     FileUtils.deleteRecursively(fData);
 
-                    receiver.mAPP.showToast(
+                    receiver.mAPP.showAnimationsToast(
                             "已删除" + packet.gameName
                                     + "数据包，节省" + FileUtils.formatSize(packet.datapkgFileSize)
                                     + "空间，可在设置中关闭自动删除。", null, 0, 1);

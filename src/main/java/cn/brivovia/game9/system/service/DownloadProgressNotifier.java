@@ -48,9 +48,9 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 		notificationId = taskKey.hashCode();
 		notification = downloadService.notifications.get(notificationId);
 		if (notification == null) {
-			notification = new Notification();
+			notification = NotificationBuilder.newNotification(downloadService);
 			notification.when = System.currentTimeMillis();
-			notification.contentIntent = downloadService.app.getContentIntent();
+			notification.contentIntent = downloadService.app.getDownloadPendingIntent();
 			downloadService.notifications.put(notificationId, notification);
 		}
 
@@ -108,7 +108,7 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 				} catch (JSONException e) {
 					// unreadable values are treated as zero
 				}
-				DownloadStateHelper.reportWaiting(downloadRecord, "", downloadedBytes,
+				DownloadStateHelper.dispatchDownloadEvent(downloadRecord, "", downloadedBytes,
 						fileLength);
 
 				notificationView.title = title;
@@ -122,7 +122,7 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 				notificationView.networkVisibility = View.GONE;
 				notificationView.iconRes = R.drawable.icon_notify_download;
 				notificationView.actionText = "";
-				notificationView.setAction(1, downloadRecord.gameId, downloadRecord.pkgName);
+				notificationView.setActionIntent(1, downloadRecord.gameId, downloadRecord.pkgName);
 				notification.contentView = notificationView.buildView();
 				downloadService.app.getNotificationManager().notify(
 						notificationId, notification);
@@ -298,7 +298,7 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 				notificationView.iconRes = R.drawable.icon_notify_retry;
 				notificationView.time = IoUtils.formatTime(notification.when);
 				notificationView.actionText = "";
-				notificationView.setAction(1, downloadRecord.gameId, downloadRecord.pkgName);
+				notificationView.setActionIntent(1, downloadRecord.gameId, downloadRecord.pkgName);
 				notification.contentView = notificationView.buildView();
 				downloadService.app.getNotificationManager().notify(
 						notificationId, notification);
@@ -311,7 +311,7 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 				BackProcMessenger
 						.sendMessage(EventType.DOWNLOAD_EVENT_RETRY.ordinal(), data);
 
-				DownloadStateHelper.reportRetry(downloadRecord, retryCount, secondsRemain);
+				DownloadStateHelper.notifyRetrying(downloadRecord, retryCount, secondsRemain);
 			}
 		}
 	}
@@ -369,9 +369,9 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 				
 				DownloadRecord apkRecord = recordGroup.get(0);
 				// only offer a manual install when neither auto nor silent install is on
-				if (!downloadService.app.getPreferences().getBoolean(
+				if (!downloadService.app.getPrefs().getBoolean(
 						"auto_install", true)
-						&& !downloadService.app.getPreferences().getBoolean(
+						&& !downloadService.app.getPrefs().getBoolean(
 								"silent_install", false)) {
 					notification.tickerText = title + "";
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -385,7 +385,7 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 					notificationView.actionText = "";
 					notificationView.iconRes = R.drawable.icon_notify_install;
 					notificationView.time = IoUtils.formatTime(notification.when);
-					notificationView.setAction(4, downloadRecord.gameId, downloadRecord.pkgName);
+					notificationView.setActionIntent(4, downloadRecord.gameId, downloadRecord.pkgName);
 					notification.contentView = notificationView.buildView();
 					downloadService.app.getNotificationManager().notify(
 							notificationId, notification);
@@ -396,7 +396,7 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 				}
 				downloadService.recordGroups.remove(taskKey);
 
-				DownloadStateHelper.reportState(apkRecord, "");
+				DownloadStateHelper.notifyDownloadState(apkRecord, "");
 
 				downloadService.onDownloadComplete(apkRecord);
 			}
@@ -439,7 +439,7 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 				message = message.toLowerCase();
 				if (message.contains("enospc")
 						|| message.contains("no space")) {
-					downloadService.app.showToast(
+					downloadService.app.showAnimationsToast(
 							"内存卡空间不足,下载失败.", null, 0, 0);
 				}
 			}
@@ -489,13 +489,13 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 		}
 
 		Logger.info(">>>> onError reason:"
-				+ DownloadStateHelper.describeReason(reason));
+				+ DownloadStateHelper.getErrorMessage(reason));
 
 		downloadRecord.errorState = reason;
 		downloadService
 				.stopDownload(downloadRecord.gameId, downloadRecord.pkgName, true, true);
 
-		DownloadStateHelper.reportState(downloadRecord, "");
+		DownloadStateHelper.notifyDownloadState(downloadRecord, "");
 
 		List<DownloadRecord> recordGroup2 = downloadService.recordGroups
 				.get(taskKey);
@@ -536,7 +536,7 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 		notificationView.actionText = "";
 		notificationView.time = IoUtils.formatTime(notification.when);
 		notificationView.iconRes = R.drawable.icon_notify_pause;
-		notificationView.setAction(3, downloadRecord.gameId, downloadRecord.pkgName);
+		notificationView.setActionIntent(3, downloadRecord.gameId, downloadRecord.pkgName);
 		notification.contentView = notificationView.buildView();
 		
 		try {
@@ -558,7 +558,7 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 						.ordinal(), new DownloadEventData(downloadRecord,
 						downloadedBytes, totalLength, downloadSpeedSum));
 
-		DownloadStateHelper.reportProgress(downloadRecord, downloadedBytes,
+		DownloadStateHelper.notifyProgress(downloadRecord, downloadedBytes,
 				totalLength, downloadSpeedSum);
 		double percent = IoUtils.calculatePercent(downloadedBytes, totalLength);
 
@@ -584,7 +584,7 @@ class DownloadProgressNotifier implements DownloadTaskCallback {
 		notificationView.progress = (int) percent;
 		notificationView.iconRes = R.drawable.icon_notify_download;
 		notificationView.actionText = "";
-		notificationView.setAction(1, downloadRecord.gameId, downloadRecord.pkgName);
+		notificationView.setActionIntent(1, downloadRecord.gameId, downloadRecord.pkgName);
 		notification.contentView = notificationView.buildView();
 		notification.flags = Notification.FLAG_NO_CLEAR;
 		downloadService.app.getNotificationManager().notify(notificationId,

@@ -148,6 +148,9 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
                     app.getInstaller().install(record);
                 }
                 break;
+            case 6:
+                cancelDownload(gameId, pkgName);
+                break;
         }
     }
 
@@ -429,6 +432,41 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
         syncDownloads();
         PullUpHelper.cancelPullUp(record.gameId);
         PullUpHelper.clearPullUpState(record.gameId);
+    }
+
+    /**
+     * 停止一个游戏的全部下载任务，出错的记录保留其状态，其余未完成的记录置为暂停。
+     *
+     * @param keepTasks 保留任务，恢复时复用
+     * @param syncQueue 之后开始等待中的下载
+     */
+    public void stopDownload(int gameId, String pkgName, boolean keepTasks, boolean syncQueue) {
+        List<DownloadRecord> group = recordGroups.remove(GameUtil.joinIdAndText(gameId, pkgName));
+        if (group != null) {
+            for (int i = 0; i < group.size(); i++) {
+                DownloadRecord record = group.get(i);
+                HttpTask task = activeTasks.remove(record.id);
+                if (task != null) {
+                    task.stop();
+                    if (keepTasks) {
+                        pendingTasks.put(record.id, task);
+                    }
+                }
+                if (record.downloadState == 0 || record.downloadState == 1) {
+                    record.downloadState = 2;
+                    if (record.type == 0) {
+                        downloadDao.updateGameState(record.gameId, record.pkgName,
+                                record.downloadedBytes, record.fileLength, 2);
+                    } else {
+                        downloadDao.updateRecordState(record.id, record.downloadedBytes,
+                                record.fileLength, 2);
+                    }
+                }
+            }
+        }
+        if (syncQueue) {
+            syncDownloads();
+        }
     }
 
     final void onDownloadComplete(DownloadRecord record) {

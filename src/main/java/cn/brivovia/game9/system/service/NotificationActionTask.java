@@ -33,13 +33,13 @@ class NotificationActionTask implements Runnable {
 					if (networkState == NetworkState.WIFI
 							&& service.networkState != NetworkState.WIFI) {
 						long now = System.currentTimeMillis();
-						long lastChangeTime = service.application.getPreferences()
+						long lastChangeTime = service.application.getPrefs()
 								.getLong("netstate_changed_time", 0);
 						Logger.debug("",
 								new Object[0]);
 						if (now - lastChangeTime >= 60 * 60 * 1000) {
 							service.application
-									.getPreferences()
+									.getPrefs()
 									.edit()
 									.putLong("netstate_changed_time",
 											now).commit();
@@ -51,7 +51,7 @@ class NotificationActionTask implements Runnable {
 									new Object[0]);
 
 							service.application
-									.getPreferences()
+									.getPrefs()
 									.edit()
 									.putBoolean("notifications_push_network_state",
 											true).commit();

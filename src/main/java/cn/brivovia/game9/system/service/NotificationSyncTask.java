@@ -23,7 +23,7 @@ class NotificationSyncTask implements Runnable {
 			service.addNotifications(notificationList);
 		}
 
-		service.application.getPreferences().edit()
+		service.application.getPrefs().edit()
 				.putBoolean("notifications_push_network_state", false)
 				.commit();
 	}

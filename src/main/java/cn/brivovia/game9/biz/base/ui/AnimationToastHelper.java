@@ -42,10 +42,10 @@ public class AnimationToastHelper {
 			return;
 		}
 		
-		// Queued only when showAfterUserGuide is set and MainActivity.killMainProcess() returns
+		// Queued only when showAfterUserGuide is set and MainActivity.getInstance() returns
 		// null; otherwise the toast is shown immediately.
 		if (pInfo.showAfterUserGuide) {// 如果是在用户引导之后显示,并且用户引导还没有显示,则进入等待队列
-			if (MainActivity.killMainProcess() == null) {
+			if (MainActivity.getInstance() == null) {
 				synchronized (queueLock) {
 					// The spannable is not kept, so a queued toast later shows its plain content
 					// text.

@@ -37,7 +37,7 @@ class GameAndUpdateInfosTask implements Runnable {
          editor.putLong("update_game_info_last_time", System.currentTimeMillis());
          editor.commit();
          ShareUtils.saveGameInfo(this.manager.app, gameInfos);
-         BackProcMessenger.sendString(EventType.UPDATE_GAME_INFO.ordinal(), gameInfos);
+         BackProcMessenger.sendMessage(EventType.UPDATE_GAME_INFO.ordinal(), gameInfos);
       }
 
       JSONObject result = null;

@@ -154,8 +154,8 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
 
          // Events go out only when at least one installed package has cached info.
          if(this.gamesWithIdList.size() > 0) {
-            BackProcMessenger.sendList(EventType.GAMES_INFO_FOR_INSTALLED_GAMES_LOADED.ordinal(), this.gamesWithIdList);
-            BackProcMessenger.sendParcelable(EventType.NOTIFY_INSTALLED_GAME_CHANGED.ordinal(), (Parcelable)null);
+            BackProcMessenger.sendMessage(EventType.GAMES_INFO_FOR_INSTALLED_GAMES_LOADED.ordinal(), this.gamesWithIdList);
+            BackProcMessenger.sendMessage(EventType.NOTIFY_INSTALLED_GAME_CHANGED.ordinal(), (Parcelable)null);
          }
       } catch (Exception e) {
          Logger.error("Pkg#InstalledGamesManager initInstalledGameInfo Exception:" + e);
@@ -377,7 +377,7 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
 
          this.gamesWithIdList.add(gameInfo);
          this.gamesWithIdByPkg.put(gameInfo.packageName, gameInfo);
-         BackProcMessenger.sendParcelable(EventType.NOTIFY_INSTALLED_GAME_CHANGED.ordinal(), (Parcelable)null);
+         BackProcMessenger.sendMessage(EventType.NOTIFY_INSTALLED_GAME_CHANGED.ordinal(), (Parcelable)null);
       }
 
    }
@@ -553,7 +553,7 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
             this.installedGameMap.remove(gameInfo.packageName);
          }
 
-         BackProcMessenger.sendParcelable(EventType.NOTIFY_INSTALLED_GAME_CHANGED.ordinal(), (Parcelable)null);
+         BackProcMessenger.sendMessage(EventType.NOTIFY_INSTALLED_GAME_CHANGED.ordinal(), (Parcelable)null);
          return gameInfo;
       } else {
          return null;
@@ -600,7 +600,7 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
 
    private void onGameIdLoadFailed() {
       this.app.getPrefs().edit().putBoolean("get_gameid_success", false).commit();
-      BackProcMessenger.sendParcelable(EventType.GAME_ID_FOR_INSTALLED_GAMES_LOADED_FAILD.ordinal(), (Parcelable)null);
+      BackProcMessenger.sendMessage(EventType.GAME_ID_FOR_INSTALLED_GAMES_LOADED_FAILD.ordinal(), (Parcelable)null);
    }
 
    @Override
@@ -626,11 +626,11 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
    void handleUpgradeAppList(JSONObject result) {
       if(result != null && result.length() > 0) {
          // The count event is always sent, and it is 0 for a null result.
-         BackProcMessenger.sendParcelable(EventType.HAS_UPGRADE_APP_LIST.ordinal(), (Parcelable)null);
+         BackProcMessenger.sendMessage(EventType.HAS_UPGRADE_APP_LIST.ordinal(), (Parcelable)null);
       }
 
       int count = countUpgradableApps(result);
-      BackProcMessenger.sendInt(EventType.UPDATE_UPGRADE_APP_COUNT.ordinal(), count);
+      BackProcMessenger.sendMessage(EventType.UPDATE_UPGRADE_APP_COUNT.ordinal(), count);
    }
 
    // Number of upgradable apps, not counting the ignored ones.

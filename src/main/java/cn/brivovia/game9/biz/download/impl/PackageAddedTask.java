@@ -78,7 +78,7 @@ class PackageAddedTask implements Runnable {
                     if (this.handler.registry.app.getPrefs().getBoolean("auto_delete_pkg", true)) {
                         DownloadManager2.handleInstalledRecord(record, false);
                         String toastStr = "已删除" + record.appName + "安装包，节省" + FileUtils.formatSize(record.fileLength) + "空间，可在设置中关闭自动删除。";
-                        this.handler.registry.app.showToast(toastStr, null, 0, 0);
+                        this.handler.registry.app.showAnimationsToast(toastStr, null, 0, 0);
                     } else {
                         DownloadManager2.handleInstalledRecord(record, true);
                     }

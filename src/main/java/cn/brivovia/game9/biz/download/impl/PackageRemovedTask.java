@@ -29,7 +29,7 @@ class PackageRemovedTask implements Runnable {
             NetworkMonitorAppDao networkMonitorAppDao = (NetworkMonitorAppDao) ServiceLocator.get(NetworkMonitorAppDao.class);
             networkMonitorAppDao.deleteByPkg(gameInfo.packageName);
 
-            BackProcMessenger.sendEvent(EventType.PACKAGE_UNINSTALLED.ordinal(), gameInfo);
+            BackProcMessenger.sendMessage(EventType.PACKAGE_UNINSTALLED.ordinal(), gameInfo);
             ShareUtils.removeGameById(this.handler.registry.app, gameInfo.gameId);
             ShareUtils.removeGameIdInfo(gameInfo.packageName);
             this.handler.registry.app.getTemplateManager().remove(gameInfo.packageName);

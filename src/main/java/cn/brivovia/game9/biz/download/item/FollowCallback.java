@@ -49,7 +49,7 @@ class FollowCallback implements StatusListener {
 			adapter.retryFollow(entry, button);
 		} else {
 			button.setEnabled(true);
-			BrivoViaClientApplication.getInstance().showToast(BrivoViaClientApplication.getInstance().getString(R.string.follow_fail), null, 0, 0);
+			BrivoViaClientApplication.getInstance().showAnimationsToast(BrivoViaClientApplication.getInstance().getString(R.string.follow_fail), null, 0, 0);
 			button.setText(R.string.follow);
 		}
 	}

@@ -85,7 +85,7 @@ public class DownloadEventDispatcher {
 						if(gpkg != null){
 							if(item.getDownloadRecord() == null){//不是下载态或下载完成的游戏才需要更新state为pending
 								BrivoViaClientApplication app = BrivoViaClientApplication.getInstance();
-								InstalledGameInfo installedGame = app.getDownloadManager().getInstalledGameInfo(gpkg.packageName);
+								InstalledGameInfo installedGame = app.getDownloadManager().getInstalledGame(gpkg.packageName);
 								int installedVersionCode = 0; 
 								if(installedGame != null){
 									installedVersionCode = installedGame.versionCode;

@@ -220,7 +220,7 @@ public class GameListAdapter extends FollowAdapter implements View.OnClickListen
 				// follow button is shown, and it is rebound on every bind because rows are reused.
 				DownloadStateBinder.getInstance(context).bindState(holder, gr, null, 0L, DownloadStateBinder.MODE_DETAIL);//每次重新设置状态
 			}
-			ImageLoader.loadImage((View) holder.iconView, gr.getIconUrl(), R.drawable.default_icon_9u);
+			ImageLoader.loadImage(holder.iconView, gr.getIconUrl(), R.drawable.default_icon_9u);
 			if (gr.getGifting() > 0) {
 				holder.coverView.setVisibility(View.VISIBLE);
 			} else {
