@@ -58,7 +58,7 @@ public class SubActivity extends FragmentContainerActivity implements View.OnCli
 			String gameName = jsonObj.getString("gamename");
 			String gameVersion = jsonObj.getString("gameversion");
 
-			getDialogHelper().showReportDialog(this, this,
+			getStartupController().showPopupDialog(this, this,
 					new ReportTask(this, gameId, gameName, gameVersion));
 		} catch (Exception e) {
 			Logger.debug(e);
@@ -104,7 +104,7 @@ public class SubActivity extends FragmentContainerActivity implements View.OnCli
 				app.showAnimationsToast("感谢你的参与!", null, 0, 0);
 				// The dialog is closed only on success, so the user can submit again after a
 				// failure.
-				getDialogHelper().dismiss();
+				getStartupController().dismissPopupDialog();
 			} else {
 				app.showAnimationsToast("举报失败", null, 0, 0);
 			}
@@ -114,7 +114,7 @@ public class SubActivity extends FragmentContainerActivity implements View.OnCli
 		}
 
 		// Runs in every case, including after an exception.
-		getDialogHelper().hideLoading();
+		getStartupController().dismissTip();
 	}
 
 	@Override
@@ -122,10 +122,10 @@ public class SubActivity extends FragmentContainerActivity implements View.OnCli
 		switch (v.getId()) {
 		case R.id.reportButton01:
 			// The dialog is dismissed before onNegative() is called.
-			getDialogHelper().dismiss();
+			getStartupController().dismissPopupDialog();
 
-			DialogActionListener listener = (DialogActionListener) getDialogHelper()
-					.getReportDialog().getActionListener();
+			DialogActionListener listener = (DialogActionListener) getStartupController()
+					.getPopupDialog().getReportTag();
 			listener.onNegative();
 			break;
 		case R.id.reportButton02:
@@ -139,13 +139,13 @@ public class SubActivity extends FragmentContainerActivity implements View.OnCli
 			}
 
 			// An empty selection blocks submission.
-			if ("".equals(getDialogHelper().getReportDialog().getSelectedContent())) {
+			if ("".equals(getStartupController().getPopupDialog().getReportText())) {
 				app.showAnimationsToast("请选择举报内容!", null, 0, 0);
 				return;
 			}
 
-			listener = (DialogActionListener) getDialogHelper()
-					.getReportDialog().getActionListener();
+			listener = (DialogActionListener) getStartupController()
+					.getPopupDialog().getReportTag();
 			listener.onPositive();
 
 			break;
@@ -201,7 +201,7 @@ public class SubActivity extends FragmentContainerActivity implements View.OnCli
 		case PROMPT_TO_ASK_DELETE_DOWNLOAD_RECORD: // 提示用户是否删除下载列表的游戏
 			// For this event type the payload must be a DownloadRecord, or the cast throws.
 			DownloadRecord record = (DownloadRecord) msg.payload;
-			getDialogHelper().promptDeleteDownloadRecord(record, this);
+			getStartupController().showDeleteRecordDialog(record, this);
 			break;
 		default:
 			break;

@@ -1,6 +1,7 @@
 package cn.brivovia.game9.module.ipc;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
@@ -15,6 +16,7 @@ class BackProcHandler extends Handler {
     final BackProcMessenger service;
 
     BackProcHandler(BackProcMessenger service) {
+        super(Looper.getMainLooper());
         this.service = service;
     }
 
