@@ -765,24 +765,7 @@ public class AssistantActivity extends Activity implements
 
 		confirmDialog
 				.setMessage("\u786e\u5b9a\u5173\u95ed\uff1f%n\u53ef\u5728\u5ba2\u6237\u7aef\uff0d\u8bbe\u7f6e\u4e2d\u518d\u6b21\u5f00\u542f\u3002");
-		confirmDialog.setListener(new MessageBox.DialogOnClickListener() {
-
-			@Override
-			public void onOKBtnClicked() {
-				Intent intent = new Intent(AssistantActivity.this,
-						MainActivity.class);
-				intent.setAction(Intent.ACTION_MAIN);
-				intent.addCategory(Intent.CATEGORY_LAUNCHER);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent);
-				slideOutMenu();
-			}
-
-			@Override
-			public boolean onCancelBtnClicked() {
-				return true;
-			}
-		});
+		confirmDialog.setListener(new AssistantStatCallback(this));
 		confirmDialog.showDialog(true, false);
 
 	}

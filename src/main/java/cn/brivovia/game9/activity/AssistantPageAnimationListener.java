@@ -38,7 +38,7 @@ class AssistantPageAnimationListener implements AnimationListener {
 		if (!visible) {
 			activity.detailPanel.getView().setVisibility(View.GONE);
 			
-			activity.detailPanel.release();
+			activity.detailPanel.destroyWebView();
 			activity.menuView.removeView(activity.detailPanel.getView());
 			activity.detailPanel = null;
 		}

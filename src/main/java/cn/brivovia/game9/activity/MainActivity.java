@@ -260,7 +260,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             if (mainFragment != null) {
                 if (mainFragment.getCurrentFragmentType() == 1002) {
-                    mainFragment.restoreCurrentFragment();
+                    mainFragment.refreshCurrentPage();
                 }
             }
         }
@@ -875,7 +875,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
     }
 
     public void refreshFragment() {
-        mainFragment.refresh();
+        mainFragment.updateTopNavVisibility();
     }
 
     // 查询版本升级
@@ -888,8 +888,8 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
             if (serviceStarted) {
                 return;
             }
-            // 自动检查更新的设置被读取，但不启用自动检查
-            application.getPrefs().getBoolean("auto_check_new_version", false);
+            // 自动检查更新的设置
+            canCheck = application.getPrefs().getBoolean("auto_check_new_version", true);
             if (!canCheck) {
                 return;
             }
@@ -953,7 +953,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
     }
 
     public void reloadFragment() {
-        mainFragment.reload();
+        mainFragment.refreshCurrentPage();
     }
 
     private void runStartupTask() {

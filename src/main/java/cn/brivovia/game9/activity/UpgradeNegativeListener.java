@@ -3,7 +3,8 @@ package cn.brivovia.game9.activity;
 import cn.brivovia.game9.biz.base.ui.UpgradeListener;
 
 /**
- * The upgrade dialog's decline button: the client is not asked again for a while.
+ * Buttons of the normal upgrade dialog: "upgrade now" (second) downloads the new client in the
+ * background; close (first) rejects it, and the client is not asked again for a week.
  */
 class UpgradeNegativeListener implements UpgradeListener {
     final MainActivity activity;
@@ -17,11 +18,12 @@ class UpgradeNegativeListener implements UpgradeListener {
     }
 
     @Override
-    public void onFirstButtonClick(boolean checked) {
+    public void onSecondButtonClick(boolean checked) {
+        activity.startUpgradeService(appUrl);
     }
 
     @Override
-    public void onSecondButtonClick(boolean checked) {
+    public void onFirstButtonClick(boolean checked) {
         activity.application.setRejectUpgrade(true);
         activity.application.getPrefs().edit()
                 .putLong("pref_last_reject_upgrade_timestamp", System.currentTimeMillis()).commit();

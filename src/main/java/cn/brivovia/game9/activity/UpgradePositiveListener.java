@@ -3,7 +3,8 @@ package cn.brivovia.game9.activity;
 import cn.brivovia.game9.biz.base.ui.UpgradeListener;
 
 /**
- * The upgrade dialog's accept button: downloads the new client in the background.
+ * Buttons of the forced upgrade dialog: "upgrade now" (second) downloads the new client in the
+ * background; close does nothing.
  */
 class UpgradePositiveListener implements UpgradeListener {
     final MainActivity activity;
@@ -18,10 +19,10 @@ class UpgradePositiveListener implements UpgradeListener {
 
     @Override
     public void onFirstButtonClick(boolean checked) {
-        activity.startUpgradeService(appUrl);
     }
 
     @Override
     public void onSecondButtonClick(boolean checked) {
+        activity.startUpgradeService(appUrl);
     }
 }

@@ -244,7 +244,8 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
 
         Intent forcePushIntent = new Intent();
         forcePushIntent
-                .setAction("cn.brivovia.game9.notifications.push.force");
+                .setAction("cn.brivovia.game9.notifications.push.force")
+                .setPackage(application.getPackageName());
         application.sendBroadcast(forcePushIntent);
     }
 

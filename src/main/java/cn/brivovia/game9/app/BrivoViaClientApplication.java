@@ -1343,6 +1343,7 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
     public void sendFollowSyncBroadcast() {
         Intent intent = new Intent();
         intent.setAction("cn.brivovia.game9.notifications.syncFollowNotify.login");
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 

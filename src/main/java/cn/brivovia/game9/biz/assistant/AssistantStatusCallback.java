@@ -4,7 +4,7 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.base.launch.AppLaunchListener;
 
 /**
- * Shows and hides the floating view for the manager; the launch and exit callbacks do nothing.
+ * Shows the floating view over a launched game the client knows and hides it over other apps.
  */
 public class AssistantStatusCallback extends AppLaunchListener {
 	final AssistantManager manager;
@@ -15,6 +15,13 @@ public class AssistantStatusCallback extends AppLaunchListener {
 
 	@Override
 	public void onAppLaunch(String pkgName, String appName, String portraitUrl) {
+		BrivoViaClientApplication app = BrivoViaClientApplication.getInstance();
+		// The user can close the assistant for good from its close confirm (pref_show_assistant).
+		if (app.getPrefs().getBoolean("pref_show_assistant", true) && app.getDownloadManager().isInstalled(pkgName)) {
+			showFloatingView(pkgName);
+		} else {
+			hideFloatingView();
+		}
 	}
 
 	@Override

@@ -54,8 +54,8 @@ public class DownloadManagerFragment2 extends BaseFragment implements ViewPager.
             this.initIndicator();
             this.initViewPager();
             this.initTabs();
-            this.findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-            TextView title = (TextView) this.findViewById(R.id.tvHeaderBarTitle);
+            this.findView(R.id.btnHeaderBarBack).setOnClickListener(this);
+            TextView title = (TextView) this.findView(R.id.tvHeaderBarTitle);
             title.setText(this.getResources().getString(R.string.download_manager));
             title.setOnClickListener(this);
         }
@@ -70,19 +70,19 @@ public class DownloadManagerFragment2 extends BaseFragment implements ViewPager.
     @Override
     protected void registerEvents() {
         super.registerEvents();
-        this.eventBus.addListener(EventType.UPDATE_UPGRADE_APP_COUNT, this);
-        this.eventBus.addListener(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, this);
-        this.eventBus.addListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        this.eventBus.addListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        this.eventCenter.addListener(EventType.UPDATE_UPGRADE_APP_COUNT, this);
+        this.eventCenter.addListener(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, this);
+        this.eventCenter.addListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        this.eventCenter.addListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
     }
 
     @Override
     protected void unregisterEvents() {
         super.unregisterEvents();
-        this.eventBus.removeListener(EventType.UPDATE_UPGRADE_APP_COUNT, this);
-        this.eventBus.removeListener(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, this);
-        this.eventBus.removeListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        this.eventBus.removeListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        this.eventCenter.removeListener(EventType.UPDATE_UPGRADE_APP_COUNT, this);
+        this.eventCenter.removeListener(EventType.MY_GAMES_DOWNLOAD_APP_COUNT, this);
+        this.eventCenter.removeListener(EventType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        this.eventCenter.removeListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
     }
 
     @Override
@@ -125,14 +125,14 @@ public class DownloadManagerFragment2 extends BaseFragment implements ViewPager.
     }
 
     private void initTabs() {
-        this.downloadTab = (RadioButton) this.findViewById(R.id.rbDownloadGames);
+        this.downloadTab = (RadioButton) this.findView(R.id.rbDownloadGames);
         this.downloadTab.setOnClickListener(this);
-        this.upgradeTab = (RadioButton) this.findViewById(R.id.rbUpgradableGames);
+        this.upgradeTab = (RadioButton) this.findView(R.id.rbUpgradableGames);
         this.upgradeTab.setOnClickListener(this);
     }
 
     private void initViewPager() {
-        this.viewPager = (ViewPager) this.findViewById(R.id.viewPager);
+        this.viewPager = (ViewPager) this.findView(R.id.viewPager);
         this.viewPager.setOnPageChangeListener(this);
         this.viewPager.setAdapter(new TabPagerAdapter(this, this.getChildFragmentManager()));
     }
@@ -153,7 +153,7 @@ public class DownloadManagerFragment2 extends BaseFragment implements ViewPager.
     }
 
     private void initIndicator() {
-        this.topNavIndicator = this.findViewById(R.id.topNavIndicator);
+        this.topNavIndicator = this.findView(R.id.topNavIndicator);
         this.halfScreenWidth = this.getResources().getDisplayMetrics().widthPixels / 2;
         int indicatorWidth = this.getResources().getDimensionPixelSize(R.dimen.nav_indicator_width_2_tab_item);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) this.topNavIndicator.getLayoutParams();

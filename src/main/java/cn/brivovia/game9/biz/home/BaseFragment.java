@@ -77,10 +77,6 @@ public abstract class BaseFragment extends Fragment implements MessageListener {
     public void onMessage(Message2 message) {
     }
 
-    public View getRootView() {
-        return rootView;
-    }
-
     public View findView(int id) {
         return rootView == null ? null : rootView.findViewById(id);
     }
@@ -125,13 +121,15 @@ public abstract class BaseFragment extends Fragment implements MessageListener {
         return false;
     }
 
-    /** Closes this page in its host activity. */
+    /** Closes this page in its host activity; a page inside another page closes that page. */
     public void goBack() {
         Activity activity = getActivity();
         if (activity == null) {
             return;
         }
-        if (activity instanceof FragmentContainerActivity) {
+        if (getParentFragment() instanceof BaseFragment) {
+            ((BaseFragment) getParentFragment()).goBack();
+        } else if (activity instanceof FragmentContainerActivity) {
             ((FragmentContainerActivity) activity).removeFragment(this);
         } else {
             activity.onBackPressed();

@@ -3,6 +3,8 @@ package cn.brivovia.game9.biz.home;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -158,8 +160,9 @@ public class HomeView extends PageContainerLayout implements View.OnClickListene
         } else {
             String type = args.getString("launchPageType");
             if (TextUtils.isEmpty(type)) {
-                // An empty or missing page type falls back to the home tab.
-                type = "main";
+                // An empty or missing page type falls back to the tab the activity restored, else
+                // the home tab.
+                type = restoredTabKey();
             }
             Logger.debug("HomeFragment# initCurrentFragment pageType " + type);
             String h5Params = args.getString("h5Params");
@@ -179,6 +182,21 @@ public class HomeView extends PageContainerLayout implements View.OnClickListene
         // Clearing the bundle means a later call with the same arguments returns early and does
         // not redo the launch navigation.
         args.clear();
+    }
+
+    /** The tab of the page the activity restored in the content container; "main" if none. */
+    private String restoredTabKey() {
+        Fragment restored = ((FragmentActivity) getContext()).getSupportFragmentManager()
+                .findFragmentById(R.id.flContentContainer);
+        String tag = restored == null ? null : restored.getTag();
+        if ("1003".equals(tag)) {
+            return "rank";
+        } else if ("1062".equals(tag)) {
+            return "discovery";
+        } else if ("1052".equals(tag)) {
+            return "mygame";
+        }
+        return "main";
     }
 
     private Animation scaleAnimation;
@@ -361,6 +379,7 @@ public class HomeView extends PageContainerLayout implements View.OnClickListene
         app.saveFromWhichPage(currentPage.getClass().getName());
         currentPageUrl = currentPage.getPageUrl();
         app.saveFromWhichPage(currentPage.getClass().getName());
+        updateTopNavVisibility();
     }
 
     public void updateTopNavVisibility() {

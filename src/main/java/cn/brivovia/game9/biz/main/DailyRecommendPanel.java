@@ -144,7 +144,7 @@ public class DailyRecommendPanel extends ViewPanel implements View.OnClickListen
      */
     final void showRecommend() {
         GameEntry entry = GameEntry.fromGameStat(this.game, AdStatInfo.createFromGame(this.game, "ad_show", "sy"));
-        DownloadActionHelper.register(entry);
+        DownloadActionHelper.prepare(entry);
         // A new map replaces the old one, so only the current game can be found by its
         // id-and-package key.
         this.gameMap = new HashMap();
@@ -155,7 +155,7 @@ public class DailyRecommendPanel extends ViewPanel implements View.OnClickListen
         // match.
         this.recommendList.add(AdItem.wrap(entry.getGameStat()));
         entries.add(entry);
-        DownloadActionHelper.registerAll(entries);
+        DownloadActionHelper.prepareAll(entries);
         // Adapter rows change through a posted updater, while the stat items are attached right
         // after, here.
         ThreadPools.post(new DailyRecommendListUpdater(this, entries));

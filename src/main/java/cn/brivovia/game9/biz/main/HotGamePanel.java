@@ -219,13 +219,13 @@ public class HotGamePanel extends ViewPanel implements View.OnClickListener, Ada
                     cn.brivovia.game9.biz.download.item.GameEntry gameRef = cn.brivovia.game9.biz.download.item.GameEntry.fromGameStat(game, stat);
                     // Download state is set on each item as it is built, then again for the whole
                     // list before the list reaches the adapter.
-                    DownloadActionHelper.updateDownloadState(gameRef);
+                    DownloadActionHelper.prepare(gameRef);
                     gameMap.put(GameUtil.joinIdAndText(game.getGameId(), game.getPackageName()), gameRef);
                     gameRefs.add(gameRef);
                 }
             }
 
-            DownloadActionHelper.updateDownloadStates(gameRefs);
+            DownloadActionHelper.prepareAll(gameRefs);
             this.gameAdapter.setDataList(gameRefs);
             this.gameAdapter.setStatPage("sy_rmyx");
             // The offset 3 matches the position + 3 reported in onItemClick.

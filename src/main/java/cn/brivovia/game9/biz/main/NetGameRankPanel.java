@@ -171,7 +171,7 @@ public class NetGameRankPanel extends ViewPanel implements View.OnClickListener,
                 this.rankItems.add(GameEntry.wrap(stat));
 
                 cn.brivovia.game9.biz.download.item.GameEntry item = cn.brivovia.game9.biz.download.item.GameEntry.fromGameStat(game, stat);
-                DownloadActionHelper.updateDownloadState(item);
+                DownloadActionHelper.prepare(item);
                 this.gameMap.put(GameUtil.joinIdAndText(game.getGameId(), game.getPackageName()), item);
 
                 ref.add(item);
@@ -179,7 +179,7 @@ public class NetGameRankPanel extends ViewPanel implements View.OnClickListener,
         }
         // Download states are refreshed for the whole list before it is posted to the list
         // updater.
-        DownloadActionHelper.updateDownloadStates(ref);
+        DownloadActionHelper.prepareAll(ref);
         ThreadPools.post(new NetGameRankListUpdater(this, ref));
     }
 

@@ -212,7 +212,7 @@ public class NewGameExpectPanel extends ViewPanel
 						 expectItems.add(AdItem.wrap(game2));
 						 
 						 final GameEntry item = GameEntry.fromGameStat(game, game2);
-						 DownloadActionHelper.refreshDownloadState(item);
+						 DownloadActionHelper.prepare(item);
 						 setTvGameTypeText(item);
 						 gameMap.put(GameUtil.joinIdAndText(game.getGameId(), game.getPackageName()), item);
 						 

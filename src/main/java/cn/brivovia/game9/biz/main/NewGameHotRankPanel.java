@@ -174,14 +174,14 @@ public class NewGameHotRankPanel extends ViewPanel
 				items.add(AdItem.wrap(gameEntry));
 					
 				GameEntry gameEntry2 = GameEntry.fromGameStat(game, gameEntry);
-				DownloadActionHelper.refreshDownloadState(gameEntry2);
+				DownloadActionHelper.prepare(gameEntry2);
 				gameMap.put(GameUtil.joinIdAndText(game.getGameId(), game.getPackageName()), gameEntry2);
 				downloadItems.add(gameEntry2);
 			}
 		}
 		// The adapter list is not set directly. NewGameHotRankListUpdater is posted with the
 		// entries after their download states are refreshed as a batch.
-		DownloadActionHelper.refreshDownloadStates(downloadItems);
+		DownloadActionHelper.prepareAll(downloadItems);
 		ThreadPools.post(new NewGameHotRankListUpdater(this,
 				downloadItems));
 	}

@@ -86,9 +86,9 @@ public class NotificationPushUtil {
 			if (oldInfo != null) {
 				// A null title or text, or a getGiftTime of -1, counts as "no change" for that
 				// field; only a real change reschedules the alarm.
-				if ((newInfo.title != null && !newInfo.title.equals(oldInfo.title)) || (newInfo.text != null && !newInfo.text.equals(oldInfo.text))
+				if ((newInfo.title != null && !newInfo.title.equals(oldInfo.title)) || (newInfo.content != null && !newInfo.content.equals(oldInfo.content))
 						|| (newInfo.getGiftTime != -1 && newInfo.getGiftTime != oldInfo.getGiftTime)) {
-					Logger.log("Notify#NotificationsPushUtil updateNotifyInfoAndSetAlarm start update alarm:%s , c:%s , time:%d", newInfo.title, newInfo.text,
+					Logger.log("Notify#NotificationsPushUtil updateNotifyInfoAndSetAlarm start update alarm:%s , c:%s , time:%d", newInfo.title, newInfo.content,
 							newInfo.getGiftTime);
 
 					// The old dbId is reused for the new alarm, so the receiver intent keeps the
@@ -100,7 +100,7 @@ public class NotificationPushUtil {
 
 			} else {
 				// 如果数据库里面不存在,插入新数据并设置提醒
-				Logger.log("Notify#NotificationsPushUtil updateNotifyInfoAndSetAlarm start insert alarm:%s , c:%s , time:%d", newInfo.title, newInfo.text,
+				Logger.log("Notify#NotificationsPushUtil updateNotifyInfoAndSetAlarm start insert alarm:%s , c:%s , time:%d", newInfo.title, newInfo.content,
 						newInfo.getGiftTime);
 
 				dao.insert(newInfo);

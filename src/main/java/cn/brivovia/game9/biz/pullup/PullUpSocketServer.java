@@ -8,9 +8,11 @@ import cn.brivovia.game9.module.log.Logger;
 
 import java.io.IOException;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import org.json.JSONObject;
 
-class PullUpSocketServer extends SimpleHttpServer
+class PullUpSocketServer extends NanoHTTPD
 {
 	final PullUpSocketService owner;
 	
@@ -28,13 +30,13 @@ class PullUpSocketServer extends SimpleHttpServer
 	  }
 	  
 	  @Override
-	  public HttpResponse serve(HttpSession session)
+	  public Response serve(IHTTPSession session)
 	  {
-	    HttpResponse response;
+	    Response response;
 	    try
 	    {
 	      JSONObject data = null;
-	      String hfp = (String)session.getParams().get("hfp");
+	      String hfp = (String)session.getParms().get("hfp");
 	      Logger.debug("%s hfp String = " + hfp, new Object[] { "PullUp#" });
 	      if (!TextUtils.isEmpty(hfp))
 	      {
@@ -42,8 +44,8 @@ class PullUpSocketServer extends SimpleHttpServer
 	      }
 	      else
 	      {
-	        String actionValue = (String)session.getParams().get(PullUpSocketService.ACTION_KEY);
-	        int i = Integer.parseInt(TextUtils.isEmpty(actionValue) ? (String)session.getParams().get("action") : actionValue);
+	        String actionValue = (String)session.getParms().get(PullUpSocketService.ACTION_KEY);
+	        int i = Integer.parseInt(TextUtils.isEmpty(actionValue) ? (String)session.getParms().get("action") : actionValue);
 	        boolean bool;
 	        String message;
 	        if ((i > 0) && (i < 99))
@@ -51,9 +53,9 @@ class PullUpSocketServer extends SimpleHttpServer
 	          PullUpInfo info = new PullUpInfo();
 	          info.action = i;
 	          info.actionFrom = 1;
-	          String gameId = (String)session.getParams().get(PullUpSocketService.GAME_ID_KEY);
+	          String gameId = (String)session.getParms().get(PullUpSocketService.GAME_ID_KEY);
 	          if (TextUtils.isEmpty(gameId))
-	            gameId = (String)session.getParams().get("gameId");
+	            gameId = (String)session.getParms().get("gameId");
 	          if (!TextUtils.isEmpty(gameId))
 	          {
 	            if (i == 4)
@@ -70,7 +72,7 @@ class PullUpSocketServer extends SimpleHttpServer
 	          }
 	          else
 	          {
-	            info.setChId((String)session.getParams().get(PullUpSocketService.CHANNEL_KEY));
+	            info.setChId((String)session.getParms().get(PullUpSocketService.CHANNEL_KEY));
 	            QuickDownloadManager.getInstance().recordAndStart(info);
 	            bool = true;
 	            message = null;
@@ -90,7 +92,7 @@ class PullUpSocketServer extends SimpleHttpServer
 	          message = null;
 	        }
 	        JSONObject localJSONObject = BrivoViaClientJSBridge.genCallbackJsonForSocketService(bool, message, data);
-	        response = new HttpResponse(localJSONObject.toString());
+	        response = newFixedLengthResponse(localJSONObject.toString());
 	        Logger.info("SocketService response:" + localJSONObject.toString(), new Object[0]);
 	        response.addHeader("Access-Control-Allow-Origin", "*");
 	      }

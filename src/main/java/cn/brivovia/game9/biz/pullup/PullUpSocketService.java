@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public class PullUpSocketService
 {
-    private SocketServer server;
+    private PullUpSocketServer server;
     public static String ACTION_KEY = "ac";
     public static String GAME_ID_KEY = "gi";
     public static String CHANNEL_KEY = "ch";

@@ -291,7 +291,7 @@ public class QuickDownloadManager
             if ((entry == null) || (entry.isEmpty()))
                 return;
 
-            DownloadManager2.download(entry, false, null);
+            DownloadManager2.startDownload(entry, false, null);
         }
         catch (JSONException e)
         {

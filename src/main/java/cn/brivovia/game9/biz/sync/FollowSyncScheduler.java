@@ -4,7 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 
-import cn.brivovia.game9.biz.notify.NotifyIntentBuilder;
+import cn.brivovia.game9.biz.notification.NotificationPushUtil;
 
 public class FollowSyncScheduler {
     /**
@@ -14,7 +14,7 @@ public class FollowSyncScheduler {
      */
     public static void schedule(Context context) {
         PendingIntent broadcast = PendingIntent.getBroadcast(context, 1000,
-                NotifyIntentBuilder.build(context, "cn.brivovia.game9.notifications.syncFollow",
+                NotificationPushUtil.createReceiverIntent(context, "cn.brivovia.game9.notifications.syncFollow",
                 "NetGameNotifications"), PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {

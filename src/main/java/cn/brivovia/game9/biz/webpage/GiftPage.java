@@ -87,7 +87,7 @@ public class GiftPage extends BaseFragment implements
 			bindTabButtons();
 
 			this.baseUrl = NavigationUtil
-					.getHtmlRootUrl(this.context);
+					.getHtmlRootUrl(this.app);
 
 			// The query of the incoming url is copied onto all four tab urls. A url ending in
 			// "?id=7" makes tab 0 load baseUrl + "/gift-1.html?id=7". Without a url, tabUrls stay
@@ -142,19 +142,19 @@ public class GiftPage extends BaseFragment implements
 	@Override
 	protected void registerEvents() {
 		super.registerEvents();
-		this.eventBus.addListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
-		this.eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-		this.eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
-		this.eventBus.addListener(EventType.PAGE_SWITCH_TAB, this);
+		this.eventCenter.addListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
+		this.eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		this.eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+		this.eventCenter.addListener(EventType.PAGE_SWITCH_TAB, this);
 	}
 
 	@Override
 	protected void unregisterEvents() {
 		super.unregisterEvents();
-		this.eventBus.removeListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
-		this.eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-		this.eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
-		this.eventBus.removeListener(EventType.PAGE_SWITCH_TAB, this);
+		this.eventCenter.removeListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
+		this.eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+		this.eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+		this.eventCenter.removeListener(EventType.PAGE_SWITCH_TAB, this);
 	}
 
 	/**
@@ -456,7 +456,7 @@ public class GiftPage extends BaseFragment implements
 	}
 
 	public void updateUserAgent(NetworkState state) {
-		String userAgent = UserAgentBuilder.build(this.context);
+		String userAgent = UserAgentBuilder.build(this.app);
 		for (BrowserTab tab : this.tabs)
 			if ((tab != null) && (!tab.isDestroyed()))
 				tab.getSettings().setUserAgentString(userAgent);

@@ -52,7 +52,7 @@ public class RecommendPage extends BaseHomeFragment
 		if (this.rootView == null) {
 			this.rootView = inflater.inflate(cn.brivovia.game9.R.layout.recommend,
 					container, false);
-			this.lineMargin = this.context.getResources()
+			this.lineMargin = this.app.getResources()
 					.getDimensionPixelOffset(
 							cn.brivovia.game9.R.dimen.recommend_line_margin);
 			setupGrid();
@@ -104,14 +104,14 @@ public class RecommendPage extends BaseHomeFragment
 		if (this.markView == null) {
 			this.markView = ((TextView) findView(cn.brivovia.game9.R.id.mark));
 		}
-		String markStr = String.format(this.context.getString(cn.brivovia.game9.R.string.welcome_to_brivovia_mark),
+		String markStr = String.format(this.app.getString(cn.brivovia.game9.R.string.welcome_to_brivovia_mark),
 						new Object[]{Integer.valueOf(count)});
 
 		int len = markStr.length();
 		SpannableStringBuilder builder = new SpannableStringBuilder(markStr
 				+ FileUtils.formatSize(length));
 		builder.setSpan(
-				new ForegroundColorSpan(this.context.getResources()
+				new ForegroundColorSpan(this.app.getResources()
 						.getColor(cn.brivovia.game9.R.color.recommend_file_length)), len, builder
 						.length(), 33);
 		this.markView.setText(builder);
@@ -128,7 +128,7 @@ public class RecommendPage extends BaseHomeFragment
 				if (this.adapter.countChecked() > 0) {
 					ThreadPools.runOnPool(new SelectedGamesDownloader(this));
 				} else {
-					this.context.showToast("没有选择游戏", null, 0, 0);
+					this.app.showToast("没有选择游戏", null, 0, 0);
 				}
 				StatManager.getInstance().addStat(
 						"btn_alldown`yjanck`"
@@ -152,7 +152,7 @@ public class RecommendPage extends BaseHomeFragment
 			this.recommendData.clear();
 		}
 		BrivoViaClientApplication.getInstance().clearRecommendData();
-		this.eventBus.post(EventType.RECOMMEND_PAGE_IS_CLOSE, null, 3);
+		this.eventCenter.post(EventType.RECOMMEND_PAGE_IS_CLOSE, null, 3);
 		goBack();
 	}
 

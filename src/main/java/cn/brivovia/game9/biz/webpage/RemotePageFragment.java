@@ -102,7 +102,7 @@ public class RemotePageFragment extends BaseFragment2 implements View.OnClickLis
 
     @Override
     public void destroyWebView() {
-        this.host.onPageDestroyed();
+        unregisterEvents();
         // The web view is detached from its parent before destroy, and is skipped if already
         // destroyed.
         if (!(this.browserTab == null || this.browserTab.isDestroyed())) {

@@ -178,7 +178,7 @@ public class SpecialDownloadPage extends BaseFragment2
         Logger.debug("");
         downloadProgress.release();
         extractProgress.release();
-        app.onPageDestroyed();
+        unregisterEvents();
         if (browserTab != null && !browserTab.isDestroyed()) {
             // remove from parent before destroy
             ViewGroup parent = (ViewGroup) browserTab.getParent();

@@ -65,7 +65,7 @@ public class SpecialPageFragment extends BaseFragment2 implements android.view.V
             this.titleView.setOnClickListener(new TitleClickListener2(this));
 
             // If the page is opened without a "url" argument, the web view stays empty.
-            String url = this.getPageArguments().getString("url");
+            String url = this.getArguments().getString("url");
             if (url != null) {
                 this.browserTab.loadResolvedUrl(url);
             }
@@ -83,7 +83,7 @@ public class SpecialPageFragment extends BaseFragment2 implements android.view.V
 
     @Override
     public void onDestroy() {
-        app.onPageDestroyed();
+        unregisterEvents();
 
         // A failure to hide the keyboard is only logged, so the web view teardown below still
         // runs.
@@ -115,17 +115,17 @@ public class SpecialPageFragment extends BaseFragment2 implements android.view.V
         super.onStart();
         // Listeners are registered in onStart and removed in onStop. Title, share and favorite
         // events sent while the page is stopped are not applied.
-        this.eventBus.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        this.eventBus.addListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
-        this.eventBus.addListener(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
+        this.eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        this.eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+        this.eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        this.eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
-        this.eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
-        this.eventBus.removeListener(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
+        this.eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        this.eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+        this.eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
     }
 
     @Override
@@ -186,11 +186,11 @@ public class SpecialPageFragment extends BaseFragment2 implements android.view.V
                 StatManager.getInstance().addStat("btn_newsearch`lby``");
                 break;
             case R.id.btnMore:
-                PopupManager.getInstance().showMenu(this.getHostActivity(), moreAnchorView, shareManager);
+                PopupManager.getInstance().showMenu(this.getActivity(), moreAnchorView, shareManager);
                 break;
             case R.id.btnShare:
                 StatHelper.sendStatFromTask(this.shareInfo);
-                ShareUtils.shareByPlatform(this.getHostActivity(), this.shareInfo);
+                ShareUtils.shareByPlatform(this.getActivity(), this.shareInfo);
                 break;
             default:
                 break;
@@ -200,7 +200,7 @@ public class SpecialPageFragment extends BaseFragment2 implements android.view.V
     @Override
     public void onDownload() {
         StatHelper.sendStatFromTask(this.shareInfo);
-        ShareUtils.shareByPlatform(this.getHostActivity(), this.shareInfo);
+        ShareUtils.shareByPlatform(this.getActivity(), this.shareInfo);
     }
 
     /**

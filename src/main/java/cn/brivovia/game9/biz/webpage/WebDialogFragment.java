@@ -57,7 +57,7 @@ public class WebDialogFragment extends BaseFragment implements View.OnClickListe
                 this.dialogWebView.setBackgroundColor(0x00000000);
             }
 
-            this.url = this.getPageArguments().getString("url");
+            this.url = this.getArguments().getString("url");
             this.dialogWebView.loadResolvedUrl(this.url);
             this.webContainer = (ViewGroup) findView(R.id.web_container);
             this.backgroundView = (ViewGroup) findView(R.id.web_dialog_background);
@@ -68,13 +68,13 @@ public class WebDialogFragment extends BaseFragment implements View.OnClickListe
             getArguments().putString("callbackParam", options.toString());
 
             Logger.debug("H5Page#callbackId:%s, %s", callbackId, url);
-            callbackId = this.getPageArguments().getString("callbackId");
+            callbackId = this.getArguments().getString("callbackId");
             String strParam = null;
             JSONObject param = null;
             // Malformed options JSON is only printed and treated as absent. The container then
             // fills the parent with zero margins.
             try {
-                strParam = this.getPageArguments().getString("options");
+                strParam = this.getArguments().getString("options");
                 if(strParam != null) {
                     param = new JSONObject(strParam);
                 }

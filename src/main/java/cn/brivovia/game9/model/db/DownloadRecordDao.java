@@ -36,6 +36,9 @@ public class DownloadRecordDao extends BaseDatabase {
 	public long insertRecord(DownloadRecord record) {
 		try {
 			ContentValues values = new ContentValues();
+			if (record.id > 0) {
+				values.put("_id", record.id);
+			}
 			values.put("game_id", record.gameId);
 			values.put("pkg_name", record.pkgName);
 			values.put("app_name", record.appName);
@@ -217,6 +220,19 @@ public class DownloadRecordDao extends BaseDatabase {
 	public int updateRecordState(int id, long downloadedBytes, long fileLength, int downloadState, int errorState) {
 		return update("_id=?", new String[] { String.valueOf(id) }, downloadedBytes, fileLength, downloadState,
 				Integer.valueOf(errorState));
+	}
+
+	/**
+	 * Deletes the app and data-package records of a game.
+	 */
+	public int deleteGameRecords(int gameId, String pkgName) {
+		try {
+			return openWritableDatabase().delete(TABLE, "game_id=? AND pkg_name=?",
+					new String[] { String.valueOf(gameId), String.valueOf(pkgName) });
+		} catch (Exception e) {
+			Logger.error(e);
+			return 0;
+		}
 	}
 
 	/**

@@ -17,13 +17,19 @@ public class GameNotifyInfo extends GameRecord {
 
 	public long createTime2;
 
+	public int notificationsType;
+	public String targetLocation;
+	public String text;
+	public String statType;
+
 	public GameNotifyInfo() {
 	}
 
 	/**
 	 * Arguments are stored in inherited GameRecord fields: url in versionName, status in
 	 * versionCode, validStart/validEnd in createTime/updateTime, getGiftTime in createTime2. The
-	 * own validStart/validEnd fields stay untouched.
+	 * own validStart/validEnd fields stay untouched. A pushed notice is shown with its type, url
+	 * and summary (id, url, packageName).
 	 */
 	public GameNotifyInfo(int gameType, int id, String title,
 			String packageName, long getGiftTime, String url, int status,
@@ -39,6 +45,9 @@ public class GameNotifyInfo extends GameRecord {
 		this.updateTime = validEnd;
 		this.iconUrl = iconUrl;
 		this.iconPath = iconPath;
+		this.notificationsType = id;
+		this.targetLocation = url;
+		this.text = packageName;
 	}
 
 }

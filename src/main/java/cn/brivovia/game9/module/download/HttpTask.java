@@ -217,7 +217,9 @@ public class HttpTask {
                     lastBytes = offset;
                 }
             }
-            writeCfg(cfgFile, offset, total);
+            if (isAlive(gen)) {
+                writeCfg(cfgFile, offset, total);
+            }
         } finally {
             cn.brivovia.game9.lib.io.IoUtils.closeQuietly(out);
             cn.brivovia.game9.lib.io.IoUtils.closeQuietly(in);

@@ -44,7 +44,7 @@ class PromptActionListener implements MessageBoxListener {
 
             owner.dialogSource.setOld(false);
 
-            DownloadManager2.showOldApkPrompt(owner.webView, owner.dialogSource,
+            DownloadManager2.startDownload(owner.webView, owner.dialogSource,
                     owner.notifyOnly, owner.listener, owner.activity);
         } catch (Exception e) {
             Logger.error(e);

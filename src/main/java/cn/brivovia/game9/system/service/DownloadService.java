@@ -11,8 +11,9 @@ import android.os.Parcelable;
 
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
+import cn.brivovia.game9.biz.download.impl.DownloadTaskManager;
 import cn.brivovia.game9.biz.packagestate.DownloadStateHelper;
-import cn.brivovia.game9.biz.pullup.PullUpHelper;
+import cn.brivovia.game9.biz.pullup.QuickDownloadManager;
 import cn.brivovia.game9.biz.stat.StatManager;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.lib.net.NetworkState;
@@ -151,6 +152,9 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
             case 6:
                 cancelDownload(gameId, pkgName);
                 break;
+            case 7:
+                pauseAll(intent.getBooleanExtra("isExit", true), intent.getBooleanExtra("isInWifi", false));
+                break;
         }
     }
 
@@ -167,7 +171,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
     }
 
     // 将下载任务放入下载队列
-    private void enqueue(DownloadRecord record, boolean addQueue) {
+    public void enqueue(DownloadRecord record, boolean addQueue) {
         worker.enqueue(new EnqueueTask(this, record, addQueue));
     }
 
@@ -430,8 +434,8 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 
         DownloadStateHelper.notifyInstallResult(record, 2);
         syncDownloads();
-        PullUpHelper.cancelPullUp(record.gameId);
-        PullUpHelper.clearPullUpState(record.gameId);
+        QuickDownloadManager.removeSharedGameId(record.gameId);
+        QuickDownloadManager.removePullUpGameId(record.gameId);
     }
 
     /**
@@ -470,7 +474,8 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
     }
 
     final void onDownloadComplete(DownloadRecord record) {
-        if (app.getPrefs().getBoolean("auto_install", true)) {
+        if (DownloadTaskManager.getInstance().extractDataPackages(record)
+                && app.getPrefs().getBoolean("auto_install", true)) {
             // 自动安装
             app.getInstaller().install(record);
         }

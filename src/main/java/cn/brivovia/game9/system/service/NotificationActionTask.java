@@ -71,7 +71,7 @@ class NotificationActionTask implements Runnable {
 					Logger.debug("" + notifictionsCode, new Object[0]);
 					if (1 == showType) {
 						Logger.debug("" + showType, new Object[0]);
-						int errorCode = intent.getIntExtra("", 0);
+						int errorCode = intent.getIntExtra("_id", 0);
 						long getGiftTime = intent.getLongExtra("getGiftTime", 0);
 						PushMessageManager.getInstance()
 								.processPendingRecord(errorCode, getGiftTime);
@@ -88,7 +88,7 @@ class NotificationActionTask implements Runnable {
 					}
 				} else if ("cn.brivovia.game9.notifications.syncFollowNotify.login".equals(action)) {
 					service.requestNotificationType(null);
-					PushMessageManager.getInstance().onLogin();
+					PushMessageManager.getInstance().registerRequestListener();
 				}else if ("cn.brivovia.game9.notifications.syncFollow".equals(action)) {
 					service.syncSettings();
 				}

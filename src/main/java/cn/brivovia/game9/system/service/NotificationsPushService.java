@@ -19,7 +19,7 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.download.impl.InterestedGameManager;
 import cn.brivovia.game9.biz.download.impl.PushMessageManager;
 import cn.brivovia.game9.biz.notification.NotificationPushUtil;
-import cn.brivovia.game9.biz.notify.NotificationScheduler;
+import cn.brivovia.game9.biz.sync.FollowSyncScheduler;
 import cn.brivovia.game9.biz.pullup.PullUpSocketService;
 import cn.brivovia.game9.biz.splash.SplashManager;
 import cn.brivovia.game9.biz.stat.StatManager;
@@ -117,7 +117,7 @@ public class NotificationsPushService extends Service implements c, AlarmListene
         if (Build.VERSION.SDK_INT <= 17) {
             startForeground(NotificationsPushService.class.hashCode(), new Notification());
         }
-        NotificationScheduler.scheduleSyncAlarm(this);
+        FollowSyncScheduler.schedule(this);
 
         PushMessageManager.getInstance().notifyAllRecords();
     }
@@ -183,8 +183,7 @@ public class NotificationsPushService extends Service implements c, AlarmListene
 
         this.startPending = false;
         Logger.debug("Notify#onStartComman Action:" + action);
-        this.application.getPrefs().getBoolean("pref_receive_notifications", true);
-        this.canDisplay = false;
+        this.canDisplay = this.application.getPrefs().getBoolean("pref_receive_notifications", true);
 
         // The action's work runs on the thread pool, not on the main thread.
         ThreadPools.runOnPool(new NotificationActionTask(this, intent, action));
@@ -256,7 +255,7 @@ public class NotificationsPushService extends Service implements c, AlarmListene
      * A null list is ignored. Each result is upserted by msgId, counted as received and then
      * scheduled. An exception stops the loop, and the id map is then not saved.
      */
-    private void addNotifications(ArrayList list) {
+    void addNotifications(ArrayList list) {
         if (list != null) {
             long now = new Date().getTime();
             try {
@@ -275,16 +274,16 @@ public class NotificationsPushService extends Service implements c, AlarmListene
                             rs.validEndTime, rs.showStartTime, rs.showEndTime);
 
                     GameNotifyInfo temp = this.notificationDao.getByCode(rs.msgId);
-                    ids.put(String.valueOf(notifyObj.msgId), idTime);
+                    ids.put(String.valueOf(notifyObj.gameType), idTime);
 
                     if (temp != null)
                         this.notificationDao.update(notifyObj);
                     else
                         this.notificationDao.insertIgnore(notifyObj);
-                    StatManager.getInstance().addStat("msg_receive`" + notifyObj.msgId + "`" + notifyObj.typeId + "`");
+                    StatManager.getInstance().addStat("msg_receive`" + notifyObj.gameType + "`" + notifyObj.id + "`");
 
                     notifyObj = dispatchNotificationTime(notifyObj, now);
-                    Logger.debug("Notify#NotificationsPushService addNotificationsByJsArray msg_receive`" + notifyObj.msgId + "`" + notifyObj.typeId + "`");
+                    Logger.debug("Notify#NotificationsPushService addNotificationsByJsArray msg_receive`" + notifyObj.gameType + "`" + notifyObj.id + "`");
                 }
                 if (isFromNetwork) {
                     JsonPrefs.savePrefMap(ids, "notifications_push_network_ids");
@@ -310,42 +309,42 @@ public class NotificationsPushService extends Service implements c, AlarmListene
         boolean beforeEndTime = now < endTime;
         if (!isAfterBegin) {
             long random;
-            long limit = 600000L + 600000 >= notifyObj.validEndTime ? notifyObj.validEndTime - beginTime : 600000L;
+            long limit = 600000L + 600000 >= notifyObj.updateTime ? notifyObj.updateTime - beginTime : 600000L;
 
             random = IoUtils.randomWithinLimit((int) limit).intValue() + beginTime;
 
-            Logger.debug("Notify#NotificationsPushService doSomeNotifyJob have not to the display time today, random sdf= %s ,code = %d", sdf.format(random), notifyObj.msgId);
-            scheduleAlarm(this, notifyObj.msgId, random);
+            Logger.debug("Notify#NotificationsPushService doSomeNotifyJob have not to the display time today, random sdf= %s ,code = %d", sdf.format(random), notifyObj.gameType);
+            scheduleAlarm(this, notifyObj.gameType, random);
             notifyObj.status = 0;
         } else if (within10MinutesAfterBegin) {
             long random;
             random = beginTime + IoUtils.randomWithinLimit(600000).intValue();
 
             if (now.longValue() > random) {
-                Logger.debug("Notify#NotificationsPushService doSomeNotifyJob greater than today's display time and in 10 minutes ago, the random time is over the current time, random sdf=%s ,code = %d", sdf.format(random), notifyObj.msgId);
+                Logger.debug("Notify#NotificationsPushService doSomeNotifyJob greater than today's display time and in 10 minutes ago, the random time is over the current time, random sdf=%s ,code = %d", sdf.format(random), notifyObj.gameType);
                 dispatchNotification(notifyObj);
                 notifyObj.status = 1;
             } else {
-                Logger.debug("Notify#NotificationsPushService doSomeNotifyJob greater than today's display time and in 10 minutes ago, random sdf=%s ,code = %d", sdf.format(random), notifyObj.msgId);
-                scheduleAlarm(this, notifyObj.msgId, random);
+                Logger.debug("Notify#NotificationsPushService doSomeNotifyJob greater than today's display time and in 10 minutes ago, random sdf=%s ,code = %d", sdf.format(random), notifyObj.gameType);
+                scheduleAlarm(this, notifyObj.gameType, random);
                 notifyObj.status = 0;
             }
         } else if (beforeEndTime) {
-            Logger.debug("Notify#NotificationsPushService doSomeNotifyJob current time greater than display time after 10 minutes and less than display end time. code = %d", notifyObj.msgId);
+            Logger.debug("Notify#NotificationsPushService doSomeNotifyJob current time greater than display time after 10 minutes and less than display end time. code = %d", notifyObj.gameType);
             dispatchNotification(notifyObj);
             notifyObj.status = 1;
         } else {
             long tomorrowSection = 86400000L + beginTime;
-            if (tomorrowSection < notifyObj.validEndTime) {
+            if (tomorrowSection < notifyObj.updateTime) {
                 long random;
                 // The 10-minute spread is cut so the alarm cannot pass validEndTime. If
                 // validEndTime is 4 minutes after tomorrowSection, limit is 240000.
-                long limit = 600000 + tomorrowSection > notifyObj.validEndTime ? notifyObj.validEndTime - tomorrowSection : 600000L;
+                long limit = 600000 + tomorrowSection > notifyObj.updateTime ? notifyObj.updateTime - tomorrowSection : 600000L;
                 random = tomorrowSection + IoUtils.randomWithinLimit((int) limit).intValue();
 
                 Logger.debug("Notify#NotificationsPushService doSomeNotifyJob tomorrow display time. random sdf=%s ,code = %d", sdf.format(random),
-                        Integer.valueOf(notifyObj.msgId));
-                scheduleAlarm(this, notifyObj.msgId, random);
+                        Integer.valueOf(notifyObj.gameType));
+                scheduleAlarm(this, notifyObj.gameType, random);
                 notifyObj.status = 0;
             } else {
                 notifyObj.status = 2;
@@ -361,11 +360,11 @@ public class NotificationsPushService extends Service implements c, AlarmListene
      */
     private GameNotifyInfo dispatchNotificationTime(GameNotifyInfo notifyObj, long now) {
         try {
-            if (0 != notifyObj.validStartTime) {
+            if (0 != notifyObj.createTime) {
                 // Both bounds are strict. Now equal to validStartTime or validEndTime counts as
                 // outside, giving status 2.
-                if ((now > notifyObj.validStartTime) && (now < notifyObj.validEndTime)) {
-                    if ((!notifyObj.showStartTime.equals("")) && (!notifyObj.showEndTime.equals(""))) {
+                if ((now > notifyObj.createTime) && (now < notifyObj.updateTime)) {
+                    if ((!notifyObj.iconUrl.equals("")) && (!notifyObj.iconPath.equals(""))) {
 
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                         SimpleDateFormat sdf3 = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
@@ -374,23 +373,23 @@ public class NotificationsPushService extends Service implements c, AlarmListene
                         // Show times must be "HH:mm:ss". "09:00:00" becomes today at 09:00 in the
                         // default time zone. Any other form throws ParseException, which is caught
                         // below.
-                        long beginTime = sdf3.parse(sdf.format(now) + " " + notifyObj.showStartTime).getTime();
-                        long endTime = sdf3.parse(sdf.format(now) + " " + notifyObj.showEndTime).getTime();
+                        long beginTime = sdf3.parse(sdf.format(now) + " " + notifyObj.iconUrl).getTime();
+                        long endTime = sdf3.parse(sdf.format(now) + " " + notifyObj.iconPath).getTime();
 
                         scheduleForDisplayTime(notifyObj, now, dateMilSec, beginTime, endTime);
                     } else {
-                        Logger.debug("Notify#NotificationsPushService showNotify if display time is null. random sdf = , code = " + notifyObj.msgId);
+                        Logger.debug("Notify#NotificationsPushService showNotify if display time is null. random sdf = , code = " + notifyObj.gameType);
                         dispatchNotification(notifyObj);
                     }
                 } else {
                     notifyObj.status = 2;
                 }
-            } else if (0 != notifyObj.displayTime) {
+            } else if (0 != notifyObj.createTime2) {
                 // A displayTime equal to now is still scheduled, not expired.
-                if (now > notifyObj.displayTime) {
+                if (now > notifyObj.createTime2) {
                     notifyObj.status = 2;
                 } else {
-                    scheduleAlarm(getApplicationContext(), notifyObj.msgId, notifyObj.displayTime);
+                    scheduleAlarm(getApplicationContext(), notifyObj.gameType, notifyObj.createTime2);
                     notifyObj.status = 0;
                 }
             } else {
@@ -403,17 +402,17 @@ public class NotificationsPushService extends Service implements c, AlarmListene
         return notifyObj;
     }
 
-    private void dispatchNotification(GameNotifyInfo notifyObj) {
+    void dispatchNotification(GameNotifyInfo notifyObj) {
         // Type 2 is suppressed on a special channel during the first 7 days (604800000 ms) after
         // the stored init time. Otherwise it falls through to default on purpose.
-        switch (notifyObj.typeId) {
+        switch (notifyObj.id) {
             case 2:
                 if (GameUtil.isSpecialChannel(this)
                         && this.application.getPrefs().getLong("pref_init_time", 0L) + 604800000 > System
                         .currentTimeMillis())
                     break;
             default:
-                displayNotification(notifyObj, 1008611 + notifyObj.msgId);
+                displayNotification(notifyObj, 1008611 + notifyObj.gameType);
         }
     }
 
@@ -426,35 +425,35 @@ public class NotificationsPushService extends Service implements c, AlarmListene
         if ((this.canDisplay) && (notifyObj != null)) {
 
             this.application.getNotificationManager();
-            if (notifyObj.typeId == 1)
-                notifyObj.notifyId = 1008613;
+            if (notifyObj.id == 1)
+                notifyObj.pushType = 1008613;
 
 
-            else if ((this.msgIdNotifyIds != null) && (this.msgIdNotifyIds.length() > 0) && (this.msgIdNotifyIds.has("" + notifyObj.msgId)))
+            else if ((this.msgIdNotifyIds != null) && (this.msgIdNotifyIds.length() > 0) && (this.msgIdNotifyIds.has("" + notifyObj.gameType)))
                 try {
                     // The pairing is stored as a string, and JSONObject.getInt converts numeric
                     // strings. If it still fails, notifyId keeps its current value and the message
                     // is shown anyway.
-                    notifyObj.notifyId = this.msgIdNotifyIds.getInt("" + notifyObj.msgId);
+                    notifyObj.pushType = this.msgIdNotifyIds.getInt("" + notifyObj.gameType);
                 } catch (JSONException e) {
                     Logger.warn(e);
                 }
             else {
-                notifyObj.notifyId = ((Integer) this.notifyIdPool.get(0)).intValue();
+                notifyObj.pushType = ((Integer) this.notifyIdPool.get(0)).intValue();
                 this.notifyIdPool.remove(0);
-                this.notifyIdPool.add(Integer.valueOf(notifyObj.notifyId));
+                this.notifyIdPool.add(Integer.valueOf(notifyObj.pushType));
 
                 Map notifyIds = new HashMap();
-                notifyIds.put("" + notifyObj.msgId, notifyObj.notifyId + "");
+                notifyIds.put("" + notifyObj.gameType, notifyObj.pushType + "");
                 JsonPrefs.savePrefMap(notifyIds, "notifications_msgid_mate_notifyid");
             }
             NotificationPushUtil.showNotification(notifyObj);
             Logger.debug("Notify#NotificationsPushService notifyObject %d, %d", notifyIdPool.get(0), notifyIdPool.get(1));
             // Marks the record shown in the database, whatever status the in-memory object
             // carries.
-            this.notificationDao.updateStatusByCode(notifyObj.msgId, 1);
-            StatManager.getInstance().addStat("msg_display`" + notifyObj.msgId + "`" + notifyObj.typeId + "`");
-            Logger.debug("Notify#NotificationsPushService notifyObject msg_display`" + notifyObj.msgId + "`" + notifyObj.status + "`");
+            this.notificationDao.updateStatusByCode(notifyObj.gameType, 1);
+            StatManager.getInstance().addStat("msg_display`" + notifyObj.gameType + "`" + notifyObj.id + "`");
+            Logger.debug("Notify#NotificationsPushService notifyObject msg_display`" + notifyObj.gameType + "`" + notifyObj.status + "`");
         }
     }
 
@@ -568,7 +567,7 @@ public class NotificationsPushService extends Service implements c, AlarmListene
         }
     }
 
-    private void requestNotificationType(Integer typeId) {
+    void requestNotificationType(Integer typeId) {
         BrivoViaClientApplication.getInstance().getRequestSender()
                 .a(
                         RequestFactory.createFollowMsgListRequest(typeId),

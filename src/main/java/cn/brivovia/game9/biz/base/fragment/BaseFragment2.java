@@ -1,5 +1,7 @@
 package cn.brivovia.game9.biz.base.fragment;
 
+import android.view.ViewGroup;
+
 import cn.brivovia.game9.api.bridge.JsBridgeDispatcher;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.home.ActivityLauncher;
@@ -9,7 +11,23 @@ import cn.brivovia.game9.biz.home.BaseFragment;
  * Base of the pages built around one browser tab.
  */
 public abstract class BaseFragment2 extends BaseFragment {
-    protected BrowserTab browserTab;
+    public BrowserTab browserTab;
+
+    @Override
+    public void onDestroy() {
+        destroyWebView();
+        super.onDestroy();
+    }
+
+    /** Takes the browser tab out of its parent and destroys it, once. */
+    public void destroyWebView() {
+        if (browserTab != null && !browserTab.isDestroyed()) {
+            if (browserTab.getParent() instanceof ViewGroup) {
+                ((ViewGroup) browserTab.getParent()).removeView(browserTab);
+            }
+            browserTab.destroy();
+        }
+    }
 
     /** Back to the main screen. */
     public void goHome() {

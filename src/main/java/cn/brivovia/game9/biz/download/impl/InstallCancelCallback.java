@@ -32,7 +32,7 @@ class InstallCancelCallback implements ResultCallback {
 				owner.updateRecordState(record, true, false);
 			}
         } finally {
-			owner.statReporter.report(record.gameId, record.pkgName, -1L, -1L, 3);
+			owner.statReporter.updateGameState(record.gameId, record.pkgName, -1L, -1L, 3);
         }
 	}
 }

@@ -313,6 +313,7 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
       prefs.edit().putLong("pre_key_client_start_up_last_time", (new Date()).getTime()).commit();
       Intent intent = new Intent();
       intent.setAction("cn.brivovia.game9.notifications.push.start.service");
+      intent.setPackage(this.app.getPackageName());
       this.app.sendBroadcast(intent);
    }
 

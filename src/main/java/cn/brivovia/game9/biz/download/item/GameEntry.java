@@ -327,11 +327,11 @@ public class GameEntry {
     }
 
     public void startDownload() {
-        DownloadActionHelper.startDownload(this);
+        DownloadActionHelper.prepare(this);
     }
 
     public void pauseDownload() {
-        DownloadActionHelper.pauseDownload(this);
+        DownloadActionHelper.prepare(this);
     }
 
 
@@ -373,12 +373,12 @@ public class GameEntry {
                     dr.appUrl = game.gpkg.downUrl;
                 } else {
                     dr.type = 1;
-                    dr.id = game.gpkg.dpkgs.get(i - 1).id;
-                    dr.fileLength = game.gpkg.dpkgs.get(i - 1).fileSize;
-                    dr.appUrl = game.gpkg.dpkgs.get(i - 1).downUrl;
+                    dr.id = ((Dpkg) game.gpkg.dpkgs.get(i - 1)).id;
+                    dr.fileLength = ((Dpkg) game.gpkg.dpkgs.get(i - 1)).fileSize;
+                    dr.appUrl = ((Dpkg) game.gpkg.dpkgs.get(i - 1)).downUrl;
                     // The data package's install path is carried in versionUpdateDesc;
                     // fillDownloadPaths rewrites it.
-                    dr.versionUpdateDesc = game.gpkg.dpkgs.get(i - 1).datapkgInstallPath;
+                    dr.versionUpdateDesc = ((Dpkg) game.gpkg.dpkgs.get(i - 1)).datapkgInstallPath;
                 }
                 // Must run after type, id, pkgName, versionCode and versionUpdateDesc are set,
                 // since the paths are derived from them.

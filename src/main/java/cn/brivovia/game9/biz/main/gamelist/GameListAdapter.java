@@ -300,7 +300,7 @@ public class GameListAdapter extends FollowAdapter implements View.OnClickListen
 					} else if (buttonText.equals(resumeText)) {
 						// 继续
                         if (record != null) {
-                            DownloadActionHelper.resume(record);
+                            DownloadActionHelper.resumeDownload(record);
                         }
                     } else if (buttonText.equals(retryText)) {// 重试
                         // Only a record in state 3 with errorState 400 or 401 is re-downloaded. A
@@ -308,12 +308,12 @@ public class GameListAdapter extends FollowAdapter implements View.OnClickListen
                         // other state, restarts by game id and package name.
                         if (record != null && record.downloadState == 3) {
                             if (record.errorState == 400) {
-                                DownloadActionHelper.redownload(record, this.statPage2);
+                                DownloadActionHelper.performAction(record, this.statPage2);
                             } else if (record.errorState == 401) {
-                                DownloadActionHelper.redownload(record, this.statPage2);
+                                DownloadActionHelper.performAction(record, this.statPage2);
                             }
                         } else {
-                            DownloadManager2.restartDownload(gameId, packageName);
+                            DownloadManager2.resumeDownload(gameId, packageName);
                         }
 					} else if (buttonText.equals(downloadText)) {
 						// 下载
@@ -363,7 +363,7 @@ public class GameListAdapter extends FollowAdapter implements View.OnClickListen
 					} else {//重装
 						
 						if (record != null) {
-							DownloadActionHelper.redownload(record, this.statPage2);
+							DownloadActionHelper.performAction(record, this.statPage2);
 							//重装时，要清除之前的更新过标记 
 							item.setRank(0);
 						}
