@@ -38,6 +38,17 @@ var Page = (function () {
         return (data && (data.list || data)) || [];
     }
 
+    /* A game as the bridge reads it ({base, pkg: {apk}}), also from the server's {game, gpkg} form. */
+    function toGame(x) {
+        if (!x || x.base || !x.game) {
+            return x;
+        }
+        var g = x.game, p = x.gpkg || {};
+        return {base: {gameId: g.id, gameName: g.name, gameIcon: g.logourl, category: g.category, playType: g.downtype || 1},
+            pkg: {apk: {pkgId: p.id, pkgName: p.packageName, versionCode: p.versionCode, versionName: p.versionName,
+                fileSize: p.fileSize, downloadUrl: p.downUrl}}};
+    }
+
     function gameLine(g, i) {
         var b = g.base || {};
         return '<li><a href="' + root + '/game/detail.html?pagetype=game_detail&gameId=' + b.gameId + '">' + esc(b.gameName) +
@@ -62,7 +73,7 @@ var Page = (function () {
 
     function gameList(url, data) {
         api(url, data, function (d) {
-            games = listOf(d);
+            games = listOf(d).map(toGame);
             var html = '';
             for (var i = 0; i < games.length; i++) {
                 html += gameLine(games[i], i);
@@ -113,7 +124,7 @@ var Page = (function () {
         api(url, data, function (d) {
             var list = listOf(d), html = '';
             for (var i = 0; i < list.length; i++) {
-                var t = esc(list[i].title || list[i].name);
+                var t = esc(list[i].title || list[i].name || list[i].type || list[i].boardUrl);
                 html += '<li>' + (link ? '<a href="' + link(list[i]) + '">' + t + '</a>' : t) + ' ' + esc(list[i].summary) + '</li>';
             }
             show('<ul>' + (html || '<li>-</li>') + '</ul>');
@@ -121,5 +132,5 @@ var Page = (function () {
     }
 
     return {root: root, query: query, esc: esc, show: show, api: api, listOf: listOf, gameList: gameList, game: game,
-        setGames: setGames, states: states, giftList: giftList, gift: gift, items: items, stat: stat};
+        toGame: toGame, setGames: setGames, states: states, giftList: giftList, gift: gift, items: items, stat: stat};
 })();

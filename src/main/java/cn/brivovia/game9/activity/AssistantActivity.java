@@ -446,7 +446,7 @@ public class AssistantActivity extends Activity implements
 		}
 	}
 
-	private BitmapDrawable createIconDrawable(String imagePath, String fileName) {
+	BitmapDrawable createIconDrawable(String imagePath, String fileName) {
 		if (imagePath == null) {
 			return null;
 		}
@@ -725,7 +725,7 @@ public class AssistantActivity extends Activity implements
 	 * @param url 详情
 	 * @param removeParent：是否使用动画
 	 */
-	private void showArticle(String url, boolean removeParent) {
+	void showArticle(String url, boolean removeParent) {
 		detailUrl = url;
 		saveOpenDetailUrl(detailUrl);
 		String  articleUrl = url +"&"+"action"+ "=" +"detail_news"

@@ -106,7 +106,7 @@ public class BrivoViaClientJSBridge {
         try {
             GameEntry gameEntry = GameEntry.fromJson(jsonObject);
             if (gameEntry != null && !gameEntry.isEmpty()) {
-                DownloadManager2.startDownload(webView, gameEntry, true, null);
+                DownloadManager2.startDownload(webView, gameEntry, true, null, null);
             }
         } catch (Exception e) {
             Logger.logError(e);
@@ -260,7 +260,7 @@ public class BrivoViaClientJSBridge {
     }
 
     public static void stopDownloadApp(WebView webView, JSONObject jsonObject) {
-        DownloadManager2.stopDownload(Game.getGameId(jsonObject), Game.getPkgName(jsonObject), true);
+        DownloadManager2.pauseDownload(Game.getGameId(jsonObject), Game.getPkgName(jsonObject), true);
     }
 
     public static void resumeDownloadApp(WebView webView, JSONObject jsonObject) {

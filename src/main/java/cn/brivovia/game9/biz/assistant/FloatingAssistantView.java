@@ -2,6 +2,7 @@ package cn.brivovia.game9.biz.assistant;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -42,9 +43,10 @@ public class FloatingAssistantView {
 		layoutParams = new WindowManager.LayoutParams();
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-		// TYPE_PHONE lets the window sit above other apps, and FLAG_NOT_FOCUSABLE leaves key input
-		// with the app underneath.
-		layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		// TYPE_PHONE (from API 26 TYPE_APPLICATION_OVERLAY) lets the window sit above other apps,
+		// and FLAG_NOT_FOCUSABLE leaves key input with the app underneath.
+		layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_PHONE;
 		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		// With LEFT|TOP gravity, x and y are offsets from the top-left corner, the same frame the

@@ -40,7 +40,7 @@ public class UrlDirectManager implements MessageListener {
 		BrivoViaClientApplication.getInstance().getEventCenter().addListener(EventType.FLEX_PARAM_CHANGES, this);
 		// The listener is registered before the first load, so later FLEX_PARAM_CHANGES messages
 		// replace these rules.
-		loadRules(FlexConfig.getString("url_direct_rule"));
+		loadRules(FlexConfig.getString2("url_direct_rule"));
 	}
 
 	private static UrlDirectManager getInstance() {
@@ -271,7 +271,7 @@ public class UrlDirectManager implements MessageListener {
 			return true;
 		} else if (result.type == 2){ // 新闻详情页面。
 			String rurl = "file://" + context.getHtmlDirPath() + "/article/detail.html?id=" + result.param;
-			String oUrl = context.getUrlMapping().mapUrl(rurl);
+			String oUrl = context.getUrlMapping().resolve(rurl);
 			ActivityLauncher.launchSubActivityWithExtra(context, 1024, "url", oUrl);
 
 			StatManager.getInstance().addStat("detail_news`wl`" + result.param + "`");
@@ -288,7 +288,7 @@ public class UrlDirectManager implements MessageListener {
 				GameUtil.switchToPage("gift", params, (String) null);
 			} else {
 				String rurl = "file://" + context.getHtmlDirPath() + "/gift/detail.html?sceneId=" + result.param;
-				String oUrl = context.getUrlMapping().mapUrl(rurl);
+				String oUrl = context.getUrlMapping().resolve(rurl);
 				ActivityLauncher.launchSubActivityWithExtra(context, 1024, "url", oUrl);
 
 				StatManager.getInstance().addStat("detail_gift`wl`" + result.param + "`");
@@ -296,7 +296,7 @@ public class UrlDirectManager implements MessageListener {
 			return true;
 		} else if (result.type == 5){ // 专题页面。
 			String rurl = "file://" + context.getHtmlDirPath() + "/album/detail.html?columnId=" + result.param;
-			String oUrl = context.getUrlMapping().mapUrl(rurl);
+			String oUrl = context.getUrlMapping().resolve(rurl);
 			ActivityLauncher.launchSubActivityWithExtra(context, 1007, "url", oUrl);
 			BrivoViaClientApplication.getInstance().removeFragment(SpecialPageFragment.class.getName());
 

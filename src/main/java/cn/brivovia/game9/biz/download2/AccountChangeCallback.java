@@ -20,7 +20,7 @@ class AccountChangeCallback extends JsCallbackHandler {
     @Override
     public void handleResponse(boolean isSuccess, String error, JSONObject jso) {
         if (isSuccess) {
-            controller.onAccountChanged();
+            controller.openFollowList();
         }
     }
 }

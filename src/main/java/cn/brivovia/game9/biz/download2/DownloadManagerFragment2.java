@@ -247,7 +247,7 @@ public class DownloadManagerFragment2 extends BaseFragment implements ViewPager.
         if (currIndex == 0) {
             ((DownloadManagerFragment) this.getTabFragment(0)).refresh();
         } else if (currIndex == 1) {
-            ((UpgradableGamesFragment) this.getTabFragment(1)).scrollToTop();
+            ((MyGamesFragment2) this.getTabFragment(1)).scrollToTop();
         }
     }
 

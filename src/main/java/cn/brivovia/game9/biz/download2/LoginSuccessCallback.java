@@ -19,7 +19,7 @@ class LoginSuccessCallback extends JsCallbackHandler {
     @Override
     public void handleResponse(boolean isSuccess, String error, JSONObject jso) {
         if (isSuccess) {
-            controller.onLoginSucceeded();
+            controller.openMyActivities();
         }
     }
 }

@@ -20,7 +20,7 @@ class LogoutCallback extends JsCallbackHandler {
     @Override
     public void handleResponse(boolean isSuccess, String error, JSONObject jso) {
         if (isSuccess) {
-            controller.onLoggedOut();
+            controller.openMessages();
         }
     }
 }

@@ -368,7 +368,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
                         }
                         String url = "" + app.getHtmlDirPath() + "/game/detail.html?gameId=" + gameId;
                         Logger.debug("", url);
-                        url = app.getUrlMapping().mapUrl(url);
+                        url = app.getUrlMapping().resolve(url);
                         ActivityLauncher.launchSubActivityWithExtra(getActivity(), 1006, "url", url);
                         break;
                     }
@@ -389,7 +389,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
                         }
                         url = "" + app.getHtmlDirPath() + "/game/detail.html?gameId=" + gameId + "&tabTag=zq_gift";
                         Logger.debug("", url);
-                        url = app.getUrlMapping().mapUrl(url);
+                        url = app.getUrlMapping().resolve(url);
                         Logger.debug("", url);
                         ActivityLauncher.launchSubActivityWithExtra(getActivity(), 1006, "url", url);
                         String stats_name = "" + gameId + "`";
@@ -408,7 +408,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
                         }
                         url = "" + app.getHtmlDirPath() + "/game/detail.html?gameId=" + gameId + "&tabTag=zq_strategy";
                         Logger.debug("", url);
-                        url = app.getUrlMapping().mapUrl(url);
+                        url = app.getUrlMapping().resolve(url);
                         ActivityLauncher.launchSubActivityWithExtra(getActivity(), 1006, "url", url);
                         String stats_name = "" + gameId + "`";
                         StatManager.getInstance().addStat(stats_name);
@@ -419,7 +419,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
                         gameId = item.gameInfo.gameId;
                         String url = "" + app.getHtmlDirPath() + "/game/detail.html?gameId=" + gameId + "&tabTag=zq_forum";
                         Logger.debug("", url);
-                        url = app.getUrlMapping().mapUrl(url);
+                        url = app.getUrlMapping().resolve(url);
                         ActivityLauncher.launchSubActivityWithExtra(getActivity(), 1006, "url", url);
                         String stats_name = "" + gameId + "`";
                         StatManager.getInstance().addStat(stats_name);
@@ -502,16 +502,16 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
         return gameInfo;
     }
 
-    private void bindItemView(InstalledGameViewHolder item, InstalledGameItem installedGameItem) {
+    void bindItemView(InstalledGameViewHolder item, InstalledGameItem installedGameItem) {
         boolean kaUpdated = false;
         boolean strategiesUpdated = false;
         String gameId = String.valueOf(installedGameItem.gameInfo.gameId);
         if (installedGameItem.gameInfo.gameId > 0) {
-            item.detailButton.setEnabled(true);
+            item.launchDetail.setEnabled(true);
             item.detailIcon.setEnabled(true);
             item.detailLabel.setEnabled(true);
         } else {
-            item.detailButton.setEnabled(false);
+            item.launchDetail.setEnabled(false);
             item.detailIcon.setEnabled(false);
             item.detailLabel.setEnabled(false);
         }
@@ -519,7 +519,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
         JSONObject jsonObject = getGameStatusJson(installedGameItem);
         //豪礼
         if (IoUtils.getInt(jsonObject, "hasKa", 0) == 1) {
-            item.giftButton.setEnabled(true);
+            item.launchGift.setEnabled(true);
             item.giftIcon.setEnabled(true);
             item.giftLabel.setEnabled(true);
             item.giftIndicator.setVisibility(View.VISIBLE);
@@ -533,7 +533,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
             }
 
         } else {
-            item.giftButton.setEnabled(false);
+            item.launchGift.setEnabled(false);
             item.giftIcon.setEnabled(false);
             item.giftLabel.setEnabled(false);
             item.giftIndicator.setVisibility(View.GONE);
@@ -542,7 +542,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
 
         //攻略
         if (IoUtils.getInt(jsonObject, "hasStrategy", 0) == 1) {
-            item.strategyButton.setEnabled(true);
+            item.launchStrategies.setEnabled(true);
             item.strategyIcon.setEnabled(true);
             item.strategyLabel.setEnabled(true);
 
@@ -562,7 +562,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
             }
 
         } else {
-            item.strategyButton.setEnabled(false);
+            item.launchStrategies.setEnabled(false);
             item.strategyIcon.setEnabled(false);
             item.strategyLabel.setEnabled(false);
             item.moreMark.setVisibility(View.GONE);//隐藏更多视图下的攻略徽章图标
@@ -572,11 +572,11 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
 
         //讨论
         if (IoUtils.getInt(jsonObject, "hasForum", 0) == 1) {
-            item.forumButton.setEnabled(true);
+            item.launchForum.setEnabled(true);
             item.forumIcon.setEnabled(true);
             item.forumLabel.setEnabled(true);
         } else {
-            item.forumButton.setEnabled(false);
+            item.launchForum.setEnabled(false);
             item.forumIcon.setEnabled(false);
             item.forumLabel.setEnabled(false);
         }

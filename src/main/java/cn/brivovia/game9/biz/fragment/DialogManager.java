@@ -120,6 +120,16 @@ public class DialogManager {
             case 1011: return new cn.brivovia.game9.biz.about.FeedbackFragment();
             case 1012: return new cn.brivovia.game9.biz.about.AboutFragment();
             case 1057: return new cn.brivovia.game9.biz.comment.dialog.CommentDialog();
+            case 1006: return new cn.brivovia.game9.biz.webpage.GameDetailFragment();
+            case 1007: return new cn.brivovia.game9.biz.webpage.SpecialPageFragment();
+            case 1008: return new cn.brivovia.game9.biz.webpage.RemotePageFragment();
+            case 1013: return new cn.brivovia.game9.biz.webpage.CategoryDetailPage();
+            case 1022: return new cn.brivovia.game9.biz.webpage.CollectionPageUrls();
+            case 1024: return new cn.brivovia.game9.biz.webpage.GameArticlePage();
+            case 1026: return new cn.brivovia.game9.biz.webpage.WebDialogFragment();
+            case 1027: return new cn.brivovia.game9.biz.webpage.GameCalendarPage();
+            case GameUtil.PAGE_GIFT: return new cn.brivovia.game9.biz.webpage.GiftPage();
+            case GameUtil.PAGE_FORUM: return new cn.brivovia.game9.biz.webpage.GameChannelPage();
             default:
                 return null;
         }

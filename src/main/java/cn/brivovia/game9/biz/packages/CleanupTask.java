@@ -16,7 +16,7 @@ class CleanupTask implements Runnable {
     }
 
     public void run() {
-        owner.scanLocalInstallFile(Environment.getExternalStorageDirectory());
+        owner.scanDirectory(Environment.getExternalStorageDirectory());
         // Posted only after the scan returns, because the follow-up saves the cache the scan
         // filled.
         ThreadPools.post(new PostCleanupTask(this));

@@ -203,15 +203,15 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 		
 		for (int i = 0; i < mAdapter.getItems().size(); i++) {
 			AppEntry entry = (AppEntry) mAdapter.getItem(i);
-			if (entry != null && entry.packageName != null && entry.packageName.equals(info.packageName)) {
-				String[] splits = entry.sizeLabel.split("\\|");
+			if (entry != null && entry.sourcePath != null && entry.sourcePath.equals(info.packageName)) {
+				String[] splits = entry.url.split("\\|");
 				if (splits != null && splits.length > 0) {
 					if (update)
-						entry.sizeLabel = "" + entry.sizeLabel.replace(splits[0], "");
+						entry.url = "" + entry.url.replace(splits[0], "");
 					else
-						entry.sizeLabel = "" + entry.sizeLabel.replace(splits[0], "");
+						entry.url = "" + entry.url.replace(splits[0], "");
 				} else {
-					entry.sizeLabel = "";
+					entry.url = "";
 				}
 				break;
 			}
@@ -243,10 +243,10 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 				boolean isInstalled = isPackageInstalled(rrRecord.pkgName, rrRecord.versionCode);
 				String sizeText = formatSizeLabel(rrRecord.versionName, size, isInstalled);
 				AppEntry entry = ApkInfoUtil.getApkInfo(getActivity(), rrRecord.appDestPath);
-				entry.installed = isInstalled;
-				entry.sizeLabel = sizeText;
+				entry.paused = isInstalled;
+				entry.url = sizeText;
 				if (addItem(entry)) {
-					mApkInfoCache.put(entry.getPath(), toJson(entry));
+					mApkInfoCache.put(entry.getSavePath(), toJson(entry));
 					app.getPrefs().edit().putString("pre_key_apk_info_cache",
 							mApkInfoCache.toString()).commit();
 				}
@@ -280,13 +280,13 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 		long length = 0;
 		for (int i = 0; i < mAdapter.getItems().size(); i++) {
 			AppEntry entry = (AppEntry)mAdapter.getItem(i);
-			if (entry != null && entry.packageName != null 
-					&& entry.packageName.equals(downloadRecord.pkgName)) {
+			if (entry != null && entry.sourcePath != null 
+					&& entry.sourcePath.equals(downloadRecord.pkgName)) {
 				if (mAdapter.getItems().size() > 0) {
 					if(mAdapter.getCheckedList().size() > i) {
-						length = length + entry.length;
+						length = length + entry.fileSize;
 						mAdapter.removeItem(i);
-						removeItemByName(entry.firstLetter);
+						removeItemByName(entry.extra);
 					}
 				}
 				break;
@@ -310,7 +310,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 		updateTips();
 	}
 	
-	private void deleteItems(Integer index) {
+	void deleteItems(Integer index) {
 		List<DownloadRecord> downloadRecords = new ArrayList<DownloadRecord>();
 		List<AppEntry> appfiles = new ArrayList<AppEntry>();
 		AppEntry entry;
@@ -323,13 +323,13 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 		
 		if (null != index) {
 		    entry = (AppEntry) mAdapter.getItem(index);
-		    if (entry != null && entry.getAppName().length() > 1) {
+		    if (entry != null && entry.label.length() > 1) {
 		        appfiles.add(entry);
 		        
-		        if (entry.path != null && !"".equals(entry.path) && entry.path.startsWith(filePath)) {
+		        if (entry.savePath != null && !"".equals(entry.savePath) && entry.savePath.startsWith(filePath)) {
 		            //下载管理中的数据库删除数据
-		            downloadRecord = mDownloadRecordModel.queryRecord(entry.packageName, 
-		                    entry.versionCode, entry.length);
+		            downloadRecord = mDownloadRecordModel.queryRecord(entry.sourcePath, 
+		                    entry.progress, entry.fileSize);
 		            if (downloadRecord != null) {
 		                downloadRecords.add(downloadRecord);
 		            }
@@ -341,13 +341,13 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 					if (mAdapter.getCount() >= i) {
 						entry = (AppEntry)mAdapter.getItem(i);
 						
-						if (entry != null && entry.getAppName().length() > 1) {
+						if (entry != null && entry.label.length() > 1) {
 							appfiles.add(entry);
-							Logger.debug("", GameUtil.getApkDir(app), entry.path);
-							if (entry.path != null && entry.path.startsWith(filePath)) {
+							Logger.debug("", GameUtil.getApkDir(app), entry.savePath);
+							if (entry.savePath != null && entry.savePath.startsWith(filePath)) {
 								//下载管理中的数据库删除数据
-								downloadRecord = mDownloadRecordModel.queryRecord(entry.packageName, 
-										entry.versionCode, entry.length);
+								downloadRecord = mDownloadRecordModel.queryRecord(entry.sourcePath, 
+										entry.progress, entry.fileSize);
 								if (downloadRecord != null) {
 									downloadRecords.add(downloadRecord);
 								}
@@ -377,18 +377,18 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 			if (entry != null) {
 				for (int i = 0; i < mAdapter.getItems().size(); i++) {
 					AppEntry temEntry = (AppEntry)mAdapter.getItem(i);
-					if (temEntry != null && temEntry.path != null
-							&& temEntry.path.equals(entry.path)) {
+					if (temEntry != null && temEntry.savePath != null
+							&& temEntry.savePath.equals(entry.savePath)) {
 						if (mAdapter.getItems().size() > 0) {
 							if(mAdapter.getCheckedList().size() > i) {
 								mAdapter.removeItem(i);
-								removeItemByName(entry.firstLetter);
-								file = new File(entry.path);
+								removeItemByName(entry.extra);
+								file = new File(entry.savePath);
 								if (file.exists()) {
-									deleteLength += entry.length;
+									deleteLength += entry.fileSize;
 									FileUtils.deleteRecursively(file);
 								} else {
-								    if (entry.appName.length() > 1) {
+								    if (entry.label.length() > 1) {
 								        sb.append(file.getName()).append(",");
 								    }
 								}
@@ -423,8 +423,8 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 		
 		for (int x = 0; x < mAdapter.getItems().size(); x++) {
 			item = (AppEntry) mAdapter.getItem(x);
-			if (item.firstLetter.equals(name)) {
-				if (item.sortKey.length() > 1) {
+			if (item.extra.equals(name)) {
+				if (item.remark.length() > 1) {
 					hasCount++;
 				} else {
 					// this is header
@@ -527,7 +527,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 		if (checkList.size() >= downloadingList.size()) {
 			for (int x = 0; x < checkList.size(); x++) {
 				if (checkList.get(x)) {
-					mSelectedSize += downloadingList.get(x).getLength();
+					mSelectedSize += downloadingList.get(x).getFileSize();
 				}
 			}
 		}
@@ -539,7 +539,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.btnHeaderBarBack:
-				if (mAdapter.isEditMode()) {
+				if (mAdapter.isInEditMode()) {
 					exitEditMode();
 				}
 				break;
@@ -575,12 +575,12 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 					// 位置索引
 					int position = viewHolder.position;
 					AppEntry entry = (AppEntry) mAdapter.getItem(position);
-					if (entry != null && entry.path != null && !"".equals(entry.path)) {
+					if (entry != null && entry.savePath != null && !"".equals(entry.savePath)) {
 					    Bundle bundle = new Bundle();
-					    bundle.putString("apkPath", entry.path);
-					    String appName = entry.appName;
-					    if (null != entry.appName) {
-					        String[] arrayName = entry.appName.split("\\.");
+					    bundle.putString("apkPath", entry.savePath);
+					    String appName = entry.label;
+					    if (null != entry.label) {
+					        String[] arrayName = entry.label.split("\\.");
                             if (null != arrayName && arrayName.length > 0) {
                                 appName = arrayName[0];
                             }
@@ -588,8 +588,8 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 					    bundle.putString("apkName", appName);
 					    app.getTaskManager().openApk(50001, bundle);
 					    
-					    if (null != entry.packageName) {
-                            StatManager.getInstance().addStat("" + entry.packageName + "`");
+					    if (null != entry.sourcePath) {
+                            StatManager.getInstance().addStat("" + entry.sourcePath + "`");
                         }
 					}
 				}
@@ -601,7 +601,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 	
 	@Override
 	public boolean onBackPressed() {
-        if (mAdapter != null && mAdapter.isEditMode()) {
+        if (mAdapter != null && mAdapter.isInEditMode()) {
         	exitEditMode();
             return true;
         }
@@ -613,7 +613,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 	}
 	
     public void toggleEditMode() {
-    	if (mAdapter.isEditMode()) {
+    	if (mAdapter.isInEditMode()) {
     		exitEditMode();
     	} else {
             mListView.collapse();
@@ -641,7 +641,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
     }
 	
     public boolean isEditMode() {
-        return (mAdapter != null && mAdapter.isEditMode());
+        return (mAdapter != null && mAdapter.isInEditMode());
     }
 
     private boolean isPackageInstalled(String packageName, int versionCode) {
@@ -737,7 +737,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 	 * 扫描磁盘
 	 * @param directory 扫描位置
 	 */
-	private void scanDirectory(File directory) {
+	void scanDirectory(File directory) {
 		if (directory == null || mScanCompleted) {
 			// 中止当前扫描过程
 			return;
@@ -789,7 +789,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
                         	// 更新缓存apk信息
                         	if (entry != null) {
                         		JSONObject object = toJson(entry);
-                        		mApkInfoCache.put(entry.getPath(), 
+                        		mApkInfoCache.put(entry.getSavePath(), 
                         				object);
                         	}
 						} else {
@@ -797,14 +797,14 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 						}
 
                         if (entry != null) {
-	                        entry.installed = isPackageInstalled(entry.packageName, entry.versionCode);
-	                        String txt = formatSizeLabel(entry.getVersion(),
-	                        		FileUtils.formatSize(entry.getLength()), entry.isInstalled());
-	                		entry.setSizeLabel(txt);
-	                		entry.appName = PinyinUtil.toPinyin(entry.appName);
-	                        entry.sortKey = PinyinUtil.getInitial(entry.appName);
-	                        entry.firstLetter = entry.sortKey.substring(0, 1);
-	                        mTotalSize += entry.length;
+	                        entry.paused = isPackageInstalled(entry.sourcePath, entry.progress);
+	                        String txt = formatSizeLabel(entry.getChannel(),
+	                        		FileUtils.formatSize(entry.getFileSize()), entry.isPaused());
+	                		entry.setUrl(txt);
+	                		entry.label = PinyinUtil.toPinyin(entry.label);
+	                        entry.remark = PinyinUtil.getInitial(entry.label);
+	                        entry.extra = entry.remark.substring(0, 1);
+	                        mTotalSize += entry.fileSize;
 	                        
 	                        // 添加到UI
 	                        ThreadPools.post(new AddPkgTask(this, entry));
@@ -824,23 +824,23 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 	 * @param entry
 	 * @return 
 	 */
-	private boolean addItem(AppEntry entry) {
-		if (!mPkgCountMap.containsKey(entry.firstLetter)) {
+	boolean addItem(AppEntry entry) {
+		if (!mPkgCountMap.containsKey(entry.extra)) {
 			// head为首字母
 			AppEntry head = new AppEntry();
-			head.sortKey = entry.firstLetter;
-			head.firstLetter = entry.firstLetter;
-			head.appName = entry.firstLetter.toUpperCase();
-			head.path = "";
+			head.remark = entry.extra;
+			head.extra = entry.extra;
+			head.label = entry.extra.toUpperCase();
+			head.savePath = "";
 			// 存入首字母对应的文件个数,从1开始
-			mPkgCountMap.put(entry.firstLetter, 1);
+			mPkgCountMap.put(entry.extra, 1);
 			// 首字母所在列表的位置
 			mAdapter.addItem(mAdapter.getCount(), (AppEntry)head);
 			mDuplicateCount++;
 		} else {
 			// 首字母已经存在，对应的文件个数+1
-			int count = ((Integer) mPkgCountMap.get(entry.firstLetter)).intValue() + 1;
-			mPkgCountMap.put(entry.firstLetter, count);
+			int count = ((Integer) mPkgCountMap.get(entry.extra)).intValue() + 1;
+			mPkgCountMap.put(entry.extra, count);
 		}
 		mAdapter.addItem(mAdapter.getCount(), entry);
 		mAdapter.notifyDataSetChanged();
@@ -853,19 +853,19 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
         try {
         	if (entry != null) {
         		/** 应用名称 */
-        		object.put("appName", entry.appName);
+        		object.put("appName", entry.label);
         		/** 应用包名 */
-        		object.put("appPackageName", entry.packageName);
+        		object.put("appPackageName", entry.sourcePath);
         		/** 应用版本 */
-        		object.put("appVersion", (entry.version != null) ? entry.version : "1.0");
+        		object.put("appVersion", (entry.channel != null) ? entry.channel : "1.0");
         		/** 应用版本号 */
-        		object.put("appVersionCode", entry.versionCode);
+        		object.put("appVersionCode", entry.progress);
         		/** 应用状态 */
         		object.put("appState", entry.state);
         		/** 应用大小 */
-        		object.put("appLength", entry.length);
+        		object.put("appLength", entry.fileSize);
         		/** APK路径 */
-        		object.put("appPath", entry.path);
+        		object.put("appPath", entry.savePath);
         	}
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -877,13 +877,13 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
 		AppEntry entry = new AppEntry();
 		if (object != null) {
 			try {
-				entry.setAppName(object.getString("appName"));
-				entry.setPackageName(object.getString("appPackageName"));
-				entry.setVersion(object.getString("appVersion"));
-				entry.setVersionCode(object.getInt("appVersionCode"));
+				entry.setLabel(object.getString("appName"));
+				entry.setSourcePath(object.getString("appPackageName"));
+				entry.setChannel(object.getString("appVersion"));
+				entry.setProgress(object.getInt("appVersionCode"));
 				entry.setState(object.getInt("appState"));
-				entry.setLength(object.getLong("appLength"));
-				entry.setPath(object.getString("appPath"));
+				entry.setFileSize(object.getLong("appLength"));
+				entry.setSavePath(object.getString("appPath"));
 			} catch (Exception e) {
 				Logger.logException(e);
 			}

@@ -320,7 +320,7 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
 
     void showLoadingDialog(String content) {
         if (loadingDialog == null) {
-            loadingDialog = new SpinningDialog(getContext());
+            loadingDialog = new SpinningDialog(getActivity());
         }
 
         try {

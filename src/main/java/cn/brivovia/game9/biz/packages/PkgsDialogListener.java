@@ -14,11 +14,11 @@ class PkgsDialogListener implements MessageBoxListener {
     public void onSecondButtonClick(boolean isCheck) {
         // Only the delete prompt is handled. A missing or empty extra calls deleteApps(null);
         // otherwise the extra must parse as an int, or parseInt throws NumberFormatException.
-        if ("ask_delete_pkgs_msg_box_flag".equals(owner.mMessageBox.getFlag())) {
-            if (owner.mMessageBox.getExtra() == null || "".equals(owner.mMessageBox.getExtra().toString()))
-                owner.deleteApps(null);
+        if ("ask_delete_pkgs_msg_box_flag".equals(owner.mMessageBox.getMessageTag())) {
+            if (owner.mMessageBox.getTitleTag() == null || "".equals(owner.mMessageBox.getTitleTag().toString()))
+                owner.deleteItems(null);
             else
-                owner.deleteApps(Integer.parseInt(owner.mMessageBox.getExtra()
+                owner.deleteItems(Integer.parseInt(owner.mMessageBox.getTitleTag()
                         .toString()));
         }
     }

@@ -120,6 +120,29 @@ public class InstalledGameManager implements MessageListener {
     }
 
     /**
+     * 已识别为游戏（有游戏ID）的已安装程序，按包名；已安装列表还未取到时为null
+     */
+    public Map getDownloadedInstalledGames() {
+        Map installedMap = getInstalledMap();
+        if (installedMap == null) {
+            return null;
+        }
+        Map games = new java.util.HashMap();
+        for (Object value : installedMap.values()) {
+            InstalledGameInfo game = (InstalledGameInfo) value;
+            if (game.gameId > 0) {
+                games.put(game.packageName, game);
+            }
+        }
+        return games;
+    }
+
+    public boolean isDownloadedGame(String pkgName) {
+        InstalledGameInfo game = getInstalledGame(pkgName);
+        return game != null && game.gameId > 0;
+    }
+
+    /**
      * 是否安装了当前游戏包
      */
     public boolean isInstalled(String pkgName) {

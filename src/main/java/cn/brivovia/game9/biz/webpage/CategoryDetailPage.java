@@ -234,7 +234,6 @@ public class CategoryDetailPage extends BaseFragment implements ViewPager.OnPage
         indicatorView.requestLayout();
     }
 
-    @Override
     public void onPageTitleChanged(String title) {
     }
 
@@ -359,17 +358,14 @@ public class CategoryDetailPage extends BaseFragment implements ViewPager.OnPage
         }
     }
 
-    @Override
     public void onUserVisibleChanged(boolean isVisible) {
     }
 
-    @Override
     public void refreshCurrentTab() {
         int pos = viewPager.getCurrentItem();
         scrollToTop(tabs[pos], false);
     }
 
-    @Override
     public void dispatchBridgeEvent(int observerId, final String eventName, String commandParams, String callbackUrl) {
         for (BrowserTab tab : tabs) {
             if (tab != null && !tab.isDestroyed()) {
@@ -378,7 +374,6 @@ public class CategoryDetailPage extends BaseFragment implements ViewPager.OnPage
         }
     }
 
-    @Override
     public void updateUserAgent(NetworkState n) {
         String userAgent = UserAgentBuilder.build(app);
         for (BrowserTab tab : tabs) {
@@ -398,7 +393,6 @@ public class CategoryDetailPage extends BaseFragment implements ViewPager.OnPage
         }
     }
 
-    @Override
     public void dispatchNotice(String params) {
         for (BrowserTab tab : tabs) {
             if (tab != null && !tab.isDestroyed()) {

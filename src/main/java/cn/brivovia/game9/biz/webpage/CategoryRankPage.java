@@ -77,7 +77,6 @@ public class CategoryRankPage extends BaseFragment2 implements View.OnClickListe
 	String cateTag;
 	String rankTag;
 
-	@Override
 	public String getStatPageName() {
 		return "";
 	}

@@ -4,7 +4,7 @@ import cn.brivovia.game9.biz.download.item.GameEntry;
 import cn.brivovia.game9.module.download.OldApkActionListener;
 
 /**
- * Listener passed to enqueue. Neither confirm nor cancel changes the fragment.
+ * Listener passed to startDownload. Neither confirm nor cancel changes the fragment.
  */
 class DownloadCallback implements OldApkActionListener {
 	final DownloadTask task;

@@ -22,7 +22,7 @@ class DownloadTask implements Runnable {
 		if (gameEntry != null && !gameEntry.isEmpty()) {
 			// Stat info is attached before enqueueing so the download carries it.
 			gameEntry.setStatInfo(tag);
-			DownloadManager2.enqueue(null, gameEntry, true, new DownloadCallback(this), fragment.getContext());
+			DownloadManager2.startDownload(null, gameEntry, true, new DownloadCallback(this), fragment.getActivity());
 		} else {
 			fragment.app.showAnimationsToast("启动下载任务失败.", null, 0, 0);
 		}

@@ -307,7 +307,6 @@ public class GameArticlePage extends BaseFragment implements ViewPager.OnPageCha
 		}
 	}
 
-	@Override
 	public void dispatchBridgeEvent(int tabIndex, String eventName, String args, String domain) {
 	}
 
@@ -370,7 +369,6 @@ public class GameArticlePage extends BaseFragment implements ViewPager.OnPageCha
 	}
 
 	// webview notify，发送webNotify消息到已创建的所有tab
-	@Override
 	public void notifyWebViewsEvent(String eventType) {
 		for (BrowserTab bt : tabs) {
 			if (bt != null && !bt.isDestroyed()) {
@@ -380,8 +378,8 @@ public class GameArticlePage extends BaseFragment implements ViewPager.OnPageCha
 	}
 	
 	@Override
-	public void notifyWebViewsEventWithData(String eventType, String jsonString) {
-		super.notifyWebViewsEventWithData(eventType, jsonString);
+	public void dispatchTabEvent(String eventType, String jsonString) {
+		super.dispatchTabEvent(eventType, jsonString);
 		for (BrowserTab bt : tabs) {
 			if (bt != null && !bt.isDestroyed()) {
 				Logger.debug("NetGame#notifyAccountStatusChange# jsonString:" + jsonString);
@@ -390,17 +388,14 @@ public class GameArticlePage extends BaseFragment implements ViewPager.OnPageCha
 		}
 	}
 
-	@Override
 	public void onNetworkTypeChanged(NetworkState networkState) {
 
 	}
 
-	@Override
 	public void onUserVisibleChanged(boolean isVisibleToUser) {
 		
 	}
 
-	@Override
 	public void onPageTitleChanged(String title) {
 
 	}
@@ -424,7 +419,6 @@ public class GameArticlePage extends BaseFragment implements ViewPager.OnPageCha
 
 	}
 
-	@Override
 	public void refreshCurrentTab() {
 		int tab = viewPager.getCurrentItem();
 		scrollToTop(tabs[tab], false);

@@ -247,7 +247,6 @@ public class GameCalendarPage extends BaseFragment implements ViewPager.OnPageCh
       }
    }
 
-   @Override
    public void dispatchBridgeEvent(int observerId, final String eventName, String commandParams, String callbackUrl) {
       for (BrowserTab tab : tabs) {
          if (tab != null && !tab.isDestroyed()) {
@@ -256,7 +255,6 @@ public class GameCalendarPage extends BaseFragment implements ViewPager.OnPageCh
       }
    }
 
-   @Override
    public void dispatchNotice(String params) {
       for (BrowserTab tab : tabs) {
          if (tab != null && !tab.isDestroyed()) {
@@ -265,11 +263,9 @@ public class GameCalendarPage extends BaseFragment implements ViewPager.OnPageCh
       }
    }
 
-   @Override
    public void onPageTitleChanged(String title) {
    }
 
-   @Override
    public void updateUserAgent(NetworkState n) {
       String userAgent = UserAgentBuilder.build(app);
       for (BrowserTab tab : tabs) {
@@ -338,15 +334,12 @@ public class GameCalendarPage extends BaseFragment implements ViewPager.OnPageCh
       }
    }
 
-   @Override
    public void onUserVisibleChanged(boolean isVisible) {
    }
 
-   @Override
    public void refreshCurrentTab() {
       int pos = viewPager.getCurrentItem();
       scrollToTop(tabs[pos], false);
-      super.refreshCurrentTab();
    }
 
    @Override

@@ -145,7 +145,6 @@ public class GameChannelPage extends BaseFragment implements ViewPager.OnPageCha
         navIndicator.requestLayout();
     }
 
-    @Override
     public void onTouchScrollChanged(boolean touchScrollable, WebView webView) {
         if (viewPager != null) {
             viewPager.setEnableTouchScrollForViewPager(touchScrollable);
@@ -297,7 +296,6 @@ public class GameChannelPage extends BaseFragment implements ViewPager.OnPageCha
         }
     }
 
-    @Override
     public void dispatchScript(String script) {
         // Null slots (tabs never created) and destroyed tabs are skipped in every broadcast below.
         for (BrowserTab tab : tabs) {
@@ -307,7 +305,6 @@ public class GameChannelPage extends BaseFragment implements ViewPager.OnPageCha
         }
     }
 
-    @Override
     public void dispatchEvent(int event, String pkgName, String url, String extra) {
         for (BrowserTab tab : tabs) {
             if (tab != null && !tab.isDestroyed()) {
@@ -316,7 +313,6 @@ public class GameChannelPage extends BaseFragment implements ViewPager.OnPageCha
         }
     }
 
-    @Override
     public void updateUserAgent(NetworkState networkState) {
         // The user-agent string is computed once and applied to every live tab.
         String ua = cn.brivovia.game9.lib.datadroid.util.UserAgentBuilder.build(getContext());
@@ -327,7 +323,6 @@ public class GameChannelPage extends BaseFragment implements ViewPager.OnPageCha
         }
     }
 
-    @Override
     public void destroyTabs() {
         for (BrowserTab tab : tabs) {
             if (tab != null) {
@@ -342,11 +337,9 @@ public class GameChannelPage extends BaseFragment implements ViewPager.OnPageCha
         }
     }
 
-    @Override
     public void onUserVisibleChanged(boolean userVisible) {
     }
 
-    @Override
     public void scrollCurrentToTop() {
         int index = viewPager.getCurrentItem();
         BrowserTab tab = tabs[index];
@@ -354,8 +347,8 @@ public class GameChannelPage extends BaseFragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void dispatchEventWithData(String event, String data) {
-        super.dispatchEventWithData(event, data);
+    public void dispatchTabEvent(String event, String data) {
+        super.dispatchTabEvent(event, data);
         for (BrowserTab tab : tabs) {
             if (tab != null && !tab.isDestroyed()) {
                 JsBridgeDispatcher.fireEvent(tab, event, data);

@@ -687,7 +687,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
                 String currentText = downloadProgress.getText();
                 if ("".equals(currentText)) {
-                    DownloadManager2.resumeDownload(downloadRecord.gameId, downloadRecord.pkgName, true);
+                    DownloadManager2.resumeDownload(downloadRecord.gameId, downloadRecord.pkgName);
                 } else if (!"".equals(currentText) && !"".equals(currentText)) {
                     if ("".equals(currentText)
                             || "".equals(currentText)
@@ -731,7 +731,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                     }
                 } else {
                     DownloadManager2.pauseDownload(
-                            downloadRecord.gameId, downloadRecord.pkgName);
+                            downloadRecord.gameId, downloadRecord.pkgName, true);
                 }
             } else if (gameType == 2) {
                 int gameId = gameDetail.game.getGameId();
@@ -957,7 +957,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                             }
                             QuickDownloadManager.addShowedGameId(record.gameId);
                         } else if (BrivoViaClientApplication.getInstance().getDownloadManager()
-                                .findInstalledGame(record.pkgName) == null) {
+                                .getInstalledGame(record.pkgName) == null) {
                             // END 快速下载
                             UpgradeDialog3.show(getActivity(), record);
                         }
@@ -1687,7 +1687,6 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         shareInfo.setStatInfo(statInfo);
     }
 
-    @Override
     public void notifyWebViewsEvent(String event) {
         final int size = webViews.size();
         for (int index = 0; index < size; index++) {
@@ -1699,11 +1698,9 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    @Override
     public void onUrlChanged(String title) {
     }
 
-    @Override
     public void notifyWebViewsWithParams(int event, String game, String version, String sdk) {
         final int size = webViews.size();
         for (int index = 0; index < size; index++) {
@@ -1718,7 +1715,6 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    @Override
     public void onNetworkTypeChanged(NetworkState networkType) {
         String ua = UserAgentBuilder.build(app);
         final int size = webViews.size();
@@ -1731,7 +1727,6 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    @Override
     public void notifyWebViewsData(String data) {
         final int size = webViews.size();
         for (int index = 0; index < size; index++) {
@@ -1744,17 +1739,15 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
     }
 
-    @Override
     public void onLoginSuccess() {
     }
 
-    @Override
     public void onVisibilityChanged(boolean visible) {
     }
 
     @Override
-    public void onWebPageFinished(String method, String param) {
-        super.onWebPageFinished(method, param);
+    public void dispatchTabEvent(String method, String param) {
+        super.dispatchTabEvent(method, param);
 
         final int size = webViews.size();
         for (int index = 0; index < size; index++) {

@@ -221,7 +221,7 @@ public class GiftPage extends BaseFragment implements
 		this.navIndicator.requestLayout();
 	}
 
-	public void onEvent(Message2 msg) {
+	public void onMessage(Message2 msg) {
 		boolean selectTab = true;
 		switch (msg.type) {
 		case WEBVIEW_EVENT_SET_TITLE:
@@ -282,7 +282,7 @@ public class GiftPage extends BaseFragment implements
 				}
 			break;
 		default:
-			super.onEvent(msg);
+			super.onMessage(msg);
 		}
 	}
 

@@ -128,7 +128,7 @@ public class RecommendPage extends BaseHomeFragment
 				if (this.adapter.countChecked() > 0) {
 					ThreadPools.runOnPool(new SelectedGamesDownloader(this));
 				} else {
-					this.app.showToast("没有选择游戏", null, 0, 0);
+					this.app.showAnimationsToast("没有选择游戏", null, 0, 0);
 				}
 				StatManager.getInstance().addStat(
 						"btn_alldown`yjanck`"

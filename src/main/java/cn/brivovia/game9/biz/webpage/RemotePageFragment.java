@@ -77,13 +77,13 @@ public class RemotePageFragment extends BaseFragment2 implements View.OnClickLis
     @Override
     protected void registerEvents() {
         super.registerEvents();
-        this.eventManager.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        this.eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
     }
 
     @Override
     protected void unregisterEvents() {
         super.unregisterEvents();
-        this.eventManager.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
+        this.eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TITLE, this);
     }
 
     /**

@@ -360,7 +360,7 @@ public class SpecialDownloadPage extends BaseFragment2
             //判断是否有下载记录
             if (!hasDownloadRecord) {
                 //本地下载记录为空，校验应用的安装状态等
-                String appState = DownloadStateHelper.getAppState(app, downloadRecord.gameId, downloadRecord.pkgName, downloadRecord.versionCode);
+                String appState = DownloadStateHelper.getPackageState(app, downloadRecord.gameId, downloadRecord.pkgName, downloadRecord.versionCode);
                 if ("0".equals(appState)) {
                     buttonText = hasGift ? "\u4e0b\u8f7d\u6e38\u620f\u9886\u793c\u5305" : "";
                     buttonIcon = R.drawable.game_detail_btn_icon_download;

@@ -186,28 +186,23 @@ public class WebDialogFragment extends BaseFragment implements View.OnClickListe
         super.onDestroy();
     }
 
-    @Override
     public void onPageEvent(NetworkState networkState) {
 
     }
 
-    @Override
     public void onPageLoaded(String urlLoaded) {
 
     }
 
-    @Override
     public void onVisibilityChanged(boolean visible) {
 
     }
 
-    @Override
     public void onPageError(int errorCode, String description, String url,
             String referer) {
 
     }
 
-    @Override
     public void onDestroyWebView() {
         if (dialogWebView != null)
             dialogWebView.destroy();
@@ -232,8 +227,8 @@ public class WebDialogFragment extends BaseFragment implements View.OnClickListe
      * JS bridge event.
      */
     @Override
-    public void dispatchCallback(String callback, String param) {
-        super.dispatchCallback(callback, param);
+    public void dispatchTabEvent(String callback, String param) {
+        super.dispatchTabEvent(callback, param);
         JsBridgeDispatcher.fireEvent(dialogWebView, callback, param);
     }
 

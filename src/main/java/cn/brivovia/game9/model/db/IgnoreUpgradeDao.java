@@ -18,6 +18,20 @@ public class IgnoreUpgradeDao extends BaseDatabase {
 	}
 
 	/**
+	 * Adds a package whose upgrade the user ignores; returns the row id, or -1 on error.
+	 */
+	public long addIgnoredUpgrade(String s) {
+		try {
+			android.content.ContentValues values = new android.content.ContentValues();
+			values.put("pkg_name", String.valueOf(s));
+			return openWritableDatabase().insert("ignore_upgrade", null, values);
+		} catch (Exception exception) {
+			Logger.error(exception);
+			return -1;
+		}
+	}
+
+	/**
 	 * Returns the number of rows deleted, or -1 on error. String.valueOf turns a null name into
 	 * the text "null", so the bind array never holds null.
 	 */

@@ -12,6 +12,7 @@ public class AnimationsToastInfo implements Parcelable {
 	public int duration;
 	public int iconDrawableId;
 	public int layoutId;
+	public boolean showAfterUserGuide;
 
 	public AnimationsToastInfo() {
 	}

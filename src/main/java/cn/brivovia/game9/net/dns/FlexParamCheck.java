@@ -168,9 +168,9 @@ public class FlexParamCheck implements cn.brivovia.game9.lib.datadroid.requestma
                     String strkey = obj.getString("key");
                     if (strkey != null && strkey.equals(key)) {
                         if (FlexConfig.getString2(key) != null) {
-                            obj.put(strkey, FlexConfig.getString2(key));
+                            obj.put("value", FlexConfig.getString2(key));
                         } else {
-                            obj.remove(strkey);
+                            obj.remove("value");
                         }
                         break;
                     }

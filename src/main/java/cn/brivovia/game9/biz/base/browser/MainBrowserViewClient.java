@@ -74,7 +74,7 @@ public class MainBrowserViewClient extends BrowserViewClient {
         else // 其他页面
         {
             ActivityLauncher.launchSubActivityWithExtra(app, 1007, key, url);
-            BrivoViaClientApplication.getInstance().shiftFragment(SpecialPageFragment.class.getName());
+            BrivoViaClientApplication.getInstance().removeFragment(SpecialPageFragment.class.getName());
         }
 
         return true;

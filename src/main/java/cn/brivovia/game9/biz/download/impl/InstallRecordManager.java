@@ -47,8 +47,8 @@ public class InstallRecordManager {
                 NetGameNotificationInfo entity = PushMessageManager.getInstance().toRecord(info);
                 netDao.insert(entity);
                 // 找到刚刚插入的数据的主键
-                entity = netDao.getByUniqueKey(entity.targetId, entity.type, entity.subType, entity.notifyTime, entity.packageName);
-                NotificationPushUtil.setNotifyAlarm(BrivoViaClientApplication.getInstance(), entity.notifyTime, entity.id);
+                entity = netDao.getByUniqueKey(entity.gameId, entity.targetId, entity.alarmType, entity.getGiftTime, entity.title);
+                NotificationPushUtil.setNotifyAlarm(BrivoViaClientApplication.getInstance(), entity.getGiftTime, entity.dbId);
             }
         }
         return i;

@@ -534,6 +534,13 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
    }
 
    /**
+    * Every installed candidate package, by package name.
+    */
+   public Map getInstalledGameMap() {
+      return this.installedGameMap;
+   }
+
+   /**
     * Returns the live map, which is null until ids are loaded.
     */
    public Map getGamesWithIdByPkg() {

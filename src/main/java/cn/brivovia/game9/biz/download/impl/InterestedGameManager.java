@@ -569,7 +569,7 @@ public class InterestedGameManager implements c {
         dao.updateInterestedGame(cv, gameId);
     }
 
-    private int addInterestedGame(InterestedGame interestedGame, boolean informChange) {
+    int addInterestedGame(InterestedGame interestedGame, boolean informChange) {
         if (interestedGame != null) {
             InterestedGameDao dao = getInterestedGameDao();
             String ucId = interestedGame.ucId + ""; // 数据库中记录为String

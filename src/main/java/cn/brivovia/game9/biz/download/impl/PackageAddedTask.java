@@ -118,7 +118,7 @@ class PackageAddedTask implements Runnable {
                     this.handler.registry.app.getRequestSender().a(RequestFactory.createGameSourceRequest(null, installedArray.toString()), this.handler.registry.app);
                 }
                 // Caches the info by package name so PackageRemovedTask can find it on uninstall.
-                this.handler.registry.app.getTemplateManager().put(gameInfo.packageName, gameInfo);
+                this.handler.registry.app.getTemplateManager().addInstalledGame(gameInfo.packageName, gameInfo);
                 // The notification id is the hash of the joined gameId and package name, the same
                 // id PackageRemovedTask cancels.
                 this.handler.registry.app.getNotificationManager().cancel(GameUtil.joinIdAndText(gameInfo.gameId, gameInfo.packageName).hashCode());

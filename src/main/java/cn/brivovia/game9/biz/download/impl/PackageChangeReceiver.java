@@ -24,7 +24,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             
             // Update template cache
-            BrivoViaClientApplication.getInstance().getTemplateManager().reload(false);
+            BrivoViaClientApplication.getInstance().getTemplateManager().initInstalledGameInfoListAndMap();
             
 			InstalledPackageNotifier.notifyPackageInstalled(
 					context.getApplicationContext(), packageName);
@@ -35,7 +35,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
 		} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 		    
 		    // Update template cache
-		    BrivoViaClientApplication.getInstance().getTemplateManager().reload(false);
+		    BrivoViaClientApplication.getInstance().getTemplateManager().initInstalledGameInfoListAndMap();
             
 			ThreadPools.runOnPool(new PackageRemovedTask(this, packageName));
 		} else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {

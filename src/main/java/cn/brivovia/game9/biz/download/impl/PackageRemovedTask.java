@@ -21,7 +21,7 @@ class PackageRemovedTask implements Runnable {
     public void run() {
         // Only packages cached at install get the cleanup below. For others, only the prefs key is
         // cleared.
-        InstalledGameInfo gameInfo = this.handler.registry.app.getTemplateManager().remove(this.packageName);
+        InstalledGameInfo gameInfo = this.handler.registry.app.getTemplateManager().removeInstalledGame(this.packageName);
         if (gameInfo != null) {
             GameUtil.savePlayGameSort(gameInfo.packageName, 0L, false);
 
@@ -32,7 +32,7 @@ class PackageRemovedTask implements Runnable {
             BackProcMessenger.sendMessage(EventType.PACKAGE_UNINSTALLED.ordinal(), gameInfo);
             ShareUtils.removeGameById(this.handler.registry.app, gameInfo.gameId);
             ShareUtils.removeGameIdInfo(gameInfo.packageName);
-            this.handler.registry.app.getTemplateManager().remove(gameInfo.packageName);
+            this.handler.registry.app.getTemplateManager().removeInstalledGame(gameInfo.packageName);
             // Same id derivation as in PackageAddedTask.
             this.handler.registry.app.getNotificationManager().cancel(GameUtil.joinIdAndText(gameInfo.gameId, gameInfo.packageName).hashCode());
         }

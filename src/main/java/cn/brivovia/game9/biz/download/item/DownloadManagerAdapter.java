@@ -516,7 +516,7 @@ public class DownloadManagerAdapter extends FollowAdapter implements View.OnClic
 		followButton.setEnabled(false);
 		followButton.setText(followButton.getContext().getResources().getString(R.string.following));
 		if (AccountComponent.getInstance().isLogined()) {
-			requestFollow(gameEntry, followButton);
+			super.follow(gameEntry, followButton);
 		} else {
 			StatManager.getInstance().addStat("btn_signindialog", "gz", "", "");
 			LoginRequest request = new LoginRequest(1);

@@ -5,16 +5,16 @@ package cn.brivovia.game9.biz.download.item;
  * and does nothing for any other adapter type.
  */
 final class DownloadNotifyTask implements Runnable {
-    final DownloadAdapter adapter;
+    final FollowAdapter adapter;
 
-    DownloadNotifyTask(DownloadAdapter adapter) {
+    DownloadNotifyTask(FollowAdapter adapter) {
         this.adapter = adapter;
     }
 
 
     @Override
     public void run() {
-        if (adapter instanceof DownloadListAdapter) {
+        if (adapter instanceof FollowListAdapter) {
             adapter.notifyDataSetChanged();
         }
 

@@ -9,10 +9,10 @@ final class DownloadRefreshTask implements Runnable {
 
     final GameEntry item;
 
-    final DownloadAdapter adapter;
+    final FollowAdapter adapter;
 
     DownloadRefreshTask(Context context, DownloadViewHolder holder,
-                        GameEntry item, DownloadAdapter adapter) {
+                        GameEntry item, FollowAdapter adapter) {
         this.context = context;
         this.holder = holder;
         this.item = item;

@@ -175,7 +175,7 @@ public class DownloadStateBinder {
      * The speed argument is only used for downloadState 1 in list mode.
      */
     public void bindState(DownloadViewHolder holder, GameEntry item, Bundle bundle, long speed, int mode) {
-        if (holder == null || item == null || item.isInvalid()) {
+        if (holder == null || item == null || item.isEmpty()) {
             return;
         }
         String content = null;
@@ -195,11 +195,11 @@ public class DownloadStateBinder {
         // needsUpgrade, so an installed game always shows open, even if an upgrade is pending.
         if (record == null) {
             isTipVisible = true;
-            if (item.getInstallState() == 2 || item.isInstalled()) {
+            if (item.getInstallState() == 2 || item.getInstallState() == 0) {
                 isSecondaryActionVisible = true;
                 content = openText;
                 action = openText;
-            } else if (item.needsUpgrade()) {
+            } else if (item.isOld()) {
                 isSecondaryActionVisible = true;
                 content = needUpgradeText;
                 action = needUpgradeText;

@@ -27,7 +27,7 @@ class FollowLoginCallback extends JsCallbackHandler {
 	@Override
 	public void handleResponse(boolean success, String errorMsg, JSONObject data) {
 		if (success) {
-			adapter.requestFollow(item, followButton);
+			adapter.follow(item, followButton);
 		} else {
 			followButton.setEnabled(true);
 			followButton.setText(followButton.getContext().getResources().getString(R.string.follow));

@@ -16,6 +16,7 @@ import cn.brivovia.game9.model.parcel.game.base.Game;
 import cn.brivovia.game9.model.parcel.game.base.Gbase;
 import cn.brivovia.game9.model.parcel.game.base.Gpkg;
 import cn.brivovia.game9.model.pojo.DownloadRecord;
+import cn.brivovia.game9.model.pojo.InstalledGameInfo;
 import cn.brivovia.game9.module.download.DownloadActionHelper;
 import cn.brivovia.game9.module.download.DownloadManager2;
 
@@ -307,6 +308,17 @@ public class GameEntry {
     public long getFileSize() {
         return game != null ? game.getGameFileSize() :
                 downloadRecord != null ? downloadRecord.fileLength : 0L;
+    }
+
+    /**
+     * 0: 已安装且不低于此版本，1: 未安装，2: 已安装较旧的版本
+     */
+    public int getInstallState() {
+        InstalledGameInfo installed = BrivoViaClientApplication.getInstance().getDownloadManager().getInstalledGame(getPackageName());
+        if (installed == null) {
+            return 1;
+        }
+        return installed.versionCode >= getVersionCode() ? 0 : 2;
     }
 
     public DownloadRecord getDownloadRecord() {
