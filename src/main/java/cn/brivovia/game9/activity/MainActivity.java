@@ -283,8 +283,8 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
             ThreadPools.post(new SyncFollowTask(this));
         }
         // 请求更新分享要显示的消息字段
-        if (ShareUtils.getShareInfo() == null) {
-            this.application.getRequestSender().a(RequestFactory.createShareInfoRequest(), this.application);
+        if (ShareUtils.getGameInfo(this.application) == null) {
+            this.application.getTemplateManager().requestGameInfoUpdate(null, null);
         } else if (AlarmUtils.isTimeElapsed("pref_game_info_last_update_time", 0L, 300000L)) {
             // 5分钟内最多请求一次
             this.application.getTemplateManager().requestGameInfoUpdate(null, null);
@@ -732,7 +732,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                 break;
             case QUICK_DOWNLOAD_SET_DOWNLOAD_JSONOBJECT:
                 JSONObject jsonObject = (JSONObject) event.payload;
-                QuickDownloadManager.getInstance().setDownloadJson(jsonObject);
+                QuickDownloadManager.getInstance().onGameInfoReceived(jsonObject);
                 break;
             case DOWNLOAD_EVENT_CANCEL:
             case DELETE_DOWNLOAD_RECORD_COMPLETE:

@@ -45,7 +45,7 @@ import cn.brivovia.game9.module.cache.ImageCache;
 import cn.brivovia.game9.module.cache.KeyValueCache;
 import cn.brivovia.game9.module.command.CommandCenter;
 import cn.brivovia.game9.module.command.CommandListener;
-import cn.brivovia.game9.module.download.StatsCollector;
+import cn.brivovia.game9.module.download.ImageDownloadManager;
 import cn.brivovia.game9.module.ipc.BackProcMessenger;
 import cn.brivovia.game9.module.ipc.IpcBridge;
 import cn.brivovia.game9.module.message.EventType;
@@ -100,7 +100,7 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
     private boolean needInitHtml;
     private String builtinHtmlPrefKey;
     private String htmlDirPath;
-    private StatsCollector statsCollector;
+    private ImageDownloadManager statsCollector;
     private ImageCache imageCache;
     private ConfigManager configManager;
     private boolean initialized;
@@ -292,7 +292,7 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
         DownloadRecordDao dao = (DownloadRecordDao) ServiceLocator.get(DownloadRecordDao.class);
         for (Iterator iterator = dao.loadRecords().values().iterator(); iterator.hasNext();) {
             DownloadRecord downloadRecord = (DownloadRecord) iterator.next();
-            long progress[] = cn.brivovia.game9.module.download.DownloadCfgReader.readProgress(this, downloadRecord);
+            long progress[] = cn.brivovia.game9.module.download.DownloadCfgReader.readCfgSizes(this, downloadRecord);
             if (progress != null) {
                 dao.updateGameState(downloadRecord.gameId, downloadRecord.pkgName, progress[0], progress[1],
                         downloadRecord.downloadState, downloadRecord.errorState);
@@ -982,9 +982,9 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
         return statDispatcher;
     }
 
-    public synchronized StatsCollector getStatsCollector() {
+    public synchronized ImageDownloadManager getStatsCollector() {
         if (statsCollector == null) {
-            statsCollector = new StatsCollector();
+            statsCollector = new ImageDownloadManager();
         }
         return statsCollector;
     }

@@ -51,7 +51,7 @@ final class DownloadImageTask implements Runnable {
                 }
             } else {
                 String fullPath = GameUtil.getWebImageDir(BrivoViaClientApplication.getInstance()).getAbsolutePath() + "/" + filename;
-                BrivoViaClientApplication.getInstance().getImageDownloader().download(url, fullPath, (BrowserTab) this.webView, callbackId);
+                BrivoViaClientApplication.getInstance().getStatsCollector().download(url, fullPath, (BrowserTab) this.webView, callbackId);
             }
         } catch (Exception e) {
             Logger.logException(e);

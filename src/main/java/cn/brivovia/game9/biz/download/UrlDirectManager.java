@@ -298,7 +298,6 @@ public class UrlDirectManager implements MessageListener {
 			String rurl = "file://" + context.getHtmlDirPath() + "/album/detail.html?columnId=" + result.param;
 			String oUrl = context.getUrlMapping().resolve(rurl);
 			ActivityLauncher.launchSubActivityWithExtra(context, 1007, "url", oUrl);
-			BrivoViaClientApplication.getInstance().removeFragment(SpecialPageFragment.class.getName());
 
 			StatManager.getInstance().addStat("detail_topic`wl`" + result.param + "`");
 			return true;

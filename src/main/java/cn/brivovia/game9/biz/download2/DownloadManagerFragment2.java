@@ -183,7 +183,7 @@ public class DownloadManagerFragment2 extends BaseFragment implements ViewPager.
             this.userSwiped = true;
             DownloadManagerFragment downloadFragment = (DownloadManagerFragment) this.getTabFragment(0);
             downloadFragment.refresh();
-            this.netHelper.getNetManager().send(RequestFactory.createEmptyRequest1003(), this.netHelper);
+            this.app.getRequestSender().a(RequestFactory.createEmptyRequest1003(), null);
         }
     }
 

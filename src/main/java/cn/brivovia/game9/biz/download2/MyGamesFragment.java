@@ -594,7 +594,6 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
         mKaJson = app.getGiftClicked();
     }
 
-    @Override
     public String getPageName() {
         return "";
     }

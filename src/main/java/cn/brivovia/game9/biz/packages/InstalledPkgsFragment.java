@@ -586,7 +586,7 @@ public class InstalledPkgsFragment extends BaseFragment implements View.OnClickL
                             }
                         }
 					    bundle.putString("apkName", appName);
-					    app.getTaskManager().openApk(50001, bundle);
+					    cn.brivovia.game9.biz.util.NavigationUtil.installApk(app, bundle.getString("apkPath"));
 					    
 					    if (null != entry.sourcePath) {
                             StatManager.getInstance().addStat("" + entry.sourcePath + "`");

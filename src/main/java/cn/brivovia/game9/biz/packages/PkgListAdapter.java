@@ -71,7 +71,7 @@ class PkgListAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
         // Sorting by remark puts a one-character index row right before its entries, since a
         // prefix compares lower ("A" < "Abc").
         Collections.sort(items, new PkgNameComparator(owner));
-        owner.mListView.onDataChanged();
+        owner.mListView.collapse();
         notifyDataSetChanged();
     }
 
@@ -80,7 +80,7 @@ class PkgListAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
             items.remove(i);
             checked.remove(i);
         }
-        owner.mListView.onDataChanged();
+        owner.mListView.collapse();
         notifyDataSetChanged();
     }
 

@@ -254,26 +254,26 @@ public class GameViewUtils {
 			if (isAllowFollow == 1) {
 				if (isFollowed) {
 					label = res.getString(R.string.followed);
-					viewHolder.actionButton.setEnabled(false);
+					viewHolder.primaryButton.setEnabled(false);
 				} else {
 					label = res.getString(R.string.follow);
-					viewHolder.actionButton.setEnabled(true);
+					viewHolder.primaryButton.setEnabled(true);
 				}
 			} else {
 				label = res.getString(R.string.will_open);
-				viewHolder.actionButton.setEnabled(false);
+				viewHolder.primaryButton.setEnabled(false);
 			}
 			break;
 		case 2:
 			label = res.getString(R.string.open);
-			viewHolder.actionButton.setEnabled(true);
+			viewHolder.primaryButton.setEnabled(true);
 			break;
 		default:
 			break;
 		}
 
 		if (!TextUtils.isEmpty(label)) {
-			viewHolder.actionButton.setText(label);
+			viewHolder.primaryButton.setText(label);
 			return true;
 		}
 		

@@ -192,7 +192,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 		app.getRequestSender().a(RequestFactory.createCombineTimedRequest(System.nanoTime()), this);
-		((MainActivity) getActivity()).onTabPageResumed();
+		((MainActivity) getActivity()).refreshFragment();
 	}
 
 	@Override

@@ -13,6 +13,7 @@ public class AnimationsToastInfo implements Parcelable {
 	public int iconDrawableId;
 	public int layoutId;
 	public boolean showAfterUserGuide;
+	public int position;
 
 	public AnimationsToastInfo() {
 	}

@@ -24,7 +24,7 @@ public class ClearCacheOperation implements f {
 	@Override
 	public Bundle a(Context context, Request request) {
 		// 清理模板缓存
-		BrivoViaClientApplication.getInstance().getTemplateManager().clearCache();
+		BrivoViaClientApplication.getInstance().getTemplateManager().initInstalledGameInfoListAndMap();
 
 		return new Bundle();
 	}

@@ -25,13 +25,13 @@ public class GameSubscribeHandler implements f {
 		if (gameIds != null && gameIds.length() != 0) {
 			try {
 				BrivoViaClientApplication.getInstance()
-				.getTemplateManager().subscribeGames(new JSONArray(gameIds), new JSONArray(request.getString(gameListKey)));
+				.getTemplateManager().requestGameInfoUpdate(new JSONArray(gameIds), new JSONArray(request.getString(gameListKey)));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else {
 			BrivoViaClientApplication.getInstance()
-			.getTemplateManager().subscribeGames(request.getString(gameListKey), GameIdParams.subscribeType, request.getInt("new_game_source"));
+			.getTemplateManager().requestGameIdInfo(request.getString(gameListKey), GameIdParams.subscribeType, request.getInt("new_game_source"));
 		}
 
 		Bundle bundle = new Bundle();

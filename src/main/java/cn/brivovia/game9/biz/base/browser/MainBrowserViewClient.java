@@ -74,7 +74,6 @@ public class MainBrowserViewClient extends BrowserViewClient {
         else // 其他页面
         {
             ActivityLauncher.launchSubActivityWithExtra(app, 1007, key, url);
-            BrivoViaClientApplication.getInstance().removeFragment(SpecialPageFragment.class.getName());
         }
 
         return true;

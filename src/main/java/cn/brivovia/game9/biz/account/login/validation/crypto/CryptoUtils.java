@@ -48,13 +48,17 @@ public class CryptoUtils {
      * Mode 1 is a login or new password, 2 an old one; both use the same key. Throws when no key
      * has been received.
      */
-    public static synchronized String encrypt(int mode, String text) throws Exception {
+    public static synchronized String encrypt(int mode, String text) {
         if (publicKey == null) {
             throw new IllegalStateException("no RSA key from systemConfig");
         }
-        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-        return Base64Codec.encode(cipher.doFinal(text.getBytes("UTF-8")));
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+            return Base64Codec.encode(cipher.doFinal(text.getBytes("UTF-8")));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
