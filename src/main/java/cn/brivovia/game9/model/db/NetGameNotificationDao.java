@@ -44,7 +44,7 @@ public class NetGameNotificationDao extends BaseDatabase {
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     NetGameNotificationInfo info = new NetGameNotificationInfo();
-                    info.id = cursor.getInt(0);
+                    info.dbId = cursor.getInt(0);
                     info.gameId = cursor.getInt(1);
                     info.targetId = cursor.getLong(2);
                     info.alarmType = cursor.getInt(3);
@@ -120,7 +120,7 @@ public class NetGameNotificationDao extends BaseDatabase {
             if (cursor != null && cursor.moveToFirst()) {
                 if (!cursor.isAfterLast()) {
                     info = new NetGameNotificationInfo();
-                    info.id = cursor.getInt(0);
+                    info.dbId = cursor.getInt(0);
                     info.gameId = cursor.getInt(1);
                     info.targetId = cursor.getLong(2);
                     info.alarmType = cursor.getInt(3);

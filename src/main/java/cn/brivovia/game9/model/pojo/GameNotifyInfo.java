@@ -21,6 +21,7 @@ public class GameNotifyInfo extends GameRecord {
 	public String targetLocation;
 	public String text;
 	public String statType;
+	public int ucId;
 
 	public GameNotifyInfo() {
 	}

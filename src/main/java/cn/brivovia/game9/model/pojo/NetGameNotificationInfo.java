@@ -18,6 +18,7 @@ public class NetGameNotificationInfo extends GameRecord {
 	public String content, url, showStart, showEnd, typeId;
 	public long validStart, validEnd;
 	public int ucId;
+	public String source;
 	
 	public NetGameNotificationInfo() {}
 

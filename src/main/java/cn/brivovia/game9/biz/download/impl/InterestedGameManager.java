@@ -456,10 +456,10 @@ public class InterestedGameManager implements c {
                         info.title = msg1;
                         info.content = msg2;
                         info.gameId = gameId; // 本地代表游戏id的字段
-                        info.eventId = eventId; // 本地代表游戏事件id的字段
-                        info.msgType = 1;
+                        info.targetId = eventId; // 本地代表游戏事件id的字段
+                        info.alarmType = 1;
                         info.status = 0;
-                        info.showTime = beginTime;
+                        info.getGiftTime = beginTime;
                         ContentValues cv = new ContentValues();
                         cv.put("title", msg1);
                         cv.put("content", msg2);
@@ -471,8 +471,8 @@ public class InterestedGameManager implements c {
                     // runs, the block above has already filled url, title, content, gameId and
                     // eventId on the shared info. Only msgType and showTime are overwritten here.
                     if (currentTime < fourhour_missual) { // 当前时间早于提前提醒的时间
-                        info.msgType = 4;
-                        info.showTime = fourhour_missual;
+                        info.alarmType = 4;
+                        info.getGiftTime = fourhour_missual;
                         ContentValues cv = new ContentValues();
                         cv.put("title", msg1);
                         cv.put("content", msg2);
@@ -845,17 +845,17 @@ public class InterestedGameManager implements c {
                 for (int i = 0; i < size; i++) {
                     FollowMessage fMessage = interestedMessages.get(i);
                     GameNotifyInfo gn = new GameNotifyInfo();
-                    gn.notifyId = NotificationPushUtil.createNotifyId(gn.gameId, gn.msgType, gn.hashCode());
-                    gn.gameId = fMessage.gameId;
+                    gn.pushType = NotificationPushUtil.createNotifyId(gn.validStart, gn.readState, gn.hashCode());
+                    gn.validStart = fMessage.gameId;
                     gn.title = fMessage.title;
-                    gn.content = fMessage.summary;
-                    gn.url = fMessage.targetLocation;
-                    gn.displayTime = IoUtils.parseDateTime(fMessage.displayTime);
+                    gn.text = fMessage.summary;
+                    gn.targetLocation = fMessage.targetLocation;
+                    gn.createTime2 = IoUtils.parseDateTime(fMessage.displayTime);
                     gn.ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcid();
-                    gn.msgType = 6;
+                    gn.readState = 6;
                     gn.status = 0;
-                    gn.typeId = fMessage.typeId + "";
-                    if (gn.displayTime <= 0) { // 没有有效的显示时间时直接弹出通知
+                    gn.id = fMessage.typeId;
+                    if (gn.createTime2 <= 0) { // 没有有效的显示时间时直接弹出通知
                         NotificationPushUtil.showNotification(gn);
                     } else {
                         NetGameNotificationInfo gameInfo = convertToGameNotice(gn);
@@ -877,16 +877,16 @@ public class InterestedGameManager implements c {
 
     private NetGameNotificationInfo convertToGameNotice(GameNotifyInfo gInfo) {
         NetGameNotificationInfo gameInfo = new NetGameNotificationInfo();
-        gameInfo.gameId = gInfo.gameId;
+        gameInfo.gameId = gInfo.validStart;
         gameInfo.title = gInfo.title;
-        gameInfo.content = gInfo.content;
-        gameInfo.url = gInfo.url;
-        gameInfo.showTime = gInfo.displayTime;
+        gameInfo.content = gInfo.text;
+        gameInfo.url = gInfo.targetLocation;
+        gameInfo.getGiftTime = gInfo.createTime2;
         gameInfo.ucId = gInfo.ucId;
-        gameInfo.msgType = gInfo.msgType;
+        gameInfo.alarmType = gInfo.readState;
         gameInfo.status = gInfo.status;
-        gameInfo.typeId = gInfo.typeId;
-        gameInfo.eventId = gInfo.eventId;
+        gameInfo.typeId = gInfo.id + "";
+        gameInfo.targetId = gInfo.validEnd;
         return gameInfo;
     }
 

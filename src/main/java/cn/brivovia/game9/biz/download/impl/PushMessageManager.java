@@ -68,10 +68,10 @@ public class PushMessageManager implements c{
                 && currentTime - 172800000L <= record.getGiftTime) {
             Logger.debug("" + record.getGiftTime, new Object[0]);
             int notifyId = NotificationPushUtil.createNotifyId(record.gameId, record.alarmType, record.hashCode());
-            NotificationPushUtil.showNotificationFromFields(3, record.url, record.title, record.body, record.dbId, notifyId, record.alarmType, record.targetId, record.gameId, null, 0, record.source);
+            NotificationPushUtil.showNotificationFromFields(3, record.url, record.title, record.content, record.dbId, notifyId, record.alarmType, record.targetId, record.gameId, null, 0, record.source);
             // 更新收藏夹的描述
             if (record.alarmType == 1) {
-                InterestedGameManager.getInstance().updateGameSummary(record.gameId, record.body);
+                InterestedGameManager.getInstance().updateGameSummary(record.gameId, record.content);
             }
             reportStat(record);
         }
@@ -151,7 +151,7 @@ public class PushMessageManager implements c{
                 record.gameId = IoUtils.getInt(item, NetGameNotificationInfo.gameIdKey, 0);
                 JSONObject msg = IoUtils.getJSONObject(item, NetGameNotificationInfo.msgKey);
                 record.title = IoUtils.getString(msg, NetGameNotificationInfo.titleKey, "");
-                record.body = IoUtils.getString(msg, NetGameNotificationInfo.bodyKey, "");
+                record.content = IoUtils.getString(msg, NetGameNotificationInfo.bodyKey, "");
                 record.getGiftTime = IoUtils.toLong(IoUtils.getString(item, NetGameNotificationInfo.preGetTimeKey, ""));
                 record.priority = IoUtils.getInt(item, NetGameNotificationInfo.stateKey, 0);
                 record.alarmType = 0;
@@ -187,7 +187,7 @@ public class PushMessageManager implements c{
             // 1. 没有预告时间，是实时通知
             if (record.getGiftTime == 0) {
                 int notifyId = NotificationPushUtil.createNotifyId(record.gameId, record.alarmType, record.hashCode());
-                NotificationPushUtil.showNotificationFromFields(3, record.url, record.title, record.body, record.dbId, notifyId, record.alarmType, record.targetId, record.gameId, null, 0, record.source);
+                NotificationPushUtil.showNotificationFromFields(3, record.url, record.title, record.content, record.dbId, notifyId, record.alarmType, record.targetId, record.gameId, null, 0, record.source);
             } else { // 2. 是预告，需要入库
                 pendingRecords.add(record);
             }
@@ -310,7 +310,7 @@ public class PushMessageManager implements c{
         }
         NetGameNotificationInfo record = new NetGameNotificationInfo();
         record.title = gift.title;
-        record.body = gift.summary;
+        record.content = gift.summary;
         record.gameId = gift.gameId;
         record.alarmType = 0;
         record.targetId = gift.giftId;
