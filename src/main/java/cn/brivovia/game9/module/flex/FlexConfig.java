@@ -45,13 +45,22 @@ public class FlexConfig {
     }
 
     private static String getRawValue(String key) {
+        return getRawValue(key, BrivoViaClientApplication.getInstance().isMainProcess());
+    }
+
+    /** The value this process holds itself: the back process's answer to the main process. */
+    public static String getLocal(String key) {
+        return getRawValue(key, false);
+    }
+
+    private static String getRawValue(String key, boolean viaBackProcess) {
         String value = null;
         synchronized (lock) {
             boolean memoryCacheAvailable = true;
             BrivoViaClientApplication application = BrivoViaClientApplication.getInstance();
             // In the main process the in-memory cache is never read. The value comes only from the
             // back process proxy.
-            if (application.isMainProcess()) {
+            if (viaBackProcess) {
                 IBackProcProxy backProcProxy = IpcBridge.getBackProcProxy();
                 if (backProcProxy != null) {
                     try {

@@ -1,6 +1,7 @@
 package cn.brivovia.game9.biz.base.ui;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
@@ -10,6 +11,10 @@ public class CategoryGridView extends GridView {
 
     public CategoryGridView(Context context) {
         super(context);
+    }
+
+    public CategoryGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
