@@ -1,6 +1,6 @@
 /* What the local pages share: the query, the API calls through the bridge and plain lists. */
 var Page = (function () {
-    var href = location.href, games = [], gifts = [];
+    var href = location.href, games = [], gifts = [], host = null;
     var root = href.substring(0, href.indexOf('/html/') + 5);
     var stat = {action: '', a1: '', a2: '', a3: ''};
 
@@ -23,9 +23,10 @@ var Page = (function () {
         document.getElementById(id || 'main').innerHTML = html;
     }
 
-    /* A server call: the native DataApi sends it to the API host and answers with its response. */
+    /* A server call: the native DataApi sends it to the API host (getConfig h5_api_server) and answers with its response. */
     function api(url, data, callback) {
-        JSBridge.call('DataApi', {url: url, data: JSON.stringify(data || {}), page: JSON.stringify({page: 1, size: 20})},
+        host = host || JSBridge.call('getConfig', {key: 'h5_api_server'});
+        JSBridge.call('DataApi', {url: host + url, data: JSON.stringify(data || {}), page: JSON.stringify({page: 1, size: 20})},
             function (res) {
                 if (typeof res === 'string') {
                     res = JSON.parse(res);

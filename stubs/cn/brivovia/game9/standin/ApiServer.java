@@ -551,17 +551,107 @@ public final class ApiServer {
             case "op.ka.basic.listGot": {
                 JSONArray list = new JSONArray();
                 for (Map.Entry<String, String> got : gotCodes.entrySet()) {
-                    list.put(giftJson(findGift(got.getKey())).put("giftCode", got.getValue()));
+                    JSONObject gift = findGift(got.getKey());
+                    list.put(giftDetail(gift).put("exchangeValid", true)
+                            .put("giftCode", new JSONObject().put("giftCode", got.getValue()).toString()));
                 }
                 return list;
             }
-            case "op.ka.basic.listBooked":
+            case "op.ka.basic.listBooked": {
+                JSONArray list = new JSONArray();
+                for (String sceneId : booked) {
+                    list.put(giftDetail(findGift(sceneId)).put("subscribeValid", true));
+                }
+                return list;
+            }
+            case "op.ka.basic.list": {
+                List<JSONObject> gifts = new ArrayList<JSONObject>();
+                JSONArray all = data.getJSONArray("gifts");
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject gift = giftItem(all.getJSONObject(i));
+                    if ((p.optInt("gameId") <= 0 || gift.getInt("gameId") == p.optInt("gameId"))
+                            && (!"code".equals(p.optString("type")) || gift.getInt("remain") > 0)) {
+                        gifts.add(gift);
+                    }
+                }
+                if ("hot".equals(p.optString("type"))) {
+                    gifts.sort((a, b) -> a.optInt("remain") - b.optInt("remain"));
+                }
+                return new JSONObject().put("list", call.paged(new JSONArray(gifts)));
+            }
+            case "op.ka.basic.getDetail": {
+                JSONObject gift = findGift(p.optString("sceneId"));
+                JSONObject game = findGame(gift.getInt("gameId"));
+                return giftItem(gift).put("summary", game.getString("name") + ": " + game.getString("summary"));
+            }
+            case "game.search.list": {
+                JSONArray list = new JSONArray();
+                for (JSONObject game : search(p.optString("keyword"))) {
+                    list.put(gameJson(game));
+                }
+                return new JSONObject().put("list", call.paged(list));
+            }
+            case "article.basic.getDetail": {
+                JSONArray news = data.getJSONArray("news");
+                for (int i = 0; i < news.length(); i++) {
+                    JSONObject item = news.getJSONObject(i);
+                    if (item.getInt("id") == p.optInt("id")) {
+                        JSONObject game = findGame(item.getInt("gameId"));
+                        return new JSONObject(item.toString()).put("content", game.getString("name") + ": " + game.getString("summary"));
+                    }
+                }
+                throw new Failure(NOT_FOUND, "no article " + p.optString("id"));
+            }
+            case "forum.basic.list": {
+                List<JSONObject> games = games();
+                if (p.optInt("tab") == 2) {
+                    games.sort((a, b) -> Long.compare(b.optLong("modifyTime"), a.optLong("modifyTime")));
+                } else {
+                    games.sort((a, b) -> b.optInt("hot") - a.optInt("hot"));
+                }
+                JSONArray list = new JSONArray();
+                for (JSONObject game : games) {
+                    if (p.optInt("tab") != 3 || giftsSince(game.getInt("id"), 0) > 0) {
+                        list.put(new JSONObject().put("gameId", game.getInt("id")).put("title", game.getString("name"))
+                                .put("summary", game.getString("category")).put("boardUrl", BASE + "/forum/" + game.getInt("id")));
+                    }
+                }
+                return new JSONObject().put("list", call.paged(list));
+            }
+            case "op.activity.list": {
+                JSONArray list = new JSONArray();
+                if ("prize".equals(p.optString("type"))) {
+                    JSONArray privileges = data.getJSONArray("privileges");
+                    for (int i = 0; i < privileges.length(); i++) {
+                        JSONObject privilege = privileges.getJSONObject(i);
+                        list.put(new JSONObject().put("title", privilege.getString("privilegeName"))
+                                .put("summary", "Lv" + privilege.getInt("level")));
+                    }
+                } else if ("score".equals(p.optString("type"))) {
+                    list.put(new JSONObject().put("title", user.getString("userName")).put("summary", String.valueOf(user.getInt("coin"))));
+                } else {
+                    JSONObject events = data.getJSONObject("events");
+                    Set<Integer> ids = new LinkedHashSet<Integer>();
+                    for (java.util.Iterator<String> keys = events.keys(); keys.hasNext(); ) {
+                        JSONArray typeIds = events.getJSONArray(keys.next());
+                        for (int i = 0; i < typeIds.length(); i++) {
+                            ids.add(typeIds.getInt(i));
+                        }
+                    }
+                    for (Integer id : ids) {
+                        JSONObject game = findGame(id);
+                        list.put(new JSONObject().put("gameId", id).put("title", game.getString("name"))
+                                .put("summary", game.getString("summary")));
+                    }
+                }
+                return new JSONObject().put("list", call.paged(list));
+            }
             case "op.ka.msg.bookedUpdateList": {
                 JSONArray list = new JSONArray();
                 for (String sceneId : booked) {
                     list.put(giftJson(findGift(sceneId)));
                 }
-                return uri.endsWith("listBooked") ? list : new JSONObject().put("list", list);
+                return new JSONObject().put("list", list);
             }
             case "op.ka.activity.get":
             case "op.ka.activity.dredge":
@@ -581,9 +671,13 @@ public final class ApiServer {
                 booked.remove(sceneId);
                 return new JSONObject().put("giftInfo", giftJson(gift)).put("giftCode", code);
             }
-            case "op.ka.activity.subscribe":
-                booked.add(findGift(p.optString("sceneId")).getString("sceneId"));
-                return new JSONObject().put("sceneId", p.optString("sceneId")).put("booked", true);
+            case "op.ka.activity.subscribe": {
+                JSONObject gift = findGift(p.optString("sceneId"));
+                booked.add(gift.getString("sceneId"));
+                return new JSONObject().put("sceneId", p.optString("sceneId")).put("booked", true)
+                        .put("getStartTime", gift.getLong("getStartTime")).put("preGetTime", 0)
+                        .put("msg", new JSONObject().put("title", gift.getString("title")).put("body", findGame(gift.getInt("gameId")).getString("name")));
+            }
             case "op.ka.activity.cancel": {
                 for (String sceneId : p.optString("sceneIds").split(",")) {
                     booked.remove(sceneId.trim());
@@ -700,7 +794,8 @@ public final class ApiServer {
             case "/tpl/android/tclient/evolution/other/report.html":
                 return new JSONObject().put("status", isEmpty(q.get("content")) ? "100001" : "000000");
             case "/tclient.html": {
-                String params = q.get("params") == null ? "" : q.get("params");
+                // the app's game-id callers send "|" already URL-encoded once
+                String params = q.get("params") == null ? "" : q.get("params").replace("%7C", "|");
                 if ("1".equals(q.get("key")) && params.startsWith("gid|")) {
                     JSONObject game = findGameOrNull(parseInt(params.substring(4)));
                     return game == null ? new JSONObject() : gameJson(game);
@@ -874,6 +969,24 @@ public final class ApiServer {
         return new JSONObject().put("sceneId", gift.getString("sceneId")).put("gameId", gift.getInt("gameId"))
                 .put("title", gift.getString("title")).put("remain", gift.getInt("codes") - given)
                 .put("booked", booked.contains(gift.getString("sceneId")));
+    }
+
+    /** A gift as the gift pages list it. */
+    private static JSONObject giftItem(JSONObject gift) throws JSONException {
+        return giftJson(gift).put("name", gift.getString("title")).put("giftName", gift.getString("title"))
+                .put("icon", BASE + "/files/icon_" + gift.getInt("gameId") + ".png");
+    }
+
+    /** A gift in the nested form of the booked and got lists: id, detail, getInfo and msg. */
+    private static JSONObject giftDetail(JSONObject gift) throws JSONException, Failure {
+        JSONObject game = findGame(gift.getInt("gameId"));
+        JSONObject detail = new JSONObject().put("gameId", gift.getInt("gameId")).put("name", gift.getString("title"))
+                .put("body", game.getString("summary")).put("icon", BASE + "/files/icon_" + gift.getInt("gameId") + ".png")
+                .put("issueForm", 0).put("state", 0);
+        JSONObject getInfo = new JSONObject().put("getStartTime", gift.getLong("getStartTime")).put("preGetTime", 0)
+                .put("getStarttime", gift.getLong("getStartTime")).put("getEndtime", 0);
+        return new JSONObject().put("id", Long.parseLong(gift.getString("sceneId"))).put("detail", detail).put("getInfo", getInfo)
+                .put("msg", new JSONObject().put("title", gift.getString("title")).put("body", game.getString("name")));
     }
 
     private static boolean contains(JSONArray array, String value) {

@@ -5,6 +5,8 @@ package com.tencent.mm.sdk.openapi;
 import android.content.Context;
 
 public class WXAPIFactory {
+	/** The last request handed over as sent. */
+	public static j lastSent;
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new Api();
@@ -18,7 +20,11 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean sendReq(j req) {
-			return req != null && req.b != null && req.b.mediaObject != null;
+			if (req == null || req.b == null || req.b.mediaObject == null) {
+				return false;
+			}
+			lastSent = req;
+			return true;
 		}
 	}
 }

@@ -22,8 +22,7 @@ import cn.brivovia.game9.net.request.BrivoViaRequestManager;
 import cn.brivovia.game9.net.request.RequestFactory;
 import cn.brivovia.game9.net.service.BrivoViaRequestService;
 import cn.brivovia.game9.standin.ApiServer;
-
-import java.lang.reflect.Field;
+import cn.brivovia.game9.standin.Requests;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -53,14 +52,10 @@ public class RequestPipelineTest {
         ApiServer.stop();
     }
 
-    /** Each test gets a manager and a response cache of its own application. */
+    /** Each test gets a manager, a response cache and a database of its own application. */
     @Before
     public void freshManager() throws Exception {
-        for (String name : new String[] { "instance", "cache" }) {
-            Field field = BrivoViaRequestManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        Requests.reset();
     }
 
     private static class Outcome implements c {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import cn.brivovia.game9.lib.datadroid.e.e;
+import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.model.storage.DatabaseHelperProvider;
 import cn.brivovia.game9.module.ipc.IpcBridge;
@@ -39,9 +40,11 @@ public final class Requests {
 
     /**
      * Forgets the request manager, its cache, the database helper, the DAOs, the back-process
-     * proxy and the app-launch listeners of earlier tests.
+     * proxy, the app-launch listeners and the worker pool (whose threads may be parked on an
+     * earlier application's back-process bind) of earlier tests.
      */
     public static void reset() throws Exception {
+        clear(ThreadPools.class, "fixedPool");
         clear(BrivoViaRequestManager.class, "instance");
         clear(BrivoViaRequestManager.class, "cache");
         clear(DatabaseHelperProvider.class, "instance");

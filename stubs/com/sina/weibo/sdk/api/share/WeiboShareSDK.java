@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 
 public class WeiboShareSDK {
+	/** The last request handed over as sent. */
+	public static SendMultiMessageToWeiboRequest lastSent;
 
 	public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
 		return new ShareApi();
@@ -22,6 +24,7 @@ public class WeiboShareSDK {
 		@Override
 		public boolean sendRequest(SendMultiMessageToWeiboRequest request) {
 			lastRequest = request;
+			lastSent = request;
 			return request != null;
 		}
 

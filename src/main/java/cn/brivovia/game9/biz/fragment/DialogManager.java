@@ -120,6 +120,7 @@ public class DialogManager {
             case 1011: return new cn.brivovia.game9.biz.about.FeedbackFragment();
             case 1012: return new cn.brivovia.game9.biz.about.AboutFragment();
             case 1057: return new cn.brivovia.game9.biz.comment.dialog.CommentDialog();
+            case 109: return new cn.brivovia.game9.biz.image.SlideImageFragment();
             case 1006: return new cn.brivovia.game9.biz.webpage.GameDetailFragment();
             case 1007: return new cn.brivovia.game9.biz.webpage.SpecialPageFragment();
             case 1008: return new cn.brivovia.game9.biz.webpage.RemotePageFragment();

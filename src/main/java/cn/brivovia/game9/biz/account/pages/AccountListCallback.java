@@ -49,6 +49,8 @@ class AccountListCallback implements ResultListener {
 
                 UcidRecord item = (UcidRecord) items.get(pos);
                 fragment.setAccount(item.getAccount());
+                // setPassword stores by the current mode, so the mode is set first.
+                fragment.setPasswordMode(!TextUtils.isEmpty(item.getPassword()));
                 fragment.setPassword(item.getPassword());
                 fragment.accountEdit.setText(item.getAccount());
                 // Flips the flag rather than setting it; the list view is hidden either way.

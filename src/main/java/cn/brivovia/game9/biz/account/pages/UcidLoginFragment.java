@@ -122,6 +122,8 @@ public class UcidLoginFragment extends BaseTabView implements View.OnClickListen
 
         // The watchers are created before setupAccountFields, which registers them. setPassword
         // later detaches passwordWatcher by this same reference.
+        passwordEdit.removeTextChangedListener(passwordWatcher);
+        accountEdit.removeTextChangedListener(accountWatcher);
         passwordWatcher = createPasswordWatcher();
         accountWatcher = createAccountWatcher();
         setupAccountFields(accountWatcher, passwordWatcher);

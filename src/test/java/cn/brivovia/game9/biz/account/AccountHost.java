@@ -1,0 +1,260 @@
+package cn.brivovia.game9.biz.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+import android.widget.TextView;
+
+import cn.brivovia.game9.activity.BaseAccountActivity;
+import cn.brivovia.game9.app.BrivoViaClientApplication;
+import cn.brivovia.game9.biz.account.config.ctrl.InitCtrl;
+import cn.brivovia.game9.biz.account.config.ctrl.LoginController;
+import cn.brivovia.game9.biz.account.config.ctrl.RegisterCtrl;
+import cn.brivovia.game9.biz.account.login.api.request.RegisterRequest;
+import cn.brivovia.game9.biz.account.config.ctrl.SystemConfigCtrl;
+import cn.brivovia.game9.biz.account.database.DatabaseHelper;
+import cn.brivovia.game9.biz.account.database.DatabaseOpener;
+import cn.brivovia.game9.biz.account.database.StoreProvider;
+import cn.brivovia.game9.biz.account.login.LoginFacade;
+import cn.brivovia.game9.biz.account.login.pref.SdkPreference;
+import cn.brivovia.game9.biz.account.login.validation.crypto.CryptoUtils;
+import cn.brivovia.game9.biz.account.request.AccountState;
+import cn.brivovia.game9.module.ipc.BackProcMessenger;
+import cn.brivovia.game9.standin.AccountServer;
+import cn.brivovia.game9.standin.ApiServer;
+import cn.brivovia.game9.standin.Requests;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part for the account tests: a fresh process (the account statics a previous test's
+ * application left behind are dropped), the stand-in sign-in server, and the account window that
+ * ActivityLauncher starts, given each later page the way a singleTop activity gets it.
+ */
+final class AccountHost {
+    final BrivoViaClientApplication app = BrivoViaClientApplication.getInstance();
+    final AccountServer server = new AccountServer();
+    ActivityController<? extends BaseAccountActivity> window;
+
+    AccountHost() throws Exception {
+        Requests.reset();
+        for (Class<?> type : new Class<?>[]{StoreProvider.class, SdkPreference.class}) {
+            resetStatics(type, false);
+        }
+        newProcess();
+        clearCollection(DatabaseHelper.class, "preparedPaths");
+        clearCollection(DatabaseOpener.class, "readOnlyCache");
+        clearCollection(DatabaseOpener.class, "readWriteCache");
+        server.start();
+        debugLog();
+    }
+
+    /**
+     * The app started again with what it stored: the account statics and the in-memory sid are
+     * gone, and the start runs AccountComponent.initAndAutoLogin (CacheFlushTask) again.
+     */
+    void restart() throws Exception {
+        if (window != null) {
+            window.pause().stop().destroy();
+            window = null;
+        }
+        newProcess();
+        app.getAccountManager().setSid("");
+        app.getLoginTask().initAndAutoLogin();
+    }
+
+    private void newProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{LoginFacade.class, LoginController.class, InitCtrl.class,
+                SystemConfigCtrl.class, CryptoUtils.class}) {
+            resetStatics(type, type == LoginFacade.class);
+        }
+        for (Field field : AccountState.class.getDeclaredFields()) {
+            if (field.getType() == String.class) {
+                field.set(null, "");
+            } else if (field.getType() == boolean.class) {
+                field.set(null, false);
+            } else if (field.getType() == int.class) {
+                field.set(null, 0);
+            }
+        }
+        AccountState.appContext = app;
+        setStatic(LoginFacade.class, "autoLoginEnabled", true);
+    }
+
+    static void debugLog() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Class<?> config = Class.forName("cn.brivovia.game9.module.log.LogConfig");
+        java.lang.reflect.Method get = config.getDeclaredMethod("getInstance");
+        get.setAccessible(true);
+        Object instance = get.invoke(null);
+        Field level = config.getDeclaredField("printLevel");
+        level.setAccessible(true);
+        level.set(instance, 255);
+    }
+
+    void stop() {
+        server.stop();
+        ApiServer.stop();
+        if (window != null) {
+            window.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * The app's start on a device with free space: the back process's service is bound when the
+     * app asks, and its connection runs AccountComponent.initAndAutoLogin (CacheFlushTask).
+     */
+    void startApp() throws Exception {
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        ApiServer.start();
+        Intent bind = new Intent(app, BackProcMessenger.class);
+        BackProcMessenger back = Robolectric.buildService(BackProcMessenger.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, BackProcMessenger.class), back.onBind(bind));
+        await("the app's start", () -> app.isInitialized() && SdkPreference.hasSessionId());
+    }
+
+    /** An account registered on the stand-in the way the register page does it; its ucid. */
+    String register(String password) {
+        RegisterRequest request = new RegisterRequest();
+        request.setPassword(password);
+        return RegisterCtrl.register(1, request).getData().optString("ucid");
+    }
+
+    /** Opens the next started account window, or hands its intent to the open one (singleTop). */
+    Fragment nextPage() throws Exception {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no account window was started", intent);
+        if (window != null && !window.get().isFinishing()
+                && intent.getComponent().equals(window.getIntent().getComponent())) {
+            window.newIntent(intent);
+        } else {
+            if (window != null) {
+                window.pause().stop().destroy();
+            }
+            Class<? extends BaseAccountActivity> type = (Class<? extends BaseAccountActivity>)
+                    Class.forName(intent.getComponent().getClassName());
+            window = Robolectric.buildActivity(type, intent).setup();
+        }
+        idle();
+        return page(intent.getIntExtra("type", 0));
+    }
+
+    Fragment page(int type) {
+        Fragment page = window.get().getSupportFragmentManager().findFragmentByTag(String.valueOf(type));
+        assertNotNull("page " + type + " is not shown", page);
+        return page;
+    }
+
+    View view(int id) {
+        View view = window.get().findViewById(id);
+        assertNotNull(view);
+        return view;
+    }
+
+    void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void await(String what, BooleanSupplier done) throws InterruptedException {
+        Requests.await(what, done);
+    }
+
+    void awaitToast(String text) throws InterruptedException {
+        await("toast " + text, () -> toast().contains(text));
+    }
+
+    /** The texts of the latest toast's view (the app's toasts carry their own layout). */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        StringBuilder texts = new StringBuilder();
+        if (toast != null) {
+            collect(toast.getView(), texts);
+        }
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    void awaitPage(int type) throws Exception {
+        await("page " + type, () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(type, shadowOf(app).peekNextStartedActivity().getIntExtra("type", 0));
+        nextPage();
+    }
+
+    private static void resetStatics(Class<?> type, boolean keepCallbacks) throws Exception {
+        for (Field field : type.getDeclaredFields()) {
+            int mod = field.getModifiers();
+            if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()
+                    && !field.getName().equals("waitLock")) {
+                field.setAccessible(true);
+                if (!(keepCallbacks && field.getName().endsWith("Callback"))) {
+                    field.set(null, null);
+                }
+            } else if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType().isPrimitive()) {
+                field.setAccessible(true);
+                if (field.getType() == boolean.class) {
+                    field.set(null, false);
+                } else if (field.getType() == int.class) {
+                    field.set(null, 0);
+                } else if (field.getType() == long.class) {
+                    field.set(null, 0L);
+                }
+            }
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static void clearCollection(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object value = field.get(null);
+        if (value instanceof Map) {
+            ((Map) value).clear();
+        } else {
+            ((Collection) value).clear();
+        }
+    }
+}
