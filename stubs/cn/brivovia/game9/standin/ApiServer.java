@@ -2,7 +2,7 @@
 // net/dns/ApiHost) that the request pipeline calls: a plain HTTP server on 127.0.0.1:18080
 // (com.sun.net.httpserver) answering every path the operations of net/operation call. Answers are
 // computed from data.json (six games, categories, gifts, notices) and from what it has been sent
-// while it runs (follows, bookings, gift codes, comments, check-ins); nothing is kept after stop().
+// while it runs (follows, bookings, gift codes, comments, check-ins, avatars); nothing is kept after stop().
 // Bodies follow the app's rules: a request body gzipped and/or GameUtil.encrypt-ed is answered the
 // same way. /files/<gameId>.apk serves an APK-like file with Content-Length and Range support.
 package cn.brivovia.game9.standin;
@@ -29,6 +29,7 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -74,6 +75,7 @@ public final class ApiServer {
     private static final Map<String, String> gotCodes = new LinkedHashMap<String, String>();
     private static final Map<String, Integer> codesGiven = new HashMap<String, Integer>();
     private static final List<String> shortUrls = new ArrayList<String>();
+    private static final List<byte[]> avatars = new ArrayList<byte[]>();
     private static final JSONArray comments = new JSONArray();
     private static JSONObject user;
 
@@ -135,6 +137,7 @@ public final class ApiServer {
         gotCodes.clear();
         codesGiven.clear();
         shortUrls.clear();
+        avatars.clear();
         while (comments.length() > 0) {
             comments.remove(0);
         }
@@ -757,9 +760,20 @@ public final class ApiServer {
             case "client.action.add":
                 user.put("exp", user.getInt("exp") + 10);
                 return new JSONObject();
-            case "user.basic.updateAvatar":
-                user.put("customAvatar", p.optString("avatar"));
+            case "user.basic.updateAvatar": {
+                byte[] image;
+                try {
+                    image = Base64.getMimeDecoder().decode(p.optString("avatar"));
+                } catch (IllegalArgumentException e) {
+                    image = new byte[0];
+                }
+                if (image.length < 4 || (image[0] & 0xff) != 0xff || (image[1] & 0xff) != 0xd8) {
+                    throw new Failure(BAD_REQUEST, "头像不是JPEG图片");
+                }
+                avatars.add(image);
+                user.put("customAvatar", BASE + "/files/avatar_" + (avatars.size() - 1) + ".jpg");
                 return new JSONObject();
+            }
             case "user.basic.updateUserName": {
                 String name = p.optString("userName").trim();
                 if (name.length() < 2 || name.length() > 16) {
@@ -1006,7 +1020,18 @@ public final class ApiServer {
      */
     private static void serveFile(HttpExchange exchange, String name) throws IOException, JSONException {
         byte[] file;
-        if (name.endsWith(".png")) {
+        if (name.startsWith("avatar_") && name.endsWith(".jpg")) {
+            int index = parseInt(name.substring(7, name.length() - 4));
+            synchronized (ApiServer.class) {
+                file = index >= 0 && index < avatars.size() ? avatars.get(index) : null;
+            }
+            if (file == null) {
+                send(exchange, 404, new byte[0], "text/plain");
+                return;
+            }
+            send(exchange, 200, file, "image/jpeg");
+            return;
+        } else if (name.endsWith(".png")) {
             file = png();
         } else if (name.startsWith("template_") && name.endsWith(".zip")) {
             file = templateZip(name.substring(9, name.length() - 4));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.brivovia.game9.activity.BaseAccountActivity;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
+import cn.brivovia.game9.biz.account.common.AccountStatus;
 import cn.brivovia.game9.biz.account.config.ctrl.InitCtrl;
 import cn.brivovia.game9.biz.account.config.ctrl.LoginController;
 import cn.brivovia.game9.biz.account.config.ctrl.RegisterCtrl;
@@ -29,6 +30,7 @@ import cn.brivovia.game9.biz.account.login.LoginFacade;
 import cn.brivovia.game9.biz.account.login.pref.SdkPreference;
 import cn.brivovia.game9.biz.account.login.validation.crypto.CryptoUtils;
 import cn.brivovia.game9.biz.account.request.AccountState;
+import cn.brivovia.game9.biz.account.request.UserInfo2;
 import cn.brivovia.game9.module.ipc.BackProcMessenger;
 import cn.brivovia.game9.standin.AccountServer;
 import cn.brivovia.game9.standin.ApiServer;
@@ -141,6 +143,24 @@ final class AccountHost {
         return RegisterCtrl.register(1, request).getData().optString("ucid");
     }
 
+    /** A password login as the login page's task runs it, reported LOGINED as its callback does. */
+    void logIn(String name, String password) {
+        assertTrue(LoginController.login(passwordLogin(name, password)).isSuccess());
+        AccountComponent.getInstance().onStateChanged(AccountStatus.LOGINED);
+    }
+
+    /** The UserInfo2 the login page builds for a typed password. */
+    static UserInfo2 passwordLogin(String name, String password) {
+        UserInfo2 user = new UserInfo2();
+        user.setUserName(name);
+        user.setAvatarType(0);
+        user.setNickname(password);
+        user.setMale(true);
+        user.setVip(true);
+        user.setLevel(0);
+        return user;
+    }
+
     /** Opens the next started account window, or hands its intent to the open one (singleTop). */
     Fragment nextPage() throws Exception {
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -213,10 +233,10 @@ final class AccountHost {
         }
     }
 
-    void awaitPage(int type) throws Exception {
+    Fragment awaitPage(int type) throws Exception {
         await("page " + type, () -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(type, shadowOf(app).peekNextStartedActivity().getIntExtra("type", 0));
-        nextPage();
+        return nextPage();
     }
 
     private static void resetStatics(Class<?> type, boolean keepCallbacks) throws Exception {
