@@ -1,6 +1,6 @@
 // Stand-in for the game-centre API servers (the biz, sys, log, notify, stat and check hosts of
 // net/dns/ApiHost) that the request pipeline calls: a plain HTTP server on 127.0.0.1:18080
-// (com.sun.net.httpserver) answering every path the operations of net/operation call. Answers are
+// (com.sun.net.httpserver) answering every path the operations of net/operation and the local pages call. Answers are
 // computed from data.json (six games, categories, gifts, notices) and from what it has been sent
 // while it runs (follows, bookings, gift codes, comments, check-ins, avatars); nothing is kept after stop().
 // Bodies follow the app's rules: a request body gzipped and/or GameUtil.encrypt-ed is answered the
@@ -62,6 +62,11 @@ public final class ApiServer {
     static final int UNKNOWN_URI = 4040000;
     static final int ALREADY = 5000014;
     static final int NONE_LEFT = 5000015;
+
+    /** For download tests: a status /files/ answers instead of the file (0: the file). */
+    public static volatile int filesStatus;
+    /** For download tests: milliseconds between the 4 KiB pieces of a /files/ body (0: all at once). */
+    public static volatile int filesPace;
 
     private static HttpServer server;
     private static ExecutorService executor;
@@ -129,6 +134,8 @@ public final class ApiServer {
         } catch (JSONException e) {
             throw new IOException("bad data.json", e);
         }
+        filesStatus = 0;
+        filesPace = 0;
         hits.clear();
         uploads.clear();
         followed.clear();
@@ -1019,6 +1026,10 @@ public final class ApiServer {
      * honouring "Range: bytes=from-[to]".
      */
     private static void serveFile(HttpExchange exchange, String name) throws IOException, JSONException {
+        if (filesStatus != 0) {
+            send(exchange, filesStatus, new byte[0], "text/plain");
+            return;
+        }
         byte[] file;
         if (name.startsWith("avatar_") && name.endsWith(".jpg")) {
             int index = parseInt(name.substring(7, name.length() - 4));
@@ -1065,9 +1076,9 @@ public final class ApiServer {
             byte[] part = new byte[(int) (to - from + 1)];
             System.arraycopy(file, (int) from, part, 0, part.length);
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
-            send(exchange, 206, part, "application/vnd.android.package-archive");
+            sendPaced(exchange, 206, part, "application/vnd.android.package-archive");
         } else {
-            send(exchange, 200, file, name.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive");
+            sendPaced(exchange, 200, file, name.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive");
         }
     }
 
@@ -1156,6 +1167,29 @@ public final class ApiServer {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    /** send(), in 4 KiB pieces filesPace ms apart when filesPace is set. */
+    private static void sendPaced(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
+        int pace = filesPace;
+        if (pace <= 0) {
+            send(exchange, status, body, type);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        try {
+            for (int i = 0; i < body.length; i += 4096) {
+                out.write(body, i, Math.min(4096, body.length - i));
+                out.flush();
+                Thread.sleep(pace);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            out.close();
+        }
     }
 
     private static Map<String, String> query(String raw) throws IOException {

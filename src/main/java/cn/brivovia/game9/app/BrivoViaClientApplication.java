@@ -361,7 +361,7 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
             intent.addFlags(0x10000000);
             intent.putExtra("request", "request_jump_to_my_games_download_page");
             intent.setType("helloworld");
-            downloadPendingIntent = PendingIntent.getActivity(this, 0, intent, 0x8000000);
+            downloadPendingIntent = PendingIntent.getActivity(this, 0, intent, 0x8000000 | PendingIntent.FLAG_IMMUTABLE);
         }
         return downloadPendingIntent;
     }

@@ -1,7 +1,5 @@
 package cn.brivovia.game9.app;
 
-import android.os.SystemClock;
-
 import cn.brivovia.game9.module.log.Logger;
 
 class PollingThread extends Thread {
@@ -19,7 +17,7 @@ class PollingThread extends Thread {
         while (this.app.firstRun) {
             try {
                 this.app.checkSdCardSize();
-                SystemClock.sleep(this.app.sdCardLock.intValue());
+                Thread.sleep(this.app.sdCardLock.intValue());
             } catch (Exception e) {
                 Logger.log(e);
             }

@@ -83,7 +83,7 @@ public class ClientUpgradeTest {
             assertNotNull(installer);
         } while (!Intent.ACTION_VIEW.equals(installer.getAction()));
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals(apk.getAbsolutePath(), installer.getData().getPath());
+        assertEquals("/apk" + apk.getCanonicalPath(), installer.getData().getPath());
     }
 
     @Test

@@ -287,7 +287,7 @@ public class ApiClient {
 					}
 					break;
 				} else {
-					if (retry == 0 && listener != null) {
+					if (retriedCount >= retry && listener != null) {
 						listener.onError(null);
 					}
 				}
@@ -310,7 +310,7 @@ public class ApiClient {
 					url = originUrl;
 				}
 
-				if (retry == 0 && listener != null) {
+				if (retriedCount >= retry && listener != null) {
 					listener.onError(e);
 				}
 
@@ -319,12 +319,12 @@ public class ApiClient {
 				}
 			} finally {
 				cn.brivovia.game9.lib.io.IoUtils.closeQuietly(in);
-				cn.brivovia.game9.lib.io.IoUtils.closeQuietly(out);
 				if (conn != null) {
 					conn.disconnect();
 				}
 			}
 		}
+		cn.brivovia.game9.lib.io.IoUtils.closeQuietly(out);
 		return retriedCount <= retry;
 	}
 

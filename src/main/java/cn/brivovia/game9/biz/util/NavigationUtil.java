@@ -143,10 +143,11 @@ public class NavigationUtil {
 	}
 
 	public static void installApk(Context context, String filePath) {
-		Uri uri = Uri.parse("file://" + filePath);
+		Uri uri = android.support.v4.content.FileProvider.getUriForFile(context,
+				context.getPackageName() + ".cropfiles", new java.io.File(filePath));
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(intent);
 	}
 

@@ -204,22 +204,22 @@ public class DownloadRecordDao extends BaseDatabase {
 	}
 
 	public int updateGameState(int gameId, String pkgName, long downloadedBytes, long fileLength, int downloadState) {
-		return update(GAME, gameArgs(gameId, pkgName, DownloadRecord.APP_TYPE), downloadedBytes, fileLength, downloadState, null);
+		return updateGameState(gameId, pkgName, downloadedBytes, fileLength, downloadState, DownloadRecord.ERROR_STATE_NO_ERROR);
 	}
 
 	public int updateGameState(int gameId, String pkgName, long downloadedBytes, long fileLength,
 			int downloadState, int errorState) {
 		return update(GAME, gameArgs(gameId, pkgName, DownloadRecord.APP_TYPE), downloadedBytes, fileLength, downloadState,
-				Integer.valueOf(errorState));
+				errorState);
 	}
 
 	public int updateRecordState(int id, long downloadedBytes, long fileLength, int downloadState) {
-		return update("_id=?", new String[] { String.valueOf(id) }, downloadedBytes, fileLength, downloadState, null);
+		return updateRecordState(id, downloadedBytes, fileLength, downloadState, DownloadRecord.ERROR_STATE_NO_ERROR);
 	}
 
 	public int updateRecordState(int id, long downloadedBytes, long fileLength, int downloadState, int errorState) {
 		return update("_id=?", new String[] { String.valueOf(id) }, downloadedBytes, fileLength, downloadState,
-				Integer.valueOf(errorState));
+				errorState);
 	}
 
 	/**
@@ -255,10 +255,10 @@ public class DownloadRecordDao extends BaseDatabase {
 	}
 
 	/**
-	 * A negative byte count or length leaves the stored value; a null errorState leaves the stored error.
+	 * A negative byte count or length leaves the stored value.
 	 */
 	private int update(String where, String[] args, long downloadedBytes, long fileLength, int downloadState,
-			Integer errorState) {
+			int errorState) {
 		ContentValues values = new ContentValues();
 		if (downloadedBytes >= 0) {
 			values.put("downloaded_bytes", downloadedBytes);
@@ -267,9 +267,7 @@ public class DownloadRecordDao extends BaseDatabase {
 			values.put("file_length", fileLength);
 		}
 		values.put("download_state", downloadState);
-		if (errorState != null) {
-			values.put("error_state", errorState);
-		}
+		values.put("error_state", errorState);
 		return update(values, where, args);
 	}
 

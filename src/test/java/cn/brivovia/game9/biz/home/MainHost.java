@@ -1,6 +1,7 @@
 package cn.brivovia.game9.biz.home;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -97,8 +98,18 @@ public final class MainHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /**
+     * Serves requests and lets the main looper's clock run (frames, layout, delayed posts) until
+     * done holds, 20 s at most.
+     */
     public void await(String what, BooleanSupplier done) throws InterruptedException {
-        Requests.await(what, done);
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Requests.runPending();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
     }
 
     public void stop() {

@@ -33,10 +33,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
             
 			
 		} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-		    
-		    // Update template cache
-		    BrivoViaClientApplication.getInstance().getTemplateManager().initInstalledGameInfoListAndMap();
-            
+			// PackageRemovedTask takes the package out of the installed games (a rescan first would hide it)
 			ThreadPools.runOnPool(new PackageRemovedTask(this, packageName));
 		} else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
 			// ignore

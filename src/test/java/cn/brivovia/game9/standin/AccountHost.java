@@ -1,4 +1,4 @@
-package cn.brivovia.game9.biz.account;
+package cn.brivovia.game9.standin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.brivovia.game9.activity.BaseAccountActivity;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
+import cn.brivovia.game9.biz.account.AccountComponent;
 import cn.brivovia.game9.biz.account.common.AccountStatus;
 import cn.brivovia.game9.biz.account.config.ctrl.InitCtrl;
 import cn.brivovia.game9.biz.account.config.ctrl.LoginController;
@@ -29,15 +30,14 @@ import cn.brivovia.game9.biz.account.database.StoreProvider;
 import cn.brivovia.game9.biz.account.login.LoginFacade;
 import cn.brivovia.game9.biz.account.login.pref.SdkPreference;
 import cn.brivovia.game9.biz.account.login.validation.crypto.CryptoUtils;
+import cn.brivovia.game9.biz.account.login2.FlagStore;
 import cn.brivovia.game9.biz.account.request.AccountState;
 import cn.brivovia.game9.biz.account.request.UserInfo2;
 import cn.brivovia.game9.module.ipc.BackProcMessenger;
-import cn.brivovia.game9.standin.AccountServer;
-import cn.brivovia.game9.standin.ApiServer;
-import cn.brivovia.game9.standin.Requests;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -48,33 +48,32 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The host's part for the account tests: a fresh process (the account statics a previous test's
+ * The host's part for the account tests (biz/account): a fresh process (the account statics a previous test's
  * application left behind are dropped), the stand-in sign-in server, and the account window that
- * ActivityLauncher starts, given each later page the way a singleTop activity gets it.
+ * ActivityLauncher starts, given each later page the way a singleTop activity gets it (a window of
+ * the other kind is stopped and stays behind).
  */
-final class AccountHost {
-    final BrivoViaClientApplication app = BrivoViaClientApplication.getInstance();
-    final AccountServer server = new AccountServer();
-    ActivityController<? extends BaseAccountActivity> window;
+public final class AccountHost {
+    public final BrivoViaClientApplication app = BrivoViaClientApplication.getInstance();
+    public final AccountServer server = new AccountServer();
+    private ActivityController<? extends BaseAccountActivity> window;
 
-    AccountHost() throws Exception {
+    public AccountHost() throws Exception {
         Requests.reset();
-        for (Class<?> type : new Class<?>[]{StoreProvider.class, SdkPreference.class}) {
-            resetStatics(type, false);
-        }
+        resetStatics(StoreProvider.class);
+        resetStatics(SdkPreference.class);
         newProcess();
         clearCollection(DatabaseHelper.class, "preparedPaths");
         clearCollection(DatabaseOpener.class, "readOnlyCache");
         clearCollection(DatabaseOpener.class, "readWriteCache");
         server.start();
-        debugLog();
     }
 
     /**
      * The app started again with what it stored: the account statics and the in-memory sid are
      * gone, and the start runs AccountComponent.initAndAutoLogin (CacheFlushTask) again.
      */
-    void restart() throws Exception {
+    public void restart() throws Exception {
         if (window != null) {
             window.pause().stop().destroy();
             window = null;
@@ -85,35 +84,18 @@ final class AccountHost {
     }
 
     private void newProcess() throws Exception {
-        for (Class<?> type : new Class<?>[]{LoginFacade.class, LoginController.class, InitCtrl.class,
-                SystemConfigCtrl.class, CryptoUtils.class}) {
-            resetStatics(type, type == LoginFacade.class);
-        }
-        for (Field field : AccountState.class.getDeclaredFields()) {
-            if (field.getType() == String.class) {
-                field.set(null, "");
-            } else if (field.getType() == boolean.class) {
-                field.set(null, false);
-            } else if (field.getType() == int.class) {
-                field.set(null, 0);
-            }
-        }
+        resetStatics(LoginFacade.class, "ucCallback", "mobileCallback");
+        resetStatics(LoginController.class);
+        resetStatics(InitCtrl.class);
+        resetStatics(SystemConfigCtrl.class, "waitLock");
+        resetStatics(CryptoUtils.class);
+        resetStatics(AccountState.class, "userCache");
         AccountState.appContext = app;
         setStatic(LoginFacade.class, "autoLoginEnabled", true);
+        clearCollection(FlagStore.class, "flags");
     }
 
-    static void debugLog() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        Class<?> config = Class.forName("cn.brivovia.game9.module.log.LogConfig");
-        java.lang.reflect.Method get = config.getDeclaredMethod("getInstance");
-        get.setAccessible(true);
-        Object instance = get.invoke(null);
-        Field level = config.getDeclaredField("printLevel");
-        level.setAccessible(true);
-        level.set(instance, 255);
-    }
-
-    void stop() {
+    public void stop() {
         server.stop();
         ApiServer.stop();
         if (window != null) {
@@ -125,7 +107,7 @@ final class AccountHost {
      * The app's start on a device with free space: the back process's service is bound when the
      * app asks, and its connection runs AccountComponent.initAndAutoLogin (CacheFlushTask).
      */
-    void startApp() throws Exception {
+    public void startApp() throws Exception {
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         ApiServer.start();
@@ -137,20 +119,20 @@ final class AccountHost {
     }
 
     /** An account registered on the stand-in the way the register page does it; its ucid. */
-    String register(String password) {
+    public String register(String password) {
         RegisterRequest request = new RegisterRequest();
         request.setPassword(password);
         return RegisterCtrl.register(1, request).getData().optString("ucid");
     }
 
     /** A password login as the login page's task runs it, reported LOGINED as its callback does. */
-    void logIn(String name, String password) {
+    public void logIn(String name, String password) {
         assertTrue(LoginController.login(passwordLogin(name, password)).isSuccess());
         AccountComponent.getInstance().onStateChanged(AccountStatus.LOGINED);
     }
 
     /** The UserInfo2 the login page builds for a typed password. */
-    static UserInfo2 passwordLogin(String name, String password) {
+    public static UserInfo2 passwordLogin(String name, String password) {
         UserInfo2 user = new UserInfo2();
         user.setUserName(name);
         user.setAvatarType(0);
@@ -162,7 +144,7 @@ final class AccountHost {
     }
 
     /** Opens the next started account window, or hands its intent to the open one (singleTop). */
-    Fragment nextPage() throws Exception {
+    public Fragment nextPage() throws Exception {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no account window was started", intent);
         if (window != null && !window.get().isFinishing()
@@ -170,7 +152,7 @@ final class AccountHost {
             window.newIntent(intent);
         } else {
             if (window != null) {
-                window.pause().stop().destroy();
+                window.pause().stop();
             }
             Class<? extends BaseAccountActivity> type = (Class<? extends BaseAccountActivity>)
                     Class.forName(intent.getComponent().getClassName());
@@ -180,41 +162,53 @@ final class AccountHost {
         return page(intent.getIntExtra("type", 0));
     }
 
-    Fragment page(int type) {
+    /** Waits until the account window finishes, then destroys it as the system does. */
+    public void awaitClosed() throws InterruptedException {
+        await("the account window to close", () -> window.get().isFinishing());
+        window.pause().stop().destroy();
+        window = null;
+    }
+
+    public Fragment page(int type) {
         Fragment page = window.get().getSupportFragmentManager().findFragmentByTag(String.valueOf(type));
         assertNotNull("page " + type + " is not shown", page);
         return page;
     }
 
-    View view(int id) {
+    public View view(int id) {
         View view = window.get().findViewById(id);
         assertNotNull(view);
         return view;
     }
 
-    void type(int id, String text) {
+    /** Waits until a page holding the view is shown again (a page going back). */
+    public void awaitView(int id) throws InterruptedException {
+        await("view " + id, () -> window.get().findViewById(id) != null && window.get().findViewById(id).isShown());
+    }
+
+    public void type(int id, String text) {
         ((TextView) view(id)).setText(text);
     }
 
-    void click(int id) {
+    public void click(int id) {
         view(id).performClick();
         idle();
     }
 
-    void idle() {
+    public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void await(String what, BooleanSupplier done) throws InterruptedException {
+    public void await(String what, BooleanSupplier done) throws InterruptedException {
         Requests.await(what, done);
     }
 
-    void awaitToast(String text) throws InterruptedException {
+    public void awaitToast(String text) throws InterruptedException {
         await("toast " + text, () -> toast().contains(text));
     }
 
     /** The texts of the latest toast's view (the app's toasts carry their own layout). */
-    static String toast() {
+    public static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         StringBuilder texts = new StringBuilder();
         if (toast != null) {
@@ -233,30 +227,21 @@ final class AccountHost {
         }
     }
 
-    Fragment awaitPage(int type) throws Exception {
+    public Fragment awaitPage(int type) throws Exception {
         await("page " + type, () -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(type, shadowOf(app).peekNextStartedActivity().getIntExtra("type", 0));
         return nextPage();
     }
 
-    private static void resetStatics(Class<?> type, boolean keepCallbacks) throws Exception {
+    /** Sets the class's static fields back to their initial values, except the kept ones. */
+    private static void resetStatics(Class<?> type, String... kept) throws Exception {
         for (Field field : type.getDeclaredFields()) {
             int mod = field.getModifiers();
-            if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()
-                    && !field.getName().equals("waitLock")) {
+            if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !Arrays.asList(kept).contains(field.getName())) {
                 field.setAccessible(true);
-                if (!(keepCallbacks && field.getName().endsWith("Callback"))) {
-                    field.set(null, null);
-                }
-            } else if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType().isPrimitive()) {
-                field.setAccessible(true);
-                if (field.getType() == boolean.class) {
-                    field.set(null, false);
-                } else if (field.getType() == int.class) {
-                    field.set(null, 0);
-                } else if (field.getType() == long.class) {
-                    field.set(null, 0L);
-                }
+                Class<?> kind = field.getType();
+                field.set(null, kind == boolean.class ? Boolean.FALSE : kind == int.class ? Integer.valueOf(0)
+                        : kind == long.class ? Long.valueOf(0) : kind == String.class ? "" : null);
             }
         }
     }

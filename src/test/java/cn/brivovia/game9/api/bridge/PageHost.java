@@ -1,0 +1,361 @@
+package cn.brivovia.game9.api.bridge;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.ResultReceiver;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cn.brivovia.game9.R;
+import cn.brivovia.game9.activity.MainActivity;
+import cn.brivovia.game9.activity.SubActivity;
+import cn.brivovia.game9.app.BrivoViaClientApplication;
+import cn.brivovia.game9.biz.account.config.ctrl.InitCtrl;
+import cn.brivovia.game9.biz.account.config.ctrl.LoginController;
+import cn.brivovia.game9.biz.account.config.ctrl.RegisterCtrl;
+import cn.brivovia.game9.biz.account.config.ctrl.SystemConfigCtrl;
+import cn.brivovia.game9.biz.account.database.DatabaseHelper;
+import cn.brivovia.game9.biz.account.database.DatabaseOpener;
+import cn.brivovia.game9.biz.account.database.StoreProvider;
+import cn.brivovia.game9.biz.account.login.LoginFacade;
+import cn.brivovia.game9.biz.account.login.api.request.RegisterRequest;
+import cn.brivovia.game9.biz.account.login.pref.SdkPreference;
+import cn.brivovia.game9.biz.account.login.validation.crypto.CryptoUtils;
+import cn.brivovia.game9.biz.account.request.AccountState;
+import cn.brivovia.game9.biz.base.browser.BrowserTab;
+import cn.brivovia.game9.biz.base.browser.BrowserViewClient;
+import cn.brivovia.game9.biz.download.impl.InterestedGameManager;
+import cn.brivovia.game9.biz.util.NavigationUtil;
+import cn.brivovia.game9.module.ipc.BackProcMessenger;
+import cn.brivovia.game9.standin.Requests;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * The host's and the page script's part for the page tests: starts the app as the system does
+ * (binds the back process), opens the activity an app intent names, and speaks for a page's
+ * script: prompt() goes to the tab's WebChromeClient.onJsPrompt, and the javascript: URLs the app
+ * loads are read back as JSBridge.onCallback / onEvent calls. Use with
+ * {@code @Config(shadows = {PageHost.Recording.class, PageHost.MainThreadResults.class})}.
+ */
+public final class PageHost {
+
+    /** A WebView that keeps every URL loaded into it; as a WebView does, a javascript: URL runs in the page without leaving it. */
+    @Implements(WebView.class)
+    public static class Recording extends ShadowWebView {
+        final List<String> loaded = new ArrayList<String>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            synchronized (loaded) {
+                loaded.add(url);
+            }
+            if (!url.startsWith("javascript:")) {
+                super.loadUrl(url);
+            }
+        }
+    }
+
+    /** ResultReceiver.send as Android does it: onReceiveResult runs on the receiver's handler. */
+    @Implements(ResultReceiver.class)
+    public static class MainThreadResults {
+        @RealObject
+        ResultReceiver real;
+
+        @Implementation
+        protected void send(int code, Bundle data) {
+            Handler handler = ReflectionHelpers.getField(real, "mHandler");
+            Runnable deliver = () -> ReflectionHelpers.callInstanceMethod(real, "onReceiveResult",
+                    ClassParameter.from(int.class, code), ClassParameter.from(Bundle.class, data));
+            if (handler == null) {
+                deliver.run();
+            } else {
+                handler.post(deliver);
+            }
+        }
+    }
+
+    private PageHost() {
+    }
+
+    /** A fresh process: drops the singletons and caches an earlier test's application left behind. */
+    public static void reset() throws Exception {
+        Requests.reset();
+        Requests.clear(NavigationUtil.class, "htmlRootCache");
+        Requests.clear(InterestedGameManager.class, "sInstance");
+        Requests.clear(SubActivity.class, "instance");
+        Requests.clear(MainActivity.class, "instance");
+        Requests.clear(BrowserViewClient.class, "instance");
+        for (Class<?> type : new Class<?>[] {StoreProvider.class, SdkPreference.class, LoginFacade.class,
+                LoginController.class, InitCtrl.class, SystemConfigCtrl.class, CryptoUtils.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getName().equals("waitLock")
+                        && !(type == LoginFacade.class && field.getName().endsWith("Callback"))) {
+                    field.setAccessible(true);
+                    Object empty = null;
+                    if (field.getType() == boolean.class) {
+                        empty = Boolean.FALSE;
+                    } else if (field.getType() == int.class) {
+                        empty = Integer.valueOf(0);
+                    } else if (field.getType() == long.class) {
+                        empty = Long.valueOf(0);
+                    }
+                    field.set(null, empty);
+                }
+            }
+        }
+        for (Field field : AccountState.class.getDeclaredFields()) {
+            if (field.getType() == String.class) {
+                field.set(null, "");
+            } else if (field.getType() == boolean.class) {
+                field.set(null, false);
+            } else if (field.getType() == int.class) {
+                field.set(null, 0);
+            }
+        }
+        AccountState.appContext = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(LoginFacade.class, "autoLoginEnabled", true);
+        for (String[] cache : new String[][] {{"DatabaseHelper", "preparedPaths"}, {"DatabaseOpener", "readOnlyCache"},
+                {"DatabaseOpener", "readWriteCache"}}) {
+            Object value = ReflectionHelpers.getStaticField(cache[0].equals("DatabaseHelper") ? DatabaseHelper.class
+                    : DatabaseOpener.class, cache[1]);
+            if (value instanceof Map) {
+                ((Map) value).clear();
+            } else {
+                ((Collection) value).clear();
+            }
+        }
+    }
+
+    static void debugLog() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Class<?> config = Class.forName("cn.brivovia.game9.module.log.LogConfig");
+        java.lang.reflect.Method get = config.getDeclaredMethod("getInstance");
+        get.setAccessible(true);
+        ReflectionHelpers.setField(get.invoke(null), "printLevel", 255);
+    }
+
+    /**
+     * The app's start on a device with free space: the back process's service is bound when the
+     * app asks; returns once the app has initialised.
+     */
+    public static BrivoViaClientApplication startApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        Intent bind = new Intent(app, BackProcMessenger.class);
+        BackProcMessenger back = Robolectric.buildService(BackProcMessenger.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, BackProcMessenger.class), back.onBind(bind));
+        BrivoViaClientApplication application = BrivoViaClientApplication.getInstance();
+        Requests.await("the app's start", () -> application.isInitialized() && application.getStatDispatcher() != null);
+        return application;
+    }
+
+    /** Opens the next activity the app started (e.g. through ActivityLauncher) as the system does. */
+    public static Activity openStarted() {
+        return start().get();
+    }
+
+    private static ActivityController<? extends Activity> start() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no window was started", intent);
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the next started page window and returns its first tab. */
+    public static BrowserTab openStartedPage() {
+        SubActivity activity = (SubActivity) openStarted();
+        BrowserTab tab = findTab(activity.getWindow().getDecorView());
+        assertNotNull("no web view on the page", tab);
+        return tab;
+    }
+
+    public static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+        for (Fragment fragment : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    public static BrowserTab findTab(View view) {
+        if (view instanceof BrowserTab) {
+            return (BrowserTab) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                BrowserTab tab = findTab(group.getChildAt(i));
+                if (tab != null) {
+                    return tab;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the WebView does on the page's prompt(message): hands it to its chrome client, returns the answer. */
+    public static String prompt(WebView tab, String message) {
+        final String[] answer = new String[1];
+        JsPromptResult result = new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult());
+        shadowOf(tab).getWebChromeClient().onJsPrompt(tab, tab.getUrl(), message, "", result);
+        return answer[0];
+    }
+
+    /** The page's JSBridge.call(method, args): prompt({clz: "BrivoViaClient", method, args}). */
+    public static String call(WebView tab, String method, JSONObject args) throws Exception {
+        return prompt(tab, message("BrivoViaClient", method, args).toString());
+    }
+
+    public static JSONObject message(String clz, String method, JSONObject args) throws Exception {
+        JSONObject message = new JSONObject().put("clz", clz).put("method", method);
+        return args == null ? message : message.put("args", args);
+    }
+
+    public static List<String> loaded(WebView tab) {
+        Recording recording = Shadow.extract(tab);
+        synchronized (recording.loaded) {
+            return new ArrayList<String>(recording.loaded);
+        }
+    }
+
+    /** The result the app sent to JSBridge.onCallback(id, result), or null while none came. */
+    public static Object callback(WebView tab, String id) throws Exception {
+        String head = "javascript:if(window.JSBridge && JSBridge.onCallback) JSBridge.onCallback(" + id + ",";
+        Object found = null;
+        for (String url : loaded(tab)) {
+            if (url.startsWith(head)) {
+                found = new JSONTokener(url.substring(head.length(), url.length() - 1)).nextValue();
+            }
+        }
+        return found;
+    }
+
+    /** Serves requests and runs the main looper until the callback with this id came; returns it. */
+    public static JSONObject awaitCallback(WebView tab, String id) throws Exception {
+        Requests.await("callback " + id, () -> {
+            try {
+                return callback(tab, id) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return (JSONObject) callback(tab, id);
+    }
+
+    /** A bridge call with a callbackId, answered through JSBridge.onCallback; returns the answer. */
+    public static JSONObject callAndWait(WebView tab, String method, JSONObject args, int callbackId) throws Exception {
+        call(tab, method, args.put("callbackId", callbackId));
+        return awaitCallback(tab, String.valueOf(callbackId));
+    }
+
+    /** What page.js's Page.api does: DataApi to the h5_api_server the bridge names; returns the server's answer. */
+    public static JSONObject api(WebView tab, String path, JSONObject data, int callbackId) throws Exception {
+        String host = call(tab, "getConfig", new JSONObject().put("key", "h5_api_server"));
+        return callAndWait(tab, "DataApi", new JSONObject().put("url", host + path).put("data", data.toString())
+                .put("page", "{\"page\":1,\"size\":20}"), callbackId);
+    }
+
+    /** Serves requests and runs the main looper until the app loaded a URL holding all the parts; returns it. */
+    public static String awaitUrl(WebView tab, String... parts) throws Exception {
+        final String[] found = new String[1];
+        Requests.await("a call holding " + java.util.Arrays.toString(parts), () -> {
+            for (String url : loaded(tab)) {
+                boolean all = true;
+                for (String part : parts) {
+                    all &= url.contains(part);
+                }
+                if (all) {
+                    found[0] = url;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The JSBridge.onEvent(name, ...) calls the app loaded into the tab. */
+    public static List<String> events(WebView tab, String name) {
+        List<String> found = new ArrayList<String>();
+        for (String url : loaded(tab)) {
+            if (url.startsWith("javascript:if(window.JSBridge && JSBridge.onEvent) JSBridge.onEvent('" + name + "'")) {
+                found.add(url);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * A user with an account on the sign-in stand-in logs in from the page: the page calls the
+     * bridge's login, the login window opens, the user types the password and taps login. Returns
+     * the page's login answer.
+     */
+    public static JSONObject logInFromPage(WebView tab, int callbackId) throws Exception {
+        BrivoViaClientApplication app = BrivoViaClientApplication.getInstance();
+        Requests.await("the sign-in config", () -> SdkPreference.hasSessionId());
+        RegisterRequest register = new RegisterRequest();
+        register.setPassword("secret7");
+        String ucid = RegisterCtrl.register(1, register).getData().optString("ucid");
+        call(tab, "login", new JSONObject().put("callbackId", callbackId)
+                .put("statInfo", new JSONObject())
+                .put("loginInfo", new JSONObject().put("type", "slidepage").put("accountType", "uc").put("account", ucid)));
+        ActivityController<? extends Activity> controller = start();
+        Activity window = controller.get();
+        Requests.await("the login page", () -> window.findViewById(R.id.account_ucidlogin_login_button) != null);
+        ((TextView) window.findViewById(R.id.account_ucidlogin_account_edittext)).setText(ucid);
+        ((TextView) window.findViewById(R.id.account_ucidlogin_passowrd_edittext)).setText("secret7");
+        window.findViewById(R.id.account_ucidlogin_login_button).performClick();
+        // the account page the window shows next (it is singleTop), then the user goes back to the page
+        Requests.await("the account page", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Requests.await("the account page", () -> true);
+        while (!window.isFinishing()) {
+            window.onBackPressed();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        controller.pause().stop().destroy();
+        JSONObject answer = awaitCallback(tab, String.valueOf(callbackId));
+        Requests.await("the login", () -> app.getAccountManager().isLoggedIn());
+        return answer;
+    }
+}
