@@ -831,12 +831,15 @@ public final class ApiServer {
             }
             case "/tclient/getdatapkginfo.html": {
                 JSONArray packets = new JSONArray();
+                // "root:name;" pairs: the folders found under the phone's data roots
                 String paths = q.get("datapkgInstallPaths") == null ? "" : q.get("datapkgInstallPaths");
-                for (JSONObject game : games()) {
-                    if (paths.contains(game.getString("pkg"))) {
+                for (String pair : paths.split(";")) {
+                    int colon = pair.lastIndexOf(':');
+                    JSONObject game = colon < 0 ? null : findGameByPkg(pair.substring(colon + 1));
+                    if (game != null) {
                         packets.put(new JSONObject().put("gameId", game.getInt("id")).put("gameName", game.getString("name"))
                                 .put("apkpkgId", game.getInt("id")).put("apkpkgName", game.getString("pkg"))
-                                .put("datapkgInstallPath", "/sdcard/Android/obb/" + game.getString("pkg"))
+                                .put("datapkgInstallPath", pair.substring(0, colon))
                                 .put("datapkgRootEntries", game.getString("pkg")).put("datapkgFileSize", game.getInt("size"))
                                 .put("logoImagePath", BASE + "/files/icon_" + game.getInt("id") + ".png"));
                     }
@@ -960,6 +963,11 @@ public final class ApiServer {
         JSONObject gpkg = new JSONObject().put("id", id).put("packageName", g.getString("pkg"))
                 .put("versionCode", g.getInt("versionCode")).put("orgVersionCode", g.getInt("versionCode"))
                 .put("versionName", g.getString("versionName")).put("fileSize", g.getInt("size")).put("downUrl", apkUrl(g));
+        if (g.has("dataPath")) {
+            gpkg.put("dataPkgsField", new JSONArray().put(new JSONObject().put("id", 90000 + id)
+                    .put("downUrl", BASE + "/files/data_" + id + ".zip").put("datapkgInstallPath", g.getString("dataPath"))
+                    .put("fileSize", dataZip(g).length)));
+        }
         return new JSONObject().put("game", game).put("gpkg", gpkg);
     }
 
@@ -1046,6 +1054,13 @@ public final class ApiServer {
             file = png();
         } else if (name.startsWith("template_") && name.endsWith(".zip")) {
             file = templateZip(name.substring(9, name.length() - 4));
+        } else if (name.startsWith("data_") && name.endsWith(".zip")) {
+            JSONObject game = findGameOrNull(parseInt(name.substring(5, name.length() - 4)));
+            if (game == null || !game.has("dataPath")) {
+                send(exchange, 404, new byte[0], "text/plain");
+                return;
+            }
+            file = dataZip(game);
         } else {
             int length = 32768;
             if (name.endsWith(".apk") && !name.equals("client.apk")) {
@@ -1120,6 +1135,26 @@ public final class ApiServer {
             }
         }
         zip.close();
+        return out.toByteArray();
+    }
+
+    /** A game's data packet: its package's folder holding one main.&lt;versionCode&gt;.&lt;package&gt;.obb of 16 KiB. */
+    private static byte[] dataZip(JSONObject game) throws JSONException {
+        String pkg = game.getString("pkg");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ZipOutputStream zip = new ZipOutputStream(out);
+            zip.putNextEntry(new ZipEntry(pkg + "/main." + game.getInt("versionCode") + "." + pkg + ".obb"));
+            byte[] body = new byte[16384];
+            for (int i = 0; i < body.length; i++) {
+                body[i] = (byte) (i * 7);
+            }
+            zip.write(body);
+            zip.closeEntry();
+            zip.close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         return out.toByteArray();
     }
 

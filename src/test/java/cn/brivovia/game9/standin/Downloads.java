@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import cn.brivovia.game9.activity.MainActivity;
+import cn.brivovia.game9.activity.SubActivity;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.download.impl.DownloadTaskManager;
 import cn.brivovia.game9.biz.pullup.QuickDownloadManager;
@@ -22,12 +23,14 @@ import cn.brivovia.game9.lib.net.NetworkState;
 import cn.brivovia.game9.model.db.DownloadRecordDao;
 import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.model.pojo.DownloadRecord;
+import cn.brivovia.game9.module.alarm.AlarmCenter;
 import cn.brivovia.game9.module.ipc.BackProcMessenger;
 import cn.brivovia.game9.system.service.DownloadService;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -38,13 +41,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public final class Downloads {
     public final BrivoViaClientApplication app;
     public final MainActivity main;
+    public final ActivityController<MainActivity> mainController;
     public final DownloadRecordDao dao;
     public DownloadService service;
     private int startId;
 
-    private Downloads(BrivoViaClientApplication app, MainActivity main) {
+    private Downloads(BrivoViaClientApplication app, ActivityController<MainActivity> mainController) {
         this.app = app;
-        this.main = main;
+        this.mainController = mainController;
+        this.main = mainController.get();
         this.dao = ServiceLocator.get(DownloadRecordDao.class);
     }
 
@@ -53,6 +58,8 @@ public final class Downloads {
         Requests.reset();
         Requests.clear(DownloadTaskManager.class, "instance");
         Requests.clear(QuickDownloadManager.class, "instance");
+        Requests.clear(AlarmCenter.class, "instance");
+        Requests.clear(SubActivity.class, "instance");
         Requests.clear(NetworkMonitor.class, "instance");
         Requests.clear(NetworkMonitor.class, "networkState");
         NetworkMonitor.init();
@@ -63,7 +70,7 @@ public final class Downloads {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, BackProcMessenger.class), back.onBind(bind));
         app.ensureInitialized();
-        Downloads downloads = new Downloads(app, Robolectric.buildActivity(MainActivity.class).create().get());
+        Downloads downloads = new Downloads(app, Robolectric.buildActivity(MainActivity.class).create());
         downloads.network(true);
         return downloads;
     }
@@ -114,6 +121,16 @@ public final class Downloads {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Loses every network and sends CONNECTIVITY_ACTION. */
+    public void offline() throws InterruptedException {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).clearAllNetworks();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await("the network loss", () -> NetworkMonitor.getNetworkType() == NetworkState.UNAVAILABLE);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Builds and shows the activity the app started last (e.g. through ActivityLauncher), as the system does. */
     public <T extends Activity> T openStarted() throws Exception {
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -134,7 +151,7 @@ public final class Downloads {
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
-    /** The next started activity with this action (others are skipped), waiting up to 10 s. */
+    /** The next started activity with this action or activity class (others are skipped), waiting up to 10 s. */
     public Intent nextStartedActivity(String action) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
@@ -142,7 +159,8 @@ public final class Downloads {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (action.equals(next.getAction())) {
+                if (action.equals(next.getAction())
+                        || next.getComponent() != null && action.equals(next.getComponent().getClassName())) {
                     return next;
                 }
             }

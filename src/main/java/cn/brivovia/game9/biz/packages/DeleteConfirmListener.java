@@ -27,17 +27,17 @@ class DeleteConfirmListener implements MessageBoxListener {
 	}
 
 	/**
-	 * The first button confirms: the spinner shows and deletion runs on a pool thread.
+	 * The first button ("取消") takes no action here.
 	 */
 	public void onFirstButtonClick(boolean ischecked) {
-		String title = "删除中...";
-		fragment.showLoadingDialog(title);
-		ThreadPools.runOnPool(new DeleteTask(this));
 	}
 
 	/**
-	 * The second button takes no action here.
+	 * The second button ("确定") confirms: the spinner shows and deletion runs on a pool thread.
 	 */
 	public void onSecondButtonClick(boolean ischecked) {
+		String title = "删除中...";
+		fragment.showLoadingDialog(title);
+		ThreadPools.runOnPool(new DeleteTask(this));
 	}
 }

@@ -1,5 +1,6 @@
 package cn.brivovia.game9.biz.packages;
 
+import android.os.Environment;
 import android.content.SharedPreferences;
 
 import cn.brivovia.game9.R;
@@ -53,7 +54,7 @@ class DeleteTask implements Runnable {
 		String targetPath = target.getCanonicalPath();
 		String[] rootPaths = task.fragment.resources.getStringArray(R.array.packet_sdcard_files);
 		for (String rootPath : rootPaths) {
-			String basePath = new File(rootPath).getCanonicalPath();
+			String basePath = new File(Environment.getExternalStorageDirectory(), rootPath).getCanonicalPath();
 			if (targetPath.startsWith(basePath + File.separator)) {
 				return true;
 			}

@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -195,15 +196,16 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Lists only the direct children of each existing root, as "root:name;" pairs. For root "/r"
-     * holding "a" and "b" the result is "/r:a;/r:b;". Missing or unlistable roots are skipped, so
+     * Lists only the direct children of each existing root (a path under the SD card), as
+     * "root:name;" pairs with the root's absolute path. For root "/r" holding "a" and "b" the
+     * result is "/r:a;/r:b;". Missing or unlistable roots are skipped, so
      * the result may be empty.
      */
     private String listSdcardFiles(String[] rootPaths) {
         StringBuilder builder = new StringBuilder();
         if (rootPaths.length > 0) {
             for (String rootPath : rootPaths) {
-                File rootFile = new File(rootPath);
+                File rootFile = new File(Environment.getExternalStorageDirectory(), rootPath);
                 if (rootFile.exists()) {
                     String name = rootFile.getAbsolutePath();
                     File[] files = rootFile.listFiles();

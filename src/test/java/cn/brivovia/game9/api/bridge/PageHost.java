@@ -16,24 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import cn.brivovia.game9.R;
 import cn.brivovia.game9.activity.MainActivity;
 import cn.brivovia.game9.activity.SubActivity;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
-import cn.brivovia.game9.biz.account.config.ctrl.InitCtrl;
-import cn.brivovia.game9.biz.account.config.ctrl.LoginController;
-import cn.brivovia.game9.biz.account.config.ctrl.RegisterCtrl;
-import cn.brivovia.game9.biz.account.config.ctrl.SystemConfigCtrl;
-import cn.brivovia.game9.biz.account.database.DatabaseHelper;
-import cn.brivovia.game9.biz.account.database.DatabaseOpener;
-import cn.brivovia.game9.biz.account.database.StoreProvider;
-import cn.brivovia.game9.biz.account.login.LoginFacade;
-import cn.brivovia.game9.biz.account.login.api.request.RegisterRequest;
-import cn.brivovia.game9.biz.account.login.pref.SdkPreference;
-import cn.brivovia.game9.biz.account.login.validation.crypto.CryptoUtils;
-import cn.brivovia.game9.biz.account.request.AccountState;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.base.browser.BrowserViewClient;
 import cn.brivovia.game9.biz.download.impl.InterestedGameManager;
@@ -41,18 +27,13 @@ import cn.brivovia.game9.biz.util.NavigationUtil;
 import cn.brivovia.game9.module.ipc.BackProcMessenger;
 import cn.brivovia.game9.standin.Requests;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -118,54 +99,6 @@ public final class PageHost {
         Requests.clear(SubActivity.class, "instance");
         Requests.clear(MainActivity.class, "instance");
         Requests.clear(BrowserViewClient.class, "instance");
-        for (Class<?> type : new Class<?>[] {StoreProvider.class, SdkPreference.class, LoginFacade.class,
-                LoginController.class, InitCtrl.class, SystemConfigCtrl.class, CryptoUtils.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                int mod = field.getModifiers();
-                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getName().equals("waitLock")
-                        && !(type == LoginFacade.class && field.getName().endsWith("Callback"))) {
-                    field.setAccessible(true);
-                    Object empty = null;
-                    if (field.getType() == boolean.class) {
-                        empty = Boolean.FALSE;
-                    } else if (field.getType() == int.class) {
-                        empty = Integer.valueOf(0);
-                    } else if (field.getType() == long.class) {
-                        empty = Long.valueOf(0);
-                    }
-                    field.set(null, empty);
-                }
-            }
-        }
-        for (Field field : AccountState.class.getDeclaredFields()) {
-            if (field.getType() == String.class) {
-                field.set(null, "");
-            } else if (field.getType() == boolean.class) {
-                field.set(null, false);
-            } else if (field.getType() == int.class) {
-                field.set(null, 0);
-            }
-        }
-        AccountState.appContext = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(LoginFacade.class, "autoLoginEnabled", true);
-        for (String[] cache : new String[][] {{"DatabaseHelper", "preparedPaths"}, {"DatabaseOpener", "readOnlyCache"},
-                {"DatabaseOpener", "readWriteCache"}}) {
-            Object value = ReflectionHelpers.getStaticField(cache[0].equals("DatabaseHelper") ? DatabaseHelper.class
-                    : DatabaseOpener.class, cache[1]);
-            if (value instanceof Map) {
-                ((Map) value).clear();
-            } else {
-                ((Collection) value).clear();
-            }
-        }
-    }
-
-    static void debugLog() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        Class<?> config = Class.forName("cn.brivovia.game9.module.log.LogConfig");
-        java.lang.reflect.Method get = config.getDeclaredMethod("getInstance");
-        get.setAccessible(true);
-        ReflectionHelpers.setField(get.invoke(null), "printLevel", 255);
     }
 
     /**
@@ -187,15 +120,11 @@ public final class PageHost {
 
     /** Opens the next activity the app started (e.g. through ActivityLauncher) as the system does. */
     public static Activity openStarted() {
-        return start().get();
-    }
-
-    private static ActivityController<? extends Activity> start() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no window was started", intent);
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup();
+            return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -323,39 +252,5 @@ public final class PageHost {
             }
         }
         return found;
-    }
-
-    /**
-     * A user with an account on the sign-in stand-in logs in from the page: the page calls the
-     * bridge's login, the login window opens, the user types the password and taps login. Returns
-     * the page's login answer.
-     */
-    public static JSONObject logInFromPage(WebView tab, int callbackId) throws Exception {
-        BrivoViaClientApplication app = BrivoViaClientApplication.getInstance();
-        Requests.await("the sign-in config", () -> SdkPreference.hasSessionId());
-        RegisterRequest register = new RegisterRequest();
-        register.setPassword("secret7");
-        String ucid = RegisterCtrl.register(1, register).getData().optString("ucid");
-        call(tab, "login", new JSONObject().put("callbackId", callbackId)
-                .put("statInfo", new JSONObject())
-                .put("loginInfo", new JSONObject().put("type", "slidepage").put("accountType", "uc").put("account", ucid)));
-        ActivityController<? extends Activity> controller = start();
-        Activity window = controller.get();
-        Requests.await("the login page", () -> window.findViewById(R.id.account_ucidlogin_login_button) != null);
-        ((TextView) window.findViewById(R.id.account_ucidlogin_account_edittext)).setText(ucid);
-        ((TextView) window.findViewById(R.id.account_ucidlogin_passowrd_edittext)).setText("secret7");
-        window.findViewById(R.id.account_ucidlogin_login_button).performClick();
-        // the account page the window shows next (it is singleTop), then the user goes back to the page
-        Requests.await("the account page", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        Requests.await("the account page", () -> true);
-        while (!window.isFinishing()) {
-            window.onBackPressed();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        controller.pause().stop().destroy();
-        JSONObject answer = awaitCallback(tab, String.valueOf(callbackId));
-        Requests.await("the login", () -> app.getAccountManager().isLoggedIn());
-        return answer;
     }
 }

@@ -4,38 +4,96 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.brivovia.game9.activity.MainActivity;
 import cn.brivovia.game9.activity.SubActivity;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
+import cn.brivovia.game9.model.pojo.AnimationsToastInfo;
 import cn.brivovia.game9.module.ipc.BackProcMessenger;
+import cn.brivovia.game9.module.message.EventType;
+import cn.brivovia.game9.module.message.Message2;
+import cn.brivovia.game9.module.message.MessageListener;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Requests;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's part for the main-screen tests: the stand-in API, the back process bound as the
- * system binds it, the main screen as the guide starts it, and the windows the app starts later.
+ * system binds it, the main screen as the guide starts it, the windows the app starts later, and
+ * the animated toasts the app posts (kept here).
  */
-public final class MainHost {
+public final class MainHost implements MessageListener {
+
+    /**
+     * ResultReceiver as Android runs it: a receiver made with a Handler gets its result on that
+     * handler's thread (Robolectric's own shadow calls it on the sender's thread). Use with
+     * {@code @Config(shadows = MainHost.HandlerResultReceiver.class)}.
+     */
+    @Implements(ResultReceiver.class)
+    public static class HandlerResultReceiver {
+        @RealObject
+        private ResultReceiver real;
+
+        @Implementation
+        protected void send(final int resultCode, final Bundle resultData) {
+            Handler handler = ReflectionHelpers.getField(real, "mHandler");
+            Runnable deliver = new Runnable() {
+                @Override
+                public void run() {
+                    ReflectionHelpers.callInstanceMethod(real, "onReceiveResult",
+                            ClassParameter.from(int.class, resultCode), ClassParameter.from(Bundle.class, resultData));
+                }
+            };
+            if (handler != null) {
+                handler.post(deliver);
+            } else {
+                deliver.run();
+            }
+        }
+    }
+
     public final BrivoViaClientApplication app;
+    public final List<String> toasts = new ArrayList<String>();
     public ActivityController<MainActivity> main;
-    public ActivityController<SubActivity> sub;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
 
     public MainHost() throws Exception {
+        this(true);
+    }
+
+    /** With apiUp false the stand-in API is not running while the app starts. */
+    public MainHost(boolean apiUp) throws Exception {
         Requests.reset();
-        ApiServer.start();
+        Requests.clear(SubActivity.class, "instance");
+        Requests.clear(MainActivity.class, "instance");
+        if (apiUp) {
+            ApiServer.start();
+        }
         Application context = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(context, BackProcMessenger.class);
         BackProcMessenger back = Robolectric.buildService(BackProcMessenger.class, bind).create().get();
@@ -43,55 +101,108 @@ public final class MainHost {
                 new ComponentName(context, BackProcMessenger.class), back.onBind(bind));
         app = BrivoViaClientApplication.getInstance();
         await("the app's start", () -> app.isInitialized() && app.getStatDispatcher() != null);
+        app.getEventCenter().addListener(EventType.SHOW_ANIMATIONS_TOAST, this);
     }
 
-    /** The main screen, started with the extras the guide passes on. */
-    public MainActivity openMain(Intent extras) {
-        Intent intent = new Intent(app, MainActivity.class);
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+    @Override
+    public void onMessage(Message2 message) {
+        toasts.add(((AnimationsToastInfo) message.payload).title);
+    }
+
+    /** The main screen, started as the guide starts it. */
+    public MainActivity openMain() {
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         idle();
         return main.get();
     }
 
     public HomeView home() {
-        return find(main.get().getWindow().getDecorView());
+        return find(main.get().getWindow().getDecorView(), HomeView.class);
     }
 
-    private static HomeView find(android.view.View view) {
-        if (view instanceof HomeView) {
-            return (HomeView) view;
+    /** The page shown in the main screen's content area. */
+    public Fragment mainPage() {
+        return main.get().getSupportFragmentManager().findFragmentById(cn.brivovia.game9.R.id.flContentContainer);
+    }
+
+    /** The next window the app started (from any of its activities or its context), or null. */
+    public Intent nextStarted() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        for (int i = opened.size() - 1; intent == null && i >= 0; i--) {
+            intent = shadowOf(opened.get(i).get()).getNextStartedActivity();
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (intent == null && main != null) {
+            intent = shadowOf(main.get()).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    /** Opens the next window the app started, as the system would. */
+    public SubActivity openSub() throws InterruptedException {
+        Intent intent = nextStarted();
+        assertNotNull("no window started", intent);
+        return openSub(intent);
+    }
+
+    public SubActivity openSub(Intent intent) throws InterruptedException {
+        ActivityController<SubActivity> controller = Robolectric.buildActivity(SubActivity.class, intent).setup();
+        opened.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** The page on top of a SubActivity. */
+    public static Fragment topPage(SubActivity activity) {
+        List<Fragment> pages = activity.getSupportFragmentManager().getFragments();
+        return pages.isEmpty() ? null : pages.get(pages.size() - 1);
+    }
+
+    /** A finger tap: the view is pressed while its click runs, as View.onTouchEvent does it. */
+    public static void tap(View view) {
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
+    }
+
+    /** The texts shown under the view. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                HomeView found = find(group.getChildAt(i));
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
-    }
-
-    /** Opens the next window the app started as a SubActivity, as the system would. */
-    public SubActivity openSub() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        if (intent == null && main != null) {
-            intent = shadowOf(main.get()).getNextStartedActivity();
-        }
-        assertNotNull("no window started", intent);
-        sub = Robolectric.buildActivity(SubActivity.class, intent).setup();
-        idle();
-        return sub.get();
-    }
-
-    /** The page shown on top of the SubActivity. */
-    public Fragment subPage() {
-        java.util.List<Fragment> pages = sub.get().getSupportFragmentManager().getFragments();
-        return pages.isEmpty() ? null : pages.get(pages.size() - 1);
     }
 
     public void idle() {
@@ -113,10 +224,12 @@ public final class MainHost {
     }
 
     public void stop() {
-        if (sub != null) {
-            sub.pause().stop().destroy();
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (!opened.get(i).get().isDestroyed()) {
+                opened.get(i).pause().stop().destroy();
+            }
         }
-        if (main != null) {
+        if (main != null && !main.get().isDestroyed()) {
             main.pause().stop().destroy();
         }
         ApiServer.stop();

@@ -408,7 +408,8 @@ public class GameEntry {
 
     /**
      * Main package: root/pkg.versionCode_id.apk, e.g. pkg "com.a", versionCode 12, id 345 gives
-     * root/com.a.12_345.apk. Data package: root/com.a.12_12.zip, with versionCode in both places.
+     * root/com.a.12_345.apk. Data package: root/com.a.12_678.zip for data package id 678, so two
+     * data packages of a game get two files.
      */
     private void fillDownloadPaths(DownloadRecord dr) {
         if (dr != null) {
@@ -417,7 +418,7 @@ public class GameEntry {
             if (dr.type == 0) {
                 dr.appDestPath = IoUtils.newStringBuilder().append(root).append('/').append(pkgFilePart).append('.').append(dr.versionCode).append('_').append(dr.id).append(".apk").toString();
             } else {
-                dr.appDestPath = IoUtils.newStringBuilder().append(root).append('/').append(pkgFilePart).append('.').append(dr.versionCode).append('_').append(dr.versionCode).append(".zip").toString();
+                dr.appDestPath = IoUtils.newStringBuilder().append(root).append('/').append(pkgFilePart).append('.').append(dr.versionCode).append('_').append(dr.id).append(".zip").toString();
 
                 String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                 // A path is used only if it is non-empty and has no ".." segment. SDCARD_PATTERN
