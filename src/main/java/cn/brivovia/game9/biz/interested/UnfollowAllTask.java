@@ -56,7 +56,11 @@ class UnfollowAllTask implements Runnable {
 				InterestedGameManager.getInstance().followGameAndNotify(fragment.app, game.gameId, game.packageName, true);
 				StatManager.getInstance().addStat("btn_unbookonlinegame`wdgz`" + game.gameId + "`");
 			}
-			fragment.app.showAnimationsToast("取消关注成功", null, 0, 0);
+			synchronized (InterestedGameFragment.LOCK) {
+				fragment.interestedGames.removeAll(unfollowGames);
+			}
+			// As after the server path: the list is redrawn, edit mode left and the toast shown.
+			ThreadPools.post(new UnfollowAllSuccessTask(new UnfollowAllStatusListener(this, unfollowGames)));
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.support.v4.app.Fragment;
+import android.support.v4.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import cn.brivovia.game9.standin.Requests;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -78,7 +80,7 @@ public final class MainHost implements MessageListener {
     }
 
     public final BrivoViaClientApplication app;
-    public final List<String> toasts = new ArrayList<String>();
+    public final List<String> toasts = new CopyOnWriteArrayList<String>();
     public ActivityController<MainActivity> main;
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
 
@@ -86,11 +88,16 @@ public final class MainHost implements MessageListener {
         this(true);
     }
 
-    /** With apiUp false the stand-in API is not running while the app starts. */
+    /**
+     * A fresh process (the request manager, DAOs, activity instances and memory cache an earlier
+     * test left behind are dropped); with apiUp false the stand-in API is not running while the
+     * app starts.
+     */
     public MainHost(boolean apiUp) throws Exception {
         Requests.reset();
         Requests.clear(SubActivity.class, "instance");
         Requests.clear(MainActivity.class, "instance");
+        ((LruCache<?, ?>) ReflectionHelpers.getStaticField(BrivoViaClientApplication.class, "memoryCache")).evictAll();
         if (apiUp) {
             ApiServer.start();
         }

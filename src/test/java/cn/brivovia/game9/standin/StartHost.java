@@ -1,4 +1,4 @@
-package cn.brivovia.game9.activity;
+package cn.brivovia.game9.standin;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +10,11 @@ import android.os.Looper;
 import android.view.View;
 
 import cn.brivovia.game9.R;
+import cn.brivovia.game9.activity.MainActivity;
+import cn.brivovia.game9.activity.UserGuideActivity;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.splash.SplashManager;
 import cn.brivovia.game9.module.ipc.BackProcMessenger;
-import cn.brivovia.game9.standin.Requests;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -25,13 +26,13 @@ import org.robolectric.RuntimeEnvironment;
  * The host's part of a start: a fresh process, the back process's service bound when the app asks
  * for it, the launcher started, the user's tap on "enter" where the guide shows it.
  */
-final class StartHost {
+public final class StartHost {
 
     private StartHost() {
     }
 
     /** A new process: no main screen running, singletons of earlier tests dropped, back process bound. */
-    static void newProcess() throws Exception {
+    public static void newProcess() throws Exception {
         Requests.reset();
         MainActivity.activityRunning = false;
         Field app = SplashManager.class.getDeclaredField("app");
@@ -45,14 +46,14 @@ final class StartHost {
                 new ComponentName(context, BackProcMessenger.class), back.onBind(bind));
     }
 
-    static UserGuideActivity launch() {
+    public static UserGuideActivity launch() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), UserGuideActivity.class);
         return Robolectric.buildActivity(UserGuideActivity.class, launch).setup().get();
     }
 
     /** Runs the start screen until it opens the main screen; taps "enter" when it shows. */
-    static Intent awaitMain(UserGuideActivity guide, boolean tapEnter) throws InterruptedException {
+    public static Intent awaitMain(UserGuideActivity guide, boolean tapEnter) throws InterruptedException {
         for (int i = 0; i < 600; i++) {
             Requests.runPending();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
