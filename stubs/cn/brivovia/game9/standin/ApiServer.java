@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.GZIPInputStream;
@@ -149,7 +150,17 @@ public final class ApiServer {
             comments.remove(0);
         }
         executor = Executors.newFixedThreadPool(4);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        // the port of a server stopped just before is freed a moment after stop() returns
+        for (int attempt = 0; server == null; attempt++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            } catch (java.net.BindException e) {
+                if (attempt == 50) {
+                    throw e;
+                }
+                LockSupport.parkNanos(100000000L);
+            }
+        }
         server.createContext("/", ApiServer::handle);
         server.setExecutor(executor);
         server.start();

@@ -7,10 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.ResultReceiver;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,19 +33,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's and the page script's part for the page tests: starts the app as the system does
  * (binds the back process), opens the activity an app intent names, and speaks for a page's
  * script: prompt() goes to the tab's WebChromeClient.onJsPrompt, and the javascript: URLs the app
  * loads are read back as JSBridge.onCallback / onEvent calls. Use with
- * {@code @Config(shadows = {PageHost.Recording.class, PageHost.MainThreadResults.class})}.
+ * {@code @Config(shadows = {PageHost.Recording.class, MainThreadResultReceiver.class})}.
  */
 public final class PageHost {
 
@@ -65,25 +60,6 @@ public final class PageHost {
             }
             if (!url.startsWith("javascript:")) {
                 super.loadUrl(url);
-            }
-        }
-    }
-
-    /** ResultReceiver.send as Android does it: onReceiveResult runs on the receiver's handler. */
-    @Implements(ResultReceiver.class)
-    public static class MainThreadResults {
-        @RealObject
-        ResultReceiver real;
-
-        @Implementation
-        protected void send(int code, Bundle data) {
-            Handler handler = ReflectionHelpers.getField(real, "mHandler");
-            Runnable deliver = () -> ReflectionHelpers.callInstanceMethod(real, "onReceiveResult",
-                    ClassParameter.from(int.class, code), ClassParameter.from(Bundle.class, data));
-            if (handler == null) {
-                deliver.run();
-            } else {
-                handler.post(deliver);
             }
         }
     }

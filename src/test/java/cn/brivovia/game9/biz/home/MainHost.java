@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.ResultReceiver;
 import android.support.v4.app.Fragment;
 import android.support.v4.util.LruCache;
 import android.view.View;
@@ -22,12 +17,12 @@ import cn.brivovia.game9.activity.MainActivity;
 import cn.brivovia.game9.activity.SubActivity;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.model.pojo.AnimationsToastInfo;
-import cn.brivovia.game9.module.ipc.BackProcMessenger;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.message.Message2;
 import cn.brivovia.game9.module.message.MessageListener;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Requests;
+import cn.brivovia.game9.standin.StartHost;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,48 +31,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * The host's part for the main-screen tests: the stand-in API, the back process bound as the
- * system binds it, the main screen as the guide starts it, the windows the app starts later, and
- * the animated toasts the app posts (kept here).
+ * The host's part for the main-screen tests (run with MainThreadResultReceiver as shadow): the
+ * stand-in API, a new process with the back process bound, the main screen as the guide starts it,
+ * the windows the app starts later, and the animated toasts the app posts (kept here).
  */
 public final class MainHost implements MessageListener {
-
-    /**
-     * ResultReceiver as Android runs it: a receiver made with a Handler gets its result on that
-     * handler's thread (Robolectric's own shadow calls it on the sender's thread). Use with
-     * {@code @Config(shadows = MainHost.HandlerResultReceiver.class)}.
-     */
-    @Implements(ResultReceiver.class)
-    public static class HandlerResultReceiver {
-        @RealObject
-        private ResultReceiver real;
-
-        @Implementation
-        protected void send(final int resultCode, final Bundle resultData) {
-            Handler handler = ReflectionHelpers.getField(real, "mHandler");
-            Runnable deliver = new Runnable() {
-                @Override
-                public void run() {
-                    ReflectionHelpers.callInstanceMethod(real, "onReceiveResult",
-                            ClassParameter.from(int.class, resultCode), ClassParameter.from(Bundle.class, resultData));
-                }
-            };
-            if (handler != null) {
-                handler.post(deliver);
-            } else {
-                deliver.run();
-            }
-        }
-    }
 
     public final BrivoViaClientApplication app;
     public final List<String> toasts = new CopyOnWriteArrayList<String>();
@@ -94,18 +56,13 @@ public final class MainHost implements MessageListener {
      * app starts.
      */
     public MainHost(boolean apiUp) throws Exception {
-        Requests.reset();
         Requests.clear(SubActivity.class, "instance");
         Requests.clear(MainActivity.class, "instance");
         ((LruCache<?, ?>) ReflectionHelpers.getStaticField(BrivoViaClientApplication.class, "memoryCache")).evictAll();
         if (apiUp) {
             ApiServer.start();
         }
-        Application context = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(context, BackProcMessenger.class);
-        BackProcMessenger back = Robolectric.buildService(BackProcMessenger.class, bind).create().get();
-        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(context, BackProcMessenger.class), back.onBind(bind));
+        StartHost.newProcess();
         app = BrivoViaClientApplication.getInstance();
         await("the app's start", () -> app.isInitialized() && app.getStatDispatcher() != null);
         app.getEventCenter().addListener(EventType.SHOW_ANIMATIONS_TOAST, this);
