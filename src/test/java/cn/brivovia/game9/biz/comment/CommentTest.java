@@ -1,0 +1,127 @@
+package cn.brivovia.game9.biz.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import cn.brivovia.game9.R;
+import cn.brivovia.game9.activity.WebDialogActivity;
+import cn.brivovia.game9.app.BrivoViaClientApplication;
+import cn.brivovia.game9.biz.base.browser.BrowserTab;
+import cn.brivovia.game9.biz.home.ActivityLauncher;
+import cn.brivovia.game9.biz.util.NavigationUtil;
+import cn.brivovia.game9.model.db.CommentDao;
+import cn.brivovia.game9.model.db.ServiceLocator;
+import cn.brivovia.game9.model.pojo.UpdateInfo;
+import cn.brivovia.game9.standin.ApiServer;
+import cn.brivovia.game9.standin.Requests;
+import cn.brivovia.game9.standin.Screens;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Writing a comment from a game's page: the page's popCommentDialog() opens the comment dialog in
+ * a WebDialogActivity, which refuses too short a text and sends request 1801.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommentTest {
+    private static final String ADD = "/api/user.comment.addCommentScore";
+    private BrivoViaClientApplication app;
+    private Screens screens;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.reset();
+        ApiServer.start();
+        app = Screens.startApp();
+        screens = new Screens(app);
+    }
+
+    @After
+    public void tearDown() {
+        screens.closeAll();
+        ApiServer.stop();
+    }
+
+    @Test
+    public void aRatedCommentIsRefusedWhenTooShortThenSentAndStored() throws Exception {
+        Activity dialog = openDialog();
+        assertTrue(dialog instanceof WebDialogActivity);
+        rate(dialog, 4);
+        assertEquals("优秀之作", ((TextView) dialog.findViewById(R.id.rate_text)).getText().toString());
+        TextView text = (TextView) dialog.findViewById(R.id.comment_dialog_edittext);
+        text.setText("好");
+        dialog.findViewById(R.id.comment_dialog_send).performClick();
+        screens.awaitToast("评论字符太少哦~");
+        assertEquals(0, ApiServer.hits(ADD));
+
+        text.setText("画面很好看");
+        dialog.findViewById(R.id.comment_dialog_send).performClick();
+        screens.awaitToast("评分评论发布成功");
+        assertEquals(1, ApiServer.hits(ADD));
+        assertTrue(dialog.isFinishing());
+        UpdateInfo saved = ((CommentDao) ServiceLocator.get(CommentDao.class)).getLatestComment(1001);
+        assertNotNull(saved);
+        assertEquals("画面很好看", saved.fileName);
+        assertEquals(4, saved.state);
+        JSONObject added = new JSONObject(shadowOf(dialog).getResultIntent().getBundleExtra("args").getString("callbackParam"));
+        assertEquals("画面很好看", added.getString("comment"));
+    }
+
+    @Test
+    public void commentLength() throws Exception {
+        Activity dialog = openDialog();
+        TextView text = (TextView) dialog.findViewById(R.id.comment_dialog_edittext);
+        View send = dialog.findViewById(R.id.comment_dialog_send);
+        // without stars nothing is sent, whatever the text
+        text.setText("画面很好看");
+        send.performClick();
+        screens.awaitToast("先打分再发布哦~");
+        // over 200 characters: the tip counts the excess and the text is refused
+        rate(dialog, 3);
+        StringBuilder tooLong = new StringBuilder();
+        for (int i = 0; i < 205; i++) {
+            tooLong.append('好');
+        }
+        text.setText(tooLong);
+        assertEquals("-5", ((TextView) dialog.findViewById(R.id.comment_dialog_tip_tv)).getText().toString());
+        send.performClick();
+        screens.awaitToast("文字太多啦,精简一些吧");
+        assertEquals(0, ApiServer.hits(ADD));
+        // rated with no text at all: the score alone is sent
+        text.setText("");
+        send.performClick();
+        screens.awaitToast("评分已发布成功");
+        assertEquals(1, ApiServer.hits(ADD));
+        assertEquals(3, ((CommentDao) ServiceLocator.get(CommentDao.class)).getLatestComment(1001).state);
+    }
+
+    /** A game page's script asks for the comment dialog (popCommentDialog); returns its window. */
+    private Activity openDialog() throws Exception {
+        ActivityLauncher.launchSubActivityWithExtra(app, 1007, "url",
+                NavigationUtil.getHtmlRootUrl(app) + "/game/info.html?gameId=1001");
+        BrowserTab tab = screens.openStartedPage();
+        JSONObject args = new JSONObject().put("gameInfo", new JSONObject().put("gameId", "1001").put("gameVersion", "1.2.0"))
+                .put("statInfo", new JSONObject().put("action", "btn_scorecomment").put("a1", "zq_xq-yxpl"));
+        Screens.call(tab, "popCommentDialog", args);
+        return screens.openStarted();
+    }
+
+    /** The user touches the stars: the bar reports the rating as the user's. */
+    private static void rate(Activity dialog, int stars) {
+        RatingBar rating = (RatingBar) dialog.findViewById(R.id.game_detail_rating_score);
+        rating.setRating(stars);
+        rating.getOnRatingBarChangeListener().onRatingChanged(rating, stars, true);
+    }
+}
