@@ -1,4 +1,4 @@
-package cn.brivovia.game9.biz.home;
+package cn.brivovia.game9.standin;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,9 +20,6 @@ import cn.brivovia.game9.model.pojo.AnimationsToastInfo;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.message.Message2;
 import cn.brivovia.game9.module.message.MessageListener;
-import cn.brivovia.game9.standin.ApiServer;
-import cn.brivovia.game9.standin.Requests;
-import cn.brivovia.game9.standin.StartHost;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,10 +75,6 @@ public final class MainHost implements MessageListener {
         main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         idle();
         return main.get();
-    }
-
-    public HomeView home() {
-        return find(main.get().getWindow().getDecorView(), HomeView.class);
     }
 
     /** The page shown in the main screen's content area. */
