@@ -34,6 +34,7 @@ import cn.brivovia.game9.biz.gift.GiftParser;
 import cn.brivovia.game9.biz.home.ActivityLauncher;
 import cn.brivovia.game9.biz.home.BaseFragment;
 import cn.brivovia.game9.biz.download.UrlDirectManager;
+import cn.brivovia.game9.biz.pullup.QuickDownloadManager;
 import cn.brivovia.game9.biz.share2.ShareParameter;
 import cn.brivovia.game9.biz.share2.ShareUtils;
 import cn.brivovia.game9.biz.splash.SplashManager;
@@ -362,6 +363,9 @@ public class BrivoViaClientJSBridge {
     public static void setPackageInfo(WebView webView, JSONObject jsonObject) {
         if (jsonObject != null) {
             BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, jsonObject.toString(), 3, webView);
+            if (jsonObject.has("gameInfo") && QuickDownloadManager.isGameIdForQuickDownload(Game.getGameId(jsonObject))) {
+                BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.QUICK_DOWNLOAD_SET_DOWNLOAD_JSONOBJECT, jsonObject.optJSONObject("gameInfo"));
+            }
         }
     }
 

@@ -77,7 +77,7 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
                     }
                 }
                 setFirstTabVisibility(true);
-                tabs[index].requestFocus();
+                getPageView(index).requestFocus();
             }
         }
         return super.onCreateView(inflater, container, savedInstanceState);

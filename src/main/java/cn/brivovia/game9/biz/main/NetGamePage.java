@@ -33,7 +33,7 @@ public class NetGamePage extends BaseFragment2 {
 	@Override
 	public void onResume() {
 		super.onResume();
-		((MainActivity) getActivity()).refreshFragment();
+		MainActivity.getInstance().refreshFragment();
 	}
 	
 	

@@ -83,7 +83,7 @@ public class GameUtil {
 	public static final int PAGE_GIFT = 1029;
 	public static final int PAGE_NETGAME = 1030;
 	public static final int PAGE_FORUM = 1031;
-	public static final int PAGE_ACTIVITY = 1032;
+	public static final int PAGE_ACTIVITY = 1050;
 
 	private static final int IV_LENGTH = 16;
 	private static final String PREF_TEMPLATE_VERSION = "pref_template_version";
@@ -703,13 +703,11 @@ public class GameUtil {
 	}
 
 	/**
-	 * The game-entry JSON (GameEntry.fromJson) of a game info and its stat info.
+	 * The game-entry JSON (GameEntry.fromJson, its gameInfo and overrideChId) with its stat info added.
 	 */
-	public static JSONObject buildStatParams(JSONObject gameInfo, JSONObject statInfo) throws JSONException {
-		JSONObject json = new JSONObject();
-		json.put("gameInfo", gameInfo);
-		json.put("statInfo", statInfo);
-		return json;
+	public static JSONObject buildStatParams(JSONObject entry, JSONObject statInfo) throws JSONException {
+		entry.put("statInfo", statInfo);
+		return entry;
 	}
 
 	// ---------------------------------------------------------------- pages
@@ -854,10 +852,10 @@ public class GameUtil {
 	// ---------------------------------------------------------------- tabbed pages
 
 	/**
-	 * The url's 1-based "tabIndex" as a 0-based tab, -1 when absent.
+	 * The url's 1-based "tabIndex" as a 0-based tab, 0 when absent.
 	 */
 	public static int getTabIndex(String url) {
-		return parseQueryParams(url, false).optInt("tabIndex", 0) - 1;
+		return parseQueryParams(url, false).optInt("tabIndex", 1) - 1;
 	}
 
 	/**

@@ -8,6 +8,8 @@ import android.os.Bundle;
 
 import cn.brivovia.game9.activity.MainActivity;
 import cn.brivovia.game9.activity.SubActivity;
+import cn.brivovia.game9.api.bridge.BrivoViaClientJSBridge;
+import cn.brivovia.game9.model.pojo.DownloadRecord;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Downloads;
 import cn.brivovia.game9.standin.Requests;
@@ -29,7 +31,8 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * The quick-download server on port 9998 that the push service runs: a web page asks it to open
- * a game for quick download or a gift page, and the main screen opens that page.
+ * a game for quick download or a gift page, and the main screen opens that page; the game's
+ * download starts once its detail page hands over the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickDownloadTest {
@@ -59,6 +62,12 @@ public class QuickDownloadTest {
         assertTrue(QuickDownloadManager.isGameIdForQuickDownload(1001));
         assertEquals(1006, openedPage().getInt("type"));
         assertTrue(openedArgs.getString("url").endsWith("/game/detail.html?gameId=1001"));
+        // the detail page's info tab hands its game to native once loaded: the quick download starts
+        JSONObject game = new JSONObject().put("base", new JSONObject().put("gameId", 1001).put("gameName", "星海远征"))
+                .put("pkg", new JSONObject().put("apk", new JSONObject().put("pkgName", "cn.example.starsea")
+                        .put("versionCode", 12).put("fileSize", 65536).put("downloadUrl", ApiServer.BASE + "/files/1001.apk")));
+        BrivoViaClientJSBridge.setPackageInfo(null, new JSONObject().put("gameInfo", game));
+        assertEquals(65536, host.awaitState(1001, "cn.example.starsea", DownloadRecord.STATE_COMPLETE).downloadedBytes);
 
         ask("action=4&gameId=77");
         assertEquals(1024, openedPage().getInt("type"));
