@@ -496,6 +496,15 @@ public final class ApiServer {
                 comments.put(new JSONObject(p.toString()).put("createTime", time(now)));
                 return new JSONObject().put("commentId", comments.length());
             }
+            case "game.comment.list": {
+                JSONArray list = new JSONArray();
+                for (int i = comments.length() - 1; i >= 0; i--) {
+                    if (comments.getJSONObject(i).optString("gameId").equals(p.optString("gameId"))) {
+                        list.put(comments.getJSONObject(i));
+                    }
+                }
+                return new JSONObject().put("list", call.paged(list));
+            }
 
             // follows
             case "user.follow.followGame":

@@ -92,6 +92,8 @@ public class DialogManager {
                 return new NetGamePage();
             case GameUtil.PAGE_ACTIVITY:
                 return new ActivityPage();
+            case GameUtil.PAGE_COMMENT:
+                return new cn.brivovia.game9.biz.comment.CommentFragment();
             case PAGE_MY_GAMES:
                 return new MyGamesFragment();
             case PAGE_COMMON_SETTINGS:

@@ -84,6 +84,7 @@ public class GameUtil {
 	public static final int PAGE_NETGAME = 1030;
 	public static final int PAGE_FORUM = 1031;
 	public static final int PAGE_ACTIVITY = 1050;
+	public static final int PAGE_COMMENT = 1032;
 
 	private static final int IV_LENGTH = 16;
 	private static final String PREF_TEMPLATE_VERSION = "pref_template_version";
@@ -108,6 +109,7 @@ public class GameUtil {
 		PAGE_IDS.put("netgame", PAGE_NETGAME);
 		PAGE_IDS.put("forum", PAGE_FORUM);
 		PAGE_IDS.put("activity", PAGE_ACTIVITY);
+		PAGE_IDS.put("game_comment", PAGE_COMMENT);
 
 		DEFAULT_PAGE_URLS.put("game_detail", "/game/detail.html");
 		DEFAULT_PAGE_URLS.put("game_article", "/article/list-news.html");
@@ -116,6 +118,7 @@ public class GameUtil {
 		DEFAULT_PAGE_URLS.put("netgame", "/netgame.html");
 		DEFAULT_PAGE_URLS.put("forum", "/simpleforum-1.html");
 		DEFAULT_PAGE_URLS.put("activity", "/activity/main.html");
+		DEFAULT_PAGE_URLS.put("game_comment", "/game/comment.html");
 	}
 
 	private static String channelId;

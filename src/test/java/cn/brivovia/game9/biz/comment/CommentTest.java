@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.activity.WebDialogActivity;
+import cn.brivovia.game9.api.bridge.PageHost;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.home.ActivityLauncher;
@@ -20,6 +21,7 @@ import cn.brivovia.game9.model.db.CommentDao;
 import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.model.pojo.UpdateInfo;
 import cn.brivovia.game9.standin.ApiServer;
+import cn.brivovia.game9.standin.MainThreadResultReceiver;
 import cn.brivovia.game9.standin.Requests;
 import cn.brivovia.game9.standin.Screens;
 
@@ -29,10 +31,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Writing a comment from a game's page: the page's popCommentDialog() opens the comment dialog in
- * a WebDialogActivity, which refuses too short a text and sends request 1801.
+ * a WebDialogActivity, which refuses too short a text and sends request 1801; the game's comment
+ * list page, opened from the game page, writes one the same way and lists them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
@@ -107,11 +111,39 @@ public class CommentTest {
         assertEquals(3, ((CommentDao) ServiceLocator.get(CommentDao.class)).getLatestComment(1001).state);
     }
 
-    /** A game page's script asks for the comment dialog (popCommentDialog); returns its window. */
-    private Activity openDialog() throws Exception {
+    @Test
+    @Config(shadows = {PageHost.Recording.class, MainThreadResultReceiver.class})
+    public void theCommentListPageShowsTheGamesCommentsAndWritesOne() throws Exception {
+        // the game page's comments button
+        Screens.call(openGamePage(), "openWindow", new JSONObject()
+                .put("url", "/game/comment.html?gameId=1001&gameVersion=1.2.0").put("target", "game_comment"));
+        Activity window = screens.openStarted();
+        BrowserTab list = PageHost.fragment(window, CommentFragment.class).browserTab;
+        assertTrue(list.getUrl(), list.getUrl().contains("/html/game/comment.html?") && list.getUrl().contains("gameId=1001"));
+
+        window.findViewById(R.id.comment_list_btn_layout).performClick();
+        Activity dialog = screens.openStarted();
+        rate(dialog, 5);
+        ((TextView) dialog.findViewById(R.id.comment_dialog_edittext)).setText("画面很好看");
+        dialog.findViewById(R.id.comment_dialog_send).performClick();
+        screens.awaitToast("评分评论发布成功");
+
+        // the list page's script reads the game's comments
+        JSONObject comment = PageHost.api(list, "/api/game.comment.list", new JSONObject().put("gameId", "1001"), 1)
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals("画面很好看", comment.getString("content"));
+        assertEquals("1.2.0", comment.getString("gameVersion"));
+    }
+
+    private BrowserTab openGamePage() throws Exception {
         ActivityLauncher.launchSubActivityWithExtra(app, 1007, "url",
                 NavigationUtil.getHtmlRootUrl(app) + "/game/info.html?gameId=1001");
-        BrowserTab tab = screens.openStartedPage();
+        return screens.openStartedPage();
+    }
+
+    /** A game page's script asks for the comment dialog (popCommentDialog); returns its window. */
+    private Activity openDialog() throws Exception {
+        BrowserTab tab = openGamePage();
         JSONObject args = new JSONObject().put("gameInfo", new JSONObject().put("gameId", "1001").put("gameVersion", "1.2.0"))
                 .put("statInfo", new JSONObject().put("action", "btn_scorecomment").put("a1", "zq_xq-yxpl"));
         Screens.call(tab, "popCommentDialog", args);
