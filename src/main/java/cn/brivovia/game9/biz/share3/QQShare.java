@@ -2,7 +2,7 @@ package cn.brivovia.game9.biz.share3;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import cn.brivovia.game9.R;
@@ -68,7 +68,8 @@ public class QQShare extends ShareAction {
         String imagePath = this.params.getImageLocalPath();
         if (sendAsImage && !TextUtils.isEmpty(imagePath)) {
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".cropfiles", new File(imagePath)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, this.params.getText());

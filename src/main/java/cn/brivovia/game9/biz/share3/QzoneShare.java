@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import cn.brivovia.game9.R;
@@ -35,12 +36,12 @@ public class QzoneShare extends ShareAction {
         String imagePath = this.params.getImageLocalPath();
         Uri uri = null;
         if (!TextUtils.isEmpty(imagePath)) {
-            uri = Uri.fromFile(new File(imagePath));
+            uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".cropfiles", new File(imagePath));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setClassName("com.qzone",
                 "com.qzone.ui.operation.QZonePublishMoodActivity");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(Intent.EXTRA_TEXT, this.params.getText());
         if (uri != null) {

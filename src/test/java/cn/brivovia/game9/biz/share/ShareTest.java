@@ -105,6 +105,8 @@ public class ShareTest {
         Intent qzone = awaitStarted();
         assertEquals("com.qzone.ui.operation.QZonePublishMoodActivity", qzone.getComponent().getClassName());
         assertTrue(qzone.getStringExtra(Intent.EXTRA_TEXT).startsWith("星海远征 ,太空舰队"));
+        // the picture goes to the other app through the file provider, as a device requires
+        assertEquals("content", ((android.net.Uri) qzone.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
         pick(openDialog(), "qq");
         Intent qq = awaitStarted();
