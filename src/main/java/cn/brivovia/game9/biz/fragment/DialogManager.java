@@ -119,6 +119,7 @@ public class DialogManager {
             case 1047: return new cn.brivovia.game9.biz.account.pages.smscode.RegisterDialogPage();
             case 1048: return new cn.brivovia.game9.biz.account.pages.smscode.RegisterSuccessDialogPage();
             case 1063: return new cn.brivovia.game9.biz.account.pages.NicknameModifyPage();
+            case 1010: return new cn.brivovia.game9.biz.favorite.FavoritesFragment();
             case 1011: return new cn.brivovia.game9.biz.about.FeedbackFragment();
             case 1012: return new cn.brivovia.game9.biz.about.AboutFragment();
             case 1057: return new cn.brivovia.game9.biz.comment.dialog.CommentDialog();

@@ -68,6 +68,9 @@ public class GameArticlePage extends BaseFragment implements ViewPager.OnPageCha
 			titleView.setOnClickListener(this);
 			titleView.setText(R.string.article_activity);
 			findView(R.id.btnHeaderBarBack).setOnClickListener(this);
+			findView(R.id.btnMore).setOnClickListener(this);
+			moreAnchorView = findView(R.id.header_nav_bar_linearlayout2);
+			shareController = new MenuConfig();
 			initIndicator();
 			initViewPager();
 			bindRadioButtons();
@@ -135,6 +138,7 @@ public class GameArticlePage extends BaseFragment implements ViewPager.OnPageCha
 		eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
 		eventCenter.addListener(EventType.PAGE_SWITCH_TAB, this);
 		eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+		eventCenter.addListener(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
 
 	}
 
@@ -146,6 +150,7 @@ public class GameArticlePage extends BaseFragment implements ViewPager.OnPageCha
 		eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
 		eventCenter.removeListener(EventType.PAGE_SWITCH_TAB, this);
 		eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_SHARE_INFO, this);
+		eventCenter.removeListener(EventType.WEBVIEW_EVENT_SET_FAVORITE_INFO, this);
 	}
 
 	private void bindRadioButtons() {
