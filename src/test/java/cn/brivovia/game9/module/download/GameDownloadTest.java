@@ -1,13 +1,19 @@
 package cn.brivovia.game9.module.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
 
 import cn.brivovia.game9.biz.download.GameDownloader;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.model.pojo.DownloadEventData;
 import cn.brivovia.game9.model.pojo.DownloadRecord;
+import cn.brivovia.game9.model.pojo.InstalledGameInfo;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.message.MessageListener;
 import cn.brivovia.game9.standin.ApiServer;
@@ -26,7 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A game downloaded by its id as the main screen starts it: the stand-in's game, DownloadService's
- * task and progress, the file on disk, the record in the database and the system installer.
+ * task and progress, the file on disk, the record in the database and the system installer; once
+ * installed, the screens hear of the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameDownloadTest {
@@ -35,6 +42,8 @@ public class GameDownloadTest {
     private DownloadEventData progress;
     // the event bus holds its listeners weakly
     private final MessageListener progressListener = m -> progress = (DownloadEventData) m.payload;
+    private InstalledGameInfo installed;
+    private final MessageListener installedListener = m -> installed = ((Bundle) m.payload).getParcelable("installed_game_info");
 
     @Before
     public void setUp() throws Exception {
@@ -70,5 +79,19 @@ public class GameDownloadTest {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("content://cn.brivovia.game9.cropfiles/apk" + apk.getCanonicalPath(), installer.getData().toString());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        // the system installs it and says so
+        host.app.getEventCenter().addListener(EventType.PACKAGE_INSTALLED, installedListener);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "cn.example.starsea";
+        info.versionCode = 12;
+        info.versionName = "1.2.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        shadowOf(host.app.getPackageManager()).installPackage(info);
+        host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:cn.example.starsea")));
+        host.await("the screens' news of the install", () -> installed != null);
+        assertEquals(1001, installed.gameId);
     }
 }

@@ -2,6 +2,7 @@ package cn.brivovia.game9.biz.download.impl;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.brivovia.game9.biz.pullup.QuickDownloadManager;
@@ -13,7 +14,9 @@ import cn.brivovia.game9.model.data.ServiceLocator;
 import cn.brivovia.game9.model.db.DownloadRecordDao;
 import cn.brivovia.game9.model.pojo.DownloadRecord;
 import cn.brivovia.game9.model.pojo.InstalledGameInfo;
+import cn.brivovia.game9.module.ipc.BackProcMessenger;
 import cn.brivovia.game9.module.log.Logger;
+import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.download.DownloadManager2;
 import cn.brivovia.game9.net.request.RequestFactory;
 
@@ -25,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Runs after a package is installed. It matches the APK to a download record, updates state and
- * stats, and reports the game to the server.
+ * stats, reports the game to the server and tells the screens (PACKAGE_INSTALLED).
  */
 class PackageAddedTask implements Runnable {
     final PackageChangeReceiver handler;
@@ -119,6 +122,9 @@ class PackageAddedTask implements Runnable {
                 }
                 // Caches the info by package name so PackageRemovedTask can find it on uninstall.
                 this.handler.registry.app.getTemplateManager().addInstalledGame(gameInfo.packageName, gameInfo);
+                Bundle installed = new Bundle();
+                installed.putParcelable("installed_game_info", gameInfo);
+                BackProcMessenger.sendMessage(EventType.PACKAGE_INSTALLED.ordinal(), installed);
                 // The notification id is the hash of the joined gameId and package name, the same
                 // id PackageRemovedTask cancels.
                 this.handler.registry.app.getNotificationManager().cancel(GameUtil.joinIdAndText(gameInfo.gameId, gameInfo.packageName).hashCode());
