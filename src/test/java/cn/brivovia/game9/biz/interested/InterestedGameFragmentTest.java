@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The follow list (page 1028): the followed games of the local database, unfollowed one or all. */
+/** The follow list (page 1028): the followed games of the local database, unfollowed one or all, here or on a game's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainThreadResultReceiver.class)
 public class InterestedGameFragmentTest {
@@ -82,16 +82,20 @@ public class InterestedGameFragmentTest {
         View root = page.getView();
         host.await("the list", () -> MainHost.texts(root).containsAll(Arrays.asList("星海远征", "剑影江湖", "极速车神")));
 
+        // a game's page unfollows one while the list is open (UnbookGameTask, not logged in)
+        InterestedGameManager.getInstance().followGameAndNotify(host.app, 1004, "cn.example.speedgod", true);
+        host.await("the row unfollowed elsewhere left out", () -> page.adapter.getCount() == 2);
+
         ListView list = page.listView;
         list.getChildAt(0).findViewById(R.id.btnItemDelete).performClick();
         confirm();
-        host.await("one row left out", () -> page.adapter.getCount() == 2);
-        assertEquals(2, local().size());
+        host.await("one row left out", () -> page.adapter.getCount() == 1);
+        assertEquals(1, local().size());
 
         page.editButton.performClick();
         root.findViewById(R.id.btnSelectAll2).performClick();
         Button cancel = (Button) root.findViewById(R.id.btnCancelFollow);
-        assertEquals("取消关注(2)", cancel.getText().toString());
+        assertEquals("取消关注(1)", cancel.getText().toString());
         cancel.performClick();
         confirm();
         host.await("all unfollowed", () -> local().isEmpty());

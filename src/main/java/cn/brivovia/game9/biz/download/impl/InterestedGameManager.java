@@ -651,6 +651,8 @@ public class InterestedGameManager implements c {
                     EventType.FOLLOW_STATE_CHANGE,
                     singleArray,
                     3);
+            BrivoViaClientApplication.getInstance().getEventCenter().post(
+                    EventType.INTERESTED_GAME_DATA_DELETE, Collections.singletonList(gameId), 3);
         }
         return (resultCode > 0 ? true : false);
     }
