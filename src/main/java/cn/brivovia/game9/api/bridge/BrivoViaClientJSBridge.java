@@ -311,6 +311,8 @@ public class BrivoViaClientJSBridge {
         Context context = webView.getContext();
         if (context instanceof SubActivity) {
             ((SubActivity) context).reportGame(jSONObject);
+        } else {
+            BrivoViaClientApplication.getInstance().getEventCenter().post(EventType.SHOW_REPORT_DIALOG, jSONObject, 3);
         }
     }
 
