@@ -173,6 +173,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
 		eventCenter.addListener(EventType.DOWNLOAD_EVENT_STOP, this);
 		
 		eventCenter.addListener(EventType.REFRESH_CATE_KEY_WORD, this);
+		eventCenter.addListener(EventType.FOLLOW_STATE_CHANGE, this);
     }
 
     @Override
@@ -195,6 +196,7 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
     	eventCenter.removeListener(EventType.DOWNLOAD_EVENT_STOP, this);
     	
     	eventCenter.removeListener(EventType.REFRESH_CATE_KEY_WORD, this);
+    	eventCenter.removeListener(EventType.FOLLOW_STATE_CHANGE, this);
     }
 
     @Override

@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.activity.SubActivity;
+import cn.brivovia.game9.biz.download.impl.InterestedGameManager;
+import cn.brivovia.game9.biz.download.item.GameEntry;
+import cn.brivovia.game9.model.pojo.InterestedGame;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.MainHost;
 import cn.brivovia.game9.standin.MainThreadResultReceiver;
@@ -66,6 +69,13 @@ public class SearchPageTest {
         View page = search.getView();
         host.await("the suggestions", () -> MainHost.texts(page).containsAll(Arrays.asList("星海远征", "星海棋局")));
         assertTrue(ApiServer.hits("/autocomplete.html") >= 1);
+        // the first match is shown as a game; following it (as its follow button does) marks it
+        GameEntry first = (GameEntry) search.downloadAdapter.getItems2().get(0);
+        InterestedGame followed = new InterestedGame();
+        followed.gameId = first.getGameId();
+        followed.gameName = first.getGameName();
+        InterestedGameManager.getInstance().followGame(followed, true, null);
+        host.await("the shown game followed", first::isFollowed);
 
         page.findViewById(R.id.btnSearch).performClick();
         assertEquals("星海", host.app.getPrefs().getString("search_history", null));
