@@ -179,7 +179,7 @@ public class InterestedGameFragment extends BaseFragment implements OnClickListe
 	private void checkFollowSync() {
 		// While a follow sync is running, this only shows the spinner. SYNC_FOLLOW_COMPLETE starts
 		// the load later.
-		if (app.getPrefs().getBoolean("isSyncingFollow", false)) {
+		if (app.getRequestManager().getBoolean("isSyncingFollow", false)) {
 			Logger.info("Follow# getting follow data, please wait....");
 			loadingView.setVisibility(View.VISIBLE);
 		} else {

@@ -22,6 +22,12 @@ public class KeyValueCache
         values.put(key, Boolean.valueOf(value));
     }
 
+    public boolean getBoolean(String key, boolean defValue)
+    {
+        Object value = values.get(key);
+        return value instanceof Boolean ? ((Boolean) value).booleanValue() : defValue;
+    }
+
     public void putInt(String key, int value)
     {
         values.put(key, Integer.valueOf(value));

@@ -14,6 +14,7 @@ import cn.brivovia.game9.activity.SubActivity;
 import cn.brivovia.game9.biz.download.impl.InterestedGameManager;
 import cn.brivovia.game9.biz.home.ActivityLauncher;
 import cn.brivovia.game9.model.pojo.InterestedGame;
+import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.standin.MainHost;
 import cn.brivovia.game9.standin.MainThreadResultReceiver;
 
@@ -108,9 +109,15 @@ public class InterestedGameFragmentTest {
     @Test
     public void editModeRulesAndBack() throws Exception {
         follow(new Object[][] {{1003, "方块花园", "cn.example.blockgarden"}, {1006, "星海棋局", "cn.example.starchess"}});
+        // while the login's follow sync runs, the list waits for it
+        host.app.getRequestManager().putBoolean("isSyncingFollow", true);
         InterestedGameFragment page = openList();
         View root = page.getView();
+        assertEquals(View.VISIBLE, page.loadingView.getVisibility());
+        assertEquals(0, page.adapter.getCount());
+        host.app.getEventCenter().post(EventType.SYNC_FOLLOW_COMPLETE, null);
         host.await("the list", () -> page.adapter.getCount() == 2);
+        assertFalse(host.app.getRequestManager().getBoolean("isSyncingFollow", true));
 
         // a long press enters edit mode with that row checked
         ListView list = page.listView;
