@@ -17,6 +17,7 @@ import cn.brivovia.game9.R;
 import cn.brivovia.game9.activity.SubActivity;
 import cn.brivovia.game9.biz.download.impl.InterestedGameManager;
 import cn.brivovia.game9.biz.download.item.GameEntry;
+import cn.brivovia.game9.biz.util.NavigationUtil;
 import cn.brivovia.game9.model.pojo.InterestedGame;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.MainHost;
@@ -83,6 +84,10 @@ public class SearchPageTest {
         assertEquals(View.VISIBLE, tab(search).getVisibility());
         String url = shadowOf(tab(search)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file://") && url.endsWith("/search.html?keyword=星海"));
+
+        // a page's search button (openHomePage) opens a search page with no arguments
+        NavigationUtil.openHomePage();
+        assertTrue(MainHost.topPage(host.openSub()) instanceof SearchPage);
     }
 
     @Test
