@@ -24,8 +24,6 @@ public abstract class BaseFragment extends Fragment implements MessageListener {
     private int fragmentType;
 
     public BaseFragment() {
-        // every page has arguments, also when it is opened without any (e.g. openHomePage)
-        setArguments(new Bundle());
         app = BrivoViaClientApplication.getInstance();
         if (app != null) {
             eventCenter = app.getEventCenter();

@@ -44,7 +44,7 @@ public class NavigationUtil {
 		ActivityLauncher.launchSubActivityWithBundle(
 				BrivoViaClientApplication.getInstance(),
 				1014,
-				null);
+				new Bundle());
 	}
 
 	/**

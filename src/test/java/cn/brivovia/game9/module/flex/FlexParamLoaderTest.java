@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.net.dns.ApiHost;
@@ -62,8 +59,7 @@ public class FlexParamLoaderTest {
         assertNotEquals(marker, FlexConfig.getString2("flex_test_marker"));
 
         Requests.await("the domain checks", () -> marker.equals(FlexConfig.getString2("flex_test_marker")));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(good, hosts.getDefaultHost());
+        Requests.await("the checked host", () -> good.equals(hosts.getDefaultHost()));
         assertEquals(sysBefore, hosts.getHostByType(TYPE_SYS));
         assertNotEquals(bad, FlexConfig.getString2("native_domain_sys"));
         // the saved config, loaded at the next start, keeps the checked host only
