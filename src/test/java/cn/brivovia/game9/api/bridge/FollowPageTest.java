@@ -89,7 +89,9 @@ public class FollowPageTest {
 
         // the page's follow and unfollow buttons
         JSONObject star = game(1001, "cn.example.starsea").put("statInfo", new JSONObject());
+        PageHost.call(page, "registerEvent", new JSONObject().put("type", "follow_state_changed"));
         JSONObject followed = PageHost.callAndWait(page, "followApp", star, 2);
+        Requests.await("the follow event", () -> PageHost.events(page, "follow_state_changed").toString().contains("1001"));
         assertTrue(followed.getJSONObject("data").getBoolean("isFollow"));
         assertEquals("true", PageHost.call(page, "isFollowApp", star));
         assertTrue(post("/api/user.follow.getFollowList", "{}").contains("\"gameId\":1001"));

@@ -88,7 +88,7 @@ public class InterestedGameFragmentTest {
         host.await("the row unfollowed elsewhere left out", () -> page.adapter.getCount() == 2);
 
         ListView list = page.listView;
-        list.getChildAt(0).findViewById(R.id.btnItemDelete).performClick();
+        page.adapter.getView(0, null, list).findViewById(R.id.btnItemDelete).performClick();
         confirm();
         host.await("one row left out", () -> page.adapter.getCount() == 1);
         assertEquals(1, local().size());

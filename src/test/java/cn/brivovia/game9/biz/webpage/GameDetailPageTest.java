@@ -94,6 +94,7 @@ public class GameDetailPageTest {
             return r != null && r.downloadState == DownloadRecord.STATE_COMPLETE;
         });
         assertEquals(65536, dao.queryRecord(1001, "cn.example.starsea").downloadedBytes);
+        Requests.await("the page's package events", () -> !PageHost.events(info, "package_state_changed").isEmpty());
         // downloaded, not installed
         assertEquals("107", state(info, game, 3));
     }

@@ -3,6 +3,7 @@ package cn.brivovia.game9.biz.base.browser;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -17,12 +18,15 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.home.BaseFragment;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.module.log.Logger;
+import cn.brivovia.game9.module.message.EventType;
+import cn.brivovia.game9.module.message.Message2;
+import cn.brivovia.game9.module.message.MessageListener;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public class BrowserTab extends WebView {
+public class BrowserTab extends WebView implements MessageListener {
     private static final View.OnLongClickListener blockLongClick = new LongClickBlocker();
     private FileUrlResolver urlResolver;
     private float lastContentHeight;
@@ -93,6 +97,32 @@ public class BrowserTab extends WebView {
         // 屏蔽长按事件
         setLongClickable(false);
         setOnLongClickListener(blockLongClick);
+        // the page hears package, follow and gift changes (validateUrl passes the ones it registered)
+        BrivoViaClientApplication.getInstance().getEventCenter().addListener(EventType.WEBVIEW_PKG_STATES_CHANGE, this);
+        BrivoViaClientApplication.getInstance().getEventCenter().addListener(EventType.FOLLOW_STATE_CHANGE, this);
+        BrivoViaClientApplication.getInstance().getEventCenter().addListener(EventType.GIFT_STATE_CHANGE, this);
+    }
+
+    @Override
+    public void onMessage(Message2 message) {
+        if (destroyed) {
+            return;
+        }
+        switch (message.type) {
+            case WEBVIEW_PKG_STATES_CHANGE:
+                Bundle state = (Bundle) message.payload;
+                JsBridgeDispatcher.notifyPackageStateChanged(this, state.getInt("gameId"), state.getString("pkgName"),
+                        state.getString("state"), state.getString("data"));
+                break;
+            case FOLLOW_STATE_CHANGE:
+                JsBridgeDispatcher.notifyFollowStateChanged(this, String.valueOf(message.payload));
+                break;
+            case GIFT_STATE_CHANGE:
+                JsBridgeDispatcher.notifyGiftStateChanged(this, String.valueOf(message.payload));
+                break;
+            default:
+                break;
+        }
     }
 
     @Override

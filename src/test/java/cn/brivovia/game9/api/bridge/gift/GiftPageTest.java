@@ -68,8 +68,10 @@ public class GiftPageTest {
         assertEquals("GC501-1", got.getJSONObject("data").getJSONObject("data").getString("giftCode"));
         assertTrue(PageHost.call(page, "readGiftInfo", new JSONObject().put("sceneId", "501")).contains("GC501-1"));
 
-        // booking the gift that opens later, then unbooking it
+        // booking the gift that opens later, then unbooking it; the page hears of the change
+        PageHost.call(page, "registerEvent", new JSONObject().put("type", "gift_state_changed"));
         assertTrue(gift("subscribeGift", later, 3).getBoolean("result"));
+        Requests.await("the gift event", () -> !PageHost.events(page, "gift_state_changed").isEmpty());
         GiftDao booked = ServiceLocator.get(GiftDao.class);
         assertEquals(504, ((BookGiftInfo) booked.getAllGifts().get(0)).giftId);
         JSONArray bookings = PageHost.callAndWait(page, "getSubscribeInfos", new JSONObject(), 4).getJSONArray("data");
