@@ -55,11 +55,8 @@ public class RegisterGiftHandler implements cn.brivovia.game9.lib.datadroid.requ
             String sceneId = giftInfo.getString("sceneId");
             // 发起领取请求
             String userInfo = "";
-            // The presence of "userInput" is checked on giftInfo, but the value is read from the
-            // top-level params. If params lacks it, a JSONException is thrown and no request is
-            // sent.
             if (giftInfo.has("userInput"))
-                userInfo = requestParams.getString("userInput");
+                userInfo = giftInfo.getString("userInput");
             // A null IMEI is sent as "".
             String imei = GameUtil.getImei(BrivoViaClientApplication.getInstance().getApplicationContext());
             Request request = RequestFactory.createRegisterRequest(sceneId, userInfo, imei == null ? "" : imei);

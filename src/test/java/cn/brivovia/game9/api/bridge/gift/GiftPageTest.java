@@ -91,6 +91,10 @@ public class GiftPageTest {
         assertEquals("GC501-1", mine.getJSONObject(0).getJSONObject("giftCode").getString("giftCode"));
         assertEquals("GC503-1", mine.getJSONObject(1).getJSONObject("giftCode").getString("giftCode"));
         assertEquals(2, ((MyGiftDao) ServiceLocator.get(MyGiftDao.class)).getAllGifts().size());
+
+        // registering for a gift with what the user typed in
+        JSONObject registered = gift("registerGift", list.getJSONObject(1).put("userInput", "13800000000"), 9);
+        assertEquals("GC502-1", registered.getJSONObject("data").getJSONObject("data").getString("giftCode"));
     }
 
     @Test
