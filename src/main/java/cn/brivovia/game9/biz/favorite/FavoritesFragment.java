@@ -14,15 +14,14 @@ import cn.brivovia.game9.biz.home.BaseFragment;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.model.db.BookmarkDao;
 import cn.brivovia.game9.model.db.ServiceLocator;
-import cn.brivovia.game9.model.pojo.GameItem;
 import cn.brivovia.game9.model.pojo.StatItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The favourites screen (page 1010): the bookmarked game pages, then the other bookmarked pages,
- * newest first. A tap opens the page, a long press removes it.
+ * The favourites screen (page 1010): the bookmarked game pages, newest first. A tap opens the page,
+ * a long press removes it.
  */
 public class FavoritesFragment extends BaseFragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
@@ -47,13 +46,11 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	private void load() {
-		BookmarkDao dao = ServiceLocator.get(BookmarkDao.class);
 		items.clear();
-		items.addAll(dao.getGameBookmarks());
-		items.addAll(dao.getBookmarks());
+		items.addAll(ServiceLocator.get(BookmarkDao.class).getGameBookmarks());
 		adapter.clear();
 		for (Object item : items) {
-			adapter.add(item instanceof StatItem ? ((StatItem) item).title : ((GameItem) item).title);
+			adapter.add(((StatItem) item).title);
 		}
 	}
 
@@ -66,18 +63,13 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Object item = items.get(position);
-		// getBookmarks keeps a page's url in summary
-		String url = item instanceof StatItem ? ((StatItem) item).url : ((GameItem) item).summary;
+		String url = ((StatItem) items.get(position)).url;
 		GameUtil.switchToPage(GameUtil.resolvePageType(url, GameUtil.parseQueryParams(url, false), null), null, url);
 	}
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		Object item = items.get(position);
-		// and its row id in gameId
-		ServiceLocator.get(BookmarkDao.class).deleteBookmarkById(
-				item instanceof StatItem ? ((StatItem) item).itemId : ((GameItem) item).gameId);
+		ServiceLocator.get(BookmarkDao.class).deleteBookmarkById(((StatItem) items.get(position)).itemId);
 		load();
 		return true;
 	}
