@@ -1,6 +1,7 @@
 package cn.brivovia.game9.biz.home;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -75,6 +76,23 @@ public abstract class BaseFragment extends Fragment implements MessageListener {
 
     @Override
     public void onMessage(Message2 message) {
+    }
+
+    /**
+     * A web dialog the page opened (ActivityLauncher.launchWebDialog) closed: the event it names
+     * (callback_event_type) goes to the page's web tabs with its data (callbackParam).
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Bundle args = data == null ? null : data.getBundleExtra("args");
+        if (args != null && args.getString("callback_event_type") != null) {
+            dispatchTabEvent(args.getString("callback_event_type"), args.getString("callbackParam"));
+        }
+    }
+
+    /** Fires a JS event with its data into the page's web tabs; a page without any does nothing. */
+    public void dispatchTabEvent(String event, String data) {
     }
 
     public View findView(int id) {

@@ -121,12 +121,16 @@ public class CommentTest {
         BrowserTab list = PageHost.fragment(window, CommentFragment.class).browserTab;
         assertTrue(list.getUrl(), list.getUrl().contains("/html/game/comment.html?") && list.getUrl().contains("gameId=1001"));
 
+        PageHost.call(list, "registerEvent", new JSONObject().put("type", "comment_added"));
         window.findViewById(R.id.comment_list_btn_layout).performClick();
         Activity dialog = screens.openStarted();
         rate(dialog, 5);
         ((TextView) dialog.findViewById(R.id.comment_dialog_edittext)).setText("画面很好看");
         dialog.findViewById(R.id.comment_dialog_send).performClick();
         screens.awaitToast("评分评论发布成功");
+        // the closed dialog hands the comment to the list page
+        shadowOf(window).receiveResult(dialog.getIntent(), Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+        Requests.await("the page's new comment", () -> PageHost.events(list, "comment_added").toString().contains("画面很好看"));
 
         // the list page's script reads the game's comments
         JSONObject comment = PageHost.api(list, "/api/game.comment.list", new JSONObject().put("gameId", "1001"), 1)

@@ -30,6 +30,7 @@ public abstract class BaseFragment extends cn.brivovia.game9.biz.home.BaseFragme
     }
 
     /** Fires a JS event with its data into the browser tabs among the content views. */
+    @Override
     public void dispatchTabEvent(String event, String data) {
         View[] views = getContentViews();
         if (views == null) {

@@ -45,6 +45,13 @@ public abstract class BaseFragment2 extends BaseFragment {
         }
     }
 
+    @Override
+    public void dispatchTabEvent(String event, String data) {
+        if (browserTab != null && !browserTab.isDestroyed()) {
+            JsBridgeDispatcher.fireEvent(browserTab, event, data);
+        }
+    }
+
     /** Tells the page in the browser tab whether it is now visible. */
     public void onVisibilityChanged(boolean visible) {
         if (browserTab != null && !browserTab.isDestroyed()) {
