@@ -2,7 +2,6 @@ package cn.brivovia.game9.biz.packages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Environment;
@@ -50,10 +49,9 @@ public class DataPacketTest {
         GameDownloader.start(host.main, "1004", false);
         File folder = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + PKG);
         File obb = new File(folder, "main.8." + PKG + ".obb");
-        host.await("the unpacked packet", () -> obb.length() == 16384);
-        DownloadRecord packet = host.dao.queryDataPackageRecord(1004, PKG);
-        assertEquals(DownloadRecord.STATE_COMPLETE, packet.downloadState);
-        assertTrue(host.app.getPrefs().getBoolean("pref_extracted_data_package_" + PKG, false));
+        host.await("the unpacked packet", () -> obb.length() == 16384
+                && host.dao.queryDataPackageRecord(1004, PKG).downloadState == DownloadRecord.STATE_COMPLETE
+                && host.app.getPrefs().getBoolean("pref_extracted_data_package_" + PKG, false));
         assertEquals(DownloadRecord.STATE_COMPLETE, host.awaitState(1004, PKG, DownloadRecord.STATE_COMPLETE).downloadState);
 
         ActivityLauncher.launchSubActivity(host.app, 1023);
