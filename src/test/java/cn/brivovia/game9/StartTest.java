@@ -17,7 +17,6 @@ import cn.brivovia.game9.activity.MainActivity;
 import cn.brivovia.game9.activity.UserGuideActivity;
 import cn.brivovia.game9.module.ipc.BackProcMessenger;
 import cn.brivovia.game9.standin.ApiServer;
-import cn.brivovia.game9.standin.MainThreadResultReceiver;
 import cn.brivovia.game9.standin.Requests;
 
 import java.io.File;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -41,7 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
  * guide, prints the main screen's visible texts and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainThreadResultReceiver.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 

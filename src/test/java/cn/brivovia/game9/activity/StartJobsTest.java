@@ -17,7 +17,6 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.model.pojo.NotifyCommand;
 import cn.brivovia.game9.module.command.CommandCenter;
 import cn.brivovia.game9.standin.ApiServer;
-import cn.brivovia.game9.standin.MainThreadResultReceiver;
 import cn.brivovia.game9.standin.Requests;
 import cn.brivovia.game9.standin.StartHost;
 
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowProcess;
  * the program from the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainThreadResultReceiver.class)
 public class StartJobsTest {
 
     @Before

@@ -12,7 +12,6 @@ import cn.brivovia.game9.biz.splash.GuidePageInfo;
 import cn.brivovia.game9.biz.splash.SplashManager;
 import cn.brivovia.game9.biz.util.PackageUtil;
 import cn.brivovia.game9.standin.ApiServer;
-import cn.brivovia.game9.standin.MainThreadResultReceiver;
 import cn.brivovia.game9.standin.Requests;
 import cn.brivovia.game9.standin.StartHost;
 
@@ -21,13 +20,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The start screen's rules: when the guide shows, and the address an HTML promotion page loads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainThreadResultReceiver.class)
 public class StartRulesTest {
 
     private SharedPreferences prefs;
@@ -60,7 +57,7 @@ public class StartRulesTest {
         SplashManager.handlePromoteSplash("{showNum:1,showMode:3,paceTimes:1,isClick:true,isShowStartUp:false,"
                 + "startTime:'2000-01-01 00:00:00',endTime:'2099-01-01 00:00:00',list:[{url:'" + ApiServer.BASE
                 + "/files/promo.html?k=1',urlType:2,code:'7',name:'promo',clickUrl:'',clickType:1}]}");
-        Requests.await("the promotion", () -> SplashManager.getPromoteList() != null);
+        Requests.await("the promotion", () -> SplashManager.getPromoteList() != null && !SplashManager.getPromoteList().isEmpty());
 
         UserGuideActivity guide = StartHost.launch();
         StartHost.awaitMain(guide, false);

@@ -60,8 +60,8 @@ public class RequestPipelineTest {
 
     private static class Outcome implements c {
         Bundle bundle;
-        boolean succeeded;
-        boolean failed;
+        volatile boolean succeeded;
+        volatile boolean failed;
         int statusCode;
         int errorType;
 
@@ -73,9 +73,9 @@ public class RequestPipelineTest {
 
         @Override
         public void a(Request request, Bundle resultData, int statusCode, int errorType) {
-            failed = true;
             this.statusCode = statusCode;
             this.errorType = errorType;
+            failed = true;
         }
     }
 

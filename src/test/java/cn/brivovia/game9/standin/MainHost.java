@@ -32,9 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The host's part for the main-screen tests (run with MainThreadResultReceiver as shadow): the
- * stand-in API, a new process with the back process bound, the main screen as the guide starts it,
- * the windows the app starts later, and the animated toasts the app posts (kept here).
+ * The host's part for the main-screen tests: the stand-in API, a new process with the back process
+ * bound, the main screen as the guide starts it, the windows the app starts later, and the animated
+ * toasts the app posts (kept here).
  */
 public final class MainHost implements MessageListener {
 

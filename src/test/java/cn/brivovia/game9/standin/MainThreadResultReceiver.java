@@ -14,6 +14,7 @@ import org.robolectric.util.reflector.ForType;
 /**
  * Host part: delivers a ResultReceiver's result the way Android does, through the receiver's
  * Handler, instead of Robolectric's default of calling onReceiveResult on the sending thread.
+ * robolectric.properties sets it for every test.
  */
 @Implements(ResultReceiver.class)
 public class MainThreadResultReceiver {

@@ -165,8 +165,8 @@ public class AccountManager implements c, MessageListener {
 
 
     private void saveUcid(int ucid) {
-        app.getRequestManager().putInt("ucid", ucid);
         app.getPrefs().edit().putInt("prefs_key_last_login_ucid", ucid).commit();
+        app.getRequestManager().putInt("ucid", ucid);
     }
 
 

@@ -209,9 +209,12 @@ public class HttpTask {
                 long now = System.currentTimeMillis();
                 if (now - lastTime >= PROGRESS_INTERVAL) {
                     int speed = (int) ((offset - lastBytes) * 1000 / (now - lastTime));
-                    writeCfg(cfgFile, offset, total);
-                    if (isAlive(gen)) {
-                        callback.onProgress(offset, total, speed);
+                    // stop() waits for a report under way, so a paused record keeps what the .cfg says
+                    synchronized (this) {
+                        if (isAlive(gen)) {
+                            writeCfg(cfgFile, offset, total);
+                            callback.onProgress(offset, total, speed);
+                        }
                     }
                     lastTime = now;
                     lastBytes = offset;

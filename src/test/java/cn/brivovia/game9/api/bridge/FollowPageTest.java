@@ -16,7 +16,6 @@ import cn.brivovia.game9.biz.webpage.GameDetailPages;
 import cn.brivovia.game9.standin.AccountHost;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Requests;
-import cn.brivovia.game9.standin.MainThreadResultReceiver;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -35,7 +34,7 @@ import org.robolectric.annotation.Config;
  * follow sync with the stand-in that runs when the user logs in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageHost.Recording.class, MainThreadResultReceiver.class})
+@Config(shadows = PageHost.Recording.class)
 public class FollowPageTest {
     private AccountHost accounts;
     private BrivoViaClientApplication app;

@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
  * (binds the back process), opens the activity an app intent names, and speaks for a page's
  * script: prompt() goes to the tab's WebChromeClient.onJsPrompt, and the javascript: URLs the app
  * loads are read back as JSBridge.onCallback / onEvent calls. Use with
- * {@code @Config(shadows = {PageHost.Recording.class, MainThreadResultReceiver.class})}.
+ * {@code @Config(shadows = PageHost.Recording.class)}.
  */
 public final class PageHost {
 

@@ -13,7 +13,6 @@ import cn.brivovia.game9.model.pojo.NotifyCommand;
 import cn.brivovia.game9.module.command.CommandCenter;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Requests;
-import cn.brivovia.game9.standin.MainThreadResultReceiver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,7 +35,7 @@ import org.robolectric.annotation.Config;
  * downloads it, and from the next start the pages are the new ones.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageHost.Recording.class, MainThreadResultReceiver.class})
+@Config(shadows = PageHost.Recording.class)
 public class TemplateUpdateTest {
     private BrivoViaClientApplication app;
 

@@ -10,7 +10,6 @@ import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.main.NetGamePage;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.standin.ApiServer;
-import cn.brivovia.game9.standin.MainThreadResultReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 /** The activity and online-game pages as a page opens them by type (openWindow's switchToPage). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageHost.Recording.class, MainThreadResultReceiver.class})
+@Config(shadows = PageHost.Recording.class)
 public class ActivityAndNetGamePagesTest {
 
     @Before

@@ -21,7 +21,6 @@ import cn.brivovia.game9.model.db.CommentDao;
 import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.model.pojo.UpdateInfo;
 import cn.brivovia.game9.standin.ApiServer;
-import cn.brivovia.game9.standin.MainThreadResultReceiver;
 import cn.brivovia.game9.standin.Requests;
 import cn.brivovia.game9.standin.Screens;
 
@@ -112,7 +111,7 @@ public class CommentTest {
     }
 
     @Test
-    @Config(shadows = {PageHost.Recording.class, MainThreadResultReceiver.class})
+    @Config(shadows = PageHost.Recording.class)
     public void theCommentListPageShowsTheGamesCommentsAndWritesOne() throws Exception {
         // the game page's comments button
         Screens.call(openGamePage(), "openWindow", new JSONObject()

@@ -23,7 +23,6 @@ import cn.brivovia.game9.biz.webpage.GameArticlePage;
 import cn.brivovia.game9.model.db.BookmarkDao;
 import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.standin.ApiServer;
-import cn.brivovia.game9.standin.MainThreadResultReceiver;
 import cn.brivovia.game9.standin.Requests;
 
 import org.json.JSONObject;
@@ -39,7 +38,7 @@ import org.robolectric.annotation.Config;
  * the favourites screen (1010, from the my-games header) lists it, opens it and removes it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageHost.Recording.class, MainThreadResultReceiver.class})
+@Config(shadows = PageHost.Recording.class)
 public class FavoritesTest {
     private BrivoViaClientApplication app;
 

@@ -16,7 +16,6 @@ import cn.brivovia.game9.biz.main.NetGameRankPanel;
 import cn.brivovia.game9.biz.webpage.CategoryRankPage;
 import cn.brivovia.game9.biz.webpage.DiscoveryFragment;
 import cn.brivovia.game9.standin.MainHost;
-import cn.brivovia.game9.standin.MainThreadResultReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The main screen's bottom tabs (pages 1002, 1003, 1062, 1052) and how pages reach them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainThreadResultReceiver.class)
 public class HomeViewTest {
     private MainHost host;
 

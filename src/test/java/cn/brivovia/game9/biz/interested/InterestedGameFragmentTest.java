@@ -16,7 +16,6 @@ import cn.brivovia.game9.biz.home.ActivityLauncher;
 import cn.brivovia.game9.model.pojo.InterestedGame;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.standin.MainHost;
-import cn.brivovia.game9.standin.MainThreadResultReceiver;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,12 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The follow list (page 1028): the followed games of the local database, unfollowed one or all, here or on a game's page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainThreadResultReceiver.class)
 public class InterestedGameFragmentTest {
     private MainHost host;
 
@@ -97,13 +94,14 @@ public class InterestedGameFragmentTest {
         root.findViewById(R.id.btnSelectAll2).performClick();
         Button cancel = (Button) root.findViewById(R.id.btnCancelFollow);
         assertEquals("取消关注(1)", cancel.getText().toString());
+        host.toasts.clear();
         cancel.performClick();
         confirm();
         host.await("all unfollowed", () -> local().isEmpty());
         host.await("the emptied list", () -> page.adapter.getCount() == 0
                 && root.findViewById(R.id.tvEmptyListNotice3).getVisibility() == View.VISIBLE);
         assertFalse(page.selectionManager.isMultiChoice());
-        assertTrue(host.toasts.contains("取消关注成功"));
+        host.await("the toast", () -> host.toasts.contains("取消关注成功"));
     }
 
     @Test

@@ -21,7 +21,6 @@ import cn.brivovia.game9.biz.util.NavigationUtil;
 import cn.brivovia.game9.model.pojo.InterestedGame;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.MainHost;
-import cn.brivovia.game9.standin.MainThreadResultReceiver;
 
 import java.util.Arrays;
 import java.util.List;
@@ -30,11 +29,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Search (page 1014): suggestions from request 2101, history and the results page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainThreadResultReceiver.class)
 public class SearchPageTest {
     private MainHost host;
 

@@ -20,7 +20,6 @@ import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.message.MessageListener;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.MainHost;
-import cn.brivovia.game9.standin.MainThreadResultReceiver;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,11 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Settings (pages 1009, 1060, 1061): each switch stored in prefs, and the version check. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainThreadResultReceiver.class)
 public class SettingsTest {
     private MainHost host;
     /** type and payload of each event kept (the bus recycles its messages and holds listeners weakly). */
@@ -106,8 +103,10 @@ public class SettingsTest {
         MainHost.tap(toggle(common, R.id.cbNoImages));
         assertFalse(prefs.getBoolean("pref_receive_notifications", true));
         assertTrue(prefs.getBoolean("pref_no_images", false));
-        host.await("the setting events", () -> lastPayload(EventType.SETTINGS_CHANGED) != null);
-        assertTrue(events.stream().anyMatch(e -> e[0] == EventType.SETTING_CONFIG_NOTIFICATIONS_RECEIVE));
+        // the pump may hand on events of one priority in any order
+        host.await("the setting events", () -> lastPayload(EventType.SETTINGS_CHANGED) != null
+                && lastPayload(EventType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE) != null
+                && events.stream().anyMatch(e -> e[0] == EventType.SETTING_CONFIG_NOTIFICATIONS_RECEIVE));
         assertEquals(Boolean.TRUE, lastPayload(EventType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE));
         assertEquals("{\"image_disabled\":true}", lastPayload(EventType.SETTINGS_CHANGED));
 

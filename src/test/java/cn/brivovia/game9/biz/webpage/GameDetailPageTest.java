@@ -17,7 +17,6 @@ import cn.brivovia.game9.model.pojo.DownloadRecord;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Requests;
 import cn.brivovia.game9.system.service.DownloadService;
-import cn.brivovia.game9.standin.MainThreadResultReceiver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +34,7 @@ import org.robolectric.annotation.Config;
  * reads the game through the bridge and whose download button starts the download.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageHost.Recording.class, MainThreadResultReceiver.class})
+@Config(shadows = PageHost.Recording.class)
 public class GameDetailPageTest {
     private BrivoViaClientApplication app;
 

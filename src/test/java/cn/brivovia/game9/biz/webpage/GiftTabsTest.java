@@ -14,7 +14,6 @@ import cn.brivovia.game9.biz.base.ui.CustomViewPager;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Requests;
-import cn.brivovia.game9.standin.MainThreadResultReceiver;
 
 import java.util.Collections;
 
@@ -31,7 +30,7 @@ import org.robolectric.annotation.Config;
  * its pages, swiping, and a tap on the tab shown.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageHost.Recording.class, MainThreadResultReceiver.class})
+@Config(shadows = PageHost.Recording.class)
 public class GiftTabsTest {
 
     @Before

@@ -13,7 +13,6 @@ import cn.brivovia.game9.biz.home.ActivityLauncher;
 import cn.brivovia.game9.biz.util.NavigationUtil;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.standin.ApiServer;
-import cn.brivovia.game9.standin.MainThreadResultReceiver;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,7 +27,7 @@ import org.robolectric.annotation.Config;
  * options place it on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageHost.Recording.class, MainThreadResultReceiver.class})
+@Config(shadows = PageHost.Recording.class)
 public class WebDialogTest {
     private BrivoViaClientApplication app;
     private BrowserTab page;

@@ -59,7 +59,8 @@ public class FlexParamLoaderTest {
         assertNotEquals(marker, FlexConfig.getString2("flex_test_marker"));
 
         Requests.await("the domain checks", () -> marker.equals(FlexConfig.getString2("flex_test_marker")));
-        Requests.await("the checked host", () -> good.equals(hosts.getDefaultHost()));
+        Requests.await("the checked host", () -> good.equals(hosts.getDefaultHost())
+                && app.getPrefs().getString("pref_flex_client_param", "").contains(marker));
         assertEquals(sysBefore, hosts.getHostByType(TYPE_SYS));
         assertNotEquals(bad, FlexConfig.getString2("native_domain_sys"));
         // the saved config, loaded at the next start, keeps the checked host only

@@ -14,7 +14,6 @@ import cn.brivovia.game9.module.message.Message2;
 import cn.brivovia.game9.module.message.MessageListener;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Requests;
-import cn.brivovia.game9.standin.MainThreadResultReceiver;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -32,7 +31,7 @@ import org.robolectric.annotation.Config;
  * when it fetches the whole list, when only the changes, and when nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageHost.Recording.class, MainThreadResultReceiver.class})
+@Config(shadows = PageHost.Recording.class)
 public class FollowSyncTest {
     private static final long MINUTE = 60000L;
     private static final String FULL = "/api/user.follow.getFollowList";

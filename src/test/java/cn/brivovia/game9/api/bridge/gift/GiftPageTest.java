@@ -15,7 +15,6 @@ import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.model.pojo.BookGiftInfo;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Requests;
-import cn.brivovia.game9.standin.MainThreadResultReceiver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +31,7 @@ import org.robolectric.annotation.Config;
  * the bridge's gift handlers, kept in the local database.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageHost.Recording.class, MainThreadResultReceiver.class})
+@Config(shadows = PageHost.Recording.class)
 public class GiftPageTest {
     private BrivoViaClientApplication app;
     private BrowserTab page;

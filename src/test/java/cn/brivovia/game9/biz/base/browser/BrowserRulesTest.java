@@ -12,7 +12,6 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.home.ActivityLauncher;
 import cn.brivovia.game9.biz.util.NavigationUtil;
 import cn.brivovia.game9.standin.ApiServer;
-import cn.brivovia.game9.standin.MainThreadResultReceiver;
 
 import java.util.Collections;
 
@@ -30,7 +29,7 @@ import org.robolectric.annotation.Config;
  * load is retried.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageHost.Recording.class, MainThreadResultReceiver.class})
+@Config(shadows = PageHost.Recording.class)
 public class BrowserRulesTest {
     private BrivoViaClientApplication app;
     private BrowserTab tab;
