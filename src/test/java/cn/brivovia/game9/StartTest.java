@@ -10,19 +10,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.brivovia.game9.activity.MainActivity;
 import cn.brivovia.game9.activity.UserGuideActivity;
 import cn.brivovia.game9.module.ipc.BackProcMessenger;
 import cn.brivovia.game9.standin.ApiServer;
+import cn.brivovia.game9.standin.MainHost;
 import cn.brivovia.game9.standin.Requests;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -84,31 +82,12 @@ public class StartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
 
-            List<String> texts = new ArrayList<String>();
-            collectTexts(root, texts);
+            List<String> texts = MainHost.texts(root);
             System.out.println("Main screen: " + texts);
             System.out.println("Picture: " + png.getAbsolutePath());
             assertFalse(texts.isEmpty());
         } finally {
             ApiServer.stop();
-        }
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
-                texts.add(text.toString().trim());
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), texts);
-            }
         }
     }
 }

@@ -12,6 +12,7 @@ import cn.brivovia.game9.biz.home.ActivityLauncher;
 import cn.brivovia.game9.biz.util.NavigationUtil;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Requests;
+import cn.brivovia.game9.standin.Screens;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class PageBridgeTest {
     public void setUp() throws Exception {
         PageHost.reset();
         ApiServer.start();
-        app = PageHost.startApp();
+        app = Screens.startApp();
         ActivityLauncher.launchSubActivityWithExtra(app, 1007, "url", NavigationUtil.getSearchUrl(app, "星海"));
         tab = PageHost.openStartedPage();
     }

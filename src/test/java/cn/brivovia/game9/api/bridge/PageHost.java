@@ -4,10 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,12 +13,10 @@ import android.webkit.WebView;
 
 import cn.brivovia.game9.activity.MainActivity;
 import cn.brivovia.game9.activity.SubActivity;
-import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.base.browser.BrowserViewClient;
 import cn.brivovia.game9.biz.download.impl.InterestedGameManager;
 import cn.brivovia.game9.biz.util.NavigationUtil;
-import cn.brivovia.game9.module.ipc.BackProcMessenger;
 import cn.brivovia.game9.standin.Requests;
 
 import java.util.ArrayList;
@@ -34,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,23 +69,6 @@ public final class PageHost {
         Requests.clear(SubActivity.class, "instance");
         Requests.clear(MainActivity.class, "instance");
         Requests.clear(BrowserViewClient.class, "instance");
-    }
-
-    /**
-     * The app's start on a device with free space: the back process's service is bound when the
-     * app asks; returns once the app has initialised.
-     */
-    public static BrivoViaClientApplication startApp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        Intent bind = new Intent(app, BackProcMessenger.class);
-        BackProcMessenger back = Robolectric.buildService(BackProcMessenger.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, BackProcMessenger.class), back.onBind(bind));
-        BrivoViaClientApplication application = BrivoViaClientApplication.getInstance();
-        Requests.await("the app's start", () -> application.isInitialized() && application.getStatDispatcher() != null);
-        return application;
     }
 
     /** Opens the next activity the app started (e.g. through ActivityLauncher) as the system does. */

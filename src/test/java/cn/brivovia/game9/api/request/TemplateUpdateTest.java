@@ -13,6 +13,7 @@ import cn.brivovia.game9.model.pojo.NotifyCommand;
 import cn.brivovia.game9.module.command.CommandCenter;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Requests;
+import cn.brivovia.game9.standin.Screens;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,7 +44,7 @@ public class TemplateUpdateTest {
     public void setUp() throws Exception {
         PageHost.reset();
         ApiServer.start();
-        app = PageHost.startApp();
+        app = Screens.startApp();
     }
 
     @After

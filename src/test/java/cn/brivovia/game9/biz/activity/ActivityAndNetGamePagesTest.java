@@ -10,6 +10,7 @@ import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.main.NetGamePage;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.standin.ApiServer;
+import cn.brivovia.game9.standin.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +29,7 @@ public class ActivityAndNetGamePagesTest {
     public void setUp() throws Exception {
         PageHost.reset();
         ApiServer.start();
-        PageHost.startApp();
+        Screens.startApp();
         Robolectric.buildActivity(MainActivity.class).create();
     }
 

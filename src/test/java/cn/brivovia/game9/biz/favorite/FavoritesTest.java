@@ -24,6 +24,7 @@ import cn.brivovia.game9.model.db.BookmarkDao;
 import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Requests;
+import cn.brivovia.game9.standin.Screens;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,7 +47,7 @@ public class FavoritesTest {
     public void setUp() throws Exception {
         PageHost.reset();
         ApiServer.start();
-        app = PageHost.startApp();
+        app = Screens.startApp();
     }
 
     @After

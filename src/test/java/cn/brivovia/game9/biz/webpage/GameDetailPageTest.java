@@ -16,6 +16,7 @@ import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.model.pojo.DownloadRecord;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Requests;
+import cn.brivovia.game9.standin.Screens;
 import cn.brivovia.game9.system.service.DownloadService;
 
 import org.json.JSONArray;
@@ -42,7 +43,7 @@ public class GameDetailPageTest {
     public void setUp() throws Exception {
         PageHost.reset();
         ApiServer.start();
-        app = PageHost.startApp();
+        app = Screens.startApp();
     }
 
     @After

@@ -14,6 +14,7 @@ import cn.brivovia.game9.biz.base.ui.CustomViewPager;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Requests;
+import cn.brivovia.game9.standin.Screens;
 
 import java.util.Collections;
 
@@ -37,7 +38,7 @@ public class GiftTabsTest {
     public void setUp() throws Exception {
         PageHost.reset();
         ApiServer.start();
-        PageHost.startApp();
+        Screens.startApp();
     }
 
     @After

@@ -14,6 +14,7 @@ import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.home.ActivityLauncher;
 import cn.brivovia.game9.biz.util.NavigationUtil;
 import cn.brivovia.game9.standin.ApiServer;
+import cn.brivovia.game9.standin.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +36,7 @@ public class RemotePageTest {
     public void setUp() throws Exception {
         PageHost.reset();
         ApiServer.start();
-        app = PageHost.startApp();
+        app = Screens.startApp();
     }
 
     @After

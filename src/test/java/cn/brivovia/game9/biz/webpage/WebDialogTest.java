@@ -13,6 +13,7 @@ import cn.brivovia.game9.biz.home.ActivityLauncher;
 import cn.brivovia.game9.biz.util.NavigationUtil;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.standin.ApiServer;
+import cn.brivovia.game9.standin.Screens;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,7 +37,7 @@ public class WebDialogTest {
     public void setUp() throws Exception {
         PageHost.reset();
         ApiServer.start();
-        app = PageHost.startApp();
+        app = Screens.startApp();
         ActivityLauncher.launchSubActivityWithExtra(app, 1007, "url", NavigationUtil.getHtmlRootUrl(app) + "/search.html");
         page = PageHost.openStartedPage();
     }

@@ -27,22 +27,16 @@ class BatchFollowCallback implements c {
         this.isFollowed = isFollowed;
     }
 
-    /**
-     * "list" 中 isSuccess 为1的游戏从本地移除
-     */
-    static void removeUnfollowed(InterestedGameManager manager, Context context, Bundle resultData, boolean informChange) {
+    @Override
+    public void a(Request request, Bundle resultData) {
+        // "list" 中 isSuccess 为1的游戏从本地移除
         ArrayList list = resultData.getParcelableArrayList("list");
         for (int i = 0; list != null && i < list.size(); i++) {
             FollowResult result = (FollowResult) list.get(i);
             if (result.isSuccess == 1) {
-                manager.followGameById(context, result.gameId, "", informChange);
+                manager.followGameById(context, result.gameId, "", isFollowed);
             }
         }
-    }
-
-    @Override
-    public void a(Request request, Bundle resultData) {
-        removeUnfollowed(manager, context, resultData, isFollowed);
         ResultState state = resultData.getParcelable("state");
         if (listener != null) {
             listener.onStatusChanged(state != null ? state.code : 0, state != null ? state.msg : "");

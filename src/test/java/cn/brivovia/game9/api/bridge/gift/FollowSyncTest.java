@@ -14,6 +14,7 @@ import cn.brivovia.game9.module.message.Message2;
 import cn.brivovia.game9.module.message.MessageListener;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Requests;
+import cn.brivovia.game9.standin.Screens;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -51,7 +52,7 @@ public class FollowSyncTest {
     public void setUp() throws Exception {
         PageHost.reset();
         ApiServer.start();
-        app = PageHost.startApp();
+        app = Screens.startApp();
         prefs = app.getPrefs();
         app.getEventCenter().addListener(EventType.SYNC_FOLLOW_COMPLETE, done);
     }

@@ -15,6 +15,7 @@ import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.model.pojo.BookGiftInfo;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Requests;
+import cn.brivovia.game9.standin.Screens;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public class GiftPageTest {
     public void setUp() throws Exception {
         PageHost.reset();
         ApiServer.start();
-        app = PageHost.startApp();
+        app = Screens.startApp();
         GameUtil.switchToPage("gift", null, null);
         Activity window = PageHost.openStarted();
         page = PageHost.findTab(window.getWindow().getDecorView());

@@ -12,6 +12,7 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.home.ActivityLauncher;
 import cn.brivovia.game9.biz.util.NavigationUtil;
 import cn.brivovia.game9.standin.ApiServer;
+import cn.brivovia.game9.standin.Screens;
 
 import java.util.Collections;
 
@@ -39,7 +40,7 @@ public class BrowserRulesTest {
     public void setUp() throws Exception {
         PageHost.reset();
         ApiServer.start();
-        app = PageHost.startApp();
+        app = Screens.startApp();
         root = NavigationUtil.getHtmlRootUrl(app);
         ActivityLauncher.launchSubActivityWithExtra(app, 1007, "url", root + "/search.html");
         tab = PageHost.openStartedPage();
