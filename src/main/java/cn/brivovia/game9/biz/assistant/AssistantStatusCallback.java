@@ -17,7 +17,7 @@ public class AssistantStatusCallback extends AppLaunchListener {
 	public void onAppLaunch(String pkgName, String appName, String portraitUrl) {
 		BrivoViaClientApplication app = BrivoViaClientApplication.getInstance();
 		// The user can close the assistant for good from its close confirm (pref_show_assistant).
-		if (app.getPrefs().getBoolean("pref_show_assistant", true) && app.getDownloadManager().isInstalled(pkgName)) {
+		if (app.getPrefs().getBoolean("pref_show_assistant", true) && app.getDownloadManager().isDownloadedGame(pkgName)) {
 			showFloatingView(pkgName);
 		} else {
 			hideFloatingView();

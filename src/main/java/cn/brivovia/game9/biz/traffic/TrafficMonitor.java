@@ -81,7 +81,7 @@ public class TrafficMonitor implements MessageListener {
      * untouched.
      */
     final void onPackageLaunched(String pkgName) {
-        if (this.app.getDownloadManager().isInstalled(pkgName)) {
+        if (this.app.getDownloadManager().isDownloadedGame(pkgName)) {
             this.startCount = 0;
             this.endCount = 0;
             this.uid = -1;
@@ -102,7 +102,7 @@ public class TrafficMonitor implements MessageListener {
      * is stamped and the record is stored, sent to the background process and used for play order.
      */
     final void writeTrafficData(String pkgName, String sourceTag) {
-        if (!this.app.getDownloadManager().isInstalled(pkgName) || this.trafficRecord == null) {
+        if (!this.app.getDownloadManager().isDownloadedGame(pkgName) || this.trafficRecord == null) {
             return;
         }
 
@@ -140,7 +140,7 @@ public class TrafficMonitor implements MessageListener {
      * Example: readings of 500 then 620 KB on wifi add 120 to wifi and move the baseline to 620.
      */
     public void countTrafficData(String pkgName) {
-        if (!this.app.getDownloadManager().isInstalled(pkgName)) {
+        if (!this.app.getDownloadManager().isDownloadedGame(pkgName)) {
             return;
         }
         long trc = 0;

@@ -68,6 +68,7 @@ public class PushHelperTest {
         InstalledGameInfo game = new InstalledGameInfo();
         game.packageName = GAME;
         game.gameName = "方块花园";
+        game.gameId = 1003;
         Map<String, InstalledGameInfo> games = new HashMap<String, InstalledGameInfo>();
         games.put(GAME, game);
         InstalledGameManager installed = app.getDownloadManager();
