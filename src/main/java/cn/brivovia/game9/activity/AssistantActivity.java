@@ -145,6 +145,7 @@ public class AssistantActivity extends Activity implements
 		clickedObj = loadClickedMap();
 		openMenuObj = loadOpenMenuMap();
 		detailUrl = loadOpenDetailUrl();
+		articleId = getIntent().getStringExtra("pkgName");
 
 		inflater = LayoutInflater.from(this);
 		animIn = AnimationUtils.loadAnimation(this, R.anim.in_from_right);

@@ -1,6 +1,7 @@
 package cn.brivovia.game9.biz.base.ui;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,6 +17,10 @@ public class FixGridLayout extends ViewGroup {
 
     public FixGridLayout(Context context) {
         super(context);
+    }
+
+    public FixGridLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setmCellWidth(int width) {
