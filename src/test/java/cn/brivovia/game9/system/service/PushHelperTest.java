@@ -6,17 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
-import cn.brivovia.game9.R;
 import cn.brivovia.game9.activity.AssistantActivity;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.assistant.AssistantManager;
@@ -27,11 +20,10 @@ import cn.brivovia.game9.model.db.NetworkMonitorAppDao;
 import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.model.pojo.InstalledGameInfo;
 import cn.brivovia.game9.model.pojo.NetworkMonitorApp;
+import cn.brivovia.game9.standin.Foreground;
 import cn.brivovia.game9.standin.Requests;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The push service's foreground watcher with the listeners the back process registers: the
@@ -61,8 +51,8 @@ public class PushHelperTest {
     public void setUp() throws Exception {
         Requests.reset();
         app = BrivoViaClientApplication.getInstance();
-        install(GAME, 10123);
-        install(LAUNCHER, 10124);
+        Foreground.install(GAME, 10123);
+        Foreground.install(LAUNCHER, 10124);
 
         // the games the client knows (what the back process answers)
         InstalledGameInfo game = new InstalledGameInfo();
@@ -89,16 +79,16 @@ public class PushHelperTest {
         new TrafficMonitor().startMonitor();
         controller = Robolectric.buildService(NotificationsPushService.class).create();
 
-        inFront(GAME);
-        View button = floatingButton();
+        Foreground.inFront(GAME);
+        View button = Foreground.floatingButton();
         assertNotNull(button);
         button.performClick();
         Intent assistant = shadowOf(app).getNextStartedActivity();
         assertEquals(AssistantActivity.class.getName(), assistant.getComponent().getClassName());
         assertEquals(GAME, assistant.getStringExtra("pkgName"));
 
-        inFront(LAUNCHER);
-        assertNull(floatingButton());
+        Foreground.inFront(LAUNCHER);
+        assertNull(Foreground.floatingButton());
         NetworkMonitorApp session = null;
         for (Object row : ServiceLocator.get(NetworkMonitorAppDao.class).queryAll()) {
             if (GAME.equals(((NetworkMonitorApp) row).pkgName)) {
@@ -111,35 +101,6 @@ public class PushHelperTest {
         // My games shows the session's traffic this way
         assertEquals("0 K", TrafficMonitor.formatTraffic(session.wifi + session.gprs).toString());
         assertEquals(String.format("%.1f", 1.5) + " M", TrafficMonitor.formatTraffic(1536).toString());
-    }
-
-    private void install(String pkg, int uid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.uid = uid;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    /** Puts the package's task on top and lets the watcher's next check run. */
-    private void inFront(String pkg) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(pkg, pkg + ".Main");
-        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(activityManager).setTasks(Collections.singletonList(task));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-    }
-
-    private View floatingButton() {
-        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        for (View view : windows.getViews()) {
-            View button = view.findViewById(R.id.float_id);
-            if (button != null) {
-                return button;
-            }
-        }
-        return null;
     }
 
     private static void set(Object target, String name, Object value) throws Exception {
