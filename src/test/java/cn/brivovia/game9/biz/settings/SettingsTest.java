@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ToggleButton;
 
@@ -21,6 +24,8 @@ import cn.brivovia.game9.module.message.MessageListener;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.MainHost;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -29,8 +34,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Settings (pages 1009, 1060, 1061): each switch stored in prefs, and the version check. */
+/**
+ * Settings (pages 1009, 1060, 1061): each switch stored in prefs, and the version check; the space
+ * manager (1025) opened from there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private MainHost host;
@@ -168,5 +177,38 @@ public class SettingsTest {
         Intent launch = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertTrue(launch.getBooleanExtra("launchmygamespage", false));
         host.await("the toast", () -> host.toasts.contains("我的游戏快捷方式已创建"));
+    }
+
+    @Test
+    public void theSpaceManagerListsTwoGamesDataPacketsAndDeletesOne() throws Exception {
+        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb");
+        File tombquest = new File(obb, "cn.example.tombquest");
+        assertTrue(new File(obb, "cn.example.speedgod").mkdirs() && tombquest.mkdirs());
+        SubActivity settings = openSettings();
+        MainHost.topPage(settings).getView().findViewById(R.id.btnPacketManagerSettings).performClick();
+        SubActivity space = host.openSub();
+        assertEquals(1025, space.getIntent().getIntExtra("type", 0));
+        ListView list = (ListView) space.findViewById(R.id.lvDataPacket);
+        host.await("the packets", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        // the data packet tab scans again and lists them anew
+        ListAdapter scanned = list.getAdapter();
+        ArrayList<View> tab = new ArrayList<View>();
+        space.getWindow().getDecorView().findViewsWithText(tab, host.app.getString(R.string.sliding_menu_data_packet_manager),
+                View.FIND_VIEWS_WITH_TEXT);
+        MainHost.tap(tab.get(0));
+        host.await("the packets listed", () -> list.getAdapter() != scanned && list.getAdapter().getCount() == 2);
+        List<String> games = new ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            games.addAll(MainHost.texts(list.getAdapter().getView(i, null, list)));
+        }
+        assertTrue(games.toString(), games.contains("游戏 : 极速车神") && games.contains("游戏 : 古墓探秘"));
+
+        int row = games.indexOf("游戏 : 古墓探秘") < games.indexOf("游戏 : 极速车神") ? 0 : 1;
+        list.getAdapter().getView(row, null, list).findViewById(R.id.btnItemDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.messageBoxBtn2).performClick();
+        host.await("the deletion", () -> list.getAdapter().getCount() == 1);
+        assertFalse(tombquest.exists());
+        assertTrue(MainHost.texts(list.getAdapter().getView(0, null, list)).contains("游戏 : 极速车神"));
     }
 }
