@@ -274,7 +274,7 @@ public class QuickDownloadManager
                     JSONObject item = (JSONObject)this.pendingGameInfos.get(i);
                     startQuickDownload(item);
                 }
-                this.pendingGameInfos = null;
+                this.pendingGameInfos.clear();
             }
         }
         catch (JSONException localJSONException2)

@@ -31,8 +31,8 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * The quick-download server on port 9998 that the push service runs: a web page asks it to open
- * a game for quick download or a gift page, and the main screen opens that page; the game's
- * download starts once its detail page hands over the game.
+ * a game for quick download (one after another) or a gift page, and the main screen opens that
+ * page; the game's download starts once its detail page hands over the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickDownloadTest {
@@ -55,23 +55,29 @@ public class QuickDownloadTest {
     }
 
     @Test
-    public void aPageOpensAGameForQuickDownloadAndAGiftPage() throws Exception {
-        JSONObject reply = ask("ac=1&gi=1001&ch=web");
+    public void aPageOpensTwoGamesInARowForQuickDownloadAndAGiftPage() throws Exception {
+        quickDownload(1001, "星海远征", "cn.example.starsea", 12, 65536);
         assertEquals("*", allowOrigin);
-        assertTrue(reply.toString(), reply.getBoolean("result"));
-        assertTrue(QuickDownloadManager.isGameIdForQuickDownload(1001));
-        assertEquals(1006, openedPage().getInt("type"));
-        assertTrue(openedArgs.getString("url").endsWith("/game/detail.html?gameId=1001"));
-        // the detail page's info tab hands its game to native once loaded: the quick download starts
-        JSONObject game = new JSONObject().put("base", new JSONObject().put("gameId", 1001).put("gameName", "星海远征"))
-                .put("pkg", new JSONObject().put("apk", new JSONObject().put("pkgName", "cn.example.starsea")
-                        .put("versionCode", 12).put("fileSize", 65536).put("downloadUrl", ApiServer.BASE + "/files/1001.apk")));
-        BrivoViaClientJSBridge.setPackageInfo(null, new JSONObject().put("gameInfo", game));
-        assertEquals(65536, host.awaitState(1001, "cn.example.starsea", DownloadRecord.STATE_COMPLETE).downloadedBytes);
+        quickDownload(1002, "剑影江湖", "cn.example.jianying", 30, 49152);
 
         ask("action=4&gameId=77");
         assertEquals(1024, openedPage().getInt("type"));
         assertTrue(openedArgs.getString("url").contains("/gift/detail.html?sceneId=77&"));
+    }
+
+    /** A page asks for the game's quick download: its detail page opens and, once it hands over the game, the download runs. */
+    private void quickDownload(int gameId, String name, String pkg, int versionCode, int size) throws Exception {
+        JSONObject reply = ask("ac=1&gi=" + gameId + "&ch=web");
+        assertTrue(reply.toString(), reply.getBoolean("result"));
+        assertTrue(QuickDownloadManager.isGameIdForQuickDownload(gameId));
+        assertEquals(1006, openedPage().getInt("type"));
+        assertTrue(openedArgs.getString("url").endsWith("/game/detail.html?gameId=" + gameId));
+        // the detail page's info tab hands its game to native once loaded: the quick download starts
+        JSONObject game = new JSONObject().put("base", new JSONObject().put("gameId", gameId).put("gameName", name))
+                .put("pkg", new JSONObject().put("apk", new JSONObject().put("pkgName", pkg)
+                        .put("versionCode", versionCode).put("fileSize", size).put("downloadUrl", ApiServer.BASE + "/files/" + gameId + ".apk")));
+        BrivoViaClientJSBridge.setPackageInfo(null, new JSONObject().put("gameInfo", game));
+        assertEquals(size, host.awaitState(gameId, pkg, DownloadRecord.STATE_COMPLETE).downloadedBytes);
     }
 
     private Bundle openedArgs;
