@@ -12,14 +12,14 @@ class DeleteRecordListener implements MessageBoxListener
     @Override
     public void onFirstButtonClick(boolean flag)
     {
-       // Only the first button deletes, passing false as the flag. The second button does nothing.
-       DownloadManager2.deleteRecord(record, false);
     }
 
 
     @Override
     public void onSecondButtonClick(boolean flag)
     {
+       // Only the second button (confirm) deletes, passing false as the flag. The first button only closes.
+       DownloadManager2.deleteRecord(record, false);
     }
 
     DeleteRecordListener(DialogManager manager, DownloadRecord downloadrecord)
