@@ -31,9 +31,12 @@ public class DownloadManagerTest {
     private Downloads host;
     private DownloadManagerFragment tasks;
 
+    /** Two games downloaded: two tasks in the download manager. */
     @Before
     public void setUp() throws Exception {
         host = Downloads.start();
+        GameDownloader.start(host.main, "1001", false);
+        GameDownloader.start(host.main, "1003", false);
     }
 
     @After
@@ -43,8 +46,6 @@ public class DownloadManagerTest {
 
     @Test
     public void cancelKeepsATaskAndConfirmDeletesOne() throws Exception {
-        GameDownloader.start(host.main, "1001", false);
-        GameDownloader.start(host.main, "1003", false);
         File kept = new File(host.awaitState(1001, "cn.example.starsea", DownloadRecord.STATE_COMPLETE).appDestPath);
         File deleted = new File(host.awaitState(1003, "cn.example.blockgarden", DownloadRecord.STATE_COMPLETE).appDestPath);
 
