@@ -74,7 +74,7 @@ public class NetworkMonitor implements MessageListener
         return networkState != NetworkState.UNAVAILABLE;
     }
 
-    private static NetworkState detectNetworkType(Context context)
+    public static NetworkState detectNetworkType(Context context)
     {
         NetworkState networkType_ = null;
         NetworkInfo availableInfo = null;

@@ -12,7 +12,7 @@ import cn.brivovia.game9.api.bridge.BrivoViaClientJSBridge;
 import cn.brivovia.game9.model.pojo.DownloadRecord;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Downloads;
-import cn.brivovia.game9.standin.Requests;
+import cn.brivovia.game9.standin.Foreground;
 import cn.brivovia.game9.system.service.NotificationsPushService;
 
 import java.io.ByteArrayOutputStream;
@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
@@ -38,14 +37,12 @@ import org.robolectric.android.controller.ServiceController;
 public class QuickDownloadTest {
     private Downloads host;
     private ServiceController<NotificationsPushService> push;
-    private Intent pushStart;
     private String allowOrigin;
 
     @Before
     public void setUp() throws Exception {
         host = Downloads.start();
-        host.await("the push service", () -> (pushStart = Requests.takeStarted(NotificationsPushService.class)) != null);
-        push = Robolectric.buildService(NotificationsPushService.class, pushStart).create();
+        push = Foreground.startWatcher();
     }
 
     @After

@@ -22,7 +22,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		NetworkState networkState = NetworkMonitor.getNetworkType();
+		NetworkState networkState = NetworkMonitor.detectNetworkType(context);
 		BackProcMessenger.sendMessage(
 				EventType.NETWORK_STATE_CHANGED.ordinal(),
 				networkState.ordinal());
