@@ -15,6 +15,7 @@ import android.widget.ImageView;
  */
 public class ZoomableImageView extends ImageView {
     private static final float MAX_ZOOM_FACTOR = 4F;
+    private static final long FRAME_DELAY_MS = 16L;
 
     private final Matrix baseMatrix = new Matrix();
     private final Matrix suppMatrix = new Matrix();
@@ -159,7 +160,7 @@ public class ZoomableImageView extends ImageView {
         return 0;
     }
 
-    /** Zooms to the scale around (centerX, centerY) in even steps over durationMs. */
+    /** Zooms to the scale around (centerX, centerY) in even steps, one a frame, over durationMs. */
     protected void animateZoomTo(final float scale, final float centerX, final float centerY, final float durationMs) {
         final float startScale = getScale();
         final float step = (scale - startScale) / durationMs;
@@ -170,7 +171,7 @@ public class ZoomableImageView extends ImageView {
                 float elapsed = Math.min(durationMs, SystemClock.uptimeMillis() - startTime);
                 zoomTo(startScale + step * elapsed, centerX, centerY);
                 if (elapsed < durationMs) {
-                    handler.post(this);
+                    handler.postDelayed(this, FRAME_DELAY_MS);
                 }
             }
         });

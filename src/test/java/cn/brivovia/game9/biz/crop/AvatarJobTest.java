@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Changing the avatar from the account page: an album image is picked, cropped square in
- * CropImageActivity and uploaded (request 10015); the page then loads the new avatar.
+ * CropImageActivity (zoomed in where the picture needs it) and uploaded (request 10015);
+ * the page then loads the new avatar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarJobTest {
@@ -57,9 +58,16 @@ public class AvatarJobTest {
     }
 
     @Test
-    public void anAlbumImageIsCroppedSquareUploadedAndShownOnTheAccountPage() throws Exception {
+    public void twoAlbumImagesAreEachCroppedSquareUploadedAndShownOnTheAccountPage() throws Exception {
         ActivityLauncher.launchBaseAccount(app, 1033);
         host.nextPage();
+        changeAvatar(400, 300, 0);
+        // a wide photo: the cropper zooms to its crop box
+        changeAvatar(500, 260, 1);
+    }
+
+    /** Picks a photo of the size from the album, crops it and waits for the account page to load the upload. */
+    private void changeAvatar(int width, int height, int upload) throws Exception {
         host.click(R.id.btn_avatar);
         Intent start = shadowOf(app).getNextStartedActivity();
         assertEquals(CropDialogActivity.class.getName(), start.getComponent().getClassName());
@@ -69,9 +77,8 @@ public class AvatarJobTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(9162, pick.requestCode);
 
-        // the gallery answers with a 400 x 300 photo
-        File photo = new File(app.getCacheDir(), "photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        File photo = new File(app.getCacheDir(), "photo" + upload + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         FileOutputStream out = new FileOutputStream(photo);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -88,8 +95,8 @@ public class AvatarJobTest {
         shadowOf(dialog.get()).receiveResult(crop.intent, shadowCropper.getResultCode(), shadowCropper.getResultIntent());
 
         Requests.await("the upload", () -> dialog.get().isFinishing());
-        String url = ApiServer.BASE + "/files/avatar_0.jpg";
-        host.await("the new avatar on the account page", () -> ApiServer.hits("/files/avatar_0.jpg") > 0);
+        String url = ApiServer.BASE + "/files/avatar_" + upload + ".jpg";
+        host.await("the new avatar on the account page", () -> ApiServer.hits("/files/avatar_" + upload + ".jpg") > 0);
         assertTrue(app.getAccountManager().getUserCenterInfo().userInfo.getUserAvatarUrl().startsWith(url));
         InputStream avatar = new URL(url).openStream();
         Bitmap uploaded = BitmapFactory.decodeStream(avatar);
