@@ -180,10 +180,20 @@ public final class ApiServer {
         return count == null ? 0 : count;
     }
 
-    /** The parameters of each stat or log upload (uri "client.log.stat" / "client.log.debug") since start(). */
+    /**
+     * The parameters of each stat or log upload (uri "client.log.stat" / "client.log.debug") or
+     * game report (its path) since start().
+     */
     public static synchronized List<JSONObject> received(String uri) {
         List<JSONObject> list = uploads.get(uri);
         return list == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(list);
+    }
+
+    private static synchronized void keep(String uri, JSONObject params) {
+        if (!uploads.containsKey(uri)) {
+            uploads.put(uri, new ArrayList<JSONObject>());
+        }
+        uploads.get(uri).add(params);
     }
 
     public static void main(String[] args) throws IOException {
@@ -751,10 +761,7 @@ public final class ApiServer {
             case "client.upload.launchTime":
             case "client.log.debug":
             case "client.log.stat":
-                if (!uploads.containsKey(uri)) {
-                    uploads.put(uri, new ArrayList<JSONObject>());
-                }
-                uploads.get(uri).add(p);
+                keep(uri, p);
                 return new JSONObject().put("received", hits("/api/" + uri));
 
             // user centre
@@ -833,6 +840,7 @@ public final class ApiServer {
                 return new JSONObject().put("upgrade", upgrade).put("url", upgrade ? BASE + "/files/template_" + version + ".zip" : "");
             }
             case "/tpl/android/tclient/evolution/other/report.html":
+                keep(path, new JSONObject(q));
                 return new JSONObject().put("status", isEmpty(q.get("content")) ? "100001" : "000000");
             case "/tclient.html": {
                 // the app's game-id callers send "|" already URL-encoded once

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Reporting a game from its page (showReportDialog): the report box refuses an empty choice and
- * sends the ticked reasons (2001); a page on the main screen gets the box there.
+ * sends the labels of the ticked reasons (2001); a page on the main screen gets the box there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportGameTest {
@@ -67,10 +67,12 @@ public class ReportGameTest {
         screens.awaitToast("请选择举报内容!");
         assertEquals(0, ApiServer.hits(REPORT));
 
-        ((CheckBox) box.findViewById(R.id.checkbox02)).setChecked(true);
+        ((CheckBox) box.findViewById(R.id.checkbox03)).setChecked(true);
+        ((CheckBox) box.findViewById(R.id.checkbox07)).setChecked(true);
         box.findViewById(R.id.reportButton02).performClick();
         screens.awaitToast("感谢你的参与!");
         assertEquals(1, ApiServer.hits(REPORT));
+        assertEquals("Report reason 03;Report reason 07;", ApiServer.received(REPORT).get(0).getString("content"));
         assertTrue(!box.isShowing());
 
         // a page on the main screen: the main screen shows the box
