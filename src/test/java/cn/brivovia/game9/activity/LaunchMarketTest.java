@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.TextView;
 
+import cn.brivovia.game9.R;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Requests;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * market:// links as another app or a browser sends them: details (3201, then 1201 for an
@@ -73,6 +77,27 @@ public class LaunchMarketTest {
             assertEquals(1008, web.getIntExtra("fragment_type", 0));
             assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith("https://play.google.com/"));
         }
+    }
+
+    @Test
+    public void searchLinksOpenTheSearchPageWithTheKeywordsResults() throws Exception {
+        ActivityController<MainActivity> main = null;
+        for (String keyword : new String[] { "星海", "古墓" }) {
+            Intent jump = follow("market://search?q=" + keyword);
+            if (main == null) {
+                main = Robolectric.buildActivity(MainActivity.class, jump).setup();
+            } else {
+                main.newIntent(jump);
+            }
+            Intent page = shadowOf(app).getNextStartedActivity();
+            assertEquals(1014, page.getIntExtra("type", 0));
+            SubActivity search = Robolectric.buildActivity(SubActivity.class, page).setup().get();
+            assertEquals(keyword, ((TextView) search.findViewById(R.id.etSearch)).getText().toString());
+            String results = shadowOf((WebView) search.findViewById(R.id.webview)).getLastLoadedUrl();
+            assertTrue(results, results.endsWith("/search.html?keyword=" + keyword));
+            search.finish();
+        }
+        main.pause().stop().destroy();
     }
 
     /** Opens the link in LaunchMarketActivity as the system does; returns the main screen intent it starts. */

@@ -35,6 +35,7 @@ import cn.brivovia.game9.lib.io.IoUtils;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.model.db.BookmarkDao;
 import cn.brivovia.game9.model.db.ServiceLocator;
+import cn.brivovia.game9.model.parcel.recommend.RecommendKeywordInfo;
 import cn.brivovia.game9.model.pojo.DownloadRecord;
 import cn.brivovia.game9.model.pojo.InstalledGameInfo;
 import cn.brivovia.game9.model.pojo.StatItem;
@@ -101,6 +102,7 @@ public class GameUtil {
 		PAGE_IDS.put("common", 1007);
 		PAGE_IDS.put("browser", 1008);
 		PAGE_IDS.put("category_detail", 1013);
+		PAGE_IDS.put("search", 1014);
 		PAGE_IDS.put("collection_crack", 1022);
 		PAGE_IDS.put("game_article", 1024);
 		PAGE_IDS.put("game_event", 1027);
@@ -772,6 +774,13 @@ public class GameUtil {
 		}
 		if (tabIndex >= 0) {
 			args.putInt("args_tab_index", tabIndex);
+		}
+		if ("search".equals(pageType) && params != null && !TextUtils.isEmpty(params.optString("keyword"))) {
+			// The search page reads its word from here and shows its results at once.
+			RecommendKeywordInfo keyword = new RecommendKeywordInfo();
+			keyword.adWord = params.optString("keyword");
+			keyword.searchImmediately = true;
+			args.putParcelable("recommend_keyword_info", keyword);
 		}
 		if (pageType != null && HOME_TABS.contains(pageType)) {
 			args.putString("launchPageType", pageType);
