@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -74,10 +75,14 @@ public class SlideImageAndMessageBoxTest {
 
     @Test
     public void theTwoMessageBoxesShowAndAct() throws Exception {
-        NavigationUtil.showMessageBox(1, null);
+        // the main screen asked to show the box for a game
+        Bundle game = new Bundle();
+        game.putString("extra_pkg_label", "星海远征");
+        screens.open(new Intent(app, MainActivity.class).putExtra("request", "request_show_dialog")
+                .putExtra("dialog_id", 1).putExtra("extra_bundle", game));
         Activity box = screens.openStarted();
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) prompt.findViewById(R.id.tvMsg)).getText().toString().contains("谷歌官方插件"));
+        assertTrue(((TextView) prompt.findViewById(R.id.tvMsg)).getText().toString().startsWith("《星海远征》可能需要谷歌官方插件"));
         prompt.findViewById(R.id.messageBoxBtn1).performClick();
         Screens.idle();
         Intent detail = shadowOf(app).getNextStartedActivity();

@@ -131,12 +131,13 @@ public class NavigationUtil {
 	 * 弹出通用型提示框
 	 */
 	public static void showMessageBox(int dialogId, Bundle extraData) {
-		// extraData may be null; it is stored under extra_bundle exactly as given.
+		// extraData may be null; its extras go onto the box's intent, where the box reads them.
 		BrivoViaClientApplication mApp = BrivoViaClientApplication.getInstance();
 		Intent intent = new Intent(mApp, MessageBoxActivity.class);
 
 		intent.putExtra("dialog_id", dialogId);
-		intent.putExtra("extra_bundle", extraData);
+		if (extraData != null)
+			intent.putExtras(extraData);
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mApp.startActivity(intent);
