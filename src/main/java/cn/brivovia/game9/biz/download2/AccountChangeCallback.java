@@ -14,7 +14,7 @@ class AccountChangeCallback extends JsCallbackHandler {
     }
 
     /**
-     * Calls onAccountChanged only when the response succeeds. Error and jso are ignored either
+     * Opens the follow list only when the response succeeds. Error and jso are ignored either
      * way.
      */
     @Override
