@@ -387,9 +387,12 @@ public final class ApiServer {
             case "article.collection.getNewsList":
                 return new JSONObject().put("list", call.paged(data.getJSONArray("news")));
             case "game.categoryRank.getGameList": {
+                // an empty cateTag (the "all" entry) takes every category
+                String cateTag = p.optString("cateTag");
                 List<JSONObject> games = new ArrayList<JSONObject>();
                 for (JSONObject game : games()) {
-                    if (contains(game.getJSONArray("tags"), p.optString("rankTag"))) {
+                    if (contains(game.getJSONArray("tags"), p.optString("rankTag"))
+                            && (cateTag.length() == 0 || cateTag.equals(categoryMark(game.getString("category"))))) {
                         games.add(game);
                     }
                 }
@@ -958,6 +961,17 @@ public final class ApiServer {
         }
         found.sort((a, b) -> b.optInt("hot") - a.optInt("hot"));
         return found;
+    }
+
+    /** The mark of the category of this name ("" for none). */
+    private static String categoryMark(String name) throws JSONException {
+        JSONArray categories = data.getJSONArray("categories");
+        for (int i = 0; i < categories.length(); i++) {
+            if (categories.getJSONObject(i).getString("name").equals(name)) {
+                return categories.getJSONObject(i).getString("mark");
+            }
+        }
+        return "";
     }
 
     private static JSONObject findGift(String sceneId) throws JSONException, Failure {
