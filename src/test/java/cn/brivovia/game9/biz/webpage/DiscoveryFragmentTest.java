@@ -1,0 +1,68 @@
+package cn.brivovia.game9.biz.webpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.brivovia.game9.R;
+import cn.brivovia.game9.standin.AccountHost;
+import cn.brivovia.game9.standin.MainHost;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The discover tab (page 1062): the stand-in's rows, each opening its page for a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryFragmentTest {
+    private AccountHost accounts;
+    private MainHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        // signed in at an earlier start (开服表 asks for it), then the app's start
+        accounts = new AccountHost();
+        accounts.startApp();
+        accounts.logIn(accounts.register("secret7"), "secret7");
+        host = new MainHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+        accounts.stop();
+    }
+
+    @Test
+    public void eachRowOpensItsOwnPage() throws Exception {
+        host.openMain().findViewById(R.id.rbBottomDiscovery).performClick();
+        host.idle();
+        ListView list = (ListView) host.mainPage().getView().findViewById(R.id.categoryList);
+        host.await("the rows", () -> MainHost.texts(list).containsAll(List.of("礼包中心", "开服表")));
+
+        Intent gifts = tapRow(list, "礼包中心");
+        assertEquals(1029, gifts.getIntExtra("type", 0));
+        assertTrue(gifts.getBundleExtra("args").getString("url").contains("/html/gift-1.html"));
+        Intent calendar = tapRow(list, "开服表");
+        assertEquals(1027, calendar.getIntExtra("type", 0));
+        assertTrue(calendar.getBundleExtra("args").getString("url").contains("/html/netgame/event-1.html"));
+    }
+
+    /** Taps the row showing the name; returns the window it started. */
+    private Intent tapRow(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (MainHost.texts(row).contains(name)) {
+                list.performItemClick(row, list.getPositionForView(row), 0);
+            }
+        }
+        return host.nextStarted();
+    }
+}
