@@ -1,6 +1,7 @@
 package cn.brivovia.game9.biz.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.MainHost;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -70,6 +72,27 @@ public class IndexPageTest {
         assertTrue(gifts.getBundleExtra("args").getString("url").contains("/gift-1.html"));
         assertEquals("0", BrivoViaClientApplication.getCache("UCGC.gift.newCount", "-1"));
         host.await("the badge cleared", () -> !MainHost.texts(nav).contains("4"));
+    }
+
+    @Test
+    public void eachNavigationCellShowsItsIconAndOpensItsPage() throws Exception {
+        host.openMain();
+        IndexPage index = (IndexPage) host.mainPage();
+        NavigationPanel panel = MainHost.find(index.getView(), NavigationPanel.class);
+        GridView nav = panel.navGrid;
+        host.await("the cells the stand-in names", () -> index.getHomePageData() != null && nav.isShown()
+                && index.getHomePageData().navList.equals(Arrays.asList(panel.navNames)));
+        host.idle();
+        String[] pages = {"/netgame.html", "/newgame.html", "/simpleforum-1.html", "/gift-1.html", "/collection/crack-1.html",
+            "/collection/worth.html"};
+        assertEquals(pages.length, nav.getChildCount());
+        for (int i = 0; i < pages.length; i++) {
+            View cell = nav.getChildAt(i);
+            assertNotNull(cell.findViewById(R.id.item_icon).getBackground());
+            nav.performItemClick(cell, i, 0);
+            String url = host.nextStarted().getBundleExtra("args").getString("url");
+            assertTrue(url, url.contains("/html" + pages[i]));
+        }
     }
 
     @Test
