@@ -65,6 +65,7 @@ class DelayedInitTask implements Runnable {
         this.app.getRequestSender().a(RequestFactory.createCombineTimedRequest(System.nanoTime()), this.app);
         this.app.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), null);
         this.app.requestConfig();
+        this.app.runLaunchChecks();
         // Launch stats are sent 3000 ms later, only when isOlderThanOneDay accepts the stored
         // launch time. A missing time is passed as 0.
         if (IoUtils.isOlderThanOneDay(BrivoViaClientApplication.getInstance().getPrefs().getLong("pref_last_launch_time", 0))) {

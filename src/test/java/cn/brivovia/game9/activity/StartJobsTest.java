@@ -1,5 +1,6 @@
 package cn.brivovia.game9.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +15,12 @@ import android.view.KeyEvent;
 
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
-import cn.brivovia.game9.model.pojo.NotifyCommand;
-import cn.brivovia.game9.module.command.CommandCenter;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Requests;
 import cn.brivovia.game9.standin.StartHost;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -32,8 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * Starts after the first (which StartTest runs): the second start of the same version, and leaving
- * the program from the main screen.
+ * Starts after the first (which StartTest runs): the second start of the same version with the
+ * splash and page template the first start fetched, and leaving the program from the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -56,7 +57,7 @@ public class StartJobsTest {
         assertTrue(first.needUserGuide);
         StartHost.awaitMain(first, true);
 
-        app.onNotifyCommand(new NotifyCommand(CommandCenter.CMD_CHECK_SPLASH, 0, null));
+        // the start's splash check (1701) stores the stand-in's images
         SharedPreferences prefs = app.getPrefs();
         Requests.await("the splash", () -> prefs.getString("pref_splash_img_bg_path", null) != null);
 
@@ -76,6 +77,21 @@ public class StartJobsTest {
         UserGuideActivity late = StartHost.launch();
         assertFalse(late.splashView.getBackground() instanceof BitmapDrawable);
         StartHost.awaitMain(late, false);
+    }
+
+    @Test
+    public void aStartFetchesTheNewerTemplateTheStandInOffersAndTheNextStartInstallsIt() throws Exception {
+        BrivoViaClientApplication app = BrivoViaClientApplication.getInstance();
+        StartHost.awaitMain(StartHost.launch(), true);
+        File version = new File(app.getFilesDir(), "html/version");
+        Requests.await("the template (2201)", () -> new File(app.getFilesDir(), ".latest_template.zip").exists());
+        assertEquals("1", new String(Files.readAllBytes(version.toPath())).trim());
+
+        // a new process
+        StartHost.newProcess();
+        app.resetInit();
+        StartHost.awaitMain(StartHost.launch(), false);
+        assertEquals("5", new String(Files.readAllBytes(version.toPath())).trim());
     }
 
     @Test

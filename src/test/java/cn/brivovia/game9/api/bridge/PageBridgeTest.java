@@ -97,14 +97,14 @@ public class PageBridgeTest {
         assertEquals(200, local.getInt("status"));
         assertEquals("1", local.getString("responseText").trim());
         // an answer kept for its jycache-time is served again without asking the server
-        String upgrade = ApiServer.BASE + "/upgrade_templates.html?tv=9";
-        xhr(63, "GET", upgrade, "60");
+        String suggestions = ApiServer.BASE + "/autocomplete.html?keyword=starsea";
+        xhr(63, "GET", suggestions, "60");
         assertEquals(200, xhrDone(63).getInt("status"));
-        xhr(64, "GET", upgrade, "60");
+        xhr(64, "GET", suggestions, "60");
         JSONObject cached = xhrDone(64);
         assertEquals("OK", cached.getString("statusText"));
         assertEquals(xhrDone(63).getString("responseText"), cached.getString("responseText"));
-        assertEquals(1, ApiServer.hits("/upgrade_templates.html"));
+        assertEquals(1, ApiServer.hits("/autocomplete.html"));
         // the server's failure status reaches the page
         xhr(65, "GET", ApiServer.BASE + "/nothing.html", null);
         assertEquals(404, xhrDone(65).getInt("status"));

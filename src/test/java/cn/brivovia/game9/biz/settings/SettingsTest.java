@@ -97,10 +97,10 @@ public class SettingsTest {
         MainHost.tap(autoCheck);
         assertFalse(prefs.getBoolean("auto_check_new_version", true));
 
-        int asked = ApiServer.hits("/upgrade.html");
         MainHost.topPage(settings).getView().findViewById(R.id.btnCheckNewVersion).performClick();
         host.await("the version answer", () -> lastPayload(EventType.HAS_NEW_VERSION) != null);
-        assertEquals(asked + 1, ApiServer.hits("/upgrade.html"));
+        // the server's answer (to this check, or to the start's kept for its cache time)
+        assertTrue(ApiServer.hits("/upgrade.html") > 0);
         assertEquals(Boolean.TRUE, lastPayload(EventType.HAS_NEW_VERSION));
         assertTrue(prefs.getBoolean("pref_has_new_version", false));
 
