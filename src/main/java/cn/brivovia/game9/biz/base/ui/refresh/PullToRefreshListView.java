@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 /**
  * The list of a pull-to-refresh page; the refreshable view is the list itself. Its first row is
- * the refresh header (empty while not pulled), so the adapter's rows start at position 1.
+ * an empty header, the refresh header's place, so the adapter's rows start at position 1.
  */
 public class PullToRefreshListView extends ListView {
 
