@@ -988,7 +988,9 @@ public class BrivoViaClientJSBridge {
                     } else if ("blank".equals(resolvePageType)) {
                         Bundle bundle = new Bundle();
                         bundle.putString("url", resolveUrlWithParams);
-                        bundle.putString("options", options.toString());
+                        if (options != null) {
+                            bundle.putString("options", options.toString());
+                        }
                         if (jSONObject.has("callbackId")) {
                             bundle.putString("callbackId", jSONObject.getString("callbackId"));
                         }
