@@ -44,7 +44,7 @@ final class DownloadImageTask implements Runnable {
                 lowerFilename = filename.toLowerCase(Locale.getDefault());
             }
             String scheme = uri == null ? "" : uri.getScheme();
-            if (uri == null || !"http".equalsIgnoreCase(scheme) || filename == null || !(lowerFilename.endsWith("png") || lowerFilename.endsWith("jpg") || lowerFilename.endsWith("jpeg") || lowerFilename.endsWith("gif"))) {
+            if (uri == null || !("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) || filename == null || filename.contains("/") || !(lowerFilename.endsWith("png") || lowerFilename.endsWith("jpg") || lowerFilename.endsWith("jpeg") || lowerFilename.endsWith("gif"))) {
                 if (callbackId != null) {
                     JSONObject jresponse = BrivoViaClientJSBridge.genCallbackJson(false, "url error:" + url, "");
                     JsBridgeDispatcher.sendCallback((BrowserTab) this.webView, callbackId, jresponse);
