@@ -32,7 +32,7 @@ final class UnbookGameTask implements Runnable {
                 if (this.request.has("callbackId")) {
                     callbackId = this.request.getString("callbackId");
                 }
-                statInfo = this.request.get("statInfo");
+                statInfo = this.request.opt("statInfo");
                 gameId = Game.getGameId(this.request);
                 pkgName = Game.getPkgName(this.request);
             } catch (JSONException e) {
