@@ -85,6 +85,7 @@ public class IncreaseFollowRequest implements c {
 			ArrayList<InterestedGame> remoteFollowList = data.getParcelableArrayList("follow_list");
 			ArrayList<InterestedGame> remoteUnfollowList = data.getParcelableArrayList("unFollow_list");
 			//先对比远端' ~follow_list '和本地关注列表，删除远端中和本地的关注记录一致的数据
+			if(remoteFollowList != null)
 			for(InterestedGame local : localFollowList){
 				// Removes remote follows that already match a local row on both ucId and gameId.
 				// Only new follows are then added and notified.
