@@ -230,6 +230,7 @@ public class ApiClient {
 		String ip = null;
 		String originUrl = url;
 		int retriedCount = 0;
+		long startPos = 0L;
 		if (retry <= 2) {
 			retry = 2;
 		}
@@ -241,6 +242,13 @@ public class ApiClient {
 			in = null;
 			conn = null;
 			try {
+				if (out instanceof FileOutputStream) {
+					if (retriedCount == 1) {
+						startPos = ((FileOutputStream) out).getChannel().position();
+					} else {
+						((FileOutputStream) out).getChannel().truncate(startPos);
+					}
+				}
 				URL u = new URL(url);
 				conn = (HttpURLConnection) u.openConnection();
 				conn.setConnectTimeout(3000);
