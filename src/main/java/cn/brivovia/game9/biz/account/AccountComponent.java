@@ -206,9 +206,9 @@ public class AccountComponent implements MessageListener {
 		callback = bridgeHandler;
 		LoginRequest loginRequest = bridgeHandler.getOwner();
 		// The check for empty must come first. A non-empty captcha is parsed as an int and
-		// compared with the current ucid, and a non-numeric value throws NumberFormatException.
+		// compared with the current ucid, and a non-numeric value counts as another account.
 		if (!StringUtils.isEmpty(loginRequest.getCaptcha())
-				&& getUcid() == Integer.parseInt(loginRequest.getCaptcha())) {// 已经是当前帐号
+				&& isCurrentUcid(loginRequest.getCaptcha())) {// 已经是当前帐号
 			LoginFacade.startLogin(loginRequest);
 		} else {// 非当前帐号
 			LoginFacade.showSwitchAccountDialog(context, loginRequest, authPair);
@@ -295,6 +295,14 @@ public class AccountComponent implements MessageListener {
 
 	public int getUcid() {
 		return app.getAccountManager().getUcid();
+	}
+
+	private boolean isCurrentUcid(String captcha) {
+		try {
+			return getUcid() == Integer.parseInt(captcha);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	public String getSid() {
