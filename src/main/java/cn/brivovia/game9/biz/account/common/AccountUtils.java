@@ -13,9 +13,8 @@ public class AccountUtils {
     public static boolean isValidPhone(String phone) {
         if (StringUtils.isEmpty(phone))
             return false;
-        // find() with only an end anchor matches any string ending in eleven digits, e.g.
-        // "ab12345678901", and also a longer run of digits.
-        String phoneRex = "\\d{11}$";
+        // Anchored at both ends, so find() matches only a string of exactly eleven digits.
+        String phoneRex = "^\\d{11}$";
         Pattern compile = Pattern.compile(phoneRex);
         Matcher matcher = compile.matcher(phone);
         return matcher.find();
