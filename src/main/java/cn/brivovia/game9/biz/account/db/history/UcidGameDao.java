@@ -14,7 +14,6 @@ import cn.brivovia.game9.biz.account.request.AccountState;
 import cn.brivovia.game9.module.log.Logger;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Access to the ucid_game table, one row per account and game id, in either the internal or the SD
@@ -190,27 +189,11 @@ public class UcidGameDao extends GameSdkDatabase {
                 // when duplicates exist. Ending without that mark rolls everything back.
                 db.beginTransaction();
                 if (rst.size() > 0) {
-                    String buffer = "";
-                    // One extra slot holds the argument for the trailing game_id placeholder.
-                    String[] accounts = new String[(rst.size() + 1)];
-                    int i = 0;
-                    Iterator it = rst.iterator();
-                    while (true) {
-                        if (!it.hasNext()) {
-                            break;
-                        }
-                        String acc = ((AccountGameId) it.next()).getAccount();
-                        accounts[i] = acc;
-                        buffer = buffer + "?,";
-                        i++;
+                    // Every row of each duplicated account and game id pair is deleted; one row
+                    // per pair is written back below.
+                    for (AccountGameId acc3 : (ArrayList<AccountGameId>) rst) {
+                        db.delete("ucid_game", "account = ? and game_id = ?", new String[]{acc3.getAccount(), String.valueOf(acc3.getGameId())});
                     }
-                    // Drops the trailing comma. Two accounts give "(?,?)".
-                    buffer = buffer.endsWith(",") ? buffer.substring(0, buffer.length() - 1) : buffer;
-                    buffer = "(" + buffer + ")";
-                    // The game_id argument is "0". With two accounts, the arguments are [a1, a2,
-                    // "0"], so only rows with that game id are deleted.
-                    accounts[accounts.length - 1] = "0";
-                    db.delete("ucid_game", "account in" + buffer + " and game_id = ?", accounts);
                     String sql = "insert into ucid_game(account, game_id, game_name, last_login_time) values(?, ?, ?, ?)";
                     SQLiteStatement statement = db.compileStatement(sql);
                     for (AccountGameId acc2 : (ArrayList<AccountGameId>) rst) {
