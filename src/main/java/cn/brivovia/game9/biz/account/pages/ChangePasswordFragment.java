@@ -13,8 +13,6 @@ import cn.brivovia.game9.biz.account.common.AccountTasks;
 import cn.brivovia.game9.biz.account.common.FragmentArgs;
 import cn.brivovia.game9.biz.account.common.ViewUtils;
 import cn.brivovia.game9.biz.account.login2.DeviceUtils;
-import cn.brivovia.game9.biz.account.login.util.StringUtils;
-import cn.brivovia.game9.biz.account.request.AccountState;
 import cn.brivovia.game9.biz.base.ui.SpinningDialog;
 import cn.brivovia.game9.biz.home.ActivityLauncher;
 import cn.brivovia.game9.biz.home.BaseTabView;
@@ -52,8 +50,6 @@ public class ChangePasswordFragment extends BaseTabView implements View.OnClickL
 		findView(R.id.account_changepassword_forgetpassword_textview).setOnClickListener(this);
 		confirmPasswordEdit = (EditText) findView(R.id.account_ucidchangepassword_confirmpassword_edittext);
 		confirmPasswordEdit.setOnKeyListener(this);
-		if (StringUtils.isNotEmpty(AccountState.lastNickname))
-			confirmPasswordEdit.setText(AccountState.lastNickname);
 		confirmPasswordEdit.setOnKeyListener(new EnterKeyListener(this));
 	}
 
