@@ -102,7 +102,9 @@ public class SmsCodeLoginPage extends BaseTabView implements View.OnClickListene
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					doLogin();
+					if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+						doLogin();
+					}
 					return true;
 				} else {
 					return false;
@@ -120,7 +122,9 @@ public class SmsCodeLoginPage extends BaseTabView implements View.OnClickListene
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					doLogin();
+					if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+						doLogin();
+					}
 					return true;
 				} else {
 					return false;
