@@ -41,7 +41,7 @@ public class AssistantStatusCallback extends AppLaunchListener {
 	}
 
 	public void hideFloatingView() {
-		if (manager.enabled != 0 && manager.floatingView != null) {
+		if (manager.floatingView != null) {
 			manager.floatingView.remove();
 			manager.floatingView = null;
 		}
