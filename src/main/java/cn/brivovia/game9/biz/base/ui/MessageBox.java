@@ -173,7 +173,8 @@ public class MessageBox extends Dialog {
 	}
 
 	public boolean isCheckboxVisible() {
-		return checkbox.getVisibility() == TextView.VISIBLE;
+		return checkboxWrapper.getVisibility() == TextView.VISIBLE
+				&& checkbox.getVisibility() == TextView.VISIBLE;
 	}
 
 	public boolean isChecked() {
