@@ -465,6 +465,9 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
          }
 
          array = this.buildGameJsonArray();
+         if(array == null) {
+            array = new JSONArray();
+         }
          if(gameIds != null && gameIds.length() > 0) {
             long updateTime = ShareUtils.getGameInfoUpdateTime(this.app);
             Request request = RequestFactory.createGameInfoCombineRequest(gameIds.toString(), array.toString(), updateTime);
@@ -561,6 +564,7 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
             this.installedGameMap.remove(gameInfo.packageName);
          }
 
+         this.installedGameList.remove(this.installedGameMap.remove(packageName));
          BackProcMessenger.sendMessage(EventType.NOTIFY_INSTALLED_GAME_CHANGED.ordinal(), (Parcelable)null);
          return gameInfo;
       } else {
