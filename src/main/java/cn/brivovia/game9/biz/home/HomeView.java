@@ -146,6 +146,18 @@ public class HomeView extends PageContainerLayout implements View.OnClickListene
         eventCenter.addListener(EventType.GET_USER_INFO_COMPLETE, this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        registerEvents();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        eventCenter.removeListenerFromAll(this);
+        super.onDetachedFromWindow();
+    }
+
     public void setCurrentFragment(Bundle args) {
         // A null or empty bundle leaves the current page untouched.
         if (args == null || args.isEmpty()) {
