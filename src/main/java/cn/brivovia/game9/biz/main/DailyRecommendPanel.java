@@ -58,6 +58,7 @@ public class DailyRecommendPanel extends ViewPanel implements View.OnClickListen
         this.resources = this.getResources();
         this.headerView = this.findViewById(R.id.headerLayout);
         GameViewUtils.bindHeader(this.headerView, this.resources.getString(R.string.daily_boutique), null, null, null);
+        this.headerView.setOnClickListener(this);
         this.listView = (CustomListView) this.findViewById(R.id.lvDownloadedForHomePage);
         this.listView.setOnItemClickListener(this);
         this.adapter = new DownloadManagerAdapter(GameViewUtils.createItemList(1), this.context);
