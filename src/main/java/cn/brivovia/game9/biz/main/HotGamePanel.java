@@ -69,6 +69,7 @@ public class HotGamePanel extends ViewPanel implements View.OnClickListener, Ada
         this.headerLayout = findViewById(R.id.headerLayout);
         GameViewUtils.bindHeader(this.headerLayout, getResources().getString(R.string.editor_recommend), null,
                 null, null);
+        this.headerLayout.setOnClickListener(this);
         this.gameAdapter = new GameListAdapter(GameViewUtils.createItemList(4), this.inflater, this.context);
         this.gameGrid.setAdapter(this.gameAdapter);
     }
