@@ -20,6 +20,7 @@ import cn.brivovia.game9.model.pojo.InstalledGameInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 
 /**
@@ -67,10 +68,18 @@ class PkgListAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
         synchronized (InstalledPkgsFragment.sLock) {
             items.add(i, apkfileinfo);
             checked.add(i, false);
+            IdentityHashMap checkedItems = new IdentityHashMap();
+            for (int k = 0; k < items.size(); k++) {
+                if (isItemChecked(k))
+                    checkedItems.put(items.get(k), Boolean.TRUE);
+            }
+            // Sorting by remark puts a one-character index row right before its entries, since a
+            // prefix compares lower ("A" < "Abc").
+            Collections.sort(items, new PkgNameComparator(owner));
+            for (int k = 0; k < checked.size() && k < items.size(); k++) {
+                checked.set(k, Boolean.valueOf(checkedItems.containsKey(items.get(k))));
+            }
         }
-        // Sorting by remark puts a one-character index row right before its entries, since a
-        // prefix compares lower ("A" < "Abc").
-        Collections.sort(items, new PkgNameComparator(owner));
         owner.mListView.collapse();
         notifyDataSetChanged();
     }
