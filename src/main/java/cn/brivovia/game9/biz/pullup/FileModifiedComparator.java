@@ -20,6 +20,8 @@ class FileModifiedComparator implements Comparator
 
     public int compareByModified(File f0, File f1)
     {
-        return f0.lastModified() > f1.lastModified() ? 1 : -1;
+        long m0 = f0.lastModified();
+        long m1 = f1.lastModified();
+        return m0 > m1 ? 1 : (m0 < m1 ? -1 : 0);
     }
 }
