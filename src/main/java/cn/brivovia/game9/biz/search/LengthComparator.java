@@ -23,6 +23,8 @@ class LengthComparator
     {
         if (s.length() < s1.length())
             return -1;
+        else if (s.length() > s1.length())
+            return 1;
         else
             return 0;
     }
