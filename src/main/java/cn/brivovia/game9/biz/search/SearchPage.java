@@ -559,12 +559,12 @@ public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnCli
                 }
                 final int size = adKeywords.size();
                 // size is at least 1 here, so nextInt is valid. keywordIndex now points into the
-                // new list, while this.keywords is refreshed from host only on
-                // REFRESH_CATE_KEY_WORD.
+                // new list, and this.keywords is set to that same list.
                 keywordIndex = new Random().nextInt(size);
                 final RecommendKeywordInfo keywordInfo = (RecommendKeywordInfo) adKeywords.get(keywordIndex);
                 searchEdit.setHint(keywordInfo.adWord);
                 app.setKeywords((ArrayList) adKeywords);
+                keywords = adKeywords;
 
             } else {
                 Logger.warn("%s The response adms port is null or empty ! ", "Search#");
