@@ -78,7 +78,7 @@ public class OAuthDialog extends Dialog {
 
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
-		settings.setSavePassword(true);
+		settings.setSavePassword(false);
 		settings.setLoadWithOverviewMode(true);
 		settings.setUseWideViewPort(true);
 		settings.setSupportZoom(true);
