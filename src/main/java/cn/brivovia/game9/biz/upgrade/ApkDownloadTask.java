@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import cn.brivovia.game9.api.request.ApiClient;
+import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.base.ui.ProgressMessageBox;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.module.log.Logger;
@@ -60,10 +61,12 @@ public class ApkDownloadTask extends AsyncTask<String, Long, Boolean> {
 	}
 
 	protected void onDownloadFinished(Boolean result) {
+		progressView.dismissIfShowing();
 		if (result) {
-			progressView.dismissIfShowing();
 			activity.finish();
 			installApk(apkFile);
+		} else {
+			BrivoViaClientApplication.getInstance().showAnimationsToast("下载失败.", null, 0, 0);
 		}
 	}
 
