@@ -292,7 +292,7 @@ public class GameArticlePage extends BaseFragment implements ViewPager.OnPageCha
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		if (state == ViewPager.SCROLL_STATE_IDLE) {
-			int currentTab = viewPager.getCurrentItem();
+			currentTab = viewPager.getCurrentItem();
 			// Runs once the swipe settles, syncing the radio button with the page and loading the
 			// page on its first visit.
 			if (!tabButtons[currentTab].isChecked()) {
