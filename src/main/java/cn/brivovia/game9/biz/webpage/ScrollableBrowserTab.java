@@ -29,7 +29,7 @@ class ScrollableBrowserTab extends BrowserTab {
 
 
     public void setScrollLocked(boolean locked) {
-        this.scrollLocked = !locked;
+        this.scrollLocked = locked;
     }
 
     /**
@@ -47,6 +47,7 @@ class ScrollableBrowserTab extends BrowserTab {
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction() & MotionEvent.ACTION_MASK;
 
+        gestureDetector.onTouchEvent(event);
         if (action == MotionEvent.ACTION_DOWN) {
             // 向下滚动1像素后还原
             try {
@@ -58,7 +59,6 @@ class ScrollableBrowserTab extends BrowserTab {
                 if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
                     applyTouchMode(getScrollY());
                 }
-                gestureDetector.onTouchEvent(event);
             } catch (Exception ignored) {
             }
         }
