@@ -36,7 +36,7 @@ class TabClickListener implements View.OnClickListener {
             // A repeat click on the current tab clears the load lock, refetches the page and
             // returns without switching.
             if (lastSelected.getId() == id) {// 重复点击当前tab时重新加载
-                webView.setScrollLocked(true);
+                webView.setScrollLocked(false);
                 webView.loadPage(owner.owner.pagerHelper.getTabUrl(pageId));
                 return;
             }
