@@ -28,7 +28,7 @@ public class TarGzUtil {
             long size = entrySize(header);
             char type = (char) header[156];
             File target = new File(dir, name);
-            if (!target.getCanonicalPath().startsWith(root)) {
+            if (!(target.getCanonicalPath() + File.separator).startsWith(root)) {
                 throw new IOException("Entry outside target dir: " + name);
             }
             if (type == '5') {
