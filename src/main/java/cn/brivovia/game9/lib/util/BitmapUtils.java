@@ -242,7 +242,7 @@ public class BitmapUtils {
             Logger.log(e);
         }
         // The source is recycled even when scaling failed.
-        if (isDispose) {
+        if (isDispose && bitmapScaleTo != bitmap) {
             bitmap.recycle();
         }
         return bitmapScaleTo;
@@ -316,7 +316,7 @@ public class BitmapUtils {
             result = Bitmap.createBitmap(
                 bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true
                                         );
-            if (isDispose && bitmap != null && !bitmap.isRecycled()) {
+            if (isDispose && result != bitmap && bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
         } catch (OutOfMemoryError e) {
