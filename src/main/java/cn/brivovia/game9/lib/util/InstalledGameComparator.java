@@ -44,7 +44,11 @@ final class InstalledGameComparator implements Comparator
                         }
                         else if ((item1.sortTime.longValue() == 0L) && (item2.sortTime.longValue() == 0L))
                         {
-                            if (getLastModified(item1) <= getLastModified(item2))
+                            if (getLastModified(item1) == getLastModified(item2))
+                            {
+                                return 0;
+                            }
+                            else if (getLastModified(item1) < getLastModified(item2))
                             {
                                 return 1;
                             }
@@ -53,7 +57,11 @@ final class InstalledGameComparator implements Comparator
                                 return -1;
                             }
                         }
-                        else if (item1.sortTime <= item2.sortTime)
+                        else if (item1.sortTime.longValue() == item2.sortTime.longValue())
+                        {
+                            return 0;
+                        }
+                        else if (item1.sortTime < item2.sortTime)
                         {
                             return 1;
                         }
@@ -67,7 +75,11 @@ final class InstalledGameComparator implements Comparator
                         return -1;
                     }
                 }
-                else if (getLastModified(item1) <= getLastModified(item2))
+                else if (getLastModified(item1) == getLastModified(item2))
+                {
+                    return 0;
+                }
+                else if (getLastModified(item1) < getLastModified(item2))
                 {
                     return 1;
                 }
