@@ -14,7 +14,9 @@ final class InstalledGameDescComparator implements Comparator
 
     public int compareInstalled(InstalledGameItem item1, InstalledGameItem item2)
     {
-        return (getLastModified(item1) > getLastModified(item2)) ? -1 : 1;
+        long modified1 = getLastModified(item1);
+        long modified2 = getLastModified(item2);
+        return (modified1 > modified2) ? -1 : ((modified1 == modified2) ? 0 : 1);
     }
 
     private long getLastModified(InstalledGameItem installedGameItem)
