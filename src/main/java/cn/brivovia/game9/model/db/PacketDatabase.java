@@ -154,7 +154,7 @@ public class PacketDatabase extends BaseDatabase {
                     String packet_name = localCursor.getString(4);
                     String packet_path = localCursor.getString(5);
                     String app_icon_url = localCursor.getString(6);
-                    int packet_bytes = localCursor.getInt(7);
+                    long packet_bytes = localCursor.getLong(7);
                     Packet localPacket = new Packet(id, game_id, pkg_name,
                             app_name, packet_name, packet_path, app_icon_url,
                             packet_bytes);
