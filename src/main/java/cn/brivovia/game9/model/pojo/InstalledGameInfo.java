@@ -121,10 +121,10 @@ public class InstalledGameInfo implements Parcelable,Comparable{
 		}
 	}
 	/**
-	 * A later lastUpdateTime sorts first. Equal times return 1, never 0.
+	 * A later lastUpdateTime sorts first. Equal times return 0.
 	 */
 	public int compareTo(InstalledGameInfo anotherBook){
-		return lastUpdateTime > anotherBook.lastUpdateTime ? -1 : 1;
+		return lastUpdateTime > anotherBook.lastUpdateTime ? -1 : (lastUpdateTime == anotherBook.lastUpdateTime ? 0 : 1);
 	}
 	/**
 	 * Falls back to defaultAppLabel when the package is not installed or has no label.
