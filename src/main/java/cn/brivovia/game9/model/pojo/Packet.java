@@ -36,8 +36,8 @@ public class Packet implements Parcelable {
 		packet.datapkgRootEntries = jo.optString("datapkgRootEntries");
 		packet.datapkgInstallPath = jo.optString("datapkgInstallPath");
 		packet.logoImagePath = jo.optString("logoImagePath");
-		// Read with optInt and widened to long, so a missing or non-numeric value gives 0.
-		packet.datapkgFileSize = jo.optInt("datapkgFileSize");
+		// Read with optLong, so a missing or non-numeric value gives 0.
+		packet.datapkgFileSize = jo.optLong("datapkgFileSize");
 		return packet;
 	}
 
