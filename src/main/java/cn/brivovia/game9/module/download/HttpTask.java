@@ -30,6 +30,7 @@ public class HttpTask {
     private final Object runLock = new Object();
     private volatile int generation;
     private volatile HttpURLConnection connection;
+    private long received;
     private boolean checkSdcard = true;
 
     public HttpTask(HttpDownloadManager owner, URL url, String fileName, DownloadTaskCallback callback) {
@@ -102,6 +103,7 @@ public class HttpTask {
         int retry = 0;
         int totalRetry = 0;
         while (isAlive(gen)) {
+            received = offset;
             try {
                 HttpURLConnection conn = open(offset);
                 int code = conn.getResponseCode();
@@ -139,6 +141,7 @@ public class HttpTask {
                 finish(gen, cfgFile, offset, total, totalRetry);
                 return;
             } catch (NetworkException e) {
+                offset = received;
                 if (!isAlive(gen)) {
                     return;
                 }
@@ -188,6 +191,7 @@ public class HttpTask {
             out.setLength(offset);
             out.seek(offset);
             writeCfg(cfgFile, offset, total);
+            received = offset;
             byte[] buf = new byte[16 * 1024];
             long lastTime = System.currentTimeMillis();
             long lastBytes = offset;
@@ -206,6 +210,7 @@ public class HttpTask {
                 }
                 out.write(buf, 0, n);
                 offset += n;
+                received = offset;
                 long now = System.currentTimeMillis();
                 if (now - lastTime >= PROGRESS_INTERVAL) {
                     int speed = (int) ((offset - lastBytes) * 1000 / (now - lastTime));
