@@ -131,31 +131,33 @@ public class MessagePump extends Thread {
                     break;
                 }
 
-                List listeners = (List) listenersByType.get(msg.type.ordinal());
-                if (listeners != null && listeners.size() > 0) {
-                    // Counts every entry, including cleared ones. Each cleared entry and each
-                    // finished DispatchTask decrements it, and whichever brings it to 0 recycles
-                    // the message.
-                    msg.pendingCount = listeners.size();
-                    for (int i = 0; i < listeners.size(); i++) {
-                        WeakReference weak = (WeakReference) listeners.get(i);
-                        MessageListener listener = (MessageListener) weak.get();
-                        if (listener == null) {
-                            // Stepping i back keeps the index on the entry that shifted into this
-                            // slot.
-                            listeners.remove(i);
-                            i--;
-                            if (--msg.pendingCount == 0) { // No pending listeners waiting
-                                msg.recycle();
+                synchronized (this) {
+                    List listeners = (List) listenersByType.get(msg.type.ordinal());
+                    if (listeners != null && listeners.size() > 0) {
+                        // Counts every entry, including cleared ones. Each cleared entry and each
+                        // finished DispatchTask decrements it, and whichever brings it to 0 recycles
+                        // the message.
+                        msg.pendingCount = listeners.size();
+                        for (int i = 0; i < listeners.size(); i++) {
+                            WeakReference weak = (WeakReference) listeners.get(i);
+                            MessageListener listener = (MessageListener) weak.get();
+                            if (listener == null) {
+                                // Stepping i back keeps the index on the entry that shifted into this
+                                // slot.
+                                listeners.remove(i);
+                                i--;
+                                if (--msg.pendingCount == 0) { // No pending listeners waiting
+                                    msg.recycle();
+                                }
+                                continue;
                             }
-                            continue;
+                            ThreadPools.post(new DispatchTask(this, listener, msg));
                         }
-                        ThreadPools.post(new DispatchTask(this, listener, msg));
-                    }
 
-                } else {
-                    // Messages with no listeners go straight back to the pool.
-                    msg.recycle();
+                    } else {
+                        // Messages with no listeners go straight back to the pool.
+                        msg.recycle();
+                    }
                 }
             } catch (Exception e) {
                 // Logs the error and keeps the loop running.
