@@ -58,7 +58,7 @@ final class UcdnsRequestGroup implements UcdnsCallback {
     }
 
     @Override
-    public void onError(UcdnsRequestTask origin) {
+    public synchronized void onError(UcdnsRequestTask origin) {
         remaining--;
         Logger.debug("UCDNSHelper# onError " + origin);
         reportRequest(origin, 0);
