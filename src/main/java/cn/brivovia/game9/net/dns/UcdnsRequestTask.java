@@ -9,6 +9,7 @@ import cn.brivovia.game9.module.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -22,7 +23,7 @@ public class UcdnsRequestTask extends BackgroundTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return postRequest((String[]) params);
+        return postRequest(Arrays.copyOf(params, params.length, String[].class));
     }
     
     public void setListener(UcdnsCallback listener) {
