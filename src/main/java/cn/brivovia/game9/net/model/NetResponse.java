@@ -72,7 +72,7 @@ public final class NetResponse {
 	public int getCode() {
 		try {
 			// Returns -1 when "code" is missing or not an int, and -1 matches no success code.
-			return (state.has("code")? state.getInt("code") : -1);
+			return (state != null && state.has("code")? state.getInt("code") : -1);
 		} catch (JSONException e) {
 			return -1;
 		}
@@ -80,7 +80,7 @@ public final class NetResponse {
 
 	public String getMsg() {
 		try {
-			return (state.has("msg")? state.getString("msg") : "");
+			return (state != null && state.has("msg")? state.getString("msg") : "");
 		} catch (JSONException e) {
 			return "";
 		}
