@@ -105,7 +105,7 @@ class ProgressWebView extends WebView {
 			else {
 				view.loadUrl(url);
 				HitTestResult hit = view.getHitTestResult();
-				if (hit != null && hit.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE)
+				if (hit != null && hit.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE && url.equals(hit.getExtra()))
 					if (!url.equals(history.peek()))
 						history.push(url);
 			}
