@@ -31,7 +31,7 @@ final class FollowGameTask implements Runnable {
 				if (params.has("callbackId")) {
 					callbackId = params.getString("callbackId");
 				}
-				Object jsStatInfo = params.get("statInfo");
+				Object jsStatInfo = params.opt("statInfo");
 				int gameId = Game.getGameId(params);
 				if (gameId > 0) {
 					final InterestedGame game = new InterestedGame();
