@@ -43,13 +43,19 @@ class RecentPlayComparator implements Comparator {
 				// a未启动，放在b之后
 				re = 1;
 			} else if (a.playTime == 0 && b.playTime == 0) {// 两个游戏都未启动过，比较安装时间
-				if (getSortTime(a) <= getSortTime(b)) {
+				if (getSortTime(a) == getSortTime(b)) {
+					re = 0;
+				} else if (getSortTime(a) < getSortTime(b)) {
 					re = 1;
 				}
-			} else if (a.playTime <= b.playTime) {
+			} else if (a.playTime.longValue() == b.playTime.longValue()) {
+				re = 0;
+			} else if (a.playTime < b.playTime) {
 				re = 1;
 			}
-		} else if (getSortTime(a) <= getSortTime(b)) {
+		} else if (getSortTime(a) == getSortTime(b)) {
+			re = 0;
+		} else if (getSortTime(a) < getSortTime(b)) {
 			re = 1;
 		}
 		return re;

@@ -19,7 +19,9 @@ class UpdateTimeComparator implements Comparator {
 	}
 
 	public int compareItems(InstalledGameItem a, InstalledGameItem b) {
-		return getSortTime(a) > getSortTime(b) ? -1 : 1;
+		long timeA = getSortTime(a);
+		long timeB = getSortTime(b);
+		return timeA > timeB ? -1 : (timeA == timeB ? 0 : 1);
 	}
 
 	private long getSortTime(InstalledGameItem item) {
