@@ -99,6 +99,11 @@ public class FollowPageTest {
         assertTrue(unfollowed.getBoolean("result"));
         assertEquals("", PageHost.call(page, "isFollowApp", star));
         assertFalse(post("/api/user.follow.getFollowList", "{}").contains("\"gameId\":1001"));
+
+        // a page may leave out statInfo: the follow is still made and answered
+        JSONObject bare = PageHost.callAndWait(page, "followApp", game(1001, "cn.example.starsea"), 4);
+        assertTrue(bare.getJSONObject("data").getBoolean("isFollow"));
+        assertEquals("true", PageHost.call(page, "isFollowApp", star));
     }
 
     @Test
@@ -108,6 +113,9 @@ public class FollowPageTest {
         assertEquals(2000000, answer.getJSONObject("data").getInt("code"));
         assertFalse(answer.getJSONObject("data").getBoolean("isFollow"));
         assertEquals(0, ApiServer.hits("/api/user.follow.unFollowGame"));
+
+        // a page may leave out statInfo: the unfollow is still answered
+        assertTrue(PageHost.callAndWait(page, "unfollowApp", game(1002, "cn.example.jianying"), 2).getBoolean("result"));
     }
 
     private static JSONObject game(int id, String pkg) throws Exception {
