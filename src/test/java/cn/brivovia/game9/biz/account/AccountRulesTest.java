@@ -132,7 +132,11 @@ public class AccountRulesTest {
             played.setGameName("游戏" + game);
             played.setLastLoginTime(game);
             StoreProvider.getTokenCache().insertHistory(played, 1);
+            StoreProvider.getTokenCache().insertHistory(played, 1);
         }
+        // the start's cleanup leaves one row of each account and game
+        StoreProvider.getTokenCache().removeDuplicates(1);
+        assertEquals(2, StoreProvider.getTokenCache().loadAll(1).size());
         assertEquals(List.of("100000001", "100000002"), ucidAccounts(ucids.listAll()));
         assertEquals("p-one", ucids.findAccountInfo("100000001").getPassword());
 
