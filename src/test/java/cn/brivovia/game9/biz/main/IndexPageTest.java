@@ -72,6 +72,12 @@ public class IndexPageTest {
         assertTrue(gifts.getBundleExtra("args").getString("url").contains("/gift-1.html"));
         assertEquals("0", BrivoViaClientApplication.getCache("UCGC.gift.newCount", "-1"));
         host.await("the badge cleared", () -> !MainHost.texts(nav).contains("4"));
+
+        // the daily-recommend and hot-game headers open their more pages
+        MainHost.tap(MainHost.find(page, DailyRecommendPanel.class).findViewById(R.id.headerLayout));
+        assertTrue(host.nextStarted().getBundleExtra("args").getString("url").contains("/dailyRecommend.html"));
+        MainHost.tap(MainHost.find(page, HotGamePanel.class).findViewById(R.id.headerLayout));
+        assertTrue(host.nextStarted().getBundleExtra("args").getString("url").contains("/collection/recommend.html"));
     }
 
     @Test
