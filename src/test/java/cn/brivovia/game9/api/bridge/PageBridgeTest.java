@@ -205,6 +205,9 @@ public class PageBridgeTest {
         Intent dialog = shadowOf(app).getNextStartedActivity();
         assertEquals(1026, dialog.getIntExtra("type", 0));
         assertEquals("w", dialog.getBundleExtra("args").getString("callbackId"));
+        // without options the dialog opens all the same
+        PageHost.call(tab, "openWindow", new JSONObject().put("url", "/article/detail.html?id=12").put("target", "blank"));
+        assertEquals(1026, shadowOf(app).getNextStartedActivity().getIntExtra("type", 0));
 
         PageHost.call(tab, "openWindow", new JSONObject().put("url", "/version").put("target", "system"));
         Intent system = shadowOf(app).getNextStartedActivity();
