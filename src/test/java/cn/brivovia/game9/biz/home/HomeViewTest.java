@@ -2,6 +2,7 @@ package cn.brivovia.game9.biz.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import cn.brivovia.game9.biz.main.IndexPage;
 import cn.brivovia.game9.biz.main.NetGameRankPanel;
 import cn.brivovia.game9.biz.webpage.CategoryRankPage;
 import cn.brivovia.game9.biz.webpage.DiscoveryFragment;
+import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.standin.MainHost;
 
 import java.util.ArrayList;
@@ -78,6 +80,7 @@ public class HomeViewTest {
         View flag = main.findViewById(R.id.ivFlagIconDiscovery);
         host.await("the discovery flag", () -> flag.getVisibility() == View.VISIBLE);
 
+        HomeView before = MainHost.find(main.getWindow().getDecorView(), HomeView.class);
         host.main.recreate();
         host.idle();
         assertTrue(host.mainPage() instanceof DiscoveryFragment);
@@ -88,6 +91,16 @@ public class HomeViewTest {
         host.idle();
         assertTrue(host.mainPage() instanceof IndexPage);
         assertEquals(View.GONE, host.main.get().findViewById(R.id.llTopNav).getVisibility());
+
+        // the screen from before the restart no longer hears the app's events: a notification opens its page once
+        assertTrue(before != MainHost.find(host.main.get().getWindow().getDecorView(), HomeView.class));
+        while (host.nextStarted() != null) {
+        }
+        host.app.getEventCenter().post(EventType.NOTIFICATIONS_TO_SHOW_TYPE_1, null);
+        host.await("the download page", () -> host.nextStarted() != null);
+        Thread.sleep(200);
+        host.idle();
+        assertNull(host.nextStarted());
     }
 
     @Test
