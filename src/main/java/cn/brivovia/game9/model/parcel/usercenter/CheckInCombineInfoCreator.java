@@ -6,6 +6,8 @@ import android.os.Parcelable;
 /**
  * Backs CheckInCombineInfo.CREATOR. readParcel and createArray do the work; the interface methods
  * only forward.
+ * Builds CheckInCombineInfo through its Parcel constructor. newArray returns a typed array so
+ * callers can cast it.
  */
 final class CheckInCombineInfoCreator implements Parcelable.Creator {
     @Override

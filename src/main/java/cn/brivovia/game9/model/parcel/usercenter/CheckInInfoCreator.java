@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 /**
  * Backs CheckInInfo.CREATOR, used by CheckInCombineInfo when it reads its check-in part.
+ * createFromParcel delegates to readParcel, and newArray delegates to createArray, which keeps the
+ * element type CheckInInfo.
  */
 final class CheckInInfoCreator implements Parcelable.Creator {
     @Override

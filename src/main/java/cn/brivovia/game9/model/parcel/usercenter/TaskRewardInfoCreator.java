@@ -6,6 +6,8 @@ import android.os.Parcelable;
 /**
  * Backs TaskRewardInfo.CREATOR. Instances are always rebuilt through the package-private Parcel
  * constructor.
+ * Bridges the raw Creator interface to TaskRewardInfo. It unparcels through the Parcel constructor
+ * and allocates TaskRewardInfo[] arrays.
  */
 final class TaskRewardInfoCreator implements Parcelable.Creator {
     @Override

@@ -6,6 +6,8 @@ import android.os.Parcelable;
 /**
  * Backs UserAddressInfo.CREATOR. createFromParcel and newArray forward to readParcel and
  * createArray.
+ * Creates UserAddressInfo from a Parcel. Arrays are UserAddressInfo[] rather than Object[], so a
+ * cast of the result succeeds.
  */
 final class UserAddressInfoCreator implements Parcelable.Creator {
     @Override
