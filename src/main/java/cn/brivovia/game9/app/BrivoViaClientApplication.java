@@ -412,7 +412,7 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
         }
     }
 
-    private void dispatchError(cn.brivovia.game9.biz.error.ErrorHandler handler) {
+    void dispatchError(cn.brivovia.game9.biz.error.ErrorHandler handler) {
         handler.handle();
     }
 
@@ -1372,10 +1372,6 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
             keywords = arraylist;
             return;
         }
-    }
-
-    static void access$800(BrivoViaClientApplication brivoViaClientApplication, cn.brivovia.game9.biz.error.ErrorHandler handler) {
-        brivoViaClientApplication.dispatchError(handler);
     }
 
     /**

@@ -48,7 +48,7 @@ class DelayedInitTask implements Runnable {
         this.app.checkRootState();
         this.app.cleanOldDownloads();
         this.app.startDownloadService();
-        BrivoViaClientApplication.access$800(this.app, this.app.errorHandler);
+        this.app.dispatchError(this.app.errorHandler);
         SharedPreferences prefs = this.app.getPrefs();
         // activityId stays 0 if the resource fails to parse, and 0 is never written to prefs.
         int activityId = 0;

@@ -33,16 +33,6 @@ class HistoryAdapter extends BaseAdapter
         comparator = new LengthComparator(this);
     }
 
-    static void access$300(HistoryAdapter adapter, String s)
-    {
-        adapter.loadHistory(s);
-    }
-
-    static void access$400(HistoryAdapter adapter, List list)
-    {
-        adapter.setSuggestions(list);
-    }
-
     public int getCount()
     {
         if (historyMode)

@@ -9,8 +9,8 @@ import cn.brivovia.game9.module.download.OldApkActionListener;
 class DownloadCallback2 implements OldApkActionListener {
 	final SelectedGamesDownloader task;
 
-	DownloadCallback2(SelectedGamesDownloader this$1) {
-		this.task = this$1;
+	DownloadCallback2(SelectedGamesDownloader task) {
+		this.task = task;
 	}
 
 	public void onConfirm(GameEntry gameEntry) {
