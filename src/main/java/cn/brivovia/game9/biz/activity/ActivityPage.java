@@ -328,7 +328,7 @@ public class ActivityPage extends BaseFragment implements ViewPager.OnPageChange
                 onTitleClick();
                 break;
             case R.id.btnSearch:
-                NavigationUtil.openHomePage();
+                NavigationUtil.openSearchPage();
                 break;
             case R.id.rbButton0:
                 viewPager.setCurrentItem(0, true);

@@ -97,7 +97,7 @@ public class SearchResultPage extends BaseFragment2 implements View.OnClickListe
 			break;
 		case R.id.btnSearch:
 			goBack();
-			NavigationUtil.openHomePage();
+			NavigationUtil.openSearchPage();
 			StatManager.getInstance().addStat("btn_newsearch`lby``");
 			break;
 		}

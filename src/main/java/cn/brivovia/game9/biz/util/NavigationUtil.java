@@ -11,6 +11,7 @@ import cn.brivovia.game9.activity.MainActivity;
 import cn.brivovia.game9.activity.MessageBoxActivity;
 import cn.brivovia.game9.api.bridge.gift.BridgeDispatcher;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
+import cn.brivovia.game9.biz.fragment.DialogManager;
 import cn.brivovia.game9.biz.home.ActivityLauncher;
 import cn.brivovia.game9.module.log.Logger;
 
@@ -36,14 +37,14 @@ public class NavigationUtil {
 	}
 
 	/**
-	 * 跳转到首页
+	 * 跳转到搜索页
 	 */
-	public static void openHomePage() {
+	public static void openSearchPage() {
 
 		// Launched from the application context, so callers need no activity.
 		ActivityLauncher.launchSubActivityWithBundle(
 				BrivoViaClientApplication.getInstance(),
-				1014,
+				DialogManager.PAGE_SEARCH,
 				new Bundle());
 	}
 

@@ -347,7 +347,7 @@ public class GameArticlePage extends BaseFragment implements ViewPager.OnPageCha
 			
 			break;
 		case R.id.btnSearch:
-			NavigationUtil.openHomePage();
+			NavigationUtil.openSearchPage();
 			break;
 		case R.id.rbButton0:
 			selectTab(0,viewPager.getCurrentItem()==0);

@@ -316,7 +316,7 @@ public class GameCalendarPage extends BaseFragment implements ViewPager.OnPageCh
             }
             break;
          case R.id.btnSearch:
-            NavigationUtil.openHomePage();
+            NavigationUtil.openSearchPage();
             StatManager.getInstance().addStat("btn_newsearch`lby``");
             break;
 

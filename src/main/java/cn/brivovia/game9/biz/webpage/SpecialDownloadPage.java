@@ -213,7 +213,7 @@ public class SpecialDownloadPage extends BaseFragment2
                 }
                 break;
             case R.id.btnSearch:
-                NavigationUtil.openHomePage();
+                NavigationUtil.openSearchPage();
                 StatManager.getInstance().addStat("");
                 break;
             case R.id.btnMore:

@@ -181,7 +181,7 @@ public class SpecialPageFragment extends BaseFragment2 implements android.view.V
                 this.goBack();
                 break;
             case R.id.btnSearch:
-                NavigationUtil.openHomePage();
+                NavigationUtil.openSearchPage();
 
                 StatManager.getInstance().addStat("btn_newsearch`lby``");
                 break;

@@ -82,8 +82,8 @@ public class SearchPageTest {
         String url = shadowOf(tab(search)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file://") && url.endsWith("/search.html?keyword=星海"));
 
-        // a page's search button (openHomePage) opens a search page with no arguments
-        NavigationUtil.openHomePage();
+        // a page's search button (openSearchPage) opens a search page with no arguments
+        NavigationUtil.openSearchPage();
         assertTrue(MainHost.topPage(host.openSub()) instanceof SearchPage);
     }
 
