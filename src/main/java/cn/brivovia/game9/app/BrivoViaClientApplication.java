@@ -358,7 +358,7 @@ public class BrivoViaClientApplication extends App implements c, MessageListener
     public PendingIntent getDownloadPendingIntent() {
         if (downloadPendingIntent == null) {
             Intent intent = new Intent(this, cn.brivovia.game9.activity.MainActivity.class);
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("request", "request_jump_to_my_games_download_page");
             intent.setType("helloworld");
             downloadPendingIntent = PendingIntent.getActivity(this, 0, intent, 0x8000000 | PendingIntent.FLAG_IMMUTABLE);

@@ -18,6 +18,7 @@ import cn.brivovia.game9.biz.account.common.AccountStatus;
 import cn.brivovia.game9.biz.account.login2.DeviceUtils;
 import cn.brivovia.game9.biz.account.login2.LoginRequest;
 import cn.brivovia.game9.biz.account.login2.ToastType;
+import cn.brivovia.game9.biz.fragment.DialogManager;
 import cn.brivovia.game9.biz.home.ActivityLauncher;
 import cn.brivovia.game9.biz.stat.StatInfo;
 import cn.brivovia.game9.biz.stat.StatManager;
@@ -341,7 +342,7 @@ public class LoginStateController implements View.OnClickListener,
     }
 
     final void openFollowList() {
-        ActivityLauncher.launchSubActivity(context, 1028);
+        ActivityLauncher.launchSubActivity(context, DialogManager.PAGE_INTERESTED_GAMES);
         //-------------------------------------统计代码-------------------------------------//
         StatManager.getInstance().addStat("btn_myconcern`wdyx``");
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.download2.MyGamesFragment;
+import cn.brivovia.game9.biz.fragment.DialogManager;
 import cn.brivovia.game9.biz.main.IndexPage;
 import cn.brivovia.game9.biz.page.PageContainerLayout;
 import cn.brivovia.game9.biz.popupmenu.DownloadListener;
@@ -297,10 +298,10 @@ public class HomeView extends PageContainerLayout implements View.OnClickListene
         BaseFragment bf = getCurrentFragment();
         if (bf != null && bf instanceof UpgradeChecker && ((UpgradeChecker) bf).canUpgrade()) {
             // Only these four page types refresh, and only when the page reports it can upgrade.
-            if (bf.getFragmentType() == 1052
-                    || bf.getFragmentType() == 1002
-                    || bf.getFragmentType() == 1003
-                    || bf.getFragmentType() == 1062) {
+            if (bf.getFragmentType() == DialogManager.PAGE_MY_GAMES
+                    || bf.getFragmentType() == DialogManager.PAGE_HOME
+                    || bf.getFragmentType() == DialogManager.PAGE_CATEGORY_RANK
+                    || bf.getFragmentType() == DialogManager.PAGE_DISCOVERY) {
                 bf.refresh();
             }
         }
@@ -322,7 +323,7 @@ public class HomeView extends PageContainerLayout implements View.OnClickListene
 
         Bundle arguments = new Bundle();
         arguments.putParcelable("recommend_keyword_info", keyWordInfo);
-        ActivityLauncher.launchSubActivityWithBundle(getContext(), 1014, arguments);
+        ActivityLauncher.launchSubActivityWithBundle(getContext(), DialogManager.PAGE_SEARCH, arguments);
         // searchType 1 comes from the home search text and 2 from the search button. Any other
         // value leaves Y2 empty.
         if (gotoSearchResultPage) {
@@ -367,14 +368,14 @@ public class HomeView extends PageContainerLayout implements View.OnClickListene
             bottomNav.check(R.id.rbBottomUserCenter);
             headerTitle.setVisibility(View.VISIBLE);
             findViewById(R.id.ryEdittext).setVisibility(View.GONE);
-            switchFragment(1052, myGameIndex);
+            switchFragment(DialogManager.PAGE_MY_GAMES, myGameIndex);
         }
     }
 
     private void switchFragment(int fragmentType, Object indexOrUrlOrTabIndex) {
         // The stat task starts whenever the page being left is type 1052, before the new fragment
         // replaces it.
-        if (getCurrentFragmentType() == 1052) {
+        if (getCurrentFragmentType() == DialogManager.PAGE_MY_GAMES) {
             app.startStatTask();
         }
         Bundle args = new Bundle();
@@ -395,7 +396,7 @@ public class HomeView extends PageContainerLayout implements View.OnClickListene
     }
 
     public void updateTopNavVisibility() {
-        if (getCurrentFragmentType() == 1002) {
+        if (getCurrentFragmentType() == DialogManager.PAGE_HOME) {
             topNav.setVisibility(View.GONE);
         } else {
             topNav.setVisibility(View.VISIBLE);
@@ -410,7 +411,7 @@ public class HomeView extends PageContainerLayout implements View.OnClickListene
         if ("main".equals(tabKey)) {
             // Reselecting home does not switch fragments. The current fragment is cast to
             // IndexPage, which assumes the type 1002 page is always an IndexPage.
-            if (getCurrentFragmentType() != 1002) {
+            if (getCurrentFragmentType() != DialogManager.PAGE_HOME) {
                 bottomNav.check(R.id.rbBottomHome);
 
                 headerTitle.setVisibility(View.VISIBLE);
@@ -426,7 +427,7 @@ public class HomeView extends PageContainerLayout implements View.OnClickListene
                     StatHelper.sendJsonStatWithExtras(null, "ad_show", "ss_mrgjc",
                             keyWordInfo.adWord, "", String.valueOf(keyWordInfo.admId), String.valueOf(keyWordInfo.adpId));
                 }
-                switchFragment(1002, (Object) null);
+                switchFragment(DialogManager.PAGE_HOME, null);
                 eventCenter.post(EventType.CHANGED_SLIDING_MENU_CAN_PAUSE, new MessageData(true, true), 3);
             } else {
                 // 当前已经是首页
@@ -437,17 +438,17 @@ public class HomeView extends PageContainerLayout implements View.OnClickListene
             String query = GameUtil.buildQueryString(dynamicParams);
             String urlQuery = null;
             // 分类页面已打开过且当前不是分类页面时不传url，除非强制刷新
-            if (getCurrentFragmentType() == 1003
-                    || findFragment(1003) == null || forceRefresh) {
+            if (getCurrentFragmentType() == DialogManager.PAGE_CATEGORY_RANK
+                    || findFragment(DialogManager.PAGE_CATEGORY_RANK) == null || forceRefresh) {
                 urlQuery = NavigationUtil.getHtmlRootUrl(BrivoViaClientApplication.getInstance()) + "/rank.html" + query;
             }
 
-            if (getCurrentFragmentType() != 1003) {
+            if (getCurrentFragmentType() != DialogManager.PAGE_CATEGORY_RANK) {
                 bottomNav.check(R.id.rbBottomCategories);
                 headerTitle.setVisibility(View.VISIBLE);
                 findViewById(R.id.ryEdittext).setVisibility(View.VISIBLE);
                 StatManager.getInstance().addStat("tab_categorylist```");
-                switchFragment(1003, urlQuery);
+                switchFragment(DialogManager.PAGE_CATEGORY_RANK, urlQuery);
             } else {
                 CategoryRankPage categoryRankPage = (CategoryRankPage) getCurrentFragment();
                 categoryRankPage.onReselected();
@@ -466,14 +467,14 @@ public class HomeView extends PageContainerLayout implements View.OnClickListene
             }
         } else if ("discovery".equals(tabKey)) {
             // Reselecting discovery does nothing. The nav button is checked after the switch.
-            if (getCurrentFragmentType() != 1062) {
+            if (getCurrentFragmentType() != DialogManager.PAGE_DISCOVERY) {
                 headerTitle.setVisibility(View.VISIBLE);
                 findViewById(R.id.ryEdittext).setVisibility(View.GONE);
-                switchFragment(1062, (Object) null);
+                switchFragment(DialogManager.PAGE_DISCOVERY, null);
                 bottomNav.check(R.id.rbBottomDiscovery);
             }
         } else if ("mygame".equals(tabKey)) {
-            if (getCurrentFragmentType() != 1052) {
+            if (getCurrentFragmentType() != DialogManager.PAGE_MY_GAMES) {
                 // -1 is passed through as args_tab_index when the tab is picked from the bottom
                 // bar.
                 showMyGames(-1);
@@ -488,7 +489,7 @@ public class HomeView extends PageContainerLayout implements View.OnClickListene
                 GameUtil.switchToTabPage("download_upgrade", 1, null, null);
                 break;
             case NOTIFICATIONS_TO_SHOW_TYPE_2:
-                switchFragment(1002, (Object) null);
+                switchFragment(DialogManager.PAGE_HOME, null);
                 bottomNav.check(R.id.rbBottomHome);
                 break;
             case JUMP_TO_MY_GAMES_ALL_GAMES_PAGE:

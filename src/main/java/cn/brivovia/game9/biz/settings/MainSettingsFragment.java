@@ -19,6 +19,7 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.account.AccountComponent;
 import cn.brivovia.game9.biz.account.login2.LoginRequest;
 import cn.brivovia.game9.biz.base.ui.UpgradeDialog2;
+import cn.brivovia.game9.biz.fragment.DialogManager;
 import cn.brivovia.game9.biz.home.ActivityLauncher;
 import cn.brivovia.game9.biz.home.BaseFragment;
 import cn.brivovia.game9.biz.stat.StatInfo;
@@ -136,11 +137,11 @@ public class MainSettingsFragment extends BaseFragment implements
                 break;
 
             case R.id.btnCommonSettings:
-                ActivityLauncher.launchSubActivity(getContext(), 1060);
+                ActivityLauncher.launchSubActivity(getContext(), DialogManager.PAGE_COMMON_SETTINGS);
                 break;
             //tab下载安装Button
             case R.id.btnDownloadSettings:
-                ActivityLauncher.launchSubActivity(getContext(), 1061);
+                ActivityLauncher.launchSubActivity(getContext(), DialogManager.PAGE_DOWNLOAD_SETTINGS);
                 break;
             //tab完整包管理Button
             case R.id.btnPacketManagerSettings:

@@ -17,10 +17,10 @@ class EnterKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View s, int keyCode, KeyEvent event) {
-        // Only the first key-down of key code 66 submits, so holding the key never resubmits;
+        // Only the first key-down of Enter submits, so holding the key never resubmits;
         // returning false lets default handling run.
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0
-                && event.getKeyCode() == 66) {
+                && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             page.submitChange();
         }
         return false;

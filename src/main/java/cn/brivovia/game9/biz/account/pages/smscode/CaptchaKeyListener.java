@@ -15,7 +15,7 @@ class CaptchaKeyListener implements View.OnKeyListener {
      * form.
      */
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (event.getAction() != 0 || event.getRepeatCount() != 0 || event.getKeyCode() != 66) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN || event.getRepeatCount() != 0 || event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
             return false;
         }
         page.submitSmsCode();

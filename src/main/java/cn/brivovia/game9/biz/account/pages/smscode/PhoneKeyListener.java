@@ -11,11 +11,11 @@ class PhoneKeyListener implements View.OnKeyListener {
     }
 
     /**
-     * Only the first ACTION_DOWN (0) of KEYCODE_ENTER (66) submits. Repeats and other keys return
+     * Only the first ACTION_DOWN of KEYCODE_ENTER submits. Repeats and other keys return
      * false and are not consumed.
      */
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (event.getAction() != 0 || event.getRepeatCount() != 0 || event.getKeyCode() != 66) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN || event.getRepeatCount() != 0 || event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
             return false;
         }
         page.submitSmsCode();
