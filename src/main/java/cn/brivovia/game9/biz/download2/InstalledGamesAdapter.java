@@ -172,9 +172,9 @@ class InstalledGamesAdapter extends BaseAdapter {
             holder.position = position;
             this.fragment.bindItemView(holder, item);
             if (item.isNew) {
-                holder.newIcon.setVisibility(0);
+                holder.newIcon.setVisibility(View.VISIBLE);
             } else {
-                holder.newIcon.setVisibility(8);
+                holder.newIcon.setVisibility(View.GONE);
             }
         }
         return convertView;
@@ -203,34 +203,34 @@ class InstalledGamesAdapter extends BaseAdapter {
                         TrafficMonitor.formatTraffic(app.wifi).toString());
                 if (app.wifi > 0) {
                     holder.wifiText.setText(TrafficMonitor.formatTraffic(app.wifi));
-                    holder.wifiText.setVisibility(0);
-                    holder.wifiIcon.setVisibility(0);
+                    holder.wifiText.setVisibility(View.VISIBLE);
+                    holder.wifiIcon.setVisibility(View.VISIBLE);
                     network = true;
                 } else {
-                    holder.wifiText.setVisibility(8);
-                    holder.wifiIcon.setVisibility(8);
+                    holder.wifiText.setVisibility(View.GONE);
+                    holder.wifiIcon.setVisibility(View.GONE);
                 }
                 if (app.gprs > 0) {
                     holder.gprsText.setText(TrafficMonitor.formatTraffic(app.gprs));
-                    holder.gprsText.setVisibility(0);
-                    holder.gprsIcon.setVisibility(0);
+                    holder.gprsText.setVisibility(View.VISIBLE);
+                    holder.gprsIcon.setVisibility(View.VISIBLE);
                     network = true;
                 } else {
-                    holder.gprsText.setVisibility(8);
-                    holder.gprsIcon.setVisibility(8);
+                    holder.gprsText.setVisibility(View.GONE);
+                    holder.gprsIcon.setVisibility(View.GONE);
                 }
             }
             if (network) {
-                holder.networkLayout.setVisibility(0);
+                holder.networkLayout.setVisibility(View.VISIBLE);
             } else if (playedBefore) {
-                holder.networkLayout.setVisibility(0);
+                holder.networkLayout.setVisibility(View.VISIBLE);
                 holder.wifiText.setText(this.fragment.mNetworkNoneText);
-                holder.wifiText.setVisibility(0);
-                holder.wifiIcon.setVisibility(8);
-                holder.gprsText.setVisibility(8);
-                holder.gprsIcon.setVisibility(8);
+                holder.wifiText.setVisibility(View.VISIBLE);
+                holder.wifiIcon.setVisibility(View.GONE);
+                holder.gprsText.setVisibility(View.GONE);
+                holder.gprsIcon.setVisibility(View.GONE);
             } else {
-                holder.networkLayout.setVisibility(4);
+                holder.networkLayout.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
             Logger.error(e);

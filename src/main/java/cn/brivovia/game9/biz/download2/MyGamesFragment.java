@@ -203,10 +203,10 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
     private void refreshEmptyState() {
         updateListLayoutParams();
         if (mAdapter.getCount() > 0) {
-            mEmptyView.setVisibility(8);
+            mEmptyView.setVisibility(View.GONE);
             return;
         } else {
-            mEmptyView.setVisibility(0);
+            mEmptyView.setVisibility(View.VISIBLE);
             return;
         }
     }

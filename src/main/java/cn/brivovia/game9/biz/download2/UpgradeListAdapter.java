@@ -73,16 +73,16 @@ public class UpgradeListAdapter extends BaseExpandableListAdapter {
         if (i == 0) {
             upgradeViewHolder.upgradeButton.setText(R.string.upgrade);
             if (upgradeItem.extra == null || !upgradeItem.extra.hideDivider) {
-                upgradeViewHolder.divider.setVisibility(0);
+                upgradeViewHolder.divider.setVisibility(View.VISIBLE);
             } else {
-                upgradeViewHolder.divider.setVisibility(8);
+                upgradeViewHolder.divider.setVisibility(View.GONE);
             }
         } else {
             upgradeViewHolder.upgradeButton.setText(this.host.ignoredButtonText);
             // This assumes items outside group 0 always carry an extra, because this line
             // dereferences it without a null check.
             upgradeItem.extra.hideDivider = false;
-            upgradeViewHolder.divider.setVisibility(0);
+            upgradeViewHolder.divider.setVisibility(View.VISIBLE);
         }
         InstalledGameInfo installedGameInfo = upgradeItem.installedGameInfo;
         DownloadRecord downloadRecord = upgradeItem.downloadRecord;
@@ -157,11 +157,11 @@ public class UpgradeListAdapter extends BaseExpandableListAdapter {
         }
         // The ignore-list header shows only for groups after 0 that have children.
         if (i == 0) {
-            view.findViewById(R.id.tvIgnoreUpgradeList).setVisibility(8);
+            view.findViewById(R.id.tvIgnoreUpgradeList).setVisibility(View.GONE);
         } else if (getChildrenCount(i) == 0) {
-            view.findViewById(R.id.tvIgnoreUpgradeList).setVisibility(8);
+            view.findViewById(R.id.tvIgnoreUpgradeList).setVisibility(View.GONE);
         } else {
-            view.findViewById(R.id.tvIgnoreUpgradeList).setVisibility(0);
+            view.findViewById(R.id.tvIgnoreUpgradeList).setVisibility(View.VISIBLE);
         }
         return view;
     }

@@ -82,11 +82,11 @@ class InterestedGameAdapter extends BaseAdapter {
         // Visibility is set on every bind because a recycled row may still show the other mode. 8
         // is GONE and 0 is VISIBLE.
         if(this.isMultiSelectMode()) {
-            holder.button.setVisibility(8);
-            holder.checkBox.setVisibility(0);
+            holder.button.setVisibility(View.GONE);
+            holder.checkBox.setVisibility(View.VISIBLE);
         } else {
-            holder.checkBox.setVisibility(8);
-            holder.button.setVisibility(0);
+            holder.checkBox.setVisibility(View.GONE);
+            holder.button.setVisibility(View.VISIBLE);
         }
 
         InterestedGame game = this.getGame(position);

@@ -33,7 +33,7 @@ public class NavigationPanel extends ViewPanel implements AdapterView.OnItemClic
         this.navGrid.setOnItemClickListener(this);
         // 4 is View.INVISIBLE. The grid is made visible in onLoadStateChanged when the nav list is
         // missing or has fewer than 6 entries.
-        this.navGrid.setVisibility(4);
+        this.navGrid.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class NavigationPanel extends ViewPanel implements AdapterView.OnItemClic
             if ((list != null) && (list.size() >= 6)) {
                 applyNavNames(list);
             } else {
-                this.navGrid.setVisibility(0);
+                this.navGrid.setVisibility(View.VISIBLE);
             }
         }
     }

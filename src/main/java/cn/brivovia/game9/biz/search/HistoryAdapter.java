@@ -123,24 +123,24 @@ class HistoryAdapter extends BaseAdapter
         }
         if (historyMode && i >= history.size())
         {
-        	holder.iconView.setVisibility(8);
+        	holder.iconView.setVisibility(View.GONE);
         	holder.keywordView.setText("");
-        	holder.addButton.setVisibility(8);
-        	holder.addBackground.setVisibility(8);
-        	holder.clearView.setVisibility(0);
+        	holder.addButton.setVisibility(View.GONE);
+        	holder.addBackground.setVisibility(View.GONE);
+        	holder.clearView.setVisibility(View.VISIBLE);
         } else
         {
         	holder.keywordView.setText((String)getItem(i));
         	holder.keywordView.setTextColor(owner.app.getResources().getColor(cn.brivovia.game9.R.color.black));
         	holder.keywordView.setGravity(Gravity.LEFT);
-        	holder.iconView.setVisibility(0);
+        	holder.iconView.setVisibility(View.VISIBLE);
             if (isHistoryMode())
             	holder.iconView.setImageResource(cn.brivovia.game9.R.drawable.search_icon_time);
             else
             	holder.iconView.setVisibility(View.GONE);
-            holder.addButton.setVisibility(0);
-            holder.addBackground.setVisibility(0);
-            holder.clearView.setVisibility(8);
+            holder.addButton.setVisibility(View.VISIBLE);
+            holder.addBackground.setVisibility(View.VISIBLE);
+            holder.clearView.setVisibility(View.GONE);
         }
         return view;
     }

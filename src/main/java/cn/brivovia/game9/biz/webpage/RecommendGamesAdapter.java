@@ -87,7 +87,7 @@ class RecommendGamesAdapter extends BaseAdapter implements AdapterView.OnItemCli
         // Only positions 0 to 5 keep the divider. The first column (position % 3 == 0, so 0 and 3)
         // gets extra left margin, and the third column (2 and 5) gets extra right margin.
         if (position > 5) {
-            holder.bottomLine.setVisibility(8);
+            holder.bottomLine.setVisibility(View.GONE);
         } else {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.bottomLine.getLayoutParams();
             if (position % 3 == 0) {
@@ -103,10 +103,10 @@ class RecommendGamesAdapter extends BaseAdapter implements AdapterView.OnItemCli
             // A game with no gbase keeps its slot but is drawn blank. INVISIBLE (4) keeps the
             // row's size, unlike GONE.
             if (game == null || game.gbase == null) {
-                holder.icon.setVisibility(4);
-                holder.nameView.setVisibility(4);
-                holder.descView.setVisibility(4);
-                holder.checkBox.setVisibility(4);
+                holder.icon.setVisibility(View.INVISIBLE);
+                holder.nameView.setVisibility(View.INVISIBLE);
+                holder.descView.setVisibility(View.INVISIBLE);
+                holder.checkBox.setVisibility(View.INVISIBLE);
             } else {
                 holder.nameView.setText(game.gbase.name);
                 holder.descView.setText(buildDescription(game));

@@ -103,8 +103,8 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
 		final TextView tvTitle = (TextView) findView(R.id.tvHeaderBarTitle);
 		tvTitle.setText("手机号登录");
 		// 8 and 0 are View.GONE and View.VISIBLE.
-		findView(R.id.account_ticketlogin_msg_textview).setVisibility(8);
-		findView(R.id.hideBtn).setVisibility(0);
+		findView(R.id.account_ticketlogin_msg_textview).setVisibility(View.GONE);
+		findView(R.id.hideBtn).setVisibility(View.VISIBLE);
 		findView(R.id.hideBtn).setOnClickListener(this);
 		findView(R.id.btnHeaderBarBack).setOnClickListener(this);
 		findView(R.id.account_ticketlogin_login_button).setOnClickListener(this);
