@@ -65,7 +65,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 
 	private void initViews() {
 		RelativeLayout layout = (RelativeLayout) findView(R.id.top_bar_linearlayout);
-		((View) layout.findViewById(R.id.btnHeaderBarBack))
+		layout.findViewById(R.id.btnHeaderBarBack)
 				.setOnClickListener(this);
 		this.findView(R.id.about_layout)
 				.setOnClickListener(this);

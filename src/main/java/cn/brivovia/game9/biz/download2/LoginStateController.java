@@ -93,9 +93,9 @@ public class LoginStateController implements View.OnClickListener,
         this.headerView.findViewById(R.id.user_info_follow).setOnClickListener(this);
 
         this.nameText = (TextView) this.headerView.findViewById(R.id.user_info_name);
-        this.tipsView = (View) this.headerView.findViewById(R.id.user_info_tips);
+        this.tipsView = this.headerView.findViewById(R.id.user_info_tips);
         this.avatarImage = (ImageView) this.headerView.findViewById(R.id.user_info_img);
-        this.detailView = (View) this.headerView.findViewById(R.id.user_detail_info);
+        this.detailView = this.headerView.findViewById(R.id.user_detail_info);
         this.vipIcon = (ImageView) this.headerView.findViewById(R.id.vip_icon);
         this.levelNameText = (TextView) this.headerView.findViewById(R.id.level_name);
         this.expProgressBar = (ProgressBar) this.headerView.findViewById(R.id.exp_pb);
@@ -104,13 +104,13 @@ public class LoginStateController implements View.OnClickListener,
 
         this.signButton = (TextView) this.headerView.findViewById(R.id.sign_btn);
         this.signButton.setOnClickListener(this);
-        this.privilegesView = (View) this.headerView.findViewById(R.id.user_privileges_tasks);
-        this.privilegeEntry =  (View) this.headerView.findViewById(R.id.lv_privilege);
+        this.privilegesView = this.headerView.findViewById(R.id.user_privileges_tasks);
+        this.privilegeEntry = this.headerView.findViewById(R.id.lv_privilege);
         this.levelDescText = (TextView) this.headerView.findViewById(R.id.lv_desc);
         this.taskDescText = (TextView) this.headerView.findViewById(R.id.my_task_desc);
         this.levelRedPoint = (ImageView) this.headerView.findViewById(R.id.lv_red_point);
         this.taskRedPoint = (ImageView) this.headerView.findViewById(R.id.my_task_red_point);
-        this.myTaskView = (View) this.headerView.findViewById(R.id.my_task);
+        this.myTaskView = this.headerView.findViewById(R.id.my_task);
 
 
         this.privilegeEntry.setOnClickListener(this);

@@ -179,7 +179,7 @@ public class DownloadManagerAdapter extends FollowAdapter implements View.OnClic
 			// inside this bottom bar.
 			viewHolder.bottomBar = convertView.findViewById(R.id.item);
 			viewHolder.iconView = (RecyclingImageView) viewHolder.bottomBar.findViewById(R.id.ivAppIcon);
-			viewHolder.coverView = (View) viewHolder.bottomBar.findViewById(R.id.ivGiftIcon);
+			viewHolder.coverView = viewHolder.bottomBar.findViewById(R.id.ivGiftIcon);
 
 			viewHolder.progressBar = (ProgressBar) viewHolder.bottomBar.findViewById(R.id.pbDownloadProgress);
 			viewHolder.actionLayout = (RelativeLayout) viewHolder.bottomBar.findViewById(R.id.nameLayout);

@@ -149,7 +149,7 @@ public class GameListAdapter extends FollowAdapter implements View.OnClickListen
             holder.secondaryButton = (ListViewItemButton) convertView.findViewById(R.id.btnItemButtonInstall);
             holder.secondaryButton.setOnClickListener(this);
             holder.errorText = (TextView) convertView.findViewById(R.id.text_hot_degree);
-            holder.shadowView = (View) convertView.findViewById(R.id.layout_hot_degree);
+            holder.shadowView = convertView.findViewById(R.id.layout_hot_degree);
             convertView.setTag(holder);
         } else {
             holder = (DownloadViewHolder) convertView.getTag();
