@@ -4,9 +4,9 @@ package cn.brivovia.game9.biz.account.pages;
  * Clears the SMS code field after code 137.
  */
 class ClearSmsCodeTask implements Runnable {
-    final LoginCallback2 callback;
+    final SmsCodeLoginCallback callback;
 
-    ClearSmsCodeTask(LoginCallback2 callback) {
+    ClearSmsCodeTask(SmsCodeLoginCallback callback) {
         this.callback = callback;
     }
 

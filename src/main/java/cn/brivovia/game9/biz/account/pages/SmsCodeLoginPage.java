@@ -215,7 +215,7 @@ public class SmsCodeLoginPage extends BaseTabView implements OnClickListener {
         // A new dialog is made for each request. The callback shows it in onStart and dismisses it
         // in onEnd.
         SpinningDialog loadingDialog = ViewUtils.createLoadingDialog(getActivity(), "正在轻松登录...");
-        return new LoginCallback2(this, loadingDialog);
+        return new SmsCodeLoginCallback(this, loadingDialog);
     }
 
     /**

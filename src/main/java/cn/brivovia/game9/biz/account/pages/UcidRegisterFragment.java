@@ -25,7 +25,7 @@ import cn.brivovia.game9.lib.thread.ThreadPools;
 public class UcidRegisterFragment extends BaseTabView implements View.OnClickListener {
 
     /**
-     * Package-private so FocusPasswordTask and EnterKeyListener2 can reach it.
+     * Package-private so FocusPasswordTask and RegisterEnterKeyListener can reach it.
      */
     EditText passwordEdit = null;
 
@@ -58,7 +58,7 @@ public class UcidRegisterFragment extends BaseTabView implements View.OnClickLis
         findView(R.id.btnHeaderBarBack).setOnClickListener(this);
         findView(R.id.account_ucidregister_register_button).setOnClickListener(this);
         passwordEdit = (EditText) findView(R.id.account_ucidregister_password_edittext);
-        passwordEdit.setOnKeyListener(new EnterKeyListener2(this));
+        passwordEdit.setOnKeyListener(new RegisterEnterKeyListener(this));
 
         captchaSection = (LinearLayout) findView(R.id.account_section_captcha_linearlayout);
         // Hidden at first; it appears only after a registration failure with code 13 or 12.

@@ -1,12 +1,12 @@
 package cn.brivovia.game9.biz.account.pages.smscode;
 
 /**
- * Runnable that empties the captcha field of the page held by the given LoginCallback2.
+ * Runnable that empties the captcha field of the page held by the given TicketLoginCallback.
  */
 class PageTextClearer implements Runnable {
-    final LoginCallback2 page;
+    final TicketLoginCallback page;
 
-    PageTextClearer(LoginCallback2 page) {
+    PageTextClearer(TicketLoginCallback page) {
         this.page = page;
     }
 

@@ -5,13 +5,13 @@ import cn.brivovia.game9.biz.account.request.UserInfo2;
 
 class ReturnToLoginTask implements Runnable{
     
-    final LoginCallback2 callback;
+    final TicketLoginCallback callback;
 
     final CaptchaGarnisher captcha;
 
     final UserInfo2 userInfo;
     
-    ReturnToLoginTask(LoginCallback2 callback, CaptchaGarnisher captcha, UserInfo2 userInfo) {
+    ReturnToLoginTask(TicketLoginCallback callback, CaptchaGarnisher captcha, UserInfo2 userInfo) {
         this.callback = callback;
         this.captcha = captcha;
         this.userInfo = userInfo;

@@ -238,7 +238,7 @@ public class TicketLoginFragment extends BaseTabView implements View.OnClickList
 
     private TaskListener createLoginCallback() {
         SpinningDialog waitingTicketLoginDialog = ViewUtils.createLoadingDialog(getActivity(), "正在轻松登录...");
-        return new LoginCallback2(this, waitingTicketLoginDialog);
+        return new TicketLoginCallback(this, waitingTicketLoginDialog);
     }
     
     /**

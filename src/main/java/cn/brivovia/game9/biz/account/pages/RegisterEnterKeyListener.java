@@ -3,10 +3,10 @@ package cn.brivovia.game9.biz.account.pages;
 import android.view.KeyEvent;
 import android.view.View;
 
-class EnterKeyListener2 implements View.OnKeyListener {
+class RegisterEnterKeyListener implements View.OnKeyListener {
     final UcidRegisterFragment fragment;
 
-    EnterKeyListener2(UcidRegisterFragment fragment) {
+    RegisterEnterKeyListener(UcidRegisterFragment fragment) {
         this.fragment = fragment;
     }
 

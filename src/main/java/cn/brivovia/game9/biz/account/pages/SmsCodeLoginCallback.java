@@ -20,12 +20,12 @@ import cn.brivovia.game9.lib.thread.ThreadPools;
 /**
  * Handles the SMS-login response and shows the loading dialog for the length of the request.
  */
-class LoginCallback2 implements TaskListener {
+class SmsCodeLoginCallback implements TaskListener {
 
     final SmsCodeLoginPage page;
     final SpinningDialog loadingDialog;
 
-    LoginCallback2(SmsCodeLoginPage page, SpinningDialog loadingDialog) {
+    SmsCodeLoginCallback(SmsCodeLoginPage page, SpinningDialog loadingDialog) {
         this.page = page;
         this.loadingDialog = loadingDialog;
     }
@@ -66,7 +66,7 @@ class LoginCallback2 implements TaskListener {
         if (result.getCode() == 13 || result.getCode() == 12) {
             // 需要验证码
             CaptchaGarnisher captchaGarnisher = new CaptchaGarnisher(page.captchaLayout, extra.getUserName(), LoginType.SmsCodeLogin);
-            ThreadPools.post(new ShowCaptchaTask2(this, captchaGarnisher));
+            ThreadPools.post(new ShowCaptchaTask(this, captchaGarnisher));
 
             if (result.getCode() == 13) {
                 DeviceUtils.showToast("请输入验证码!");

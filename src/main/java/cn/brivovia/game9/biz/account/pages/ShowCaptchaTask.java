@@ -3,13 +3,13 @@ package cn.brivovia.game9.biz.account.pages;
 import cn.brivovia.game9.biz.account.pages.garnisher.CaptchaGarnisher;
 
 /**
- * Shows the captcha section built by LoginCallback2.
+ * Shows the captcha section built by SmsCodeLoginCallback.
  */
-class ShowCaptchaTask2 implements Runnable {
-    final LoginCallback2 callback;
+class ShowCaptchaTask implements Runnable {
+    final SmsCodeLoginCallback callback;
     final CaptchaGarnisher view;
 
-    ShowCaptchaTask2(LoginCallback2 callback, CaptchaGarnisher view) {
+    ShowCaptchaTask(SmsCodeLoginCallback callback, CaptchaGarnisher view) {
         this.callback = callback;
         this.view = view;
     }

@@ -20,13 +20,13 @@ import cn.brivovia.game9.lib.thread.ThreadPools;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LoginCallback2 implements TaskListener {
+class TicketLoginCallback implements TaskListener {
 
     final TicketLoginFragment outer;
 
     final SpinningDialog dialog;
 
-    LoginCallback2(TicketLoginFragment outer, SpinningDialog dialog) {
+    TicketLoginCallback(TicketLoginFragment outer, SpinningDialog dialog) {
         this.outer = outer;
         this.dialog = dialog;
     }
