@@ -20,7 +20,7 @@ import cn.brivovia.game9.biz.account.common.ToastHelper;
 import cn.brivovia.game9.biz.base.ui.AnimationToastHelper;
 import cn.brivovia.game9.biz.base.ui.DialogActionListener;
 import cn.brivovia.game9.biz.base.ui.MessageBoxListener;
-import cn.brivovia.game9.biz.base.ui.UpgradeDialog3;
+import cn.brivovia.game9.biz.base.ui.DownloadStartedDialog;
 import cn.brivovia.game9.biz.download.GameDownloader;
 import cn.brivovia.game9.biz.home.ActivityLauncher;
 import cn.brivovia.game9.biz.home.HomeView;
@@ -706,7 +706,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                 if (!QuickDownloadManager.isGameIdForQuickDownload(downloadRecord.gameId)
                         && BrivoViaClientApplication.getInstance().getDownloadManager()
                         .getInstalledGame(downloadRecord.pkgName) == null) {
-                    UpgradeDialog3.show(this, downloadRecord);
+                    DownloadStartedDialog.show(this, downloadRecord);
                 }
                 MainActivity.myGamesDownloadCount =
                         ((DownloadRecordDao) ServiceLocator.get(DownloadRecordDao.class)).getDownloadCount();

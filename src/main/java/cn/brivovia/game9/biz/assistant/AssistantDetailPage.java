@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.base.browser.MainBrowserViewClient;
-import cn.brivovia.game9.biz.base.fragment.BaseFragment2;
+import cn.brivovia.game9.biz.base.fragment.BrowserTabFragment;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.log.Logger;
 
@@ -20,7 +20,7 @@ import cn.brivovia.game9.module.log.Logger;
  * Web page shown inside the assistant. Its top-bar buttons report to the listener, which must be
  * set before they are tapped.
  */
-public class AssistantDetailPage extends BaseFragment2 {
+public class AssistantDetailPage extends BrowserTabFragment {
 
 	protected AssistantActionListener listener;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.api.bridge.BrivoViaClientJSBridge;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
-import cn.brivovia.game9.biz.base.fragment.BaseFragment2;
+import cn.brivovia.game9.biz.base.fragment.BrowserTabFragment;
 import cn.brivovia.game9.biz.share2.ShareParameter;
 import cn.brivovia.game9.biz.share2.ShareUtils;
 import cn.brivovia.game9.biz.stat.StatHelper;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Game comment list in a web view. The comment button hands the game id and version to the page's
  * JS.
  */
-public class CommentFragment extends BaseFragment2 implements View.OnClickListener, MessageListener {
+public class CommentFragment extends BrowserTabFragment implements View.OnClickListener, MessageListener {
 	private TextView titleView;
 	private ImageButton backButton;
 	private RelativeLayout commentButtonLayout;

@@ -4,14 +4,14 @@ package cn.brivovia.game9.biz.download2;
  * Per-item state shared between the upgrade list adapter and its host.
  */
 class ChildExtra {
-    final MyGamesFragment2 owner;
+    final UpgradableGamesFragment owner;
 
     // When set, the item's divider is hidden in the upgrade group.
     boolean hideDivider;
 
     byte type;
 
-    ChildExtra(MyGamesFragment2 owner, byte type) {
+    ChildExtra(UpgradableGamesFragment owner, byte type) {
         this.owner = owner;
         this.hideDivider = false;
         this.type = type;

@@ -5,9 +5,9 @@ import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
 class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
-	final DownloadManagerFragment2 fragment;
+	final DownloadTabsFragment fragment;
 
-	TabPagerAdapter(DownloadManagerFragment2 fragment, FragmentManager fm) {
+	TabPagerAdapter(DownloadTabsFragment fragment, FragmentManager fm) {
 		super(fm);
 		this.fragment = fragment;
 	}

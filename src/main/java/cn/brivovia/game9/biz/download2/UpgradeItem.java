@@ -4,7 +4,7 @@ import cn.brivovia.game9.model.pojo.DownloadRecord;
 import cn.brivovia.game9.model.pojo.InstalledGameInfo;
 
 public class UpgradeItem {
-    final MyGamesFragment2 owner;
+    final UpgradableGamesFragment owner;
     /**
      * Display name cached after the first bind that resolves one. Null means it is not resolved
      * yet, so the next bind tries again.
@@ -19,7 +19,7 @@ public class UpgradeItem {
      * The installed game is required for the row to show anything. The download record may be
      * null.
      */
-    public UpgradeItem(MyGamesFragment2 owner, InstalledGameInfo installedGameInfo, DownloadRecord downloadRecord) {
+    public UpgradeItem(UpgradableGamesFragment owner, InstalledGameInfo installedGameInfo, DownloadRecord downloadRecord) {
         this.owner = owner;
         this.downloadRecord = null;
         this.installedGameInfo = installedGameInfo;

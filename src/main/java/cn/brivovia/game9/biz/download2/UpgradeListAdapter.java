@@ -18,9 +18,9 @@ import cn.brivovia.game9.model.pojo.NewGamePkgInfo;
 import java.util.List;
 
 public class UpgradeListAdapter extends BaseExpandableListAdapter {
-    final MyGamesFragment2 host;
+    final UpgradableGamesFragment host;
 
-    public UpgradeListAdapter(MyGamesFragment2 host) {
+    public UpgradeListAdapter(UpgradableGamesFragment host) {
         this.host = host;
     }
 

@@ -37,9 +37,9 @@ public class UpgradeViewHolder {
 
     TextView updating;
 
-    final MyGamesFragment2 owner;
+    final UpgradableGamesFragment owner;
 
-    public UpgradeViewHolder(MyGamesFragment2 owner) {
+    public UpgradeViewHolder(UpgradableGamesFragment owner) {
         this.owner = owner;
     }
 }

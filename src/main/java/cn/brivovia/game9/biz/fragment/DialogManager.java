@@ -135,8 +135,8 @@ public class DialogManager {
             case GameUtil.PAGE_GIFT: return new cn.brivovia.game9.biz.webpage.GiftPage();
             case GameUtil.PAGE_FORUM: return new cn.brivovia.game9.biz.webpage.GameChannelPage();
             case 1053: return new cn.brivovia.game9.biz.download2.DownloadManagerFragment();
-            case 1054: return new cn.brivovia.game9.biz.download2.MyGamesFragment2();
-            case 1059: return new cn.brivovia.game9.biz.download2.DownloadManagerFragment2();
+            case 1054: return new cn.brivovia.game9.biz.download2.UpgradableGamesFragment();
+            case 1059: return new cn.brivovia.game9.biz.download2.DownloadTabsFragment();
             case 1015: return new cn.brivovia.game9.biz.packages.InstalledPkgsFragment();
             case 1023: return new cn.brivovia.game9.biz.packages.PacketManagerFragment();
             case 1025: return new cn.brivovia.game9.biz.packages.PackageManagerFragment();

@@ -10,12 +10,12 @@ import cn.brivovia.game9.activity.MainActivity;
 import cn.brivovia.game9.biz.base.browser.BrowserChromeClient;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.base.browser.MainBrowserViewClient;
-import cn.brivovia.game9.biz.base.fragment.BaseFragment2;
+import cn.brivovia.game9.biz.base.fragment.BrowserTabFragment;
 
 /**
  * Tab that shows a web page loaded from the "url" fragment argument.
  */
-public class NetGamePage extends BaseFragment2 {
+public class NetGamePage extends BrowserTabFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 
 import cn.brivovia.game9.R;
-import cn.brivovia.game9.biz.base.fragment.BaseFragment2;
+import cn.brivovia.game9.biz.base.fragment.BrowserTabFragment;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.base.ui.CustomListView;
 import cn.brivovia.game9.biz.base.ui.MessageBox;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
  * Search input page. It shows suggestions and history in searchLayout and results in browserTab,
  * and only one of the two is visible at a time.
  */
-public class SearchPage extends BaseFragment2 implements TextWatcher, View.OnClickListener, View.OnKeyListener,
+public class SearchPage extends BrowserTabFragment implements TextWatcher, View.OnClickListener, View.OnKeyListener,
 		AbsListView.OnScrollListener, c, MessageListener {
 
 	private ScrollView searchLayout;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.brivovia.game9.R;
-import cn.brivovia.game9.biz.base.fragment.BaseFragment2;
+import cn.brivovia.game9.biz.base.fragment.BrowserTabFragment;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.stat.StatManager;
 import cn.brivovia.game9.biz.util.GameUtil;
@@ -17,7 +17,7 @@ import cn.brivovia.game9.module.log.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SearchResultPage extends BaseFragment2 implements View.OnClickListener {
+public class SearchResultPage extends BrowserTabFragment implements View.OnClickListener {
 
 	@Override
 	@SuppressWarnings("deprecation")

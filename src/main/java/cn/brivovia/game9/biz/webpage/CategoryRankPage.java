@@ -16,7 +16,7 @@ import cn.brivovia.game9.R;
 import cn.brivovia.game9.activity.MainActivity;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.base.browser.MainBrowserViewClient;
-import cn.brivovia.game9.biz.base.fragment.BaseFragment2;
+import cn.brivovia.game9.biz.base.fragment.BrowserTabFragment;
 import cn.brivovia.game9.biz.base.ui.CategoryGridAdapter;
 import cn.brivovia.game9.biz.base.ui.CategoryGridView;
 import cn.brivovia.game9.biz.base.ui.CategoryListView;
@@ -43,7 +43,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CategoryRankPage extends BaseFragment2 implements View.OnClickListener, UpgradeChecker,
+public class CategoryRankPage extends BrowserTabFragment implements View.OnClickListener, UpgradeChecker,
 		c {
 
 	private RelativeLayout categoryPanel = null;

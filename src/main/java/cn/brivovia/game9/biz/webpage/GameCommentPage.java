@@ -13,7 +13,7 @@ import android.widget.EditText;
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.api.bridge.JsBridgeDispatcher;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
-import cn.brivovia.game9.biz.base.fragment.BaseFragment2;
+import cn.brivovia.game9.biz.base.fragment.BrowserTabFragment;
 import cn.brivovia.game9.biz.base.ui.SpinningDialog;
 import cn.brivovia.game9.biz.stat.StatManager;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * 游戏评论Fragment
  */
-public class GameCommentPage extends BaseFragment2 implements
+public class GameCommentPage extends BrowserTabFragment implements
 		TextWatcher, View.OnClickListener, cn.brivovia.game9.lib.datadroid.requestmanager.c {
 
 	/**

@@ -37,7 +37,7 @@ import cn.brivovia.game9.biz.base.ui.CustomViewPager;
 import cn.brivovia.game9.biz.base.ui.MessageBox;
 import cn.brivovia.game9.biz.base.ui.PopupToast;
 import cn.brivovia.game9.biz.base.ui.TextProcessBar;
-import cn.brivovia.game9.biz.base.ui.UpgradeDialog3;
+import cn.brivovia.game9.biz.base.ui.DownloadStartedDialog;
 import cn.brivovia.game9.biz.base.ui.menudrawer.DrawerMoveStyle;
 import cn.brivovia.game9.biz.base.ui.menudrawer.OnDrawerStateChangeListener;
 import cn.brivovia.game9.biz.base.ui.menudrawer.SlidingDrawer;
@@ -959,7 +959,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                         } else if (BrivoViaClientApplication.getInstance().getDownloadManager()
                                 .getInstalledGame(record.pkgName) == null) {
                             // END 快速下载
-                            UpgradeDialog3.show(getActivity(), record);
+                            DownloadStartedDialog.show(getActivity(), record);
                         }
                     }
                 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.brivovia.game9.R;
-import cn.brivovia.game9.biz.base.fragment.BaseFragment2;
+import cn.brivovia.game9.biz.base.fragment.BrowserTabFragment;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.net.NetworkState;
@@ -19,7 +19,7 @@ import cn.brivovia.game9.module.message.Message2;
 /**
  * Shows the "url" argument in a BrowserTab, switching between the loading, error and web views.
  */
-public class RemotePageFragment extends BaseFragment2 implements View.OnClickListener {
+public class RemotePageFragment extends BrowserTabFragment implements View.OnClickListener {
     boolean loadFailed = false;
     View loadingView;
     View networkErrorView;

@@ -59,7 +59,7 @@ class SelectedGamesDownloader implements Runnable {
 			// No download starts when nothing is checked. Any failure is only logged, so the page
 			// stays open.
 			if (entries.size() > 0)
-				DownloadManager2.startDownloads(entries, new DownloadCallback2(this));
+				DownloadManager2.startDownloads(entries, new ClosePageDownloadCallback(this));
 		} catch (Exception e) {
 			Logger
 					.warn("IndexPage#cannot start download apps in recommend page# exception:"

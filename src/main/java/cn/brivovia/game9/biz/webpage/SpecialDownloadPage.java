@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.brivovia.game9.R;
-import cn.brivovia.game9.biz.base.fragment.BaseFragment2;
+import cn.brivovia.game9.biz.base.fragment.BrowserTabFragment;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.base.browser.MainBrowserViewClient;
 import cn.brivovia.game9.biz.base.ui.TextProcessBar;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  *
  * 页面设置下载对象后，根据游戏类型显示下载按钮并刷新按钮状态
  */
-public class SpecialDownloadPage extends BaseFragment2
+public class SpecialDownloadPage extends BrowserTabFragment
                                  implements View.OnClickListener, View.OnTouchListener, GameMenuListener, DownloadListener {
 
     private TextView title;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.base.browser.MainBrowserViewClient;
-import cn.brivovia.game9.biz.base.fragment.BaseFragment2;
+import cn.brivovia.game9.biz.base.fragment.BrowserTabFragment;
 import cn.brivovia.game9.biz.favorite.FavoriteChecker;
 import cn.brivovia.game9.biz.popupmenu.DownloadListener;
 import cn.brivovia.game9.biz.popupmenu.GameMenuListener;
@@ -31,7 +31,7 @@ import cn.brivovia.game9.module.log.Logger;
  * Web page screen with a header bar. Its popup menu reports share actions through DownloadListener
  * and favorite actions through GameMenuListener.
  */
-public class SpecialPageFragment extends BaseFragment2 implements android.view.View.OnClickListener, GameMenuListener, DownloadListener {
+public class SpecialPageFragment extends BrowserTabFragment implements android.view.View.OnClickListener, GameMenuListener, DownloadListener {
 
     private View headerBar;
     private TextView titleView;
@@ -62,7 +62,7 @@ public class SpecialPageFragment extends BaseFragment2 implements android.view.V
 
             headerBar = findView(R.id.header_nav_bar_linearlayout2);
             this.titleView = (TextView) findView(R.id.tvHeaderBarTitle);
-            this.titleView.setOnClickListener(new TitleClickListener2(this));
+            this.titleView.setOnClickListener(new SpecialPageTitleClickListener(this));
 
             // If the page is opened without a "url" argument, the web view stays empty.
             String url = this.getArguments().getString("url");

@@ -50,7 +50,7 @@ public class DownloadManagerTest {
         File deleted = new File(host.awaitState(1003, "cn.example.blockgarden", DownloadRecord.STATE_COMPLETE).appDestPath);
 
         GameUtil.switchToPage("download_upgrade", null, null);
-        tasks = (DownloadManagerFragment) Downloads.fragment(host.openStarted(), DownloadManagerFragment2.class).getTabFragment(0);
+        tasks = (DownloadManagerFragment) Downloads.fragment(host.openStarted(), DownloadTabsFragment.class).getTabFragment(0);
         host.await("the tasks", () -> tasks.adapter.getCount() == 2);
 
         askToDelete("星海远征", R.id.messageBoxBtn1, "取消");

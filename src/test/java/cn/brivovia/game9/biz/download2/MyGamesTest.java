@@ -62,7 +62,7 @@ public class MyGamesTest {
         assertTrue(names(myGames).contains("cn.example.starsea") && names(myGames).contains("cn.example.jianying"));
 
         ActivityLauncher.launchSubActivity(host.app, 1054);
-        MyGamesFragment2 upgrades = open(MyGamesFragment2.class);
+        UpgradableGamesFragment upgrades = open(UpgradableGamesFragment.class);
         assertEquals(1, group(upgrades, 0).size());
         assertEquals("cn.example.starsea", group(upgrades, 0).get(0));
         ExpandableListView list = (ExpandableListView) upgrades.getView().findViewById(R.id.lvUpgrade);
@@ -105,7 +105,7 @@ public class MyGamesTest {
         return names;
     }
 
-    private static List<String> group(MyGamesFragment2 page, int group) {
+    private static List<String> group(UpgradableGamesFragment page, int group) {
         List<String> names = new ArrayList<String>();
         for (Object item : (List) page.upgradeGroups.get(group)) {
             names.add(((UpgradeItem) item).installedGameInfo.packageName);

@@ -48,7 +48,7 @@ public class MessageBoxDialog extends Dialog {
         }
         
     	// One listener serves both buttons and the close button, telling them apart by identity.
-    	MessageBoxClickListener2 listener = new MessageBoxClickListener2(this);
+    	MessageBoxDialogClickListener listener = new MessageBoxDialogClickListener(this);
     	
         button1 = ((Button) findViewById(R.id.messageBoxBtn1)); 
 		button1.setOnClickListener(listener);

@@ -10,9 +10,9 @@ import cn.brivovia.game9.module.log.Logger;
  */
 class UpgradeDismissListener implements View.OnClickListener {
 
-	final UpgradeDialog3 dialog;
+	final DownloadStartedDialog dialog;
 
-	UpgradeDismissListener(UpgradeDialog3 pDlg) {
+	UpgradeDismissListener(DownloadStartedDialog pDlg) {
 		dialog = pDlg;
 	}
 

@@ -58,7 +58,7 @@ class PanelVisibilityUpdater implements Runnable {
         } else if (!viewPanel.isPanelVisible() && currentState == 1) {
             viewPanel.updateDataLoadState(3, false);
 
-            scrollView.handler.post(new PanelLoadTask2(this, viewPanel));
+            scrollView.handler.post(new PanelScrollTask(this, viewPanel));
         }
     }
 

@@ -6,10 +6,10 @@ import cn.brivovia.game9.module.download.OldApkActionListener;
 /**
  * The page closes whether the user confirms or cancels.
  */
-class DownloadCallback2 implements OldApkActionListener {
+class ClosePageDownloadCallback implements OldApkActionListener {
 	final SelectedGamesDownloader task;
 
-	DownloadCallback2(SelectedGamesDownloader task) {
+	ClosePageDownloadCallback(SelectedGamesDownloader task) {
 		this.task = task;
 	}
 

@@ -13,9 +13,9 @@ import cn.brivovia.game9.module.log.Logger;
 /**
  * Told when a new download starts: its button opens the download page.
  */
-public class UpgradeDialog3 extends Dialog {
+public class DownloadStartedDialog extends Dialog {
 
-    private UpgradeDialog3(Activity activity, DownloadRecord record) {
+    private DownloadStartedDialog(Activity activity, DownloadRecord record) {
         super(activity, android.R.style.Theme_NoTitleBar);
         getWindow().setBackgroundDrawable(new ColorDrawable(0x99000000));
         setContentView(R.layout.single_button_dialog);
@@ -32,7 +32,7 @@ public class UpgradeDialog3 extends Dialog {
             return;
         }
         try {
-            new UpgradeDialog3(activity, record).show();
+            new DownloadStartedDialog(activity, record).show();
         } catch (Exception e) {
             Logger.logException(e);
         }

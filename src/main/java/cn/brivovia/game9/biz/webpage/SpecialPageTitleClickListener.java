@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Tapping the title scrolls the page back to the top, but only when it can scroll.
  */
-class TitleClickListener2 implements View.OnClickListener {
+class SpecialPageTitleClickListener implements View.OnClickListener {
 
     final SpecialPageFragment owner;
 
-    TitleClickListener2(SpecialPageFragment owner) {
+    SpecialPageTitleClickListener(SpecialPageFragment owner) {
         this.owner = owner;
     }
 

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * 可升级游戏页（页面1054）：组0为可升级的已安装游戏，组1为已忽略升级的游戏。
  * 升级信息来自 pref_upgradable_apps（按包名的新版本包信息）；长按组0的一行忽略其升级。
  */
-public class MyGamesFragment2 extends BaseFragment implements View.OnClickListener,
+public class UpgradableGamesFragment extends BaseFragment implements View.OnClickListener,
         AdapterView.OnItemLongClickListener, ExpandableListView.OnGroupClickListener {
     final List upgradeGroups = new ArrayList();
     String ignoredButtonText;

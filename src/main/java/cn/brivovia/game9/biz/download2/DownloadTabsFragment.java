@@ -29,7 +29,7 @@ import cn.brivovia.game9.net.request.RequestFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DownloadManagerFragment2 extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, MessageListener {
+public class DownloadTabsFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, MessageListener {
     private RadioButton downloadTab;
     private int downloadCount;
     private int halfScreenWidth;
@@ -40,7 +40,7 @@ public class DownloadManagerFragment2 extends BaseFragment implements ViewPager.
     private boolean userSwiped;
     private int tipColor;
 
-    public DownloadManagerFragment2() {
+    public DownloadTabsFragment() {
         super();
         this.userSwiped = false;
         this.downloadCount = -1;
@@ -247,7 +247,7 @@ public class DownloadManagerFragment2 extends BaseFragment implements ViewPager.
         if (currIndex == 0) {
             ((DownloadManagerFragment) this.getTabFragment(0)).refresh();
         } else if (currIndex == 1) {
-            ((MyGamesFragment2) this.getTabFragment(1)).scrollToTop();
+            ((UpgradableGamesFragment) this.getTabFragment(1)).scrollToTop();
         }
     }
 

@@ -10,7 +10,7 @@ import cn.brivovia.game9.biz.home.BaseFragment;
 /**
  * Base of the pages built around one browser tab.
  */
-public abstract class BaseFragment2 extends BaseFragment {
+public abstract class BrowserTabFragment extends BaseFragment {
     public BrowserTab browserTab;
 
     @Override

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * 提示框按钮的点击监听
  */
-final class MessageBoxClickListener2 implements View.OnClickListener {
+final class MessageBoxDialogClickListener implements View.OnClickListener {
 	
 	final MessageBoxDialog dialog;
 	
-	MessageBoxClickListener2(MessageBoxDialog dialog) {
+	MessageBoxDialogClickListener(MessageBoxDialog dialog) {
 		this.dialog = dialog;
 	}
 	

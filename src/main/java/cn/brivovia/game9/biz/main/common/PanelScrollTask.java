@@ -1,12 +1,12 @@
 package cn.brivovia.game9.biz.main.common;
 
-class PanelLoadTask2 implements Runnable{
+class PanelScrollTask implements Runnable{
 	
 	final PanelVisibilityUpdater data;
 	
 	final ViewPanel panel;
 	
-	PanelLoadTask2(PanelVisibilityUpdater data, ViewPanel panel) {
+	PanelScrollTask(PanelVisibilityUpdater data, ViewPanel panel) {
 		super();
 		this.data = data;
 		this.panel = panel;
