@@ -1,6 +1,6 @@
 package cn.brivovia.game9.net.cache;
 
-import cn.brivovia.game9.lib.datadroid.b.a;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
 import cn.brivovia.game9.module.log.Logger;
 
 /**
@@ -19,7 +19,7 @@ class AsyncRefreshTask implements Runnable {
 		try {
 			Logger.debug("%s Async Execute Task Request(%s)", "DataDroid#", owner.request.getRequestPath());
 			owner.execute(true);
-		} catch (a e) {
+		} catch (ConnectionException e) {
 			Logger.warn(e);
 		}
 	}

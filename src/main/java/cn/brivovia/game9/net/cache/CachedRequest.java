@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
-import cn.brivovia.game9.lib.datadroid.b.a;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
 import cn.brivovia.game9.lib.datadroid.d.b;
 import cn.brivovia.game9.lib.datadroid.d.c;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
@@ -50,7 +50,7 @@ public class CachedRequest extends b {
 	}
 
 	@Override
-	public c a() throws a {
+	public c a() throws ConnectionException {
 		c result = null;
 		int requestKey = request.hashCode();
 		Logger.debug("%s Execute Request", "DataDroid#");
@@ -128,15 +128,15 @@ public class CachedRequest extends b {
 	/**
 	 * 正常执行HTTP请求
 	 *
-	 * @throws a
+	 * @throws ConnectionException
 	 */
-	final c execute(boolean memCache) throws a {
+	final c execute(boolean memCache) throws ConnectionException {
 
 		// 请求失败时按剩余重试次数重试
 		c result = null;
 		try {
 			result = super.a();
-		} catch (a e) {
+		} catch (ConnectionException e) {
 			// Retries recursively until retryCount reaches 0. With getRetryTime() 2, up to three
 			// attempts are made before the last exception is rethrown.
 			if (retryCount <= 0) {
@@ -147,7 +147,7 @@ public class CachedRequest extends b {
 		}
 
 		if (result == null) {
-			throw new a();
+			throw new ConnectionException();
 		}
 
 		NetResponse response = new NetResponse(result.b);

@@ -3,8 +3,8 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.net.cache.CachedRequest;
 import cn.brivovia.game9.net.model.NetResponse;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class AboutInfoOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws a, c {
+	public Bundle a(Context context, Request request) throws ConnectionException, DataException {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath(), 1), request);
 		cachedRequest.setEncrypt(true);
 		cachedRequest.setGzip(true);
@@ -28,9 +28,9 @@ public class AboutInfoOperation extends NetOperation {
 	}
 
 	@Override
-	protected Bundle parseResponse(NetResponse response) throws c {
+	protected Bundle parseResponse(NetResponse response) throws DataException {
 		if (!response.isSuccess() || !(response.getData() instanceof JSONObject)) {
-			throw new c("about info failed: " + response.getCode());
+			throw new DataException("about info failed: " + response.getCode());
 		}
 		JSONArray list = ((JSONObject) response.getData()).optJSONArray("list");
 		Bundle bundle = new Bundle();

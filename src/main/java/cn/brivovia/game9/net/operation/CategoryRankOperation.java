@@ -21,8 +21,8 @@ import org.json.JSONObject;
 public class CategoryRankOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.b.a,
-			cn.brivovia.game9.lib.datadroid.b.c {
+	public Bundle a(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException,
+			cn.brivovia.game9.lib.datadroid.exception.DataException {
 		String reqUrl = NetUrlHelper.getUrl(request.getRequestPath());
 		CachedRequest cachedReq = new CachedRequest(context, reqUrl, request);
 		cachedReq.setGzip(true);
@@ -55,7 +55,7 @@ public class CategoryRankOperation extends NetOperation {
 	}
 
 	@Override
-	protected Bundle parseResponse(NetResponse resp) throws cn.brivovia.game9.lib.datadroid.b.c {
+	protected Bundle parseResponse(NetResponse resp) throws cn.brivovia.game9.lib.datadroid.exception.DataException {
 		Bundle bundle = new Bundle();
 		if (resp.isSuccess()) {
 			// The outer data must be a JSONObject, or this cast throws ClassCastException.
@@ -106,7 +106,7 @@ public class CategoryRankOperation extends NetOperation {
 				// This throw is not a JSONException, so it passes through the catch below to the
 				// caller.
 				if (!suc) {
-					throw new cn.brivovia.game9.lib.datadroid.b.c();
+					throw new cn.brivovia.game9.lib.datadroid.exception.DataException();
 				}
 			} catch (JSONException e) {
 				// A JSON error is logged and the bundle is returned with whatever lists were
@@ -114,7 +114,7 @@ public class CategoryRankOperation extends NetOperation {
 				Logger.error(e);
 			}
 		} else {
-			throw new cn.brivovia.game9.lib.datadroid.b.c();
+			throw new cn.brivovia.game9.lib.datadroid.exception.DataException();
 		}
 		return bundle;
 	}

@@ -2,7 +2,7 @@ package cn.brivovia.game9.net.operation;
 
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.util.RequestType;
 import cn.brivovia.game9.model.parcel.usercenter.CheckInCombineInfo;
 import cn.brivovia.game9.module.log.Logger;
@@ -22,7 +22,7 @@ public class CheckInOperation extends CombineRequestOperation {
 	 */
 	@Override
 	protected Bundle parseCombinedResponse(NetResponse response)
-			throws c {
+			throws DataException {
 		Bundle bundle = new Bundle();
 		ResultState state = new ResultState();
 		state.code = response.getCode();
@@ -34,7 +34,7 @@ public class CheckInOperation extends CombineRequestOperation {
     			// example, ordinal 3 gives key "3".
     			JSONObject checkinContent = responseContent.optJSONObject(String.valueOf(RequestType.CHECK_IN.ordinal()));
     			if (checkinContent == null) {
-    				throw new c("CheckInOperation error, checkInObject is null");
+    				throw new DataException("CheckInOperation error, checkInObject is null");
     			}
     			NetResponse checkInResponse = new NetResponse(checkinContent.toString());
     			// Replaces the combined call's code and msg with the check-in item's, so
@@ -46,12 +46,12 @@ public class CheckInOperation extends CombineRequestOperation {
     			bundle.putParcelable("checkin_info", CheckInCombineInfo.parse(responseContent));
     		} catch (JSONException e) {
     			Logger.error(e);
-    			throw new c("CheckInOperation error, JSONException："
+    			throw new DataException("CheckInOperation error, JSONException："
     					+ e.getMessage());
     		}
 		} else {
 			// A failed combined call throws instead of returning a result state.
-			throw new c("CheckInOperation error, code : " + response.getCode() + ", msg : " + response.getMsg());
+			throw new DataException("CheckInOperation error, code : " + response.getCode() + ", msg : " + response.getMsg());
 		}
 		bundle.putParcelable("result_state_info", state);
 		return bundle;

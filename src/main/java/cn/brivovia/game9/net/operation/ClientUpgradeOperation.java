@@ -3,7 +3,7 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.model.parcel.other.ClientUpgradeResult;
 import cn.brivovia.game9.module.log.Logger;
@@ -27,7 +27,7 @@ public class ClientUpgradeOperation extends NetOperation{
 
 	@Override
 	public Bundle a(Context context, Request request)
-			throws cn.brivovia.game9.lib.datadroid.b.a, c {
+			throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException, DataException {
 		String requestPath = request.getRequestPath();
 		String URL = NetUrlHelper.getUrl(requestPath, 1);
 		CachedRequest cachedRequest = new CachedRequest(context, URL, request);
@@ -46,12 +46,12 @@ public class ClientUpgradeOperation extends NetOperation{
 	 * @see cn.brivovia.game9.net.operation.NetOperation#parseResponse(cn.brivovia.game9.net.model.NetResponse)
 	 */
 	@Override
-	protected Bundle parseResponse(NetResponse response) throws c {
+	protected Bundle parseResponse(NetResponse response) throws DataException {
 		Bundle bundle = new Bundle();
-		// A null response, missing JSON or an empty object "{}" all throw c rather than returning
+		// A null response, missing JSON or an empty object "{}" all throw DataException rather than returning
 		// an empty Bundle.
 		if (response == null || response.getJson() == null || response.getJson().toString().equals("{}")) {
-			throw new c();
+			throw new DataException();
 		} else {
 			try {
 				JSONObject dataObj = response.getJson();
@@ -60,7 +60,7 @@ public class ClientUpgradeOperation extends NetOperation{
 				}
 			} catch (Exception e) {
 				Logger.warn(e);
-				throw new c();
+				throw new DataException();
 			}
 		}
 		return bundle;

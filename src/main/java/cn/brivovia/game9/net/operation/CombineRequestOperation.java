@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.model.parcel.usercenter.UserCenterInfo;
 import cn.brivovia.game9.model.pojo.CombineRequest;
@@ -34,7 +34,7 @@ public abstract class CombineRequestOperation extends NetOperation {
 	 */
 	@Override
 	public Bundle a(Context context, Request request)
-			throws cn.brivovia.game9.lib.datadroid.b.a, c {
+			throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException, DataException {
 		String requestPath = request.getRequestPath();
 		String requestUrl = NetUrlHelper.getUrl(requestPath);
 		CachedRequest cachedRequest = new CachedRequest(context, requestUrl,
@@ -56,7 +56,7 @@ public abstract class CombineRequestOperation extends NetOperation {
 					for (CombineRequest request2 : combineRequests) {
 						JSONObject params = null;
 						// Empty params or pageInfo are sent as null, not as an empty object.
-						// Invalid JSON in either one aborts the whole batch with c.
+						// Invalid JSON in either one aborts the whole batch with DataException.
 						if (!TextUtils.isEmpty(request2.requestParams)) {
 							params = new JSONObject(request2.requestParams);
 						}
@@ -78,15 +78,15 @@ public abstract class CombineRequestOperation extends NetOperation {
 					cachedRequest.setBody(body.toString());
 				} catch (JSONException e) {
 					Logger.error(e);
-					throw new c("build combine request list error:"
+					throw new DataException("build combine request list error:"
 							+ e.getMessage());
 				}
 			} else {
-				throw new c(
+				throw new DataException(
 						"param server_request_info is null or serverRequestInfos is null or serverRequestInfos's size is 0.");
 			}
 		} else {
-			throw new c("request does not contains params server_request_info.");
+			throw new DataException("request does not contains params server_request_info.");
 		}
 		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.a();
 		return handleResponse(request, response.b);
@@ -97,7 +97,7 @@ public abstract class CombineRequestOperation extends NetOperation {
 	 */
 	@Override
 	protected Bundle parseResponse(NetResponse response)
-			throws c {
+			throws DataException {
 		// The account broadcast runs before the subclass parses, so it is sent even if that parse
 		// later throws.
 		notifyAccountChange(response);
@@ -126,6 +126,6 @@ public abstract class CombineRequestOperation extends NetOperation {
 	 * 解析组合请求的返回响应。
 	 */
 	protected abstract Bundle parseCombinedResponse(
-			NetResponse response) throws c;
+			NetResponse response) throws DataException;
 
 }

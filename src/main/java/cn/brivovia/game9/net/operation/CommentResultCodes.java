@@ -3,8 +3,8 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.cache.CachedRequest;
@@ -31,7 +31,7 @@ public class CommentResultCodes extends NetOperation {
 	public static final int CODE_SUCCESS = 2000000;
 
 	@Override
-	public Bundle a(Context context, Request request) throws a, c {
+	public Bundle a(Context context, Request request) throws ConnectionException, DataException {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath()), request);
 		cachedRequest.setEncrypt(true);
 		cachedRequest.setGzip(true);
@@ -50,9 +50,9 @@ public class CommentResultCodes extends NetOperation {
 	}
 
 	@Override
-	protected Bundle parseResponse(NetResponse response) throws c {
+	protected Bundle parseResponse(NetResponse response) throws DataException {
 		if (response.getJson() == null) {
-			throw new c("bad comment reply");
+			throw new DataException("bad comment reply");
 		}
 		Bundle bundle = new Bundle();
 		bundle.putInt(KEY_CODE, response.getCode());

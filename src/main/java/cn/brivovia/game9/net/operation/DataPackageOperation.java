@@ -3,7 +3,7 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.d.d;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.model.pojo.Packet;
@@ -26,7 +26,7 @@ public class DataPackageOperation extends NetOperation {
 	
 	@Override
 	public Bundle a(Context context, Request request)
-			throws cn.brivovia.game9.lib.datadroid.b.a, c {
+			throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException, DataException {
 		String command = request.getRequestPath();
 		String URL = NetUrlHelper.getUrl(command);
 		Logger.debug("%s execute pkg path : " + request.getString("datapkgInstallPaths"), "Pkg#");

@@ -3,7 +3,7 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.cache.CachedRequest;
@@ -26,7 +26,7 @@ public class DebugLogOperation extends NetOperation {
 	 */
 	@Override
 	public Bundle a(Context context, Request request)
-			throws cn.brivovia.game9.lib.datadroid.b.a, c {
+			throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException, DataException {
 
 		String requestPath = request.getRequestPath();
 		String requestUrl = NetUrlHelper
@@ -71,11 +71,11 @@ public class DebugLogOperation extends NetOperation {
 	 * @see cn.brivovia.game9.net.operation.NetOperation#parseResponse(cn.brivovia.game9.net.model.NetResponse)
 	 */
 	@Override
-	protected Bundle parseResponse(NetResponse response) throws c {
+	protected Bundle parseResponse(NetResponse response) throws DataException {
 
 		// Success returns null, so callers learn of success only by no exception being thrown.
 		if (!isResponseOk(response)) {
-			throw new c();
+			throw new DataException();
 		}
 
 		return null;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.cache.CachedRequest;
@@ -24,7 +24,7 @@ public class DiscoveryOperation extends NetOperation {
 
 	@Override
 	public Bundle a(Context context, Request request)
-			throws cn.brivovia.game9.lib.datadroid.b.a, c {
+			throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException, DataException {
 		String requestPath = request.getRequestPath();
 		String requestUrl = NetUrlHelper.getUrl(requestPath);
 		
@@ -55,10 +55,10 @@ public class DiscoveryOperation extends NetOperation {
 	}
 
 	@Override
-	protected Bundle parseResponse(NetResponse response) throws c {
+	protected Bundle parseResponse(NetResponse response) throws DataException {
 		Bundle bundle = new Bundle();
 		if (!response.isSuccess()) {
-			throw new c();
+			throw new DataException();
 		} else {
 			// If the server time equals the one saved at the last merge, the stored list is
 			// returned and prefs stay untouched. extractServerTime falls back to the placeholder,

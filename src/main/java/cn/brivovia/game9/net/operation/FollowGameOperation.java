@@ -3,7 +3,7 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.cache.CachedRequest;
@@ -21,7 +21,7 @@ public class FollowGameOperation extends NetOperation {
 
 	@Override
 	public Bundle a(Context context, Request request)
-			throws cn.brivovia.game9.lib.datadroid.b.a, c {
+			throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException, DataException {
 		String requestPath = request.getRequestPath();
 		String requestUrl = NetUrlHelper.getUrl(requestPath);
 
@@ -58,12 +58,12 @@ public class FollowGameOperation extends NetOperation {
 	}
 
 	@Override
-	protected Bundle parseResponse(NetResponse response) throws c {
+	protected Bundle parseResponse(NetResponse response) throws DataException {
 		Bundle bundle = new Bundle();
 		// Code 5000014 is accepted alongside success or empty. In every accepted case "result"
 		// holds the JSON string, or "{}" when there is none.
 		if (!(response.isSuccessOrEmpty() || 5000014 == response.getCode())) {
-			throw new c();
+			throw new DataException();
 		} else {
 			bundle.putString(
 					"result",

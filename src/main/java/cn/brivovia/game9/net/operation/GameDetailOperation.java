@@ -3,8 +3,8 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.model.parcel.game.GameDetail;
 import cn.brivovia.game9.module.log.Logger;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class GameDetailOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws a, c {
+	public Bundle a(Context context, Request request) throws ConnectionException, DataException {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath()), request);
 		cachedRequest.setEncrypt(true);
 		cachedRequest.setGzip(true);
@@ -40,16 +40,16 @@ public class GameDetailOperation extends NetOperation {
 		} catch (JSONException e) {
 			Logger.error(e);
 		} catch (NumberFormatException e) {
-			throw new c("bad game id: " + request.getString("gid"));
+			throw new DataException("bad game id: " + request.getString("gid"));
 		}
 		cachedRequest.setBody(body.toString());
 		return handleResponse(request, cachedRequest.a().b);
 	}
 
 	@Override
-	protected Bundle parseResponse(NetResponse response) throws c {
+	protected Bundle parseResponse(NetResponse response) throws DataException {
 		if (!response.isSuccess() || !(response.getData() instanceof JSONObject)) {
-			throw new c("game detail failed: " + response.getCode());
+			throw new DataException("game detail failed: " + response.getCode());
 		}
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("result", GameDetail.parse((JSONObject) response.getData()));

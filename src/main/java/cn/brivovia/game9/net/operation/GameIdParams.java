@@ -3,8 +3,8 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.cache.CachedRequest;
@@ -37,7 +37,7 @@ public class GameIdParams extends NetOperation {
 	public static final String RESULT_KEY = "gameIdInfos";
 
 	@Override
-	public Bundle a(Context context, Request request) throws a, c {
+	public Bundle a(Context context, Request request) throws ConnectionException, DataException {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath()), request);
 		cachedRequest.setEncrypt(true);
 		cachedRequest.setGzip(true);
@@ -49,16 +49,16 @@ public class GameIdParams extends NetOperation {
 			body.setData(data);
 		} catch (JSONException e) {
 			Logger.error(e);
-			throw new c("bad game list: " + e.getMessage());
+			throw new DataException("bad game list: " + e.getMessage());
 		}
 		cachedRequest.setBody(body.toString());
 		return handleResponse(request, cachedRequest.a().b);
 	}
 
 	@Override
-	protected Bundle parseResponse(NetResponse response) throws c {
+	protected Bundle parseResponse(NetResponse response) throws DataException {
 		if (!response.isSuccess() || !(response.getData() instanceof JSONObject)) {
-			throw new c("game id lookup failed: " + response.getCode());
+			throw new DataException("game id lookup failed: " + response.getCode());
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString(RESULT_KEY, response.getData().toString());

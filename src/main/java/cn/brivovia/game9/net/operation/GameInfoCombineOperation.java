@@ -3,8 +3,8 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.cache.CachedRequest;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class GameInfoCombineOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws a, c {
+	public Bundle a(Context context, Request request) throws ConnectionException, DataException {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath()), request);
 		cachedRequest.setEncrypt(true);
 		cachedRequest.setGzip(true);
@@ -41,16 +41,16 @@ public class GameInfoCombineOperation extends NetOperation {
 			body.setData(items);
 		} catch (JSONException e) {
 			Logger.error(e);
-			throw new c("bad game lists: " + e.getMessage());
+			throw new DataException("bad game lists: " + e.getMessage());
 		}
 		cachedRequest.setBody(body.toString());
 		return handleResponse(request, cachedRequest.a().b);
 	}
 
 	@Override
-	protected Bundle parseResponse(NetResponse response) throws c {
+	protected Bundle parseResponse(NetResponse response) throws DataException {
 		if (!response.isSuccess() || !(response.getData() instanceof JSONObject)) {
-			throw new c("game info combine failed: " + response.getCode());
+			throw new DataException("game info combine failed: " + response.getCode());
 		}
 		JSONObject data = (JSONObject) response.getData();
 		Bundle bundle = new Bundle();

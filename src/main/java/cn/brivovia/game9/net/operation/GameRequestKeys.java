@@ -3,8 +3,8 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.model.parcel.game.base.Game;
 import cn.brivovia.game9.net.cache.CachedRequest;
@@ -23,7 +23,7 @@ public class GameRequestKeys extends NetOperation {
 	public static final String KEY_GAME = "game";
 
 	@Override
-	public Bundle a(Context context, Request request) throws a, c {
+	public Bundle a(Context context, Request request) throws ConnectionException, DataException {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath()), request);
 		HashMap<String, String> query = new HashMap<String, String>();
 		query.put(KEY_NAME, request.getString(KEY_NAME));
@@ -33,9 +33,9 @@ public class GameRequestKeys extends NetOperation {
 	}
 
 	@Override
-	protected Bundle parseResponse(NetResponse response) throws c {
+	protected Bundle parseResponse(NetResponse response) throws DataException {
 		if (response.getJson() == null) {
-			throw new c("bad game reply");
+			throw new DataException("bad game reply");
 		}
 		Bundle bundle = new Bundle();
 		if (response.getJson().optJSONObject("game") != null) {

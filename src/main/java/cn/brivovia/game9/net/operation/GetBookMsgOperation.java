@@ -3,8 +3,8 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.cache.CachedRequest;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class GetBookMsgOperation extends NetOperation {
 
     @Override
-    public Bundle a(Context context, Request netRequest) throws a, c {
+    public Bundle a(Context context, Request netRequest) throws ConnectionException, DataException {
 
         String url = NetUrlHelper.getUrl(netRequest.getRequestPath());
         CachedRequest request = new CachedRequest(context, url, netRequest);
@@ -45,13 +45,13 @@ public class GetBookMsgOperation extends NetOperation {
 
 
     @Override
-    protected Bundle parseResponse(NetResponse response) throws c {
+    protected Bundle parseResponse(NetResponse response) throws DataException {
         Bundle result = new Bundle();
         if (!response.isSuccess()) {
-            throw new c();
+            throw new DataException();
         }
         // Assumes data is a JSON object on success. Any other type throws ClassCastException, not
-        // c.
+        // DataException.
         result.putString("data", ((JSONObject) response.getData()).toString());
 
         return result;

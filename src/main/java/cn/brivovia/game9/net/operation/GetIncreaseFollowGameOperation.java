@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.model.pojo.InterestedGame;
 import cn.brivovia.game9.module.log.Logger;
@@ -29,7 +29,7 @@ public class GetIncreaseFollowGameOperation extends NetOperation {
 
     @Override
     public Bundle a(Context context, Request netRequest)
-            throws a, c {
+            throws ConnectionException, DataException {
         
         String url = NetUrlHelper.getUrl(netRequest.getRequestPath());
         CachedRequest request = new CachedRequest(context, url, netRequest);
@@ -61,11 +61,11 @@ public class GetIncreaseFollowGameOperation extends NetOperation {
     }
 
     @Override
-    protected Bundle parseResponse(NetResponse response) throws c {
+    protected Bundle parseResponse(NetResponse response) throws DataException {
         Bundle result = new Bundle();
         
         if (!response.isSuccess()) {
-            throw new c();
+            throw new DataException();
         }
         
         try {

@@ -3,8 +3,8 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.model.parcel.usercenter.UserLevelPrivilegeInfo;
 import cn.brivovia.game9.module.log.Logger;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class GetLevelPrivilegeOperation extends NetOperation {
 
     @Override
-    public Bundle a(Context context, Request request) throws a, c {
+    public Bundle a(Context context, Request request) throws ConnectionException, DataException {
 
         String url = NetUrlHelper.getUrl(request.getRequestPath());
         CachedRequest cachedRequest = new CachedRequest(context, url, request);
@@ -43,7 +43,7 @@ public class GetLevelPrivilegeOperation extends NetOperation {
     }
 
     @Override
-    protected Bundle parseResponse(NetResponse response) throws c {
+    protected Bundle parseResponse(NetResponse response) throws DataException {
         Bundle bundle = new Bundle();
         // privilegeInfo is added only for a full success with a non-null data object.
         if (response.isSuccess()) {
@@ -55,7 +55,7 @@ public class GetLevelPrivilegeOperation extends NetOperation {
         // This check runs after parsing. A response that passes isSuccessOrEmpty but not isSuccess
         // returns a bundle without privilegeInfo instead of throwing.
         if (!response.isSuccessOrEmpty()) {
-            throw new c();
+            throw new DataException();
         }
 
         return bundle;

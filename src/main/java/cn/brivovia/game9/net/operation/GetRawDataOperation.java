@@ -3,7 +3,7 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.a;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
 import cn.brivovia.game9.lib.datadroid.d.c;
 import cn.brivovia.game9.lib.datadroid.e.f;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
@@ -21,7 +21,7 @@ public class GetRawDataOperation implements f {
 	 * An unsuccessful response yields an empty Bundle, and no exception is thrown for it.
 	 */
 	@Override
-	public Bundle a(Context context, Request request) throws a {
+	public Bundle a(Context context, Request request) throws ConnectionException {
 
 		String url = NetUrlHelper.getUrl(request.getRequestPath());
 		CachedRequest cachedRequest = new CachedRequest(context, url, request);

@@ -3,8 +3,8 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.model.parcel.recommend.RecommendData;
 import cn.brivovia.game9.module.log.Logger;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class GetRecommendOperation extends NetOperation {
 	@Override
-	public Bundle a(Context context, Request netRequest) throws a, c {
+	public Bundle a(Context context, Request netRequest) throws ConnectionException, DataException {
 
 		String url = NetUrlHelper.getUrl(netRequest.getRequestPath());
 		CachedRequest request = new CachedRequest(context, url, netRequest);
@@ -45,10 +45,10 @@ public class GetRecommendOperation extends NetOperation {
 	}
 
 	@Override
-	protected Bundle parseResponse(NetResponse response) throws c {
+	protected Bundle parseResponse(NetResponse response) throws DataException {
 		Bundle result = new Bundle();
 		if (!response.isSuccess()) {
-			throw new c();
+			throw new DataException();
 		}
 
 		// Reached only on success. Data must be a JSON object or the cast throws.

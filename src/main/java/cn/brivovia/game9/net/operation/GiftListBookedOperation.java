@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.game9.api.bridge.gift.SyncGiftBookRequest;
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.model.NetResponse;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class GiftListBookedOperation extends NetOperation {
 	@Override
 	public Bundle a(Context context, Request request)
-			throws a, c {
+			throws ConnectionException, DataException {
 		final String url = NetUrlHelper.getUrl(request.getRequestPath());
 		final CachedRequest giftListRequest = new CachedRequest(context, url,
 				request);
@@ -47,10 +47,10 @@ public class GiftListBookedOperation extends NetOperation {
 	}
 
 	@Override
-	protected Bundle parseResponse(NetResponse responseJson) throws c {
+	protected Bundle parseResponse(NetResponse responseJson) throws DataException {
 		Bundle result = new Bundle();
 		if (!responseJson.isSuccess()) {
-			throw new c();
+			throw new DataException();
 		}
 
 		JSONArray giftDetailArr = (JSONArray) responseJson.getData();

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.game9.biz.util.GameUtil;
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.model.NetResponse;
@@ -24,7 +24,7 @@ public class H5DataApiOperation extends NetOperation {
 
 	@Override
 	public Bundle a(Context context, Request request)
-			throws a, c {
+			throws ConnectionException, DataException {
 		String url = request.getString("url");
 		Logger.debug("%s H5DataApiOperation url: %s", url, "DataApi#");
 		if (url == null) {

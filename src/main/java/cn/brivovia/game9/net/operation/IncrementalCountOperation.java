@@ -3,8 +3,8 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.model.NetResponse;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class IncrementalCountOperation extends NetOperation {
     @Override
-    public Bundle a(Context context, Request request) throws a, c {
+    public Bundle a(Context context, Request request) throws ConnectionException, DataException {
         
         final String url = NetUrlHelper.getUrl(request.getRequestPath());
         final CachedRequest cachedRequest = new CachedRequest(context, url, request);
@@ -39,10 +39,10 @@ public class IncrementalCountOperation extends NetOperation {
     }
 
     @Override
-    protected Bundle parseResponse(NetResponse responseJson) throws c {
+    protected Bundle parseResponse(NetResponse responseJson) throws DataException {
         Bundle result = new Bundle();
         if (!responseJson.isSuccess()) {
-            throw new c();
+            throw new DataException();
         }
         
         JSONObject jsonObj = (JSONObject) responseJson.getData();

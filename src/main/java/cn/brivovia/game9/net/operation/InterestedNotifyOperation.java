@@ -3,8 +3,8 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.model.parcel.other.FollowMessage;
 import cn.brivovia.game9.module.log.Logger;
@@ -25,7 +25,7 @@ public class InterestedNotifyOperation extends NetOperation {
 
 	@Override
 	public Bundle a(Context context, Request request)
-			throws a, c {
+			throws ConnectionException, DataException {
 		final String url = NetUrlHelper.getUrl(request.getRequestPath());
 		final CachedRequest tagListRequest = new CachedRequest(context, url, request);
 		tagListRequest.setEncrypt(true);

@@ -3,8 +3,8 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.model.NetResponse;
@@ -17,7 +17,7 @@ public class LoadClientParamOperation extends NetOperation {
 
 	@Override
 	public Bundle a(Context context, Request request)
-			throws a, c {
+			throws ConnectionException, DataException {
 		final String url = NetUrlHelper.getUrl(request.getRequestPath(), 1);
 		final CachedRequest tagListRequest = new CachedRequest(context, url, request);
 		tagListRequest.setEncrypt(true);

@@ -2,7 +2,7 @@ package cn.brivovia.game9.net.operation;
 
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.e.f;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.module.log.Logger;
@@ -14,10 +14,10 @@ import cn.brivovia.game9.net.model.NetResponse;
  */
 public abstract class NetOperation implements f {
 
-    protected Bundle handleResponse(Request request, String body) throws c {
+    protected Bundle handleResponse(Request request, String body) throws DataException {
         Logger.debug("Request %d (%s) reply: %s", request.getRequestType(), request.getRequestPath(), body);
         return parseResponse(new NetResponse(body));
     }
 
-    protected abstract Bundle parseResponse(NetResponse response) throws c;
+    protected abstract Bundle parseResponse(NetResponse response) throws DataException;
 }

@@ -3,8 +3,8 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.model.parcel.other.NotificationResult;
 import cn.brivovia.game9.net.cache.CachedRequest;
@@ -22,7 +22,7 @@ import org.json.JSONArray;
 public class NoticeListOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws a, c {
+	public Bundle a(Context context, Request request) throws ConnectionException, DataException {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath(), 3), request);
 		HashMap<String, String> query = new HashMap<String, String>();
 		query.put("body", request.getString("body"));
@@ -31,9 +31,9 @@ public class NoticeListOperation extends NetOperation {
 	}
 
 	@Override
-	protected Bundle parseResponse(NetResponse response) throws c {
+	protected Bundle parseResponse(NetResponse response) throws DataException {
 		if (response.getJson() == null) {
-			throw new c("bad notice list");
+			throw new DataException("bad notice list");
 		}
 		ArrayList<NotificationResult> notices = new ArrayList<NotificationResult>();
 		JSONArray list = response.getJson().optJSONArray("list");

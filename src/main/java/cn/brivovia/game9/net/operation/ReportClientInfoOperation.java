@@ -15,7 +15,7 @@ public class ReportClientInfoOperation extends NetOperation {
 
 	@Override
 	public Bundle a(Context context, Request request)
-			throws cn.brivovia.game9.lib.datadroid.b.a {
+			throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException {
 		String reqUrl = NetUrlHelper.getUrl(request.getRequestPath(), 5);
 		CachedRequest cachedReq = new CachedRequest(context, reqUrl, request);
 		Logger.debug(reqUrl);

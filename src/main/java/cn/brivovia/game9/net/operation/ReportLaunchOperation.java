@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class ReportLaunchOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.b.a,
-			cn.brivovia.game9.lib.datadroid.b.c {
+	public Bundle a(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException,
+			cn.brivovia.game9.lib.datadroid.exception.DataException {
 		String reqUrl = NetUrlHelper.getUrl(request.getRequestPath());
 		Logger.debug(reqUrl);
 		CachedRequest cachedReq = new CachedRequest(context, reqUrl, request);
@@ -41,11 +41,11 @@ public class ReportLaunchOperation extends NetOperation {
 	}
 
 	@Override
-	protected Bundle parseResponse(NetResponse resp) throws cn.brivovia.game9.lib.datadroid.b.c  {
+	protected Bundle parseResponse(NetResponse resp) throws cn.brivovia.game9.lib.datadroid.exception.DataException  {
 		Bundle data = null;
 		// Success or an empty result returns a null bundle. Any other result throws.
 		if (!resp.isSuccessOrEmpty()) {
-			throw new cn.brivovia.game9.lib.datadroid.b.c();
+			throw new cn.brivovia.game9.lib.datadroid.exception.DataException();
 		}				
 		return data;
 	}

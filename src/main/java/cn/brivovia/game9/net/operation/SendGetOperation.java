@@ -10,7 +10,7 @@ public class SendGetOperation implements cn.brivovia.game9.lib.datadroid.e.f {
 
 	@Override
 	public Bundle a(Context context, Request request)
-			throws cn.brivovia.game9.lib.datadroid.b.a {
+			throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException {
 		// 从网络获取
 		CachedRequest cachedReq = new CachedRequest(context, request.getRequestPath(), request);
 		cachedReq.setMethod(cn.brivovia.game9.lib.datadroid.d.d.GET);

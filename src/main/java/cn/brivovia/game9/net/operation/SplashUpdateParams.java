@@ -3,8 +3,8 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.model.parcel.other.SplashResult;
 import cn.brivovia.game9.net.cache.CachedRequest;
@@ -22,7 +22,7 @@ public class SplashUpdateParams extends NetOperation {
 	public static final String RESULT_KEY = "splashResult";
 
 	@Override
-	public Bundle a(Context context, Request request) throws a, c {
+	public Bundle a(Context context, Request request) throws ConnectionException, DataException {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath(), 1), request);
 		HashMap<String, String> query = new HashMap<String, String>();
 		query.put(params, request.getString(params));
@@ -31,9 +31,9 @@ public class SplashUpdateParams extends NetOperation {
 	}
 
 	@Override
-	protected Bundle parseResponse(NetResponse response) throws c {
+	protected Bundle parseResponse(NetResponse response) throws DataException {
 		if (response.getJson() == null || !response.getJson().has("img_url")) {
-			throw new c("no splash");
+			throw new DataException("no splash");
 		}
 		Bundle bundle = new Bundle();
 		bundle.putParcelable(RESULT_KEY, SplashResult.parse(response.getJson()));

@@ -3,8 +3,8 @@ package cn.brivovia.game9.net.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.model.parcel.game.GameStrategyResult;
 import cn.brivovia.game9.module.log.Logger;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class StrategyArticleOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws a, c {
+	public Bundle a(Context context, Request request) throws ConnectionException, DataException {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath()), request);
 		cachedRequest.setEncrypt(true);
 		cachedRequest.setGzip(true);
@@ -39,9 +39,9 @@ public class StrategyArticleOperation extends NetOperation {
 	}
 
 	@Override
-	protected Bundle parseResponse(NetResponse response) throws c {
+	protected Bundle parseResponse(NetResponse response) throws DataException {
 		if (!response.isSuccess() || !(response.getData() instanceof JSONObject)) {
-			throw new c("strategy failed: " + response.getCode());
+			throw new DataException("strategy failed: " + response.getCode());
 		}
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("data", GameStrategyResult.parse((JSONObject) response.getData()));

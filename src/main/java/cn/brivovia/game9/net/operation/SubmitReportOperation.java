@@ -35,8 +35,8 @@ public class SubmitReportOperation extends NetOperation {
 	public static String SUBMIT_REPORT_KEY = "sumbitReport";
 	
 	@Override
-	public Bundle a(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.b.a,
-			cn.brivovia.game9.lib.datadroid.b.c {
+	public Bundle a(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException,
+			cn.brivovia.game9.lib.datadroid.exception.DataException {
 		String requestPath = request.getRequestPath();
 		String url;
 		url = NetUrlHelper.getUrl(requestPath);

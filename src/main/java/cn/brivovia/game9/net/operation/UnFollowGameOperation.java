@@ -29,8 +29,8 @@ public class UnFollowGameOperation extends NetOperation {
 	 * throw NumberFormatException.
 	 */
 	@Override
-	public Bundle a(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.b.a,
-			cn.brivovia.game9.lib.datadroid.b.c {
+	public Bundle a(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException,
+			cn.brivovia.game9.lib.datadroid.exception.DataException {
 
 		String reqUrl = NetUrlHelper.getUrl(request.getRequestPath());
 		CachedRequest cachedReq = new CachedRequest(context, reqUrl, request);
@@ -80,7 +80,7 @@ public class UnFollowGameOperation extends NetOperation {
 			data.putParcelableArrayList("list", null);
 			// This throw lands in the catch below, so failure never leaves the method. The caller
 			// sees a null "list" and reads the code from "state".
-			throw new cn.brivovia.game9.lib.datadroid.b.c();
+			throw new cn.brivovia.game9.lib.datadroid.exception.DataException();
 		}
 		}catch(Exception e){
 			data.putParcelableArrayList("list", null);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class UploadAvatarOperation extends CombineRequestOperation {
 
 	@Override
-	protected Bundle parseCombinedResponse(NetResponse resp) throws cn.brivovia.game9.lib.datadroid.b.c {
+	protected Bundle parseCombinedResponse(NetResponse resp) throws cn.brivovia.game9.lib.datadroid.exception.DataException {
 		Bundle bundle = new Bundle();
 		ResultState resultState = new ResultState();
 		resultState.code = resp.getCode();
@@ -32,14 +32,14 @@ public class UploadAvatarOperation extends CombineRequestOperation {
 					resultState.code = response.getCode();
 					resultState.msg = response.getMsg();
 				} else {
-					throw new cn.brivovia.game9.lib.datadroid.b.c("UpdateUserNameOperation error, no msg");
+					throw new cn.brivovia.game9.lib.datadroid.exception.DataException("UpdateUserNameOperation error, no msg");
 				}
 			} catch (JSONException e) {
 				Logger.error(e);
-				throw new cn.brivovia.game9.lib.datadroid.b.c("UpdateUserNameOperation error, JSONException\uff1a" + e.getMessage());
+				throw new cn.brivovia.game9.lib.datadroid.exception.DataException("UpdateUserNameOperation error, JSONException\uff1a" + e.getMessage());
 			}
 		} else {
-			throw new cn.brivovia.game9.lib.datadroid.b.c("UploadAvatarOperation error, code : " + resp.getCode() + ", msg : " + resp.getMsg());
+			throw new cn.brivovia.game9.lib.datadroid.exception.DataException("UploadAvatarOperation error, code : " + resp.getCode() + ", msg : " + resp.getMsg());
 		}
 		bundle.putParcelable("result_state_info", resultState);
 		return bundle;

@@ -14,8 +14,8 @@ import org.json.JSONArray;
 public class UploadDataOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.b.a,
-			cn.brivovia.game9.lib.datadroid.b.c {
+	public Bundle a(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException,
+			cn.brivovia.game9.lib.datadroid.exception.DataException {
 		String reqUrl = NetUrlHelper.getUrl(request.getRequestPath());
 		CachedRequest cachedReq = new CachedRequest(context, reqUrl, request);
 		cachedReq.setGzip(true);
@@ -37,12 +37,12 @@ public class UploadDataOperation extends NetOperation {
 	}
 
 	@Override
-	protected Bundle parseResponse(NetResponse resp) throws cn.brivovia.game9.lib.datadroid.b.c  {
+	protected Bundle parseResponse(NetResponse resp) throws cn.brivovia.game9.lib.datadroid.exception.DataException  {
 		Bundle data = null;
 		// Success or an empty result returns a null bundle, so callers get no payload. Anything
 		// else throws.
 		if (!resp.isSuccessOrEmpty()) {
-			throw new cn.brivovia.game9.lib.datadroid.b.c();
+			throw new cn.brivovia.game9.lib.datadroid.exception.DataException();
 		}				
 		return data;
 	}

@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public class UploadGameListOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.b.a,
-			cn.brivovia.game9.lib.datadroid.b.c {
+	public Bundle a(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException,
+			cn.brivovia.game9.lib.datadroid.exception.DataException {
 		final String reqUrl = NetUrlHelper.getUrl(request.getRequestPath());
 		final CachedRequest cachedReq = new CachedRequest(context, reqUrl, request);
 		cachedReq.setGzip(true);
@@ -48,7 +48,7 @@ public class UploadGameListOperation extends NetOperation {
 	}
 
 	@Override
-	protected Bundle parseResponse(NetResponse resp) throws cn.brivovia.game9.lib.datadroid.b.c {
+	protected Bundle parseResponse(NetResponse resp) throws cn.brivovia.game9.lib.datadroid.exception.DataException {
 		Bundle data = new Bundle();
 		if (resp.isSuccess()) {
 			// Successful data must be a JSONObject, or the cast throws. It is passed on whole as
@@ -56,7 +56,7 @@ public class UploadGameListOperation extends NetOperation {
 			JSONObject jsonData = (JSONObject) resp.getData();
 			data.putString("data", jsonData.toString());
 		} else {
-			throw new cn.brivovia.game9.lib.datadroid.b.c();
+			throw new cn.brivovia.game9.lib.datadroid.exception.DataException();
 		}
 		return data;
 	}

@@ -9,7 +9,7 @@ import static org.junit.Assert.fail;
 import android.os.Bundle;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.e.f;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.model.pojo.CombineRequest;
@@ -71,7 +71,7 @@ public class NetRulesTest {
         try {
             new UserCenterInfoOperation().a(RuntimeEnvironment.getApplication(), request);
             fail("combine request sent");
-        } catch (c expected) {
+        } catch (DataException expected) {
             // refused before any network call
         } catch (Exception other) {
             fail("expected a data error, got " + other);

@@ -3,7 +3,7 @@ package cn.brivovia.game9.lib.datadroid.d;
 import android.content.Context;
 
 import cn.brivovia.game9.biz.util.GameUtil;
-import cn.brivovia.game9.lib.datadroid.b.a;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
 import cn.brivovia.game9.lib.datadroid.util.UserAgentBuilder;
 
 import java.io.ByteArrayInputStream;
@@ -101,9 +101,9 @@ public class b {
     /**
      * Runs the call.
      *
-     * @throws a on an I/O error or an HTTP status outside 2xx
+     * @throws ConnectionException on an I/O error or an HTTP status outside 2xx
      */
-    public c a() throws a {
+    public c a() throws ConnectionException {
         HttpURLConnection connection = null;
         try {
             String query = encodeParams();
@@ -153,12 +153,12 @@ public class b {
 
             int status = connection.getResponseCode();
             if (status < 200 || status >= 300) {
-                throw new a("HTTP " + status + " for " + url, status);
+                throw new ConnectionException("HTTP " + status + " for " + url, status);
             }
             byte[] answer = readAll(connection.getInputStream());
             return new c(connection.getHeaderFields(), decode(answer));
         } catch (IOException e) {
-            throw new a(e);
+            throw new ConnectionException(e);
         } finally {
             if (connection != null) {
                 connection.disconnect();

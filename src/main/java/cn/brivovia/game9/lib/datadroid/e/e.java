@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.module.log.Logger;
 
@@ -89,13 +89,13 @@ public abstract class e extends Service {
         try {
             f operation = a(request.getRequestType());
             if (operation == null) {
-                throw new c("No operation for request type " + request.getRequestType());
+                throw new DataException("No operation for request type " + request.getRequestType());
             }
             send(receiver, SUCCESS_CODE, operation.a(this, request));
-        } catch (a ex) {
+        } catch (ConnectionException ex) {
             Logger.warn(ex);
             send(receiver, ERROR_CODE, error(ERROR_TYPE_CONNECTION, ex.getStatusCode()));
-        } catch (c ex) {
+        } catch (DataException ex) {
             Logger.warn(ex);
             send(receiver, ERROR_CODE, error(ERROR_TYPE_DATA, 0));
         } catch (RuntimeException ex) {

@@ -3,8 +3,8 @@ package cn.brivovia.game9.lib.datadroid.e;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.game9.lib.datadroid.b.a;
-import cn.brivovia.game9.lib.datadroid.b.c;
+import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
+import cn.brivovia.game9.lib.datadroid.exception.DataException;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 
 /**
@@ -12,5 +12,5 @@ import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
  */
 public interface f {
 
-    Bundle a(Context context, Request request) throws a, c;
+    Bundle a(Context context, Request request) throws ConnectionException, DataException;
 }

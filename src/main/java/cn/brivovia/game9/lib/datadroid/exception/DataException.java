@@ -1,17 +1,17 @@
-package cn.brivovia.game9.lib.datadroid.b;
+package cn.brivovia.game9.lib.datadroid.exception;
 
 /**
  * Data error of a request: the answer arrived but could not be used.
  */
-public final class c extends Exception {
+public final class DataException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public c() {
+    public DataException() {
         super();
     }
 
-    public c(String message) {
+    public DataException(String message) {
         super(message);
     }
 }

@@ -1,25 +1,25 @@
-package cn.brivovia.game9.lib.datadroid.b;
+package cn.brivovia.game9.lib.datadroid.exception;
 
 /**
  * Connection error of a request: no answer, an I/O failure, or an HTTP status outside 2xx.
  */
-public final class a extends Exception {
+public final class ConnectionException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
     private final int statusCode;
 
-    public a() {
+    public ConnectionException() {
         super();
         statusCode = 0;
     }
 
-    public a(String message, int statusCode) {
+    public ConnectionException(String message, int statusCode) {
         super(message);
         this.statusCode = statusCode;
     }
 
-    public a(Throwable cause) {
+    public ConnectionException(Throwable cause) {
         super(cause);
         statusCode = 0;
     }
