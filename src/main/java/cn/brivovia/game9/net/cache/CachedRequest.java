@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
-import cn.brivovia.game9.lib.datadroid.d.b;
-import cn.brivovia.game9.lib.datadroid.d.c;
+import cn.brivovia.game9.lib.datadroid.network.NetworkConnection;
+import cn.brivovia.game9.lib.datadroid.network.ConnectionResult;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.lib.util.JsonMapUtil;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * 支持缓存的Request
  *
  */
-public class CachedRequest extends b {
+public class CachedRequest extends NetworkConnection {
 
 	/**
 	 * Cache entries for this request are keyed by request.hashCode(). Requests with equal hash
@@ -50,8 +50,8 @@ public class CachedRequest extends b {
 	}
 
 	@Override
-	public c a() throws ConnectionException {
-		c result = null;
+	public ConnectionResult a() throws ConnectionException {
+		ConnectionResult result = null;
 		int requestKey = request.hashCode();
 		Logger.debug("%s Execute Request", "DataDroid#");
 		if (!request.isMemoryCacheEnabled()) {// 如果未打开缓存
@@ -80,7 +80,7 @@ public class CachedRequest extends b {
 				try {
 					HashMap header = (HashMap) JsonMapUtil.toMap(
 							new JSONObject(headerEntry.value));
-					result = new c(header, bodyEntry.value);
+					result = new ConnectionResult(header, bodyEntry.value);
 					return result;
 				} catch (Exception e) {
 					Logger.warn(e);
@@ -101,7 +101,7 @@ public class CachedRequest extends b {
 	 * 缓存请求的Response
 	 *
 	 */
-	private void saveCache(c result) {
+	private void saveCache(ConnectionResult result) {
 		int requestKey = request.hashCode();
 		int maxAge = request.getCacheTime(); // 获取缓存时间
 
@@ -130,10 +130,10 @@ public class CachedRequest extends b {
 	 *
 	 * @throws ConnectionException
 	 */
-	final c execute(boolean memCache) throws ConnectionException {
+	final ConnectionResult execute(boolean memCache) throws ConnectionException {
 
 		// 请求失败时按剩余重试次数重试
-		c result = null;
+		ConnectionResult result = null;
 		try {
 			result = super.a();
 		} catch (ConnectionException e) {

@@ -38,7 +38,7 @@ public class ClientUpgradeOperation extends NetOperation{
 		// Both values are passed together as the cache status key.
 		statusMap.put(KEY_VERSION_CODE, request.getString(KEY_VERSION_CODE));
 		cachedRequest.a(statusMap);
-		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.a();
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.a();
 		return handleResponse(request, response.b);
 	}
 	

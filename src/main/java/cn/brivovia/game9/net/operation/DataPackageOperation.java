@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.game9.lib.datadroid.exception.DataException;
-import cn.brivovia.game9.lib.datadroid.d.d;
+import cn.brivovia.game9.lib.datadroid.network.HttpMethod;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.model.pojo.Packet;
 import cn.brivovia.game9.module.log.Logger;
@@ -37,8 +37,8 @@ public class DataPackageOperation extends NetOperation {
 		cachedRequest.setUseCache(false);
 		cachedRequest.setPostParams(true);
 		cachedRequest.a(params);
-		cachedRequest.setMethod(d.POST);
-		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.a();
+		cachedRequest.setMethod(HttpMethod.POST);
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.a();
 		Logger.debug("%s execute result body : " + response.b, "Pkg#");
 		return handleResponse(request, response.b);
 	}

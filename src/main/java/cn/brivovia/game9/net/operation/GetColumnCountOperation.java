@@ -26,7 +26,7 @@ public class GetColumnCountOperation extends NetOperation {
 		header.put("key", request.getString("key"));
 		header.put("params", request.getString("params"));
 		cachedRequest.a(header);
-		cn.brivovia.game9.lib.datadroid.d.c result = cachedRequest.a();
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = cachedRequest.a();
 		Logger.debug(result.b);
 		return handleResponse(request, result.b);
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
-import cn.brivovia.game9.lib.datadroid.d.c;
+import cn.brivovia.game9.lib.datadroid.network.ConnectionResult;
 import cn.brivovia.game9.lib.datadroid.e.f;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.net.cache.CachedRequest;
@@ -30,7 +30,7 @@ public class GetRawDataOperation implements f {
 		String content = NetUrlHelper.createRequestBody(context).toString();
 		cachedRequest.setBody(content);
 
-		c result = cachedRequest.a();
+		ConnectionResult result = cachedRequest.a();
 
 		return toBundle(result.b);
 

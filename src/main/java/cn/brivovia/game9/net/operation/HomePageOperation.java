@@ -218,7 +218,7 @@ public class HomePageOperation extends NetOperation {
             
 			homePageRequest.setBody(body.toString());
 	
-			cn.brivovia.game9.lib.datadroid.d.c response = homePageRequest.a();
+			cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = homePageRequest.a();
 			result = handleResponse(request, response.b);
 		} catch (Exception e) {
 			Logger.error(e);

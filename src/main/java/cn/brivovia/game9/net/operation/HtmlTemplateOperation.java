@@ -35,7 +35,7 @@ public class HtmlTemplateOperation extends NetOperation {
 		// The request's "tv" value is passed to the cache as its status key.
 		statusMap.put(KEY_TV, request.getString(KEY_TV));
 		cachedRequest.a(statusMap);
-		cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.a();
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.a();
 		return handleResponse(request, response.b);
 	}
 

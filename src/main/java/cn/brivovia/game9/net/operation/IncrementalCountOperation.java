@@ -34,7 +34,7 @@ public class IncrementalCountOperation extends NetOperation {
 
         cachedRequest.setBody(body.toString());
         
-        cn.brivovia.game9.lib.datadroid.d.c response = cachedRequest.a();
+        cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.a();
         return handleResponse(request, response.b);
     }
 

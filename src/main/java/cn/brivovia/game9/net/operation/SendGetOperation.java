@@ -13,7 +13,7 @@ public class SendGetOperation implements cn.brivovia.game9.lib.datadroid.e.f {
 			throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException {
 		// 从网络获取
 		CachedRequest cachedReq = new CachedRequest(context, request.getRequestPath(), request);
-		cachedReq.setMethod(cn.brivovia.game9.lib.datadroid.d.d.GET);
+		cachedReq.setMethod(cn.brivovia.game9.lib.datadroid.network.HttpMethod.GET);
 		cachedReq.a();
 		return null;
 	}

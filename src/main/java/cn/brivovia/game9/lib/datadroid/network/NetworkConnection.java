@@ -1,4 +1,4 @@
-package cn.brivovia.game9.lib.datadroid.d;
+package cn.brivovia.game9.lib.datadroid.network;
 
 import android.content.Context;
 
@@ -26,13 +26,13 @@ import java.util.zip.GZIPOutputStream;
  * GameUtil.encrypt when asked; the answer is read back the same way. Parameters go in the query,
  * or as a form body when setPostParams(true).
  */
-public class b {
+public class NetworkConnection {
 
     private static final int TIMEOUT_MS = 15000;
 
     private final Context context;
     private final String url;
-    private d method = d.GET;
+    private HttpMethod method = HttpMethod.GET;
     private Map<String, String> params;
     private String body;
     private boolean encrypt = false;
@@ -43,12 +43,12 @@ public class b {
     private boolean postParams = false;
     private boolean useCache = true;
 
-    public b(Context context, String url) {
+    public NetworkConnection(Context context, String url) {
         this.context = context;
         this.url = url;
     }
 
-    public void setMethod(d method) {
+    public void setMethod(HttpMethod method) {
         this.method = method;
     }
 
@@ -64,7 +64,7 @@ public class b {
      */
     public void setBody(String body) {
         this.body = body;
-        method = d.POST;
+        method = HttpMethod.POST;
     }
 
     public void setEncrypt(boolean encrypt) {
@@ -103,11 +103,11 @@ public class b {
      *
      * @throws ConnectionException on an I/O error or an HTTP status outside 2xx
      */
-    public c a() throws ConnectionException {
+    public ConnectionResult a() throws ConnectionException {
         HttpURLConnection connection = null;
         try {
             String query = encodeParams();
-            boolean formBody = method == d.POST && postParams && query.length() > 0;
+            boolean formBody = method == HttpMethod.POST && postParams && query.length() > 0;
             String target = url;
             if (query.length() > 0 && !formBody) {
                 target = url + (url.indexOf('?') < 0 ? "?" : "&") + query;
@@ -126,7 +126,7 @@ public class b {
             if (formBody) {
                 payload = query.getBytes("UTF-8");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            } else if (method == d.POST && body != null) {
+            } else if (method == HttpMethod.POST && body != null) {
                 payload = body.getBytes("UTF-8");
                 if (gzip) {
                     payload = gzip(payload);
@@ -156,7 +156,7 @@ public class b {
                 throw new ConnectionException("HTTP " + status + " for " + url, status);
             }
             byte[] answer = readAll(connection.getInputStream());
-            return new c(connection.getHeaderFields(), decode(answer));
+            return new ConnectionResult(connection.getHeaderFields(), decode(answer));
         } catch (IOException e) {
             throw new ConnectionException(e);
         } finally {
@@ -186,7 +186,7 @@ public class b {
      * Undoes the body rules on the answer: unscrambles an encrypted answer, then gunzips.
      */
     private String decode(byte[] answer) throws IOException {
-        if (answer.length == 0 || method != d.POST || body == null) {
+        if (answer.length == 0 || method != HttpMethod.POST || body == null) {
             return new String(answer, "UTF-8");
         }
         int offset = 0;
