@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.util.GameUtil;
-import cn.brivovia.game9.lib.datadroid.e.e;
+import cn.brivovia.game9.lib.datadroid.service.RequestService;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.standin.ApiServer;
@@ -128,7 +128,7 @@ public class ClientUpgradeTest {
         int count = 0;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Request request = intent.getParcelableExtra(e.EXTRA_REQUEST);
+            Request request = intent.getParcelableExtra(RequestService.EXTRA_REQUEST);
             if (request != null && request.getRequestType() == 1501) {
                 count++;
             }

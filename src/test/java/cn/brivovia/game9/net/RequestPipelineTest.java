@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
-import cn.brivovia.game9.lib.datadroid.e.e;
+import cn.brivovia.game9.lib.datadroid.service.RequestService;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.lib.datadroid.requestmanager.c;
 import cn.brivovia.game9.model.parcel.game.base.Game;
@@ -88,7 +88,7 @@ public class RequestPipelineTest {
         do {
             intent = shadowOf(app).getNextStartedService();
             assertNotNull("request never reached the service", intent);
-        } while (intent.getParcelableExtra(e.EXTRA_REQUEST) != request);
+        } while (intent.getParcelableExtra(RequestService.EXTRA_REQUEST) != request);
         BrivoViaRequestService service = Robolectric.setupService(BrivoViaRequestService.class);
         service.onStartCommand(intent, 0, 1);
         long end = System.currentTimeMillis() + 20000;
@@ -157,18 +157,18 @@ public class RequestPipelineTest {
     public void failuresReachTheFailureCallback() throws Exception {
         Outcome missing = send(RequestFactory.createPathRequest(ApiServer.BASE + "/nowhere"));
         assertTrue(missing.failed);
-        assertEquals(e.ERROR_TYPE_CONNECTION, missing.errorType);
+        assertEquals(RequestService.ERROR_TYPE_CONNECTION, missing.errorType);
         assertEquals(404, missing.statusCode);
 
         Outcome refused = send(RequestFactory.createStrategyArticleRequest("no.such.package"));
         assertTrue(refused.failed);
-        assertEquals(e.ERROR_TYPE_DATA, refused.errorType);
+        assertEquals(RequestService.ERROR_TYPE_DATA, refused.errorType);
 
         ApiServer.stop();
         try {
             Outcome down = send(RequestFactory.createFollowListRequest());
             assertTrue(down.failed);
-            assertEquals(e.ERROR_TYPE_CONNECTION, down.errorType);
+            assertEquals(RequestService.ERROR_TYPE_CONNECTION, down.errorType);
         } finally {
             ApiServer.start();
         }

@@ -7,7 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import cn.brivovia.game9.lib.datadroid.e.e;
+import cn.brivovia.game9.lib.datadroid.service.RequestService;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.model.storage.DatabaseHelperProvider;
@@ -69,7 +69,7 @@ public final class Requests {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getParcelableExtra(e.EXTRA_REQUEST) != null) {
+            if (intent.getParcelableExtra(RequestService.EXTRA_REQUEST) != null) {
                 BrivoViaRequestService service = Robolectric.setupService(BrivoViaRequestService.class);
                 service.onStartCommand(intent, 0, 1);
             } else {

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
-import cn.brivovia.game9.lib.datadroid.e.f;
+import cn.brivovia.game9.lib.datadroid.service.Operation;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 
 /**
  * 清理缓存的请求处理对象
  *
  */
-public class ClearCacheOperation implements f {
+public class ClearCacheOperation implements Operation {
 
 	public ClearCacheOperation() {
 

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
-import cn.brivovia.game9.lib.datadroid.e.f;
+import cn.brivovia.game9.lib.datadroid.service.Operation;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 
 /**
  * 
  * 清除缓存
  */
-public class ClearCacheOperation2 implements f {
+public class ClearCacheOperation2 implements Operation {
 
 	/**
 	 * Runs locally with no network call: it clears the account manager's cache and returns an

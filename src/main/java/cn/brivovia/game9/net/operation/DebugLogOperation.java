@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class DebugLogOperation extends NetOperation {
 
 	/**
-	 * @see cn.brivovia.game9.lib.datadroid.e.f#a(android.content.Context,
+	 * @see cn.brivovia.game9.lib.datadroid.service.Operation#a(android.content.Context,
 	 * cn.brivovia.game9.lib.datadroid.requestmanager.Request)
 	 */
 	@Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
-import cn.brivovia.game9.lib.datadroid.e.f;
+import cn.brivovia.game9.lib.datadroid.service.Operation;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 
 import org.json.JSONArray;
@@ -13,7 +13,7 @@ import org.json.JSONException;
 /**
  * 游戏预约/收藏
  */
-public class GameSubscribeHandler implements f {
+public class GameSubscribeHandler implements Operation {
 	public static String gameIdsKey = "gameIds";
 	public static String gameListKey = "gameList";
 	

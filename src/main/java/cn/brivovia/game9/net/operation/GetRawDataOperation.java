@@ -5,14 +5,14 @@ import android.os.Bundle;
 
 import cn.brivovia.game9.lib.datadroid.exception.ConnectionException;
 import cn.brivovia.game9.lib.datadroid.network.ConnectionResult;
-import cn.brivovia.game9.lib.datadroid.e.f;
+import cn.brivovia.game9.lib.datadroid.service.Operation;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.net.cache.CachedRequest;
 import cn.brivovia.game9.net.model.NetResponse;
 
 import org.json.JSONObject;
 
-public class GetRawDataOperation implements f {
+public class GetRawDataOperation implements Operation {
 
 	public GetRawDataOperation() {
 	}

@@ -20,7 +20,7 @@ public class HtmlTemplateOperation extends NetOperation {
 	public static String KEY_TV = "tv";
 	public static String KEY_HTML_TEMPLATE_INFOS = "htmlTemplateInfos";
 	/**
-	 * @see cn.brivovia.game9.lib.datadroid.e.f#a(android.content.Context,
+	 * @see cn.brivovia.game9.lib.datadroid.service.Operation#a(android.content.Context,
 	 * cn.brivovia.game9.lib.datadroid.requestmanager.Request)
 	 */
 	@Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.net.cache.CachedRequest;
 
-public class SendGetOperation implements cn.brivovia.game9.lib.datadroid.e.f {
+public class SendGetOperation implements cn.brivovia.game9.lib.datadroid.service.Operation {
 
 	@Override
 	public Bundle a(Context context, Request request)

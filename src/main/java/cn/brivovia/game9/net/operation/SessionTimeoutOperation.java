@@ -10,7 +10,7 @@ import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
  * Local operation with no network call. It hands "sid" and "timeout" to the account manager and
  * always reports update_result true.
  */
-public class SessionTimeoutOperation implements cn.brivovia.game9.lib.datadroid.e.f {
+public class SessionTimeoutOperation implements cn.brivovia.game9.lib.datadroid.service.Operation {
 
 	@Override
 	public Bundle a(Context context, Request request) {

@@ -1,7 +1,7 @@
 package cn.brivovia.game9.net.service;
 
-import cn.brivovia.game9.lib.datadroid.e.e;
-import cn.brivovia.game9.lib.datadroid.e.f;
+import cn.brivovia.game9.lib.datadroid.service.RequestService;
+import cn.brivovia.game9.lib.datadroid.service.Operation;
 import cn.brivovia.game9.net.operation.AboutInfoOperation;
 import cn.brivovia.game9.net.operation.AutocompleteParams;
 import cn.brivovia.game9.net.operation.CategoryRankOperation;
@@ -64,7 +64,7 @@ import cn.brivovia.game9.net.operation.UserInfoOperation;
 /**
  * Maps integer request codes to new operation instances; each call creates a fresh object.
  */
-public final class BrivoViaRequestService extends e {
+public final class BrivoViaRequestService extends RequestService {
 
     /**
      * Returns the maximum number of threads used to handle requests.
@@ -78,8 +78,8 @@ public final class BrivoViaRequestService extends e {
      * Returns a new instance of the operation corresponding the given request code.
      */
     @Override
-    public f a(int requestCode) {
-        f operation = null;
+    public Operation a(int requestCode) {
+        Operation operation = null;
         // Request codes must stay in step with the callers that send them; changing a number here
         // breaks the caller that uses the old one.
         switch (requestCode){

@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.lib.datadroid.exception.DataException;
-import cn.brivovia.game9.lib.datadroid.e.f;
+import cn.brivovia.game9.lib.datadroid.service.Operation;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 import cn.brivovia.game9.model.pojo.CombineRequest;
 import cn.brivovia.game9.model.pojo.CombineRequestInfo;
@@ -118,8 +118,8 @@ public class NetRulesTest {
         assertFalse(noPage.containsKey("gameId"));
     }
 
-    private static void assertRuns(Request request, Class<? extends f> operation) {
-        f actual = new BrivoViaRequestService().a(request.getRequestType());
+    private static void assertRuns(Request request, Class<? extends Operation> operation) {
+        Operation actual = new BrivoViaRequestService().a(request.getRequestType());
         assertTrue(request.getRequestType() + " runs " + actual, operation.isInstance(actual));
     }
 

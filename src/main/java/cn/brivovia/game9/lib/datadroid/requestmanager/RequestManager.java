@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 
-import cn.brivovia.game9.lib.datadroid.e.e;
+import cn.brivovia.game9.lib.datadroid.service.RequestService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,10 +20,10 @@ import java.util.List;
 public abstract class RequestManager {
 
     private final Context context;
-    private final Class<? extends e> serviceClass;
+    private final Class<? extends RequestService> serviceClass;
     private final HashMap<Request, RequestReceiver> inProgress = new HashMap<Request, RequestReceiver>();
 
-    protected RequestManager(Context context, Class<? extends e> serviceClass) {
+    protected RequestManager(Context context, Class<? extends RequestService> serviceClass) {
         this.context = context.getApplicationContext();
         this.serviceClass = serviceClass;
     }
@@ -42,8 +42,8 @@ public abstract class RequestManager {
             receiver.addListener(listener);
             inProgress.put(request, receiver);
             Intent intent = new Intent(context, serviceClass);
-            intent.putExtra(e.EXTRA_RECEIVER, receiver);
-            intent.putExtra(e.EXTRA_REQUEST, request);
+            intent.putExtra(RequestService.EXTRA_RECEIVER, receiver);
+            intent.putExtra(RequestService.EXTRA_REQUEST, request);
             context.startService(intent);
         }
     }
@@ -87,11 +87,11 @@ public abstract class RequestManager {
                 targets = new ArrayList<c>(listeners);
             }
             for (c listener : targets) {
-                if (resultCode == e.SUCCESS_CODE) {
+                if (resultCode == RequestService.SUCCESS_CODE) {
                     listener.a(request, resultData);
                 } else {
-                    listener.a(request, resultData, resultData.getInt(e.EXTRA_STATUS_CODE),
-                            resultData.getInt(e.EXTRA_ERROR_TYPE));
+                    listener.a(request, resultData, resultData.getInt(RequestService.EXTRA_STATUS_CODE),
+                            resultData.getInt(RequestService.EXTRA_ERROR_TYPE));
                 }
             }
         }

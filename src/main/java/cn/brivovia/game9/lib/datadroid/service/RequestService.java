@@ -1,4 +1,4 @@
-package cn.brivovia.game9.lib.datadroid.e;
+package cn.brivovia.game9.lib.datadroid.service;
 
 import android.app.Service;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
  * Request service: runs the operation of each started request on a pool of a() threads and sends
  * its Bundle, or the error, back through the request's ResultReceiver. Stops itself when idle.
  */
-public abstract class e extends Service {
+public abstract class RequestService extends Service {
 
     public static final String EXTRA_REQUEST = "cn.brivovia.game9.lib.datadroid.extra.request";
     public static final String EXTRA_RECEIVER = "cn.brivovia.game9.lib.datadroid.extra.receiver";
@@ -43,7 +43,7 @@ public abstract class e extends Service {
     /**
      * A new operation for the request type, or null when the type is unknown.
      */
-    public abstract f a(int requestType);
+    public abstract Operation a(int requestType);
 
     @Override
     public void onCreate() {
@@ -87,7 +87,7 @@ public abstract class e extends Service {
             return;
         }
         try {
-            f operation = a(request.getRequestType());
+            Operation operation = a(request.getRequestType());
             if (operation == null) {
                 throw new DataException("No operation for request type " + request.getRequestType());
             }

@@ -1,4 +1,4 @@
-package cn.brivovia.game9.lib.datadroid.e;
+package cn.brivovia.game9.lib.datadroid.service;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -10,7 +10,7 @@ import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 /**
  * Work done by the request service for one request type; runs on a worker thread.
  */
-public interface f {
+public interface Operation {
 
     Bundle a(Context context, Request request) throws ConnectionException, DataException;
 }
