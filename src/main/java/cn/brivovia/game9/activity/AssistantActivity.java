@@ -48,7 +48,7 @@ import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.net.NetworkState;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.lib.util.BitmapUtils;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.model.parcel.game.GameLevel;
@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * 
  */
 public class AssistantActivity extends Activity implements
-		AssistantActionListener, c {
+		AssistantActionListener, RequestListener {
 
 	private int itemWidth;// 游戏攻略图片的宽度
 	private int itemHeight;// 游戏攻略图片的高度

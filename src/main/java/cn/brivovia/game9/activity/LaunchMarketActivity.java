@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * 
  */
 public class LaunchMarketActivity extends Activity implements View.OnClickListener,
-		cn.brivovia.game9.lib.datadroid.requestmanager.c {
+		cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener {
 
 	private Handler handler;
 

@@ -35,7 +35,7 @@ import cn.brivovia.game9.biz.util.NavigationUtil;
 import cn.brivovia.game9.biz.util.PackageUtil;
 import cn.brivovia.game9.config.PrefKeys;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.net.NetworkState;
 import cn.brivovia.game9.lib.thread.BackgroundExecutor;
@@ -70,7 +70,7 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends BaseStartupActivity implements View.OnClickListener, c,
+public class MainActivity extends BaseStartupActivity implements View.OnClickListener, RequestListener,
         MessageListener, IWeiboHandler.Response {
     public static boolean activityRunning = false;
 

@@ -20,7 +20,7 @@ import cn.brivovia.game9.net.operation.GameRequestKeys;
  * 主要的消息弹出窗口
  * 
  */
-public class MessageBoxActivity extends Activity implements cn.brivovia.game9.lib.datadroid.requestmanager.c {
+public class MessageBoxActivity extends Activity implements cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener {
 	Intent intent;
 
 	@Override

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * 
  */
 public class SubActivity extends FragmentContainerActivity implements View.OnClickListener,
-		cn.brivovia.game9.lib.datadroid.requestmanager.c, MessageListener {
+		cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener, MessageListener {
 
 	/**
 	 * Set in onCreate and cleared in onDestroy. Callers of getInstance() must handle null.

@@ -30,7 +30,7 @@ import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.biz.util.PackageUtil;
 import cn.brivovia.game9.lib.archive.TarGzUtil;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.lib.thread.BackgroundExecutor;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.lib.util.IoUtils;
@@ -79,7 +79,7 @@ import java.util.zip.ZipInputStream;
 
 import org.json.JSONObject;
 
-public class BrivoViaClientApplication extends App implements c, MessageListener, CommandListener {
+public class BrivoViaClientApplication extends App implements RequestListener, MessageListener, CommandListener {
 
     static final Object prefsLock;
 

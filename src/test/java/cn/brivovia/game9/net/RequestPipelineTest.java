@@ -13,7 +13,7 @@ import android.os.Looper;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.lib.datadroid.service.RequestService;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.model.parcel.game.base.Game;
 import cn.brivovia.game9.model.parcel.home.HomePageData;
 import cn.brivovia.game9.model.parcel.search.SearchAutoCompleteData;
@@ -58,7 +58,7 @@ public class RequestPipelineTest {
         Requests.reset();
     }
 
-    private static class Outcome implements c {
+    private static class Outcome implements RequestListener {
         Bundle bundle;
         volatile boolean succeeded;
         volatile boolean failed;

@@ -32,7 +32,7 @@ import cn.brivovia.game9.net.operation.SubmitReportOperation;
  * screen once the result reports success.
  */
 public class FeedbackFragment extends BaseFragment implements
-		TextWatcher, View.OnClickListener, cn.brivovia.game9.lib.datadroid.requestmanager.c {
+		TextWatcher, View.OnClickListener, cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener {
 
 	private String content;
 	private String email;

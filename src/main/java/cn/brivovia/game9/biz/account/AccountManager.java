@@ -22,7 +22,7 @@ import cn.brivovia.game9.biz.account.login.response.ApiResult;
 import cn.brivovia.game9.biz.account.request.UserInfo2;
 import cn.brivovia.game9.biz.base.ui.AnimationToastHelper;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.model.parcel.usercenter.TaskRewardInfo;
 import cn.brivovia.game9.model.parcel.usercenter.UserCenterInfo;
 import cn.brivovia.game9.model.parcel.usercenter.UserCheckInfo;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 /**
  * 账号管理类
  */
-public class AccountManager implements c, MessageListener {
+public class AccountManager implements RequestListener, MessageListener {
 
     /**
      * One timer per process, shared by every instance; starting and stopping replace or cancel
@@ -189,7 +189,7 @@ public class AccountManager implements c, MessageListener {
     }
 
 
-    public void requestSid(String sid, int sidTimeout, c listener) {
+    public void requestSid(String sid, int sidTimeout, RequestListener listener) {
         // An empty sid is ignored. The main process passes the sid on as a request; other
         // processes keep it and refresh it on their own timer.
         if (!TextUtils.isEmpty(sid)) {

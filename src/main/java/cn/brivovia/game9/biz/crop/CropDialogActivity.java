@@ -35,7 +35,7 @@ import java.io.InputStream;
  * uploads it as Base64. Both a(...) callbacks receive the upload outcome.
  */
 public class CropDialogActivity extends Activity implements
-		View.OnClickListener, cn.brivovia.game9.lib.datadroid.requestmanager.c {
+		View.OnClickListener, cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener {
 
 	private SpinningDialog loadingDialog;// 发送头像到服务端时鞥菊花图
 	/**

@@ -23,7 +23,7 @@ import java.net.URLEncoder;
  * Starts a game download from a game id, one instance per start call. The lookup and the request
  * run on the pool. The dialog and the toasts go through ThreadPools.post.
  */
-public class GameDownloader implements cn.brivovia.game9.lib.datadroid.requestmanager.c {
+public class GameDownloader implements cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener {
     private SingleButtonDialog progressDialog;
     private Context context;
     String gameId = null;

@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * check-in requests.
  */
 public class LoginStateController implements View.OnClickListener,
-        cn.brivovia.game9.lib.datadroid.requestmanager.c, MessageListener {
+        cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener, MessageListener {
 
     private Context context;
 

@@ -34,7 +34,7 @@ import cn.brivovia.game9.net.request.RequestFactory;
  * Home tab panel. It loads HomePageData once per root view and forwards other request results to
  * listeners as MainMessage messages.
  */
-public class IndexPage extends BaseMessagePanel  implements View.OnClickListener,UpgradeChecker, cn.brivovia.game9.lib.datadroid.requestmanager.c,MessageListener {
+public class IndexPage extends BaseMessagePanel  implements View.OnClickListener,UpgradeChecker, cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener,MessageListener {
     /**
      * Cached so handleMessage can turn msg.what back into a MainMessage by ordinal. Reordering
      * MainMessage changes that mapping.

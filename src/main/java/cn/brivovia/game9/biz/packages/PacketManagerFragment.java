@@ -26,7 +26,7 @@ import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.net.NetworkState;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.lib.util.BitmapUtils;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.lib.util.FileUtils;
@@ -50,7 +50,7 @@ import org.apache.http.client.methods.HttpPost;
 /**
  * 数据包管理页面
  */
-public class PacketManagerFragment extends BaseFragment implements View.OnClickListener, c, MessageListener {
+public class PacketManagerFragment extends BaseFragment implements View.OnClickListener, RequestListener, MessageListener {
 
     View emptyView;
     View networkErrorView;

@@ -36,7 +36,7 @@ import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.net.NetworkState;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.model.parcel.game.base.AdStatInfo;
 import cn.brivovia.game9.model.parcel.game.base.Game;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * and only one of the two is visible at a time.
  */
 public class SearchPage extends BrowserTabFragment implements TextWatcher, View.OnClickListener, View.OnKeyListener,
-		AbsListView.OnScrollListener, c, MessageListener {
+		AbsListView.OnScrollListener, RequestListener, MessageListener {
 
 	private ScrollView searchLayout;
 

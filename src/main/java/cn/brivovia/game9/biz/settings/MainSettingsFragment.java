@@ -25,7 +25,7 @@ import cn.brivovia.game9.biz.home.BaseFragment;
 import cn.brivovia.game9.biz.stat.StatInfo;
 import cn.brivovia.game9.biz.stat.StatManager;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.module.message.Message2;
 import cn.brivovia.game9.module.message.MessageListener;
@@ -39,7 +39,7 @@ import cn.brivovia.game9.system.service.UpgradeService;
  */
 public class MainSettingsFragment extends BaseFragment implements
         View.OnClickListener, CompoundButton.OnCheckedChangeListener,
-        c, MessageListener {
+        RequestListener, MessageListener {
     private ScrollView scrollView;
     private TextView versionText;
 

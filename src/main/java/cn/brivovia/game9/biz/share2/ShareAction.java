@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * doShare or onFinish. This class fills in defaults, shortens links and fetches the thumbnail, and
  * it also receives the responses to the request sent in shortenUrl.
  */
-public abstract class ShareAction implements cn.brivovia.game9.lib.datadroid.requestmanager.c {
+public abstract class ShareAction implements cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener {
 
     public Context context;
     public ShareParameter params;

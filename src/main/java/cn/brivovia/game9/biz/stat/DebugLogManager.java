@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.model.db.DebugLogDao;
 import cn.brivovia.game9.model.pojo.LargeChunkInfo;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Collects debug log entries in memory, stores each batch as one encrypted database row on every
  * send(), and uploads stored rows on send(1). Rows are deleted only when the upload succeeds.
  */
-public class DebugLogManager extends StatTask implements c {
+public class DebugLogManager extends StatTask implements RequestListener {
 
     private ConcurrentLinkedQueue<String> pendingLogs = new ConcurrentLinkedQueue<String>();
     private static DebugLogManager sInstance = null;

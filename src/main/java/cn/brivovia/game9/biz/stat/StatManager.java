@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.model.db.StatResolver;
 import cn.brivovia.game9.model.pojo.ChunkInfo;
@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * and send(type) uploads the rows of that priority (1 = all) as request 5401. Rows are deleted
  * only when the upload succeeds.
  */
-public class StatManager extends StatTask implements c {
+public class StatManager extends StatTask implements RequestListener {
     private static final int PRIORITY_NORMAL = 1;
     private static final int PRIORITY_HIGH = 2;
     private static final Charset UTF8 = Charset.forName("UTF-8");

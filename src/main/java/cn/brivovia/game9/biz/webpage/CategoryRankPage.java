@@ -26,7 +26,7 @@ import cn.brivovia.game9.biz.popupmenu.UpgradeChecker;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.biz.util.NavigationUtil;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.model.parcel.recommend.RecommendKeywordInfo;
 import cn.brivovia.game9.model.pojo.CategoryInfo;
 import cn.brivovia.game9.model.pojo.RankInfo;
@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CategoryRankPage extends BrowserTabFragment implements View.OnClickListener, UpgradeChecker,
-		c {
+		RequestListener {
 
 	private RelativeLayout categoryPanel = null;
 	private RelativeLayout rankPanel = null;

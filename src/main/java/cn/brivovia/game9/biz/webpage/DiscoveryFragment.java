@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * preferences under "pref_key_discovery_list".
  */
 public class DiscoveryFragment extends BaseFragment implements View.OnClickListener, UpgradeChecker,
-		cn.brivovia.game9.lib.datadroid.requestmanager.c {
+		cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener {
 
 	List				mCatalogList	= null;
 	private CategoryAdapter		mCatalogAdapter	= null;

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * 游戏评论Fragment
  */
 public class GameCommentPage extends BrowserTabFragment implements
-		TextWatcher, View.OnClickListener, cn.brivovia.game9.lib.datadroid.requestmanager.c {
+		TextWatcher, View.OnClickListener, cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener {
 
 	/**
 	 * 提交评论等待框

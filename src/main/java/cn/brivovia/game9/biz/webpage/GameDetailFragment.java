@@ -61,7 +61,7 @@ import cn.brivovia.game9.biz.util.GameViewUtils;
 import cn.brivovia.game9.biz.util.NavigationUtil;
 import cn.brivovia.game9.biz.util.PopupManager;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.lib.datadroid.util.UserAgentBuilder;
 import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.net.NetworkState;
@@ -96,7 +96,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GameDetailFragment extends BaseFragment implements View.OnClickListener, OnDrawerStateChangeListener,
-        FollowMenuListener, DownloadListener, UpgradeChecker, c, MessageListener
+        FollowMenuListener, DownloadListener, UpgradeChecker, RequestListener, MessageListener
 {
 
     private static int tabCount = 0;

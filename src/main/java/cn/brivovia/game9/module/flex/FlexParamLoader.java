@@ -8,7 +8,7 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.ipc.BackProcMessenger;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * 从服务端拉取远程参数，缓存到本地并通知变化。
  */
-public class FlexParamLoader implements c, FlexParamListener {
+public class FlexParamLoader implements RequestListener, FlexParamListener {
 
     private Context context;
     private long epochTime;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * 
  *
  */
-public class FlexParamCheck implements cn.brivovia.game9.lib.datadroid.requestmanager.c {
+public class FlexParamCheck implements cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener {
 
     private JSONArray paramArray;
 

@@ -30,7 +30,7 @@ import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.net.NetworkState;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.model.db.ServiceLocator;
 import cn.brivovia.game9.model.db.NotificationDao;
@@ -69,7 +69,7 @@ import org.json.JSONObject;
  * commands, alarms 1006 and 1008, and flex parameter changes.
  */
 @SuppressLint("SimpleDateFormat")
-public class NotificationsPushService extends Service implements c, AlarmListener,
+public class NotificationsPushService extends Service implements RequestListener, AlarmListener,
         MessageListener,
         CommandListener {
     private NotificationsReceiver packageReceiver;

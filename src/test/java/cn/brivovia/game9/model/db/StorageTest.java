@@ -18,7 +18,7 @@ import cn.brivovia.game9.biz.download.impl.PushMessageManager;
 import cn.brivovia.game9.biz.favorite.FavoriteChecker;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.model.pojo.BookGiftInfo;
 import cn.brivovia.game9.model.pojo.ChunkInfo;
 import cn.brivovia.game9.model.pojo.DownloadRecord;
@@ -97,7 +97,7 @@ public class StorageTest {
         assertEquals(0, dao.getGameBookmarks().size());
     }
 
-    private static class Outcome implements c {
+    private static class Outcome implements RequestListener {
         Bundle bundle;
 
         @Override

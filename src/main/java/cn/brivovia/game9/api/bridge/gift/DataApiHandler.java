@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * 网络数据处理Api
  * 
  */
-public class DataApiHandler implements cn.brivovia.game9.lib.datadroid.requestmanager.c {
+public class DataApiHandler implements cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener {
     /**
      * Sends an H5 data API call as a network request and returns the raw response body to the
      * page's JS callback.

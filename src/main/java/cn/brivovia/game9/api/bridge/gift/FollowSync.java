@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * stored per account in shared preferences. Every path that does not start a request here signals
  * completion through notifySyncComplete.
  */
-public class FollowSync implements cn.brivovia.game9.lib.datadroid.requestmanager.c {
+public class FollowSync implements cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener {
 
     /**
      * 每7天重新全部获取一次

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * 查询领号Api
  * 
  */
-public class GetGiftHandler implements cn.brivovia.game9.lib.datadroid.requestmanager.c {
+public class GetGiftHandler implements cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener {
     /**
      * Queries a gift code for a sceneId. The fields hold the state of the latest call only.
      */

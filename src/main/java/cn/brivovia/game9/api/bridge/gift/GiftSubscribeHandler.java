@@ -9,7 +9,7 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.request.RequestFactory;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 礼包取消订阅请求处理
  */
-public class GiftSubscribeHandler implements c {
+public class GiftSubscribeHandler implements RequestListener {
 
     private BrowserTab browserTab;
 

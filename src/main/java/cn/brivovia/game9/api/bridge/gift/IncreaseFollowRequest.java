@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.download.impl.InterestedGameManager;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.model.pojo.InterestedGame;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.ipc.BackProcMessenger;
@@ -20,7 +20,7 @@ import java.util.Iterator;
  * Pulls follow and unfollow changes for the current user, applies them to the local follow table
  * and announces completion.
  */
-public class IncreaseFollowRequest implements c {
+public class IncreaseFollowRequest implements RequestListener {
 
 	private String followTimeKey = "";
 	/**

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * 领取礼包Api
  * 
  */
-public class RedeemGiftHandler implements cn.brivovia.game9.lib.datadroid.requestmanager.c {
+public class RedeemGiftHandler implements cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener {
     /**
      * Redeems one gift for a sceneId. The fields hold the state of the latest call only.
      */

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * 提交表单Api
  * 
  */
-public class RegisterGiftHandler implements cn.brivovia.game9.lib.datadroid.requestmanager.c {
+public class RegisterGiftHandler implements cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener {
     /**
      * Submits a form to claim a gift for a sceneId. The fields hold the state of the latest call
      * only.

@@ -9,7 +9,7 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.request.RequestFactory;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * params are kept per instance because the response callbacks read them later, so one instance
  * serves one request.
  */
-public class SubscribeGiftRequest implements c{
+public class SubscribeGiftRequest implements RequestListener{
 	private BrowserTab tab;
 	private String callbackId;
 	private JSONObject result;

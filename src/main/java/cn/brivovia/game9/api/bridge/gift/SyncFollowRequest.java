@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.download.impl.InterestedGameManager;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.model.pojo.InterestedGame;
 import cn.brivovia.game9.module.log.Logger;
 import cn.brivovia.game9.net.request.RequestFactory;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Fetches follow data for the locally stored games, then hands off to FollowSync through
  * BridgeDispatcher.
  */
-public class SyncFollowRequest implements c {
+public class SyncFollowRequest implements RequestListener {
 	
 	private boolean isFirstTimeForMainActivity = false;
 	private boolean needCallback = true;

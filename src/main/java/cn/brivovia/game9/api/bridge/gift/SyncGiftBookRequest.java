@@ -10,7 +10,7 @@ import cn.brivovia.game9.biz.download.impl.PushMessageManager;
 import cn.brivovia.game9.biz.gift.GiftParser;
 import cn.brivovia.game9.config.PrefKeys;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.model.data.ServiceLocator;
 import cn.brivovia.game9.model.db.GiftDao;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Fetches the booked gift list, stores the server entries, merges them with local gifts and
  * returns the merged list to JS.
  */
-public class SyncGiftBookRequest implements c{
+public class SyncGiftBookRequest implements RequestListener{
 	/**
 	 * 0: 默认同步
 	 * 1: 只入库, 不回调

@@ -8,7 +8,7 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.gift.GiftParser;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.model.data.ServiceLocator;
 import cn.brivovia.game9.model.db.MyGiftDao;
 import cn.brivovia.game9.model.pojo.InstalledGameInfo;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Fetches the gifts the user has got, merges them with MyGiftDao rows and returns the list to JS.
  * Server entries are not written to storage here.
  */
-public class SyncGiftGotRequest implements c{
+public class SyncGiftGotRequest implements RequestListener{
 	
 	private BrowserTab tab;
 	private JSONObject params;

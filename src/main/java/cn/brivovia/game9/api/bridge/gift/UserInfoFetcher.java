@@ -10,7 +10,7 @@ import cn.brivovia.game9.net.request.RequestFactory;
 /**
  * Requests user info. Both callbacks only log, and nothing is stored or broadcast here.
  */
-public class UserInfoFetcher implements cn.brivovia.game9.lib.datadroid.requestmanager.c {
+public class UserInfoFetcher implements cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener {
     public void fetchUserInfo() {
         Logger.debug("Account# GetUserInfoRequest start to get user info from server");
         BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createCombineAllRequest()

@@ -11,7 +11,7 @@ import cn.brivovia.game9.net.request.RequestFactory;
 /**
  * Refreshes parts of the cached user-center info. Errors are ignored.
  */
-public class UserInfoRefresher implements cn.brivovia.game9.lib.datadroid.requestmanager.c {
+public class UserInfoRefresher implements cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener {
 
 
     public void requestUserInfo(boolean isContainUserLevelInfo, String gameId) {

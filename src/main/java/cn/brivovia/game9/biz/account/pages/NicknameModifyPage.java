@@ -21,7 +21,7 @@ import cn.brivovia.game9.biz.account.login2.ToastType;
 import cn.brivovia.game9.biz.base.ui.SpinningDialog;
 import cn.brivovia.game9.biz.home.BaseTabView;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.model.parcel.usercenter.UserCenterInfo;
 import cn.brivovia.game9.net.request.RequestFactory;
 import cn.brivovia.game9.net.model.ResultState;
@@ -30,7 +30,7 @@ import cn.brivovia.game9.net.model.ResultState;
  * Edits the user's nickname and sends it to the server. The confirm button is the header's
  * hideBtn.
  */
-public class NicknameModifyPage extends BaseTabView implements OnClickListener, c {
+public class NicknameModifyPage extends BaseTabView implements OnClickListener, RequestListener {
 
 	EditText nicknameEdit;
 	Button confirmButton;

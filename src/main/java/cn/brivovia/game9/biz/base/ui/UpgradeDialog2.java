@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.model.parcel.other.ClientUpgradeResult;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.net.operation.ClientUpgradeOperation;
@@ -17,7 +17,7 @@ import cn.brivovia.game9.net.request.RequestFactory;
  * bus (HAS_NEW_VERSION, SHOW_UPGRADE_MESSAGE_BOX, which the main screen shows); when the user
  * asked, "up to date" and failures are told in a toast.
  */
-public class UpgradeDialog2 implements c {
+public class UpgradeDialog2 implements RequestListener {
     private final Context context;
     private boolean showMessage;
 

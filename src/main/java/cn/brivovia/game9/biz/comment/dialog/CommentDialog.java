@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class CommentDialog extends BaseFragment implements
 		TextWatcher, View.OnClickListener, RatingBar.OnRatingBarChangeListener,
-		cn.brivovia.game9.lib.datadroid.requestmanager.c {
+		cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener {
 	private TextView cancelButton;
 	private TextView sendButton;
 	private TextView tipText;

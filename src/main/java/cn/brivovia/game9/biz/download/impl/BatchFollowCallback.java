@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import cn.brivovia.game9.biz.download.callback.StatusListener;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.net.model.ResultState;
 import cn.brivovia.game9.model.pojo.FollowResult;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * 取消关注多个游戏的请求（7001）的结果：每个成功取消的游戏从本地关注表移除。
  */
-class BatchFollowCallback implements c {
+class BatchFollowCallback implements RequestListener {
     final InterestedGameManager manager;
     final StatusListener listener;
     final Context context;

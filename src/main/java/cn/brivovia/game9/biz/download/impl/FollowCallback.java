@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import cn.brivovia.game9.biz.download.callback.StatusListener;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.model.pojo.InterestedGame;
 import cn.brivovia.game9.net.model.NetResponse;
 
 /**
  * 关注游戏请求（7000）的结果：成功时把游戏加入本地关注表；5000014（需要重新登录）交给监听者重试。
  */
-class FollowCallback implements c {
+class FollowCallback implements RequestListener {
     final InterestedGameManager manager;
     final InterestedGame game;
     final boolean informChange;

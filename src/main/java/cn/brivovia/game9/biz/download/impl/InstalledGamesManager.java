@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * update requests through alarms 1001 and 1007. Network results arrive in the two a(...)
  * callbacks.
  */
-public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.requestmanager.c, AlarmListener, CommandListener {
+public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener, AlarmListener, CommandListener {
    private ArrayList installedGameList = new ArrayList(0);
    Map installedGameMap = new HashMap(0);
    /**

@@ -16,7 +16,7 @@ import cn.brivovia.game9.biz.notification.NotificationPushUtil;
 import cn.brivovia.game9.biz.stat.StatManager;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.lib.net.NetworkMonitor;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.model.db.ServiceLocator;
@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InterestedGameManager implements c {
+public class InterestedGameManager implements RequestListener {
     private static InterestedGameManager sInstance;
 
     private Observer interestListener = new DefaultObserver();

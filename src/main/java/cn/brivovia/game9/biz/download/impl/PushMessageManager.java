@@ -8,7 +8,7 @@ import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.notification.NotificationPushUtil;
 import cn.brivovia.game9.biz.stat.StatManager;
 import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
-import cn.brivovia.game9.lib.datadroid.requestmanager.c;
+import cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.model.data.ServiceLocator;
 import cn.brivovia.game9.model.db.NetGameNotificationDao;
@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class PushMessageManager implements c{
+public class PushMessageManager implements RequestListener{
     
     private static PushMessageManager instance;
     

@@ -31,7 +31,7 @@ public abstract class RequestManager {
     /**
      * Executes the request; listener may be null when nobody waits for the outcome.
      */
-    public final void a(Request request, c listener) {
+    public final void a(Request request, RequestListener listener) {
         synchronized (inProgress) {
             RequestReceiver receiver = inProgress.get(request);
             if (receiver != null) {
@@ -51,7 +51,7 @@ public abstract class RequestManager {
     /**
      * Stops the listener from hearing about any request still in progress.
      */
-    public final void removeListener(c listener) {
+    public final void removeListener(RequestListener listener) {
         synchronized (inProgress) {
             for (RequestReceiver receiver : inProgress.values()) {
                 receiver.removeListener(listener);
@@ -62,31 +62,31 @@ public abstract class RequestManager {
     private final class RequestReceiver extends ResultReceiver {
 
         private final Request request;
-        private final List<c> listeners = new ArrayList<c>();
+        private final List<RequestListener> listeners = new ArrayList<RequestListener>();
 
         RequestReceiver(Request request) {
             super(new Handler(Looper.getMainLooper()));
             this.request = request;
         }
 
-        void addListener(c listener) {
+        void addListener(RequestListener listener) {
             if (listener != null && !listeners.contains(listener)) {
                 listeners.add(listener);
             }
         }
 
-        void removeListener(c listener) {
+        void removeListener(RequestListener listener) {
             listeners.remove(listener);
         }
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            List<c> targets;
+            List<RequestListener> targets;
             synchronized (inProgress) {
                 inProgress.remove(request);
-                targets = new ArrayList<c>(listeners);
+                targets = new ArrayList<RequestListener>(listeners);
             }
-            for (c listener : targets) {
+            for (RequestListener listener : targets) {
                 if (resultCode == RequestService.SUCCESS_CODE) {
                     listener.a(request, resultData);
                 } else {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Receives the outcome of a request on the main thread.
  */
-public interface c {
+public interface RequestListener {
 
     /**
      * The request succeeded; resultData is the Bundle its operation returned.
