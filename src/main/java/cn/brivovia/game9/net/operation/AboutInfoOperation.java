@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class AboutInfoOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws ConnectionException, DataException {
+	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath(), 1), request);
 		cachedRequest.setEncrypt(true);
 		cachedRequest.setGzip(true);

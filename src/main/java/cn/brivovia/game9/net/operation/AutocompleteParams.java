@@ -22,7 +22,7 @@ public class AutocompleteParams extends NetOperation {
 	public static final String RESULT_DATA = "autocompleteData";
 
 	@Override
-	public Bundle a(Context context, Request request) throws ConnectionException, DataException {
+	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath()), request);
 		HashMap<String, String> query = new HashMap<String, String>();
 		query.put(keyword, request.getString(keyword));

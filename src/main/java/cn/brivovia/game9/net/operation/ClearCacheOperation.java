@@ -22,7 +22,7 @@ public class ClearCacheOperation implements Operation {
 	 * always empty.
 	 */
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 		// 清理模板缓存
 		BrivoViaClientApplication.getInstance().getTemplateManager().initInstalledGameInfoListAndMap();
 

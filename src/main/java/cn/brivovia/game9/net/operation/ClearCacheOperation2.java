@@ -18,7 +18,7 @@ public class ClearCacheOperation2 implements Operation {
 	 * empty Bundle.
 	 */
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 		Bundle bundle = new Bundle();
 		BrivoViaClientApplication.getInstance().getAccountManager().setUserCenterInfo(null);
 		return bundle;

@@ -26,7 +26,7 @@ public class ClientUpgradeOperation extends NetOperation{
 	public static String KEY_NEW_VERSION_INFOS = "newVersionInfos"; 
 
 	@Override
-	public Bundle a(Context context, Request request)
+	public Bundle execute(Context context, Request request)
 			throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException, DataException {
 		String requestPath = request.getRequestPath();
 		String URL = NetUrlHelper.getUrl(requestPath, 1);

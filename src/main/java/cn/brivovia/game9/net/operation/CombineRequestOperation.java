@@ -29,11 +29,11 @@ import org.json.JSONObject;
 public abstract class CombineRequestOperation extends NetOperation {
 
 	/**
-	 * @see cn.brivovia.game9.lib.datadroid.service.Operation#a(android.content.Context,
+	 * @see cn.brivovia.game9.lib.datadroid.service.Operation#execute(android.content.Context,
 	 * cn.brivovia.game9.lib.datadroid.requestmanager.Request)
 	 */
 	@Override
-	public Bundle a(Context context, Request request)
+	public Bundle execute(Context context, Request request)
 			throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException, DataException {
 		String requestPath = request.getRequestPath();
 		String requestUrl = NetUrlHelper.getUrl(requestPath);

@@ -31,7 +31,7 @@ public class CommentResultCodes extends NetOperation {
 	public static final int CODE_SUCCESS = 2000000;
 
 	@Override
-	public Bundle a(Context context, Request request) throws ConnectionException, DataException {
+	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath()), request);
 		cachedRequest.setEncrypt(true);
 		cachedRequest.setGzip(true);

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class DataPackageOperation extends NetOperation {
 	
 	@Override
-	public Bundle a(Context context, Request request)
+	public Bundle execute(Context context, Request request)
 			throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException, DataException {
 		String command = request.getRequestPath();
 		String URL = NetUrlHelper.getUrl(command);

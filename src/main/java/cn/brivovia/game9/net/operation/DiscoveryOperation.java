@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class DiscoveryOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request)
+	public Bundle execute(Context context, Request request)
 			throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException, DataException {
 		String requestPath = request.getRequestPath();
 		String requestUrl = NetUrlHelper.getUrl(requestPath);

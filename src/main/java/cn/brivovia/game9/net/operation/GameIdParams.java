@@ -37,7 +37,7 @@ public class GameIdParams extends NetOperation {
 	public static final String RESULT_KEY = "gameIdInfos";
 
 	@Override
-	public Bundle a(Context context, Request request) throws ConnectionException, DataException {
+	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath()), request);
 		cachedRequest.setEncrypt(true);
 		cachedRequest.setGzip(true);

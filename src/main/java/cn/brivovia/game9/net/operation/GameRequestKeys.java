@@ -23,7 +23,7 @@ public class GameRequestKeys extends NetOperation {
 	public static final String KEY_GAME = "game";
 
 	@Override
-	public Bundle a(Context context, Request request) throws ConnectionException, DataException {
+	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath()), request);
 		HashMap<String, String> query = new HashMap<String, String>();
 		query.put(KEY_NAME, request.getString(KEY_NAME));

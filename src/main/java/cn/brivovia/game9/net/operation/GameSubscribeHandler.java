@@ -18,7 +18,7 @@ public class GameSubscribeHandler implements Operation {
 	public static String gameListKey = "gameList";
 	
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 		String gameIds = request.getString(gameIdsKey);
 		
 		// 如果传来game id串，则优先采用

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class GetBookMsgOperation extends NetOperation {
 
     @Override
-    public Bundle a(Context context, Request netRequest) throws ConnectionException, DataException {
+    public Bundle execute(Context context, Request netRequest) throws ConnectionException, DataException {
 
         String url = NetUrlHelper.getUrl(netRequest.getRequestPath());
         CachedRequest request = new CachedRequest(context, url, netRequest);

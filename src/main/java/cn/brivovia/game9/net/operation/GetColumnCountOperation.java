@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class GetColumnCountOperation extends NetOperation {
 	@Override
-	public Bundle a(Context context, Request request) throws ConnectionException, DataException {
+	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 		// Unlike the other operations, this one uses buildUrl and sends key and params as headers
 		// with no body set.
 		String url = NetUrlHelper.getUrl(request.getRequestPath());

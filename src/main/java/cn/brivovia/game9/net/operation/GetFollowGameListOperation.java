@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class GetFollowGameListOperation extends NetOperation {
 
     @Override
-    public Bundle a(Context context, Request netRequest)
+    public Bundle execute(Context context, Request netRequest)
             throws ConnectionException, DataException {
         
         String url = NetUrlHelper.getUrl(netRequest.getRequestPath());

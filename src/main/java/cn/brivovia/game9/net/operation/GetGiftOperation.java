@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class GetGiftOperation extends NetOperation {
 	@Override
-	public Bundle a(Context context, Request request) throws ConnectionException, DataException {
+	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 		String url = NetUrlHelper.getUrl(request.getRequestPath());
 		CachedRequest cachedRequest = new CachedRequest(context, url, request);
 		cachedRequest.setEncrypt(true);

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class GetIncreaseFollowGameOperation extends NetOperation {
 
     @Override
-    public Bundle a(Context context, Request netRequest)
+    public Bundle execute(Context context, Request netRequest)
             throws ConnectionException, DataException {
         
         String url = NetUrlHelper.getUrl(netRequest.getRequestPath());

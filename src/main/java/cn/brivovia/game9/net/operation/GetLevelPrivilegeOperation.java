@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class GetLevelPrivilegeOperation extends NetOperation {
 
     @Override
-    public Bundle a(Context context, Request request) throws ConnectionException, DataException {
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 
         String url = NetUrlHelper.getUrl(request.getRequestPath());
         CachedRequest cachedRequest = new CachedRequest(context, url, request);

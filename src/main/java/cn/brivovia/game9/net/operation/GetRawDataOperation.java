@@ -21,7 +21,7 @@ public class GetRawDataOperation implements Operation {
 	 * An unsuccessful response yields an empty Bundle, and no exception is thrown for it.
 	 */
 	@Override
-	public Bundle a(Context context, Request request) throws ConnectionException {
+	public Bundle execute(Context context, Request request) throws ConnectionException {
 
 		String url = NetUrlHelper.getUrl(request.getRequestPath());
 		CachedRequest cachedRequest = new CachedRequest(context, url, request);

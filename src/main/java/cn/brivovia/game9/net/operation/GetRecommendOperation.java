@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class GetRecommendOperation extends NetOperation {
 	@Override
-	public Bundle a(Context context, Request netRequest) throws ConnectionException, DataException {
+	public Bundle execute(Context context, Request netRequest) throws ConnectionException, DataException {
 
 		String url = NetUrlHelper.getUrl(netRequest.getRequestPath());
 		CachedRequest request = new CachedRequest(context, url, netRequest);

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class GiftListBookedOperation extends NetOperation {
 	@Override
-	public Bundle a(Context context, Request request)
+	public Bundle execute(Context context, Request request)
 			throws ConnectionException, DataException {
 		final String url = NetUrlHelper.getUrl(request.getRequestPath());
 		final CachedRequest giftListRequest = new CachedRequest(context, url,

@@ -23,7 +23,7 @@ public class H5DataApiOperation extends NetOperation {
 	public static String responseKey = "response";
 
 	@Override
-	public Bundle a(Context context, Request request)
+	public Bundle execute(Context context, Request request)
 			throws ConnectionException, DataException {
 		String url = request.getString("url");
 		Logger.debug("%s H5DataApiOperation url: %s", url, "DataApi#");

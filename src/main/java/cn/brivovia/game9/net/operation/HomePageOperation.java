@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class HomePageOperation extends NetOperation {
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 		final String url = NetUrlHelper.getUrl(request.getRequestPath());
 		final CachedRequest homePageRequest = new CachedRequest(context, url, request);
 		homePageRequest.setGzip(true);

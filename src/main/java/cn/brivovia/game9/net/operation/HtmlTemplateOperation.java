@@ -20,11 +20,11 @@ public class HtmlTemplateOperation extends NetOperation {
 	public static String KEY_TV = "tv";
 	public static String KEY_HTML_TEMPLATE_INFOS = "htmlTemplateInfos";
 	/**
-	 * @see cn.brivovia.game9.lib.datadroid.service.Operation#a(android.content.Context,
+	 * @see cn.brivovia.game9.lib.datadroid.service.Operation#execute(android.content.Context,
 	 * cn.brivovia.game9.lib.datadroid.requestmanager.Request)
 	 */
 	@Override
-	public Bundle a(Context context, Request request)
+	public Bundle execute(Context context, Request request)
 			throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException, DataException {
 
 		String requestPath = request.getRequestPath();

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class IncrementalCountOperation extends NetOperation {
     @Override
-    public Bundle a(Context context, Request request) throws ConnectionException, DataException {
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
         
         final String url = NetUrlHelper.getUrl(request.getRequestPath());
         final CachedRequest cachedRequest = new CachedRequest(context, url, request);

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class InterestedNotifyOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request)
+	public Bundle execute(Context context, Request request)
 			throws ConnectionException, DataException {
 		final String url = NetUrlHelper.getUrl(request.getRequestPath());
 		final CachedRequest tagListRequest = new CachedRequest(context, url, request);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class LoadClientParamOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request)
+	public Bundle execute(Context context, Request request)
 			throws ConnectionException, DataException {
 		final String url = NetUrlHelper.getUrl(request.getRequestPath(), 1);
 		final CachedRequest tagListRequest = new CachedRequest(context, url, request);

@@ -22,7 +22,7 @@ import org.json.JSONArray;
 public class NoticeListOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws ConnectionException, DataException {
+	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath(), 3), request);
 		HashMap<String, String> query = new HashMap<String, String>();
 		query.put("body", request.getString("body"));

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class ReportClientInfoOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request)
+	public Bundle execute(Context context, Request request)
 			throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException {
 		String reqUrl = NetUrlHelper.getUrl(request.getRequestPath(), 5);
 		CachedRequest cachedReq = new CachedRequest(context, reqUrl, request);

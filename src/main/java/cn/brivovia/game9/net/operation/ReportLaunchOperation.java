@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class ReportLaunchOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException,
+	public Bundle execute(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException,
 			cn.brivovia.game9.lib.datadroid.exception.DataException {
 		String reqUrl = NetUrlHelper.getUrl(request.getRequestPath());
 		Logger.debug(reqUrl);

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class SceneInfoOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request)
+	public Bundle execute(Context context, Request request)
 			throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException, DataException {
 
 		String requestPath = request.getRequestPath();

@@ -9,7 +9,7 @@ import cn.brivovia.game9.net.cache.CachedRequest;
 public class SendGetOperation implements cn.brivovia.game9.lib.datadroid.service.Operation {
 
 	@Override
-	public Bundle a(Context context, Request request)
+	public Bundle execute(Context context, Request request)
 			throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException {
 		// 从网络获取
 		CachedRequest cachedReq = new CachedRequest(context, request.getRequestPath(), request);

@@ -13,7 +13,7 @@ import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
 public class SessionTimeoutOperation implements cn.brivovia.game9.lib.datadroid.service.Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 		Bundle bundle = new Bundle();
 		String sid = request.getString("sid");
 		int timeout = request.getInt("timeout");		

@@ -22,7 +22,7 @@ public class SplashUpdateParams extends NetOperation {
 	public static final String RESULT_KEY = "splashResult";
 
 	@Override
-	public Bundle a(Context context, Request request) throws ConnectionException, DataException {
+	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath(), 1), request);
 		HashMap<String, String> query = new HashMap<String, String>();
 		query.put(params, request.getString(params));

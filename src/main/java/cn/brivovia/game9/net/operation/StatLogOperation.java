@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class StatLogOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws ConnectionException, DataException {
+	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath(), 4), request);
 		cachedRequest.setEncrypt(true);
 		cachedRequest.setGzip(true);

@@ -35,7 +35,7 @@ public class SubmitReportOperation extends NetOperation {
 	public static String SUBMIT_REPORT_KEY = "sumbitReport";
 	
 	@Override
-	public Bundle a(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException,
+	public Bundle execute(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException,
 			cn.brivovia.game9.lib.datadroid.exception.DataException {
 		String requestPath = request.getRequestPath();
 		String url;

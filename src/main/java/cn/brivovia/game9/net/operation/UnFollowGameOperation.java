@@ -29,7 +29,7 @@ public class UnFollowGameOperation extends NetOperation {
 	 * throw NumberFormatException.
 	 */
 	@Override
-	public Bundle a(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException,
+	public Bundle execute(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException,
 			cn.brivovia.game9.lib.datadroid.exception.DataException {
 
 		String reqUrl = NetUrlHelper.getUrl(request.getRequestPath());

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class UploadAppListOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException,
+	public Bundle execute(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException,
 			cn.brivovia.game9.lib.datadroid.exception.DataException {
 		final String reqUrl = NetUrlHelper.getUrl(request.getRequestPath());
 		final CachedRequest cachedReq = new CachedRequest(context, reqUrl, request);

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 public class UploadDataOperation extends NetOperation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException,
+	public Bundle execute(Context context, Request request) throws cn.brivovia.game9.lib.datadroid.exception.ConnectionException,
 			cn.brivovia.game9.lib.datadroid.exception.DataException {
 		String reqUrl = NetUrlHelper.getUrl(request.getRequestPath());
 		CachedRequest cachedReq = new CachedRequest(context, reqUrl, request);

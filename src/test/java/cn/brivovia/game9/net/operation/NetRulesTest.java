@@ -69,7 +69,7 @@ public class NetRulesTest {
 
     private static void assertRefused(Request request) {
         try {
-            new UserCenterInfoOperation().a(RuntimeEnvironment.getApplication(), request);
+            new UserCenterInfoOperation().execute(RuntimeEnvironment.getApplication(), request);
             fail("combine request sent");
         } catch (DataException expected) {
             // refused before any network call

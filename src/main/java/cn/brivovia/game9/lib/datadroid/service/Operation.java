@@ -12,5 +12,5 @@ import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
  */
 public interface Operation {
 
-    Bundle a(Context context, Request request) throws ConnectionException, DataException;
+    Bundle execute(Context context, Request request) throws ConnectionException, DataException;
 }

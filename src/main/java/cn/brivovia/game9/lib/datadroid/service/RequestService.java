@@ -91,7 +91,7 @@ public abstract class RequestService extends Service {
             if (operation == null) {
                 throw new DataException("No operation for request type " + request.getRequestType());
             }
-            send(receiver, SUCCESS_CODE, operation.a(this, request));
+            send(receiver, SUCCESS_CODE, operation.execute(this, request));
         } catch (ConnectionException ex) {
             Logger.warn(ex);
             send(receiver, ERROR_CODE, error(ERROR_TYPE_CONNECTION, ex.getStatusCode()));
