@@ -874,7 +874,7 @@ public class AssistantActivity extends Activity implements
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		switch (request.getRequestType()) {
 		case 2401:
 			GameStrategyResult strategyResult = resultData
@@ -885,7 +885,7 @@ public class AssistantActivity extends Activity implements
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData,
+	public void onRequestError(Request request, Bundle resultData,
 			int progress, int total) {
 
 	}

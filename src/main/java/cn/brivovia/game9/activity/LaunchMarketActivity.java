@@ -417,7 +417,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		int requestType = request.getRequestType();
 		switch (requestType) {
 		case 1201:
@@ -435,7 +435,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData, int errorCode, int megCode) {
+	public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {
 		int requestType = request.getRequestType();
 		switch (requestType) {
 		case 1201:

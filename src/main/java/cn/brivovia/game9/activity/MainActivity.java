@@ -839,7 +839,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(Request request, Bundle data) {
+    public void onRequestFinished(Request request, Bundle data) {
         int type = request.getRequestType();
         switch (type) {
             case 1501:
@@ -854,7 +854,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(Request request, Bundle data, int errorCode, int dataSrc) {
+    public void onRequestError(Request request, Bundle data, int statusCode, int errorType) {
         int type = request.getRequestType();
         switch (type) {
           case 1501:

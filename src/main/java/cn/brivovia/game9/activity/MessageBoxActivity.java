@@ -133,7 +133,7 @@ public class MessageBoxActivity extends Activity implements cn.brivovia.game9.li
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		int requestType = request.getRequestType();
 		switch (requestType) {
 		case 2301:
@@ -153,5 +153,5 @@ public class MessageBoxActivity extends Activity implements cn.brivovia.game9.li
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData, int errorCode, int megCode) {}
+	public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {}
 }

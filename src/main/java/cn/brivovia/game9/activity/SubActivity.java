@@ -66,7 +66,7 @@ public class SubActivity extends FragmentContainerActivity implements View.OnCli
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		switch (request.getRequestType()) {
 		case 2001:
 			handleReportResult(resultData);
@@ -78,7 +78,7 @@ public class SubActivity extends FragmentContainerActivity implements View.OnCli
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData,
+	public void onRequestError(Request request, Bundle resultData,
 			int errorCode, int megCode) {
 		switch (request.getRequestType()) {
 		// Failures use the same handler. Without SUBMIT_REPORT_KEY the result is false and "举报失败"

@@ -1192,7 +1192,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
     }
 
     @Override
-    public void a(Request request, Bundle bundle) {
+    public void onRequestFinished(Request request, Bundle bundle) {
         switch (request.getRequestType()) {
         case 8002:
             // Marks the init upload done: records the time, sets the device-specs flag and sets
@@ -1246,7 +1246,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
     }
 
     @Override
-    public void a(Request request, Bundle bundle, int i, int j) {
+    public void onRequestError(Request request, Bundle bundle, int statusCode, int errorType) {
         switch (request.getRequestType()) {
         case 2501:
             // A failed recommend request releases waitForTasks.

@@ -66,13 +66,13 @@ public class RequestPipelineTest {
         int errorType;
 
         @Override
-        public void a(Request request, Bundle resultData) {
+        public void onRequestFinished(Request request, Bundle resultData) {
             bundle = resultData;
             succeeded = true;
         }
 
         @Override
-        public void a(Request request, Bundle resultData, int statusCode, int errorType) {
+        public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {
             this.statusCode = statusCode;
             this.errorType = errorType;
             failed = true;

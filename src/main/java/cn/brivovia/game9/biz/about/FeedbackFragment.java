@@ -200,7 +200,7 @@ public class FeedbackFragment extends BaseFragment implements
 	
 	// 1901: 提交反馈请求
 	@Override
-	public void a(Request request, Bundle outState) {
+	public void onRequestFinished(Request request, Bundle outState) {
 		switch (request.getRequestType()) {
 		case 1901: 
 			handleSubmitResult(outState);
@@ -212,7 +212,7 @@ public class FeedbackFragment extends BaseFragment implements
 	 * statusCode and subCode are ignored here; the bundle alone decides the outcome.
 	 */
 	@Override
-	public void a(Request request, Bundle outState,
+	public void onRequestError(Request request, Bundle outState,
 			int statusCode, int subCode) {
 		switch (request.getRequestType()) {
 		case 1901: 

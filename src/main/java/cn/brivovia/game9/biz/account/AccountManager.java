@@ -702,7 +702,7 @@ public class AccountManager implements RequestListener, MessageListener {
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         switch (request.getRequestType()) {
             // Answer to the level privilege request sent from mergeUserCenterInfo.
             case 10017:
@@ -720,6 +720,6 @@ public class AccountManager implements RequestListener, MessageListener {
      * Status updates are not used.
      */
     @Override
-    public void a(Request request, Bundle resultData, int status, int errorCode) {
+    public void onRequestError(Request request, Bundle resultData, int status, int errorType) {
     }
 }

@@ -27,7 +27,7 @@ class AvatarUploadRetryTask implements Runnable {
 			// Runs 1–3 count and repost. The 4th run, about 4 s after the first post, reports
 			// failure through the error callback with a null bundle and resets the count.
 			Request request = new Request(10015);
-			activity.a(request, null, 0, 0);
+			activity.onRequestError(request, null, 0, 0);
 			activity.retryCount = 0;
 		} else {
 			// 尝试次数+1

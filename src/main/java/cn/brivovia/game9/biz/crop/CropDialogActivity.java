@@ -32,7 +32,7 @@ import java.io.InputStream;
 
 /**
  * Dialog-style screen that takes an avatar from the camera or album, has it cropped square, and
- * uploads it as Base64. Both a(...) callbacks receive the upload outcome.
+ * uploads it as Base64. Both RequestListener callbacks receive the upload outcome.
  */
 public class CropDialogActivity extends Activity implements
 		View.OnClickListener, cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener {
@@ -223,7 +223,7 @@ public class CropDialogActivity extends Activity implements
 	 * 
 	 */
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		// 10015 is the avatar upload type. AvatarUploadRetryTask also builds it to report giving
 		// up.
 		switch (request.getRequestType()) {
@@ -264,7 +264,7 @@ public class CropDialogActivity extends Activity implements
 	 * 上传头像请求出错
 	 */
 	@Override
-	public void a(Request request, Bundle resultData, int errorCode,
+	public void onRequestError(Request request, Bundle resultData, int statusCode,
 			int msgCode) {
 		// resultData and the codes are not read here, so callers may pass null and 0.
 		switch (request.getRequestType()) {

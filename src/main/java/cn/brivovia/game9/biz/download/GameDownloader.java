@@ -158,7 +158,7 @@ public class GameDownloader implements cn.brivovia.game9.lib.datadroid.requestma
     
 
 	@Override
-	public void a(Request resultObj, Bundle resultData) {
+	public void onRequestFinished(Request resultObj, Bundle resultData) {
 		switch (resultObj.getRequestType()) {
 		case 2301:
 			// The class loader must be set before getParcelable, or the Bundle cannot unmarshal
@@ -176,7 +176,7 @@ public class GameDownloader implements cn.brivovia.game9.lib.datadroid.requestma
 	}
 
 	@Override
-	public void a(Request resultObj, Bundle resultData, int errorType,
+	public void onRequestError(Request resultObj, Bundle resultData, int statusCode,
 			int errorCode) {
 		
 	}

@@ -144,7 +144,7 @@ public class LoginStateController implements View.OnClickListener,
      * handled, and its payload is read as check-in data.
      */
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         switch (request.getRequestType()) {
             case 10013:
                 String resultStr;
@@ -182,7 +182,7 @@ public class LoginStateController implements View.OnClickListener,
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int errorType, int errorNo) {
+    public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {
         switch (request.getRequestType()) {
             case 10013:
                 refreshUserInfo();

@@ -244,7 +244,7 @@ public class IndexPage extends BaseMessagePanel  implements View.OnClickListener
 	
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		// Drops results once the view is gone or the fragment is detached, so no stale result
 		// touches views.
 		if (scrollView == null || !isAdded())
@@ -283,7 +283,7 @@ public class IndexPage extends BaseMessagePanel  implements View.OnClickListener
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData, int errCode,
+	public void onRequestError(Request request, Bundle resultData, int statusCode,
 			int errMsg) {
 		// Same guard and routing as the other overload. Listeners still receive a message carrying
 		// the error's resultData.

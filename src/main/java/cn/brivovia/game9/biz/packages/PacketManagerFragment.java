@@ -392,7 +392,7 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void a(Request request, Bundle bundle) {
+    public void onRequestFinished(Request request, Bundle bundle) {
         switch (request.getRequestType()) {
             // result of the data package info request
             case 2601:
@@ -404,7 +404,7 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void a(Request request, Bundle bundle, int currentLength,
+    public void onRequestError(Request request, Bundle bundle, int statusCode,
                                   int contentLength) {
         //DO nothing
     }

@@ -504,7 +504,7 @@ public class SearchPage extends BrowserTabFragment implements TextWatcher, View.
     }
 
     @Override
-    public void a(Request request, Bundle resp) {
+    public void onRequestFinished(Request request, Bundle resp) {
         switch (request.getRequestType()) {
         // 2101 is the suggestion request and 2102 is the default ad keyword request.
         case 2101:
@@ -518,7 +518,7 @@ public class SearchPage extends BrowserTabFragment implements TextWatcher, View.
     }
 
     @Override
-    public void a(Request request, Bundle resp, int recordCount, int code) {
+    public void onRequestError(Request request, Bundle resp, int statusCode, int errorType) {
         switch (request.getRequestType()) {
         case 2101:
             handleSuggestionData(resp);

@@ -232,7 +232,7 @@ public class MainSettingsFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(Request req, Bundle resp) {
+    public void onRequestFinished(Request req, Bundle resp) {
         // Only request type 11002 is handled. A missing or empty list keeps the previously stored
         // data.
         switch (req.getRequestType()) {
@@ -246,7 +246,7 @@ public class MainSettingsFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(Request req, Bundle resp, int status, int requestType) {
+    public void onRequestError(Request req, Bundle resp, int status, int errorType) {
         switch (req.getRequestType()) {
             default:
                 break;

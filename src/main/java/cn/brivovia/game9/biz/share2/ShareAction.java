@@ -339,7 +339,7 @@ public abstract class ShareAction implements cn.brivovia.game9.lib.datadroid.req
      * absent), and the thread waiting in shortenUrl is woken. Other types are ignored.
      */
     @Override
-    public void a(Request req, Bundle data) {
+    public void onRequestFinished(Request req, Bundle data) {
 
         switch (req.getRequestType()) {
         case 6601: {
@@ -363,7 +363,7 @@ public abstract class ShareAction implements cn.brivovia.game9.lib.datadroid.req
      * the long URL.
      */
     @Override
-    public void a(Request req, Bundle data, int errorCode, int msgId) {
+    public void onRequestError(Request req, Bundle data, int statusCode, int errorType) {
         switch (req.getRequestType()) {
         case 6601: {
             synchronized (lock) {

@@ -193,7 +193,7 @@ public class DebugLogManager extends StatTask implements RequestListener {
      * "(3,7,9)".
      */
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         switch (request.getRequestType()) {
             case 5501:
                 String logIdsInDB = request.getString("debug_log_ids");
@@ -206,7 +206,7 @@ public class DebugLogManager extends StatTask implements RequestListener {
      * day old.
      */
     @Override
-    public void a(Request request, Bundle resultData, int errCode, int errSubCode) {
+    public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {
     }
 
     /**

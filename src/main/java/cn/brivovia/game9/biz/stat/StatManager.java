@@ -110,7 +110,7 @@ public class StatManager extends StatTask implements RequestListener {
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         if (request.getRequestType() == 5401) {
             String ids = request.getString("business_stat_ids");
             StatResolver resolver = ServiceLocator.get(StatResolver.class);
@@ -122,6 +122,6 @@ public class StatManager extends StatTask implements RequestListener {
      * Failed uploads keep their rows for the next round.
      */
     @Override
-    public void a(Request request, Bundle resultData, int errCode, int errSubCode) {
+    public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {
     }
 }

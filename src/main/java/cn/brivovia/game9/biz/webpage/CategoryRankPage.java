@@ -162,7 +162,7 @@ public class CategoryRankPage extends BrowserTabFragment implements View.OnClick
 	}
 
 	@Override
-	public void a(final Request request, final Bundle args) {
+	public void onRequestFinished(final Request request, final Bundle args) {
 		if (rootView == null || !isActive()) {
 			return;
 		}
@@ -207,7 +207,7 @@ public class CategoryRankPage extends BrowserTabFragment implements View.OnClick
 	}
 
 	@Override
-	public void a(final Request request, final Bundle args, final int status, final int errorCode) {
+	public void onRequestError(final Request request, final Bundle args, final int status, final int errorType) {
 
 	}
 

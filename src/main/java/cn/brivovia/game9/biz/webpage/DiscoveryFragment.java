@@ -196,7 +196,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		GameViewUtils.toggleLoading(mLoadingView, false);
 
 		String listJson = resultData.getString("discovery_list");
@@ -216,7 +216,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void a(Request request, Bundle errorBundle, int errorCode, int bizErrorCode) {
+	public void onRequestError(Request request, Bundle errorBundle, int statusCode, int errorType) {
 		GameViewUtils.toggleLoading(mLoadingView, false);
 
 		switch (request.getRequestType()) {

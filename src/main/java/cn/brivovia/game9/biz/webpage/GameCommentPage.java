@@ -269,7 +269,7 @@ public class GameCommentPage extends BrowserTabFragment implements
 	}
 
 	@Override
-	public void a(Request req, Bundle data) {
+	public void onRequestFinished(Request req, Bundle data) {
 		switch (req.getRequestType()) {
 		// Only request type 1801 goes to the comment result handler; other types are ignored.
 		case 1801:
@@ -282,7 +282,7 @@ public class GameCommentPage extends BrowserTabFragment implements
 	}
 
 	@Override
-	public void a(Request req, Bundle data, int arg2, int arg3) {
+	public void onRequestError(Request req, Bundle data, int statusCode, int errorType) {
 		switch (req.getRequestType()) {
 		case 1801:
 			handleCommentResult(data);

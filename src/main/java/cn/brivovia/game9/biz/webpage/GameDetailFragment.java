@@ -1258,7 +1258,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         if (getActivity() == null) { // 防止崩溃，请求回来之前可能页面被销毁了
             return;
         }
@@ -1370,7 +1370,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void a(Request request, Bundle resultData,
+    public void onRequestError(Request request, Bundle resultData,
                                int errorCode, int msgCode) {
         hideLoading();
 

@@ -141,7 +141,7 @@ public class FlexParamLoader implements RequestListener, FlexParamListener {
     }
 
     @Override
-    public void a(Request request, Bundle responseData) {
+    public void onRequestFinished(Request request, Bundle responseData) {
         switch (request.getRequestType()) {
             // Only request type 3401 is handled.
             case 3401:
@@ -153,7 +153,7 @@ public class FlexParamLoader implements RequestListener, FlexParamListener {
     }
 
     @Override
-    public void a(Request request, Bundle responseData, int status, int errorCode) {
+    public void onRequestError(Request request, Bundle responseData, int status, int errorCode) {
         switch (request.getRequestType()) {
             // The status and errorCode are ignored, so this path is the same as onResponse.
             case 3401:

@@ -186,7 +186,7 @@ public class FlexParamCheck implements cn.brivovia.game9.lib.datadroid.requestma
     }
     
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         countRequest--;
         if (countRequest == 0) {
             saveParams();
@@ -194,7 +194,7 @@ public class FlexParamCheck implements cn.brivovia.game9.lib.datadroid.requestma
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int errorCode, int subErrorCode) {
+    public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {
         String key = null;
         switch (request.getRequestType()) {
             case 6101:

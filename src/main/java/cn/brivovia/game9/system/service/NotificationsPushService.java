@@ -512,7 +512,7 @@ public class NotificationsPushService extends Service implements RequestListener
     }
 
     @Override
-    public void a(Request request, Bundle result) {
+    public void onRequestFinished(Request request, Bundle result) {
         switch (request.getRequestType()) {
             case 1601:
                 // A notice list response is handled on the pool, while a follow message response
@@ -526,7 +526,7 @@ public class NotificationsPushService extends Service implements RequestListener
     }
 
     @Override
-    public void a(Request request, Bundle result, int httpCode, int errorCode) {
+    public void onRequestError(Request request, Bundle result, int httpCode, int errorType) {
     }
 
     @Override

@@ -101,12 +101,12 @@ public class StorageTest {
         Bundle bundle;
 
         @Override
-        public void a(Request request, Bundle resultData) {
+        public void onRequestFinished(Request request, Bundle resultData) {
             bundle = resultData;
         }
 
         @Override
-        public void a(Request request, Bundle resultData, int statusCode, int errorType) {
+        public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {
             bundle = Bundle.EMPTY;
         }
     }

@@ -83,7 +83,7 @@ public class DataApiHandler implements cn.brivovia.game9.lib.datadroid.requestma
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         Logger.debug("%s RequestType: %d", "DataApi#", request.getRequestType());
         Logger.debug("DataApiTest# dataApi network return result=" + resultData.getString(H5DataApiOperation.responseKey));
         switch (request.getRequestType()) {
@@ -95,7 +95,7 @@ public class DataApiHandler implements cn.brivovia.game9.lib.datadroid.requestma
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int errorCode, int responseCode) {
+    public void onRequestError(Request request, Bundle resultData, int errorCode, int errorType) {
         Logger.debug("%s RequestType: %d", "DataApi#", request.getRequestType());
         switch (request.getRequestType()) {
             case 3101:

@@ -119,7 +119,7 @@ public class FollowSync implements cn.brivovia.game9.lib.datadroid.requestmanage
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         switch (request.getRequestType()) {
             case 7002:
                 Logger.debug("%s CheckFollowRequest REQUEST_GET_FOLLOW_GAME_LIST onRequestFinished result : %s", "Follow", resultData.toString());
@@ -148,7 +148,7 @@ public class FollowSync implements cn.brivovia.game9.lib.datadroid.requestmanage
      * sees the old time.
      */
     @Override
-    public void a(Request request, Bundle resultData, int errorCode, int responseCode) {
+    public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {
         switch (request.getRequestType()) {
             case 7002:
                 notifySyncComplete();

@@ -61,7 +61,7 @@ public class GetGiftHandler implements cn.brivovia.game9.lib.datadroid.requestma
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         switch (request.getRequestType()) {
             case 4101:
                 // 处理从服务器返回的领取礼包的信息
@@ -71,7 +71,7 @@ public class GetGiftHandler implements cn.brivovia.game9.lib.datadroid.requestma
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int errorCode, int responseCode) {
+    public void onRequestError(Request request, Bundle resultData, int errorCode, int errorType) {
         switch (request.getRequestType()) {
             case 4101:
                 // 处理从服务器返回的领取礼包的信息

@@ -61,7 +61,7 @@ public class GiftSubscribeHandler implements RequestListener {
     }
 
     @Override
-    public void a(Request request, Bundle bundle) {
+    public void onRequestFinished(Request request, Bundle bundle) {
         switch (request.getRequestType()) {
             case 4201:
                 notifyResult(bundle, 200);
@@ -72,7 +72,7 @@ public class GiftSubscribeHandler implements RequestListener {
     }
 
     @Override
-    public void a(Request request, Bundle bundle, int errorCode, int arg3) {
+    public void onRequestError(Request request, Bundle bundle, int errorCode, int errorType) {
         switch (request.getRequestType()) {
             case 4201:
                 notifyResult(bundle, errorCode);

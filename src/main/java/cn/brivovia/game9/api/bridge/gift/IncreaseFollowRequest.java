@@ -44,7 +44,7 @@ public class IncreaseFollowRequest implements RequestListener {
 	}
 	
 	@Override
-	public void a(Request request, Bundle data) {
+	public void onRequestFinished(Request request, Bundle data) {
 		switch(request.getRequestType()){
 		case 7003:
 			// Changes are applied before the time is stored. Errors leave the stored time
@@ -59,7 +59,7 @@ public class IncreaseFollowRequest implements RequestListener {
 	}
 
 	@Override
-	public void a(Request request, Bundle data, int status, int type) {
+	public void onRequestError(Request request, Bundle data, int status, int type) {
 		switch(request.getRequestType()){
 		case 7003:
 			Logger.debug("%s SyncFollowRequest REQUEST_GET_INCREASE_FOLLOW_GAME_LIST error, statusCode: %s, errorType: %s"

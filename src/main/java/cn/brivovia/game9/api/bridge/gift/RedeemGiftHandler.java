@@ -67,7 +67,7 @@ public class RedeemGiftHandler implements cn.brivovia.game9.lib.datadroid.reques
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         switch (request.getRequestType()) {
             case 3801:
                 // 处理从服务器返回的领取礼包的信息
@@ -78,7 +78,7 @@ public class RedeemGiftHandler implements cn.brivovia.game9.lib.datadroid.reques
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int errorCode, int responseCode) {
+    public void onRequestError(Request request, Bundle resultData, int errorCode, int errorType) {
         switch (request.getRequestType()) {
             case 3801:
                 // 处理从服务器返回的领取礼包的信息

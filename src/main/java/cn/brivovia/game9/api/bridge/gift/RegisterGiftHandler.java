@@ -71,7 +71,7 @@ public class RegisterGiftHandler implements cn.brivovia.game9.lib.datadroid.requ
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         switch (request.getRequestType()) {
             case 3901:
                 // 处理从服务器返回的领取礼包的信息
@@ -82,7 +82,7 @@ public class RegisterGiftHandler implements cn.brivovia.game9.lib.datadroid.requ
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int errorCode, int responseCode) {
+    public void onRequestError(Request request, Bundle resultData, int errorCode, int errorType) {
         switch (request.getRequestType()) {
             case 3901:
                 // 处理从服务器返回的领取礼包的信息

@@ -64,7 +64,7 @@ public class SubscribeGiftRequest implements RequestListener{
 	 * Only request type 4001 is handled; other types are ignored.
 	 */
 	@Override
-	public void a(Request request, Bundle data) {
+	public void onRequestFinished(Request request, Bundle data) {
 		switch(request.getRequestType()){
 		case 4001:
 			finishSubscribe(data,200);
@@ -74,7 +74,7 @@ public class SubscribeGiftRequest implements RequestListener{
 	}
 
 	@Override
-	public void a(Request request, Bundle data, int status, int type) {
+	public void onRequestError(Request request, Bundle data, int status, int type) {
 		switch(request.getRequestType()){
 		case 4001:
 			finishSubscribe(data,status);

@@ -44,7 +44,7 @@ public class SyncFollowRequest implements RequestListener {
 	}
 	
 	@Override
-	public void a(Request request, Bundle data) {
+	public void onRequestFinished(Request request, Bundle data) {
 		switch(request.getRequestType()){
 		case 7000:
 			Logger.debug("%s SyncFollowRequest REQUEST_FOLLOW_GAME onRequestFinished result : %s", "Follow", data.toString());
@@ -58,7 +58,7 @@ public class SyncFollowRequest implements RequestListener {
 	 * On error the FollowSync hand-off does not run.
 	 */
 	@Override
-	public void a(Request request, Bundle data, int status, int type) {
+	public void onRequestError(Request request, Bundle data, int status, int type) {
 		switch(request.getRequestType()){
 		case 7000:
 			Logger.debug("%s SyncFollowRequest REQUEST_FOLLOW_GAME error, statusCode: %s, errorType: %s", "Follow", status, type);

@@ -57,7 +57,7 @@ public class SyncGiftBookRequest implements RequestListener{
 	}
 
 	@Override
-	public void a(Request request, Bundle data) {
+	public void onRequestFinished(Request request, Bundle data) {
 		switch(request.getRequestType()){
 			case 5301:
 				// The pref flag is set only for type 1 on success; errors leave it unchanged.
@@ -71,7 +71,7 @@ public class SyncGiftBookRequest implements RequestListener{
 	}
 
 	@Override
-	public void a(Request request, Bundle data, int status, int type) {
+	public void onRequestError(Request request, Bundle data, int status, int type) {
 		switch(request.getRequestType()){
 			case 5301:
 				sendGiftBookResult(data, status);

@@ -45,7 +45,7 @@ public class SyncGiftGotRequest implements RequestListener{
 	}
 
 	@Override
-	public void a(Request request, Bundle data) {
+	public void onRequestFinished(Request request, Bundle data) {
 		switch(request.getRequestType()){
 			case 5201:
 				sendGiftGotResult(data, 200);
@@ -54,7 +54,7 @@ public class SyncGiftGotRequest implements RequestListener{
 	}
 
 	@Override
-	public void a(Request request, Bundle data, int status, int type) {
+	public void onRequestError(Request request, Bundle data, int status, int type) {
 		switch(request.getRequestType()){
 			case 5201:
 				sendGiftGotResult(data, status);

@@ -19,12 +19,12 @@ public class UserInfoFetcher implements cn.brivovia.game9.lib.datadroid.requestm
 
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         Logger.debug("Account# GetUserInfoRequest onRequestFinished and broadcastMessage GET_USER_INFO_COMPLETE ");
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int errorCode, int responseCode) {
+    public void onRequestError(Request request, Bundle resultData, int errorCode, int errorType) {
         Logger.debug("Account# GetUserInfoRequest onRequestError statusCode:" + errorCode);
     }
 }

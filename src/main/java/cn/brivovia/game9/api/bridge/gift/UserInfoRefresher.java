@@ -23,7 +23,7 @@ public class UserInfoRefresher implements cn.brivovia.game9.lib.datadroid.reques
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
 
         // The class loader must be set before UserCenterInfo can be unparcelled.
         resultData.setClassLoader(UserCenterInfo.class.getClassLoader());
@@ -51,7 +51,7 @@ public class UserInfoRefresher implements cn.brivovia.game9.lib.datadroid.reques
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int errorCode, int responseCode) {
+    public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {
 
     }
 }

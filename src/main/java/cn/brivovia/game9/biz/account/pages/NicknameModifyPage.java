@@ -184,7 +184,7 @@ public class NicknameModifyPage extends BaseTabView implements OnClickListener, 
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		// Responses are handled only while the page is visible.
 		if(isVisible()) {
 			
@@ -227,7 +227,7 @@ public class NicknameModifyPage extends BaseTabView implements OnClickListener, 
 	}
 	
 	@Override
-	public void a(Request request, Bundle resultData, int errorCode, int detailCode) {
+	public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {
 		if(isVisible()) {
 			
 			switch (request.getRequestType()) {

@@ -39,7 +39,7 @@ public class UpgradeDialog2 implements RequestListener {
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         BrivoViaClientApplication app = BrivoViaClientApplication.getInstance();
         ClientUpgradeResult result = null;
         if (resultData != null) {
@@ -56,7 +56,7 @@ public class UpgradeDialog2 implements RequestListener {
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int statusCode, int errorType) {
+    public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {
         if (showMessage) {
             BrivoViaClientApplication.getInstance().showToast("\u68c0\u67e5\u66f4\u65b0\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
         }

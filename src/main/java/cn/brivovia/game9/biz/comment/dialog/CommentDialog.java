@@ -308,7 +308,7 @@ public class CommentDialog extends BaseFragment implements
 	}
 
 	@Override
-	public void a(Request resultObj, Bundle resultData) {
+	public void onRequestFinished(Request resultObj, Bundle resultData) {
 		// Only request type 1801 is handled. Other types are ignored.
 		switch (resultObj.getRequestType()) {
 		case 1801:
@@ -318,7 +318,7 @@ public class CommentDialog extends BaseFragment implements
 	}
 	
 	@Override
-	public void a(Request resultObj, Bundle resultData, int What,
+	public void onRequestError(Request resultObj, Bundle resultData, int statusCode,
 			int arg2) {
 		// Any error shows a generic toast and closes the dialog. The draft stays in commentDrafts.
 		app.showAnimationsToast("发布失败", null, 0, 0);

@@ -28,7 +28,7 @@ class BatchFollowCallback implements RequestListener {
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         // "list" 中 isSuccess 为1的游戏从本地移除
         ArrayList list = resultData.getParcelableArrayList("list");
         for (int i = 0; list != null && i < list.size(); i++) {
@@ -44,7 +44,7 @@ class BatchFollowCallback implements RequestListener {
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int statusCode, int errorType) {
+    public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {
         if (listener != null) {
             listener.onError(statusCode, "");
         }

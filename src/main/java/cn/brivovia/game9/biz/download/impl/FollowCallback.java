@@ -25,7 +25,7 @@ class FollowCallback implements RequestListener {
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         NetResponse response = new NetResponse(resultData.getString("result"));
         if (response.getCode() == 5000014) {
             if (listener != null) {
@@ -40,7 +40,7 @@ class FollowCallback implements RequestListener {
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int statusCode, int errorType) {
+    public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {
         if (listener != null) {
             listener.onError(statusCode, "");
         }

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 /**
  * Tracks installed third-party packages and the subset with a known game id, and schedules id and
- * update requests through alarms 1001 and 1007. Network results arrive in the two a(...)
+ * update requests through alarms 1001 and 1007. Network results arrive in the two RequestListener
  * callbacks.
  */
 public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener, AlarmListener, CommandListener {
@@ -573,7 +573,7 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
    }
 
    @Override
-   public void a(Request request, Bundle bundle) {
+   public void onRequestFinished(Request request, Bundle bundle) {
       switch(request.getRequestType()) {
          // Response parsing and pref writes run on pool threads, not on the callback thread.
          case 1002:
@@ -598,7 +598,7 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
    }
 
    @Override
-   public void a(Request request, Bundle resultData, int errorCode, int errorType) {
+   public void onRequestError(Request request, Bundle resultData, int statusCode, int errorType) {
       switch(request.getRequestType()) {
          // Only request type 1401 reacts to failures. It falls through to an empty default.
          case 1401:

@@ -749,7 +749,7 @@ public class InterestedGameManager implements RequestListener {
 
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         // Only request type 3501 is acted on; any other type is ignored.
         switch (request.getRequestType()) {
             case 3501:
@@ -761,7 +761,7 @@ public class InterestedGameManager implements RequestListener {
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int resultCode, int requestCode) {
+    public void onRequestError(Request request, Bundle resultData, int resultCode, int requestCode) {
         // Same routing as the two-argument overload; resultCode and requestCode are not read.
         switch (request.getRequestType()) {
             case 3501:

@@ -105,7 +105,7 @@ public class PushMessageManager implements RequestListener{
     }
     
     @Override
-    public void a(Request pRequest, Bundle pData)
+    public void onRequestFinished(Request pRequest, Bundle pData)
     {
         switch (pRequest.getRequestType())
         {
@@ -116,7 +116,7 @@ public class PushMessageManager implements RequestListener{
     }
     
     @Override
-    public void a(Request pRequest, Bundle pData, int result, int tag)
+    public void onRequestError(Request pRequest, Bundle pData, int statusCode, int errorType)
     {
         //do nothing
     }

@@ -10,11 +10,11 @@ public interface RequestListener {
     /**
      * The request succeeded; resultData is the Bundle its operation returned.
      */
-    void a(Request request, Bundle resultData);
+    void onRequestFinished(Request request, Bundle resultData);
 
     /**
      * The request failed. statusCode is the HTTP status of a connection error, 0 when there is
      * none; errorType is 1 for a connection error, 2 for a data error.
      */
-    void a(Request request, Bundle resultData, int statusCode, int errorType);
+    void onRequestError(Request request, Bundle resultData, int statusCode, int errorType);
 }

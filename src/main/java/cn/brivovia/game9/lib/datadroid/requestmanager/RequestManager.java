@@ -88,9 +88,9 @@ public abstract class RequestManager {
             }
             for (RequestListener listener : targets) {
                 if (resultCode == RequestService.SUCCESS_CODE) {
-                    listener.a(request, resultData);
+                    listener.onRequestFinished(request, resultData);
                 } else {
-                    listener.a(request, resultData, resultData.getInt(RequestService.EXTRA_STATUS_CODE),
+                    listener.onRequestError(request, resultData, resultData.getInt(RequestService.EXTRA_STATUS_CODE),
                             resultData.getInt(RequestService.EXTRA_ERROR_TYPE));
                 }
             }
