@@ -422,7 +422,7 @@ public class AssistantActivity extends Activity implements
 		BrivoViaClientApplication
 				.getInstance()
 				.getRequestSender()
-				.a(RequestFactory
+				.execute(RequestFactory
 						.createStrategyArticleRequest(articleId), this);
 
 	}

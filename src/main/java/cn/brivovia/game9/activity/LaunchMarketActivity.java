@@ -161,7 +161,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 		// Kept so the detail response can put the package name into info.downloadUrl.
 		pkgName = filePath;
 		Request request = RequestFactory.createListByPkgNameRequest(filePath, 1, 2);
-		app.getRequestSender().a(request, this);
+		app.getRequestSender().execute(request, this);
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 		builder.append("pcount|2");
 
 		Request request = RequestFactory.createTClientParamsRequest("104", builder.toString());
-		app.getRequestSender().a(request, this);
+		app.getRequestSender().execute(request, this);
 	}
 
 	/**
@@ -306,7 +306,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 						array.put(json);
 					}
 					Request request = RequestFactory.createUpdatableAppsRequest(array.toString());
-					app.getRequestSender().a(request, this);
+					app.getRequestSender().execute(request, this);
 				}
 			} catch (Exception e) {
 				Logger.error(e);

@@ -807,7 +807,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
                                    String userId, String passwd, String tableName, String recmdid,
                                    String recmdpos, String position, String clientNum) {
 
-        this.application.getRequestSender().a(RequestFactory.createEvolutionReportRequest(contactTxt, feedbackTxt,
+        this.application.getRequestSender().execute(RequestFactory.createEvolutionReportRequest(contactTxt, feedbackTxt,
                 userId, getStartupController().getPopupDialog().getReportText(),
                 IoUtils.encode(Build.MODEL), "", "", "", ""), this);
     }
@@ -903,7 +903,7 @@ public class MainActivity extends BaseStartupActivity implements View.OnClickLis
     private void requestVersionCheck() {
         // 请求更新信息
         try {
-            this.application.getRequestSender().a(
+            this.application.getRequestSender().execute(
                     RequestFactory.createUpgradeRequest(
                             Build.VERSION.SDK,
                             String.valueOf(getPackageManager().getPackageInfo(

@@ -28,7 +28,7 @@ class PromptCallback implements MessageBoxListener {
 	@Override
 	public void onSecondButtonClick(boolean clickCheckBox) {
 		String params = "gid" + URLEncoder.encode("|") + GSF_GAME_ID;
-		BrivoViaClientApplication.getInstance().getRequestSender().a(
+		BrivoViaClientApplication.getInstance().getRequestSender().execute(
 				RequestFactory.createTClientRequest("1", params), activity);
 	}
 }

@@ -26,7 +26,7 @@ class ReportTask implements DialogActionListener {
     public void onPositive() {
         String content = activity.getStartupController().getPopupDialog().getReportText();
         activity.getStartupController().showTip("", activity);
-        cn.brivovia.game9.app.BrivoViaClientApplication.getInstance().getRequestSender().a(
+        cn.brivovia.game9.app.BrivoViaClientApplication.getInstance().getRequestSender().execute(
                 RequestFactory.createEvolutionReportRequest(gameId, gameName, gameVersion, content,
                         IoUtils.encode(Build.MODEL), "", "", "", ""), activity);
     }

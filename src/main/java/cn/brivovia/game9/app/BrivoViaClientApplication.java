@@ -223,7 +223,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
         // Requests a session when an account id is known but no session id is held.
         if (instance.getAccountManager().hasUcid()
                 && TextUtils.isEmpty(instance.getAccountManager().getSid())) {
-            instance.getRequestSender().a(RequestFactory.createSessionRequest(instance.getAccountManager().getSid(), 0), null);
+            instance.getRequestSender().execute(RequestFactory.createSessionRequest(instance.getAccountManager().getSid(), 0), null);
         }
         CommandCenter.getInstance().register(CommandCenter.CMD_UPLOAD_INIT, this);
         CommandCenter.getInstance().register(CommandCenter.CMD_CHECK_TEMPLATE, this);
@@ -661,13 +661,13 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
     private void checkSplashUpdate(boolean flag) {
         if (flag
                 || getPrefs().getLong("pref_splahs_update_last_check_time", 0L) == 0L) {
-            instance.getRequestSender().a(RequestFactory.createSplashUpdateRequest(IoUtils
+            instance.getRequestSender().execute(RequestFactory.createSplashUpdateRequest(IoUtils
                     .getDeviceDescription(this)), this);
         }
     }
 
     private void requestUpgradeInfo() {
-        instance.getRequestSender().a(RequestFactory.createUpgradeRequest(android.os.Build.VERSION.SDK, String.valueOf(versionCode)), this);
+        instance.getRequestSender().execute(RequestFactory.createUpgradeRequest(android.os.Build.VERSION.SDK, String.valueOf(versionCode)), this);
     }
 
     /**
@@ -689,7 +689,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
                 cn.brivovia.game9.module.log.Logger.debug("downloadHtmlTemplates", new Object[0]);
                 BrivoViaRequestManager brivoViaRequestManager = instance.getRequestSender();
                 Request request = RequestFactory.createUpgradeTemplatesRequest(String.valueOf(i));
-                brivoViaRequestManager.a(request, this);
+                brivoViaRequestManager.execute(request, this);
             } catch (Exception exception) {
                 cn.brivovia.game9.module.log.Logger.error(exception);
             } finally {
@@ -732,7 +732,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
      */
     final void uploadInitInfo() {
         NetUrlHelper.reset();
-        instance.getRequestSender().a(RequestFactory.createUploadInfoRequest(GameUtil.getSubscriberId2(getInstance()), instance.getString(R.string.build), getPrefs().getInt("pref_key_upload_init_state", 1)), this);
+        instance.getRequestSender().execute(RequestFactory.createUploadInfoRequest(GameUtil.getSubscriberId2(getInstance()), instance.getString(R.string.build), getPrefs().getInt("pref_key_upload_init_state", 1)), this);
     }
 
     /**
@@ -1143,7 +1143,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
             getPrefs().edit().putBoolean("recommend_is_showed", true).commit();
             recommendRequestTime = System.currentTimeMillis();
             requestDone = false;
-            instance.getRequestSender().a(RequestFactory.createGameListRequest(2001585, 1, "", 1, 20), this);
+            instance.getRequestSender().execute(RequestFactory.createGameListRequest(2001585, 1, "", 1, 20), this);
             ThreadPools.postDelayed(5000L, new RecommendTimeoutTask(this));
         }
     }
@@ -1358,7 +1358,7 @@ public class BrivoViaClientApplication extends App implements RequestListener, M
     final Integer sdCardLock;
 
     public void requestConfig() {
-        getRequestSender().a(RequestFactory.createCombineCacheRequest(), this);
+        getRequestSender().execute(RequestFactory.createCombineCacheRequest(), this);
     }
 
     public ArrayList getKeywords() {

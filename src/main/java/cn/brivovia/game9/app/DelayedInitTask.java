@@ -62,8 +62,8 @@ class DelayedInitTask implements Runnable {
         }
         // The init request carries System.nanoTime(), while the launch stats below use wall-clock
         // milliseconds.
-        this.app.getRequestSender().a(RequestFactory.createCombineTimedRequest(System.nanoTime()), this.app);
-        this.app.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), null);
+        this.app.getRequestSender().execute(RequestFactory.createCombineTimedRequest(System.nanoTime()), this.app);
+        this.app.getRequestSender().execute(RequestFactory.createCombineDefaultRequest(), null);
         this.app.requestConfig();
         this.app.runLaunchChecks();
         // Launch stats are sent 3000 ms later, only when isOlderThanOneDay accepts the stored

@@ -15,6 +15,6 @@ class LaunchStatsTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.app.getRequestSender().a(RequestFactory.createLaunchTimeRequest(System.currentTimeMillis()), this.owner.app);
+        this.owner.app.getRequestSender().execute(RequestFactory.createLaunchTimeRequest(System.currentTimeMillis()), this.owner.app);
     }
 }

@@ -83,7 +83,7 @@ public class RequestPipelineTest {
     private static Outcome send(Request request) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Outcome outcome = new Outcome();
-        BrivoViaRequestManager.getInstance(app).a(request, outcome);
+        BrivoViaRequestManager.getInstance(app).execute(request, outcome);
         Intent intent;
         do {
             intent = shadowOf(app).getNextStartedService();

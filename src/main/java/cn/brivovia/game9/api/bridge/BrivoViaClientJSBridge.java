@@ -1498,7 +1498,7 @@ public class BrivoViaClientJSBridge {
             arrayList.add(RequestBuilder.buildRequest(RequestType.GET_USER_MEMBER_INFO, null, null));
             arrayList.add(RequestBuilder.buildRequest(RequestType.GET_USER_PRIVILEGE_INFO, null, null));
             Request request = RequestFactory.createCombineFromInfosRequest(arrayList, "parallel");
-            BrivoViaClientApplication.getInstance().getRequestSender().a(request, null);
+            BrivoViaClientApplication.getInstance().getRequestSender().execute(request, null);
         }
     }
 }

@@ -174,7 +174,7 @@ public class FeedbackFragment extends BaseFragment implements
 		Request request = RequestFactory.createReportRequest(
 				IoUtils.encode(content), email,
 				IoUtils.encode(Build.MODEL));
-		app.getRequestSender().a(request, this);
+		app.getRequestSender().execute(request, this);
 	}
 	
 	private void handleSubmitResult(Bundle data) {		

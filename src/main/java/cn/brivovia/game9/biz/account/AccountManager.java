@@ -195,7 +195,7 @@ public class AccountManager implements RequestListener, MessageListener {
         if (!TextUtils.isEmpty(sid)) {
             if (app.isMainProcess()) {
                 Request request = RequestFactory.createSessionRequest(sid, sidTimeout);
-                app.getRequestSender().a(request, listener);
+                app.getRequestSender().execute(request, listener);
             } else { // 辅进程
                 startSidRefreshTimer(sid, sidTimeout);
             }
@@ -208,7 +208,7 @@ public class AccountManager implements RequestListener, MessageListener {
     public void requestLogout() {
         if (app.isMainProcess()) {
             Request request = RequestFactory.createEmptyRequest1005();
-            app.getRequestSender().a(request, null);
+            app.getRequestSender().execute(request, null);
         } else { // 辅进程
             stopSidRefreshTimer();
         }
@@ -545,7 +545,7 @@ public class AccountManager implements RequestListener, MessageListener {
                     // answer arrives in onResult as type 10017 and shows the level-up toast.
                     if (updateUserCenterInfo.userLevelInfo != null && oldLevel > 0 && updateUserCenterInfo.userLevelInfo.level > oldLevel) {
                         Request request = RequestFactory.createPrivilegeInfoRequest(updateUserCenterInfo.userLevelInfo.level);
-                        app.getRequestSender().a(request, this);
+                        app.getRequestSender().execute(request, this);
                     }
                     oldUserCenterInfo.userLevelInfo = updateUserCenterInfo.userLevelInfo;
                 }

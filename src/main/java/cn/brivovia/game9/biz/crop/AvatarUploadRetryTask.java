@@ -36,7 +36,7 @@ class AvatarUploadRetryTask implements Runnable {
 			if (BrivoViaClientApplication.getInstance().getAccountManager()
 					.isLoggedIn()) {
 				BrivoViaClientApplication.getInstance().getRequestSender()
-						.a(RequestFactory.createCombineFilterRequest(encodedImage), activity);
+						.execute(RequestFactory.createCombineFilterRequest(encodedImage), activity);
 			} else {
 				// 否则，继续延时1秒重试上传请求。
 				activity.handler.postDelayed(this,1000);

@@ -178,7 +178,7 @@ public class CropDialogActivity extends Activity implements
 						BrivoViaClientApplication
 								.getInstance()
 								.getRequestSender()
-								.a(RequestFactory
+								.execute(RequestFactory
 										.createCombineFilterRequest(strBase64),
 										this);
 					} else {// recreate的情况需要延时上传或判定用户登录状态。
@@ -192,7 +192,7 @@ public class CropDialogActivity extends Activity implements
 							BrivoViaClientApplication
 									.getInstance()
 									.getRequestSender()
-									.a(RequestFactory
+									.execute(RequestFactory
 											.createCombineFilterRequest(strBase64),
 											this);
 						} else {

@@ -101,7 +101,7 @@ public class GameDownloader implements cn.brivovia.game9.lib.datadroid.requestma
 			final StringBuilder sb = new StringBuilder();
 			// For gameId 123 this gives "gid%7C123", since "|" is URL-encoded.
 			sb.append("gid").append(URLEncoder.encode("|")).append(gameId);
-			BrivoViaClientApplication.getInstance().getRequestSender().a(
+			BrivoViaClientApplication.getInstance().getRequestSender().execute(
 					RequestFactory.createTClientRequest("1", sb.toString()), this);
     	}
 	}

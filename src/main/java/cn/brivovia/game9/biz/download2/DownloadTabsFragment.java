@@ -183,7 +183,7 @@ public class DownloadTabsFragment extends BaseFragment implements ViewPager.OnPa
             this.userSwiped = true;
             DownloadManagerFragment downloadFragment = (DownloadManagerFragment) this.getTabFragment(0);
             downloadFragment.refresh();
-            this.app.getRequestSender().a(RequestFactory.createEmptyRequest1003(), null);
+            this.app.getRequestSender().execute(RequestFactory.createEmptyRequest1003(), null);
         }
     }
 

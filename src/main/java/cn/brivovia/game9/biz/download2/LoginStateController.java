@@ -431,7 +431,7 @@ public class LoginStateController implements View.OnClickListener,
                         // cannot send duplicate check-in requests.
                         signButton.setText("签到中");
                         signButton.setClickable(false);
-                        BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createSerialCombineRequest(), this);
+                        BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createSerialCombineRequest(), this);
                         //----------------------------  统计代码  ----------------------------//
                         StatManager.getInstance().addStat("btn_register`wdyx_qd`0`");
 

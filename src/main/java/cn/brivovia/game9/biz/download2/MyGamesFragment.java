@@ -73,11 +73,11 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
         }
         boolean flag = app.getDownloadManager().getDownloadedInstalledGames() != null;
         if (!flag) {
-            app.getRequestSender().a(RequestFactory.createEmptyRequest1006(), app);
+            app.getRequestSender().execute(RequestFactory.createEmptyRequest1006(), app);
             showLoading();
         }
         if (app.getAccountManager().isLoggedIn()) {
-            BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createCombineAllRequest(), null);
+            BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createCombineAllRequest(), null);
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -341,7 +341,7 @@ public class MyGamesFragment extends BaseFragment implements View.OnClickListene
         int viewId = view.getId();
         if (viewId == R.id.loading) {
             GameViewUtils.toggleLoading(mLoadingView, true);
-            app.getRequestSender().a(RequestFactory.createEmptyRequest1006(), app);
+            app.getRequestSender().execute(RequestFactory.createEmptyRequest1006(), app);
         } else {
             InstalledGameViewHolder tag = (InstalledGameViewHolder) view.getTag();
             if (tag != null) {

@@ -175,7 +175,7 @@ public class IndexPage extends BaseMessagePanel  implements View.OnClickListener
 		
 		if (app != null) {
 			app.requestConfig();
-			app.getRequestSender().a(RequestFactory.createCombineCachedRequest(), this);
+			app.getRequestSender().execute(RequestFactory.createCombineCachedRequest(), this);
 		}
 	}
 	
@@ -234,7 +234,7 @@ public class IndexPage extends BaseMessagePanel  implements View.OnClickListener
 				// When the preference is unset, the literal string "null" is sent as the last
 				// time.
 				String last_time = prefs.getString("get_gift_incr_count_last_time", "null");
-				app.getRequestSender().a(RequestFactory.createIncrCountRequest(last_time), this);
+				app.getRequestSender().execute(RequestFactory.createIncrCountRequest(last_time), this);
 		        break;
 			case MESSAGE_GIFT_COUNT_CHANGED:
 				eventCenter.post(EventType.GIFT_NEW_COUNT_CHANGED, null);

@@ -191,7 +191,7 @@ public class PacketManagerFragment extends BaseFragment implements View.OnClickL
         if (scanResult == null || "".equals(scanResult)) {
             ThreadPools.post(new EmptyResultTask(this));
         } else {
-            app.getRequestSender().a(RequestFactory.createDataPkgInfoRequest(scanResult), this);
+            app.getRequestSender().execute(RequestFactory.createDataPkgInfoRequest(scanResult), this);
         }
     }
 

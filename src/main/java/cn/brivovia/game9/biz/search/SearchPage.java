@@ -487,7 +487,7 @@ public class SearchPage extends BrowserTabFragment implements TextWatcher, View.
     void requestSuggestions(String text) {
         // With no network, nothing is requested and the suggestions stay as they are.
         if (NetworkMonitor.getNetworkType() != NetworkState.UNAVAILABLE) {
-            app.getRequestSender().a(RequestFactory.createAutocompleteRequest(text), this);
+            app.getRequestSender().execute(RequestFactory.createAutocompleteRequest(text), this);
         }
     }
 

@@ -98,7 +98,7 @@ public class MainSettingsFragment extends BaseFragment implements
             BrivoViaClientApplication
                     .getInstance()
                     .getRequestSender()
-                    .a(RequestFactory.createAboutInfoRequest(), this);
+                    .execute(RequestFactory.createAboutInfoRequest(), this);
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -309,7 +309,7 @@ public abstract class ShareAction implements cn.brivovia.game9.lib.datadroid.req
     private String shortenUrl(String url) {
         synchronized (lock) {
             shortUrl = null;
-            BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createShortUrlRequest(url), this);
+            BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createShortUrlRequest(url), this);
             try {
                 // 1000 * 30 = 30000 ms.
                 lock.wait(1000 * 30);

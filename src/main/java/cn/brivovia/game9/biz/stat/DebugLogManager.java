@@ -184,7 +184,7 @@ public class DebugLogManager extends StatTask implements RequestListener {
             // The backtick separates fields in the stat lines built by StatHelper, so it is
             // replaced with '~' in the payload.
             String safedLog = requestData.replace('`', '~');
-            BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createDebugLogRequest(safedLog, logIdsInDB), this);
+            BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createDebugLogRequest(safedLog, logIdsInDB), this);
         }
     }
 

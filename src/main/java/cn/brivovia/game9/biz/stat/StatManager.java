@@ -106,7 +106,7 @@ public class StatManager extends StatTask implements RequestListener {
             ids.append(row.index).append(',');
         }
         ids.setCharAt(ids.length() - 1, ')');
-        BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createStatLogRequest(data.toString(), ids.toString()), this);
+        BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createStatLogRequest(data.toString(), ids.toString()), this);
     }
 
     @Override

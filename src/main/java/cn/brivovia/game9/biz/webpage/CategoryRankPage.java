@@ -112,8 +112,8 @@ public class CategoryRankPage extends BrowserTabFragment implements View.OnClick
 
 		onVisibilityChanged(true);
 
-		app.getRequestSender().a(RequestFactory.createCombineCacheRequest(), this);
-		app.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
+		app.getRequestSender().execute(RequestFactory.createCombineCacheRequest(), this);
+		app.getRequestSender().execute(RequestFactory.createCombineDefaultRequest(), this);
 
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
@@ -153,7 +153,7 @@ public class CategoryRankPage extends BrowserTabFragment implements View.OnClick
 	public void onMessage(final Message2 message) {
 		switch (message.type) {
 		case NETWORK_STATE_CHANGED:
-			app.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
+			app.getRequestSender().execute(RequestFactory.createCombineDefaultRequest(), this);
 			break;
 		default:
 			super.onMessage(message);
@@ -368,7 +368,7 @@ public class CategoryRankPage extends BrowserTabFragment implements View.OnClick
 			categoryButton.setSelected(true);
 
 			if (categoryGroups == null || categoryScroll.getChildCount() >= 1) {
-				app.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
+				app.getRequestSender().execute(RequestFactory.createCombineDefaultRequest(), this);
 
 			} else {
 				buildCategoryViews();
@@ -385,7 +385,7 @@ public class CategoryRankPage extends BrowserTabFragment implements View.OnClick
 			rankButton.setSelected(true);
 
 			if (rankList == null || rankScroll.getChildCount() >= 1) {
-				app.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
+				app.getRequestSender().execute(RequestFactory.createCombineDefaultRequest(), this);
 			} else {
 				buildRankList();
 			}
@@ -445,7 +445,7 @@ public class CategoryRankPage extends BrowserTabFragment implements View.OnClick
 
 	private void buildCategoryViews() {
 		if (categoryGroups == null || categoryScroll.getChildCount() >= 1) {
-			app.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
+			app.getRequestSender().execute(RequestFactory.createCombineDefaultRequest(), this);
 			return;
 		}
 		boolean first = true;
@@ -476,7 +476,7 @@ public class CategoryRankPage extends BrowserTabFragment implements View.OnClick
 
 	private void buildRankList() {
 		if (rankList == null || rankScroll.getChildCount() >= 1) {
-			app.getRequestSender().a(RequestFactory.createCombineDefaultRequest(), this);
+			app.getRequestSender().execute(RequestFactory.createCombineDefaultRequest(), this);
 			return;
 		}
 		final CategoryListView list = new CategoryListView(this.getActivity());

@@ -191,7 +191,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		app.getRequestSender().a(RequestFactory.createCombineTimedRequest(System.nanoTime()), this);
+		app.getRequestSender().execute(RequestFactory.createCombineTimedRequest(System.nanoTime()), this);
 		((MainActivity) getActivity()).refreshFragment();
 	}
 
@@ -238,7 +238,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.loading:
 			GameViewUtils.toggleLoading(mLoadingView, true);
-			app.getRequestSender().a(RequestFactory.createCombineTimedRequest(System.nanoTime()), this);
+			app.getRequestSender().execute(RequestFactory.createCombineTimedRequest(System.nanoTime()), this);
 			break;
 
 		default:

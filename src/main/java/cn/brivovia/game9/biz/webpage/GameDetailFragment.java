@@ -292,7 +292,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
 
                 // 请求游戏详情
                 BrivoViaClientApplication.getInstance().getRequestSender()
-                        .a(RequestFactory.createCombineGidRequest(gameId), this);
+                        .execute(RequestFactory.createCombineGidRequest(gameId), this);
             }
         }
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -652,7 +652,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             case R.id.game_detail_loading_fullscreen:
                 GameViewUtils.toggleLoading(findView(R.id.game_detail_loading_fullscreen), true);
                 BrivoViaClientApplication.getInstance().getRequestSender()
-                        .a(RequestFactory.createCombineGidRequest(gameId), this);
+                        .execute(RequestFactory.createCombineGidRequest(gameId), this);
                 break;
         }
     }

@@ -59,7 +59,7 @@ public class FlexParamLoader implements RequestListener, FlexParamListener {
         String imeiParam = GameUtil.getImei(context);
         // A null IMEI is sent as an empty string.
         imeiParam = imeiParam == null ? "" : imeiParam;
-        BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createConfigListRequest(stime, imeiParam), this);
+        BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createConfigListRequest(stime, imeiParam), this);
     }
 
     private void handleResponse(Bundle bundle) {

@@ -130,32 +130,32 @@ public class FlexParamCheck implements cn.brivovia.game9.lib.datadroid.requestma
 
     private void requestBizDomain(String domainValue) {
         Request request = RequestFactory.createPathRequest(domainValue);
-        BrivoViaClientApplication.getInstance().getRequestSender().a(request, this);
+        BrivoViaClientApplication.getInstance().getRequestSender().execute(request, this);
     }
     
     private void requestSysDomain(String domainValue) {
         Request request = RequestFactory.createSecondPathRequest(domainValue);
-        BrivoViaClientApplication.getInstance().getRequestSender().a(request, this);
+        BrivoViaClientApplication.getInstance().getRequestSender().execute(request, this);
     }
     
     private void requestNotifyDomain(String domainValue) {
         Request request = RequestFactory.createThirdPathRequest(domainValue);
-        BrivoViaClientApplication.getInstance().getRequestSender().a(request, this);
+        BrivoViaClientApplication.getInstance().getRequestSender().execute(request, this);
     }
     
     private void requestCheckDomain(String domainValue) {
         Request request = RequestFactory.createFourthPathRequest(domainValue);
-        BrivoViaClientApplication.getInstance().getRequestSender().a(request, this);
+        BrivoViaClientApplication.getInstance().getRequestSender().execute(request, this);
     }
     
     private void requestLogDomain(String domainValue) {
         Request request = RequestFactory.createFifthPathRequest(domainValue);
-        BrivoViaClientApplication.getInstance().getRequestSender().a(request, this);
+        BrivoViaClientApplication.getInstance().getRequestSender().execute(request, this);
     }
     
     private void requestStatDomain(String domainValue) {
         Request request = RequestFactory.createSixthPathRequest(domainValue);
-        BrivoViaClientApplication.getInstance().getRequestSender().a(request, this);
+        BrivoViaClientApplication.getInstance().getRequestSender().execute(request, this);
     }
 
     private void removeParam(String key) {

@@ -245,7 +245,7 @@ public class NotificationsPushService extends Service implements RequestListener
             Logger.debug("Notify#NotificationsPushService getNotificationsPost stat : " + statData);
         }
 
-        BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createNoticeListRequest(applistJson.toString()), this);
+        BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createNoticeListRequest(applistJson.toString()), this);
 
         // Stamped as soon as the request is sent, whatever the response turns out to be.
         this.application.getPrefs().edit().putLong("notifications_push_last_time", System.currentTimeMillis()).commit();
@@ -569,7 +569,7 @@ public class NotificationsPushService extends Service implements RequestListener
 
     void requestNotificationType(Integer typeId) {
         BrivoViaClientApplication.getInstance().getRequestSender()
-                .a(
+                .execute(
                         RequestFactory.createFollowMsgListRequest(typeId),
                         this);
     }

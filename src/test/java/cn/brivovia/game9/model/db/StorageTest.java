@@ -113,7 +113,7 @@ public class StorageTest {
 
     private static String fetch(Request request) throws Exception {
         final Outcome outcome = new Outcome();
-        BrivoViaClientApplication.getInstance().getRequestSender().a(request, outcome);
+        BrivoViaClientApplication.getInstance().getRequestSender().execute(request, outcome);
         Requests.await("the reply", () -> outcome.bundle != null);
         return outcome.bundle.getString("response");
     }

@@ -76,7 +76,7 @@ public class DataApiHandler implements cn.brivovia.game9.lib.datadroid.requestma
             request.setCallerId(browserTab.getKey());
 
             Logger.debug("DataApiTest# dataApi start execute params=" + params.toString());
-            BrivoViaClientApplication.getInstance().getRequestSender().a(request, this);
+            BrivoViaClientApplication.getInstance().getRequestSender().execute(request, this);
         } catch (JSONException e) {
             Logger.error(e);
         }

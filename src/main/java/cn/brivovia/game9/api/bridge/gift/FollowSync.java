@@ -112,7 +112,7 @@ public class FollowSync implements cn.brivovia.game9.lib.datadroid.requestmanage
      */
     private void fetchFollowList(boolean full) {
         if (full) {
-            BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createFollowListRequest(), this);
+            BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createFollowListRequest(), this);
         } else {
             BridgeDispatcher.syncIncreaseFollow();
         }

@@ -49,7 +49,7 @@ public class GetGiftHandler implements cn.brivovia.game9.lib.datadroid.requestma
             String imei = GameUtil.getImei(BrivoViaClientApplication.getInstance().getApplicationContext());
             //查询领号请求
             BrivoViaClientApplication.getInstance().getRequestSender()
-                    .a(RequestFactory.createGetActivityRequest(sceneId,imei == null ? "" : imei)
+                    .execute(RequestFactory.createGetActivityRequest(sceneId,imei == null ? "" : imei)
 , this);
 
         } catch (JSONException e) {

@@ -51,7 +51,7 @@ public class GiftSubscribeHandler implements RequestListener {
             if (imei == null) {
                 imei = "";
             }
-            BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createCancelActivityRequest(sceneId, imei), this);
+            BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createCancelActivityRequest(sceneId, imei), this);
         } catch (JSONException e) {
             success = false;
             errorMessage = e.getMessage();

@@ -39,7 +39,7 @@ public class IncreaseFollowRequest implements RequestListener {
 		if(userId != 0){
 			// -1 is used when the pref is absent.
 			long last_sync_follow_time = BrivoViaClientApplication.getInstance().getPrefs().getLong(followTimeKey, -1);
-			BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createFollowOperationListRequest(last_sync_follow_time), this);
+			BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createFollowOperationListRequest(last_sync_follow_time), this);
 		}
 	}
 	

@@ -56,7 +56,7 @@ public class RedeemGiftHandler implements cn.brivovia.game9.lib.datadroid.reques
             String sceneId = giftInfo.getString("sceneId");
             // 发起领取请求
             Request request = RequestFactory.createDredgeRequest(sceneId);
-            BrivoViaClientApplication.getInstance().getRequestSender().a(request, this);
+            BrivoViaClientApplication.getInstance().getRequestSender().execute(request, this);
 
         } catch (JSONException e) {
             success = false;

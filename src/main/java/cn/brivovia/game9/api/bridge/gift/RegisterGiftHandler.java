@@ -60,7 +60,7 @@ public class RegisterGiftHandler implements cn.brivovia.game9.lib.datadroid.requ
             // A null IMEI is sent as "".
             String imei = GameUtil.getImei(BrivoViaClientApplication.getInstance().getApplicationContext());
             Request request = RequestFactory.createRegisterRequest(sceneId, userInfo, imei == null ? "" : imei);
-            BrivoViaClientApplication.getInstance().getRequestSender().a(request, this);
+            BrivoViaClientApplication.getInstance().getRequestSender().execute(request, this);
 
         } catch (JSONException e) {
             // A JSON error sends no request and gives JS no callback.

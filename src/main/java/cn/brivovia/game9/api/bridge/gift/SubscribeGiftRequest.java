@@ -51,7 +51,7 @@ public class SubscribeGiftRequest implements RequestListener{
 		if(imei==null){
 			imei ="";
 		}
-		BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createSubscribeRequest(sceneId, imei), this);
+		BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createSubscribeRequest(sceneId, imei), this);
 
 		}catch(JSONException e){
 			success = false;

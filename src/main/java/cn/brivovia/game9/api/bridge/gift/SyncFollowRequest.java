@@ -35,7 +35,7 @@ public class SyncFollowRequest implements RequestListener {
 		// An empty ID string means no local follows. Only a logged-in user (non-zero ID) then goes
 		// straight to the callback; a user with ID 0 gets nothing.
 		if(!TextUtils.isEmpty(gameIdsForRequest)){	//有关注游戏, 先获取关注数据
-			BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createFollowGameRequest(gameIdsForRequest), this);
+			BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createFollowGameRequest(gameIdsForRequest), this);
 		}else if(0 != BrivoViaClientApplication.getInstance().getAccountManager().getUcid()){
 	//本地无关注, 登录用户直接回调
 			dispatchCallback();

@@ -53,7 +53,7 @@ public class SyncGiftBookRequest implements RequestListener{
 		// A null request or a missing key falls back to sync type 0. The type is also passed to
 		// the server request.
 		syncType = (jsrequest!=null&&jsrequest.has(syncTypeKey))?IoUtils.getInt(jsrequest, syncTypeKey,0):0;
-		BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createBookedListRequest(syncType), this);
+		BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createBookedListRequest(syncType), this);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class SyncGiftGotRequest implements RequestListener{
 	
 	public void execute(JSONObject jsrequest){
 		params = jsrequest;
-		BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createGotListRequest(), this);
+		BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createGotListRequest(), this);
 	}
 
 	@Override

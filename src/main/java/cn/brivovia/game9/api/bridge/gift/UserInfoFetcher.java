@@ -13,7 +13,7 @@ import cn.brivovia.game9.net.request.RequestFactory;
 public class UserInfoFetcher implements cn.brivovia.game9.lib.datadroid.requestmanager.RequestListener {
     public void fetchUserInfo() {
         Logger.debug("Account# GetUserInfoRequest start to get user info from server");
-        BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createCombineAllRequest()
+        BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createCombineAllRequest()
 , this);
     }
 

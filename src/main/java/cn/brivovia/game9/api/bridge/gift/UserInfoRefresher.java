@@ -19,7 +19,7 @@ public class UserInfoRefresher implements cn.brivovia.game9.lib.datadroid.reques
         // 调用接口，返回后，本地持久化用户信息
         Request request = RequestFactory.createCombineWithFlagRequest(isContainUserLevelInfo, gameId);
         request.put("is_contains_user_info", true);
-        BrivoViaClientApplication.getInstance().getRequestSender().a(request, this);
+        BrivoViaClientApplication.getInstance().getRequestSender().execute(request, this);
     }
 
     @Override

@@ -163,7 +163,7 @@ public class NicknameModifyPage extends BaseTabView implements OnClickListener, 
 			
 			
 			Request request = RequestFactory.createCombineGroupRequest(newNickname);
-			BrivoViaClientApplication.getInstance().getRequestSender().a(request, this);
+			BrivoViaClientApplication.getInstance().getRequestSender().execute(request, this);
 			
 			// The loading dialog stays open until a response handler closes it.
 			progressDialog = ViewUtils.createLoadingDialog(getActivity(), getActivity().getResources().getString(R.string.dialog_modify_name_tips));

@@ -35,7 +35,7 @@ public class UpgradeDialog2 implements RequestListener {
             // keep the code read at start-up
         }
         BrivoViaClientApplication.getInstance().getRequestSender()
-                .a(RequestFactory.createUpgradeRequest(Build.VERSION.SDK, versionCode), this);
+                .execute(RequestFactory.createUpgradeRequest(Build.VERSION.SDK, versionCode), this);
     }
 
     @Override

@@ -240,7 +240,7 @@ public class CommentDialog extends BaseFragment implements
 		String content = editText.getText().toString();
 		// Sent as a whole number, so 4.5 stars becomes "4".
 		String grade = "" + (int)ratingBar.getRating();
-		app.getRequestSender().a(
+		app.getRequestSender().execute(
 				RequestFactory.createAddCommentScoreRequest(
 						parameter.gameId, grade, content,
 						parameter.gameVersion, "1"), this);

@@ -234,7 +234,7 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
 
                // An empty app object sends nothing.
                if(appArray.length() != 0) {
-                  BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createAppListUploadRequest(appArray.toString()), this);
+                  BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createAppListUploadRequest(appArray.toString()), this);
                }
             } catch (JSONException e) {
                Logger.logError(e);
@@ -283,7 +283,7 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
       // The failure callback reads "new_game_source". A value of 1 keeps a failed request from
       // being reported as a failed initial id load.
       request.put("new_game_source", newGameSource);
-      this.app.getRequestSender().a(request, this);
+      this.app.getRequestSender().execute(request, this);
    }
 
    private void addStatForInstalledGames(StringBuilder gameList) {
@@ -471,7 +471,7 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
          if(gameIds != null && gameIds.length() > 0) {
             long updateTime = ShareUtils.getGameInfoUpdateTime(this.app);
             Request request = RequestFactory.createGameInfoCombineRequest(gameIds.toString(), array.toString(), updateTime);
-            this.app.getRequestSender().a(request, this);
+            this.app.getRequestSender().execute(request, this);
             SharedPreferences prefs = this.app.getPrefs();
             // The timestamp is stored only when a request was actually sent, so the 5-minute alarm
             // stays due otherwise.
@@ -493,7 +493,7 @@ public class InstalledGamesManager implements cn.brivovia.game9.lib.datadroid.re
             if(gameArray.length() > 0) {
                String gamesJson = gameArray.toString();
                Request request = RequestFactory.createUpdatableAppsRequest(gamesJson);
-               this.app.getRequestSender().a(request, this);
+               this.app.getRequestSender().execute(request, this);
             }
          } catch (Exception e) {
             Logger.error("Pkg#InstalledGamesManager runUpgradeListTasks Exception:" + e);

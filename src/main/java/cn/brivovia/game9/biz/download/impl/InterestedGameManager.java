@@ -255,7 +255,7 @@ public class InterestedGameManager implements RequestListener {
                 // The last post time defaults to now when no server reqTime has been stored yet.
                 // Any exception, including a failed package lookup for versionCode, is logged and
                 // no request is sent.
-                app.getRequestSender().a(
+                app.getRequestSender().execute(
                         RequestFactory.createNetGameInfoListRequest(
                                 jsonArray.toString(),
                                 GameUtil.getImei(getContext()) != null ? 1 : 0,
@@ -611,7 +611,7 @@ public class InterestedGameManager implements RequestListener {
                 interestedGame.ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcid();
             }
             Request request = RequestFactory.createFollowGameRequest("" + interestedGame.gameId);
-            BrivoViaClientApplication.getInstance().getRequestSender().a(request, new FollowCallback(this, interestedGame, informChange, callback));
+            BrivoViaClientApplication.getInstance().getRequestSender().execute(request, new FollowCallback(this, interestedGame, informChange, callback));
         }
     }
 
@@ -718,7 +718,7 @@ public class InterestedGameManager implements RequestListener {
     public void checkFollowOnServer(Context context, int gameId, String pkgName, boolean isFollowed, StatusListener listener) {
         // Sends an unfollow request; isFollowed is only handed on to the callback.
         Request request = RequestFactory.createUnfollowGameRequest("" + gameId);
-        BrivoViaClientApplication.getInstance().getRequestSender().a(request, new UnfollowCallback(this, listener, context, isFollowed));
+        BrivoViaClientApplication.getInstance().getRequestSender().execute(request, new UnfollowCallback(this, listener, context, isFollowed));
     }
 
     /**
@@ -740,7 +740,7 @@ public class InterestedGameManager implements RequestListener {
         // An empty list sends no request and reports 2000000 directly to the listener.
         if (!TextUtils.isEmpty(gameIds)) {
             Request request = RequestFactory.createUnfollowGameRequest("" + gameIds);
-            BrivoViaClientApplication.getInstance().getRequestSender().a(request, new BatchFollowCallback(this, listener, context, isFollowed));
+            BrivoViaClientApplication.getInstance().getRequestSender().execute(request, new BatchFollowCallback(this, listener, context, isFollowed));
         } else {
             listener.onStatusChanged(2000000, "interested game list is empty");
         }

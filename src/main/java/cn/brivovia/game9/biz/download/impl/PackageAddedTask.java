@@ -102,7 +102,7 @@ class PackageAddedTask implements Runnable {
                     gameArray.put(gameInfo.gameId);
                     JSONArray gameRuningInstalledArray = new JSONArray();
                     gameRuningInstalledArray.put(GameUtil.buildInstalledGameJson(gameInfo));
-                    this.handler.registry.app.getRequestSender().a(RequestFactory.createGameSourceRequest(gameArray.toString(), gameRuningInstalledArray.toString()), this.handler.registry.app);
+                    this.handler.registry.app.getRequestSender().execute(RequestFactory.createGameSourceRequest(gameArray.toString(), gameRuningInstalledArray.toString()), this.handler.registry.app);
                 } else {
                     // 没有下载记录时，从偏好设置中读取游戏信息
                     JSONObject prefsJson = new JSONObject(this.handler.registry.app.getPrefs().getString("pref_game_id_info", "{}"));
@@ -118,7 +118,7 @@ class PackageAddedTask implements Runnable {
                     JSONArray installedArray = new JSONArray();
                     installedArray.put(GameUtil.buildInstalledGameJson(gameInfo));
                     // No id array is sent because no download record supplied an id.
-                    this.handler.registry.app.getRequestSender().a(RequestFactory.createGameSourceRequest(null, installedArray.toString()), this.handler.registry.app);
+                    this.handler.registry.app.getRequestSender().execute(RequestFactory.createGameSourceRequest(null, installedArray.toString()), this.handler.registry.app);
                 }
                 // Caches the info by package name so PackageRemovedTask can find it on uninstall.
                 this.handler.registry.app.getTemplateManager().addInstalledGame(gameInfo.packageName, gameInfo);

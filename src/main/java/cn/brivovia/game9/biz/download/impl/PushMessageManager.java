@@ -47,7 +47,7 @@ public class PushMessageManager implements RequestListener{
      */
     public void registerRequestListener(){
         try {
-            BrivoViaClientApplication.getInstance().getRequestSender().a(RequestFactory.createBookedUpdateListRequest(), this);
+            BrivoViaClientApplication.getInstance().getRequestSender().execute(RequestFactory.createBookedUpdateListRequest(), this);
         } catch (Exception e) {
             Logger.warn(e);
         }

@@ -31,7 +31,7 @@ public abstract class RequestManager {
     /**
      * Executes the request; listener may be null when nobody waits for the outcome.
      */
-    public final void a(Request request, RequestListener listener) {
+    public final void execute(Request request, RequestListener listener) {
         synchronized (inProgress) {
             RequestReceiver receiver = inProgress.get(request);
             if (receiver != null) {
