@@ -50,7 +50,7 @@ public class CachedRequest extends NetworkConnection {
 	}
 
 	@Override
-	public ConnectionResult a() throws ConnectionException {
+	public ConnectionResult connect() throws ConnectionException {
 		ConnectionResult result = null;
 		int requestKey = request.hashCode();
 		Logger.debug("%s Execute Request", "DataDroid#");
@@ -111,7 +111,7 @@ public class CachedRequest extends NetworkConnection {
 		cacheStore.put(bodyKey, result.b, maxAge, request.isDataCacheEnabled());
 
 		// JSONObject rejects a null key, so the header stored under null is renamed first. Cache
-		// hits in a() therefore see it under "status", not under null.
+		// hits in connect() therefore see it under "status", not under null.
 		JSONObject json = new JSONObject(withStatusKey(result.a));
 		cacheStore.put(headerKey, json.toString(), maxAge, request
 				.isDataCacheEnabled());
@@ -135,7 +135,7 @@ public class CachedRequest extends NetworkConnection {
 		// 请求失败时按剩余重试次数重试
 		ConnectionResult result = null;
 		try {
-			result = super.a();
+			result = super.connect();
 		} catch (ConnectionException e) {
 			// Retries recursively until retryCount reaches 0. With getRetryTime() 2, up to three
 			// attempts are made before the last exception is rethrown.
@@ -166,7 +166,7 @@ public class CachedRequest extends NetworkConnection {
 			}
 		} 
 
-		// Runs only after a network fetch. Cache hits in a() return early and never dispatch a
+		// Runs only after a network fetch. Cache hits in connect() return early and never dispatch a
 		// command.
 		JSONObject command = response.getNotify();
 		if (command != null) {

@@ -26,8 +26,8 @@ public class AutocompleteParams extends NetOperation {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath()), request);
 		HashMap<String, String> query = new HashMap<String, String>();
 		query.put(keyword, request.getString(keyword));
-		cachedRequest.a(query);
-		return handleResponse(request, cachedRequest.a().b);
+		cachedRequest.setParameters(query);
+		return handleResponse(request, cachedRequest.connect().b);
 	}
 
 	@Override

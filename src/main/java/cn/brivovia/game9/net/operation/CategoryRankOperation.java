@@ -51,7 +51,7 @@ public class CategoryRankOperation extends NetOperation {
 		}
 		cachedReq.setBody(reqBody.toString());
 
-		return handleResponse(request, cachedReq.a().b);
+		return handleResponse(request, cachedReq.connect().b);
 	}
 
 	@Override

@@ -37,8 +37,8 @@ public class ClientUpgradeOperation extends NetOperation{
 		statusMap.put(KEY_API_VERSION, request.getString(KEY_API_VERSION));
 		// Both values are passed together as the cache status key.
 		statusMap.put(KEY_VERSION_CODE, request.getString(KEY_VERSION_CODE));
-		cachedRequest.a(statusMap);
-		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.a();
+		cachedRequest.setParameters(statusMap);
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.connect();
 		return handleResponse(request, response.b);
 	}
 	

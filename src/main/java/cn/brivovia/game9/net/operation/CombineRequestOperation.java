@@ -88,7 +88,7 @@ public abstract class CombineRequestOperation extends NetOperation {
 		} else {
 			throw new DataException("request does not contains params server_request_info.");
 		}
-		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.a();
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.connect();
 		return handleResponse(request, response.b);
 	}
 

@@ -36,9 +36,9 @@ public class DataPackageOperation extends NetOperation {
 		CachedRequest cachedRequest = new CachedRequest(context, URL, request);
 		cachedRequest.setUseCache(false);
 		cachedRequest.setPostParams(true);
-		cachedRequest.a(params);
+		cachedRequest.setParameters(params);
 		cachedRequest.setMethod(HttpMethod.POST);
-		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.a();
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.connect();
 		Logger.debug("%s execute result body : " + response.b, "Pkg#");
 		return handleResponse(request, response.b);
 	}

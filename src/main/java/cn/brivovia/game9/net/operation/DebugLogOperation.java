@@ -60,7 +60,7 @@ public class DebugLogOperation extends NetOperation {
 		}
 
 		cachedRequest.setBody(body.toString());
-		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.a();
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.connect();
 
 		Logger.debug("%s response: %s", "DebugLog#", response.b);
 

@@ -52,7 +52,7 @@ public class FollowGameOperation extends NetOperation {
 			Logger.error(e);
 		}
 		cachedRequest.setBody(body.toString());
-		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.a();
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.connect();
 		Logger.debug("%s FollowGameOperation get result %s", "follow", response.b);
 		return handleResponse(request, response.b);
 	}

@@ -28,8 +28,8 @@ public class GameRequestKeys extends NetOperation {
 		HashMap<String, String> query = new HashMap<String, String>();
 		query.put(KEY_NAME, request.getString(KEY_NAME));
 		query.put(KEY_PARAMS, request.getString(KEY_PARAMS));
-		cachedRequest.a(query);
-		return handleResponse(request, cachedRequest.a().b);
+		cachedRequest.setParameters(query);
+		return handleResponse(request, cachedRequest.connect().b);
 	}
 
 	@Override

@@ -25,8 +25,8 @@ public class GetColumnCountOperation extends NetOperation {
 		HashMap<String, String> header = new HashMap<String, String>();
 		header.put("key", request.getString("key"));
 		header.put("params", request.getString("params"));
-		cachedRequest.a(header);
-		cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = cachedRequest.a();
+		cachedRequest.setParameters(header);
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = cachedRequest.connect();
 		Logger.debug(result.b);
 		return handleResponse(request, result.b);
 	}

@@ -36,7 +36,7 @@ public class GetFollowGameListOperation extends NetOperation {
         String content = NetUrlHelper.createRequestBody(context).toString();
         request.setBody(content);
         
-        cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = request.a();
+        cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = request.connect();
 
         Logger.debug("%s GetFollowGameListOperation get result %s", "follow", result.b);
         

@@ -39,7 +39,7 @@ public class GetGameIdOperation extends NetOperation {
         
         cachedRequest.setBody(requestBody.toString());
         
-        cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.a();
+        cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.connect();
         
         return handleResponse(request, response.b);
     }

@@ -37,7 +37,7 @@ public class GetGiftOperation extends NetOperation {
 		cachedRequest.setBody(body.toString());
 
 		Logger.debug("%s GetGiftOperation execute body : %s", "Gift#", body);
-		cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = cachedRequest.a();
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = cachedRequest.connect();
 		Logger.debug("%s GetGiftOperation execute result body : " + result.b, "Gift#");
 
 		return handleResponse(request, result.b);

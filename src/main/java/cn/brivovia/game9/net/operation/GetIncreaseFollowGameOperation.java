@@ -53,7 +53,7 @@ public class GetIncreaseFollowGameOperation extends NetOperation {
         
         request.setBody(body.toString());
 
-        cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = request.a();
+        cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = request.connect();
         
         Logger.debug("%s GetIncreaseFollowGameOperation get result %s", "follow", result.b);
         

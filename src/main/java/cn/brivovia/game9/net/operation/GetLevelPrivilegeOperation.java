@@ -36,7 +36,7 @@ public class GetLevelPrivilegeOperation extends NetOperation {
         Logger.debug(requestBody.toString());
         cachedRequest.setBody(requestBody.toString());
 
-        cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.a();
+        cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.connect();
         Logger.debug(response.b);
 
         return handleResponse(request, response.b);

@@ -30,7 +30,7 @@ public class GetRawDataOperation implements Operation {
 		String content = NetUrlHelper.createRequestBody(context).toString();
 		cachedRequest.setBody(content);
 
-		ConnectionResult result = cachedRequest.a();
+		ConnectionResult result = cachedRequest.connect();
 
 		return toBundle(result.b);
 

@@ -40,7 +40,7 @@ public class GetRecommendOperation extends NetOperation {
 		}
 
 		request.setBody(body.toString());
-		cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = request.a();
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = request.connect();
 		return handleResponse(netRequest,result.b);
 	}
 

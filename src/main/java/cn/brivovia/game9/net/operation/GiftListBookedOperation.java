@@ -39,7 +39,7 @@ public class GiftListBookedOperation extends NetOperation {
 		
 		Logger.debug("%s GiftListBookedOperation execute body: %s", "Gift#", body);
 		
-		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = giftListRequest.a();
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = giftListRequest.connect();
 		
 		Logger.debug("%s GiftListBookedOperation execute result: %s", "Gift#", response.b);
 		

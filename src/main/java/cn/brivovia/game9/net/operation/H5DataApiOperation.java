@@ -63,7 +63,7 @@ public class H5DataApiOperation extends NetOperation {
 
 		String bodyStr = body.toString();
 		cachedRequest.setBody(bodyStr);
-		cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = cachedRequest.a();
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = cachedRequest.connect();
 
 		
 		Logger.debug("DataApi# H5DataApiOperation execute result body : " + result.b);

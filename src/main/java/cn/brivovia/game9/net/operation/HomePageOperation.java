@@ -218,7 +218,7 @@ public class HomePageOperation extends NetOperation {
             
 			homePageRequest.setBody(body.toString());
 	
-			cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = homePageRequest.a();
+			cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = homePageRequest.connect();
 			result = handleResponse(request, response.b);
 		} catch (Exception e) {
 			Logger.error(e);

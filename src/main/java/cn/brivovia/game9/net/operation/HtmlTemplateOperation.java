@@ -34,8 +34,8 @@ public class HtmlTemplateOperation extends NetOperation {
 		Map<String, String> statusMap = new HashMap<String, String>();
 		// The request's "tv" value is passed to the cache as its status key.
 		statusMap.put(KEY_TV, request.getString(KEY_TV));
-		cachedRequest.a(statusMap);
-		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.a();
+		cachedRequest.setParameters(statusMap);
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.connect();
 		return handleResponse(request, response.b);
 	}
 

@@ -34,7 +34,7 @@ public class IncrementalCountOperation extends NetOperation {
 
         cachedRequest.setBody(body.toString());
         
-        cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.a();
+        cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.connect();
         return handleResponse(request, response.b);
     }
 

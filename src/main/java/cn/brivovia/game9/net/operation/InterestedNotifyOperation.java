@@ -47,7 +47,7 @@ public class InterestedNotifyOperation extends NetOperation {
 		
 		Logger.debug("%s InterestedNotifyOperation execute body : %s", "Interest#", body);
 		
-		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = tagListRequest.a();
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = tagListRequest.connect();
 		
 		Logger.debug("%s InterestedNotifyOperation execute result body : %s", "Interest#", response.b);
 		

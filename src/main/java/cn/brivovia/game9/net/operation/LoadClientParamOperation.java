@@ -39,7 +39,7 @@ public class LoadClientParamOperation extends NetOperation {
 		
 		tagListRequest.setBody(body.toString());
 		
-		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = tagListRequest.a();
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = tagListRequest.connect();
 		
 		Logger.debug("%s LoadClientParamOperation execute result body : " + response.b, "Flex#");
 		

@@ -26,8 +26,8 @@ public class NoticeListOperation extends NetOperation {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath(), 3), request);
 		HashMap<String, String> query = new HashMap<String, String>();
 		query.put("body", request.getString("body"));
-		cachedRequest.a(query);
-		return handleResponse(request, cachedRequest.a().b);
+		cachedRequest.setParameters(query);
+		return handleResponse(request, cachedRequest.connect().b);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class ReportClientInfoOperation extends NetOperation {
 		cachedReq.setJsonContent(true);
 		cachedReq.setBody(jsonData.toString());
 		cachedReq.setClientTag("BrivoViaClient");
-		cachedReq.a();
+		cachedReq.connect();
 		return null;
 	}
 

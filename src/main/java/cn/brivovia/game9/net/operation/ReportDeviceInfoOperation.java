@@ -48,7 +48,7 @@ public class ReportDeviceInfoOperation extends NetOperation {
 		}
 		Logger.debug(reqBody.toString());
 		cachedReq.setBody(reqBody.toString());
-		cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = cachedReq.a();
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = cachedReq.connect();
 		Logger.debug(result.b);
 		return handleResponse(request, result.b);
 	}

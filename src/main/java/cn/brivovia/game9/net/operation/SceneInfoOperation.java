@@ -41,7 +41,7 @@ public class SceneInfoOperation extends NetOperation {
 			Logger.error(e);
 		}
 		cachedRequest.setBody(body.toString());
-		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.a();
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.connect();
 		return handleResponse(request, response.b);
 	}
 

@@ -14,7 +14,7 @@ public class SendGetOperation implements cn.brivovia.game9.lib.datadroid.service
 		// 从网络获取
 		CachedRequest cachedReq = new CachedRequest(context, request.getRequestPath(), request);
 		cachedReq.setMethod(cn.brivovia.game9.lib.datadroid.network.HttpMethod.GET);
-		cachedReq.a();
+		cachedReq.connect();
 		return null;
 	}
 

@@ -26,8 +26,8 @@ public class SplashUpdateParams extends NetOperation {
 		CachedRequest cachedRequest = new CachedRequest(context, NetUrlHelper.getUrl(request.getRequestPath(), 1), request);
 		HashMap<String, String> query = new HashMap<String, String>();
 		query.put(params, request.getString(params));
-		cachedRequest.a(query);
-		return handleResponse(request, cachedRequest.a().b);
+		cachedRequest.setParameters(query);
+		return handleResponse(request, cachedRequest.connect().b);
 	}
 
 	@Override

@@ -56,8 +56,8 @@ public class SubmitReportOperation extends NetOperation {
 		header.put(EMAIL_KEY, request.getString(EMAIL_KEY));
 		
 		
-		cachedRequest.a(header);
-		String originData = cachedRequest.a().b;
+		cachedRequest.setParameters(header);
+		String originData = cachedRequest.connect().b;
 		
 		return handleResponse(request,originData);
 	}

@@ -54,7 +54,7 @@ public class UnFollowGameOperation extends NetOperation {
 			Logger.error(e);
 		}
 		cachedReq.setBody(reqBody.toString());
-		cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = cachedReq.a();
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = cachedReq.connect();
 		Logger.debug("%s UnFollowGameOperation get result %s", "follow", result.b);
 
 		return handleResponse(request, result.b);

@@ -42,7 +42,7 @@ public class UploadGameListOperation extends NetOperation {
 			Logger.error(e);
 		}
 		cachedReq.setBody(reqBody.toString());
-		final cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = cachedReq.a();
+		final cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = cachedReq.connect();
 		Logger.debug(result.b);
 		return handleResponse(request, result.b);
 	}

@@ -24,7 +24,7 @@ public class UserInfoOperation extends NetOperation {
 		giftListRequest.setGzip(true);
 		RequestBody body = NetUrlHelper.createRequestBody(context);
 		giftListRequest.setBody(body.toString());
-		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = giftListRequest.a();
+		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = giftListRequest.connect();
 		return handleResponse(request, response.b);
 	}
 

@@ -55,7 +55,7 @@ public class NetworkConnection {
     /**
      * Sets the request parameters.
      */
-    public void a(Map<String, String> params) {
+    public void setParameters(Map<String, String> params) {
         this.params = params;
     }
 
@@ -103,7 +103,7 @@ public class NetworkConnection {
      *
      * @throws ConnectionException on an I/O error or an HTTP status outside 2xx
      */
-    public ConnectionResult a() throws ConnectionException {
+    public ConnectionResult connect() throws ConnectionException {
         HttpURLConnection connection = null;
         try {
             String query = encodeParams();
