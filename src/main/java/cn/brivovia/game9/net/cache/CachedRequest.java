@@ -108,11 +108,11 @@ public class CachedRequest extends NetworkConnection {
 		String bodyKey = cacheStore.makeKey("body_" + requestKey);
 		String headerKey = cacheStore.makeKey("header_" + requestKey);
 		Logger.debug("%s Set Cache Request(%s)", "DataDroid#", request.getRequestPath());
-		cacheStore.put(bodyKey, result.b, maxAge, request.isDataCacheEnabled());
+		cacheStore.put(bodyKey, result.body, maxAge, request.isDataCacheEnabled());
 
 		// JSONObject rejects a null key, so the header stored under null is renamed first. Cache
 		// hits in connect() therefore see it under "status", not under null.
-		JSONObject json = new JSONObject(withStatusKey(result.a));
+		JSONObject json = new JSONObject(withStatusKey(result.headers));
 		cacheStore.put(headerKey, json.toString(), maxAge, request
 				.isDataCacheEnabled());
 	}
@@ -150,10 +150,10 @@ public class CachedRequest extends NetworkConnection {
 			throw new ConnectionException();
 		}
 
-		NetResponse response = new NetResponse(result.b);
+		NetResponse response = new NetResponse(result.body);
 		// Only non-empty bodies are cached. A body with no id is cached as is; one with an id is
 		// cached only when its code is 2000000.
-		if (memCache && !result.b.equals("")) {
+		if (memCache && !result.body.equals("")) {
 			if (response.getId() == null) {
 				saveCache(result);
 			} else {

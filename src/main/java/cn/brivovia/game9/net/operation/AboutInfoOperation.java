@@ -24,7 +24,7 @@ public class AboutInfoOperation extends NetOperation {
 		cachedRequest.setEncrypt(true);
 		cachedRequest.setGzip(true);
 		cachedRequest.setBody(NetUrlHelper.createRequestBody(context).toString());
-		return handleResponse(request, cachedRequest.connect().b);
+		return handleResponse(request, cachedRequest.connect().body);
 	}
 
 	@Override

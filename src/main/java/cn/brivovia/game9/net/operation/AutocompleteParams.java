@@ -27,7 +27,7 @@ public class AutocompleteParams extends NetOperation {
 		HashMap<String, String> query = new HashMap<String, String>();
 		query.put(keyword, request.getString(keyword));
 		cachedRequest.setParameters(query);
-		return handleResponse(request, cachedRequest.connect().b);
+		return handleResponse(request, cachedRequest.connect().body);
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class CategoryRankOperation extends NetOperation {
 		}
 		cachedReq.setBody(reqBody.toString());
 
-		return handleResponse(request, cachedReq.connect().b);
+		return handleResponse(request, cachedReq.connect().body);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class ClientUpgradeOperation extends NetOperation{
 		statusMap.put(KEY_VERSION_CODE, request.getString(KEY_VERSION_CODE));
 		cachedRequest.setParameters(statusMap);
 		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.connect();
-		return handleResponse(request, response.b);
+		return handleResponse(request, response.body);
 	}
 	
 	/**

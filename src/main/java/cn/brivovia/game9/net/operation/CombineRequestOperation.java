@@ -89,7 +89,7 @@ public abstract class CombineRequestOperation extends NetOperation {
 			throw new DataException("request does not contains params server_request_info.");
 		}
 		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.connect();
-		return handleResponse(request, response.b);
+		return handleResponse(request, response.body);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class CommentResultCodes extends NetOperation {
 			Logger.error(e);
 		}
 		cachedRequest.setBody(body.toString());
-		return handleResponse(request, cachedRequest.connect().b);
+		return handleResponse(request, cachedRequest.connect().body);
 	}
 
 	@Override

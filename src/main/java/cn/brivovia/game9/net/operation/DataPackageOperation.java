@@ -39,8 +39,8 @@ public class DataPackageOperation extends NetOperation {
 		cachedRequest.setParameters(params);
 		cachedRequest.setMethod(HttpMethod.POST);
 		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.connect();
-		Logger.debug("%s execute result body : " + response.b, "Pkg#");
-		return handleResponse(request, response.b);
+		Logger.debug("%s execute result body : " + response.body, "Pkg#");
+		return handleResponse(request, response.body);
 	}
 
 	/**

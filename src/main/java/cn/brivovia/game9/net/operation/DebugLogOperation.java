@@ -62,9 +62,9 @@ public class DebugLogOperation extends NetOperation {
 		cachedRequest.setBody(body.toString());
 		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.connect();
 
-		Logger.debug("%s response: %s", "DebugLog#", response.b);
+		Logger.debug("%s response: %s", "DebugLog#", response.body);
 
-		return handleResponse(request, response.b);
+		return handleResponse(request, response.body);
 	}
 
 	/**

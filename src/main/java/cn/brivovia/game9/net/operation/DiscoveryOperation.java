@@ -51,7 +51,7 @@ public class DiscoveryOperation extends NetOperation {
 		}
 		cachedRequest.setBody(body.toString());
 		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.connect();
-		return handleResponse(request, response.b);
+		return handleResponse(request, response.body);
 	}
 
 	@Override

@@ -53,8 +53,8 @@ public class FollowGameOperation extends NetOperation {
 		}
 		cachedRequest.setBody(body.toString());
 		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.connect();
-		Logger.debug("%s FollowGameOperation get result %s", "follow", response.b);
-		return handleResponse(request, response.b);
+		Logger.debug("%s FollowGameOperation get result %s", "follow", response.body);
+		return handleResponse(request, response.body);
 	}
 
 	@Override

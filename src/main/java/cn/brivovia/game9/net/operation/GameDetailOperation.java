@@ -43,7 +43,7 @@ public class GameDetailOperation extends NetOperation {
 			throw new DataException("bad game id: " + request.getString("gid"));
 		}
 		cachedRequest.setBody(body.toString());
-		return handleResponse(request, cachedRequest.connect().b);
+		return handleResponse(request, cachedRequest.connect().body);
 	}
 
 	@Override

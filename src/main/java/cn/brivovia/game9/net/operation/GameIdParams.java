@@ -52,7 +52,7 @@ public class GameIdParams extends NetOperation {
 			throw new DataException("bad game list: " + e.getMessage());
 		}
 		cachedRequest.setBody(body.toString());
-		return handleResponse(request, cachedRequest.connect().b);
+		return handleResponse(request, cachedRequest.connect().body);
 	}
 
 	@Override

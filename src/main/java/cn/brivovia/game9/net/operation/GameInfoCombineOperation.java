@@ -44,7 +44,7 @@ public class GameInfoCombineOperation extends NetOperation {
 			throw new DataException("bad game lists: " + e.getMessage());
 		}
 		cachedRequest.setBody(body.toString());
-		return handleResponse(request, cachedRequest.connect().b);
+		return handleResponse(request, cachedRequest.connect().body);
 	}
 
 	@Override

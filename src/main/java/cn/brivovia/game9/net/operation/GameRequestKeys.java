@@ -29,7 +29,7 @@ public class GameRequestKeys extends NetOperation {
 		query.put(KEY_NAME, request.getString(KEY_NAME));
 		query.put(KEY_PARAMS, request.getString(KEY_PARAMS));
 		cachedRequest.setParameters(query);
-		return handleResponse(request, cachedRequest.connect().b);
+		return handleResponse(request, cachedRequest.connect().body);
 	}
 
 	@Override

@@ -38,9 +38,9 @@ public class GetBookMsgOperation extends NetOperation {
         Logger.debug("%s GetBookMsgOperation execute body : %s", "BookGift#", body);
         // May be served from the cache for this request without a network call.
         cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = request.connect();
-        Logger.debug("%s GetBookMsgOperation execute result body : %s", "BookGift#", result.b);
+        Logger.debug("%s GetBookMsgOperation execute result body : %s", "BookGift#", result.body);
 
-        return handleResponse(netRequest, result.b);
+        return handleResponse(netRequest, result.body);
     }
 
 

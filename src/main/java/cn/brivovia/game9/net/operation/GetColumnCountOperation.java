@@ -27,8 +27,8 @@ public class GetColumnCountOperation extends NetOperation {
 		header.put("params", request.getString("params"));
 		cachedRequest.setParameters(header);
 		cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = cachedRequest.connect();
-		Logger.debug(result.b);
-		return handleResponse(request, result.b);
+		Logger.debug(result.body);
+		return handleResponse(request, result.body);
 	}
 
 	@Override

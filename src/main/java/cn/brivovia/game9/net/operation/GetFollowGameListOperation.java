@@ -38,9 +38,9 @@ public class GetFollowGameListOperation extends NetOperation {
         
         cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = request.connect();
 
-        Logger.debug("%s GetFollowGameListOperation get result %s", "follow", result.b);
+        Logger.debug("%s GetFollowGameListOperation get result %s", "follow", result.body);
         
-        return handleResponse(netRequest, result.b);
+        return handleResponse(netRequest, result.body);
     }
 
     @Override

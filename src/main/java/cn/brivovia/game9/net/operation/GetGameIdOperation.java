@@ -41,7 +41,7 @@ public class GetGameIdOperation extends NetOperation {
         
         cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.connect();
         
-        return handleResponse(request, response.b);
+        return handleResponse(request, response.body);
     }
 
     @Override

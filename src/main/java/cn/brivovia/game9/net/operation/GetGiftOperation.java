@@ -38,9 +38,9 @@ public class GetGiftOperation extends NetOperation {
 
 		Logger.debug("%s GetGiftOperation execute body : %s", "Gift#", body);
 		cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = cachedRequest.connect();
-		Logger.debug("%s GetGiftOperation execute result body : " + result.b, "Gift#");
+		Logger.debug("%s GetGiftOperation execute result body : " + result.body, "Gift#");
 
-		return handleResponse(request, result.b);
+		return handleResponse(request, result.body);
 	}
 
 	@Override

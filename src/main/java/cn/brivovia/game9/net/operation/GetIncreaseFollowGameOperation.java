@@ -55,9 +55,9 @@ public class GetIncreaseFollowGameOperation extends NetOperation {
 
         cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = request.connect();
         
-        Logger.debug("%s GetIncreaseFollowGameOperation get result %s", "follow", result.b);
+        Logger.debug("%s GetIncreaseFollowGameOperation get result %s", "follow", result.body);
         
-        return handleResponse(netRequest, result.b);
+        return handleResponse(netRequest, result.body);
     }
 
     @Override

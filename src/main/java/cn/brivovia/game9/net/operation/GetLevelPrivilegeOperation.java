@@ -37,9 +37,9 @@ public class GetLevelPrivilegeOperation extends NetOperation {
         cachedRequest.setBody(requestBody.toString());
 
         cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.connect();
-        Logger.debug(response.b);
+        Logger.debug(response.body);
 
-        return handleResponse(request, response.b);
+        return handleResponse(request, response.body);
     }
 
     @Override

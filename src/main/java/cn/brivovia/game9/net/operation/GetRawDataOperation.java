@@ -32,7 +32,7 @@ public class GetRawDataOperation implements Operation {
 
 		ConnectionResult result = cachedRequest.connect();
 
-		return toBundle(result.b);
+		return toBundle(result.body);
 
 	}
 

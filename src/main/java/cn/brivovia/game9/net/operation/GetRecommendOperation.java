@@ -41,7 +41,7 @@ public class GetRecommendOperation extends NetOperation {
 
 		request.setBody(body.toString());
 		cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = request.connect();
-		return handleResponse(netRequest,result.b);
+		return handleResponse(netRequest,result.body);
 	}
 
 	@Override

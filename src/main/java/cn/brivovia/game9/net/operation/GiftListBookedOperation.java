@@ -41,9 +41,9 @@ public class GiftListBookedOperation extends NetOperation {
 		
 		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = giftListRequest.connect();
 		
-		Logger.debug("%s GiftListBookedOperation execute result: %s", "Gift#", response.b);
+		Logger.debug("%s GiftListBookedOperation execute result: %s", "Gift#", response.body);
 		
-		return handleResponse(request, response.b);
+		return handleResponse(request, response.body);
 	}
 
 	@Override

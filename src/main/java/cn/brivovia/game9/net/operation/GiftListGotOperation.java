@@ -30,7 +30,7 @@ public class GiftListGotOperation extends NetOperation {
 		giftListRequest.setBody(body.toString());
 
 		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = giftListRequest.connect();
-		return handleResponse(request, response.b);
+		return handleResponse(request, response.body);
 	}
 
 	@Override

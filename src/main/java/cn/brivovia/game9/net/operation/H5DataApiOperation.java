@@ -66,9 +66,9 @@ public class H5DataApiOperation extends NetOperation {
 		cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = cachedRequest.connect();
 
 		
-		Logger.debug("DataApi# H5DataApiOperation execute result body : " + result.b);
+		Logger.debug("DataApi# H5DataApiOperation execute result body : " + result.body);
 
-		return handleResponse(request, result.b);
+		return handleResponse(request, result.body);
 	}
 
 	@Override

@@ -219,7 +219,7 @@ public class HomePageOperation extends NetOperation {
 			homePageRequest.setBody(body.toString());
 	
 			cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = homePageRequest.connect();
-			result = handleResponse(request, response.b);
+			result = handleResponse(request, response.body);
 		} catch (Exception e) {
 			Logger.error(e);
 			result = new Bundle();

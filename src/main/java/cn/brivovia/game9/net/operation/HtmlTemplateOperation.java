@@ -36,7 +36,7 @@ public class HtmlTemplateOperation extends NetOperation {
 		statusMap.put(KEY_TV, request.getString(KEY_TV));
 		cachedRequest.setParameters(statusMap);
 		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = cachedRequest.connect();
-		return handleResponse(request, response.b);
+		return handleResponse(request, response.body);
 	}
 
 	/**

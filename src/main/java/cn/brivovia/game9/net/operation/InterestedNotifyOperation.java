@@ -49,9 +49,9 @@ public class InterestedNotifyOperation extends NetOperation {
 		
 		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = tagListRequest.connect();
 		
-		Logger.debug("%s InterestedNotifyOperation execute result body : %s", "Interest#", response.b);
+		Logger.debug("%s InterestedNotifyOperation execute result body : %s", "Interest#", response.body);
 		
-		return handleResponse(request, response.b);
+		return handleResponse(request, response.body);
 	}
 
 	@Override

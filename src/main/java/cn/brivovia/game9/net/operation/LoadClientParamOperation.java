@@ -41,9 +41,9 @@ public class LoadClientParamOperation extends NetOperation {
 		
 		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = tagListRequest.connect();
 		
-		Logger.debug("%s LoadClientParamOperation execute result body : " + response.b, "Flex#");
+		Logger.debug("%s LoadClientParamOperation execute result body : " + response.body, "Flex#");
 		
-		return handleResponse(request, response.b);
+		return handleResponse(request, response.body);
 	}
 
 	@Override

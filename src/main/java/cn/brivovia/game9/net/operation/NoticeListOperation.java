@@ -27,7 +27,7 @@ public class NoticeListOperation extends NetOperation {
 		HashMap<String, String> query = new HashMap<String, String>();
 		query.put("body", request.getString("body"));
 		cachedRequest.setParameters(query);
-		return handleResponse(request, cachedRequest.connect().b);
+		return handleResponse(request, cachedRequest.connect().body);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class RegisterGiftOperation extends NetOperation {
 			Logger.warn(e);
 		}
 		cachedRequest.setBody(body.toString());
-		return handleResponse(request, cachedRequest.connect().b);
+		return handleResponse(request, cachedRequest.connect().body);
 	}
 
 	@Override

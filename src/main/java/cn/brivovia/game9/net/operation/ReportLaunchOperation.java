@@ -36,8 +36,8 @@ public class ReportLaunchOperation extends NetOperation {
 		Logger.debug(reqBody.toString());
 		cachedReq.setBody(reqBody.toString());
 		cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = cachedReq.connect();
-		Logger.debug(result.b);
-		return handleResponse(request, result.b);
+		Logger.debug(result.body);
+		return handleResponse(request, result.body);
 	}
 
 	@Override

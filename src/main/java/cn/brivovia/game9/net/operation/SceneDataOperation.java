@@ -34,7 +34,7 @@ public class SceneDataOperation extends NetOperation {
 			Logger.error(e);
 		}
 		cachedReq.setBody(reqBody.toString());
-		return handleResponse(request, cachedReq.connect().b);
+		return handleResponse(request, cachedReq.connect().body);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class SplashUpdateParams extends NetOperation {
 		HashMap<String, String> query = new HashMap<String, String>();
 		query.put(params, request.getString(params));
 		cachedRequest.setParameters(query);
-		return handleResponse(request, cachedRequest.connect().b);
+		return handleResponse(request, cachedRequest.connect().body);
 	}
 
 	@Override

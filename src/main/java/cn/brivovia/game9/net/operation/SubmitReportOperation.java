@@ -57,7 +57,7 @@ public class SubmitReportOperation extends NetOperation {
 		
 		
 		cachedRequest.setParameters(header);
-		String originData = cachedRequest.connect().b;
+		String originData = cachedRequest.connect().body;
 		
 		return handleResponse(request,originData);
 	}

@@ -55,9 +55,9 @@ public class UnFollowGameOperation extends NetOperation {
 		}
 		cachedReq.setBody(reqBody.toString());
 		cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = cachedReq.connect();
-		Logger.debug("%s UnFollowGameOperation get result %s", "follow", result.b);
+		Logger.debug("%s UnFollowGameOperation get result %s", "follow", result.body);
 
-		return handleResponse(request, result.b);
+		return handleResponse(request, result.body);
 	}
 
 	@Override

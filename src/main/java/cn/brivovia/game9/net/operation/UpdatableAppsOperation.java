@@ -37,7 +37,7 @@ public class UpdatableAppsOperation extends NetOperation {
 			throw new DataException("bad game list: " + e.getMessage());
 		}
 		cachedRequest.setBody(body.toString());
-		return handleResponse(request, cachedRequest.connect().b);
+		return handleResponse(request, cachedRequest.connect().body);
 	}
 
 	@Override

@@ -43,8 +43,8 @@ public class UploadGameListOperation extends NetOperation {
 		}
 		cachedReq.setBody(reqBody.toString());
 		final cn.brivovia.game9.lib.datadroid.network.ConnectionResult result = cachedReq.connect();
-		Logger.debug(result.b);
-		return handleResponse(request, result.b);
+		Logger.debug(result.body);
+		return handleResponse(request, result.body);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class UserInfoOperation extends NetOperation {
 		RequestBody body = NetUrlHelper.createRequestBody(context);
 		giftListRequest.setBody(body.toString());
 		cn.brivovia.game9.lib.datadroid.network.ConnectionResult response = giftListRequest.connect();
-		return handleResponse(request, response.b);
+		return handleResponse(request, response.body);
 	}
 
 	@Override

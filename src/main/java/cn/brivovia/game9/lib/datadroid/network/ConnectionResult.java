@@ -7,12 +7,12 @@ import java.util.Map;
  */
 public final class ConnectionResult {
 
-    public final Map<String, ?> a;
+    public final Map<String, ?> headers;
 
-    public final String b;
+    public final String body;
 
     public ConnectionResult(Map<String, ?> headers, String body) {
-        a = headers;
-        b = body;
+        this.headers = headers;
+        this.body = body;
     }
 }
