@@ -70,7 +70,7 @@ public final class BrivoViaRequestService extends RequestService {
      * Returns the maximum number of threads used to handle requests.
      */
     @Override
-    protected int a() {
+    protected int getMaxThreads() {
         return 3;
     }
 
@@ -78,7 +78,7 @@ public final class BrivoViaRequestService extends RequestService {
      * Returns a new instance of the operation corresponding the given request code.
      */
     @Override
-    public Operation a(int requestCode) {
+    public Operation createOperation(int requestCode) {
         Operation operation = null;
         // Request codes must stay in step with the callers that send them; changing a number here
         // breaks the caller that uses the old one.

@@ -119,7 +119,7 @@ public class NetRulesTest {
     }
 
     private static void assertRuns(Request request, Class<? extends Operation> operation) {
-        Operation actual = new BrivoViaRequestService().a(request.getRequestType());
+        Operation actual = new BrivoViaRequestService().createOperation(request.getRequestType());
         assertTrue(request.getRequestType() + " runs " + actual, operation.isInstance(actual));
     }
 

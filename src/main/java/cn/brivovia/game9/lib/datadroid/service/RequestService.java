@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Request service: runs the operation of each started request on a pool of a() threads and sends
+ * Request service: runs the operation of each started request on a pool of getMaxThreads() threads and sends
  * its Bundle, or the error, back through the request's ResultReceiver. Stops itself when idle.
  */
 public abstract class RequestService extends Service {
@@ -38,17 +38,17 @@ public abstract class RequestService extends Service {
     /**
      * Largest number of requests run at the same time.
      */
-    protected abstract int a();
+    protected abstract int getMaxThreads();
 
     /**
      * A new operation for the request type, or null when the type is unknown.
      */
-    public abstract Operation a(int requestType);
+    public abstract Operation createOperation(int requestType);
 
     @Override
     public void onCreate() {
         super.onCreate();
-        executor = Executors.newFixedThreadPool(a());
+        executor = Executors.newFixedThreadPool(getMaxThreads());
     }
 
     @Override
@@ -87,7 +87,7 @@ public abstract class RequestService extends Service {
             return;
         }
         try {
-            Operation operation = a(request.getRequestType());
+            Operation operation = createOperation(request.getRequestType());
             if (operation == null) {
                 throw new DataException("No operation for request type " + request.getRequestType());
             }
