@@ -23,7 +23,7 @@ import cn.brivovia.game9.biz.account.AccountComponent;
 import cn.brivovia.game9.biz.account.login2.LoginRequest;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
 import cn.brivovia.game9.biz.base.browser.FileUrlResolver;
-import cn.brivovia.game9.biz.base.ui.UpgradeDialog2;
+import cn.brivovia.game9.biz.base.ui.ClientUpgradeChecker;
 import cn.brivovia.game9.biz.comment.CommentParameter;
 import cn.brivovia.game9.biz.download.impl.InstallRecordManager;
 import cn.brivovia.game9.biz.download.impl.InterestedGameManager;
@@ -1269,7 +1269,7 @@ public class BrivoViaClientJSBridge {
     }
 
     public static void checkClientUpdate(WebView webView) {
-        new UpgradeDialog2(webView.getContext()).checkNewVersion(false);
+        new ClientUpgradeChecker(webView.getContext()).checkNewVersion(false);
     }
 
     public static void searchGift(WebView webView, JSONObject jSONObject) {

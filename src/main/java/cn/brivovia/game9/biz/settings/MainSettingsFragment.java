@@ -18,7 +18,7 @@ import cn.brivovia.game9.R;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.account.AccountComponent;
 import cn.brivovia.game9.biz.account.login2.LoginRequest;
-import cn.brivovia.game9.biz.base.ui.UpgradeDialog2;
+import cn.brivovia.game9.biz.base.ui.ClientUpgradeChecker;
 import cn.brivovia.game9.biz.fragment.DialogManager;
 import cn.brivovia.game9.biz.home.ActivityLauncher;
 import cn.brivovia.game9.biz.home.BaseFragment;
@@ -155,7 +155,7 @@ public class MainSettingsFragment extends BaseFragment implements
                         .getCanonicalName())) {
                     app.showAnimationsToast("已启动后台下载,请稍候...", null, 0, 0);
                 } else {
-                    new UpgradeDialog2(getContext()).checkNewVersion(true);
+                    new ClientUpgradeChecker(getContext()).checkNewVersion(true);
                 }
                 StatManager.getInstance().addStat("btn_checkselfupgrade`gd_sz``");
                 break;

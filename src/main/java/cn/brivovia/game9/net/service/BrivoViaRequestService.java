@@ -7,7 +7,7 @@ import cn.brivovia.game9.net.operation.AutocompleteParams;
 import cn.brivovia.game9.net.operation.CategoryRankOperation;
 import cn.brivovia.game9.net.operation.CheckInOperation;
 import cn.brivovia.game9.net.operation.ClearCacheOperation;
-import cn.brivovia.game9.net.operation.ClearCacheOperation2;
+import cn.brivovia.game9.net.operation.ClearUserCenterCacheOperation;
 import cn.brivovia.game9.net.operation.ClientUpgradeOperation;
 import cn.brivovia.game9.net.operation.CommentResultCodes;
 import cn.brivovia.game9.net.operation.DataPackageOperation;
@@ -93,7 +93,7 @@ public final class BrivoViaRequestService extends RequestService {
                 operation = new GameSubscribeHandler();
                 break;
             case 1005:
-                operation = new ClearCacheOperation2();
+                operation = new ClearUserCenterCacheOperation();
                 break;
             case 1006:
                 operation = new ClearCacheOperation();

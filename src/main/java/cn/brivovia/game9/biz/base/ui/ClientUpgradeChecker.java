@@ -17,11 +17,11 @@ import cn.brivovia.game9.net.request.RequestFactory;
  * bus (HAS_NEW_VERSION, SHOW_UPGRADE_MESSAGE_BOX, which the main screen shows); when the user
  * asked, "up to date" and failures are told in a toast.
  */
-public class UpgradeDialog2 implements RequestListener {
+public class ClientUpgradeChecker implements RequestListener {
     private final Context context;
     private boolean showMessage;
 
-    public UpgradeDialog2(Context context) {
+    public ClientUpgradeChecker(Context context) {
         this.context = context;
     }
 

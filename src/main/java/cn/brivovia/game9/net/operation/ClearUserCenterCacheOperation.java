@@ -11,7 +11,7 @@ import cn.brivovia.game9.lib.datadroid.requestmanager.Request;
  * 
  * 清除缓存
  */
-public class ClearCacheOperation2 implements Operation {
+public class ClearUserCenterCacheOperation implements Operation {
 
 	/**
 	 * Runs locally with no network call: it clears the account manager's cache and returns an
