@@ -14,10 +14,12 @@ import cn.brivovia.game9.activity.MainActivity;
 import cn.brivovia.game9.activity.UserGuideActivity;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.splash.SplashManager;
+import cn.brivovia.game9.lib.net.HttpClientFactory;
 import cn.brivovia.game9.module.ipc.BackProcMessenger;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +36,8 @@ public final class StartHost {
     /** A new process: no main screen running, singletons of earlier tests dropped, back process bound. */
     public static void newProcess() throws Exception {
         Requests.reset();
+        // a new process holds no pooled connections, such as those to an earlier test's stand-in server
+        HttpClientFactory.getClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
         MainActivity.activityRunning = false;
         Field app = SplashManager.class.getDeclaredField("app");
         app.setAccessible(true);
