@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.activity.MainActivity;
@@ -54,7 +55,11 @@ public class UserCentreHeaderTest {
         main = Robolectric.buildActivity(MainActivity.class, new Intent(accounts.app, MainActivity.class)).setup();
         main.get().findViewById(R.id.rbBottomUserCenter).performClick();
         accounts.idle();
-        return (View) main.get().findViewById(R.id.user_detail_info).getParent();
+        View header = main.get().findViewById(R.id.user_detail_info);
+        while (!(header.getParent() instanceof AbsListView)) {
+            header = (View) header.getParent();
+        }
+        return header;
     }
 
     @Test
