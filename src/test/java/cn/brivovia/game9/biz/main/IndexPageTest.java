@@ -3,8 +3,12 @@ package cn.brivovia.game9.biz.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -12,9 +16,11 @@ import android.widget.ListView;
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.activity.SubActivity;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
+import cn.brivovia.game9.biz.main.common.SlideView;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.MainHost;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -99,6 +105,16 @@ public class IndexPageTest {
             String url = host.nextStarted().getBundleExtra("args").getString("url");
             assertTrue(url, url.contains("/html" + pages[i]));
         }
+    }
+
+    @Test
+    public void theBannerMovesToItsNextPictureEveryThreeSeconds() throws Exception {
+        host.openMain();
+        SlideView banner = MainHost.find(host.mainPage().getView(), HotGamePanel.class).slideView;
+        host.await("the banner's pictures", () -> banner.getDataCount() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(1, banner.getCurrentPosition());
+        banner.draw(new Canvas(Bitmap.createBitmap(banner.getWidth(), banner.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -246,7 +246,7 @@ public class SlideView extends ViewGroup implements View.OnClickListener , ViewS
 		}
 		
 		SlideItemView current = (SlideItemView) viewSwitcher.getCurrentView();
-		current.moveToNext(current, -100);
+		current.moveToNext(getNextView(), current.dataIndex);
 		// With a start of 0, this animates as a full swipe lasting 400 ms.
 		animateSwitch(true, 0, viewSwitcher.getWidth());
 	}
