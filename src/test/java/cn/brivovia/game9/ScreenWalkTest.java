@@ -129,6 +129,9 @@ public class ScreenWalkTest {
         control.getLocationInWindow(at);
         float x = at[0] + control.getWidth() / 2f;
         float y = at[1] + control.getHeight() / 2f;
+        View target = hit(root, (int) x, (int) y);
+        assertTrue(name(control) + " is covered by " + (target == null ? "nothing that takes touches" : name(target)),
+                isWithin(target, control) || target == control.getParent() && target instanceof AbsListView);
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
@@ -185,6 +188,35 @@ public class ScreenWalkTest {
             }
         }
         return found;
+    }
+
+    /** The view a touch at (x, y) of the window goes to: the deepest clickable one, the topmost first. */
+    private static View hit(View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1]
+                || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View inner = hit(group.getChildAt(i), x, y);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return view.isClickable() ? view : null;
+    }
+
+    private static boolean isWithin(View view, View control) {
+        for (Object at = view; at instanceof View; at = ((View) at).getParent()) {
+            if (at == control) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean scrolled(View view) {

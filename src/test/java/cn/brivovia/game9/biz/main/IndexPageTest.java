@@ -3,12 +3,10 @@ package cn.brivovia.game9.biz.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,7 +18,6 @@ import cn.brivovia.game9.biz.main.common.SlideView;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.MainHost;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -112,8 +109,7 @@ public class IndexPageTest {
         host.openMain();
         SlideView banner = MainHost.find(host.mainPage().getView(), HotGamePanel.class).slideView;
         host.await("the banner's pictures", () -> banner.getDataCount() > 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertEquals(1, banner.getCurrentPosition());
+        host.await("the banner's second picture", () -> banner.getCurrentPosition() == 1);
         banner.draw(new Canvas(Bitmap.createBitmap(banner.getWidth(), banner.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
