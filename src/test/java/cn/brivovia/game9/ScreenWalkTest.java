@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import cn.brivovia.game9.activity.MainActivity;
 import cn.brivovia.game9.activity.SubActivity;
 import cn.brivovia.game9.activity.UserGuideActivity;
 import cn.brivovia.game9.standin.MainHost;
+import cn.brivovia.game9.standin.Requests;
 import cn.brivovia.game9.standin.StartHost;
 
 import org.junit.After;
@@ -61,13 +63,10 @@ public class ScreenWalkTest {
     public void everyScreenWithinThreeTouchesOfTheStartIsUsable() throws Exception {
         host = new MainHost();
         UserGuideActivity guide = StartHost.launch();
-        View enter = guide.findViewById(R.id.btn_enter_home);
-        for (int i = 0; i < 100 && (enter == null || !enter.isShown()); i++) {
-            settle();
-            enter = guide.findViewById(R.id.btn_enter_home);
-        }
+        host.await("the enter button", () -> guide.findViewById(R.id.btn_enter_home) != null
+                && guide.findViewById(R.id.btn_enter_home).isShown());
         checkControls(guide.getWindow().getDecorView());
-        touch(enter);
+        touch(guide.findViewById(R.id.btn_enter_home));
         Intent next = StartHost.awaitMain(guide, false);
         host.main = Robolectric.buildActivity(MainActivity.class, next).setup();
         MainActivity main = host.main.get();
@@ -75,7 +74,7 @@ public class ScreenWalkTest {
         checkControls(main.getWindow().getDecorView());
 
         touch(main.findViewById(R.id.rbBottomCategories));
-        assertTrue(((android.widget.RadioButton) main.findViewById(R.id.rbBottomCategories)).isChecked());
+        assertTrue(((RadioButton) main.findViewById(R.id.rbBottomCategories)).isChecked());
         checkControls(main.getWindow().getDecorView());
         touch(main.findViewById(R.id.category_rank_relative_button_category));
         assertEquals(View.VISIBLE, main.findViewById(R.id.category_rank_relative_black_category).getVisibility());
@@ -114,7 +113,7 @@ public class ScreenWalkTest {
 
     private void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            cn.brivovia.game9.standin.Requests.runPending();
+            Requests.runPending();
             host.idle();
             Thread.sleep(20);
         }
@@ -155,8 +154,7 @@ public class ScreenWalkTest {
 
     /** Every shown control that code listens on, and every shown text, is reachable. */
     private static void checkControls(View view) {
-        View root = view.getRootView();
-        check(view, root);
+        check(view, view.getRootView());
     }
 
     private static void check(View view, View root) {
