@@ -287,7 +287,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 drawer.setChildWebView(webView);
                 recordStat(json, gameId);
 
-                isFollowed = InterestedGameManager.getInstance().isFollowed(Integer.valueOf(gameId).intValue());
+                isFollowed = InterestedGameManager.getInstance().isFollowed(IoUtils.getInt(json, "gameId", 0));
                 followButton.setText(isFollowed ? "" : "");
 
                 // 请求游戏详情

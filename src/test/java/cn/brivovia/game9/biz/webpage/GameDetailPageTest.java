@@ -10,6 +10,7 @@ import android.content.Intent;
 import cn.brivovia.game9.api.bridge.PageHost;
 import cn.brivovia.game9.app.BrivoViaClientApplication;
 import cn.brivovia.game9.biz.base.browser.BrowserTab;
+import cn.brivovia.game9.biz.home.ActivityLauncher;
 import cn.brivovia.game9.biz.util.NavigationUtil;
 import cn.brivovia.game9.model.db.DownloadRecordDao;
 import cn.brivovia.game9.model.db.ServiceLocator;
@@ -97,6 +98,13 @@ public class GameDetailPageTest {
         Requests.await("the page's package events", () -> !PageHost.events(info, "package_state_changed").isEmpty());
         // downloaded, not installed
         assertEquals("107", state(info, game, 3));
+    }
+
+    @Test
+    public void aDetailUrlWithoutAGameIdStillBuildsThePage() {
+        ActivityLauncher.launchSubActivityWithExtra(app, 1006, "url", "file://" + app.getHtmlDirPath() + "/game/detail.html");
+        GameDetailFragment detail = PageHost.fragment(PageHost.openStarted(), GameDetailFragment.class);
+        assertTrue(PageHost.loaded(detail.webViews.get(0)).get(0).endsWith("/html/game/info.html?gameId="));
     }
 
     private static String state(BrowserTab tab, JSONObject game, int id) throws Exception {
