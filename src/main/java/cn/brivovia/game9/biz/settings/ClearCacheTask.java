@@ -3,8 +3,8 @@ package cn.brivovia.game9.biz.settings;
 import cn.brivovia.game9.lib.thread.ThreadPools;
 
 /**
- * Runs on a pool thread. It removes the search history, measures the cache directories, then posts
- * the total with ThreadPools.post.
+ * Runs on a pool thread. It removes the search history, measures the cache directories and deletes
+ * them, then posts the total with ThreadPools.post.
  */
 class ClearCacheTask implements Runnable{
 	final CommonSettingsFragment owner;
@@ -18,6 +18,7 @@ class ClearCacheTask implements Runnable{
 		owner.app.getPrefs()
 				.edit().remove("search_history").commit();
 		long totalSize = owner.getCacheSize();
+		owner.clearCache();
 		ThreadPools.post(new ClearCacheResultTask(this,totalSize));
 	}
 }

@@ -16,6 +16,7 @@ import cn.brivovia.game9.biz.stat.StatManager;
 import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.biz.util.ShortcutUtils;
 import cn.brivovia.game9.lib.thread.ThreadPools;
+import cn.brivovia.game9.lib.util.FileUtils;
 import cn.brivovia.game9.lib.util.IoUtils;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.message.Message2;
@@ -79,6 +80,16 @@ public class CommonSettingsFragment extends BaseFragment implements View.OnClick
         }
         result += IoUtils.getDirSize(GameUtil.getWebImageDir(app), false);
         return result;
+    }
+
+    /**
+     * Deletes the directories that getCacheSize measures, leaving out the same one.
+     */
+    final void clearCache() {
+        if (!IoUtils.isServiceRunning(app, UpgradeService.class.getCanonicalName())) {
+            FileUtils.deleteRecursively(GameUtil.getUpgradeDir(app));
+        }
+        FileUtils.deleteRecursively(GameUtil.getWebImageDir(app));
     }
 
     @Override

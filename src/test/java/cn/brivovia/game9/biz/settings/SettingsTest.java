@@ -19,12 +19,14 @@ import android.widget.ToggleButton;
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.activity.SubActivity;
 import cn.brivovia.game9.biz.popupmenu.MenuItemType;
+import cn.brivovia.game9.biz.util.GameUtil;
 import cn.brivovia.game9.module.message.EventType;
 import cn.brivovia.game9.module.message.MessageListener;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.MainHost;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -138,7 +140,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void defaultsSilentInstallNeedsRootAndClearCacheForgetsSearches() throws Exception {
+    public void defaultsSilentInstallNeedsRootAndClearCacheForgetsSearchesAndDeletesImages() throws Exception {
         SubActivity settings = openSettings();
         assertTrue(toggle(settings, R.id.cbAutoCheckNewVersion).isChecked());
         host.await("the about data", () -> host.app.getPrefs().getString("prefs_key_about_data_list", null) != null);
@@ -163,11 +165,14 @@ public class SettingsTest {
         assertFalse(toggle(common, R.id.cbNoImages).isChecked());
 
         host.app.getPrefs().edit().putString("search_history", "a`b").commit();
+        File image = new File(GameUtil.getWebImageDir(host.app), "a.png");
+        Files.write(image.toPath(), new byte[2048]);
         View clear = MainHost.topPage(common).getView().findViewById(R.id.btnClearCache);
         clear.performClick();
         assertFalse(clear.isEnabled());
         host.await("the cache cleared", clear::isEnabled);
         assertFalse(host.app.getPrefs().contains("search_history"));
+        assertFalse(image.exists());
         host.await("the freed size", () -> host.toasts.stream().anyMatch(t -> t.startsWith("清除缓存完成,释放了")));
 
         MainHost.topPage(common).getView().findViewById(R.id.btnShortCut).performClick();
