@@ -105,9 +105,14 @@ public class PageBridgeTest {
         assertEquals("OK", cached.getString("statusText"));
         assertEquals(xhrDone(63).getString("responseText"), cached.getString("responseText"));
         assertEquals(1, ApiServer.hits("/autocomplete.html"));
-        // the server's failure status reaches the page
-        xhr(65, "GET", ApiServer.BASE + "/nothing.html", null);
-        assertEquals(404, xhrDone(65).getInt("status"));
+        // the server's failure status reaches the page, and each failed GET and POST gives its
+        // connection back: more failures than the client's six connections, then an answer
+        for (int id = 65; id < 79; id++) {
+            xhr(id, id < 72 ? "GET" : "POST", ApiServer.BASE + "/nothing.html", null);
+            assertEquals(404, xhrDone(id).getInt("status"));
+        }
+        xhr(79, "GET", ApiServer.BASE + "/upgrade_templates.html?tv=2", null);
+        assertEquals(200, xhrDone(79).getInt("status"));
     }
 
     private void xhr(int id, String method, String url, String cacheTime) throws Exception {
@@ -117,6 +122,9 @@ public class PageBridgeTest {
         if (cacheTime != null) {
             PageHost.prompt(tab, PageHost.message("XMLHttpRequest", "setRequestHeader", new JSONObject(request.toString())
                     .put("key", "jycache-time").put("value", cacheTime)).toString());
+        }
+        if ("POST".equals(method)) {
+            request.put("data", "a=1");
         }
         PageHost.prompt(tab, PageHost.message("XMLHttpRequest", "send", request).toString());
     }

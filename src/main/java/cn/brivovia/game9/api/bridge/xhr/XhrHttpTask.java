@@ -80,6 +80,7 @@ class XhrHttpTask implements Runnable {
                     } else {
                         if (times == 1) {
                             Logger.debug("%s reach retry max count, status: %d ", "XHR#", statusLine.getStatusCode());
+                            entity = httpResponse.getEntity();
                             owner.finishWithStatus(webView, statusLine.getStatusCode(), statusLine.getReasonPhrase());
                             // 结束并通知
                             return;

@@ -42,8 +42,9 @@ class XhrPostTask implements Runnable {
             StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();
             // Any status other than 200 goes to finishWithStatus with the reason phrase, and the body is
-            // not read.
+            // not read but consumed.
             if (statusCode != 200) {
+                httpEntity = response.getEntity();
                 this.owner.finishWithStatus(this.webView, statusCode, statusLine.getReasonPhrase());
                 return;
             }
@@ -59,8 +60,7 @@ class XhrPostTask implements Runnable {
                 this.owner.finishWithStatus(this.webView, 500, e.getMessage());
             }
         } finally {
-            // Runs on every path, including the non-200 return, where inputStream and httpEntity
-            // are still null.
+            // Runs on every path, including the non-200 return, where inputStream is still null.
             IoUtils.closeQuietly((Closeable) inputStream);
             this.owner.consumeEntity(httpEntity);
         }
