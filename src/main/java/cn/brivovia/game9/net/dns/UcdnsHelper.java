@@ -76,7 +76,9 @@ public class UcdnsHelper {
                 task3.executeOnExecutor(UcdnsRequestTask.THREAD_POOL_EXECUTOR, "http://203.0.113.3:8080/httpdns/request", originHostName);
            
                 synchronized (lock) {
-                    lock.wait();
+                    while (requestGroup.remaining > 0) {
+                        lock.wait();
+                    }
                 }
             } catch (InterruptedException e) {
                 Logger.logError(e);                
