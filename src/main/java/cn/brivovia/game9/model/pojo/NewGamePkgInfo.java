@@ -53,6 +53,7 @@ public class NewGamePkgInfo implements Parcelable {
 		// A null newGameJson is written as "", so the reading side gets an empty string rather
 		// than null.
 		out.writeString(this.newGameJson==null?"":this.newGameJson.toString());
+		out.writeLong(this.fileLengthAll);
 	}
 
 	public static final Parcelable.Creator CREATOR = new NewGamePkgInfoCreator();

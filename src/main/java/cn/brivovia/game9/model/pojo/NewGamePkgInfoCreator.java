@@ -37,6 +37,7 @@ final class NewGamePkgInfoCreator implements Parcelable.Creator {
         } catch (JSONException e) {
             Logger.error(e);
         }
+        object.fileLengthAll = input.readLong();
         return object;
     }
 

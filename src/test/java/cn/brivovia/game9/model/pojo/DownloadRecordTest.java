@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,20 @@ public class DownloadRecordTest {
         assertEquals("ch", copy.chId);
         assertEquals(9, copy.oldGameId);
         assertTrue(copy.isOnErrorState());
+    }
+
+    @Test
+    public void anUpgradeCrossesAParcelWithItsTotalSize() throws Exception {
+        NewGamePkgInfo upgrade = new NewGamePkgInfo("a.b", "2.0", "", 100L, 7, new JSONObject().put("k", 1), 300L);
+        Parcel parcel = Parcel.obtain();
+        upgrade.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        NewGamePkgInfo copy = (NewGamePkgInfo) NewGamePkgInfo.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals(100L, copy.fileLength);
+        assertEquals(300L, copy.fileLengthAll);
+        assertEquals(1, copy.newGameJson.getInt("k"));
     }
 
     @Test
