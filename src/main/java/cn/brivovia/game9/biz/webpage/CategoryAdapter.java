@@ -116,6 +116,7 @@ public class CategoryAdapter extends BaseAdapter implements SectionIndexer {
 		if (((CatalogItem) items.get(position)).getGuideText() != null
 				&& !((CatalogItem) items.get(position)).getGuideText().equals("")) {
 			String guideText = ((CatalogItem) items.get(position)).getGuideText();
+			holder.guideText.setVisibility(View.VISIBLE);
 			if (guideText.length() > 10) {
 				holder.guideText.setText(guideText.substring(0, 10));
 			} else {

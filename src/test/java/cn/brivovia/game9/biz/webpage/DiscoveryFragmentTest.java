@@ -1,11 +1,13 @@
 package cn.brivovia.game9.biz.webpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.standin.AccountHost;
@@ -53,6 +55,28 @@ public class DiscoveryFragmentTest {
         Intent calendar = tapRow(list, "开服表");
         assertEquals(1027, calendar.getIntExtra("type", 0));
         assertTrue(calendar.getBundleExtra("args").getString("url").contains("/html/netgame/event-1.html"));
+    }
+
+    @Test
+    public void aRecycledRowShowsTheGuideTextOfItsNewItem() {
+        ListView list = new ListView(host.app);
+        CategoryAdapter rows = new CategoryAdapter(host.app, List.of(item("开服表", ""), item("礼包中心", "每日新礼包")));
+        View row = rows.getView(0, null, list);
+        TextView guide = (TextView) row.findViewById(R.id.tvGuideText);
+        assertEquals(View.GONE, guide.getVisibility());
+        assertSame(row, rows.getView(1, row, list));
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        assertEquals("每日新礼包", guide.getText().toString());
+    }
+
+    private static CatalogItem item(String name, String guide) {
+        CatalogItem item = new CatalogItem();
+        item.setName(name);
+        item.setType("0");
+        item.setBadgeCount("0");
+        item.setSectionKey("g1");
+        item.setGuideText(guide);
+        return item;
     }
 
     /** Taps the row showing the name; returns the window it started. */
