@@ -139,6 +139,11 @@ public class SpecialDownloadPage extends BrowserTabFragment
         eventCenter.addListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);//下载进度更新
         eventCenter.addListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
         eventCenter.addListener(EventType.DOWNLOAD_EVENT_ERROR, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_RETRY, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_PENDING, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_QUEUE, this);
+        eventCenter.addListener(EventType.DOWNLOAD_EVENT_STOP, this);
+        eventCenter.addListener(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
         eventCenter.addListener(EventType.PACKAGE_INSTALLED, this);
         eventCenter.addListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
         eventCenter.addListener(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
@@ -163,6 +168,11 @@ public class SpecialDownloadPage extends BrowserTabFragment
         eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);//下载进度更新
         eventCenter.removeListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
         eventCenter.removeListener(EventType.DOWNLOAD_EVENT_ERROR, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_RETRY, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PENDING, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_QUEUE, this);
+        eventCenter.removeListener(EventType.DOWNLOAD_EVENT_STOP, this);
+        eventCenter.removeListener(EventType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
         eventCenter.removeListener(EventType.PACKAGE_INSTALLED, this);
         eventCenter.removeListener(EventType.PACKAGE_START_SILENT_INSTALL, this);
         eventCenter.removeListener(EventType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
