@@ -39,6 +39,7 @@ class SinaRequestListener implements RequestListener{
             BrivoViaClientApplication.getInstance().showToast(errorResponse.error
                     + "," + sinaShare.getContext().getString(R.string.auth_again));
             SinaTokenStore.clear(sinaShare.getContext());
+            SinaShare.sharing = false;
             sinaShare.share(new RetryAuthCallback(this));
         } else {
             SinaShare.sharing = false;
