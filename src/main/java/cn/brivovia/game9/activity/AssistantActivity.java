@@ -369,6 +369,8 @@ public class AssistantActivity extends Activity implements
 
 	private void bindStrategyResult(GameStrategyResult strategyResult) {
 		if (strategyResult == null || strategyResult.groupType == -1) {
+			loadingView.setVisibility(View.GONE);
+			netErrorLayout.setVisibility(View.VISIBLE);
 			return;
 		}
 		// 1为列表形式攻略 0为图片攻略
