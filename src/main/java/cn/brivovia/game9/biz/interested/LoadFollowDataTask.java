@@ -26,8 +26,10 @@ class LoadFollowDataTask implements Runnable {
 
 		// An empty result leaves the current list as it is instead of clearing it.
 		if (r.size() > 0) {
-			fragment.interestedGames.clear();
-			fragment.interestedGames.addAll(r);
+			synchronized (InterestedGameFragment.LOCK) {
+				fragment.interestedGames.clear();
+				fragment.interestedGames.addAll(r);
+			}
 		}
 
 		ThreadPools.post(new LoadFollowDataDoneTask(this));

@@ -847,7 +847,6 @@ public class InterestedGameManager implements RequestListener {
                 for (int i = 0; i < size; i++) {
                     FollowMessage fMessage = interestedMessages.get(i);
                     GameNotifyInfo gn = new GameNotifyInfo();
-                    gn.pushType = NotificationPushUtil.createNotifyId(gn.validStart, gn.readState, gn.hashCode());
                     gn.validStart = fMessage.gameId;
                     gn.title = fMessage.title;
                     gn.text = fMessage.summary;
@@ -855,6 +854,7 @@ public class InterestedGameManager implements RequestListener {
                     gn.createTime2 = IoUtils.parseDateTime(fMessage.displayTime);
                     gn.ucId = BrivoViaClientApplication.getInstance().getAccountManager().getUcid();
                     gn.readState = 6;
+                    gn.pushType = NotificationPushUtil.createNotifyId(gn.validStart, gn.readState, gn.hashCode());
                     gn.status = 0;
                     gn.id = fMessage.typeId;
                     if (gn.createTime2 <= 0) { // 没有有效的显示时间时直接弹出通知

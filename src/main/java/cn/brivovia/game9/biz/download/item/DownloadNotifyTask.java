@@ -1,7 +1,7 @@
 package cn.brivovia.game9.biz.download.item;
 
 /**
- * Posted to refresh a download list; it only refreshes when the adapter is a DownloadListAdapter,
+ * Posted to refresh a download list; it only refreshes when the adapter is a DownloadManagerAdapter,
  * and does nothing for any other adapter type.
  */
 final class DownloadNotifyTask implements Runnable {
@@ -14,7 +14,7 @@ final class DownloadNotifyTask implements Runnable {
 
     @Override
     public void run() {
-        if (adapter instanceof FollowListAdapter) {
+        if (adapter instanceof DownloadManagerAdapter) {
             adapter.notifyDataSetChanged();
         }
 

@@ -3,6 +3,8 @@ package cn.brivovia.game9.biz.download.item;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.brivovia.game9.app.BrivoViaClientApplication;
+
 import java.util.List;
 
 /**
@@ -48,7 +50,7 @@ public class FollowListAdapter extends FollowAdapter {
 	}
 
 	protected FollowListAdapter() {
-		super(null);
+		super(BrivoViaClientApplication.getInstance());
 	}
 
 }
