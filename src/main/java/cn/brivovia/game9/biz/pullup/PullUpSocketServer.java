@@ -1,5 +1,6 @@
 package cn.brivovia.game9.biz.pullup;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.brivovia.game9.api.bridge.BrivoViaClientJSBridge;
@@ -15,10 +16,13 @@ import org.json.JSONObject;
 class PullUpSocketServer extends NanoHTTPD
 {
 	final PullUpSocketService owner;
+	/** The game centre's site: only its pages, and those of its sub-domains, may ask this server. */
+	static final String PAGE_HOST = "portal.example";
 	
 	PullUpSocketServer(PullUpSocketService paramPullUpSocketService, int port)
 	  {
-	    super(port);
+	    // this phone's pages only: the server listens on the loopback address
+	    super("127.0.0.1", port);
 	    this.owner = paramPullUpSocketService;
 	  }
 
@@ -35,6 +39,10 @@ class PullUpSocketServer extends NanoHTTPD
 	    Response response;
 	    try
 	    {
+	      if (!isFromOwnSite(session))
+	      {
+	        return newFixedLengthResponse(Response.Status.FORBIDDEN, MIME_PLAINTEXT, "");
+	      }
 	      JSONObject data = null;
 	      String hfp = (String)session.getParms().get("hfp");
 	      Logger.debug("%s hfp String = " + hfp, new Object[] { "PullUp#" });
@@ -103,5 +111,15 @@ class PullUpSocketServer extends NanoHTTPD
 	      Logger.error("%s SocketService error during serve:%s", new Object[] { "PullUp#", localException });
 	      return super.serve(session);
 	    }
+	  }
+
+	  /** The asking page's Origin, or for a plain link or image its Referer, is on PAGE_HOST. */
+	  private static boolean isFromOwnSite(IHTTPSession session)
+	  {
+	    String from = session.getHeaders().get("origin");
+	    if (from == null)
+	      from = session.getHeaders().get("referer");
+	    String host = from == null ? null : Uri.parse(from).getHost();
+	    return host != null && (host.equals(PAGE_HOST) || host.endsWith("." + PAGE_HOST));
 	  }
 }

@@ -1,6 +1,7 @@
 package cn.brivovia.game9.biz.pullup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -60,6 +61,12 @@ public class QuickDownloadTest {
         ask("action=4&gameId=77");
         assertEquals(1024, openedPage().getInt("type"));
         assertTrue(openedArgs.getString("url").contains("/gift/detail.html?sceneId=77&"));
+
+        // a page of another site is refused and starts nothing
+        HttpURLConnection other = (HttpURLConnection) new URL("http://127.0.0.1:9998/?ac=1&gi=1003").openConnection();
+        other.setRequestProperty("Referer", "http://elsewhere.example/page.html");
+        assertEquals(403, other.getResponseCode());
+        assertFalse(QuickDownloadManager.isGameIdForQuickDownload(1003));
     }
 
     /** A page asks for the game's quick download: its detail page opens and, once it hands over the game, the download runs. */
@@ -89,9 +96,10 @@ public class QuickDownloadTest {
         return page.getExtras();
     }
 
-    /** What a web page's script does: a GET to the local server; returns the JSON reply. */
+    /** What a script of the game centre's site does: a GET to the local server; returns the JSON reply. */
     private JSONObject ask(String query) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:9998/?" + query).openConnection();
+        conn.setRequestProperty("Referer", "http://m.portal.example/game/down.html");
         assertEquals(200, conn.getResponseCode());
         allowOrigin = conn.getHeaderField("Access-Control-Allow-Origin");
         InputStream in = conn.getInputStream();
