@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.brivovia.game9.R;
@@ -61,6 +62,12 @@ public class LaunchMarketTest {
         Intent search = follow("market://search?q=星海");
         assertEquals("search", search.getStringExtra("page_type"));
         assertEquals("星海", new JSONObject(search.getStringExtra("params")).getString("keyword"));
+
+        // the upgrade opens the download page on its upgrade tab
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, upgrade).setup();
+        SubActivity downloads = Robolectric.buildActivity(SubActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(((RadioButton) downloads.findViewById(R.id.rbUpgradableGames)).isChecked());
+        main.pause().stop().destroy();
     }
 
     @Test

@@ -252,8 +252,8 @@ public class DownloadTabsFragment extends BaseFragment implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageHidden() {
-        super.onPageHidden();
+    public void onShown() {
+        super.onShown();
         int tabIndex = 0;
         Bundle args = this.getArguments();
         if (args.containsKey("args_tab_index")) {
