@@ -11,8 +11,8 @@ class ScanDoneTask implements Runnable {
 	}
 
 	/**
-	 * The adapter is built even for an empty list. In that case only the scanning view is hidden,
-	 * and the other views keep their state.
+	 * The adapter is built even for an empty list. In that case the scanning view is hidden and
+	 * the empty notice replaces the list.
 	 */
 	public void run() {
 		if (task.fragment.packetItems.size() > 0) {
@@ -20,6 +20,8 @@ class ScanDoneTask implements Runnable {
 			task.fragment.emptyView.setVisibility(View.GONE);
 			task.fragment.networkErrorView.setVisibility(View.GONE);
 		} else {
+			task.fragment.listView.setVisibility(View.GONE);
+			task.fragment.emptyView.setVisibility(View.VISIBLE);
 			task.fragment.scanningView.setVisibility(View.GONE);
 		}
 		task.fragment.adapter = new PacketAdapter(task.fragment, task.fragment.packetItems);

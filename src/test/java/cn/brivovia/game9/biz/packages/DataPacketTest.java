@@ -69,4 +69,27 @@ public class DataPacketTest {
         assertFalse(folder.exists());
         assertEquals(View.VISIBLE, page.emptyView.getVisibility());
     }
+
+    @Test
+    public void offlineAPacketWhoseFolderIsGoneLeavesTheEmptyNotice() throws Exception {
+        GameDownloader.start(host.main, "1004", false);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + PKG);
+        host.await("the unpacked packet", () -> host.app.getPrefs().getBoolean("pref_extracted_data_package_" + PKG, false));
+        ActivityLauncher.launchSubActivity(host.app, 1023);
+        PacketManagerFragment online = Downloads.fragment(host.openStarted(), PacketManagerFragment.class);
+        host.await("the packet list", () -> online.adapter != null && online.adapter.getCount() == 1);
+
+        // the folder is removed outside the app; offline, the page checks the packets it knows
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        folder.delete();
+        host.offline();
+        ActivityLauncher.launchSubActivity(host.app, 1023);
+        PacketManagerFragment page = Downloads.fragment(host.openStarted(), PacketManagerFragment.class);
+        host.await("the scan", () -> page.adapter != null);
+        assertEquals(0, page.adapter.getCount());
+        assertEquals(View.VISIBLE, page.emptyView.getVisibility());
+        assertEquals(View.GONE, page.listView.getVisibility());
+    }
 }
