@@ -127,6 +127,9 @@ public class CategoryAdapter extends BaseAdapter implements SectionIndexer {
 		}
 		if(!TextUtils.isEmpty(((CatalogItem) items.get(position)).getGuideIconUrl())){
 			ImageLoader.loadImage(holder.guidePicView, ((CatalogItem) items.get(position)).getGuideIconUrl(), imageSize, imageSize, 0f, R.drawable.default_icon_9u);
+		} else {
+			// no url: clears a recycled row's picture and drops its pending load
+			ImageLoader.loadImage(holder.guidePicView, null, 0);
 		}
 
 		return convertView;

@@ -1,16 +1,20 @@
 package cn.brivovia.game9.biz.webpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.brivovia.game9.R;
 import cn.brivovia.game9.standin.AccountHost;
+import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.MainHost;
 
 import java.util.List;
@@ -58,15 +62,21 @@ public class DiscoveryFragmentTest {
     }
 
     @Test
-    public void aRecycledRowShowsTheGuideTextOfItsNewItem() {
+    public void aRecycledRowShowsTheGuideOfItsNewItem() {
         ListView list = new ListView(host.app);
-        CategoryAdapter rows = new CategoryAdapter(host.app, List.of(item("开服表", ""), item("礼包中心", "每日新礼包")));
+        CatalogItem calendar = item("开服表", "");
+        calendar.setGuideIconUrl(ApiServer.BASE + "/files/icon_1001.png");
+        CategoryAdapter rows = new CategoryAdapter(host.app, List.of(calendar, item("礼包中心", "每日新礼包")));
         View row = rows.getView(0, null, list);
         TextView guide = (TextView) row.findViewById(R.id.tvGuideText);
+        ImageView picture = (ImageView) row.findViewById(R.id.ivGuidePic);
         assertEquals(View.GONE, guide.getVisibility());
+        assertNotNull(picture.getDrawable());
         assertSame(row, rows.getView(1, row, list));
         assertEquals(View.VISIBLE, guide.getVisibility());
         assertEquals("每日新礼包", guide.getText().toString());
+        // the new item has no guide picture
+        assertNull(picture.getDrawable());
     }
 
     private static CatalogItem item(String name, String guide) {
