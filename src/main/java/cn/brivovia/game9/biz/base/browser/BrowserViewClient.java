@@ -4,7 +4,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.brivovia.game9.app.BrivoViaClientApplication;
-import cn.brivovia.game9.module.log.Logger;
 
 public class BrowserViewClient extends WebViewClient {
     private static BrowserViewClient instance;
@@ -49,12 +48,12 @@ public class BrowserViewClient extends WebViewClient {
             lastErrorTime = System.currentTimeMillis();
             if (failingUrl != null && failingUrl.contains("#")) {
                 view.loadUrl(failingUrl.split("#")[0]);
-                try {
-                    Thread.sleep(400);
-                } catch (InterruptedException e) {
-                    Logger.warn(e);
-                }
-                view.loadUrl(failingUrl);
+                view.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.loadUrl(failingUrl);
+                    }
+                }, 400);
             }
         }
     }

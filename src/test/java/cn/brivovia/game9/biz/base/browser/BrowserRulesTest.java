@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebViewClient;
 
 import cn.brivovia.game9.api.bridge.JsBridgeDispatcher;
@@ -14,6 +15,7 @@ import cn.brivovia.game9.biz.util.NavigationUtil;
 import cn.brivovia.game9.standin.ApiServer;
 import cn.brivovia.game9.standin.Screens;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -102,6 +104,9 @@ public class BrowserRulesTest {
             client.onReceivedError(tab, -2, "offline", root + "/gift-1.html#top");
         }
         assertEquals(6, Collections.frequency(PageHost.loaded(tab), root + "/gift-1.html"));
+        // the page with its anchor follows 400 ms later, while the main thread goes on
+        assertEquals(0, Collections.frequency(PageHost.loaded(tab), root + "/gift-1.html#top"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(6, Collections.frequency(PageHost.loaded(tab), root + "/gift-1.html#top"));
         client.onReceivedError(tab, -2, "offline", root + "/gift-2.html");
         assertEquals(0, Collections.frequency(PageHost.loaded(tab), root + "/gift-2.html"));
