@@ -353,8 +353,10 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
         eventCenter.removeListener(EventType.DOWNLOAD_EVENT_RETRY, this);
         eventCenter.removeListener(EventType.DOWNLOAD_EVENT_ERROR, this);
         eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+        eventCenter.removeListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
         eventCenter.removeListener(EventType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
         eventCenter.removeListener(EventType.PAGE_SWITCH_TAB, this);
+        eventCenter.removeListener(EventType.DEMO_FINISH_BEGIN_DOWNLOAD, this);
     }
 
     /**
@@ -1148,6 +1150,9 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                 }
                 break;
             case DELETE_DOWNLOAD_RECORD_COMPLETE:
+                if (!isSameRecord((DownloadRecord) message.payload)) {
+                    break;
+                }
                 DownloadRecord newRecord = new DownloadRecord();
                 newRecord.versionCode = downloadRecord.versionCode;
                 newRecord.gameId = downloadRecord.gameId;

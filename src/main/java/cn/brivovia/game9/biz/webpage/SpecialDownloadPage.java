@@ -136,6 +136,7 @@ public class SpecialDownloadPage extends BrowserTabFragment
         eventCenter.addListener(EventType.DOWNLOAD_EVENT_PAUSE, this);
         eventCenter.addListener(EventType.DOWNLOAD_EVENT_RESUME, this);
         eventCenter.addListener(EventType.DOWNLOAD_EVENT_CANCEL, this);//删除下载任务后
+        eventCenter.addListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
         eventCenter.addListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);//下载进度更新
         eventCenter.addListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
         eventCenter.addListener(EventType.DOWNLOAD_EVENT_ERROR, this);
@@ -165,6 +166,7 @@ public class SpecialDownloadPage extends BrowserTabFragment
         eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PAUSE, this);
         eventCenter.removeListener(EventType.DOWNLOAD_EVENT_RESUME, this);
         eventCenter.removeListener(EventType.DOWNLOAD_EVENT_CANCEL, this);
+        eventCenter.removeListener(EventType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
         eventCenter.removeListener(EventType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);//下载进度更新
         eventCenter.removeListener(EventType.DOWNLOAD_EVENT_COMPLETE, this);
         eventCenter.removeListener(EventType.DOWNLOAD_EVENT_ERROR, this);
@@ -682,6 +684,9 @@ public class SpecialDownloadPage extends BrowserTabFragment
                 break;
             }
             case DELETE_DOWNLOAD_RECORD_COMPLETE: {
+                if (!isSameRecord((DownloadRecord) msg.payload)) {
+                    break;
+                }
                 DownloadRecord record = new DownloadRecord();
                 record.versionCode = downloadRecord.versionCode;
                 record.gameId = downloadRecord.gameId;
