@@ -133,6 +133,7 @@ public class HotGamePanel extends ViewPanel implements View.OnClickListener, Ada
     public void recycle() {
         this.slideView.cancelImageLoads();
         IndexPage.getInstance().unregister(MainMessage.MESSAGE_HOT_GAME, this);
+        BrivoViaClientApplication.getInstance().getEventCenter().removeListenerFromAll(this);
     }
 
     @Override

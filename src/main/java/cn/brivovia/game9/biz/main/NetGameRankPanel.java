@@ -112,6 +112,7 @@ public class NetGameRankPanel extends ViewPanel implements View.OnClickListener,
 
     @Override
     public void recycle() {
+        BrivoViaClientApplication.getInstance().getEventCenter().removeListenerFromAll(this);
     }
 
     final boolean hasGames() {
