@@ -74,6 +74,8 @@ public class SinaShare extends ShareAction {
             ssoHandler = new SsoHandler((Activity) getContext(), weiboAuth);
             ssoHandler.authorize(new WeiboAuthCallback(params, callback));
         } else if (ssoHandler != null) {
+            // the SSO result comes back to the Activity that shares now
+            ssoHandler = new SsoHandler((Activity) getContext(), weiboAuth);
             ssoHandler.authorize(new WeiboAuthCallback(params, callback));
         }
     }
@@ -183,7 +185,7 @@ public class SinaShare extends ShareAction {
         parameter.putParam("redirect_uri", "https://api.weibo.com/oauth2/default.html");
         parameter.putParam("scope",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
-        parameter.putParam("response_type", "code");
+        parameter.putParam("response_type", "token");
         parameter.putParam("display", "mobile");
 
         String packageName = getContext().getPackageName();
@@ -236,7 +238,10 @@ public class SinaShare extends ShareAction {
                 }
             } catch (Exception e) {
                 Logger.error(e);
+                sharing = false;
             }
+        } else {
+            sharing = false;
         }
     }
 
