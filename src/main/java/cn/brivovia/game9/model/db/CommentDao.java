@@ -87,8 +87,6 @@ public class CommentDao extends BaseDatabase {
 		} catch (Exception e) {
 			Logger.error(e);
 			result = -1;
-		} finally {
-			db.close();
 		}
 		return result;
 	}

@@ -352,8 +352,8 @@ public class InterestedGameDao extends BaseDatabase {
 
 	/**
 	 * Inserts all items in one transaction. If any item throws, endTransaction runs without the
-	 * success mark, so nothing is committed and false is returned. The database is closed in
-	 * finally on both paths.
+	 * success mark, so nothing is committed and false is returned. The database stays open for
+	 * the other users of the shared helper.
 	 */
 	public boolean insertInterestedGames(ArrayList arraylist) {
 		SQLiteDatabase sqlitedatabase = openWritableDatabase();
@@ -388,8 +388,6 @@ public class InterestedGameDao extends BaseDatabase {
 				return false;
 			}
 			return false;
-		} finally {
-			sqlitedatabase.close();
 		}
 		return true;
 	}

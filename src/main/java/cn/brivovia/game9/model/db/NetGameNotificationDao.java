@@ -283,9 +283,6 @@ public class NetGameNotificationDao extends BaseDatabase {
 
         db.setTransactionSuccessful();
         db.endTransaction();
-        // The database is closed here, so callers reopen it through the base class before further
-        // use.
-        db.close();
         final long end = System.currentTimeMillis();
         Logger.debug("NetGame#inertDateBatch:" + (end - begin));
         return end - begin;
