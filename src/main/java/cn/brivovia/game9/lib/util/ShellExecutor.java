@@ -45,12 +45,10 @@ public class ShellExecutor {
         DataInputStream in = new DataInputStream(stream);
         StringBuffer sb = null;
         try {
-            // avoid io block
-            if (in.available() > 0) {
-                sb = new StringBuffer(in.readLine());
-                while (in.available() > 0) {
-                    sb.append("\n").append(in.readLine());
-                }
+            // read to the end, so that the process never waits on a full pipe
+            String line;
+            while ((line = in.readLine()) != null) {
+                sb = sb == null ? new StringBuffer(line) : sb.append("\n").append(line);
             }
 
             in.close();
@@ -71,9 +69,9 @@ public class ShellExecutor {
 
         if (p != null) {
             try {
-                exitCode = p.waitFor();
                 output = readStream(p.getInputStream());
                 errorOutput = readStream(p.getErrorStream());
+                exitCode = p.waitFor();
             } catch (InterruptedException e) {
                 Logger.error(e);
             } catch (NullPointerException e) {
@@ -116,8 +114,6 @@ public class ShellExecutor {
                 stdin.writeBytes("exit\n");
                 stdin.flush();
 
-                exitCode = process.waitFor();
-
                 if (captureOutput) {
                     output = new StringBuilder();
                     errorOutput = new StringBuilder();
@@ -132,6 +128,7 @@ public class ShellExecutor {
                         errorOutput.append(line);
                     }
                 }
+                exitCode = process.waitFor();
 
             } catch (IOException e) {
                 Logger.error(e);
