@@ -71,13 +71,10 @@ public class SinaShare extends ShareAction {
             String appKey = ShareUtils.getAppId("sina", "");
             weiboAuth = new WeiboAuth(getContext(), appKey, "https://api.weibo.com/oauth2/default.html",
                     "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
-            ssoHandler = new SsoHandler((Activity) getContext(), weiboAuth);
-            ssoHandler.authorize(new WeiboAuthCallback(params, callback));
-        } else if (ssoHandler != null) {
-            // the SSO result comes back to the Activity that shares now
-            ssoHandler = new SsoHandler((Activity) getContext(), weiboAuth);
-            ssoHandler.authorize(new WeiboAuthCallback(params, callback));
         }
+        // the SSO result comes back to the Activity that shares now
+        ssoHandler = new SsoHandler((Activity) getContext(), weiboAuth);
+        ssoHandler.authorize(new WeiboAuthCallback(params, callback));
     }
 
     @Override
